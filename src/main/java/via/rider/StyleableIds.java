@@ -1,0 +1,135 @@
+package via.rider;
+
+/**
+ * Attribute id arrays used by styleable views.
+ */
+
+public final class StyleableIds {
+  /**
+   * The values in this array, like all of them, are kept sorted ascending.
+   */
+  public static final int[] ATTRS_7F040151 =
+      {
+          2130968913,
+          2130969061,
+          2130969300,
+          2130969390,
+          2130969458,
+      };
+
+    public static final int[] ATTRS_7F0400A9 =
+            {2130968745};
+
+    public static final int[] ATTRS_7F040069 =
+            {2130968681, 2130968682};
+
+    public static final int[] ATTRS_7F04016A =
+            {
+                    2130968938,
+                    2130968939,
+                    2130968940,
+                    2130968941
+            };
+
+    public static final int[] ATTRS_7F040149 =
+            {2130968905, 2130968906, 2130969468};
+
+    public static final int[] ATTRS_7F040033 =
+            {
+                    2130968627,
+                    2130968830,
+                    2130969403
+            };
+
+    public static final int[] ATTRS_7F0401EA =
+            {2130969066, 2130969097, 2130969420
+            };
+
+    public static final int[] ATTRS_7F0402D7 =
+            {2130969303};
+
+    public static final int[] ATTRS_7F04017E =
+            {2130968958};
+
+    public static final int[] ATTRS_7F0400D0 =
+            {2130968784};
+
+    public static final int[] ATTRS_7F040090 =
+            {2130968720, 2130968721, 2130968722};
+
+    public static final int[] ATTRS_7F0402CA =
+            {2130969290};
+
+    public static final int[] ATTRS_7F040327 =
+            {2130969383, 2130969384, 2130969385};
+
+    public static final int[] ATTRS_7F040317 =
+            {
+                    2130969367,
+                    2130969368,
+                    2130969369,
+                    2130969370,
+                    2130969371,
+                    2130969372,
+                    2130969373,
+                    2130969374,
+                    2130969375,
+                    2130969376
+            };
+
+    public static final int[] ATTRS_7F04014E =
+            {2130968910};
+
+    public static final int[] ATTRS_7F0403A1 =
+            {
+                    2130969505,
+                    2130969506,
+                    2130969507,
+                    2130969508
+            };
+
+    public static final int[] ATTRS_7F0400F4 =
+            {2130968820, 2130968821};
+
+    /**
+     * This array skips some ids between its neighbours. Only the listed ids are read, and index
+     * positions follow this list, not consecutive ids.
+     */
+    public static final int[] ATTRS_7F04002A =
+            {
+                    2130968618,
+                    2130968620,
+                    2130968956,
+                    2130968957,
+                    2130968968,
+                    2130968989,
+                    2130968991,
+                    2130969294,
+                    2130969366,
+                    2130969596,
+                    2130969646,
+                    2130969647
+            };
+
+    /**
+     * This is the longest array. Its fourteen entries are consecutive ids, so index n maps to the
+     * nth attribute of the run.
+     */
+    public static final int[] ATTRS_7F04043F =
+      {
+          2130969663,
+          2130969664,
+          2130969665,
+          2130969666,
+          2130969667,
+          2130969668,
+          2130969669,
+          2130969670,
+          2130969671,
+          2130969672,
+          2130969673,
+          2130969674,
+          2130969675,
+          2130969676
+      };
+}

@@ -1,0 +1,5 @@
+package via.rider.callbacks
+
+interface Availability {
+    fun isAvailable(): Boolean
+}

@@ -1,0 +1,31 @@
+package via.rider.callbacks;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+/**
+ * {@link BottomSheetStateHandler} defines methods to handle interactions with the bottom sheet state;
+ * the methods defined in this interface are aimed to unify and generalize
+ * operations that are usually performed in
+ * {@code BottomSheetCallback.onSlide} and {@code BottomSheetCallback.onStateChanged}.
+ */
+public interface BottomSheetStateHandler {
+    /**
+     * @param v           the view on which the state changed
+     * @param slideOffset the offset of the sliding
+     */
+    void onSlide2(@NonNull View v, float slideOffset);
+
+    /**
+     * @param v        the view on which the state changed
+     * @param newState the new state
+     */
+
+    void onStateChanged2(@NonNull View v, int newState);
+
+    /**
+     * Returns the bottom sheet state in which the close action should be performed.
+     */
+    int getStateToPerformCloseAction();
+}

@@ -1,0 +1,12 @@
+package via.rider.callbacks;
+
+import via.statemachine.utils.ActionCallback;
+
+/**
+ * The callback receives whether the user confirmed.
+ */
+public interface ConfirmationRequester {
+
+    void requestConfirmation(ActionCallback<Boolean> onConfirmed);
+
+}

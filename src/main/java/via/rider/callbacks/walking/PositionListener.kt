@@ -1,0 +1,5 @@
+package via.rider.callbacks.walking
+
+interface PositionListener {
+    fun onPositionChanged(x: Float, y: Float)
+}

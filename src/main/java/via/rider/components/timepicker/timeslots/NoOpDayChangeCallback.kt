@@ -1,0 +1,13 @@
+package via.rider.components.timepicker.timeslots
+
+/**
+ * No Op [ScheduleListener].
+ */
+open class NoOpDayChangeCallback : ScheduleListener {
+    /**
+     * Clearing the schedule is ignored; subclasses can override this.
+     */
+    override fun onScheduleCleared() {
+        // no op
+    }
+}

@@ -1,0 +1,245 @@
+package via.rider.controllers;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import via.rider.callbacks.TippingCallback;
+import via.rider.callbacks.walking.AcceptProposalListener;
+import via.rider.callbacks.walking.CancellationDetailsListener;
+import via.rider.callbacks.walking.CancelRideListener;
+import via.rider.callbacks.walking.EnjoyTheRideStringsListener;
+import via.rider.callbacks.walking.ErrorCallback;
+import via.rider.callbacks.walking.GetAccountListener;
+import via.rider.callbacks.walking.HeartBeatListener;
+import via.rider.callbacks.walking.ProposalListener;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.CancelRideResponse;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.frontend.response.GetCancellationDetailsResponse;
+import via.rider.frontend.response.GetEnjoyTheRideScreenStringsResponse;
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.frontend.response.TippingResponse;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.infra.logging.ViaLogger;
+
+/**
+ * Fans each callback out to every registered controller that implements the matching listener
+ * interface. The order follows HashMap iteration and is unspecified.
+ */
+public class ControllerDispatcher implements AcceptProposalListener, CancelRideListener, EnjoyTheRideStringsListener, HeartBeatListener, ProposalListener,
+        CancellationDetailsListener, TippingCallback, GetAccountListener, ErrorCallback {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(ControllerDispatcher.class);
+
+    protected Map<String, BaseEventBusController> controllers = new HashMap<>();
+
+    public ControllerDispatcher() {
+    }
+
+    public void registerController(BaseEventBusController controller) {
+        logger.debug("Adding new controller: " + controller.getClass().getName());
+        // Controllers are keyed by simple class name, so registering a second instance of the same
+        // class replaces the first.
+        controllers.put(controller.getClass().getSimpleName(), controller);
+    }
+
+    @Override
+    public void onProposalResponse(ProposalResponse proposalResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof ProposalListener) {
+                logger.debug("Notify onProposalResponse: " + controller.getClass().getName());
+                ((ProposalListener) controller).onProposalResponse(proposalResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onCancelRideResponse(CancelRideResponse cancelRideResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof CancelRideListener) {
+                ((CancelRideListener) controller).onCancelRideResponse(cancelRideResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onAcceptProposalResponse2(AcceptProposalResponse acceptProposalResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof AcceptProposalListener) {
+                ((AcceptProposalListener)controller).onAcceptProposalResponse2(acceptProposalResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onEnjoyTheRideStringsResponse(GetEnjoyTheRideScreenStringsResponse getEnjoyTheRideScreenStringsResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof EnjoyTheRideStringsListener) {
+                ((EnjoyTheRideStringsListener)controller).onEnjoyTheRideStringsResponse(getEnjoyTheRideScreenStringsResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onHeartBeatResponse(HeartBeatResponse heartBeatResponse, boolean isInForeground) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof HeartBeatListener) {
+                ((HeartBeatListener)controller).onHeartBeatResponse(heartBeatResponse, isInForeground);
+            }
+        }
+    }
+
+    @Override
+    public void onCancellationDetailsResponse(GetCancellationDetailsResponse getCancellationDetailsResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof CancellationDetailsListener) {
+                ((CancellationDetailsListener)controller).onCancellationDetailsResponse(getCancellationDetailsResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onTippingLoaded(TippingResponse tippingResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof TippingCallback) {
+                ((TippingCallback)controller).onTippingLoaded(tippingResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onGetAccountResponse(GetAccountResponse getAccountResponse) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof GetAccountListener) {
+                ((GetAccountListener)controller).onGetAccountResponse(getAccountResponse);
+            }
+        }
+    }
+
+    @Override
+    public void onError(APIError apiError) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof ErrorCallback) {
+                ((ErrorCallback)controller).onError(apiError);
+            }
+        }
+    }
+
+    /**
+     * Each numbered error goes only to controllers that implement the interface declaring it, so
+     * errors reach only the listeners of the failing request.
+     */
+    @Override
+    public void onError6(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof ProposalListener) {
+                ((ProposalListener)controller).onError6(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError8(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof EnjoyTheRideStringsListener) {
+                ((EnjoyTheRideStringsListener)controller).onError8(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError10(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof TippingCallback) {
+                ((TippingCallback)controller).onError10(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError11(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof CancelRideListener) {
+                ((CancelRideListener)controller).onError11(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError9(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof GetAccountListener) {
+                ((GetAccountListener)controller).onError9(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError4(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof CancellationDetailsListener) {
+                ((CancellationDetailsListener)controller).onError4(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError5(APIError error) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof AcceptProposalListener) {
+                ((AcceptProposalListener)controller).onError5(error);
+            }
+        }
+    }
+
+    @Override
+    public void onError7(APIError e) {
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof HeartBeatListener) {
+                ((HeartBeatListener)controller).onError7(e);
+            }
+        }
+    }
+
+    public void setAppInForeground2(boolean isInForeground) {
+        logger.debug("setAppInForeground() = " + isInForeground);
+
+        for (BaseEventBusController controller : controllers.values()) {
+            if (controller instanceof BaseViewController) {
+                ((BaseViewController)controller).onVisibilityChanged(isInForeground);
+            }
+        }
+    }
+
+    public void hideAllViews() {
+        logger.debug("RideViews: hide all views");
+        for (BaseEventBusController controller : controllers.values()) {
+            // RideViewsController is always excluded. Other view controllers are hidden only when
+            // isEnabled is true.
+            if (controller instanceof BaseViewController && !(controller instanceof RideViewsController)) {
+                BaseViewController baseViewController = (BaseViewController)controller;
+                logger.debug("RideViews: an attempt to hide " + baseViewController.getClass().getCanonicalName() + " canHide = " + baseViewController.isEnabled());
+                if (baseViewController.isEnabled()) {
+                    baseViewController.hideView2();
+                }
+            }
+        }
+    }
+
+    /**
+     * Event bus registration follows the start and stop calls here; controllers registered later
+     * only get it on the next notifyStart.
+     */
+    public void notifyStart() {
+        for (BaseEventBusController controller : controllers.values()) {
+            controller.registerEventBus();
+        }
+    }
+
+    public void notifyStop() {
+        for (BaseEventBusController controller : controllers.values()) {
+            controller.unregisterEventBus();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package via.rider.controllers;
+
+import io.reactivex.b0.g_2;
+
+import via.rider.frontend.entity.payment.PaymentMethodInfo;
+
+/**
+ * Maps any upstream value to the fixed PaymentMethodInfo given at construction, so a passed
+ * availability check turns into that method.
+ */
+public final class PaymentMethodInfoMapper implements g_2 {
+
+    public final PaymentMethodInfo paymentMethodInfo;
+
+    public PaymentMethodInfoMapper(PaymentMethodInfo paymentMethodInfo) {
+        this.paymentMethodInfo = paymentMethodInfo;
+    }
+
+    @Override
+    public final Object apply(Object obj) throws Exception {
+        PaymentMethodInfo paymentMethod = this.paymentMethodInfo;
+        return paymentMethod;
+    }
+}

@@ -1,0 +1,103 @@
+package via.rider.databinding;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.MutableLiveData;
+
+import via.rider.components.CustomTextView;
+import via.rider.components.KioskLogoutButton;
+import via.rider.components.ToolbarProfilePaymentView;
+import via.rider.viewmodel.ToolbarViewModel;
+
+/**
+ * Holds the toolbar views resolved from the layout. The subclass must pass constructor arguments
+ * in exactly this order, because each one is cast from a fixed bindings index.
+ */
+public abstract class ToolbarBinding extends ViewDataBinding {
+
+
+
+
+    @NonNull
+    public final KioskLogoutButton  logoutButton;
+
+    @NonNull
+    public final ImageView  profileIcon;
+
+    @NonNull
+    public final ImageView  ticketIcon;
+
+    @NonNull
+    public final ImageView  drawerIcon;
+
+    @NonNull
+    public final ImageView  backIcon;
+
+    @NonNull
+    public final RelativeLayout  visibleLayout;
+
+    @NonNull
+    public final View  badgeView;
+
+    @NonNull
+    public final ToolbarProfilePaymentView  profilePaymentView;
+
+    @NonNull
+    public final RelativeLayout  inRideDoIconLayout;
+
+    @NonNull
+    public final RelativeLayout  menuButton;
+
+    @NonNull
+    public final RelativeLayout  drawerButton;
+
+    @NonNull
+    public final ConstraintLayout  inRideLayout;
+
+    @NonNull
+    public final CustomTextView  inRideHeader;
+
+    @NonNull
+    public final CustomTextView  inRideSubHeader;
+
+    /**
+     * Observed as local slot 0 by the subclass. The view model inside it is observed separately as
+     * slot 1.
+     */
+    @Bindable
+    protected MutableLiveData<ToolbarViewModel> mViewModel;
+
+    /**
+     * Only some of the passed views are kept as fields. The rest are accepted so the argument
+     * order stays fixed.
+     */
+    protected ToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount, KioskLogoutButton logoutButton, ImageView profileIcon, ImageView ticketIcon, ImageView drawerTicketIcon, ImageView drawerIcon, ImageView backIcon, ImageView drawerReferFriends, ImageView inRideDoIcon, RelativeLayout rlCompletelyVisible, LinearLayout llProfilePayment, View badgeView, ToolbarProfilePaymentView profilePaymentView, RelativeLayout rlDrawerMenuButton, RelativeLayout inRideDoIconLayout, RelativeLayout menuButton, RelativeLayout drawerButton, FrameLayout menuDrawerBadge, ConstraintLayout inRideLayout, CustomTextView inRideHeader, CustomTextView inRideSubHeader) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.logoutButton = logoutButton;
+        this.profileIcon = profileIcon;
+        this.ticketIcon = ticketIcon;
+        this.drawerIcon = drawerIcon;
+        this.backIcon = backIcon;
+        // The rlCompletelyVisible argument is exposed under the name visibleLayout.
+        this.visibleLayout = rlCompletelyVisible;
+        this.badgeView = badgeView;
+        this.profilePaymentView = profilePaymentView;
+        this.inRideDoIconLayout = inRideDoIconLayout;
+        this.menuButton = menuButton;
+        this.drawerButton = drawerButton;
+        this.inRideLayout = inRideLayout;
+        this.inRideHeader = inRideHeader;
+        this.inRideSubHeader = inRideSubHeader;
+    }
+
+    public abstract void setViewModel(@Nullable MutableLiveData<ToolbarViewModel> ViewModel);
+}

@@ -1,0 +1,6 @@
+package via.rider.model;
+
+public enum CenteringButtonType {
+    LOCATION,
+    CAR
+}

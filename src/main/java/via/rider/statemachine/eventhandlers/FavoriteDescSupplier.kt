@@ -1,0 +1,13 @@
+package via.rider.statemachine.eventhandlers
+
+import via.rider.infra.utils.Supplier
+import via.rider.model.SerializableFavorite
+
+/**
+ * Supplies the favorite's description, read at get() time and possibly null.
+ */
+internal class FavoriteDescSupplier(private val favorite: SerializableFavorite) : Supplier<String> {
+    override fun get(): String? {
+        return favorite.desc
+    }
+}

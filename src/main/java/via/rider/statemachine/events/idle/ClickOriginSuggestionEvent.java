@@ -1,0 +1,26 @@
+package via.rider.statemachine.events.idle;
+
+import java.util.Arrays;
+import java.util.List;
+
+import via.rider.model.SerializableSuggestion;
+import via.rider.statemachine.states.idle.SetOriginState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * Origin counterpart of ClickDestinationSuggestionEvent; declared for SetOriginState only, payload
+ * is the suggestion.
+ */
+public class ClickOriginSuggestionEvent extends Event<SerializableSuggestion> {
+    @Override
+    public Class getPayloadClassType() {
+        return SerializableSuggestion.class;
+    }
+
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        // Lists SetOriginState only, the same state as the other origin input events.
+        return Arrays.asList(SetOriginState.class);
+    }
+}

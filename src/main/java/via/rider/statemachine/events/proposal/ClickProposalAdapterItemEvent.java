@@ -1,0 +1,31 @@
+package via.rider.statemachine.events.proposal;
+
+import java.util.Arrays;
+import java.util.List;
+
+import via.rider.frontend.entity.ride.RideProposalContainer;
+import via.rider.statemachine.states.proposal.ProposalState;
+import via.statemachine.Event;
+import via.statemachine.State;
+
+/**
+ * This event indicated the rider's click on the item
+ */
+public class ClickProposalAdapterItemEvent extends Event<RideProposalContainer> {
+
+    /**
+     * The payload is the proposal the rider clicked.
+     */
+    @Override
+    public Class getPayloadClassType() {
+        return RideProposalContainer.class;
+    }
+
+    /**
+     * Supported while a ProposalState is the current state.
+     */
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Arrays.asList(ProposalState.class);
+    }
+}

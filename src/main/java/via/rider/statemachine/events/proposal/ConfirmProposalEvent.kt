@@ -1,0 +1,19 @@
+package via.rider.statemachine.events.proposal
+
+import via.rider.frontend.entity.ride.RideProposalContainer
+import via.statemachine.Event
+
+class ConfirmProposalEvent : Event<RideProposalContainer>() {
+
+    /**
+     * Confirming needs the proposal container, so a missing payload is refused.
+     */
+    override fun isPayloadRequired(): Boolean {
+        return true
+    }
+
+    override fun getPayloadClassType(): Class<*> {
+        return RideProposalContainer::class.java
+    }
+
+}

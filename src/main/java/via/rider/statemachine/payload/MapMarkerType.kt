@@ -1,0 +1,11 @@
+package via.rider.statemachine.payload
+
+/**
+ * UNKNOWN covers markers that fit none of the other kinds.
+ */
+enum class MapMarkerType {
+    FAVORITE,
+    POI,
+    MERGED_POI,
+    UNKNOWN
+}

@@ -1,0 +1,50 @@
+package via.rider.statemachine.serialization.deserializer
+
+import com.fasterxml.jackson.core.JsonParser
+import com.fasterxml.jackson.databind.DeserializationContext
+import com.fasterxml.jackson.databind.JsonNode
+import java.io.IOException
+
+/**
+ * Only a class name and exception message are serialized for an exception.
+ * Recreate the exception from that data.
+ */
+class ExceptionDeserializer : BaseViaDeserializer<Exception>(Exception::class.java) {
+
+    override fun deserialize(
+        p: JsonParser,
+        ctxt: DeserializationContext
+    ): Exception {
+        val node = p.codec.readTree<JsonNode>(p)
+
+        // A missing class name falls back to Exception; a missing message becomes null.
+        var exceptionClassName = node.readString(FIELD_EXCEPTION_CLASS_NAME, Exception::class.java.name)
+        var exceptionMessage = node.readString(FIELD_EXCEPTION_MESSAGE, null)
+
+        try {
+            val exceptionClass = Class.forName(exceptionClassName)
+            // Prefers a one-argument constructor so the message can be passed in. Otherwise it
+            // uses the first constructor, which throws if the class has none.
+            val constructor = exceptionClass.constructors.firstOrNull {
+                it.parameterTypes.size == 1
+            } ?: exceptionClass.constructors.first()
+
+            val args = mutableListOf<String?>(exceptionMessage)
+            // Remaining constructor parameters are filled with empty strings
+            for (i in 1 until constructor.parameterTypes.size) {
+                args.add("")
+            }
+
+            return constructor.newInstance(*args.toTypedArray()) as Exception
+        } catch (e: Exception) {
+            // Any lookup or reflection failure is reported as an IOException, passing on the
+            // failure's message and cause.
+            throw IOException(e.message, e.cause)
+        }
+    }
+
+    companion object {
+        private const val FIELD_EXCEPTION_CLASS_NAME = "EXCEPTION_CLASS_NAME"
+        private const val FIELD_EXCEPTION_MESSAGE = "EXCEPTION_MESSAGE"
+    }
+}

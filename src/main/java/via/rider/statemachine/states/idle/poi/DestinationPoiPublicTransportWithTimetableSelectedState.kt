@@ -1,0 +1,7 @@
+package via.rider.statemachine.states.idle.poi
+
+/**
+ * Inherits the destinationPoiEntity payload requirement unchanged.
+ */
+open class DestinationPoiPublicTransportWithTimetableSelectedState :
+  DestinationPoiMarkerSelectedState()

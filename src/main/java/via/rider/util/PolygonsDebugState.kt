@@ -1,0 +1,19 @@
+package via.rider.util
+
+import via.rider.frontend.entity.location.ServicePolygon
+
+/**
+ * Holds polygon data between the setters and the next toast. The state starts empty and returns to
+ * empty after reset.
+ */
+class PolygonsDebugState {
+    var destinationPolygons: List<ServicePolygon>? = null
+    var permittedDestinationPolygons: List<ServicePolygon>? = null
+    var destinationPolygonsAggregated=false
+
+    fun reset() {
+        destinationPolygons = null
+        permittedDestinationPolygons = null
+        destinationPolygonsAggregated=false
+    }
+}

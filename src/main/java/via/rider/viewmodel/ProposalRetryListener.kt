@@ -1,0 +1,17 @@
+package via.rider.viewmodel
+
+import via.rider.frontend.entity.auth.WhoAmI
+import via.rider.infra.frontend.listeners.ResponseListener
+
+internal class ProposalRetryListener<T>(
+    private val sender: ProposalRequestSender,
+    private val whoAmI: WhoAmI
+) : ResponseListener {
+    /**
+     * Any successful response, whatever its content, requests proposals again with the sender's
+     * current state.
+     */
+    override fun onResponse(response: Any?) {
+        ProposalViewModel.relayRequestProposals(sender.viewModel, whoAmI, sender.requestingProposalState)
+    }
+}
