@@ -1,0 +1,8 @@
+package via.statemachine.interfaces;
+
+/**
+ * Cancels a subscription.
+ */
+public interface Cancelable {
+    void cancel();
+}

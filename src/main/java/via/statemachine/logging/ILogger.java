@@ -1,0 +1,18 @@
+package via.statemachine.logging;
+
+/**
+ * Logger used by the state machine.
+ */
+public interface ILogger {
+    void d(String tag, String message);
+
+    void e(String tag, String message);
+
+    void i(String tag, String message);
+
+    void w(String tag, String message);
+
+    void e(String tag, String message, Throwable throwable);
+
+    void w(String tag, String message, Throwable throwable);
+}

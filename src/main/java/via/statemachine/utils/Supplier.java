@@ -1,0 +1,8 @@
+package via.statemachine.utils;
+
+/**
+ * Supplies a value on demand.
+ */
+public interface Supplier<T> {
+    T get();
+}
