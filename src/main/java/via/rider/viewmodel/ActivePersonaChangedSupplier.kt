@@ -1,6 +1,6 @@
 package via.rider.viewmodel
 
-import base.viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import via.rider.statemachine.states.idle.IdleState
 
 /**

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
 import java.util.concurrent.TimeUnit
-import base.viewmodel.BaseViewModel
+import app.viewmodel.BaseViewModel
 import app.viewmodel.TransitionProvider
 import app.viewmodel.UiAction
 import via.rider.activities.PublicTransportTimetableActivity

@@ -23,7 +23,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 import app.viewmodel.BaseCustomView
-import app.viewmodel.transition.TransitionAnimation
+import app.viewmodel.animation.TransitionAnimation
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import hall.georgia.R
 import java.util.Calendar

@@ -115,8 +115,8 @@ import via.statemachine.State
 import via.statemachine.annotations.AutoEventHandler
 import via.rider.statemachine.analytics.events.location.SetOriginAnalytics
 import via.rider.tracking.MParticleTracker
-import app.viewmodel.payload.AlertDialogPayload
-import app.viewmodel.payload.StatePayload
+import app.viewmodel.dialog.AlertDialogPayload
+import app.viewmodel.state.StatePayload
 import hall.georgia.R
 import via.smvvm.payload.IPayloadWithAlertDialog
 

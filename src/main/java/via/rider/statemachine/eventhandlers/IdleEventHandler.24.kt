@@ -111,7 +111,7 @@ import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState
 import via.rider.statemachine.states.idle.suggestions.SwapDestinationToOriginState
 import via.rider.statemachine.states.idle.suggestions.SwapOriginToDestinationState
 import via.rider.statemachine.states.interfaces.MapMovingStateInterface
-import via.smvvm.payload.AlertDialogPayload
+import app.viewmodel.dialog.AlertDialogPayload
 import via.smvvm.payload.IPayloadWithAlertDialog
 import via.statemachine.State
 import via.statemachine.annotations.AutoEventHandler

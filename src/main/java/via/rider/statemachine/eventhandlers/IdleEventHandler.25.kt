@@ -1,7 +1,7 @@
 package via.rider.statemachine.eventhandlers
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import dialogs.alert.payload.AlertDialogPayload
+import app.viewmodel.dialog.AlertDialogPayload
 import via.rider.ViaRiderApplication
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.controllers.PoiSuggestionsController

@@ -1,8 +1,8 @@
 package via.rider.statemachine.eventhandlers
 
 import android.location.Address
-import app.dialog.viewmodel.AlertDialogPayload
-import app.dialog.viewmodel.StatePayload
+import app.viewmodel.dialog.AlertDialogPayload
+import app.viewmodel.state.StatePayload
 import hall.georgia.R
 import via.rider.controllers.PoiSuggestionsController
 import via.rider.frontend.entity.location.ServicePolygon
