@@ -1,0 +1,15 @@
+package poolSession.core.api.client.events;
+
+import org.json.JSONObject;
+
+/**
+ * An event the fraud-protection client reports: its type, its data and, for error reports, the
+ * error details.
+ */
+public interface ClientEvent {
+    String getEventType();
+
+    JSONObject getData();
+
+    String getErrorData();
+}

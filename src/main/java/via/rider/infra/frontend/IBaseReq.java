@@ -1,0 +1,7 @@
+package via.rider.infra.frontend;
+
+/**
+ * Marks a request body sent by a BaseRequest.
+ */
+public interface IBaseReq {
+}

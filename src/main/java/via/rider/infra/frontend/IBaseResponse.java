@@ -1,0 +1,7 @@
+package via.rider.infra.frontend;
+
+/**
+ * Marks a response body received by a BaseRequest.
+ */
+public interface IBaseResponse {
+}

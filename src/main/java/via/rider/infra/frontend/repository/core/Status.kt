@@ -1,0 +1,10 @@
+package via.rider.infra.frontend.repository.core
+
+/**
+ * Status of a resource
+ */
+enum class Status {
+    SUCCESS,
+    ERROR,
+    LOADING
+}
