@@ -41,13 +41,11 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
     open val resendWhenActive: Boolean
         get() = false
 
-    @get:RestrictTo(RestrictTo.Scope.SUBCLASSES)
-    protected open val networkBinder: NetworkResourceBinder<ResultType?>?
-        get() = null
+    @RestrictTo(RestrictTo.Scope.SUBCLASSES)
+    protected open fun getNetworkBinder(): NetworkResourceBinder<ResultType>? = null
 
-    @get:RestrictTo(RestrictTo.Scope.SUBCLASSES)
-    protected open val storageBinder: StorageResourceBinder<ResultType?>?
-        get() = null
+    @RestrictTo(RestrictTo.Scope.SUBCLASSES)
+    protected open fun getStorageBinder(): StorageResourceBinder<ResultType>? = null
 
     /**
      * Loading begins as soon as the object is built, so the subclass overrides of the binders are
@@ -58,9 +56,9 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
     }
 
     internal fun fetchResource(
-        networkBinder: NetworkResourceBinder<ResultType?>?,
-        storageBinder: StorageResourceBinder<ResultType?>?,
-        persistentSource: LiveData<ResultType?>
+        networkBinder: NetworkResourceBinder<ResultType>?,
+        storageBinder: StorageResourceBinder<ResultType>?,
+        persistentSource: LiveData<ResultType>
     ) {
         // With no network binder nothing is fetched and the result stays loading.
         if (networkBinder != null) {
@@ -107,7 +105,7 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
                     }) { error: APIError ->
                         val apiError = networkBinder.onFetchFailed(error)
                         // Without storage there is no fallback data, so the error carries null.
-                        setValue(Resource.error<ResultType, Any>(apiError, null))
+                        setValue(Resource.error<ResultType>(apiError, null))
                     }
                 }
             }
@@ -119,8 +117,8 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
         // Observers always see a loading state first, with no data.
         result.value = Resource.loading(null)
 
-        val networkBinder = this.networkBinder
-        val storageBinder = this.storageBinder
+        val networkBinder = getNetworkBinder()
+        val storageBinder = getStorageBinder()
 
         if (storageBinder != null) {
             val dbSource = storageBinder.loadPersistent()
@@ -128,7 +126,7 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
             // detached.
             result.addSource(dbSource) { resourceType ->
                 result.removeSource(dbSource)
-                if (storageBinder.shouldFetch(resourceType)) {
+                if (networkBinder?.shouldFetch(resourceType) != false) {
                     if (networkBinder != null) {
                         fetchResource(networkBinder, storageBinder, dbSource)
                     } else {

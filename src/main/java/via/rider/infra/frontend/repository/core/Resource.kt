@@ -6,7 +6,7 @@ package via.rider.infra.frontend.repository.core
 data class Resource<T>(val status: Status, val data: T?, val error: Exception?) {
 
     companion object {
-        fun <T> success(data: T): Resource<T> {
+        fun <T> success(data: T?): Resource<T> {
             return Resource(Status.SUCCESS, data, null)
         }
 
@@ -14,11 +14,11 @@ data class Resource<T>(val status: Status, val data: T?, val error: Exception?) 
          * Unlike loading, an error keeps the data passed in, so a caller can still show it beside
          * the failure.
          */
-        fun <T> error(err: Exception, data: T): Resource<T> {
+        fun <T> error(err: Exception, data: T?): Resource<T> {
             return Resource(Status.ERROR, data, err);
         }
 
-        fun <T> loading(data: T): Resource<T> {
+        fun <T> loading(data: T?): Resource<T> {
             return Resource(Status.LOADING, data, null)
         }
     }
