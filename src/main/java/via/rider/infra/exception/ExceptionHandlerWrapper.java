@@ -56,6 +56,13 @@ public class ExceptionHandlerWrapper {
         }
     }
 
+    /**
+     * A message with a priority and a tag, reported as "tag: message".
+     */
+    public void logMessage(int priority, String tag, String message) {
+        logMessage(tag + ": " + message);
+    }
+
     public void logException(Throwable throwable) {
         LOGGER.error("logException", throwable);
         for (ExceptionHandlerListener listener : mListeners) {
