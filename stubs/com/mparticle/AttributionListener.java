@@ -1,0 +1,8 @@
+// Stand-in for the mParticle Android SDK (com.mparticle), which no reachable registry serves. Nothing is sent anywhere: events and users are kept in memory only.
+package com.mparticle;
+
+public interface AttributionListener {
+    void onResult(AttributionResult result);
+
+    void onError(AttributionError error);
+}
