@@ -1,0 +1,10 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+package com.braintreepayments.api;
+
+import com.braintreepayments.api.models.CardBuilder;
+
+public class Card {
+    public static void tokenize(BraintreeFragment fragment, CardBuilder cardBuilder) {
+        fragment.answer();
+    }
+}

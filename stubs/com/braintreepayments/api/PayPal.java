@@ -1,0 +1,11 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+package com.braintreepayments.api;
+
+import com.braintreepayments.api.models.PayPalRequest;
+
+public class PayPal {
+    /** requestBillingAgreement */
+    public static void t(BraintreeFragment fragment, PayPalRequest request) {
+        fragment.answer();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+package com.braintreepayments.api.interfaces;
+
+import com.braintreepayments.api.models.ThreeDSecureLookup;
+import com.braintreepayments.api.models.ThreeDSecureRequest;
+
+public interface ThreeDSecureLookupListener {
+    void onLookupComplete(ThreeDSecureRequest request, ThreeDSecureLookup lookup);
+}

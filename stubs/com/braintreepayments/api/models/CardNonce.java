@@ -1,0 +1,15 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+package com.braintreepayments.api.models;
+
+public class CardNonce extends PaymentMethodNonce {
+    private final ThreeDSecureInfo threeDSecureInfo = new ThreeDSecureInfo();
+
+    public CardNonce(String nonce) {
+        super(nonce);
+    }
+
+    /** getThreeDSecureInfo */
+    public ThreeDSecureInfo l() {
+        return threeDSecureInfo;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+package com.braintreepayments.api.models;
+
+public class ThreeDSecureLookup {
+    private final CardNonce cardNonce;
+
+    public ThreeDSecureLookup(CardNonce cardNonce) {
+        this.cardNonce = cardNonce;
+    }
+
+    /** getCardNonce */
+    public CardNonce c() {
+        return cardNonce;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+// com.braintreepayments.api.models.d: Configuration.
+package com.braintreepayments.api.models;
+
+public class d {
+}

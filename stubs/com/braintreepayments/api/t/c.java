@@ -1,0 +1,9 @@
+// Stand-in for the Braintree Android SDK 3.x (com.braintreepayments.api), which no reachable registry serves. No payment is made: every flow answers with a failure unless a test has set a nonce with BraintreeFragment.setTestNonce.
+// com.braintreepayments.api.t.c: BraintreeErrorListener.
+package com.braintreepayments.api.t;
+
+import com.braintreepayments.api.interfaces.BraintreeListener;
+
+public interface c extends BraintreeListener {
+    void onError(Exception error);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Smooch (Sunshine Conversations) Android SDK, which no reachable registry serves. No server is reached: init succeeds and the conversation is kept in memory.
+package io.smooch.core;
+
+public interface MessageModifierDelegate {
+    Message beforeDisplay(ConversationDetails conversationDetails, Message message);
+
+    Message beforeNotification(String conversationId, Message message);
+
+    Message beforeSend(ConversationDetails conversationDetails, Message message);
+}
