@@ -16,6 +16,7 @@ public class MParticle {
     private final IdentityApi identityApi = new IdentityApi();
     private final List<MPEvent> loggedEvents = Collections.synchronizedList(new ArrayList<>());
     private Location location;
+    private final InternalSession currentSession = new InternalSession();
 
     private MParticle(MParticleOptions options) {
         this.options = options;
@@ -37,6 +38,10 @@ public class MParticle {
 
     public IdentityApi Identity() {
         return identityApi;
+    }
+
+    public InternalSession getCurrentSession() {
+        return currentSession;
     }
 
     public void logEvent(MPEvent event) {

@@ -38,6 +38,21 @@ public class a_2 extends Completable {
         return wrap(Completable.fromAction(action));
     }
 
+    /** Completable.timer */
+    public static a_2 w(long delay, java.util.concurrent.TimeUnit unit) {
+        return wrap(Completable.timer(delay, unit));
+    }
+
+    /** observeOn */
+    public final a_2 o(Scheduler scheduler) {
+        return wrap(source.observeOn(scheduler));
+    }
+
+    /** subscribe(onComplete) */
+    public final io.reactivex.disposables.b s(Action onComplete) {
+        return io.reactivex.disposables.b.wrap(source.subscribe(onComplete));
+    }
+
     /** subscribeOn */
     public final a_2 v(Scheduler scheduler) {
         return wrap(source.subscribeOn(scheduler));

@@ -100,6 +100,11 @@ public class p_2<T> extends Observable<T> implements s<T> {
         return l.wrap(source.firstElement());
     }
 
+    /** reduce with a seed */
+    public final <R> v<R> X(R seed, io.reactivex.functions.BiFunction<R, ? super T, R> reducer) {
+        return v.wrap(source.reduce(seed, reducer));
+    }
+
     /** toList */
     public final v<List<T>> k0() {
         return v.wrap(source.toList());

@@ -14,7 +14,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
-import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.j.e;
@@ -101,17 +100,7 @@ public final class f<T> {
 
     /** into an image-view target */
     public <Y extends e<T>> Y B0(Y target) {
-        builder.into(new ImageViewTarget<T>(target.getView()) {
-            @Override
-            protected void setResource(@Nullable T resource) {
-                target.p(resource);
-            }
-
-            @Override
-            public void onResourceReady(@NonNull T resource, @Nullable Transition<? super T> transition) {
-                target.g(resource, null);
-            }
-        });
+        builder.into(target.asTarget());
         return target;
     }
 

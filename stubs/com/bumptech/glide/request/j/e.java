@@ -4,7 +4,12 @@ package com.bumptech.glide.request.j;
 
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.bumptech.glide.request.k.d;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 public abstract class e<Z> implements i_2<Z> {
     protected final ImageView b;
@@ -13,8 +18,19 @@ public abstract class e<Z> implements i_2<Z> {
         this.b = view;
     }
 
-    public ImageView getView() {
-        return b;
+    /** The real Glide target that hands its results to this one. */
+    public ImageViewTarget<Z> asTarget() {
+        return new ImageViewTarget<Z>(b) {
+            @Override
+            protected void setResource(@Nullable Z resource) {
+                p(resource);
+            }
+
+            @Override
+            public void onResourceReady(@NonNull Z resource, @Nullable Transition<? super Z> transition) {
+                g(resource, null);
+            }
+        };
     }
 
     protected abstract void p(Z resource);

@@ -9,6 +9,7 @@ public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
     private boolean mapToolbarEnabled = true;
     private boolean compassEnabled = true;
+    private boolean zoomControlsEnabled;
 
     public void setAllGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
@@ -47,6 +48,10 @@ public final class UiSettings {
 
     public void setMapToolbarEnabled(boolean enabled) {
         mapToolbarEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {

@@ -6,6 +6,8 @@ public final class MarkerOptions {
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
+    private float infoWindowAnchorU = 0.5f;
+    private float infoWindowAnchorV = 0.0f;
     private String title;
     private String snippet;
     private float rotation;
@@ -28,6 +30,12 @@ public final class MarkerOptions {
     public MarkerOptions anchor(float u, float v) {
         anchorU = u;
         anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions infoWindowAnchor(float u, float v) {
+        infoWindowAnchorU = u;
+        infoWindowAnchorV = v;
         return this;
     }
 
@@ -85,6 +93,14 @@ public final class MarkerOptions {
 
     public float getAnchorV() {
         return anchorV;
+    }
+
+    public float getInfoWindowAnchorU() {
+        return infoWindowAnchorU;
+    }
+
+    public float getInfoWindowAnchorV() {
+        return infoWindowAnchorV;
     }
 
     public String getTitle() {

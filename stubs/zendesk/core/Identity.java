@@ -1,0 +1,5 @@
+// Stand-in for the Zendesk Support SDK (zendesk.*, com.zendesk.*), which no reachable registry serves. No Zendesk server is reached: settings are kept in memory and the help-center screens are empty activities.
+package zendesk.core;
+
+public interface Identity {
+}

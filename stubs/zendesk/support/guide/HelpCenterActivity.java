@@ -1,0 +1,10 @@
+// Stand-in for the Zendesk Support SDK (zendesk.*, com.zendesk.*), which no reachable registry serves. No Zendesk server is reached: settings are kept in memory and the help-center screens are empty activities.
+package zendesk.support.guide;
+
+import android.app.Activity;
+
+public class HelpCenterActivity extends Activity {
+    public static HelpCenterConfiguration.Builder builder() {
+        return new HelpCenterConfiguration.Builder();
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Zendesk Support SDK (zendesk.*, com.zendesk.*), which no reachable registry serves. No Zendesk server is reached: settings are kept in memory and the help-center screens are empty activities.
+package zendesk.support.request;
+
+import android.app.Activity;
+
+import zendesk.configurations.Configuration;
+
+public class RequestActivity extends Activity {
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        public Configuration config() {
+            return new Configuration() {
+            };
+        }
+    }
+}
