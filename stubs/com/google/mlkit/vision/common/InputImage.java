@@ -1,0 +1,22 @@
+// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes nothing: every image gives an empty result.
+package com.google.mlkit.vision.common;
+
+import android.media.Image;
+
+public class InputImage {
+    private final Image image;
+    private final int rotationDegrees;
+
+    private InputImage(Image image, int rotationDegrees) {
+        this.image = image;
+        this.rotationDegrees = rotationDegrees;
+    }
+
+    public static InputImage fromMediaImage(Image image, int rotationDegrees) {
+        return new InputImage(image, rotationDegrees);
+    }
+
+    public int getRotationDegrees() {
+        return rotationDegrees;
+    }
+}
