@@ -20,10 +20,6 @@ public abstract class ClientRequest {
         this.responseListener = responseListener;
     }
 
-    public HttpMethod getMethod() {
-        return method;
-    }
-
     public String getUrl() {
         return url;
     }
