@@ -108,8 +108,8 @@ public class v<T> extends Single<T> implements z<T> {
     }
 
     /** onErrorReturn */
-    public final v<T> B(Function<Throwable, ? extends T> resumeFunction) {
-        return wrap(source.onErrorReturn(resumeFunction));
+    public final v<T> B(ErrorValue<? extends T> resumeFunction) {
+        return wrap(source.onErrorReturn(resumeFunction::apply));
     }
 
     /** doFinally */
@@ -135,6 +135,11 @@ public class v<T> extends Single<T> implements z<T> {
     /** subscribe(onSuccess, onError) */
     public final io.reactivex.disposables.b F(Consumer<? super T> onSuccess, Consumer<? super Throwable> onError) {
         return io.reactivex.disposables.b.wrap(source.subscribe(onSuccess, onError));
+    }
+
+    /** The value to emit instead of an error (a Function from Throwable). */
+    public interface ErrorValue<T> {
+        T apply(Throwable error) throws Exception;
     }
 
     /** SingleOnSubscribe: the body of e(...). */
