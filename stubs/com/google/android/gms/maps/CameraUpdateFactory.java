@@ -27,14 +27,6 @@ public final class CameraUpdateFactory {
         return zoomBy(1f);
     }
 
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
-    }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate((map, current) -> new CameraPosition(current.target, zoom, current.tilt, current.bearing));
-    }
-
     public static CameraUpdate zoomBy(float amount) {
         return new CameraUpdate((map, current) -> new CameraPosition(current.target, current.zoom + amount, current.tilt, current.bearing));
     }

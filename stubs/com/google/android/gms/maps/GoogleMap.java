@@ -36,7 +36,6 @@ public class GoogleMap {
     private int paddingRight;
     private int paddingBottom;
     private float maxZoom = MAX_ZOOM;
-    private float minZoom = MIN_ZOOM;
     private boolean myLocationEnabled;
     private boolean indoorEnabled = true;
     private Location myLocation;
@@ -69,20 +68,8 @@ public class GoogleMap {
         return cameraPosition;
     }
 
-    public final float getMaxZoomLevel() {
-        return maxZoom;
-    }
-
-    public final float getMinZoomLevel() {
-        return minZoom;
-    }
-
     public final void setMaxZoomPreference(float maxZoomPreference) {
         maxZoom = maxZoomPreference;
-    }
-
-    public final void setMinZoomPreference(float minZoomPreference) {
-        minZoom = minZoomPreference;
     }
 
     public final void moveCamera(CameraUpdate update) {
@@ -106,9 +93,6 @@ public class GoogleMap {
         animateCamera(update, callback);
     }
 
-    public final void stopAnimation() {
-    }
-
     private static final int REASON_API = OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION;
 
     private void applyCamera(CameraUpdate update, int reason) {
@@ -116,7 +100,7 @@ public class GoogleMap {
             onCameraMoveStartedListener.onCameraMoveStarted(reason);
         }
         CameraPosition next = update.move.apply(this, cameraPosition);
-        float zoom = Math.max(minZoom, Math.min(maxZoom, next.zoom));
+        float zoom = Math.max(MIN_ZOOM, Math.min(maxZoom, next.zoom));
         cameraPosition = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         if (onCameraMoveListener != null) {
             onCameraMoveListener.onCameraMove();
@@ -159,12 +143,6 @@ public class GoogleMap {
         return polygon;
     }
 
-    public final void clear() {
-        markers.clear();
-        polylines.clear();
-        polygons.clear();
-    }
-
     public final void setPadding(int left, int top, int right, int bottom) {
         paddingLeft = left;
         paddingTop = top;
@@ -181,10 +159,6 @@ public class GoogleMap {
                 locationSource.deactivate();
             }
         }
-    }
-
-    public final boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     @Deprecated

@@ -29,10 +29,6 @@ public final class LatLngBounds implements Parcelable {
         return lng >= southwest.longitude || lng <= northeast.longitude;
     }
 
-    public LatLngBounds including(LatLng point) {
-        return new Builder().include(southwest).include(northeast).include(point).build();
-    }
-
     public LatLng getCenter() {
         double lat = (southwest.latitude + northeast.latitude) / 2.0;
         double east = northeast.longitude;

@@ -117,18 +117,6 @@ public final class Marker {
         return flat;
     }
 
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
     public boolean isInfoWindowShown() {
         return infoWindowShown;
     }

@@ -60,16 +60,8 @@ public final class Polygon {
         return strokeWidth;
     }
 
-    public void setStrokeWidth(float width) {
-        strokeWidth = width;
-    }
-
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public void setStrokeColor(int color) {
-        strokeColor = color;
     }
 
     public int getFillColor() {

@@ -14,7 +14,6 @@ public final class PolygonOptions {
     private float zIndex;
     private boolean visible = true;
     private boolean geodesic;
-    private boolean clickable;
 
     public PolygonOptions add(LatLng point) {
         points.add(point);
@@ -69,11 +68,6 @@ public final class PolygonOptions {
 
     public PolygonOptions geodesic(boolean geodesic) {
         this.geodesic = geodesic;
-        return this;
-    }
-
-    public PolygonOptions clickable(boolean clickable) {
-        this.clickable = clickable;
         return this;
     }
 

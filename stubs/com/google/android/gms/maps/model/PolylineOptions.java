@@ -87,14 +87,6 @@ public final class PolylineOptions {
         return visible;
     }
 
-    public boolean isGeodesic() {
-        return geodesic;
-    }
-
-    public int getJointType() {
-        return jointType;
-    }
-
     public List<PatternItem> getPattern() {
         return pattern;
     }
