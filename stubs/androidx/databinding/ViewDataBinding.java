@@ -344,7 +344,7 @@ public abstract class ViewDataBinding extends BaseObservable {
             final int underscoreIndex = tag.lastIndexOf('_');
             if (underscoreIndex > 0 && isNumeric(tag, underscoreIndex + 1)) {
                 final int index = parseTagInt(tag, underscoreIndex + 1);
-                if (bindings[index] == null) {
+                if (index < bindings.length && bindings[index] == null) {
                     bindings[index] = view;
                 }
                 indexInIncludes = includes == null ? -1 : index;
