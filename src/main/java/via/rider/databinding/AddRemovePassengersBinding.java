@@ -75,9 +75,9 @@ public class AddRemovePassengersBinding extends PassengersBubbleBindingBase {
     // Clearing the tags the layout used for binding lookup leaves the views free for normal tag
     // use.
     this.bubbleLayout.setTag(null);
-    this.addButtonContainer.setTag(null);
+    this.flAddPassengerBtn.setTag(null);
     this.loadingContainer.setTag(null);
-    this.removeButtonContainer.setTag(null);
+    this.flRemovePassengerBtn.setTag(null);
     this.addIcon.setTag(null);
     this.removeIcon.setTag(null);
     this.passengersCountText.setTag(null);
@@ -231,9 +231,9 @@ public class AddRemovePassengersBinding extends PassengersBubbleBindingBase {
     }
 
     if ((dirtyFlags & 0x7L) != 0) {
-            ViewBindingAdapter.setOnClick(this.addButtonContainer, viewModelOnAddPassengerClick, viewModelAddPassengerEnabled);
+            ViewBindingAdapter.setOnClick(this.flAddPassengerBtn, viewModelOnAddPassengerClick, viewModelAddPassengerEnabled);
             this.loadingContainer.setVisibility(viewModelCanAddPassenger);
-            ViewBindingAdapter.setOnClick(this.removeButtonContainer, viewModelOnRemovePassengerClick, viewModelRemovePassengerEnabled);
+            ViewBindingAdapter.setOnClick(this.flRemovePassengerBtn, viewModelOnRemovePassengerClick, viewModelRemovePassengerEnabled);
             ViewBindingAdapters.bindImageSrc(this.addIcon, viewModelAddPassengerIcon);
             ViewBindingAdapters.bindImageSrc(this.removeIcon, viewModelRemovePassengerIcon);
             TextViewBindingAdapter.setText(this.passengersCountText, viewModelPassengersCountText);

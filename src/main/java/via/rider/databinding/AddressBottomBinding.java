@@ -15,12 +15,12 @@ import via.rider.viewmodel.AddressesViewModel;
  */
 public abstract class AddressBottomBinding extends ViewDataBinding {
   @NonNull
-  public final GenericBottomSheetView bottomSheet;
+  public final GenericBottomSheetView bsAddressBottomSheet;
 
   protected AddressBottomBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      GenericBottomSheetView bottomSheet) {
+      GenericBottomSheetView bsAddressBottomSheet) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.bottomSheet = bottomSheet;
+    this.bsAddressBottomSheet = bsAddressBottomSheet;
   }
 
   /**

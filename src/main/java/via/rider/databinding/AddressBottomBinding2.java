@@ -40,7 +40,7 @@ public class AddressBottomBinding2 extends AddressBottomBinding {
     super(bindingComponent, roots[0], 1
           , (GenericBottomSheetView) bindings[0]
           );
-    this.bottomSheet.setTag(null);
+    this.bsAddressBottomSheet.setTag(null);
     setRootTag(roots);
     invalidateAll();
   }

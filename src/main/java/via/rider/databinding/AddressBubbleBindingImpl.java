@@ -50,7 +50,7 @@ public class AddressBubbleBindingImpl extends ContactBinding {
     );
     // Clearing the binding tags marks these views as processed so later tag lookups do not remap
     // them.
-    this.rootLayout.setTag(null);
+    this.llPickupDropoffFloatingBubbleContainer.setTag(null);
     this.ivAddressIcon = (android.widget.ImageView) bindings[2];
     this.ivAddressIcon.setTag(null);
     this.titleView.setTag(null);
@@ -208,7 +208,7 @@ public class AddressBubbleBindingImpl extends ContactBinding {
     if ((dirtyFlags & 0x7L) != 0) {
       // All six bindings depend only on the view model, so they are refreshed together under the
       // same mask as the reads.
-      this.rootLayout.setOnClickListener(bubbleClickListener);
+      this.llPickupDropoffFloatingBubbleContainer.setOnClickListener(bubbleClickListener);
       via.rider.binding.ViewBindingAdapters.bindImageSrc(this.ivAddressIcon, viewModelArrowIcon);
       androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, hintText);
       this.titleView.setTextColor(textColor);

@@ -17,7 +17,7 @@ import via.rider.viewmodel.IdleViewModel2;
 public abstract class ButtonBinding extends ViewDataBinding {
 
     @NonNull
-    public final CustomButton button;
+    public final CustomButton btnSetPickup;
 
     /**
      * The subclass observes this as local slot 1 and the view model inside it as slot 0.
@@ -27,7 +27,7 @@ public abstract class ButtonBinding extends ViewDataBinding {
 
     protected ButtonBinding(Object _bindingComponent, View _root, int _localFieldCount, CustomButton button) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.button = button;
+        this.btnSetPickup = button;
     }
 
     public abstract void setViewModel(@Nullable MutableLiveData<IdleViewModel2> ViewModel);

@@ -35,7 +35,7 @@ public class ButtonBindingImpl extends ButtonBinding  {
         super(bindingComponent, _views[0], 2
             , (via.rider.components.CustomButton) bindings[0]
             );
-        this.button.setTag(null);
+        this.btnSetPickup.setTag(null);
         setRootTag(_views);
         invalidateAll();
     }
@@ -185,11 +185,11 @@ public class ButtonBindingImpl extends ButtonBinding  {
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            this.button.setEnabled(viewModelO0);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.button, viewModelJ0);
+            this.btnSetPickup.setEnabled(viewModelO0);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnSetPickup, viewModelJ0);
             // viewModelN0 controls clickability together with the listener, while viewModelO0
             // controls enabled state.
-            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.button, viewModelU0AndroidViewViewOnClickListener, viewModelN0);
+            androidx.databinding.adapters.ViewBindingAdapter.setOnClick(this.btnSetPickup, viewModelU0AndroidViewViewOnClickListener, viewModelN0);
         }
     }
 }

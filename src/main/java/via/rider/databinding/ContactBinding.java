@@ -17,20 +17,20 @@ import via.rider.viewmodel.IdleViewModel;
  */
 public abstract class ContactBinding extends ViewDataBinding {
 
-    @NonNull public final ConstraintLayout containerLayout;
+    @NonNull public final ConstraintLayout llPickupDropoffFloatingBubbleContainer;
     @NonNull public final CustomTextView titleView;
     @NonNull public final CustomTextView subtitleView;
     @Bindable
-    protected MutableLiveData<IdleViewModel> viewModelLiveData;
+    protected MutableLiveData<IdleViewModel> viewModel;
 
     protected ContactBinding(Object bindingComponent, View rootView, int localFieldCount, ConstraintLayout layout, ConstraintLayout root, CustomTextView title, CustomTextView subtitle) {
         super(bindingComponent, rootView, localFieldCount);
-        // containerLayout is taken from the root argument, not from layout.
-        this.containerLayout = root;
+        // llPickupDropoffFloatingBubbleContainer is taken from the root argument, not from layout.
+        this.llPickupDropoffFloatingBubbleContainer = root;
         this.titleView = title;
         this.subtitleView = subtitle;
     }
 
-    public abstract void setViewModel(@Nullable MutableLiveData<IdleViewModel> viewModelLiveData);
+    public abstract void setViewModel(@Nullable MutableLiveData<IdleViewModel> viewModel);
 
 }

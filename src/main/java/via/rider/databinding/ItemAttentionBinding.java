@@ -20,19 +20,19 @@ import via.rider.viewmodel.AddressesViewModel;
  */
 public abstract class ItemAttentionBinding extends ViewDataBinding {
   @NonNull
-  public final CardView cardView;
-
-  @NonNull
-  public final ImageView ivIcon;
+  public final CardView cvEmailNotVerified;
 
   @NonNull
   public final ImageView ivAttention;
 
   @NonNull
-  public final ConstraintLayout contentLayout;
+  public final ImageView ivRefresh;
 
   @NonNull
-  public final CustomTextView titleText;
+  public final ConstraintLayout rlContent;
+
+  @NonNull
+  public final CustomTextView tvEmailVerification;
 
   @Bindable
   protected MutableLiveData<AddressesViewModel> viewModel;
@@ -42,14 +42,14 @@ public abstract class ItemAttentionBinding extends ViewDataBinding {
    * the binding's lifetime.
    */
   protected ItemAttentionBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CardView cardView, ImageView ivIcon, ImageView ivAttention,
-      ConstraintLayout contentLayout, CustomTextView titleText) {
+      CardView cvEmailNotVerified, ImageView ivAttention, ImageView ivRefresh,
+      ConstraintLayout rlContent, CustomTextView tvEmailVerification) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.cardView = cardView;
-    this.ivIcon = ivIcon;
+    this.cvEmailNotVerified = cvEmailNotVerified;
     this.ivAttention = ivAttention;
-    this.contentLayout = contentLayout;
-    this.titleText = titleText;
+    this.ivRefresh = ivRefresh;
+    this.rlContent = rlContent;
+    this.tvEmailVerification = tvEmailVerification;
   }
 
   /**

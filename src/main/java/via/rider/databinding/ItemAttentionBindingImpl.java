@@ -23,7 +23,7 @@ public class ItemAttentionBindingImpl extends ItemAttentionBinding {
   private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
   static {
-    // These two ids are mapped to binding slots; index 4 is also handed to the parent as ivIcon.
+    // These two ids are mapped to binding slots; index 4 is also handed to the parent as ivAttention.
     sViewsWithIds.put(R.id.rlContent, 3);
     sViewsWithIds.put(R.id.ivAttention, 4);
   }
@@ -43,11 +43,11 @@ public class ItemAttentionBindingImpl extends ItemAttentionBinding {
         , (androidx.constraintlayout.widget.ConstraintLayout) bindings[3]
         , (via.rider.components.CustomTextView) bindings[1]
     );
-    // ivIcon and contentLayout are not cleared here because they are reached only by id, not by a
+    // ivAttention and rlContent are not cleared here because they are reached only by id, not by a
     // binding tag.
-    this.cardView.setTag(null);
-    this.ivAttention.setTag(null);
-    this.titleText.setTag(null);
+    this.cvEmailNotVerified.setTag(null);
+    this.ivRefresh.setTag(null);
+    this.tvEmailVerification.setTag(null);
     setRootTag(roots);
     invalidateAll();
   }
@@ -167,8 +167,8 @@ public class ItemAttentionBindingImpl extends ItemAttentionBinding {
     if ((dirtyFlags & 0x7L) != 0) {
       // With no view model the icon is disabled and the title cleared, because both defaults are
       // used.
-      this.ivAttention.setEnabled(viewModelIsAttentionEnabled);
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelAttentionText);
+      this.ivRefresh.setEnabled(viewModelIsAttentionEnabled);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.tvEmailVerification, viewModelAttentionText);
     }
   }
 }

@@ -26,7 +26,7 @@ public abstract class ItemStopBinding extends ViewDataBinding {
   public final CustomButton btnAction;
 
   @NonNull
-  public final RelativeLayout rlContainer;
+  public final RelativeLayout poiSelectionMain;
 
   @NonNull
   public final CustomTextView tvTitle;
@@ -48,13 +48,13 @@ public abstract class ItemStopBinding extends ViewDataBinding {
    * slot to its parameter.
    */
   protected ItemStopBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView ivIcon, CustomButton btnAction, RelativeLayout rlContainer,
+      ImageView ivIcon, CustomButton btnAction, RelativeLayout poiSelectionMain,
       CustomTextView tvTitle, CustomTextView tvDescription, CustomTextView tvPoiId,
       CustomTextView tvPoiLink) {
     super(_bindingComponent, _root, _localFieldCount);
     this.ivIcon = ivIcon;
     this.btnAction = btnAction;
-    this.rlContainer = rlContainer;
+    this.poiSelectionMain = poiSelectionMain;
     this.tvTitle = tvTitle;
     this.tvDescription = tvDescription;
     this.tvPoiId = tvPoiId;

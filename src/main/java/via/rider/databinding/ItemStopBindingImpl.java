@@ -56,7 +56,7 @@ public class ItemStopBindingImpl extends ItemStopBinding {
     );
     this.ivIcon.setTag(null);
     this.btnAction.setTag(null);
-    this.rlContainer.setTag(null);
+    this.poiSelectionMain.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

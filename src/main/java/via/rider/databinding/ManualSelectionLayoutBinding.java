@@ -23,7 +23,7 @@ import via.rider.viewmodel.AddressesViewModel;
  * Here slot 0 watches the view model value and slot 1 the LiveData holder, the reverse of the
  * passengers binding.
  */
-public class ManualSelectionLayoutBinding extends ManualSelectionBindingBase {
+public class ManualSelectionLayoutBinding extends ManualSelectionBinding {
 
   @Nullable
   private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -59,8 +59,8 @@ public class ManualSelectionLayoutBinding extends ManualSelectionBindingBase {
           , (CustomTextView) bindings[5]
           , (CustomTextView) bindings[3]
           );
-    this.confirmButton.setTag(null);
-    this.container.setTag(null);
+    this.btnGotIt.setTag(null);
+    this.manualSelectionMain.setTag(null);
     setRootTag(root);
     invalidateAll();
   }
@@ -174,12 +174,12 @@ public class ManualSelectionLayoutBinding extends ManualSelectionBindingBase {
       }
       // Origin state selects the pickup color, otherwise the drop-off color; a null value falls
       // back to drop-off.
-      confirmButtonTextColor = getColorFromResource(this.confirmButton,
+      confirmButtonTextColor = getColorFromResource(this.btnGotIt,
           viewModelSetOriginState ? R.color.pu_secondary_button_text_color : R.color.do_secondary_button_text_color);
     }
 
     if ((dirtyFlags & 0x7L) != 0) {
-            this.confirmButton.setTextColor(confirmButtonTextColor);
+            this.btnGotIt.setTextColor(confirmButtonTextColor);
     }
   }
 }

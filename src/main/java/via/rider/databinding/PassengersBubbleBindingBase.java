@@ -25,13 +25,13 @@ public abstract class PassengersBubbleBindingBase extends ViewDataBinding {
   public final LinearLayout bubbleLayout;
 
   @NonNull
-  public final FrameLayout addButtonContainer;
+  public final FrameLayout flAddPassengerBtn;
 
   @NonNull
   public final FrameLayout loadingContainer;
 
   @NonNull
-  public final FrameLayout removeButtonContainer;
+  public final FrameLayout flRemovePassengerBtn;
 
   @NonNull
   public final ImageView addIcon;
@@ -51,16 +51,16 @@ public abstract class PassengersBubbleBindingBase extends ViewDataBinding {
    */
   protected PassengersBubbleBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
       LinearLayout addRemoveButtonsMain, LinearLayout bubbleLayout,
-      FrameLayout addButtonContainer, FrameLayout loadingContainer,
-      FrameLayout removeButtonContainer, ImageView addIcon, ImageView removeIcon,
+      FrameLayout flAddPassengerBtn, FrameLayout loadingContainer,
+      FrameLayout flRemovePassengerBtn, ImageView addIcon, ImageView removeIcon,
       LinearLayout llTitle, ProgressBar pbPassengersBubbleAnimation,
       RelativeLayout rlPassengersBubbleContainer, CustomTextView tvPassengerTitle,
       CustomTextView passengersCountText) {
     super(_bindingComponent, _root, _localFieldCount);
     this.bubbleLayout = bubbleLayout;
-    this.addButtonContainer = addButtonContainer;
+    this.flAddPassengerBtn = flAddPassengerBtn;
     this.loadingContainer = loadingContainer;
-    this.removeButtonContainer = removeButtonContainer;
+    this.flRemovePassengerBtn = flRemovePassengerBtn;
     this.addIcon = addIcon;
     this.removeIcon = removeIcon;
     this.passengersCountText = passengersCountText;

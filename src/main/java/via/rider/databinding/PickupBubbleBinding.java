@@ -18,7 +18,7 @@ import via.rider.viewmodel.IdleViewModel;
  */
 public abstract class PickupBubbleBinding extends ViewDataBinding {
   @NonNull
-  public final ImageView leftIcon;
+  public final ImageView ivPickUpMarker;
 
   @NonNull
   public final ImageView rightIcon;
@@ -30,9 +30,9 @@ public abstract class PickupBubbleBinding extends ViewDataBinding {
   protected MutableLiveData<IdleViewModel> mViewModel;
 
   protected PickupBubbleBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      ImageView leftIcon, ImageView rightIcon, PickupDropoffFloatingBubble bubble) {
+      ImageView ivPickUpMarker, ImageView rightIcon, PickupDropoffFloatingBubble bubble) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.leftIcon = leftIcon;
+    this.ivPickUpMarker = ivPickUpMarker;
     this.rightIcon = rightIcon;
     this.bubble = bubble;
   }

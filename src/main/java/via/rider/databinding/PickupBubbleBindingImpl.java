@@ -63,7 +63,7 @@ public class PickupBubbleBindingImpl extends PickupBubbleBinding {
     // Throws early if the binding component cannot supply the custom adapters used for animated
     // visibility and the change listener.
     ensureBindingComponentIsNotNull(ViewBindingAdapters.class);
-    this.leftIcon.setTag(null);
+    this.ivPickUpMarker.setTag(null);
     this.rightIcon.setTag(null);
     this.bubble.setTag(null);
     setRootTag(roots);
@@ -183,9 +183,9 @@ public class PickupBubbleBindingImpl extends PickupBubbleBinding {
       }
     }
     if ((dirtyFlags & 0x7L) != 0) {
-      this.leftIcon.setEnabled(viewModelIsCenterInZone4);
-      ImageViewBindingAdapter.setImageDrawable(this.leftIcon, viewModelMarkerIcon1);
-      this.leftIcon.setVisibility(viewModelBubbleVisibility1);
+      this.ivPickUpMarker.setEnabled(viewModelIsCenterInZone4);
+      ImageViewBindingAdapter.setImageDrawable(this.ivPickUpMarker, viewModelMarkerIcon1);
+      this.ivPickUpMarker.setVisibility(viewModelBubbleVisibility1);
       this.rightIcon.setEnabled(viewModelIsCenterInZone4);
       this.rightIcon.setVisibility(viewModelBubbleVisibility1);
       this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.bubble, viewModelAnimator3);

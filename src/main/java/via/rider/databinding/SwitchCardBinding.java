@@ -19,13 +19,13 @@ public abstract class SwitchCardBinding extends ViewDataBinding {
   public final CardView card;
 
   @NonNull
-  public final Switch switchView;
+  public final Switch switchBtn;
 
   protected SwitchCardBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CardView card, Switch switchView) {
+      CardView card, Switch switchBtn) {
     super(_bindingComponent, _root, _localFieldCount);
     this.card = card;
-    this.switchView = switchView;
+    this.switchBtn = switchBtn;
   }
 
   /**
