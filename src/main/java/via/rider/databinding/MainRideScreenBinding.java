@@ -37,8 +37,8 @@ import via.rider.viewmodel.ToolbarViewModel;
 import via.rider.viewmodel.AddressesViewModel;
 import via.rider.viewmodel.ProposalMapViewModel;
 import via.rider.viewmodel.IdleViewModel;
-import via.rider.viewmodel.EtaViewModel;
-import via.rider.viewmodel.RideIdleViewModel;
+import via.rider.viewmodel.IdleViewModel2;
+import via.rider.viewmodel.IdleViewModel3;
 import via.rider.viewmodel.TripSupportViewModel;
 import via.rider.viewmodel.SearchingForDriverViewModel;
 import via.rider.viewmodel.ProposalDeeplinkViewModel;
@@ -83,7 +83,7 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
   public final ImmediatePrebookingShadowView immediatePrebookingShadow;
 
   @NonNull
-  public final CurrentLocationButton currentLocationButton;
+  public final CurrentLocationButton ivCurrentLocation;
 
   @NonNull
   public final CurrentLocationButton secondaryLocationButton;
@@ -107,10 +107,10 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
   public final RelativeLayout quaternaryLayout;
 
   @NonNull
-  public final RelativeLayout quinaryLayout;
+  public final RelativeLayout rlProgressContainer;
 
   @NonNull
-  public final RelativeLayout senaryLayout;
+  public final RelativeLayout rlSimpleProgressCircle;
 
   @NonNull
   public final InRideView inRide;
@@ -125,7 +125,7 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
   public final ToolbarView toolbar;
 
   @NonNull
-  public final ToolbarViewNew toolbarNew;
+  public final ToolbarViewNew toolbarViewNew;
 
   /**
    * Each bindable holds a MutableLiveData that the layout observes. Only some of them have public
@@ -138,10 +138,10 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
   protected MutableLiveData<ProposalMapViewModel> fareState;
 
   @Bindable
-  protected MutableLiveData<EtaViewModel> etaState;
+  protected MutableLiveData<IdleViewModel2> etaState;
 
   @Bindable
-  protected MutableLiveData<RideIdleViewModel> rideIdleState;
+  protected MutableLiveData<IdleViewModel3> rideIdleState;
 
   @Bindable
   protected MutableLiveData<ProposalViewModel> proposal;
@@ -169,15 +169,15 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
       ViaDrawerLayout drawerLayout, EmailVerificationWarningViewNew emailVerificationWarning,
       ExpenseCodeMandatoryViewNew expenseCodeMandatory,
       ImmediatePrebookingShadowView immediatePrebookingShadow, View greyScreenDrawer2,
-      InterModalTopView interModalTopView, CurrentLocationButton currentLocationButton,
+      InterModalTopView interModalTopView, CurrentLocationButton ivCurrentLocation,
       CurrentLocationButton secondaryLocationButton, ImageView arrowIcon, View fragmentsContainer,
       RelativeLayout fullScreenRequestView, MapWrapperLayout mapWrapper,
       RelativeLayout primaryLayout, RelativeLayout secondaryLayout,
       RelativeLayout tertiaryContainer, RelativeLayout tertiaryLayout,
-      RelativeLayout quaternaryLayout, RelativeLayout quinaryLayout, RelativeLayout senaryLayout,
+      RelativeLayout quaternaryLayout, RelativeLayout rlProgressContainer, RelativeLayout rlSimpleProgressCircle,
       View splashScreen, InRideView inRide, TripSupportButtonNew tripSupportButton,
       LockableScrollView topScrollViewSupport, TicketToggleButtonNew ticketToggleButton,
-      ToolbarView toolbar, FrameLayout toolbarContainer, ToolbarViewNew toolbarNew) {
+      ToolbarView toolbar, FrameLayout toolbarContainer, ToolbarViewNew toolbarViewNew) {
     // _localFieldCount tells the base class how many observable sources can be registered.
     super(_bindingComponent, _root, _localFieldCount);
     this.acceptedProposal = acceptedProposal;
@@ -191,7 +191,7 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
     this.emailVerificationWarning = emailVerificationWarning;
     this.expenseCodeMandatory = expenseCodeMandatory;
     this.immediatePrebookingShadow = immediatePrebookingShadow;
-    this.currentLocationButton = currentLocationButton;
+    this.ivCurrentLocation = ivCurrentLocation;
     this.secondaryLocationButton = secondaryLocationButton;
     this.arrowIcon = arrowIcon;
     this.mapWrapper = mapWrapper;
@@ -199,13 +199,13 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
     this.secondaryLayout = secondaryLayout;
     this.tertiaryLayout = tertiaryLayout;
     this.quaternaryLayout = quaternaryLayout;
-    this.quinaryLayout = quinaryLayout;
-    this.senaryLayout = senaryLayout;
+    this.rlProgressContainer = rlProgressContainer;
+    this.rlSimpleProgressCircle = rlSimpleProgressCircle;
     this.inRide = inRide;
     this.tripSupportButton = tripSupportButton;
     this.ticketToggleButton = ticketToggleButton;
     this.toolbar = toolbar;
-    this.toolbarNew = toolbarNew;
+    this.toolbarViewNew = toolbarViewNew;
   }
 
   @Nullable
@@ -219,12 +219,12 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
   }
 
   @Nullable
-  public MutableLiveData<EtaViewModel> getEtaState() {
+  public MutableLiveData<IdleViewModel2> getEtaState() {
     return etaState;
   }
 
   @Nullable
-  public MutableLiveData<RideIdleViewModel> getRideIdleState() {
+  public MutableLiveData<IdleViewModel3> getRideIdleState() {
     return rideIdleState;
   }
 
@@ -241,9 +241,9 @@ public abstract class MainRideScreenBinding extends ViewDataBinding {
   public abstract void setSupportState(
       @Nullable MutableLiveData<ProposalDeeplinkViewModel> supportState);
 
-  public abstract void setEtaState(@Nullable MutableLiveData<EtaViewModel> etaState);
+  public abstract void setEtaState(@Nullable MutableLiveData<IdleViewModel2> etaState);
 
-  public abstract void setRideIdleState(@Nullable MutableLiveData<RideIdleViewModel> rideIdleState);
+  public abstract void setRideIdleState(@Nullable MutableLiveData<IdleViewModel3> rideIdleState);
 
   public abstract void setInProgressState(
       @Nullable MutableLiveData<TripSupportViewModel> inProgressState);

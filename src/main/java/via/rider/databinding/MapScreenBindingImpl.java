@@ -10,7 +10,8 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import via.rider.binding.adapters.BindingAdapters;
+import app.viewmodel.ViewModelAttrBinding;
+import via.rider.binding.MapViewBindingInterface;
 import via.rider.binding.ViewBindingAdapters;
 import via.rider.model.RecentExpenseCode;
 import via.rider.refactoring.components.ProposalViewNew;
@@ -247,7 +248,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             );
         // Fails fast when no DataBindingComponent was supplied. executeBindings dereferences
         // mBindingComponent for the adapters and view binding interfaces.
-        ensureBindingComponentIsNotNull(BindingAdapters.class);
+        ensureBindingComponentIsNotNull(ViewBindingAdapters.class);
         // Clears the tags used to locate slots 0..14. This leaves the views' tags free and keeps
         // them from being mapped again.
         addressBottom.setTag(null);
@@ -862,7 +863,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             updateRegistration(15, toolbarViewModelGetValue);
 
             if (toolbarViewModelGetValue != null) {
-                toolbarBadgeCount = toolbarViewModelGetValue.getBadgeCount();
+                toolbarBadgeCount = toolbarViewModelGetValue.getRidesOrInboxVisibility();
                 toolbarVisibility = toolbarViewModelGetValue.getVisibility();
             }
         }
@@ -881,7 +882,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
         // Same mask as the read at 778, so a null rideState value passes a null AnimatedVisibility
         // to the adapter.
         if ((dirtyFlags & 0x4a0000L) != 0) {
-            mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.addressBottom, addressBottomVisibility);
+            ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.addressBottom, addressBottomVisibility);
         }
         // 0x420000 omits the value bit 19. Views are rebound only when the container itself is
         // replaced, not when its value changes.
@@ -893,15 +894,15 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
         // individual setter calls.
         if ((dirtyFlags & 0x400000L) != 0) {
             // inverse listeners are attached once, on the initial full rebind
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.addressBottom, rideViewModelListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.idleBottomButtons, currentLocationListener);
-            mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModelAttrChanged(this.map, bookingMarkersListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.floatingPin, pickupListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.proposalView, proposalListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.emailVerificationWarning, rideFlowListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.tripSupportButton, expenseCodeListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.ticketToggleButton, tripSupportListener);
-            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.toolbarViewNew, toolbarListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.addressBottom, rideViewModelListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.idleBottomButtons, currentLocationListener);
+            ((MapViewBindingInterface) mBindingComponent.getMapViewBindingInterface()).bindBookingMarkersListeners(this.map, bookingMarkersListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.floatingPin, pickupListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.proposalView, proposalListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.emailVerificationWarning, rideFlowListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.tripSupportButton, expenseCodeListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.ticketToggleButton, tripSupportListener);
+            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.toolbarViewNew, toolbarListener);
         }
         // Visibility tracks both the container (bit 7) and its value (bit 0). The view model
         // handed over at 813 changes only with the container.
@@ -912,7 +913,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             this.idleBottomButtons.setViewModel(etaState);
         }
         if ((dirtyFlags & 0x400020L) != 0) {
-            mBindingComponent.getMapViewBindingInterface().setBookingMarkersViewModel(this.map, fareState);
+            ((MapViewBindingInterface) mBindingComponent.getMapViewBindingInterface()).bindBookingMarkersViewModel(this.map, fareState);
         }
         if ((dirtyFlags & 0x400004L) != 0) {
             this.floatingPin.setViewModel(driverState);
@@ -934,10 +935,10 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
         // Runs on any of the outer container, the outer value or the nested LiveData changing.
         // Each of these can alter the AnimatedVisibility read at 719.
         if ((dirtyFlags & 0x444010L) != 0) {
-            mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.ivCurrentLocation, currentLocationVisibility);
+            ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.ivCurrentLocation, currentLocationVisibility);
         }
         if ((dirtyFlags & 0x402100L) != 0) {
-            ViewBindingAdapters.setProgressVisibility(this.rlProgressContainer, progressVisibility);
+            ViewBindingAdapters.bindMapMarkerProgressVisibility(this.rlProgressContainer, progressVisibility);
         }
         if ((dirtyFlags & 0x400040L) != 0) {
             this.tripSupportButton.setViewModel(inProgressState);
@@ -952,7 +953,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
         }
         if ((dirtyFlags & 0x408200L) != 0) {
             this.toolbarViewNew.setVisibility(toolbarVisibility);
-            ViewBindingAdapters.setBadgeCount(this.toolbarViewNew, toolbarBadgeCount);
+            ViewBindingAdapters.bindBadgeVisibility(this.toolbarViewNew, toolbarBadgeCount);
         }
         if ((dirtyFlags & 0x400200L) != 0) {
             this.toolbarViewNew.setViewModel(toolbarViewModel);
