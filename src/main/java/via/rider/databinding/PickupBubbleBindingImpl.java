@@ -14,6 +14,7 @@ import androidx.databinding.adapters.ImageViewBindingAdapter;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import app.viewmodel.ViewModelAttrBinding;
 import via.rider.binding.ViewBindingAdapters;
 import via.rider.refactoring.components.PickupDropoffFloatingBubble;
 import via.rider.statemachine.AnimatedVisibility;
@@ -188,7 +189,7 @@ public class PickupBubbleBindingImpl extends PickupBubbleBinding {
       this.ivPickUpMarker.setVisibility(viewModelBubbleVisibility1);
       this.rightIcon.setEnabled(viewModelIsCenterInZone4);
       this.rightIcon.setVisibility(viewModelBubbleVisibility1);
-      this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.bubble, viewModelAnimator3);
+      ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.bubble, viewModelAnimator3);
     }
     // Mask 0x5 hands the bubble the live data itself only when that reference changes or on full
     // invalidation, not on value changes.
@@ -196,7 +197,7 @@ public class PickupBubbleBindingImpl extends PickupBubbleBinding {
       this.bubble.setViewModel(viewModel);
     }
     if ((dirtyFlags & 0x4L) != 0) {
-      this.mBindingComponent.getBaseViewBindingInterface().setViewModelChangedListener(this.bubble, viewModelListener);
+      ((ViewModelAttrBinding) this.mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.bubble, viewModelListener);
     }
   }
   /* flag mapping

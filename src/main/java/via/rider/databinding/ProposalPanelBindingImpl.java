@@ -264,16 +264,16 @@ public class ProposalPanelBindingImpl extends ProposalPanelBinding {
     if ((dirtyFlags & 0x7L) != 0) {
       this.primaryButton.setEnabled(viewModelOriginEnable);
       TextViewBindingAdapter.setText(this.primaryButton, viewModelOriginText);
-      this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.primaryButton, viewModelPrimaryButtonVisibility);
+      ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.primaryButton, viewModelPrimaryButtonVisibility);
       // Origin click listener pairs with the clickable flag; a null model yields no listener and
       // not clickable.
       ViewBindingAdapter.setOnClick(this.primaryButton, viewModelOriginClick, viewModelOriginClickable);
-      this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.primaryContainer, viewModelPrimaryButtonVisibility);
+      ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.primaryContainer, viewModelPrimaryButtonVisibility);
       this.secondaryButton.setEnabled(viewModelDestinationEnable);
       TextViewBindingAdapter.setText(this.secondaryButton, viewModelDestinationText);
-      this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.secondaryButton, viewModelSecondaryButtonVisibility);
+      ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.secondaryButton, viewModelSecondaryButtonVisibility);
       ViewBindingAdapter.setOnClick(this.secondaryButton, viewModelDestinationClick, viewModelDestinationClickable);
-      this.mBindingComponent.getBindingAdapters().setAnimatedVisibility(this.secondaryContainer, viewModelSecondaryButtonVisibility);
+      ((ViewBindingAdapters) mBindingComponent.getBindingAdapters()).bindAnimatedVisibility(this.secondaryContainer, viewModelSecondaryButtonVisibility);
       // A null listener clears any previous out-of-zone click handler.
       this.actionsContainer.setOnClickListener(viewModelOutOfZoneClick);
       this.actionsContainer.setVisibility(viewModelOOZVisibility);

@@ -36,9 +36,9 @@ public abstract class ProposalsBinding extends ViewDataBinding {
      * it.
      */
     @Bindable
-    protected MutableLiveData<ProposalViewModel> mProposalViewModel;
+    protected MutableLiveData<ProposalViewModel> proposalViewModel;
     @Bindable
-    protected MutableLiveData<PrescheduleViewModel> mPrescheduleViewModel;
+    protected MutableLiveData<PrescheduleViewModel> prescheduleViewModel;
     @NonNull
     public final ProposalPrescheduleBinding bottomSheet;
 
@@ -69,11 +69,11 @@ public abstract class ProposalsBinding extends ViewDataBinding {
     public abstract void setProposalViewModel(@Nullable MutableLiveData<ProposalViewModel> ProposalViewModel);
     @Nullable
     public MutableLiveData<ProposalViewModel> getProposalViewModel() {
-        return mProposalViewModel;
+        return proposalViewModel;
     }
     public abstract void setPrescheduleViewModel(@Nullable MutableLiveData<PrescheduleViewModel> PrescheduleViewModel);
     @Nullable
     public MutableLiveData<PrescheduleViewModel> getPrescheduleViewModel() {
-        return mPrescheduleViewModel;
+        return prescheduleViewModel;
     }
 }
