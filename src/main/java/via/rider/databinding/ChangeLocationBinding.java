@@ -115,7 +115,7 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
         @Override
         public void onChange() {
             LiveData temp = originConfirmButton.getViewModelLiveData();
-            MutableLiveData<IdleViewModel2> tempVar = state;
+            MutableLiveData<IdleViewModel2> tempVar = viewState;
             if (tempVar != null) {
                 tempVar.setValue((IdleViewModel2) temp.getValue());
             }
@@ -189,15 +189,15 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
     }
 
     @Override
-    public void setState(@Nullable MutableLiveData<IdleViewModel2> state) {
+    public void setViewState(@Nullable MutableLiveData<IdleViewModel2> state) {
         // Slot 2 is the state LiveData and sets bit 4 when it emits. Slot 1 is used for the
         // IdleViewModel2 value it holds.
         super.updateLiveDataRegistration(2, state);
-        this.state = state;
+        this.viewState = state;
         synchronized (this) {
             dirtyFlags |= 4;
         }
-        // 5 is the variable id that setVariable routes to setState.
+        // 5 is the variable id that setVariable routes to setViewState.
         super.notifyPropertyChanged(5);
         super.requestRebind();
     }
@@ -214,7 +214,7 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
         }
 
         MutableLiveData<AddressesViewModel> viewModelData = viewModel;
-        MutableLiveData<IdleViewModel2> stateData = state;
+        MutableLiveData<IdleViewModel2> stateData = viewState;
         // 0x19 covers bits 1, 8 and 16: the view model LiveData changed, the view model itself
         // changed, or a full rebind is due.
         long dirtyFlags1 = dirtyFlags & 0x19;
@@ -393,18 +393,18 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
             // Highlighted destination gets the dropoff border; otherwise it gets the grey
             // background.
             destinationContainerBackground = destinationHighlighted
-                    ? AppCompatResources.getDrawable(destinationContainer.getContext(), R.drawable.dropoff_colored_border)
-                    : AppCompatResources.getDrawable(destinationContainer.getContext(), R.drawable.grey_background);
+                    ? AppCompatResources.getDrawable(rlDescribeDestination.getContext(), R.drawable.dropoff_colored_border)
+                    : AppCompatResources.getDrawable(rlDescribeDestination.getContext(), R.drawable.grey_background);
 
             originContainerBackground = originHighlighted
-                    ? AppCompatResources.getDrawable(originContainer.getContext(), R.drawable.pickup_colored_border)
-                    : AppCompatResources.getDrawable(originContainer.getContext(), R.drawable.grey_background);
+                    ? AppCompatResources.getDrawable(rlDescribeOrigin.getContext(), R.drawable.pickup_colored_border)
+                    : AppCompatResources.getDrawable(rlDescribeOrigin.getContext(), R.drawable.grey_background);
 
             // The collapsed destination always has a colored border. It is the dropoff one when
             // dropoffBorderShown is true and the pickup one otherwise.
             collapsedDestinationBackground = dropoffBorderShown
-                    ? AppCompatResources.getDrawable(collapsedDestinationLayout.getContext(), R.drawable.dropoff_colored_border)
-                    : AppCompatResources.getDrawable(collapsedDestinationLayout.getContext(), R.drawable.pickup_colored_border);
+                    ? AppCompatResources.getDrawable(rlReadOnlyDestinationAddress.getContext(), R.drawable.dropoff_colored_border)
+                    : AppCompatResources.getDrawable(rlReadOnlyDestinationAddress.getContext(), R.drawable.pickup_colored_border);
         } else {
             // When no view-model bit is set, these defaults are never applied. The 0x19 block
             // below is skipped as well.
@@ -470,28 +470,28 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
             clearOriginButton.setOnClickListener(clearOriginListener);
             clearOriginButton.setVisibility(clearOriginVisibility);
             ViewBindingAdapters.bindImageSrc(setOnMapIconView, setOnMapIconRes);
-            swapButton.setOnClickListener(swapListener);
-            swapButton.setVisibility(swapVisibility);
-            setOnMapLayout.setOnClickListener(setOnMapListener);
-            ViewBindingAdapter.setBackground(destinationContainer, destinationContainerBackground);
-            ViewBindingAdapter.setOnClick(destinationContainer, destinationViewListener, destinationClickable);
-            ViewBindingAdapter.setBackground(originContainer, originContainerBackground);
-            ViewBindingAdapter.setOnClick(originContainer, originViewListener, originClickable);
-            ViewBindingAdapter.setBackground(collapsedDestinationLayout, collapsedDestinationBackground);
-            collapsedDestinationLayout.setOnClickListener(searchDestinationListener);
-            collapsedOriginLayout.setOnClickListener(originViewListener);
-            ViewBindingAdapters.bindRecyclerViewItems(suggestionsList, suggestions);
-            destinationEditText.setVisibility(destinationInputVisibility);
-            ViewBindingAdapters.bindInputText(destinationEditText, destinationInputText);
-            ViewBindingAdapters.bindRequestFocus(destinationEditText, destinationInputFocused);
-            TextViewBindingAdapter.setTextWatcher(destinationEditText, null, destinationTextListener, null, null);
+            ivSwapIcon.setOnClickListener(swapListener);
+            ivSwapIcon.setVisibility(swapVisibility);
+            llSetOnMap.setOnClickListener(setOnMapListener);
+            ViewBindingAdapter.setBackground(rlDescribeDestination, destinationContainerBackground);
+            ViewBindingAdapter.setOnClick(rlDescribeDestination, destinationViewListener, destinationClickable);
+            ViewBindingAdapter.setBackground(rlDescribeOrigin, originContainerBackground);
+            ViewBindingAdapter.setOnClick(rlDescribeOrigin, originViewListener, originClickable);
+            ViewBindingAdapter.setBackground(rlReadOnlyDestinationAddress, collapsedDestinationBackground);
+            rlReadOnlyDestinationAddress.setOnClickListener(searchDestinationListener);
+            rlReadOnlyOriginAddress.setOnClickListener(originViewListener);
+            ViewBindingAdapters.bindRecyclerViewItems(rvAddressSuggestions, suggestions);
+            etDestination.setVisibility(destinationInputVisibility);
+            ViewBindingAdapters.bindInputText(etDestination, destinationInputText);
+            ViewBindingAdapters.bindRequestFocus(etDestination, destinationInputFocused);
+            TextViewBindingAdapter.setTextWatcher(etDestination, null, destinationTextListener, null, null);
             TextViewBindingAdapter.setText(destinationLabelText, destinationLabel);
             destinationLabelText.setVisibility(destinationLabelVisibility);
             TextViewBindingAdapter.setText(collapsedHeaderText, headerText);
-            originEditText.setVisibility(originInputVisibility);
-            ViewBindingAdapters.bindInputText(originEditText, originInputText);
-            ViewBindingAdapters.bindRequestFocus(originEditText, originInputFocused);
-            TextViewBindingAdapter.setTextWatcher(originEditText, null, originTextListener, null, null);
+            etOrigin.setVisibility(originInputVisibility);
+            ViewBindingAdapters.bindInputText(etOrigin, originInputText);
+            ViewBindingAdapters.bindRequestFocus(etOrigin, originInputFocused);
+            TextViewBindingAdapter.setTextWatcher(etOrigin, null, originTextListener, null, null);
             TextViewBindingAdapter.setText(originAddressText, originAddress);
             originAddressText.setVisibility(originAddressVisibility);
             TextViewBindingAdapter.setText(originLabelText, originLabel);
@@ -551,7 +551,7 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
         if (1 == variableId) {
             setViewModel((MutableLiveData<AddressesViewModel>) value);
         } else if (5 == variableId) {
-            setState((MutableLiveData<IdleViewModel2>) value);
+            setViewState((MutableLiveData<IdleViewModel2>) value);
         } else {
             viewModelInState = false;
         }
@@ -575,19 +575,19 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
         clearDestinationButton.setTag(null);
         clearOriginButton.setTag(null);
         setOnMapIconView.setTag(null);
-        swapButton.setTag(null);
+        ivSwapIcon.setTag(null);
         rootLayout.setTag(null);
-        setOnMapLayout.setTag(null);
+        llSetOnMap.setTag(null);
         originConfirmButton.setTag(null);
-        destinationContainer.setTag(null);
-        originContainer.setTag(null);
-        collapsedDestinationLayout.setTag(null);
-        collapsedOriginLayout.setTag(null);
-        suggestionsList.setTag(null);
-        destinationEditText.setTag(null);
+        rlDescribeDestination.setTag(null);
+        rlDescribeOrigin.setTag(null);
+        rlReadOnlyDestinationAddress.setTag(null);
+        rlReadOnlyOriginAddress.setTag(null);
+        rvAddressSuggestions.setTag(null);
+        etDestination.setTag(null);
         destinationLabelText.setTag(null);
         collapsedHeaderText.setTag(null);
-        originEditText.setTag(null);
+        etOrigin.setTag(null);
         originAddressText.setTag(null);
         originLabelText.setTag(null);
         headerTitleText.setTag(null);
