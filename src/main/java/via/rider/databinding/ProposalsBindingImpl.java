@@ -18,7 +18,7 @@ import via.rider.model.ProposalZoomType;
 import via.rider.viewmodel.PrescheduleViewModel;
 import via.rider.viewmodel.ProposalViewModel;
 
-public class ProposalsBindingImpl extends ProposalsBindingBase  {
+public class ProposalsBindingImpl extends ProposalBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -29,7 +29,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         // are bound views and 17 to 29 are id-only views.
         sIncludes = new ViewDataBinding.IncludedLayouts(30);
         // The view at index 6 hosts an included layout whose root binding lands at index 16; that
-        // index becomes bottomSheetBinding.
+        // index becomes proposalsContainer.
         sIncludes.setIncludes(6, new String[] {"layout_proposals_bottom_sheet"}, new int[] {16},
                 new int[] {R.layout.layout_proposals_bottom_sheet});
         // Each id maps to a slot in the bindings array; the constructor casts bindings[n] for
@@ -67,7 +67,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         @Override
         public void onChange(){
             // Inverse of prescheduleViewModel
-            LiveData<PrescheduleViewModel> bottomSheetData = bottomSheetBinding.getPrescheduleViewModel();
+            LiveData<PrescheduleViewModel> bottomSheetData = proposalsContainer.getPrescheduleViewModel();
             androidx.lifecycle.MutableLiveData<via.rider.viewmodel.PrescheduleViewModel> prescheduleViewModel = mPrescheduleViewModel;
             if (prescheduleViewModel != null) {
                 // If bottomSheetData is null this throws; the null check only covers the local
@@ -84,7 +84,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         @Override
         public void onChange(){
             // Inverse of proposalViewModel
-            LiveData<ProposalViewModel> bottomSheetData = bottomSheetBinding.getProposalViewModel();
+            LiveData<ProposalViewModel> bottomSheetData = proposalsContainer.getProposalViewModel();
             androidx.lifecycle.MutableLiveData<via.rider.viewmodel.ProposalViewModel> proposalViewModel = mProposalViewModel;
             if (proposalViewModel != null) {
                 proposalViewModel.setValue(bottomSheetData.getValue());
@@ -139,11 +139,11 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         this.mainContainer.setTag(null);
         this.progressContainer.setTag(null);
         // Registers the included binding so it follows this binding's lifecycle and rebinds.
-        setContainedBinding(this.bottomSheetBinding);
+        setContainedBinding(this.proposalsContainer);
         this.errorSheet.setTag(null);
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.paymentView.setTag(null);
+        this.profilePaymentView.setTag(null);
         this.progressBar.setTag(null);
         this.spinnerView.setTag(null);
         this.loaderLayout.setTag(null);
@@ -151,7 +151,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         this.secondaryLayout.setTag(null);
         this.setTimeButton.setTag(null);
         this.tryAgainButton.setTag(null);
-        this.bottomSheetText.setTag(null);
+        this.titleView.setTag(null);
         setRootTag(root);
         // Forces a full first bind; without it no view would show initial values.
         invalidateAll();
@@ -166,7 +166,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         }
         // The included binding is not covered by this binding's flags, so it is invalidated on its
         // own.
-        bottomSheetBinding.invalidateAll();
+        proposalsContainer.invalidateAll();
         requestRebind();
     }
 
@@ -179,7 +179,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         }
         // Pending work in the child counts too, so callers do not treat the screen as bound while
         // the bottom sheet lags.
-        if (bottomSheetBinding.hasPendingBindings()) {
+        if (proposalsContainer.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -236,7 +236,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The child needs the same owner, or LiveData it observes would never deliver updates.
-        bottomSheetBinding.setLifecycleOwner(lifecycleOwner);
+        proposalsContainer.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -524,8 +524,8 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
             this.mainContainer.setVisibility(mainContainerVisibility);
             this.progressContainer.setVisibility(progressContainerVisibility);
             this.errorSheet.setVisibility(errorLayoutVisibility);
-            this.paymentView.setVisibility(profilePaymentVisibility);
-            ViewBindingAdapters.setSecondaryLayoutVisibility(this.paymentView, secondaryLayoutVisibility);
+            this.profilePaymentView.setVisibility(profilePaymentVisibility);
+            ViewBindingAdapters.setSecondaryLayoutVisibility(this.profilePaymentView, secondaryLayoutVisibility);
             this.progressBar.setVisibility(progressBarVisibility);
             this.spinnerView.setVisibility(spinnerVisibility);
             this.spinnerView.setState(spinnerState);
@@ -535,7 +535,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
             this.setTimeButton.setTextColor(setTimeButtonTextColor);
             this.tryAgainButton.setOnClickListener(tryAgainClickListener);
             this.tryAgainButton.setVisibility(tryAgainButtonVisibility);
-            TextViewBindingAdapter.setText(this.bottomSheetText, bottomSheetMessage);
+            TextViewBindingAdapter.setText(this.titleView, bottomSheetMessage);
             // setAlpha exists only from API 11 on.
             if(getBuildSdkInt() >= 11) {
                 this.confirmButton.setAlpha(confirmButtonAlpha);
@@ -545,17 +545,17 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
         // Only the LiveData itself is passed down, so the child sees the same object and observes
         // its value on its own.
         if ((dirtyFlags & 0x41L) != 0L) {
-            this.bottomSheetBinding.setPrescheduleViewModel(prescheduleViewModel);
+            this.proposalsContainer.setPrescheduleViewModel(prescheduleViewModel);
         }
         long inverseDirtyFlags = dirtyFlags & 0x40L;
         // Inverse listeners are installed only on a full invalidate, which always happens once
         // from the constructor.
         if (inverseDirtyFlags != 0L) {
-            setBindingInverseListener(this.bottomSheetBinding, prescheduleInverseListener, prescheduleChangedListener);
-            setBindingInverseListener(this.bottomSheetBinding, proposalInverseListener, proposalChangedListener);
+            setBindingInverseListener(this.proposalsContainer, prescheduleInverseListener, prescheduleChangedListener);
+            setBindingInverseListener(this.proposalsContainer, proposalInverseListener, proposalChangedListener);
         }
         if ((dirtyFlags & 0x42L) != 0L) {
-            this.bottomSheetBinding.setProposalViewModel(proposalViewModel);
+            this.proposalsContainer.setProposalViewModel(proposalViewModel);
         }
         if (inverseDirtyFlags != 0L) {
             // Keeping the installed listener lets the next setBindingInverseListener remove it
@@ -564,7 +564,7 @@ public class ProposalsBindingImpl extends ProposalsBindingBase  {
             proposalInverseListener = proposalChangedListener;
         }
         // The child is bound in the same pass so both layouts show the same state.
-        executeBindingsOn(bottomSheetBinding);
+        executeBindingsOn(proposalsContainer);
     }
     // Listener Stub Implementations
     public static class PrescheduleNextListener implements android.view.View.OnClickListener{
