@@ -34,7 +34,7 @@ public abstract class ToolbarBinding extends ViewDataBinding {
     public final ImageView  profileIcon;
 
     @NonNull
-    public final ImageView  ticketIcon;
+    public final ImageView  menuIcon;
 
     @NonNull
     public final ImageView  drawerIcon;
@@ -46,11 +46,13 @@ public abstract class ToolbarBinding extends ViewDataBinding {
     public final RelativeLayout  visibleLayout;
 
     @NonNull
-    public final View  badgeView;
+    public final View  toolbarBadge;
 
     @NonNull
     public final ToolbarProfilePaymentView  profilePaymentView;
 
+    @NonNull
+    public final ImageView  inRideDoIcon;
     @NonNull
     public final RelativeLayout  inRideDoIconLayout;
 
@@ -61,13 +63,13 @@ public abstract class ToolbarBinding extends ViewDataBinding {
     public final RelativeLayout  drawerButton;
 
     @NonNull
-    public final ConstraintLayout  inRideLayout;
+    public final ConstraintLayout  inRideView;
 
     @NonNull
-    public final CustomTextView  inRideHeader;
+    public final CustomTextView  inRideHeaderText;
 
     @NonNull
-    public final CustomTextView  inRideSubHeader;
+    public final CustomTextView  inRideSubHeaderText;
 
     /**
      * Observed as local slot 0 by the subclass. The view model inside it is observed separately as
@@ -80,23 +82,24 @@ public abstract class ToolbarBinding extends ViewDataBinding {
      * Only some of the passed views are kept as fields. The rest are accepted so the argument
      * order stays fixed.
      */
-    protected ToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount, KioskLogoutButton logoutButton, ImageView profileIcon, ImageView ticketIcon, ImageView drawerTicketIcon, ImageView drawerIcon, ImageView backIcon, ImageView drawerReferFriends, ImageView inRideDoIcon, RelativeLayout rlCompletelyVisible, LinearLayout llProfilePayment, View badgeView, ToolbarProfilePaymentView profilePaymentView, RelativeLayout rlDrawerMenuButton, RelativeLayout inRideDoIconLayout, RelativeLayout menuButton, RelativeLayout drawerButton, FrameLayout menuDrawerBadge, ConstraintLayout inRideLayout, CustomTextView inRideHeader, CustomTextView inRideSubHeader) {
+    protected ToolbarBinding(Object _bindingComponent, View _root, int _localFieldCount, KioskLogoutButton logoutButton, ImageView profileIcon, ImageView menuIcon, ImageView drawerTicketIcon, ImageView drawerIcon, ImageView backIcon, ImageView drawerReferFriends, ImageView inRideDoIcon, RelativeLayout rlCompletelyVisible, LinearLayout llProfilePayment, View toolbarBadge, ToolbarProfilePaymentView profilePaymentView, RelativeLayout rlDrawerMenuButton, RelativeLayout inRideDoIconLayout, RelativeLayout menuButton, RelativeLayout drawerButton, FrameLayout menuDrawerBadge, ConstraintLayout inRideView, CustomTextView inRideHeaderText, CustomTextView inRideSubHeaderText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.logoutButton = logoutButton;
         this.profileIcon = profileIcon;
-        this.ticketIcon = ticketIcon;
+        this.menuIcon = menuIcon;
         this.drawerIcon = drawerIcon;
         this.backIcon = backIcon;
         // The rlCompletelyVisible argument is exposed under the name visibleLayout.
         this.visibleLayout = rlCompletelyVisible;
-        this.badgeView = badgeView;
+        this.toolbarBadge = toolbarBadge;
         this.profilePaymentView = profilePaymentView;
+        this.inRideDoIcon = inRideDoIcon;
         this.inRideDoIconLayout = inRideDoIconLayout;
         this.menuButton = menuButton;
         this.drawerButton = drawerButton;
-        this.inRideLayout = inRideLayout;
-        this.inRideHeader = inRideHeader;
-        this.inRideSubHeader = inRideSubHeader;
+        this.inRideView = inRideView;
+        this.inRideHeaderText = inRideHeaderText;
+        this.inRideSubHeaderText = inRideSubHeaderText;
     }
 
     public abstract void setViewModel(@Nullable MutableLiveData<ToolbarViewModel> ViewModel);
