@@ -20,7 +20,7 @@ import via.rider.components.CustomTextView;
  */
 public abstract class ItemSuggestionBinding extends ViewDataBinding {
   @NonNull
-  public final CustomTextView suggestionAddress;
+  public final CustomTextView suggestionDescription;
 
   @NonNull
   public final ImageView suggestionIcon;
@@ -35,10 +35,10 @@ public abstract class ItemSuggestionBinding extends ViewDataBinding {
   public final RelativeLayout addToFavoriteContainer;
 
   protected ItemSuggestionBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      CustomTextView suggestionAddress, ImageView suggestionIcon, CustomTextView suggestionName,
+      CustomTextView suggestionDescription, ImageView suggestionIcon, CustomTextView suggestionName,
       ImageView addToFavoriteIcon, RelativeLayout addToFavoriteContainer) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.suggestionAddress = suggestionAddress;
+    this.suggestionDescription = suggestionDescription;
     this.suggestionIcon = suggestionIcon;
     this.suggestionName = suggestionName;
     this.addToFavoriteIcon = addToFavoriteIcon;
