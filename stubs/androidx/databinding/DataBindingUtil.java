@@ -11,12 +11,15 @@ public class DataBindingUtil {
     /** Name of the mapper data binding generates for the app module. */
     private static final String APP_MAPPER = "via.rider.DataBinderMapperImpl";
 
-    private static final MergedDataBinderMapper sMapper = new MergedDataBinderMapper();
-    static {
-        try {
-            sMapper.addMapper((DataBinderMapper) Class.forName(APP_MAPPER).getDeclaredConstructor().newInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("The app's DataBinderMapperImpl could not be created", e);
+    /** Made on the first bind, so setting the default component does not need the mapper. */
+    private static final class MapperHolder {
+        static final MergedDataBinderMapper sMapper = new MergedDataBinderMapper();
+        static {
+            try {
+                MapperHolder.sMapper.addMapper((DataBinderMapper) Class.forName(APP_MAPPER).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("The app's DataBinderMapperImpl could not be created", e);
+            }
         }
     }
 
@@ -64,21 +67,21 @@ public class DataBindingUtil {
         if (!(tagObj instanceof String)) {
             throw new IllegalArgumentException("View is not a binding layout");
         }
-        int layoutId = sMapper.getLayoutId((String) tagObj);
+        int layoutId = MapperHolder.sMapper.getLayoutId((String) tagObj);
         if (layoutId == 0) {
             throw new IllegalArgumentException("View is not a binding layout. Tag: " + tagObj);
         }
-        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
+        return (T) MapperHolder.sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
-        return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
+        return (T) MapperHolder.sMapper.getDataBinder(bindingComponent, root, layoutId);
     }
 
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
-        return (T) sMapper.getDataBinder(bindingComponent, roots, layoutId);
+        return (T) MapperHolder.sMapper.getDataBinder(bindingComponent, roots, layoutId);
     }
 
     /** The binding whose root is this view, or null. */
