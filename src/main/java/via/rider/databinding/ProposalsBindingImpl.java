@@ -525,7 +525,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             this.progressContainer.setVisibility(progressContainerVisibility);
             this.errorSheet.setVisibility(errorLayoutVisibility);
             this.profilePaymentView.setVisibility(profilePaymentVisibility);
-            ViewBindingAdapters.setSecondaryLayoutVisibility(this.profilePaymentView, secondaryLayoutVisibility);
+            ViewBindingAdapters.bindSchedulerButtonVisibility(this.profilePaymentView, secondaryLayoutVisibility);
             this.progressBar.setVisibility(progressBarVisibility);
             this.spinnerView.setVisibility(spinnerVisibility);
             this.spinnerView.setState(spinnerState);
