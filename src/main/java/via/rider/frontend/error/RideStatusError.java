@@ -1,0 +1,14 @@
+package via.rider.frontend.error;
+
+import via.rider.infra.entity.announcement.Announcement;
+import via.rider.infra.frontend.error.APIError;
+
+/**
+ * The ride is not in a status that allows the requested action.
+ */
+public class RideStatusError extends APIError {
+
+    public RideStatusError(String message, String frontendError, String uuid, Announcement announcement) {
+        super(message, frontendError, uuid, announcement);
+    }
+}
