@@ -7,5 +7,5 @@ import com.fasterxml.jackson.annotation.JsonProperty
  */
 data class AccountContext(
         @get:JsonProperty("nonce_details")
-        val nonceDetails: PaymentMethodNonce?
+        val nonceDetails: PaymentMethodNonce2?
 )
