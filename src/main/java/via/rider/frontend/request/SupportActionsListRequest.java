@@ -6,7 +6,7 @@ import retrofit2.Call;
 
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.clientinfo.ClientInfo;
-import via.rider.frontend.request.api.support.RideStatusRequest;
+import via.rider.frontend.request.viaapi.ride.RideStatusRequest;
 import via.rider.frontend.response.GetSupportActionsListResponse;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.frontend.listeners.ResponseListener;

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.creditcard;
+
+import java.io.Serializable;
+
+public class ViewableCardDetails implements Serializable {
+}
+// SKELETON

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.history;
+
+import java.io.Serializable;
+
+public class RideHistoryDetails implements Serializable {
+}
+// SKELETON

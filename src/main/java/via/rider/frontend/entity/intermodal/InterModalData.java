@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.intermodal;
+
+import java.io.Serializable;
+
+public class InterModalData implements Serializable {
+}
+// SKELETON

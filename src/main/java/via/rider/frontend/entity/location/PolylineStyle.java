@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.location;
+
+import java.io.Serializable;
+
+public class PolylineStyle implements Serializable {
+}
+// SKELETON

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.payment;
+
+import java.io.Serializable;
+
+public class PaymentMethodForInit implements Serializable {
+}
+// SKELETON

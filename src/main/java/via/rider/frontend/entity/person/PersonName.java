@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.person;
+
+import java.io.Serializable;
+
+public class PersonName implements Serializable {
+}
+// SKELETON

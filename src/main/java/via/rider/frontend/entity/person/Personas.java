@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.person;
+
+import java.io.Serializable;
+
+public class Personas implements Serializable {
+}
+// SKELETON

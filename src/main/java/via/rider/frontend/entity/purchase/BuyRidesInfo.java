@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.purchase;
+
+import java.io.Serializable;
+
+public class BuyRidesInfo implements Serializable {
+}
+// SKELETON

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.rider.concessions;
+
+import java.io.Serializable;
+
+public class GetAccountConcessionsSettings implements Serializable {
+}
+// SKELETON

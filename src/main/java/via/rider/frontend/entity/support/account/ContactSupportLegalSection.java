@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.support.account;
+
+import java.io.Serializable;
+
+public class ContactSupportLegalSection implements Serializable {
+}
+// SKELETON

@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.van;
+
+import java.io.Serializable;
+
+public class VanInfo implements Serializable {
+}
+// SKELETON

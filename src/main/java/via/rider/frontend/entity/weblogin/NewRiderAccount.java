@@ -1,0 +1,7 @@
+package via.rider.frontend.entity.weblogin;
+
+import java.io.Serializable;
+
+public class NewRiderAccount implements Serializable {
+}
+// SKELETON

@@ -1,0 +1,7 @@
+package via.rider.frontend.security;
+
+import java.io.Serializable;
+
+public class RequestIdGenerator implements Serializable {
+}
+// SKELETON

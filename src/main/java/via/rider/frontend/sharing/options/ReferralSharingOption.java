@@ -1,0 +1,7 @@
+package via.rider.frontend.sharing.options;
+
+import java.io.Serializable;
+
+public class ReferralSharingOption implements Serializable {
+}
+// SKELETON
