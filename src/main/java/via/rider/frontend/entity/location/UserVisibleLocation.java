@@ -1,7 +1,56 @@
 package via.rider.frontend.entity.location;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import java.io.Serializable;
 
+/**
+ * A location as shown to the rider: the point and its descriptions.
+ */
 public class UserVisibleLocation implements Serializable {
+
+    private final LatLng latlng;
+    private final String description;
+    private final String shortDescription;
+    private final String cornerShortDescription;
+    private final String geocodedAddress;
+
+    @JsonCreator
+    public UserVisibleLocation(@JsonProperty("latlng") LatLng latlng,
+                               @JsonProperty("description") String description,
+                               @JsonProperty("short_description") String shortDescription,
+                               @JsonProperty("corner_short_description") String cornerShortDescription,
+                               @JsonProperty("geocoded_address") String geocodedAddress) {
+        this.latlng = latlng;
+        this.description = description;
+        this.shortDescription = shortDescription;
+        this.cornerShortDescription = cornerShortDescription;
+        this.geocodedAddress = geocodedAddress;
+    }
+
+    @JsonProperty("latlng")
+    public LatLng getLatlng() {
+        return latlng;
+    }
+
+    @JsonProperty("description")
+    public String getDescription() {
+        return description;
+    }
+
+    @JsonProperty("short_description")
+    public String getShortDescription() {
+        return shortDescription;
+    }
+
+    @JsonProperty("corner_short_description")
+    public String getCornerShortDescription() {
+        return cornerShortDescription;
+    }
+
+    @JsonProperty("geocoded_address")
+    public String getGeocodedAddress() {
+        return geocodedAddress;
+    }
 }
-// SKELETON

@@ -1,7 +1,11 @@
 package via.rider.frontend.entity.rider;
 
-import java.io.Serializable;
-
-public class DisabledAccountFields implements Serializable {
+/**
+ * An account field (name, email, phone) the server tells the app to show without letting it be edited.
+ */
+public enum DisabledAccountFields {
+    FIRST_NAME,
+    LAST_NAME,
+    EMAIL,
+    PHONE
 }
-// SKELETON

@@ -1,7 +1,11 @@
 package via.rider.frontend.entity.rider.configurations;
 
-import java.io.Serializable;
-
-public class HiddenAccountFields implements Serializable {
+/**
+ * An account field (name, email, phone) the server tells the app to hide.
+ */
+public enum HiddenAccountFields {
+    FIRST_NAME,
+    LAST_NAME,
+    EMAIL,
+    PHONE
 }
-// SKELETON
