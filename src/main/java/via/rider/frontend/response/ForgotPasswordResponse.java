@@ -1,10 +1,26 @@
 package via.rider.frontend.response;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import via.rider.infra.frontend.response.BaseResponse;
 
+/**
+ * The response to a password reset request; the message tells where the reset was sent.
+ */
 public class ForgotPasswordResponse extends BaseResponse {
-    public ForgotPasswordResponse(String uuid) {
+
+    private final String message;
+
+    @JsonCreator
+    public ForgotPasswordResponse(@JsonProperty("uuid") String uuid,
+                                  @JsonProperty("message") String message) {
         super(uuid);
+        this.message = message;
+    }
+
+    @JsonProperty("message")
+    public String getMessage() {
+        return message;
     }
 }
-// SKELETON
