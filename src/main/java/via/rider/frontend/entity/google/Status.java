@@ -1,7 +1,14 @@
 package via.rider.frontend.entity.google;
 
-import java.io.Serializable;
-
-public class Status implements Serializable {
+/**
+ * The status a Google Maps web service answers with.
+ */
+public enum Status {
+    OK,
+    ZERO_RESULTS,
+    OVER_QUERY_LIMIT,
+    REQUEST_DENIED,
+    INVALID_REQUEST,
+    NOT_FOUND,
+    UNKNOWN_ERROR
 }
-// SKELETON
