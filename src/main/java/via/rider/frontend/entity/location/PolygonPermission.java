@@ -7,18 +7,22 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * For one origin polygon: the polygons a ride from it may go to and those it may not.
+ * For one origin polygon: the polygons a ride from it may go to, those it may not, and the origin
+ * polygons it may not be combined with.
  */
 public class PolygonPermission implements Serializable {
 
     private final List<Integer> allowedPolygonIds;
     private final List<Integer> excludedPolygonIds;
+    private final List<Integer> excludedOriginPolygonIds;
 
     @JsonCreator
     public PolygonPermission(@JsonProperty("allowed_polygon_ids") List<Integer> allowedPolygonIds,
-                             @JsonProperty("excluded_polygon_ids") List<Integer> excludedPolygonIds) {
+                             @JsonProperty("excluded_polygon_ids") List<Integer> excludedPolygonIds,
+                             @JsonProperty("excluded_origin_polygon_ids") List<Integer> excludedOriginPolygonIds) {
         this.allowedPolygonIds = allowedPolygonIds;
         this.excludedPolygonIds = excludedPolygonIds;
+        this.excludedOriginPolygonIds = excludedOriginPolygonIds;
     }
 
     @JsonProperty("allowed_polygon_ids")
@@ -29,5 +33,10 @@ public class PolygonPermission implements Serializable {
     @JsonProperty("excluded_polygon_ids")
     public List<Integer> getExcludedPolygonIds() {
         return excludedPolygonIds;
+    }
+
+    @JsonProperty("excluded_origin_polygon_ids")
+    public List<Integer> getExcludedOriginPolygonIds() {
+        return excludedOriginPolygonIds;
     }
 }

@@ -1,6 +1,7 @@
 package via.rider.frontend.entity.person;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
@@ -36,5 +37,23 @@ public class PersonName implements Serializable {
     @JsonProperty("middle_name")
     public String getMiddleName() {
         return middleName;
+    }
+
+    /**
+     * First and last name joined by a space, leaving out a missing part.
+     */
+    @JsonIgnore
+    public String getFullName() {
+        StringBuilder fullName = new StringBuilder();
+        if (firstName != null) {
+            fullName.append(firstName);
+        }
+        if (lastName != null) {
+            if (fullName.length() > 0) {
+                fullName.append(' ');
+            }
+            fullName.append(lastName);
+        }
+        return fullName.toString();
     }
 }
