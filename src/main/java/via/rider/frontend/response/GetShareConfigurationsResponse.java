@@ -7,8 +7,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.List;
 
-import via.rider.frontend.sharing.options.FollowUsOption;
-import via.rider.frontend.sharing.options.ReferralSharingOption;
+import via.rider.frontend.entity.social.FollowUsOption;
+import via.rider.frontend.entity.social.ReferralSharingOption;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**

@@ -1,7 +1,0 @@
-package via.rider.frontend.model.referral;
-
-import java.io.Serializable;
-
-public class ReferralSharingOption implements Serializable {
-}
-// SKELETON
