@@ -1,7 +1,13 @@
 package via.rider.frontend.entity.location;
 
-import java.io.Serializable;
+import com.google.android.gms.maps.model.LatLng;
 
-public class WalkingRoute implements Serializable {
+/**
+ * The two ends of a walking route the rider is shown, such as from the drop-off to the destination.
+ */
+public class WalkingRoute extends LocationPair {
+
+    public WalkingRoute(LatLng origin, LatLng destination) {
+        super(origin, destination);
+    }
 }
-// SKELETON
