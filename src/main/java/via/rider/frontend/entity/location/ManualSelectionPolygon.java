@@ -1,7 +1,12 @@
 package via.rider.frontend.entity.location;
 
-import java.io.Serializable;
+/**
+ * A service polygon in which the rider picks the pickup or drop-off from a whitelist of points,
+ * named by its label.
+ */
+public interface ManualSelectionPolygon {
 
-public class ManualSelectionPolygon implements Serializable {
+    String getLabel();
+
+    boolean isManualWhitelistSelection();
 }
-// SKELETON

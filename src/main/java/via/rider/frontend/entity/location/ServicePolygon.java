@@ -11,7 +11,7 @@ import via.rider.frontend.entity.ride.RideSupplier;
 /**
  * additional Backend response object model.
  */
-public class ServicePolygon {
+public class ServicePolygon implements ManualSelectionPolygon {
 
     private int mId;
     private boolean mIsManualWhitelistSelection;
