@@ -1,7 +1,20 @@
 package via.rider.frontend.security;
 
-import java.io.Serializable;
+import android.content.Context;
 
-public class RequestIdGenerator implements Serializable {
+import java.util.UUID;
+
+import okhttp3.Interceptor;
+
+/**
+ * Makes the id sent with each request to the backend, so the request can be traced.
+ */
+public class RequestIdGenerator {
+
+    /**
+     * A new random id for every request.
+     */
+    public static String generate(Context context, Interceptor.Chain chain) {
+        return UUID.randomUUID().toString();
+    }
 }
-// SKELETON
