@@ -1,10 +1,12 @@
 package via.rider.frontend.response;
 
-import via.rider.infra.frontend.response.BaseResponse;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-public class RiderAccountRelatedCommands extends BaseResponse {
-    public RiderAccountRelatedCommands(String uuid) {
-        super(uuid);
-    }
+import java.io.Serializable;
+
+/**
+ * Commands about the rider's account sent with the heartbeat. No command of it is read in the app's own code, so its keys are not mapped.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class RiderAccountRelatedCommands implements Serializable {
 }
-// SKELETON

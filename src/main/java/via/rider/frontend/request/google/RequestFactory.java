@@ -24,7 +24,7 @@ import via.rider.util.ClientInfoFactory;
  * @param <ResponseType>  The Response Body
  */
 public abstract class RequestFactory<DirectRequest extends RiderBaseRequest,
-    ProxyRequest extends ProxiedRequest, ResponseType extends BaseResponse> {
+    ProxyRequest extends ProxiedRequest, ResponseType extends BaseResponse> implements GoogleRequestBase<ResponseType> {
 
     /**
      * @return {@link LocationApiResponseAnalyticsLog.ApiType} describing the api used
