@@ -7,7 +7,7 @@ import via.rider.frontend.entity.payment.PaymentConfig
  * One legal link entry for the contact-support screen. Every field is nullable, so a missing JSON
  * key leaves it null rather than failing deserialization.
  */
-data class ContactSupportLegalItemLinks (
+data class ContactSupportLegalLink (
         @param:JsonProperty(value = "id") val id: String?,
         @param:JsonProperty(value = "label") val label: String?,
         @param:JsonProperty(value = "url") val url: String?,
