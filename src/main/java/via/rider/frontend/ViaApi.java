@@ -15,6 +15,7 @@ import via.rider.frontend.request.api.CancelPrescheduledRequest;
 import via.rider.frontend.request.api.CardRequest;
 import via.rider.frontend.request.api.CheckoutRequest;
 import via.rider.frontend.request.api.CityRequest;
+import via.rider.frontend.request.api.ContactRequest;
 import via.rider.frontend.request.api.ClientRequest;
 import via.rider.frontend.request.api.CreditPurchaseRequest;
 import via.rider.frontend.request.api.CustomDailyRequest;
@@ -97,6 +98,7 @@ import via.rider.frontend.response.DeletePersonaResponse;
 import via.rider.frontend.response.DriverCallResponse;
 import via.rider.frontend.response.ExecuteSupportActionResponse;
 import via.rider.frontend.response.FeatureTogglesResponse;
+import via.rider.frontend.response.ForgotPasswordResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.GetAvailablePaymentMethodsResponse;
 import via.rider.frontend.response.GetCancellationDetailsResponse;
@@ -236,6 +238,9 @@ public interface ViaApi {
 
     @POST("execute_support_action")
     Call<ExecuteSupportActionResponse> executeSupportAction(@Body RideActionRequest body);
+
+    @POST("forgot_password")
+    Call<ForgotPasswordResponse> forgotPassword(@Body ContactRequest body);
 
     @POST("get_account")
     Call<GetAccountResponse> getAccount(@Body GenericRequest body);
