@@ -10,8 +10,8 @@ import via.rider.infra.frontend.response.BaseResponse
  * Subclasses pass the uuid through to BaseResponse; concessionsSettings is var so it can be
  * replaced after parsing, while every other field stays fixed once Jackson builds the object.
  */
-abstract class BaseConcessionsResponse(@JsonProperty("uuid") val uuid:String?,
-                        @JsonProperty("concessions_data")  var concessionsSettings: List<ConcessionDetails>?,
-                        @JsonProperty("success_message") val concessionSuccessMessage: String?,
-                        @JsonProperty("form_data") val concessionActivityTitles: ConcessionActivityTitles?,
-                        @JsonProperty("success") val success: Boolean?) : BaseResponse(uuid)
+abstract class BaseConcessionsResponse(@JsonProperty("uuid") open val uuid:String?,
+                        @JsonProperty("concessions_data")  open var concessionsSettings: List<ConcessionDetails>?,
+                        @JsonProperty("success_message") open val concessionSuccessMessage: String?,
+                        @JsonProperty("form_data") open val concessionActivityTitles: ConcessionActivityTitles?,
+                        @JsonProperty("success") open val success: Boolean?) : BaseResponse(uuid)

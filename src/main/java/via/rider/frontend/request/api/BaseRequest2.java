@@ -49,6 +49,11 @@ public class BaseRequest2 extends ServiceRequest {
         return mWhoAmI;
     }
 
+    @JsonProperty("supported_features") @JsonInclude(JsonInclude.Include.NON_NULL)
+    public List<String> getSupportedFeatures() {
+        return mSupportedFeatures;
+    }
+
     /**
      * This is the only mutator. Subclasses call it to advertise client capabilities.
      */
