@@ -28,6 +28,7 @@ import via.rider.frontend.request.api.GenericRequest;
 import via.rider.frontend.request.api.IntegrationRequest;
 import via.rider.frontend.request.api.IntermodalSecondLegBody;
 import via.rider.frontend.request.api.KeysRequest;
+import via.rider.frontend.request.api.LocationUpdateRequest;
 import via.rider.frontend.request.api.LocationRequest2;
 import via.rider.frontend.request.api.NewPersonaRequest;
 import via.rider.frontend.request.api.OverlayRequest;
@@ -121,6 +122,7 @@ import via.rider.frontend.response.GoogleGeocodeResponse;
 import via.rider.frontend.response.GoogleGeocodeWebResponse;
 import via.rider.frontend.response.GooglePlacesResponse;
 import via.rider.frontend.response.GoogleSnapToRoadResponse;
+import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.MakePurchaseResponse;
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse;
 import via.rider.frontend.response.MaskedPhoneResponse;
@@ -379,6 +381,9 @@ public interface ViaApi {
 
     @POST("get_web_verification_details")
     Call<WebVerificationResponse> getWebVerificationDetails(@Body CheckoutRequest body);
+
+    @POST("heart_beat")
+    Call<HeartBeatResponse> heartBeat(@Header("timeout") long timeout, @Body LocationUpdateRequest body);
 
     @POST("make_purchase")
     Call<MakePurchaseResponse> makePurchase(@Body CreditPurchaseRequest body);
