@@ -1,6 +1,6 @@
 package via.rider.eventbus.event;
 
-import via.rider.components.styles.ProposalStyle$ConfirmProposalButtonStyle;
+import via.rider.components.styles.ProposalStyle.ConfirmProposalButtonStyle;
 
 /**
  * Exposes only a style getter, which never returns a value.
@@ -9,7 +9,7 @@ public class ConfirmProposalStyleHolder {
     /**
      * Always throws a NullPointerException.
      */
-    public ProposalStyle$ConfirmProposalButtonStyle getConfirmButtonStyle() {
+    public ProposalStyle.ConfirmProposalButtonStyle getConfirmButtonStyle() {
         throw null;
     }
 }
