@@ -1,0 +1,6 @@
+package via.rider.model;
+
+public enum MParticleLoginType {
+    SIGNUP,
+    SIGNIN
+}

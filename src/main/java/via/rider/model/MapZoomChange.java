@@ -1,0 +1,7 @@
+package via.rider.model;
+
+public enum MapZoomChange {
+    NONE,
+    ZOOM_IN,
+    ZOOM_OUT
+}

@@ -1,0 +1,58 @@
+package via.rider.model;
+
+import java.io.Serializable;
+
+import via.rider.frontend.entity.location.LatLng;
+
+/**
+ * An address the rider used or chose: its location, full description and short name.
+ */
+public class SerializableAddress implements Serializable {
+
+    private final double latitude;
+    private final double longitude;
+    private final String desc;
+    private final String shortName;
+
+    public SerializableAddress(double latitude, double longitude, String desc) {
+        this(latitude, longitude, desc, null);
+    }
+
+    public SerializableAddress(double latitude, double longitude, String desc, String shortName) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.desc = desc;
+        this.shortName = shortName;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public LatLng getLatLng() {
+        return new LatLng(latitude, longitude);
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getShortName() {
+        return shortName;
+    }
+
+    public String getShortAddress() {
+        return shortName;
+    }
+
+    /**
+     * The name shown for the address; for a plain address this is its short name.
+     */
+    public String getName() {
+        return shortName;
+    }
+}
