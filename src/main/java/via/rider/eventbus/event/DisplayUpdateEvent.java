@@ -1,0 +1,4 @@
+package via.rider.eventbus.event;
+
+public class DisplayUpdateEvent {
+}
