@@ -892,7 +892,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           updateResponse.getAnnouncement(),
           new DefaultAnnouncementDialog.AnnouncementCallback() {
             @Override
-            public void onAccept() {
+            public void onConfirm() {
               logger.debug("PassengerCountChangeEstimateRequest, accept");
 
               sendPassengerCountFeedback("change_pax_result_possible", event.getPassengerCount(),
@@ -905,7 +905,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             @Override
-            public void onDecline() {
+            public void onBack() {
               logger.debug("PassengerCountChangeEstimateRequest, decline");
 
               getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
@@ -928,13 +928,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             updateResponse.getAnnouncement(),
             new DefaultAnnouncementDialog.AnnouncementCallback() {
               @Override
-              public void onAccept() {
+              public void onConfirm() {
                 getAcceptedProposalController()
                     .updatePassengerCount(event.getPassengerCount(), true);
               }
 
               @Override
-              public void onDecline() {
+              public void onBack() {
                 getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
               }
             });

@@ -53,7 +53,7 @@ public class CPFMissingUtils {
             AnnouncementHandler.showAnnouncementFromScreen(
                     activity, apiError.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementCallback() {
                         @Override
-                        public void onConfirmed() {
+                        public void onConfirm() {
                             // The web view state carried by the announcement supplies the
                             // environment and stage for the request.
                             openWebVerification(announcement.getWebViewState(), activity,
@@ -64,7 +64,7 @@ public class CPFMissingUtils {
                         }
 
                         @Override
-                        public void onDismissed() {
+                        public void onBack() {
                             // Dismissing ends the flow, so both the dismiss and progress-bar
                             // listeners are notified.
                             dismissListener.onComplete(null);
