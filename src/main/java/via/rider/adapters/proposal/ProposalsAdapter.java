@@ -711,7 +711,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextDisplayUtil.bindTextOrHide(disclaimer, proposalDisclaimerHolder.disclaimerView);
         } else if (viewType == 4) {
             final HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
-            String header = item.getHeader();
+            via.rider.frontend.entity.ride.recurring.FrequencyHeader header = item.getHeader();
             headerViewHolder.bindHeader(header);
         }
     }
