@@ -29,7 +29,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.ActivityUtil
 import via.rider.infra.utils.ObjectUtils
 import via.rider.infra.utils.Supplier
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import zendesk.configurations.Configuration
 import zendesk.core.AnonymousIdentity
 import zendesk.core.Zendesk

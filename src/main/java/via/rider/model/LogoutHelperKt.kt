@@ -4,7 +4,7 @@ import android.content.Intent
 import com.leanplum.Leanplum
 import via.rider.activities.ViaRiderActivity
 import via.rider.analytics.logs.authentication.LogoutSuccessAnalyticsLog
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.repository.ExpenseCodesRepository
 import via.rider.tracking.MParticleTracker
 
@@ -48,7 +48,7 @@ fun logout(activity: ViaRiderActivity) {
     repositoryProvider.zoomTrackingRepository.drop()
     repositoryProvider.sessionManager.clear()
     repositoryProvider.travelReasonRepository.drop()
-    repositoryProvider.responseManager.reset()
+    repositoryProvider.locationManager.reset()
     repositoryProvider.menuBadgeRepository.drop()
     ExpenseCodesRepository().clear()
     val intent: Intent?

@@ -1004,8 +1004,8 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             IdleState::class.java,
             object : BaseViewModel.StateMapper<IdleState<*>, Int> {
                 override fun apply(state: IdleState<*>?): Int {
-                    val verificationState: VerificationState? = repositoriesContainer.responseManager
-                        .getAccountResponse?.riderAccount?.emailVerificationState?.state
+                    val verificationState: VerificationState? = repositoriesContainer.locationManager
+                        .accountResponse2?.riderAccount?.emailVerificationState?.state
                     return if (VerificationState.NOT_VERIFIED == verificationState && this@AddressesViewModel.isBottomSheetCollapsed) View.VISIBLE else View.GONE
                 }
             },
@@ -1036,8 +1036,8 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                     return ObjectUtils.resolveOrNull(object : Supplier<String?> {
                         override fun get(): String? {
                             return this@AddressesViewModel.repositoriesContainer
-                                .responseManager
-                                .getAccountResponse.riderAccount.emailVerificationState.warningTitle
+                                .locationManager
+                                .accountResponse2.riderAccount.emailVerificationState.warningTitle
                         }
                     })
                 }

@@ -7,7 +7,7 @@ import app.viewmodel.UiAction
 import app.viewmodel.dialog.AlertDialogPayload
 import via.rider.ViaRiderApplication
 import via.rider.app.dialogs.AlertDialogFragment
-import via.rider.app.locator.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.eventbus.EventBus
 import via.rider.eventbus.GreenRobotEventBus
 import via.rider.frontend.RiderFrontendConsts
@@ -179,7 +179,7 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
                 }
 
                 override fun onAccountReceived(response: GetAccountResponse) {
-                    repositoriesContainer.responseManager.setAccountResponse(response)
+                    repositoriesContainer.locationManager.setAccountResponse(response)
                     // Posted sticky so subscribers that register later still get the account
                     // response.
                     appConfig.postSticky(response)
@@ -233,7 +233,7 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
         val riderConfigurationRepository = repositoriesContainer.riderConfigurationRepository
         riderConfigurationRepository.save(response)
         riderConfigurationRepository.onConfigurationReceived()
-        repositoriesContainer.responseManager.setRiderConfigurationResponse(
+        repositoriesContainer.locationManager.setRiderConfigurationResponse(
             response
         )
     }

@@ -166,7 +166,7 @@ class IdleViewModel(application: Application) :
             // their subclasses do not count; the other two match subclasses too. The origin-side
             // list applies whatever the setting.
             val currentState = currentState as IdleState<*>?
-            return (currentState != null && (repositoriesContainer.settingsManager
+            return (currentState != null && (repositoriesContainer.rideManager
                 .isDropoffFirstEnabled && (currentState.javaClass == SetDestinationState::class.java ||
                     currentState.javaClass == SetDestinationMapMovingState::class.java || ObjectUtils.isInstanceOfAny(
                     currentState,

@@ -122,7 +122,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
     private fun callGetAccount() {
         GetAccountRequest(credentials, cityId, clientInfo, false, object : ResponseListener<GetAccountResponse> {
             override fun onResponse(response: GetAccountResponse) {
-                repositoriesContainer.responseManager.setAccountResponse(response)
+                repositoriesContainer.locationManager.setAccountResponse(response)
                 dispatchEvent(ClickRefreshEmailVerificationFinishedEvent::class.java)
             }
         }, object : ErrorListener {

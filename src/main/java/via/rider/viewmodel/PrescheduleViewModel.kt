@@ -17,7 +17,7 @@ import via.rider.activities.nextrides.MyNextJourneysActivity
 import via.rider.adapters.proposal.ProposalsAdapter
 import via.rider.announcement.BasePoiDialogFragment
 import via.rider.announcement.PublicTransportDialogFragment
-import via.rider.common.repository.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.components.SingleClickListener
 import via.rider.components.tracking.BookingFlowStepTrackerHolder
 import via.rider.dialog.PrescheduleConfirmationDialog

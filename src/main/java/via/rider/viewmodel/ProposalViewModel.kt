@@ -431,8 +431,8 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 logger.error("requestResendVerificationEmail SUCCEED")
                 // The rider account can be null. In that case only the email-resent flag is set
                 // and the verification state is not copied.
-                if (repositoriesContainer.responseManager.getAccountResponse.riderAccount != null) {
-                    repositoriesContainer.responseManager.getAccountResponse.riderAccount
+                if (repositoriesContainer.locationManager.accountResponse2.riderAccount != null) {
+                    repositoriesContainer.locationManager.accountResponse2.riderAccount
                             .emailVerificationState = response.emailVerificationState
                 }
                 repositoriesContainer.emailVerificationRepository.setEmailResent(true)
@@ -533,7 +533,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
     }
 
     private fun billingTypeAvailable(): Boolean {
-        val response = repositoriesContainer.responseManager.getAccountResponse
+        val response = repositoriesContainer.locationManager.accountResponse2
         val type: BillingType? = ObjectUtils.resolveOrNull { response.riderAccount.billingType }
         // A null billing type counts as available; only BillingType.NONE disables it.
         return BillingType.NONE != type

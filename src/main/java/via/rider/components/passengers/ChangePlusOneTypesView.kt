@@ -36,7 +36,7 @@ import via.rider.infra.interfaces.ActionCallback
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.KeyboardUtils
 import via.rider.infra.utils.ListUtils
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.managers.ConcessionPlusOneResponseManager
 import via.rider.statemachine.RiderStateMachine
 import via.rider.statemachine.events.idle.IdlePlusOneTypesErrorEvent

@@ -19,7 +19,7 @@ import via.rider.infra.frontend.error.APIError
 import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.infra.logging.ViaLogger
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.managers.PreschedulingTimeslotsManager
 import via.rider.repository.FeatureToggleRepository
 import via.rider.statemachine.RiderStateMachine
@@ -154,7 +154,7 @@ abstract class BookingFlowHeaderView(
         override fun onClick(v: View?) {
             // With the trip state machine enabled, the back action goes through it and the event
             // bus post is skipped.
-            if (RepositoriesContainer.getInstance().settingsManager.isTripStateMachineEnabled) {
+            if (RepositoriesContainer.getInstance().rideManager.isTripStateMachineEnabled) {
                 RiderStateMachine.getInstance().dispatch(Event.Builder(FlowTrackerPreviousStepEvent::class.java))
                 return
             }

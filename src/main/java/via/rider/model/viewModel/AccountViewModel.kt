@@ -25,7 +25,7 @@ import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.infra.frontend.listeners.ResponseListener
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.Optional
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.managers.PlatformConfigManager
 import via.rider.model.MParticleLoginType
 import via.rider.model.SerializableUserHelpInfo
@@ -169,8 +169,8 @@ class AccountViewModel : ViewModel() {
                         logger.debug("Got user account response")
                         // Caches the account on the shared response manager before emitting, so it
                         // can be read after the callback runs.
-                        RepositoriesContainer.getInstance().responseManager.accountResponse =
-                            getAccountResponse
+                        RepositoriesContainer.getInstance().locationManager.setAccountResponse(
+                            getAccountResponse)
                         // Skips emitting after disposal, because a Single emitter must not signal
                         // a subscriber that is gone.
                         if (!emitter.isDisposed) emitter.onSuccess(Optional.of(getAccountResponse))

@@ -21,7 +21,7 @@ import androidx.transition.TransitionSet
 import app.viewmodel.BaseCustomView
 import hall.georgia.R
 import via.rider.ViaRiderApplication
-import via.rider.data.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.databinding.ItemAttentionBinding
 import via.rider.frontend.entity.verification.VerificationState
 import via.rider.frontend.response.GetAccountResponse
@@ -94,7 +94,7 @@ class EmailVerificationWarningViewNew : BaseCustomView<ItemAttentionBinding, Add
     private fun observeAccountChanges() {
         // Tied to the process lifecycle rather than this view's, so account updates re-check
         // visibility for as long as the process runs.
-        RepositoriesContainer.getInstance().responseManager.observeAccountResponse(
+        RepositoriesContainer.getInstance().locationManager.observeAccount(
             ProcessLifecycleOwner.get(),
             Observer<GetAccountResponse> { refreshVisibility() }
         )
@@ -317,7 +317,7 @@ class EmailVerificationWarningViewNew : BaseCustomView<ItemAttentionBinding, Add
      */
     private object WarningTitleSupplier : Supplier<String> {
         override fun get(): String? {
-            return RepositoriesContainer.getInstance().responseManager.accountResponse.riderAccount.emailVerificationState.warningTitle
+            return RepositoriesContainer.getInstance().locationManager.accountResponse2.riderAccount.emailVerificationState.warningTitle
         }
 
     }

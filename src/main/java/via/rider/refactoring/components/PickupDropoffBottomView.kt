@@ -35,7 +35,7 @@ import via.rider.components.CustomEditText
 import via.rider.components.CustomTextView
 import via.rider.components.map.OriginConfirmButtonView
 import via.rider.components.passengers.AddRemovePassengersView
-import via.rider.data.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.databinding.binding
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.AccessibilityUtils
@@ -566,7 +566,7 @@ class PickupDropoffBottomView(
         // When the sheet is not expanded, the last computed peek height is returned unchanged.
         // Before any expanded call, that value is 0.
         if (viewModel.isBottomSheetExpanded) {
-            if (RepositoriesContainer.getInstance().settingsManager.isDropoffFirstEnabled) {
+            if (RepositoriesContainer.getInstance().rideManager.isDropoffFirstEnabled) {
                 scrollHelper.resetPadding()
                 // The row is inflated without a parent only so it can be measured. The measured
                 // height of a single row times the suggestion count gives the list height, for
@@ -692,7 +692,7 @@ class PickupDropoffBottomView(
         updateTitleTypeface()
         // In dropoff-first mode with the sheet expanded, the keyboard padding is removed on each
         // model change, so the peek height is measured without it.
-        if (RepositoriesContainer.getInstance().settingsManager.isDropoffFirstEnabled && viewModel.isBottomSheetExpanded) {
+        if (RepositoriesContainer.getInstance().rideManager.isDropoffFirstEnabled && viewModel.isBottomSheetExpanded) {
             scrollHelper.removeGlobalLayoutListener()
             scrollHelper.resetPadding()
         }

@@ -6,7 +6,7 @@ import com.google.maps.android.PolyUtil
 import via.rider.callbacks.ServiceAreaChecker
 import via.rider.frontend.entity.location.ServicePolygon
 import via.rider.infra.logging.ViaLogger
-import via.rider.locator.container.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.model.SerializableAddress
 import via.rider.model.SerializableSuggestion
 import via.rider.model.SuggestionType
