@@ -1,0 +1,38 @@
+package via.rider.components.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.LayoutRes;
+
+/**
+ * Base of the map screen's panels: inflates the subclass's layout into itself and then lets the
+ * subclass find its views in initViews (or bindViews).
+ */
+public abstract class BaseAddressView extends RelativeLayout {
+
+    public BaseAddressView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public BaseAddressView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(getLayoutResourceId(), this, true);
+        initViews();
+    }
+
+    @LayoutRes
+    protected abstract int getLayoutResourceId();
+
+    /**
+     * Finds the views of the inflated layout; subclasses extend it and call super first.
+     */
+    protected void initViews() {
+        bindViews();
+    }
+
+    protected void bindViews() {
+    }
+}
