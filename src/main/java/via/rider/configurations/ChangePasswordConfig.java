@@ -1,0 +1,11 @@
+package via.rider.configurations;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * Change password settings. Read from the platform configuration; Jackson sets the fields.
+ */
+public class ChangePasswordConfig implements Serializable {
+}

@@ -1,0 +1,18 @@
+package via.rider.configurations;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+
+/**
+ * Profile screen settings. Read from the platform configuration; Jackson sets the fields.
+ */
+public class Profile implements Serializable {
+
+    @JsonProperty("show_footer_image")
+    private boolean showFooterImage;
+
+    public boolean showFooterImage() {
+        return showFooterImage;
+    }
+}
