@@ -103,7 +103,7 @@ import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.locator.RepositoryProvider;
-import via.rider.tracking.AnalyticsTracker;
+import via.rider.tracking.MParticleTracker;
 import via.rider.analytics.app.BranchDeeplinkFailureLog;
 import via.rider.util.ClientInfoFactory;
 import via.rider.util.CitySynchronizer;
@@ -1081,7 +1081,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         AbstractEventHandler event = ViaRiderApplication.getInstance().getEventBus().getStickyEvent(AbstractEventHandler.class);
         if (event != null) {
             LOG.debug("Deeplink: log service failure");
-            AnalyticsTracker.getInstance().trackAnalyticsLog(
+            MParticleTracker.getInstance().trackAnalyticsLog(
                     new BranchDeeplinkFailureLog(event.getLink(), event.getErrorMessage(), event.getErrorCode()));
         }
 

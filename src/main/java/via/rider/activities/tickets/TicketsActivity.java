@@ -24,7 +24,7 @@ import via.rider.frontend.response.tickets.GetTicketsResponse;
 import via.rider.infra.frontend.repository.core.Resource;
 import via.rider.infra.utils.ObjectUtils;
 import via.rider.model.viewModel.statusmapB.TicketsViewModel;
-import via.rider.tracking.AnalyticsTracker;
+import via.rider.tracking.MParticleTracker;
 import via.rider.util.BidiUtils;
 
 /**
@@ -95,7 +95,7 @@ public class TicketsActivity extends ToolbarActivity {
                     }
                     break;
                 case ERROR:
-                    AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketLoadResultAnalyticsEvent(
+                    MParticleTracker.getInstance().trackAnalyticsLog(new TicketLoadResultAnalyticsEvent(
                             "side_menu", "fail", "null"));
                     hideProgress();
                     // Dismissing the error dialog leaves the screen through onBackPressed.
@@ -241,12 +241,12 @@ public class TicketsActivity extends ToolbarActivity {
      */
     private void goBack() {
         ticketsPager.setCurrentItem(ticketsPager.getCurrentItem() - 1);
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketActionClickAnalyticsEvent("back"));
+        MParticleTracker.getInstance().trackAnalyticsLog(new TicketActionClickAnalyticsEvent("back"));
     }
 
     private void goNext() {
         ticketsPager.setCurrentItem(ticketsPager.getCurrentItem() + 1);
-        AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketActionClickAnalyticsEvent("next"));
+        MParticleTracker.getInstance().trackAnalyticsLog(new TicketActionClickAnalyticsEvent("next"));
     }
 
 
@@ -290,13 +290,13 @@ public class TicketsActivity extends ToolbarActivity {
         // An empty list is still logged as a success with a count of 0.
         if (ObjectUtils.<Boolean>resolveOrElse(() -> getTicketsResponse.getTicketsList().isEmpty(), Boolean.TRUE)) {
 
-            AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketLoadResultAnalyticsEvent("side_menu", "success",
+            MParticleTracker.getInstance().trackAnalyticsLog(new TicketLoadResultAnalyticsEvent("side_menu", "success",
                     String.valueOf(0)));
             // A missing no-tickets message falls back to the generic error string. showEmptyState
             // applies the same fallback again for empty text.
             showEmptyState(ObjectUtils.<String>resolveOrElse(() -> getTicketsResponse.getNoTicketsMessage(), getResources().getString(R.string.activity_tickets_error_message)));
         } else {
-            AnalyticsTracker.getInstance().trackAnalyticsLog(new TicketLoadResultAnalyticsEvent("side_menu", "success",
+            MParticleTracker.getInstance().trackAnalyticsLog(new TicketLoadResultAnalyticsEvent("side_menu", "success",
                     String.valueOf(getTicketsResponse.getTicketsList().size())));
             ((CustomTextView) findViewById(R.id.tvScreenTitle)).setText(ObjectUtils.<String>resolveOrElse(() -> getTicketsResponse.getTicketsTitle(), getResources().getString(R.string.activity_tickets_header)));
             ((CustomTextView) findViewById(R.id.tvScreenSubTitle)).setText(ObjectUtils.<String>resolveOrElse(() -> getTicketsResponse.getTicketsSubTitle(), getResources().getString(R.string.activity_tickets_subheader)));

@@ -26,7 +26,7 @@ import via.rider.frontend.entity.rider.concessions.ConcessionDetails
 import via.rider.frontend.entity.rider.concessions.ConcessionInputField
 import via.rider.infra.interfaces.ActionCallback
 import via.rider.infra.utils.KeyboardUtils
-import via.rider.tracking.AnalyticsTracker
+import via.rider.tracking.MParticleTracker as AnalyticsTracker
 import via.rider.util.concession.ConcessionUtils
 
 class ConcessionsAdapter(
