@@ -107,7 +107,7 @@ import via.rider.tracking.MParticleTracker;
 import via.rider.analytics.app.BranchDeeplinkFailureLog;
 import via.rider.util.ClientInfoFactory;
 import via.rider.util.CitySynchronizer;
-import via.rider.util.ExternalLinkOpener;
+import via.rider.util.ActivityUtils;
 import via.rider.util.GeoUtils;
 import via.rider.util.LocationTracker;
 import via.rider.util.MParticleIdentity;
@@ -646,7 +646,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
 
     private void onUpdateClicked(DialogInterface.OnClickListener onClickListener, DialogInterface dialog, int which) {
         viewModel.onPositiveClick(onClickListener);
-        ExternalLinkOpener.openAppStore(this);
+        ActivityUtils.openPlayStore(this);
     }
 
     private void onCancelUpdateClicked(DialogInterface.OnClickListener onClickListener, DialogInterface dialog,

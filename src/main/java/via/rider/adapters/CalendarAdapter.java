@@ -28,7 +28,7 @@ import via.rider.components.CustomTextView;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRide;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ListUtils;
-import via.rider.util.TimeFormatter;
+import via.rider.util.DateUtils2;
 
 /**
  * Month grid adapter: always 42 cells (6 weeks × 7 days), starting with trailing days of the
@@ -61,7 +61,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
                 // Only rides whose first opening slot falls on this date are counted; rides with
                 // no timestamp are skipped.
                 if (firstOpeningTimeSlotsTs != null &&
-                        TimeFormatter.isSameDay(date, new Date(firstOpeningTimeSlotsTs * 1000)))
+                        DateUtils2.isSameDay(date, new Date(firstOpeningTimeSlotsTs * 1000)))
                     rideCount++;
             }
         }
@@ -70,7 +70,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 
     private void buildDays() {
         days = new ArrayList<>();
-        final Date first = TimeFormatter.minusMonths(startDate, 1);
+        final Date first = DateUtils2.minusMonths(startDate, 1);
         int prefix = firstDayOffset;
         final int dayCount = 42;
         for (int i = 1; i <= dayCount; i++) {
@@ -80,7 +80,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
                 date = (Date) first.clone();
                 // Fills the leading cells counting back from the previous month's last day; for
                 // example, with 31 days and a prefix of 3, the cells show 29, 30 and 31.
-                date.setDate(TimeFormatter.getDaysInMonth(first) - (prefix - 1));
+                date.setDate(DateUtils2.getDaysInMonth(first) - (prefix - 1));
                 prefix--;
             } else {
                 date = (Date) startDate.clone();
@@ -120,7 +120,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
         this.endDate = endDate;
         int dayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
 
-        int currentDayOfWeek = TimeFormatter.getDayOfWeek(this.startDate);
+        int currentDayOfWeek = DateUtils2.getDayOfWeek(this.startDate);
         // Number of cells before startDate in a week that begins on the locale's first day; adding
         // 7 keeps the result from going negative. For example, a Wednesday (4) in a week starting
         // Sunday (1) gives 3.
@@ -153,7 +153,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 
             }
             String dayDescription = context.getString(R.string.talkback_next_rides_calendar_day_rides,
-                    TimeFormatter.formatAccessibleDate(date), amountOfRidesText);
+                    DateUtils2.formatAccessibleDate(date), amountOfRidesText);
             holder.dateText.setContentDescription(dayDescription);
 
             DecimalFormat df = new DecimalFormat("00");
@@ -161,10 +161,10 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
 
             // Days from the neighbouring months are shown greyed, with no dots and no click
             // handler.
-            if (TimeFormatter.isSameMonth(date, startDate)) {
+            if (DateUtils2.isSameMonth(date, startDate)) {
                 holder.bindRides(date, context, rides);
                 holder.dayContainer.setOnClickListener(v -> onDayClicked(holder, date, v));
-                if (TimeFormatter.isSameDay(date, endDate) && TimeFormatter.isSameMonth(date, startDate)) {
+                if (DateUtils2.isSameDay(date, endDate) && DateUtils2.isSameMonth(date, startDate)) {
                     // Binding a cell for endDate reports it to the listener as selected, so this
                     // fires again every time that cell is re-bound.
                     notifySelectionChanged(holder.dayContainer, date, true);
@@ -174,7 +174,7 @@ public class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.Calend
                 holder.dotsContainer.removeAllViews();
                 holder.dateText.setTextColor(context.getResources().getColorStateList(R.color.mid_dark_text));
             }
-            if (TimeFormatter.isSameDay(date, new Date()) && TimeFormatter.isSameMonth(date, startDate)) {
+            if (DateUtils2.isSameDay(date, new Date()) && DateUtils2.isSameMonth(date, startDate)) {
                 holder.dayContainer.setBackgroundResource(R.drawable.calendar_today_bg);
             } else {
                 holder.dayContainer.setBackgroundResource(R.drawable.calendar_day_bg);

@@ -164,6 +164,25 @@ public final class DateUtils2 {
         return format(date, timezone, "EEEE");
     }
 
+    /**
+     * The day of the week as a Calendar constant (Calendar.SUNDAY to Calendar.SATURDAY).
+     */
+    public static int getDayOfWeek(Date date) {
+        return calendar(date).get(Calendar.DAY_OF_WEEK);
+    }
+
+    public static int getDaysInMonth(Date date) {
+        return calendar(date).getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
+    /**
+     * The date spelled out for screen readers, e.g. "Monday, 5 March".
+     */
+    public static String formatAccessibleDate(Date date) {
+        return new SimpleDateFormat("EEEE, " + android.text.format.DateFormat
+                .getBestDateTimePattern(Locale.getDefault(), "dMMMM"), Locale.getDefault()).format(date);
+    }
+
     // ---- formatting ----
 
     private static String format(Date date, String timezone, String pattern) {

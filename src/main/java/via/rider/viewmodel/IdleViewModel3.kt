@@ -98,9 +98,9 @@ import via.rider.statemachine.viewaction.MapCameraUpdatePayload
 import via.rider.util.CitySynchronizer
 import via.rider.util.EmptyConfigurationListener
 import via.rider.util.EntityUtils
-import via.rider.util.LatLngUtil
+import via.rider.util.GeoUtils
 import via.rider.util.PermissionUtils
-import via.rider.util.ViaLocationProvider
+import via.rider.util.LocationTracker
 import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.analytics.AnalyticsContext
@@ -230,7 +230,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
         val visibility =
             resolveCurrentStateClass(idleStateClass, object : BaseViewModel.StateMapper<IdleState<*>, AnimatedVisibility> {
                 override fun apply(state: IdleState<*>): AnimatedVisibility {
-                    val lastKnownLocationToUse = lastKnownLocation ?: ViaLocationProvider.getInstance().lastKnownLocation
+                    val lastKnownLocationToUse = lastKnownLocation ?: LocationTracker.getInstance().lastKnownLocation
 
                     val mapLocation = if (currentLocation != null) {
                         Location("gps").apply {
@@ -411,7 +411,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                     // once the animation ends or is cancelled.
                     val markerClickPayload = MarkerClickPayload(MapMarkerType.POI, 0, null, targetPoiEntity, null)
                     val settledLocationCameraPositionBuilder = CameraPosition.Builder()
-                        .target(LatLngUtil.toGoogleStyleLatLng(targetLatling))
+                        .target(GeoUtils.toGoogleLatLngFromLatLng(targetLatling))
                         .zoom(resolveOrElseNonNull({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
 
                     val cameraUpdate = CameraUpdateFactory.newCameraPosition(settledLocationCameraPositionBuilder.build())
@@ -431,7 +431,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                 val targetLatling = ObjectUtils.resolveOrNull { statePayload.currentMapLocation }
 
                 val settledLocationCameraPositionBuilder = CameraPosition.Builder()
-                    .target(LatLngUtil.toGoogleStyleLatLng(targetLatling))
+                    .target(GeoUtils.toGoogleLatLngFromLatLng(targetLatling))
                     .zoom(resolveOrElseNonNull({ statePayload.cameraZoomLevel }, 17f))
                 val position = settledLocationCameraPositionBuilder.build()
                 val cameraUpdate = CameraUpdateFactory.newCameraPosition(position)
@@ -462,7 +462,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                 if (targetLatLng != null && settledLocationFavorite != null) {
                     val markerClickPayload = MarkerClickPayload(MapMarkerType.FAVORITE, settledLocationFavorite.type, null, null, settledLocationFavorite)
                     val settledLocationCameraPositionBuilder = CameraPosition.Builder()
-                        .target(LatLngUtil.toGoogleStyleLatLng(targetLatLng))
+                        .target(GeoUtils.toGoogleLatLngFromLatLng(targetLatLng))
                         .zoom(resolveOrElseNonNull({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
 
                     val cameraUpdate = CameraUpdateFactory.newCameraPosition(settledLocationCameraPositionBuilder.build())

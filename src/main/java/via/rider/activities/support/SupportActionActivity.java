@@ -168,7 +168,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // email app was found.
         setProgressVisible(true);
 
-        ActivityUtils.createSupportEmailIntent(credentialsRepository.getCredentials(), supportAddress, getLastKnownRideId(), this::startEmailIntent);
+        ActivityUtils.sendAboutEmailAsync(credentialsRepository.getCredentials(), supportAddress, getLastKnownRideId(), this::startEmailIntent);
     }
     private void disableClickTemporarily(@NonNull View view)
     {

@@ -70,7 +70,7 @@ import via.rider.repository.RiderConfigurationRepository;
 import via.rider.tracking.MParticleTracker;
 import via.rider.util.DialogUtils;
 import via.rider.util.PermissionUtils;
-import via.rider.util.SupportEmailUtils;
+import via.rider.util.ActivityUtils;
 import via.rider.util.VersionFormatter;
 import via.rider.util.social.SocialFollow;
 import via.rider.util.social.SocialFollowFactory;
@@ -533,7 +533,7 @@ public class SupportCenterActivity extends BaseSupportActivity
     public void sendSupportEmail(String supportEmail) {
         onToggled(true);
         // A null address becomes an empty string before it is passed to the email helper.
-        SupportEmailUtils.sendEmailByOption(credentialsRepository.getCredentials(),
+        ActivityUtils.sendAboutEmailAsync(credentialsRepository.getCredentials(),
                 ObjectUtils.resolveOrElse(() -> supportEmail, ""), getLastKnownRideId(),
                 (intent) -> launchIntentSafely(intent));
     }

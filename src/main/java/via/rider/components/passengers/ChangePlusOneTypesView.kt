@@ -41,7 +41,7 @@ import via.rider.managers.ConcessionPlusOneResponseManager
 import via.rider.statemachine.RiderStateMachine
 import via.rider.statemachine.events.idle.IdlePlusOneTypesErrorEvent
 import via.rider.statemachine.states.idle.IdleState
-import via.rider.util.RiderAnalyticsConsts
+import via.rider.util.JsonPayloads
 import via.rider.viewmodel.AddressesViewModel
 import via.smvvm.dimensions.Dimension
 import via.smvvm.dimensions.DimensionsHelper
@@ -364,8 +364,8 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
 
     private fun logPassengerChangeStart(response: GetPassengersTypesResponse) {
         val rideId = RepositoriesContainer.getInstance().rideRepository.rideId.orElse(null)
-        val plusOneTypesPassengersJson = RiderAnalyticsConsts.passengerCountsJson(response.plusOneTypePassengers)
-        val plusOneTypesItemsJson = RiderAnalyticsConsts.passengerCountsJson(response.plusOneTypeItems)
+        val plusOneTypesPassengersJson = JsonPayloads.passengerCountsJson(response.plusOneTypePassengers)
+        val plusOneTypesItemsJson = JsonPayloads.passengerCountsJson(response.plusOneTypeItems)
         AnalyticsLogger.logCustomProperty("change_pax_start", MParticle.EventType.Transaction, HashMap<String?, String?>().apply {
             // The view model state must be IdleState when this runs, or the cast throws.
             put("num_of_pax", (viewModel.state as IdleState).payload.passengersCount.toString())

@@ -34,7 +34,7 @@ import via.rider.statemachine.states.proposal.preschedule.RequestingTimeslotsSta
 import via.rider.statemachine.states.proposal.preschedule.RequestingTravelReasonState
 import via.rider.statemachine.states.proposal.preschedule.RequestingValidatePrescheduledRideState
 import via.rider.statemachine.states.proposal.preschedule.StartPrescheduleFlowState
-import via.rider.util.RiderAnalyticsConsts
+import via.rider.util.JsonPayloads
 import via.statemachine.State
 import via.statemachine.StateMachine
 import via.statemachine.exceptions.IllegalEventInStateException
@@ -389,13 +389,13 @@ class PrescheduleStateRouter {
 
         fun logPlusOneTypesChange(event: PlusOneTypesEvent, repositoriesContainer: RepositoryProvider) {
             val primaryPlusOneTypesPassengersJson =
-                RiderAnalyticsConsts.passengerCountsJson(event.originalPlusOneTypesPassengers)
+                JsonPayloads.passengerCountsJson(event.originalPlusOneTypesPassengers)
             val secondaryPlusOneTypesPassengersJson =
-                RiderAnalyticsConsts.passengerCountsJson(event.newPlusOneTypesPassengers)
+                JsonPayloads.passengerCountsJson(event.newPlusOneTypesPassengers)
             val tertiaryPlusOneTypesItemsJson =
-                RiderAnalyticsConsts.passengerCountsJson(event.originalPlusOneTypesItems)
+                JsonPayloads.passengerCountsJson(event.originalPlusOneTypesItems)
             val quaternaryPlusOneTypesItemsJson =
-                RiderAnalyticsConsts.passengerCountsJson(event.newPlusOneTypesItems)
+                JsonPayloads.passengerCountsJson(event.newPlusOneTypesItems)
 
             val featureToggle = repositoriesContainer.featureToggleRepository
 
