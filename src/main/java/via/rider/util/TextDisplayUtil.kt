@@ -129,7 +129,7 @@ object TextDisplayUtil : StringUtils2() {
         }
     }
 
-    fun TextView.setTextOrHide(text: String?) {
-        bindTextOrHide(text, this)
+    fun setTextOrHide(textView: TextView, text: String?) {
+        bindTextOrHide(text, textView)
     }
 }
