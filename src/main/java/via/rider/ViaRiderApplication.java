@@ -186,6 +186,10 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         return instance;
     }
 
+    public static ViaRiderApplication getInstance2() {
+        return getInstance();
+    }
+
     private void onFirebaseTokenResult(Task task) {
         // A successful task with a null result leaves the chat token unchanged.
         if (task.isSuccessful() && task.getResult() != null) {

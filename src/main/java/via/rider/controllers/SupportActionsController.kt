@@ -58,8 +58,8 @@ class SupportActionsController(
     private class RiderAccountSupplier : Supplier<RiderAccount> {
         override fun get(): RiderAccount {
             return ViaRiderApplication.getInstance()
-                .responseManager
-                .getAccountResponse
+                .accountManager
+                .accountResponse2
                 .riderAccount
         }
     }

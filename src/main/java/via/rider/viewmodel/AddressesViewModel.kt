@@ -634,18 +634,18 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                 public override fun get(): String? {
                                     return this@AddressesViewModel.getAddressTextOrFallback(
                                         (castState as IdleState<*>).statePayload.destinationAddress,
-                                        ViaRiderApplication.instance().localizedResources.getString(
+                                        ViaRiderApplication.getInstance().localizedResources.getString(
                                             R.string.tap_to_look_for_an_address
                                         )
                                     )
                                 }
                             },
-                            ViaRiderApplication.instance().localizedResources.getString(R.string.tap_to_look_for_an_address)
-                        ) ?: ViaRiderApplication.instance().localizedResources.getString(R.string.tap_to_look_for_an_address)
-                        else ViaRiderApplication.instance().localizedResources.getString(R.string.tap_to_search_for_a_pickup_address)
+                            ViaRiderApplication.getInstance().localizedResources.getString(R.string.tap_to_look_for_an_address)
+                        ) ?: ViaRiderApplication.getInstance().localizedResources.getString(R.string.tap_to_look_for_an_address)
+                        else ViaRiderApplication.getInstance().localizedResources.getString(R.string.tap_to_search_for_a_pickup_address)
                     }
                 },
-                ViaRiderApplication.instance().localizedResources.getString(R.string.tap_to_look_for_an_address)
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.tap_to_look_for_an_address)
             )
             logger.debug("getReadOnlyDestinationAddressText() " + destinationString)
             return destinationString
@@ -1065,7 +1065,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         )
 
     val removePassengerContentDescription: String
-        get() = ViaRiderApplication.instance().localizedResources.getString(
+        get() = ViaRiderApplication.getInstance().localizedResources.getString(
             R.string.talkback_pu_remove_passenger,
             passengersCount
         )
@@ -1166,7 +1166,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
     val originAddressText: String
         get() {
             val emptyText: String =
-                ViaRiderApplication.instance().localizedResources.getString(R.string.what_is_your_current_location)
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.what_is_your_current_location)
             return resolveCurrentStateClass(
                 IdleState::class.java,
                 object : BaseViewModel.StateMapper<IdleState<*>, String> {
@@ -1191,7 +1191,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
     val destinationAddressText: String
         get() {
             val fallbackText: String =
-                ViaRiderApplication.instance().localizedResources.getString(R.string.where_would_you_like_to_go)
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.where_would_you_like_to_go)
             val destinationText: String = resolveCurrentStateClass(
                 IdleState::class.java,
                 object : BaseViewModel.StateMapper<IdleState<*>, String> {
@@ -1284,7 +1284,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                             OriginAddressResponseEvent::class.java
                                         ).setPayload(
                                             AddressResult(
-                                                ViaRiderApplication.instance().localizedResources.getString(
+                                                ViaRiderApplication.getInstance().localizedResources.getString(
                                                     R.string.pickup_default_address
                                                 )
                                             )
@@ -1305,7 +1305,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                             DestinationGeocodeAddressResponseEvent::class.java
                                         ).setPayload(
                                             AddressResult(
-                                                ViaRiderApplication.instance().localizedResources.getString(
+                                                ViaRiderApplication.getInstance().localizedResources.getString(
                                                     R.string.where_would_you_like_to_go
                                                 )
                                             )
@@ -1356,7 +1356,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() = passengersCount.toString()
 
     val addPassengerContentDescription: String
-        get() = ViaRiderApplication.instance().localizedResources.getString(
+        get() = ViaRiderApplication.getInstance().localizedResources.getString(
             R.string.talkback_pu_add_passenger,
             passengersCount
         )
@@ -1931,7 +1931,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                 defaultOriginAddressResource
             )
 
-            return ViaRiderApplication.instance().localizedResources.getString(originAddressResource)
+            return ViaRiderApplication.getInstance().localizedResources.getString(originAddressResource)
         }
 
     /**
@@ -1944,9 +1944,9 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             object : BaseViewModel.StateMapper<IdleState<*>, String?> {
                 override fun apply(state: IdleState<*>?): String? {
                     if (this@AddressesViewModel.isCurrentLocationAvailable) {
-                        return ViaRiderApplication.instance().localizedResources.getString(R.string.set_pickup_location_title)
+                        return ViaRiderApplication.getInstance().localizedResources.getString(R.string.set_pickup_location_title)
                     } else {
-                        return ViaRiderApplication.instance().localizedResources.getString(R.string.set_pickup_location_title_ooz)
+                        return ViaRiderApplication.getInstance().localizedResources.getString(R.string.set_pickup_location_title_ooz)
                     }
                 }
             },

@@ -677,8 +677,8 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                         ProposalsListState::class.java,
                         PrescheduleProposalsListState::class.java
                 ),
-                { ViaRiderApplication.getInstance().localizedContext.getString(R.string.confirm_proposal) },
-                ViaRiderApplication.getInstance().localizedContext.getString(R.string.confirm_proposal)
+                { ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm_proposal) },
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.confirm_proposal)
         )
     }
 
@@ -845,8 +845,8 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                         RequestingExtraPassengersState::class.java,
                         RequestingOnDemandExtraPassengersState::class.java
                 ),
-                { ViaRiderApplication.getInstance().localizedContext.getString(R.string.next) },
-                ViaRiderApplication.getInstance().localizedContext.getString(R.string.next)
+                { ViaRiderApplication.getInstance().localizedResources.getString(R.string.next) },
+                ViaRiderApplication.getInstance().localizedResources.getString(R.string.next)
         )
     }
 
@@ -1323,8 +1323,8 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
             } else {
                 val builder = ErrorDialogData.builder()
                 builder.cancelable(true)
-                builder.message(ViaRiderApplication.getInstance().localizedContext.getString(R.string.error_server))
-                builder.positiveButtonText(ViaRiderApplication.getInstance().localizedContext.getString(R.string.ok))
+                builder.message(ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server))
+                builder.positiveButtonText(ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok))
                 builder.positiveButtonListener(DialogInterface.OnClickListener { _, _ ->
                     dispatchEvent(ProposalResetToFirstIdleStateErrorEvent::class.java)
                 })
@@ -1361,7 +1361,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                         postAction(UiAction("start_activity", IntentViewActionPayload(intent, 50)))
                     } else {
                         val builder = ErrorDialogData.builder()
-                        builder.message(ViaRiderApplication.getInstance().localizedContext.getString(R.string.error_server))
+                        builder.message(ViaRiderApplication.getInstance().localizedResources.getString(R.string.error_server))
                         postAction(UiAction("show_api_error_action", builder.build()))
                     }
                 }).send()

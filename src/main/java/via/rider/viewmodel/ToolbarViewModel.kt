@@ -207,7 +207,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			return wavInfo?.let {
 				val resourceId =
 					if (wavInfo.isWav) R.string.talkback_turn_off_wav else R.string.talkback_turn_on_wav
-				ViaRiderApplication.getInstance().ensureLocalizedResources.getString(resourceId, wavInfo.wavTitle)
+				ViaRiderApplication.getInstance().localizedResources.getString(resourceId, wavInfo.wavTitle)
 			} ?: ""
 		}
 
@@ -379,10 +379,10 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			val confirmDialogFragment = ConfirmDialogFragment.newBuilder()
 				.setCancelable(true)
 				.setMessage(
-					ViaRiderApplication.getInstance().ensureLocalizedResources.getString(R.string.wav_toggle_confirmation_text)
+					ViaRiderApplication.getInstance().localizedResources.getString(R.string.wav_toggle_confirmation_text)
 				)
 				.setPositiveText(
-					ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+					ViaRiderApplication.getInstance().localizedResources.getString(
 						R.string.ok
 					)
 				)
@@ -392,7 +392,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 					}
 				})
 				.setNegativeText(
-					ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+					ViaRiderApplication.getInstance().localizedResources.getString(
 						R.string.cancel
 					)
 				)
@@ -542,7 +542,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 														.setCancelable(true)
 														.setMessage(updateProfileResponse.getMessage())
 														.setPositiveText(
-															ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+															ViaRiderApplication.getInstance().localizedResources.getString(
 																R.string.ok
 															)
 														)
@@ -601,7 +601,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 					if (error is AuthError) {
 						dispatchEventWithPayload(AuthErrorEvent::class.java, error)
 					} else if (AnnouncementHandler.hasContent(error.announcement)) {
-						var buttonLabel = ViaRiderApplication.getInstance().ensureLocalizedResources.getString(R.string.ok)
+						var buttonLabel = ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
 						if (error.announcement.buttons != null && !error.announcement.buttons!!
 								.isEmpty()
 						) {
@@ -634,7 +634,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 							.setCancelable(true)
 							.setMessage(error.frontendError)
 							.setPositiveText(
-								ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+								ViaRiderApplication.getInstance().localizedResources.getString(
 									R.string.ok
 								)
 							)

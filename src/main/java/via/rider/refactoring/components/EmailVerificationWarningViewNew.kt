@@ -157,7 +157,7 @@ class EmailVerificationWarningViewNew : BaseCustomView<ItemAttentionBinding, Add
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                val accountResponse = ViaRiderApplication.getInstance().responseManager.accountResponse
+                val accountResponse = ViaRiderApplication.getInstance().accountManager.accountResponse2
                 if (accountResponse?.riderAccount?.emailVerificationState?.state == VerificationState.VERIFIED) {
                     cancelTimer()
                     collapse()

@@ -163,10 +163,10 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         )
         // The shared cached profile is changed before the request is sent and is not rolled back
         // if the update fails, so the local cache can disagree with the server afterwards.
-        ViaRiderApplication.getInstance().responseManager.getAccountResponse.riderAccount.riderProfile.wavRequired =
+        ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile.wavRequired =
             isWavRequired
         val profile =
-            ViaRiderApplication.getInstance().responseManager.getAccountResponse.riderAccount.riderProfile
+            ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile
 
         UpdateProfilePhoneRequest(
             credentials,
