@@ -107,13 +107,9 @@ import via.statemachine.State;
 public class LegacyMapViewModel extends BaseStateMachineViewModel<
         State<?>> implements MapCameraListener, MapRouteListener, PaymentView, StateHandler {
 
-    protected NavigationDrawerToggle bottomSheetHolder;
-
     private ActivityProvider activityHost;
 
     private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::onRouteStart;
-
-    private RideRouteVisualizer routeController;
 
     private View.OnClickListener clickListener = view -> onPrimaryClicked(view);
     private View.OnClickListener onSecondaryClickListener = view -> onSecondaryClicked(view);

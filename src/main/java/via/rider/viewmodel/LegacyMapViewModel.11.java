@@ -119,12 +119,7 @@ import via.statemachine.interfaces.SpecificStateChangeListener.StateChangeType;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
-
-    private static final ViaLogger logger = ViaLogger.getLogger(
-            LegacyMapViewModel.class);
     private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::onWalkingRouteStarted;
-
-    protected NavigationDrawerToggle bottomSheetHolder;
 
     protected void startLocationTracking() {
         // Skips tracking when the activity is gone, so no location callback arrives for a

@@ -92,12 +92,7 @@ import via.statemachine.Event;
 import via.statemachine.State;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
-
-    protected NavigationDrawerToggle bottomSheetHolder;
-    private RideRouteVisualizer routeController;
-    private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::setupMapCallbacks;
-
-    private boolean isAcceptFlowInProgress = false;
+    private WalkingDirectionsController.RouteUpdater.RouteStartCallback routeChangeListener = this::onRouteStarted;
 
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

@@ -41,7 +41,6 @@ import app.viewmodel.TransitionProvider;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener,
         MapRouteListener, ToggleListener, TransitionProvider {
-    private RideRouteVisualizer routeController;
 
     private ActivityProvider activityHost;
 

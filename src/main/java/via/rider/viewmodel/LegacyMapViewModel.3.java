@@ -104,7 +104,8 @@ import via.statemachine.State;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>>
         implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
-    private boolean isAcceptFlowInProgress = false;
+    private RideMapController routeController;
+
 
     protected class CancelRideErrorListener implements ErrorListener {
 

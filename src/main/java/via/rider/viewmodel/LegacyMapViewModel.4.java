@@ -93,14 +93,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>>
                    ToggleListener, r.a.o_2 {
 
     private int heartbeatDelayMillis = NO_RIDE_HEARTBEAT_DELAY;
-
-    @SuppressWarnings("unused")
-    private ConcessionViewModel ticketView;
     private GotItAnnouncementDialog announcementDialog;
-    private RideRouteVisualizer routeController;
-
-    @Nullable private Long currentRideId;
-    private @Nullable RideStatus rideStatus;
 
     /**
      * Synchronized so a reset and a concurrent ride-state change do not interleave. With no

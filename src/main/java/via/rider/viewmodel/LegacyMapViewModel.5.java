@@ -118,8 +118,6 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements 
 
     private View.OnClickListener clickListener = view -> onPersonalProfileClicked(view);
 
-    private RideRouteVisualizer routeController;
-
     private class HeartBeatResponseListener implements ResponseListener<HeartBeatResponse> {
 
         @Override

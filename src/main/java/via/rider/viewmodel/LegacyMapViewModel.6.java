@@ -73,7 +73,6 @@ import via.statemachine.State;
 import app.viewmodel.TransitionProvider;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
-    protected NavigationDrawerToggle bottomSheetHolder;
     private ActivityHost activityHost;
     private View.OnClickListener clickListener = view -> handleClick(view);
 

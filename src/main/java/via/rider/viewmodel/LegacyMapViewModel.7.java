@@ -88,7 +88,6 @@ import via.statemachine.State;
  * responses.
  */
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
-    private RideRouteVisualizer routeController;
 
     protected class CancelRideErrorListener implements ErrorListener {
         @Override

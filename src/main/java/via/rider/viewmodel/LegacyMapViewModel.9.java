@@ -92,11 +92,6 @@ import via.statemachine.utils.ActionCallback;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
 
-    private final static ViaLogger logger = ViaLogger.getLogger(LegacyMapViewModel.class);
-    protected NavigationDrawerToggle bottomSheetHolder;
-    private boolean isAcceptFlowInProgress = false;
-    private RideRouteVisualizer routeController;
-
     protected class CancelRideErrorListener implements ErrorListener {
 
         /**

@@ -560,7 +560,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private View loadingView;
   private RelativeLayout loadingLayout;
   private LottieAnimationView loadingAnimation;
-  private WalkingDirectionsController.RouteUpdater.RouteStartCallback routeChangeListener = this::onRouteStarted;
+  private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::setupMapCallbacks;
   private boolean hasDropoffEta = false;
   /**
    * Delay between regular heartbeats, in milliseconds. 30000 is 30 seconds.
@@ -1639,7 +1639,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private RideViewsController inRideMapController;
 
 
-    private RideMapController routeController;
+    private RideRouteVisualizer routeController;
 
 
     private View infoView;
