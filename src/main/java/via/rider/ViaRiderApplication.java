@@ -313,7 +313,11 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
     }
 
     public AccountManager getAccountManager() {
-        return RepositoryProvider.getInstance().getAccountManager();
+        return RepositoryProvider.getInstance().getLocationManager();
+    }
+
+    public AccountManager getAppSettings() {
+        return getAccountManager();
     }
 
     /**
@@ -477,7 +481,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
     public boolean isLokaliseEnabled() {
         // All three conditions are required. A missing or empty resource string disables Lokalise
         // even when the framework flag is on.
-        return PlatformConfigManager.frameworks.isLokaliseEnabled() &&
+        return PlatformConfigManager.FrameworksHelper.isLokaliseEnabled() &&
                 !TextUtils.isEmpty(TextDisplayUtil.getStringResourceByName(this,
                         "string_lokalize_sdk_token")) &&
                 !TextUtils.isEmpty(TextDisplayUtil.getStringResourceByName(this,
@@ -561,7 +565,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // onActivityResumed, which calls registerActivity.
         registerActivityLifecycleCallbacks(this);
 
-        if (PlatformConfigManager.frameworks.isLeanplumEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isLeanplumEnabled()) {
             // Set application context for Leanplum
             Leanplum.setApplicationContext(this);
 
@@ -604,7 +608,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
             fraudClient.trackAction(TrackType.APP_ACTIVE);
         }
 
-        if (PlatformConfigManager.frameworks.isLeanplumEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isLeanplumEnabled()) {
             DeeplinkNotificationCustomizer mNotificationCustomizer =
                     new DeeplinkNotificationCustomizer();
             LeanplumPushService.setCustomizer(mNotificationCustomizer);
@@ -658,7 +662,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
         MParticle.start(mpOptionsBuilder.build());
 
-        if (PlatformConfigManager.frameworks.isLeanplumEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isLeanplumEnabled()) {
             // Update the app badge when the inbox changes
             Leanplum.getInbox()
                     .addChangedHandler(new InboxChangedCallback() {
@@ -677,7 +681,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
                     });
         }
 
-        if (PlatformConfigManager.frameworks.isAppsFlyerEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled()) {
             AppsFlyerLib.getInstance()
                     .registerConversionListener(instance, new AppsFlyerConversionListener() {
                         @Override
@@ -727,7 +731,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // machine singleton when the trip state machine setting is enabled.
         checkStateMachine();
 
-        if (PlatformConfigManager.frameworks.isFirebaseEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isFirebaseEnabled()) {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         }
     }

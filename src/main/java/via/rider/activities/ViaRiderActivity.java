@@ -215,7 +215,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
      * enabled, otherwise it stays null.
      */
     private String getAppsFlyerUid() {
-        if (TextUtils.isEmpty(appsFlyerUid) && PlatformConfigManager.INSTANCE.isAppsFlyerEnabled()) {
+        if (TextUtils.isEmpty(appsFlyerUid) && PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled()) {
             appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
         }
 
@@ -425,7 +425,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     }
 
     protected void setAldabexMerchantId(Long merchantId) {
-        if (PlatformConfigManager.INSTANCE.isAldabexEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isAldabexEnabled()) {
             l.c.a.a.a_2.h().c(AldabexAccountIDType.MERCHANT_ACCOUNT_ID,
                     merchantId != null ? String.valueOf(merchantId) : "");
         }
@@ -1000,7 +1000,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         userHelpInfoRepository = new UserHelpInfoRepository(this);
 
         // AppsFlyer is started on every activity creation while it is enabled.
-        if (PlatformConfigManager.INSTANCE.isAppsFlyerEnabled())  {
+        if (PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled())  {
             AppsFlyerLib.getInstance().start(getApplication(), getString(R.string.appsflyer_dev_key));
         }
     }

@@ -75,6 +75,10 @@ public final class AccountManager {
         return accountResponse;
     }
 
+    public GetAccountResponse getAccountResponse() {
+        return getAccountResponse2();
+    }
+
     public PricingInfoResponse getPricingInfoResponse() {
         return pricingInfoResponse;
     }

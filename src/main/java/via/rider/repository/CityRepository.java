@@ -56,7 +56,7 @@ public class CityRepository extends BaseRepository {
     public CityInfo getCity() {
         // Read on every call so the fallback center follows the current platform configuration;
         // only the center uses it.
-        Location defaultLocation = PlatformConfigManager.INSTANCE.getDefaultLocation2();
+        Location defaultLocation = PlatformConfigManager.LocationManagerHelper.getDefaultLocation();
         return new CityInfo(
                 getLong(CITY_ID, EMPTY_CITY_ID),
                 getString(CITY_NAME, ""),

@@ -147,7 +147,7 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isFortedSdkEnabled() {
         // The server toggle alone is not enough. The platform configuration must also have Aldabex
         // enabled.
-        return getBoolean(FEATURE_ENABLE_ALDABEX_SDK, false) && PlatformConfigManager.frameworksHelper.isAldabexEnabled();
+        return getBoolean(FEATURE_ENABLE_ALDABEX_SDK, false) && PlatformConfigManager.FrameworksHelper.isAldabexEnabled();
     }
 
     public boolean isGoogleProxyEnabled() {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.NavigationDrawerToggle;
-import via.rider.components.styles.ProposalStyle.ConfirmProposalButtonStyle;
+import via.rider.components.styles.ProposalStyle;
 import via.rider.components.support.TripSupportButtonNew;
 import via.rider.components.ticket.ConcessionViewModel;
 import via.rider.configurations.CustomIcon;

@@ -244,7 +244,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleState;
 import via.rider.util.BatteryUtils;
 import android.graphics.drawable.Drawable;
 import via.rider.components.NavigationDrawerToggle;
-import via.rider.components.styles.ProposalStyle.ConfirmProposalButtonStyle;
+import via.rider.components.styles.ProposalStyle;
 import via.rider.configurations.CustomIcon;
 import via.rider.eventbus.event.BookingPhase;
 import via.rider.frontend.entity.location.ServicePolygon;

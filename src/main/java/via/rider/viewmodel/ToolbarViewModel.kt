@@ -190,7 +190,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			// compareValues treats null as smaller than 1, so a missing account or sub-service
 			// list counts as at most one. Example: sizes null, 0 or 1 with billing on give
 			// VISIBLE; size 2 gives GONE.
-			return if (compareValues(activeSubServices?.size, 1) <= 0 && PlatformConfigManager.BILLING.isEnabled()) View.VISIBLE else View.GONE
+			return if (compareValues(activeSubServices?.size, 1) <= 0 && PlatformConfigManager.BillingHelper.hasBilling()) View.VISIBLE else View.GONE
 		}
 
 	val legacyVisibility: Int

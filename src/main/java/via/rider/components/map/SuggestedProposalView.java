@@ -295,7 +295,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
         bottomSheetBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        proposalsRecyclerView.setPadding(0, 0, 0, PlatformConfigManager.billingHelper.hasBilling()
+        proposalsRecyclerView.setPadding(0, 0, 0, PlatformConfigManager.BillingHelper.hasBilling()
                 ? 0 : getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom));
 
         spinnerView = findViewById(R.id.proposalSpinner);
@@ -340,7 +340,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
      * The profile/payment row is shown only with billing and on PROPOSALS or ERROR.
      */
     private boolean isProposalsLayoutEnabled() {
-        return PlatformConfigManager.billingHelper.hasBilling()
+        return PlatformConfigManager.BillingHelper.hasBilling()
                 && (ViewType.PROPOSALS.equals(viewType) || ViewType.ERROR.equals(viewType));
     }
 
@@ -432,7 +432,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
                     ? getMinItemsToShow() * itemHeight
                     : (proposalsAdapter.getItemCount() * itemHeight);
         }
-        int noBillingButton = !PlatformConfigManager.billingHelper.hasBilling()
+        int noBillingButton = !PlatformConfigManager.BillingHelper.hasBilling()
                 ? getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom) : 0;
         return bottomSheetViewPeekHeight + getExtraHeightForBottomSheet() + noBillingButton;
     }

@@ -359,10 +359,10 @@ public class MapCameraController extends BaseMapController {
                 // falls back to the platform default location.
                 double latitude = (cityRepository.getCity().getCityCenter().getLat() != 0) ? cityRepository.getCity()
                     .getCityCenter().getLat()
-                    : PlatformConfigManager.INSTANCE.getDefaultLocation().getLatitude();
+                    : PlatformConfigManager.LocationManagerHelper.getDefaultLocation().getLatitude();
                 double longitude = (cityRepository.getCity().getCityCenter().getLng() != 0) ? cityRepository.getCity()
                     .getCityCenter().getLng()
-                    : PlatformConfigManager.INSTANCE.getDefaultLocation().getLongitude();
+                    : PlatformConfigManager.LocationManagerHelper.getDefaultLocation().getLongitude();
                 current = new LatLng(latitude, longitude);
             } else {
                 current = new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
@@ -523,7 +523,7 @@ public class MapCameraController extends BaseMapController {
         map.setOnCameraMoveStartedListener(cameraMoveStartedListener);
 
         // The zoom cap is applied on each registration so a map passed to setMap gets it too.
-        map.setMaxZoomPreference(PlatformConfigManager.INSTANCE.getMapZoomLimit());
+        map.setMaxZoomPreference(PlatformConfigManager.LocationManagerHelper.getMapZoomLimit());
     }
 
     private boolean onMarkerClick(final Marker marker) {

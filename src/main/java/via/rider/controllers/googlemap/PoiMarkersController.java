@@ -114,11 +114,11 @@ public class PoiMarkersController extends BaseMapController {
     }
 
     private boolean isZoomBelowMid() {
-        return map.getCameraPosition().zoom < PlatformConfigManager.locationManagerHelper.getClusteringZoom().getMidZoom();
+        return map.getCameraPosition().zoom < PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMidZoom();
     }
 
     private boolean isZoomBelowMinimum() {
-        return map.getCameraPosition().zoom < PlatformConfigManager.locationManagerHelper.getClusteringZoom().getMinimumZoom();
+        return map.getCameraPosition().zoom < PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMinimumZoom();
     }
 
     @SuppressLint("CheckResult")
@@ -133,7 +133,7 @@ public class PoiMarkersController extends BaseMapController {
 
     private boolean isAtFullDetailZoom() {
         return poiMarkersVisible &&
-                map.getCameraPosition().zoom >= PlatformConfigManager.locationManagerHelper.getClusteringZoom().getMaximumZoom();
+                map.getCameraPosition().zoom >= PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMaximumZoom();
     }
 
     private int getMergeDistance() {

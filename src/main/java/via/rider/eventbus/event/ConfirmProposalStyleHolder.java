@@ -1,6 +1,6 @@
 package via.rider.eventbus.event;
 
-import via.rider.components.styles.ProposalStyle.ConfirmProposalButtonStyle;
+import via.rider.components.styles.ProposalStyle;
 
 /**
  * Exposes only a style getter, which never returns a value.

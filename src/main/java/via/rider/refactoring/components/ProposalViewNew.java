@@ -183,7 +183,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
 
         // Without billing the list also gets this bottom padding in initViews, so the peek grows
         // by the same amount to keep the rows fully visible.
-        if (!PlatformConfigManager.billingHelper.hasBilling())
+        if (!PlatformConfigManager.BillingHelper.hasBilling())
             peek += getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom);
 
         return peek;
@@ -981,7 +981,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
         // The button's rotation, 180 for expanded, decides its first accessibility text.
         updateExpandButton(getBinding().proposalsList.btnExpand.getRotation() == 180f, getBinding().proposalsList.btnExpand);
 
-        getBinding().proposalsList.rvProposals.setPadding(0, 0, 0, PlatformConfigManager.billingHelper.hasBilling() ? 0 :
+        getBinding().proposalsList.rvProposals.setPadding(0, 0, 0, PlatformConfigManager.BillingHelper.hasBilling() ? 0 :
                 getResources().getDimensionPixelOffset(R.dimen.proposal_button_margin_bottom));
 
         getBinding().zoomButton.setOnClickListener(new SingleClickListener() {

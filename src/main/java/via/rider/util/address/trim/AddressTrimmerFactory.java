@@ -12,7 +12,7 @@ public class AddressTrimmerFactory {
 	 */
 	public static AddressTrimmer create() {
 		boolean isJpn = Locale.getDefault().getISO3Language().contentEquals("jpn");
-		boolean isJp = PlatformConfigManager.Companion.getCountry().getIso().contentEquals("JP");
+		boolean isJp = PlatformConfigManager.LocationManagerHelper.getCountry().getIso().contentEquals("JP");
 		if (isJpn && isJp) {
 			return new JapaneseAddressTrimmer();
 		}
