@@ -1,8 +1,8 @@
 package via.rider.components.map;
 
-import android.transition.ChangeBounds;
-import android.transition.Fade;
-import android.transition.TransitionSet;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.TransitionSet;
 
 /**
  * Transition between the scenes of the van info panel: views fade out, move, then fade in.
