@@ -190,7 +190,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			// compareValues treats null as smaller than 1, so a missing account or sub-service
 			// list counts as at most one. Example: sizes null, 0 or 1 with billing on give
 			// VISIBLE; size 2 gives GONE.
-			return if (compareValues(activeSubServices?.size, 1) <= 0 && PlatformConfigManager.BILLING.isEnabled()) View.VISIBLE else View.GONE
+			return if (compareValues(activeSubServices?.size, 1) <= 0 && PlatformConfigManager.BillingHelper.hasBilling()) View.VISIBLE else View.GONE
 		}
 
 	val legacyVisibility: Int
@@ -207,7 +207,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			return wavInfo?.let {
 				val resourceId =
 					if (wavInfo.isWav) R.string.talkback_turn_off_wav else R.string.talkback_turn_on_wav
-				ViaRiderApplication.getInstance().ensureLocalizedResources.getString(resourceId, wavInfo.wavTitle)
+				ViaRiderApplication.getInstance().localizedResources.getString(resourceId, wavInfo.wavTitle)
 			} ?: ""
 		}
 
@@ -379,10 +379,10 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			val confirmDialogFragment = ConfirmDialogFragment.newBuilder()
 				.setCancelable(true)
 				.setMessage(
-					ViaRiderApplication.getInstance().ensureLocalizedResources.getString(R.string.wav_toggle_confirmation_text)
+					ViaRiderApplication.getInstance().localizedResources.getString(R.string.wav_toggle_confirmation_text)
 				)
 				.setPositiveText(
-					ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+					ViaRiderApplication.getInstance().localizedResources.getString(
 						R.string.ok
 					)
 				)
@@ -392,7 +392,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 					}
 				})
 				.setNegativeText(
-					ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+					ViaRiderApplication.getInstance().localizedResources.getString(
 						R.string.cancel
 					)
 				)
@@ -542,7 +542,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 														.setCancelable(true)
 														.setMessage(updateProfileResponse.getMessage())
 														.setPositiveText(
-															ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+															ViaRiderApplication.getInstance().localizedResources.getString(
 																R.string.ok
 															)
 														)
@@ -601,7 +601,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 					if (error is AuthError) {
 						dispatchEventWithPayload(AuthErrorEvent::class.java, error)
 					} else if (AnnouncementHandler.hasContent(error.announcement)) {
-						var buttonLabel = ViaRiderApplication.getInstance().ensureLocalizedResources.getString(R.string.ok)
+						var buttonLabel = ViaRiderApplication.getInstance().localizedResources.getString(R.string.ok)
 						if (error.announcement.buttons != null && !error.announcement.buttons!!
 								.isEmpty()
 						) {
@@ -634,7 +634,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 							.setCancelable(true)
 							.setMessage(error.frontendError)
 							.setPositiveText(
-								ViaRiderApplication.getInstance().ensureLocalizedResources.getString(
+								ViaRiderApplication.getInstance().localizedResources.getString(
 									R.string.ok
 								)
 							)
