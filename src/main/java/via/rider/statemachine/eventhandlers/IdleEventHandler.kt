@@ -3864,7 +3864,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         }
     // Any suggestion result with details leads to SetOriginState, whatever the current idle
     // sub-state is. The event's own contents are not read here.
-    override fun onOriginSuggestionsWithDetails(state: State<*>, event: OriginSuggestionsWithDetailsEvent): State<*> {
+    override fun handleOriginSuggestionsWithDetails(state: State<*>, event: OriginSuggestionsWithDetailsEvent): State<*> {
         // Reuse is turned off so a new SetOriginState is built from the current payload even if
         // one already exists.
         return stateMachine.buildState(
@@ -3874,7 +3874,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
     // Sets the origin to the point under the map centre, then lets stateAfterOriginSet choose the
     // next state.
-    override fun onClickSetOrigin(state: State<*>, event: ClickSetOriginEvent): State<*> {
+    override fun handleClickSetOrigin(state: State<*>, event: ClickSetOriginEvent): State<*> {
 
         val payload = fromState(state)
 
@@ -3893,7 +3893,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     }
 
     // Adds one passenger, or opens the plus-one type editor when that feature toggle is on.
-    override fun onClickIdleAddPassenger(state: State<*>, event: ClickIdleAddPassengerEvent): State<*> {
+    override fun handleClickIdleAddPassenger(state: State<*>, event: ClickIdleAddPassengerEvent): State<*> {
 
         val payload = fromState(state)
 
@@ -3931,7 +3931,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         }
     }
 
-    override fun onClickIdleEnableLocationServicesDialogNegative(
+    override fun handleClickIdleEnableLocationServicesDialogNegative(
         state: State<*>,
         event: ClickIdleEnableLocationServicesDialogNegativeEvent
     ): State<*> {
@@ -3940,7 +3940,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         return stateMachine.previousState
     }
 
-    override fun onClickDestinationWhitelistSelected(state: State<*>, event: ClickDestinationWhitelistSelectedEvent): State<*> {
+    override fun handleClickDestinationWhitelistSelected(state: State<*>, event: ClickDestinationWhitelistSelectedEvent): State<*> {
         // The null third argument is passed to applyDestination as is, and the destination comes
         // from the whitelist entry in the event payload.
         return buildState(
@@ -3949,7 +3949,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     }
 
     // Switches to the map-moving variant of the current origin/destination state.
-    override fun onMapMoveStarted(state: State<*>, event: MapMoveStartedEvent): State<*> {
+    override fun handleMapMoveStarted(state: State<*>, event: MapMoveStartedEvent): State<*> {
 
         // The cast assumes every MapMoveStartedEvent carries a CameraPosition. Any other payload
         // type throws ClassCastException before any state is built.
@@ -4031,7 +4031,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     // Once the permitted areas are refreshed after an origin suggestion is picked, the flow moves
     // to editing the destination. The keyboard is opened and the initial destination suggestions
     // are loaded.
-    override fun onPermittedAreasAfterSuggestionSelected(
+    override fun handleUpdatedPermittedAreasAfterSelectedOriginAddressSuggestion(
             state: State<*>,
             event: UpdatedPermittedAreasAfterSelectedOriginAddressSuggestionEvent
     ): State<*> {
@@ -4582,7 +4582,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         )
     )
 
-    override fun handleClickManualSelectionDestinationListDialogCloseButtonEvent(
+    override fun handleClickManualSelectionDestinationListDialogClose(
         state: State<*>,
         event: ClickManualSelectionDestinationListDialogCloseButtonEvent
     ): State<*> {
@@ -4605,7 +4605,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         }
     }
 
-    override fun handleManualSelectionOriginResponseEvent(
+    override fun handleManualSelectionOriginResponse(
         state: State<*>,
         event: ManualSelectionOriginResponseEvent
     ): State<*> {
@@ -4644,7 +4644,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         }
     }
 
-    override fun handleIdlePlusOneTypesErrorEvent(state: State<*>, event: IdlePlusOneTypesErrorEvent): State<*> {
+    override fun handleIdlePlusOneTypesError(state: State<*>, event: IdlePlusOneTypesErrorEvent): State<*> {
         // The error dialog is attached to the payload before the dialog state is built from it.
         val idleStatePayload = applyErrorDialog(state, event)
         return stateMachine.buildState(
@@ -4652,7 +4652,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         )
     }
 
-    override fun handleClickOriginAddressViewEvent(state: State<*>, event: ClickOriginAddressViewEvent): State<*> {
+    override fun handleClickOriginAddressView(state: State<*>, event: ClickOriginAddressViewEvent): State<*> {
         // Editing the origin does not open the editor directly. It first goes through a state that
         // updates permitted areas, using an edit payload built from the current state.
         val editIdleAddressStatePayload: EditIdleAddressStatePayload = createEditIdleAddressStatePayload(state)
@@ -4662,7 +4662,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         )
     }
 
-    override fun handleKeyboardVisibilityChangeEvent(state: State<*>, event: KeyboardVisibilityChangeEvent): State<*> {
+    override fun handleKeyboardVisibilityChange(state: State<*>, event: KeyboardVisibilityChangeEvent): State<*> {
         val isKeyboardOpen = event.payload
         val payload = state.payload
         // Only Idle and Proposal payloads are checked for a CorePayload here. For any other

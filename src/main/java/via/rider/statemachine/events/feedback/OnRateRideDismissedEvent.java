@@ -1,0 +1,13 @@
+package via.rider.statemachine.events.feedback;
+
+import via.statemachine.Event;
+
+/**
+ * Event without a payload.
+ */
+public class OnRateRideDismissedEvent extends Event<Void> {
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+}

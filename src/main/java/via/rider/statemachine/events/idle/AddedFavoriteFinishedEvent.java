@@ -1,0 +1,13 @@
+package via.rider.statemachine.events.idle;
+
+import via.statemachine.Event;
+
+/**
+ * Event without a payload.
+ */
+public class AddedFavoriteFinishedEvent extends Event<Void> {
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+}

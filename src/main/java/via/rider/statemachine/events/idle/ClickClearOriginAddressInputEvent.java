@@ -1,0 +1,13 @@
+package via.rider.statemachine.events.idle;
+
+import via.statemachine.Event;
+
+/**
+ * Event carrying a String payload.
+ */
+public class ClickClearOriginAddressInputEvent extends Event<String> {
+    @Override
+    public Class getPayloadClassType() {
+        return String.class;
+    }
+}

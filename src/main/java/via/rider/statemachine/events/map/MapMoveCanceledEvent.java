@@ -1,0 +1,7 @@
+package via.rider.statemachine.events.map;
+
+/**
+ * Map camera event; the payload is the camera position the move reported.
+ */
+public class MapMoveCanceledEvent extends BaseMapMoveEvent {
+}

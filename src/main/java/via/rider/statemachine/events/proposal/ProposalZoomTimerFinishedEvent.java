@@ -1,0 +1,13 @@
+package via.rider.statemachine.events.proposal;
+
+import via.statemachine.Event;
+
+/**
+ * Event without a payload.
+ */
+public class ProposalZoomTimerFinishedEvent extends Event<Void> {
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+}

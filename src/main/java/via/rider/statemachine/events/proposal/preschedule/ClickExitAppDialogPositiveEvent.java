@@ -1,0 +1,13 @@
+package via.rider.statemachine.events.proposal.preschedule;
+
+import via.statemachine.Event;
+
+/**
+ * Event without a payload.
+ */
+public class ClickExitAppDialogPositiveEvent extends Event<Void> {
+    @Override
+    public Class getPayloadClassType() {
+        return null;
+    }
+}
