@@ -1,0 +1,10 @@
+package via.rider.statemachine.states.idle;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
+
+/**
+ * The map moves to the destination suggestion picked by the rider.
+ */
+public class SetDestinationMovingToSuggestionLocationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+}

@@ -1,0 +1,11 @@
+package via.rider.statemachine.states.idle;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
+
+/**
+ * The map moves to the destination suggestion while the destination is set on the map.
+ */
+public class SetOnMapDestinationMovingToSuggestionLocationState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+}

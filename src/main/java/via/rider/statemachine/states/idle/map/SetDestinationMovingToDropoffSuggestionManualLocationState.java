@@ -1,0 +1,11 @@
+package via.rider.statemachine.states.idle.map;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.SetDestinationState;
+import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateInterface;
+
+/**
+ * The map moves to a dropoff suggestion inside a manual-selection area.
+ */
+public class SetDestinationMovingToDropoffSuggestionManualLocationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingToManualSelectionStateInterface<Payload> {
+}

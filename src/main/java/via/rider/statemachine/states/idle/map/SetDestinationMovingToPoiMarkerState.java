@@ -1,0 +1,11 @@
+package via.rider.statemachine.states.idle.map;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.SetDestinationState;
+import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface;
+
+/**
+ * The map moves to a POI marker, to set the destination.
+ */
+public class SetDestinationMovingToPoiMarkerState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingToPoiStateInterface<Payload> {
+}

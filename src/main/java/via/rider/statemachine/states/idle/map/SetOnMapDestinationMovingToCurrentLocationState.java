@@ -1,0 +1,11 @@
+package via.rider.statemachine.states.idle.map;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
+
+/**
+ * The map moves to the current location while the destination is set on the map.
+ */
+public class SetOnMapDestinationMovingToCurrentLocationState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+}

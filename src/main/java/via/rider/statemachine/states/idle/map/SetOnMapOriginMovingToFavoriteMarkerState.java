@@ -1,0 +1,11 @@
+package via.rider.statemachine.states.idle.map;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState;
+import via.rider.statemachine.states.interfaces.MovingToFavoriteMarkerInterface;
+
+/**
+ * The map moves to a favorite marker while the origin is set on the map.
+ */
+public class SetOnMapOriginMovingToFavoriteMarkerState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MovingToFavoriteMarkerInterface<Payload> {
+}

@@ -1,0 +1,17 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import android.view.View;
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
+
+/**
+ * Requests the auto-complete suggestions of the destination input.
+ */
+public class RequestingDestinationAddressAutoCompleteState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> {
+    /**
+     * The request is running, so the suggestions progress is shown.
+     */
+    @Override
+    public int getAddressesSuggestionsProgressVisibility() {
+        return View.VISIBLE;
+    }
+}

@@ -1,0 +1,17 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import android.view.View;
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
+
+/**
+ * Requests the place details of the selected origin suggestion.
+ */
+public class RequestingOriginAddressPlaceDetailsState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+    /**
+     * The request is running, so the suggestions progress is shown.
+     */
+    @Override
+    public int getAddressesSuggestionsProgressVisibility() {
+        return View.VISIBLE;
+    }
+}

@@ -1,0 +1,10 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
+
+/**
+ * The map is moving while the destination is set on the map.
+ */
+public class SetOnMapDestinationMapMovingState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+}

@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+
+/**
+ * The destination set on the map was selected.
+ */
+public class SetOnMapDestinationSelectedState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> {
+}

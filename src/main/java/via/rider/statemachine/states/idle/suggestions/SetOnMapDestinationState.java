@@ -1,0 +1,19 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.AnimatedVisibility;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.SetDestinationState;
+import via.rider.statemachine.states.interfaces.SetOnMapInterface;
+
+/**
+ * The rider sets the destination by moving the map.
+ */
+public class SetOnMapDestinationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements SetOnMapInterface<Payload> {
+    /**
+     * The addresses view is hidden while the location is set on the map.
+     */
+    @Override
+    public AnimatedVisibility getAddressesViewVisibility() {
+        return AnimatedVisibility.ANIMATE_INVISIBLE;
+    }
+}

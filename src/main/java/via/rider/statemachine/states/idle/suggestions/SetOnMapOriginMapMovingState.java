@@ -1,0 +1,10 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
+
+/**
+ * The map is moving while the origin is set on the map.
+ */
+public class SetOnMapOriginMapMovingState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MapMovingStateInterface<Payload> {
+}

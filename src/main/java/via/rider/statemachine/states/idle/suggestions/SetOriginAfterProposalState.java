@@ -1,0 +1,10 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.SetOriginState;
+
+/**
+ * Sets the origin again after leaving a proposal.
+ */
+public class SetOriginAfterProposalState<Payload extends IdleStatePayload> extends SetOriginState<Payload> {
+}

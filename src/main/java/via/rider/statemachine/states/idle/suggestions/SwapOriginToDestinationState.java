@@ -1,0 +1,10 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
+import via.rider.statemachine.states.interfaces.SwapAddressStateInterface;
+
+/**
+ * Origin and destination were swapped; the rider goes on editing the destination.
+ */
+public class SwapOriginToDestinationState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> implements SwapAddressStateInterface<Payload> {
+}

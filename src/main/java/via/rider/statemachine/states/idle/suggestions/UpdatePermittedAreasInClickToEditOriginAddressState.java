@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
+
+/**
+ * Updates the permitted areas when the rider clicks to edit the origin address.
+ */
+public class UpdatePermittedAreasInClickToEditOriginAddressState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+}

@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.idle.suggestions;
+
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
+
+/**
+ * Updates the permitted areas while the origin address is edited.
+ */
+public class UpdatePermittedAreasInEditOriginAddressState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+}
