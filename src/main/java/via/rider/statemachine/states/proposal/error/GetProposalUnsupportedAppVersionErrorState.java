@@ -1,0 +1,9 @@
+package via.rider.statemachine.states.proposal.error;
+
+import via.rider.statemachine.states.proposal.ProposalState;
+
+/**
+ * Requesting the proposal failed (get proposal unsupported app version error); the payload holds the error.
+ */
+public class GetProposalUnsupportedAppVersionErrorState extends ProposalState {
+}

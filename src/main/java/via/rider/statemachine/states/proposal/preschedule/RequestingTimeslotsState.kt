@@ -1,0 +1,8 @@
+package via.rider.statemachine.states.proposal.preschedule
+
+import via.rider.statemachine.payload.PrescheduleStatePayload
+
+/**
+ * Requests the time slots of the prescheduled ride.
+ */
+open class RequestingTimeslotsState : PrescheduleState<PrescheduleStatePayload>()
