@@ -3,7 +3,6 @@ package via.rider.statemachine.eventhandlers
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.frontend.entity.location.LatLng
-import via.rider.locator.RepositoryProvider
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.feedback.RideFeedbackState
 import via.rider.statemachine.states.idle.IdleState
@@ -13,7 +12,6 @@ import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposa
 import via.rider.statemachine.states.idle.suggestions.SetOriginAfterProposalState
 import via.rider.util.GeoUtils
 import via.rider.util.LocationTracker
-import via.statemachine.EventHandler
 import via.statemachine.State
 import via.statemachine.StateMachine
 
@@ -21,19 +19,7 @@ import via.statemachine.StateMachine
  * Shared helpers for idle-flow handlers: rebuilding the idle payload and choosing the pickup-first
  * or dropoff-first state.
  */
-abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(stateMachine) {
-    private lateinit var repositoriesContainer: RepositoryProvider
-
-    /**
-     * Filled at construction, so the lateinit field is set before any helper below reads it.
-     */
-    init {
-        setRepositoriesContainer(RepositoryProvider.getInstance())
-    }
-
-    fun getRepositoriesContainer(): RepositoryProvider {
-        return repositoriesContainer
-    }
+abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventHandler(stateMachine) {
 
     // Goes back to the idle state saved before the proposal, or resets the pickup if there is none
     fun restorePreviousIdleState(state: State<*>): State<*> {
@@ -90,10 +76,6 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
             buildIdlePayload(state, resetPassengers),
             false
         )
-    }
-
-    private fun setRepositoriesContainer(repositoriesContainer: RepositoryProvider) {
-        this.repositoriesContainer = repositoriesContainer
     }
 
     /**

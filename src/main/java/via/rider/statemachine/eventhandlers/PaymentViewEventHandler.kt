@@ -83,7 +83,7 @@ class PaymentViewEventHandler(
         // state class.
         return if (state is ProposalState) {
             // A proposal is already shown: request it again for the new profile
-            val payload = ProposalPayloadResolver.resolveProposalPayload(state, stateMachine).apply {
+            val payload = ProposalEventHandler3.resolveProposalPayload(state, stateMachine).apply {
                 // Flags the proposal request as a rebook of the one already shown.
                 setIsRebook(true)
                 corePayload.paymentViewPayload =

@@ -216,7 +216,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
             is AcceptedState -> R.string.deeplinking_already_in_pickup_msg
             is BoardedState -> R.string.deeplinking_already_in_ride_msg
             else -> {
-                val payload = ProposalPayloadResolver.resolveProposalPayload(state, stateMachine)
+                val payload = ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
                 val wrapper = event.payload
                 val featureToggleRepository = repositoriesContainer.featureToggleRepository
                 val allowPreschedulingRides = featureToggleRepository.allowPreschedulingRides()

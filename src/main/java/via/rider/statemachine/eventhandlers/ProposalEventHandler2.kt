@@ -180,7 +180,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         } else {
             val bookingFlowTrackerRepository = repositoriesContainer.featureToggleRepository
             // Tracking steps are refreshed before a new flow is started from the spinner mode.
-            ProposalEventHandlerHelper.updateTrackingSteps(bookingFlowTrackerRepository)
+            ProposalEventHandler3.updateTrackingSteps(bookingFlowTrackerRepository)
             buildState(
                 StartPrescheduleFlowState::class.java,
                 StartPrescheduleFlowStatePayload(
@@ -222,7 +222,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
                 state.payload.supportedTimeslotsMethods[0]
             if (timeSlotsMethod == null || timeSlotsMethod.isEmpty()) {
                 val proposalStatePayload =
-                    ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+                    ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
                 val requestingTimeslotsStatePayload =
                     TimeslotsStatePayload(
                         proposalStatePayload,
@@ -429,9 +429,9 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         // attached and the confirmation state is shown.
         if (state is PrescheduleProposalsListState || state is ConfirmCancelPrescheduledProposalState) {
             val proposalStatePayload =
-                ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+                ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
             proposalStatePayload.corePayload.setAlertDialogPayload(
-                ProposalEventHandlerHelper.buildCancelledAlertPayload()
+                ProposalEventHandler3.buildCancelledAlertPayload()
             )
             return buildState(
                 ConfirmCancelPrescheduledProposalState::class.java, proposalStatePayload
@@ -468,7 +468,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
             )
         } else {
             val bookingFlowTrackerRepository = repositoriesContainer.featureToggleRepository
-            ProposalEventHandlerHelper.updateTrackingSteps(bookingFlowTrackerRepository)
+            ProposalEventHandler3.updateTrackingSteps(bookingFlowTrackerRepository)
 
             val startPrescheduleFlowPayload = StartPrescheduleFlowStatePayload(
                 (state as PrescheduleState<*>).statePayload as PrescheduleStatePayload,
@@ -625,7 +625,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         state: State<*>, event: ValidatePrescheduledRideRequestSentEvent?
     ): State<*> = buildState(
         RequestingValidatePrescheduledRideState::class.java,
-        ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+        ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
             .setPendingMapMove(true)
             .setProposalZoomType(ProposalZoomType.ORIGIN_DESTINATION)
     )
@@ -635,7 +635,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
     ): State<*> {
         // The loader mark set by startValidationState is removed on the response.
         BookingFlowStepTrackerHolder.getInstance().removeCompleted(BookingFlowTrackingStep.LOADER.name)
-        val proposalStatePayload = ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+        val proposalStatePayload = ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
         val validatePrescheduledRidePayload =
             ProcessingValidatePrescheduleRideResponseStatePayload(
                 proposalStatePayload, event!!.payload
@@ -710,7 +710,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
 
         // Addresses are recorded a second time here, after the same call above.
         addressTracker.recordPayloadAddresses(state, repositoriesContainer)
-        val preschedulePayload = ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+        val preschedulePayload = ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
             .setSelectedProposalContainer(event.payload)
         // Confirming starts from a non-expired proposal, whatever the previous payload held.
         preschedulePayload.isProposalExpired = false
@@ -731,7 +731,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
 
             return stateMachine.buildState(
                 State.builder(PrescheduleBusStationDialogState::class.java)
-                    .setPayload(ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine))
+                    .setPayload(ProposalEventHandler3.resolveProposalPayload(state, stateMachine))
             )
         }
 
@@ -786,7 +786,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
             val mapCameraUpdateEvent = event?.payload
             // The bottom map padding follows the zoom level carried in the event payload.
             val proposalStatePayload =
-                ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+                ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
             proposalStatePayload.setMapPadding(
                 DimensionType.BOTTOM, event?.payload?.zoomLevel
             )
@@ -814,7 +814,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
     ): State<*> {
         val searchingForDriverState = state as PrescheduleState<*>
         val propertyState =
-            ProposalEventHandlerHelper.resolveProposalPayload(searchingForDriverState, stateMachine)
+            ProposalEventHandler3.resolveProposalPayload(searchingForDriverState, stateMachine)
         propertyState.setPendingMapMove(true)
         propertyState.setMapPadding(
             DimensionType.BOTTOM, event?.payload?.zoomLevel
@@ -971,7 +971,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         // Otherwise the stored schedule is cleared.
         return if ((state is PrescheduleState<*>) && !TextUtils.isEmpty(response?.title)) {
             // A response with a title is shown on the confirmation screen.
-            val statePayload = ProposalEventHandlerHelper.resolveProposalPayload(state, stateMachine)
+            val statePayload = ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
             buildState(
                 PrescheduleConfirmationState::class.java,
                 PrescheduleConfirmationStatePayload(

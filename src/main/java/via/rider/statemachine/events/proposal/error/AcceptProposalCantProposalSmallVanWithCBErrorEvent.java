@@ -1,11 +1,19 @@
 package via.rider.statemachine.events.proposal.error;
 
+import java.util.Arrays;
+import java.util.List;
 import via.statemachine.Event;
+import via.statemachine.State;
 
 /**
  * Event carrying a Exception payload.
  */
 public class AcceptProposalCantProposalSmallVanWithCBErrorEvent extends Event<Exception> {
+    @Override
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Arrays.asList(State.class);
+    }
+
     @Override
     public Class getPayloadClassType() {
         return Exception.class;
