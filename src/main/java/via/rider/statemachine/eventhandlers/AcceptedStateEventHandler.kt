@@ -28,7 +28,7 @@ import via.statemachine.annotations.AutoEventHandler
         MapMoveFinishedEvent::class
     ]
 )
-internal class AcceptedStateEventHandler(stateMachine: StateMachine) : AbstractEventHandler(stateMachine),
+internal class AcceptedStateEventHandler(stateMachine: StateMachine) : BaseIdleEventHandler(stateMachine),
     RideEventHandler {
 
     /**

@@ -13,7 +13,7 @@ import via.statemachine.StateMachine
 import via.statemachine.annotations.AutoEventHandler
 
 @AutoEventHandler(events = [HbBoardedEvent::class, LegacyResetDropoffEvent::class, LegacyResetPickupEvent::class])
-internal class BoardedStateEventHandler(stateMachine: StateMachine) : AbstractEventHandler(stateMachine),
+internal class BoardedStateEventHandler(stateMachine: StateMachine) : BaseIdleEventHandler(stateMachine),
     BoardedEventHandler {
 
     /**

@@ -435,6 +435,124 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 IdleStatePayload()
             }
         }
+
+
+        /**
+         * The returned payload may be the state's own object. Callers that set fields on it are
+         * changing the current state's payload in place, not a copy.
+         */
+        private fun getIdleStatePayload(state: State<*>): IdleStatePayload {
+            val payload: IdleStatePayload = when {
+                // The payload is reused only when three things hold: the state is an IdleState, it
+                // has a payload, and its declared payload type can hold an IdleStatePayload. Any
+                // other state falls through to the branches below.
+                IdleState::class.java.isAssignableFrom(state::class.java) && state.getPayload() != null &&
+                        state.getPayloadClassType().isAssignableFrom(IdleStatePayload::class.java) ->
+                    state.getPayload() as IdleStatePayload
+
+                // States whose payload exposes a CorePayload get a fresh IdleStatePayload wrapped
+                // around that same CorePayload. The shared core data (for example the keyboard
+                // flag) carries over, while idle-only fields start from their defaults.
+                state.getPayload() != null && state.getPayload() is CorePayloadProvider -> {
+                    val payloadProvider = state.getPayload() as CorePayloadProvider
+                    val corePayload: CorePayload = payloadProvider.corePayload
+                    IdleStatePayload(corePayload = corePayload)
+                }
+
+                else -> {
+                    // This is the last fallback, when there is no payload and no
+                    // CorePayloadProvider. It logs an error and still returns a usable payload, so
+                    // callers never get null. All core data is reset to a new CorePayload.
+                    getLogger().error("getIdleStatePayload() state was not BaseIdleState")
+                    val corePayload: CorePayload = CorePayload()
+                    IdleStatePayload(corePayload = corePayload)
+                }
+            }
+
+            return payload
+        }
+
+
+        /**
+         * The dialog message is the exception's message. If the event has no exception, or the
+         * exception has no message, the dialog is built with a null message.
+         */
+        fun applyErrorDialog(state: State<*>, event: Event<out Exception?>): IdleStatePayload {
+            val statePayload = getIdleStatePayload(state)
+            val alertDialogPayloadBuilder =
+                AlertDialogPayload.Builder<Any?>()
+            alertDialogPayloadBuilder.setMessage(event.payload?.message)
+            // This replaces any alert dialog already on the payload. Because getIdleStatePayload
+            // may return the live payload, the current state sees the change too.
+            statePayload.alertDialogPayload = alertDialogPayloadBuilder.build()
+            return statePayload
+        }
+
+    // The two helpers are in the companion so that code holding only a State can write origin or
+    // destination selections without an IdleEventHandler instance.
+        // Puts a manually selected destination, or else a plain location, into the idle payload.
+        fun applyDestination(
+            state: State<*>,
+            destination: LabeledLocation?,
+            latLng: via.rider.frontend.entity.location.LatLng?,
+        ): IdleStatePayload {
+            // The payload is taken from the state and updated in place before being returned, so
+            // callers receive the object that payload(state) returns rather than a fresh one.
+            val payload = payload(state)
+
+            // A non-null destination wins over latLng. When both are given, latLng is ignored and
+            // the destination's own latlng is stored.
+            if (destination != null) {
+                // The polygon label is read from destinationSelectedPolygon even though the local
+                // is named originLabel, and it becomes the third argument of the AddressEntity
+                // built below.
+                val originLabel = payload.destinationSelectedPolygon.label
+                // The label combines the selected polygon's label with the chosen destination
+                // label, so a polygon labelled "Terminal A" and a destination labelled "Gate 3"
+                // give "Terminal A, Gate 3".
+                val destinationString = "$originLabel, ${destination.label}"
+                // The same combined string fills the first two AddressEntity fields. Changing the
+                // format here changes both at once.
+                payload.corePayload.destinationAddress =
+                    AddressEntity(
+                        destinationString,
+                        destinationString,
+                        originLabel,
+                    )
+                payload.destinationLatLng = destination.latlng
+            } else if (latLng != null) {
+                payload.destinationLatLng = latLng
+            }
+
+            // The manual-selection flag follows only whether a LabeledLocation was given. Passing
+            // just a latLng, or nothing at all, clears the flag even if it was set before.
+            payload.corePayload.setIsDestinationManuallySelected(destination != null)
+
+            // A payload produced while in SetOnMapDestinationState is never marked ready for
+            // proposal; from any other state it always is, whichever branch above ran.
+            payload.setReadyForProposal(state !is SetOnMapDestinationState)
+
+            return payload
+        }
+
+
+        // Puts the origin location into the idle payload and marks whether it was manually selected.
+        fun applyOrigin(
+            state: State<*>,
+            destination: LabeledLocation?,
+            latLng: via.rider.frontend.entity.location.LatLng?,
+        ): IdleStatePayload {
+            // Unlike applyDestination, this path never touches the ready-for-proposal flag or any
+            // origin address text. Only the coordinates and the manual flag change.
+            val payload = payload(state)
+            // A null latLng leaves originLatLng untouched. The destination argument is never used
+            // for coordinates here, only to set the manual-selection flag on the next line.
+            if (latLng != null) payload.originLatLng = latLng
+            // As on the destination side, the flag is true only when a LabeledLocation is passed.
+            // A call with only coordinates marks the origin as not manually selected.
+            payload.corePayload.setIsOriginManuallySelected(destination != null)
+            return payload
+        }
     }
 
     // With the default false, the check is against the permitted area. Passing true checks the

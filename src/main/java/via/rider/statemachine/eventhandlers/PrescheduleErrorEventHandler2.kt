@@ -41,7 +41,7 @@ import via.statemachine.annotations.AutoEventHandler
         PreschedulePaymentNonceErrorEvent::class
     ]
 )
-internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : AbstractEventHandler(stateMachine),
+internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseIdleEventHandler(stateMachine),
     PrescheduleErrorEventHandler {
 
     /**

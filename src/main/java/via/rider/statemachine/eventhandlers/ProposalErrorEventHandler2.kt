@@ -163,7 +163,7 @@ import via.statemachine.annotations.AutoEventHandler
 	ProposalResetToFirstIdleStateErrorEvent::class,
 	AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent::class,
 	AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class])
-class ProposalErrorEventHandler2(stateMachine: StateMachine) : AbstractEventHandler(stateMachine), ProposalErrorEventHandler
+class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseIdleEventHandler(stateMachine), ProposalErrorEventHandler
 {
 
 	// Payload helpers are kept in the companion object so they can be called without a handler

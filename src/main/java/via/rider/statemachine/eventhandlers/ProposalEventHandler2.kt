@@ -148,7 +148,7 @@ import via.statemachine.exceptions.IllegalEventPayloadException
     ]
 )
 open class ProposalEventHandler2(stateMachine: StateMachine) :
-    AbstractEventHandler(stateMachine),
+    BaseIdleEventHandler(stateMachine),
     PrescheduleEventHandler {
 
     override fun handleClickEditSchedule(

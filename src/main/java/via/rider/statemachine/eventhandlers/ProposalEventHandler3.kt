@@ -133,7 +133,7 @@ import app.viewmodel.dialog.AlertDialogPayload
  * state, an idle state or some other state.
  */
 class ProposalEventHandler3(stateMachine: StateMachine)
-    : AbstractEventHandler(stateMachine), ProposalEventHandler {
+    : BaseIdleEventHandler(stateMachine), ProposalEventHandler {
 
     override fun onConfirmCancelProposalStateExpired(state: State<*>, event: OnConfirmCancelProposalStateExpiredEvent): State<*> {
         return buildExpiredState(state)

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.RefreshEmailVerificationStateInt
 /**
  * Refreshes the e-mail verification status while setting the destination on the map.
  */
-public class RefreshEmailVerificationSetOnMapDestinationState extends SetOnMapDestinationState<IdleStatePayload> implements RefreshEmailVerificationStateInterface<IdleStatePayload> {
+public class RefreshEmailVerificationSetOnMapDestinationState extends SetOnMapDestinationState implements RefreshEmailVerificationStateInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.RefreshEmailVerificationStateInt
 /**
  * Refreshes the e-mail verification status while setting the origin on the map.
  */
-public class RefreshEmailVerificationSetOnMapOriginState extends SetOnMapOriginState<IdleStatePayload> implements RefreshEmailVerificationStateInterface<IdleStatePayload> {
+public class RefreshEmailVerificationSetOnMapOriginState extends SetOnMapOriginState implements RefreshEmailVerificationStateInterface<IdleStatePayload> {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState;
 /**
  * Requests the wheelchair (WAV) toggle while setting the destination on the map.
  */
-public class RequestingWavToggleInSetOnMapDestinationState extends SetOnMapDestinationState<IdleStatePayload> {
+public class RequestingWavToggleInSetOnMapDestinationState extends SetOnMapDestinationState {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState;
 /**
  * Requests the wheelchair (WAV) toggle while setting the origin on the map.
  */
-public class RequestingWavToggleInSetOnMapOriginState extends SetOnMapOriginState<IdleStatePayload> {
+public class RequestingWavToggleInSetOnMapOriginState extends SetOnMapOriginState {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the destination suggestion picked by the rider.
  */
-public class SetDestinationMovingToSuggestionLocationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetDestinationMovingToSuggestionLocationState extends SetDestinationState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

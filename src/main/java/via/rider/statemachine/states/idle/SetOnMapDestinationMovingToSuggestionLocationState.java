@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the destination suggestion while the destination is set on the map.
  */
-public class SetOnMapDestinationMovingToSuggestionLocationState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetOnMapDestinationMovingToSuggestionLocationState extends SetOnMapDestinationState implements MapMovingStateInterface<IdleStatePayload> {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the origin suggestion picked by the rider.
  */
-public class SetOriginMovingToSuggestionLocationState<Payload extends IdleStatePayload> extends SetOriginState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetOriginMovingToSuggestionLocationState extends SetOriginState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map became ready and moves to the start location of the destination flow.
  */
-public class DestinationMapReadyAndMovingState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class DestinationMapReadyAndMovingState extends SetDestinationState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

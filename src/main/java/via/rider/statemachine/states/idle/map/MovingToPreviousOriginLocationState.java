@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves back to the previous origin location.
  */
-public class MovingToPreviousOriginLocationState<Payload extends IdleStatePayload> extends SetOriginState<Payload> implements MapMovingStateInterface<Payload> {
+public class MovingToPreviousOriginLocationState extends SetOriginState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map became ready and moves to the start location of the origin flow.
  */
-public class OriginMapReadyAndMovingState<Payload extends IdleStatePayload> extends SetOriginState<Payload> implements MapMovingStateInterface<Payload> {
+public class OriginMapReadyAndMovingState extends SetOriginState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

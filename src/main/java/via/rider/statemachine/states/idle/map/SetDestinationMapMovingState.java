@@ -8,7 +8,7 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * Destination-setting state while the map is moving: the addresses view animates in and both the current-location and destination buttons animate out.
  */
-public class SetDestinationMapMovingState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetDestinationMapMovingState extends SetDestinationState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
     @Override
     public AnimatedVisibility getAddressesViewVisibility() {
         return AnimatedVisibility.ANIMATE_VISIBLE;

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the current location of the rider, to set the destination.
  */
-public class SetDestinationMovingToCurrentLocationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetDestinationMovingToCurrentLocationState extends SetDestinationState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

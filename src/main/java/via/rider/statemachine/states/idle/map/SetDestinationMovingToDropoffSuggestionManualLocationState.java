@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateI
 /**
  * The map moves to a dropoff suggestion inside a manual-selection area.
  */
-public class SetDestinationMovingToDropoffSuggestionManualLocationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingToManualSelectionStateInterface<Payload> {
+public class SetDestinationMovingToDropoffSuggestionManualLocationState extends SetDestinationState<IdleStatePayload> implements MapMovingToManualSelectionStateInterface<IdleStatePayload> {
 }

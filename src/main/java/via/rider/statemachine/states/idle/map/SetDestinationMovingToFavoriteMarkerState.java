@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MovingToFavoriteMarkerInterface;
 /**
  * The map moves to a favorite marker, to set the destination.
  */
-public class SetDestinationMovingToFavoriteMarkerState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MovingToFavoriteMarkerInterface<Payload> {
+public class SetDestinationMovingToFavoriteMarkerState extends SetDestinationState<IdleStatePayload> implements MovingToFavoriteMarkerInterface<IdleStatePayload> {
 }

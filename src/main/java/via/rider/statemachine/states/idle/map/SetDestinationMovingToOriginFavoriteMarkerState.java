@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MovingToFavoriteMarkerInterface;
 /**
  * The map moves to a favorite marker, to set the origin from the destination flow.
  */
-public class SetDestinationMovingToOriginFavoriteMarkerState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MovingToFavoriteMarkerInterface<Payload> {
+public class SetDestinationMovingToOriginFavoriteMarkerState extends SetDestinationState<IdleStatePayload> implements MovingToFavoriteMarkerInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface;
 /**
  * The map moves to a POI marker, to set the origin from the destination flow.
  */
-public class SetDestinationMovingToOriginPoiMarkerState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingToPoiStateInterface<Payload> {
+public class SetDestinationMovingToOriginPoiMarkerState extends SetDestinationState<IdleStatePayload> implements MapMovingToPoiStateInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface;
 /**
  * The map moves to a POI marker, to set the destination.
  */
-public class SetDestinationMovingToPoiMarkerState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements MapMovingToPoiStateInterface<Payload> {
+public class SetDestinationMovingToPoiMarkerState extends SetDestinationState<IdleStatePayload> implements MapMovingToPoiStateInterface<IdleStatePayload> {
 }

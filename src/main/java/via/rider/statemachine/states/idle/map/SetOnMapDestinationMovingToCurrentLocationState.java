@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the current location while the destination is set on the map.
  */
-public class SetOnMapDestinationMovingToCurrentLocationState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetOnMapDestinationMovingToCurrentLocationState extends SetOnMapDestinationState implements MapMovingStateInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MovingToFavoriteMarkerInterface;
 /**
  * The map moves to a favorite marker while the destination is set on the map.
  */
-public class SetOnMapDestinationMovingToFavoriteMarkerState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MovingToFavoriteMarkerInterface<Payload> {
+public class SetOnMapDestinationMovingToFavoriteMarkerState extends SetOnMapDestinationState implements MovingToFavoriteMarkerInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateI
 /**
  * The map moves to a manual-selection location of the destination.
  */
-public class SetOnMapDestinationMovingToManualSelectionState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingToManualSelectionStateInterface<Payload> {
+public class SetOnMapDestinationMovingToManualSelectionState extends SetOnMapDestinationState implements MapMovingToManualSelectionStateInterface<IdleStatePayload> {
 }

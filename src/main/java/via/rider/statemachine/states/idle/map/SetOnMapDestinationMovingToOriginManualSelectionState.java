@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateI
 /**
  * The map moves to a manual-selection location of the origin, from the on-map destination flow.
  */
-public class SetOnMapDestinationMovingToOriginManualSelectionState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingToManualSelectionStateInterface<Payload> {
+public class SetOnMapDestinationMovingToOriginManualSelectionState extends SetOnMapDestinationState implements MapMovingToManualSelectionStateInterface<IdleStatePayload> {
 }

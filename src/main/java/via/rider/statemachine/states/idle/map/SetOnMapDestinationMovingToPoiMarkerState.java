@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface;
 /**
  * The map moves to a POI marker while the destination is set on the map.
  */
-public class SetOnMapDestinationMovingToPoiMarkerState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingToPoiStateInterface<Payload> {
+public class SetOnMapDestinationMovingToPoiMarkerState extends SetOnMapDestinationState implements MapMovingToPoiStateInterface<IdleStatePayload> {
 }

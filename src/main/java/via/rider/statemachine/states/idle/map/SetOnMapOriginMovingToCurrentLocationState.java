@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the current location while the origin is set on the map.
  */
-public class SetOnMapOriginMovingToCurrentLocationState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetOnMapOriginMovingToCurrentLocationState extends SetOnMapOriginState implements MapMovingStateInterface<IdleStatePayload> {
 }

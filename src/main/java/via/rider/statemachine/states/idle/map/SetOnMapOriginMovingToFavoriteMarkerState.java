@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MovingToFavoriteMarkerInterface;
 /**
  * The map moves to a favorite marker while the origin is set on the map.
  */
-public class SetOnMapOriginMovingToFavoriteMarkerState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MovingToFavoriteMarkerInterface<Payload> {
+public class SetOnMapOriginMovingToFavoriteMarkerState extends SetOnMapOriginState implements MovingToFavoriteMarkerInterface<IdleStatePayload> {
 }

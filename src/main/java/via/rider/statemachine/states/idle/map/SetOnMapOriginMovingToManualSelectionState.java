@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateI
 /**
  * The map moves to a manual-selection location of the origin.
  */
-public class SetOnMapOriginMovingToManualSelectionState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MapMovingToManualSelectionStateInterface<Payload> {
+public class SetOnMapOriginMovingToManualSelectionState extends SetOnMapOriginState implements MapMovingToManualSelectionStateInterface<IdleStatePayload> {
 }

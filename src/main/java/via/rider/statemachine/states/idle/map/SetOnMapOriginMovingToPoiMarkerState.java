@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface;
 /**
  * The map moves to a POI marker while the origin is set on the map.
  */
-public class SetOnMapOriginMovingToPoiMarkerState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MapMovingToPoiStateInterface<Payload> {
+public class SetOnMapOriginMovingToPoiMarkerState extends SetOnMapOriginState implements MapMovingToPoiStateInterface<IdleStatePayload> {
 }

@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface;
 /**
  * The map moves to a POI marker, to set the origin.
  */
-public class SetOriginMovingToPoiMarkerState<Payload extends IdleStatePayload> extends SetOriginState<Payload> implements MapMovingToPoiStateInterface<Payload> {
+public class SetOriginMovingToPoiMarkerState extends SetOriginState<IdleStatePayload> implements MapMovingToPoiStateInterface<IdleStatePayload> {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.idle.SetOriginState;
 /**
  * Waits until the map can move back to the previous origin location.
  */
-public class WaitingForMapMovingToPreviousOriginLocationState<Payload extends IdleStatePayload> extends SetOriginState<Payload> {
+public class WaitingForMapMovingToPreviousOriginLocationState extends SetOriginState<IdleStatePayload> {
 }

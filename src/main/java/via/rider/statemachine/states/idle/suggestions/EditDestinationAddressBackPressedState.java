@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Back was pressed while editing the destination address.
  */
-public class EditDestinationAddressBackPressedState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> {
+public class EditDestinationAddressBackPressedState extends EditDestinationAddressState<EditIdleAddressStatePayload> {
 }

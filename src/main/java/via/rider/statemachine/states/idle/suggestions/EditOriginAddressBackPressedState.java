@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Back was pressed while editing the origin address.
  */
-public class EditOriginAddressBackPressedState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+public class EditOriginAddressBackPressedState extends EditOriginAddressState<EditIdleAddressStatePayload> {
 }

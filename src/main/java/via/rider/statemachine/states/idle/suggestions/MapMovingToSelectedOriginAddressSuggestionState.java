@@ -7,5 +7,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map moves to the origin address suggestion the rider selected.
  */
-public class MapMovingToSelectedOriginAddressSuggestionState<Payload extends IdleStatePayload> extends SetOriginState<Payload> implements MapMovingStateInterface<Payload> {
+public class MapMovingToSelectedOriginAddressSuggestionState extends SetOriginState<IdleStatePayload> implements MapMovingStateInterface<IdleStatePayload> {
 }

@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Requests the place details of a destination suggestion being added to the favorites.
  */
-public class RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> {
+public class RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState extends EditDestinationAddressState<EditIdleAddressStatePayload> {
 }

@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Requests the place details of an origin suggestion being added to the favorites.
  */
-public class RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+public class RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState extends EditOriginAddressState<EditIdleAddressStatePayload> {
 }

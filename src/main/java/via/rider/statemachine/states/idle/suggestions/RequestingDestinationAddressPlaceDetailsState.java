@@ -6,7 +6,7 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Requests the place details of the selected destination suggestion.
  */
-public class RequestingDestinationAddressPlaceDetailsState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> {
+public class RequestingDestinationAddressPlaceDetailsState extends EditDestinationAddressState<EditIdleAddressStatePayload> {
     /**
      * The request is running, so the suggestions progress is shown.
      */

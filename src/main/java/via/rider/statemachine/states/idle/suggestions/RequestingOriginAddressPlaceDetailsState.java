@@ -6,7 +6,7 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Requests the place details of the selected origin suggestion.
  */
-public class RequestingOriginAddressPlaceDetailsState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+public class RequestingOriginAddressPlaceDetailsState extends EditOriginAddressState<EditIdleAddressStatePayload> {
     /**
      * The request is running, so the suggestions progress is shown.
      */

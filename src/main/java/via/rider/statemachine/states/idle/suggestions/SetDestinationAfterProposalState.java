@@ -6,5 +6,5 @@ import via.rider.statemachine.states.idle.SetDestinationState;
 /**
  * Sets the destination again after leaving a proposal.
  */
-public class SetDestinationAfterProposalState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> {
+public class SetDestinationAfterProposalState extends SetDestinationState<IdleStatePayload> {
 }

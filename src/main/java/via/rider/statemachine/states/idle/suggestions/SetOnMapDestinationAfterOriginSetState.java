@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.IdleStatePayload;
 /**
  * Sets the destination on the map once the origin is set.
  */
-public class SetOnMapDestinationAfterOriginSetState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> {
+public class SetOnMapDestinationAfterOriginSetState extends SetOnMapDestinationState {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map is moving while the destination is set on the map.
  */
-public class SetOnMapDestinationMapMovingState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetOnMapDestinationMapMovingState extends SetOnMapDestinationState implements MapMovingStateInterface<IdleStatePayload> {
 }

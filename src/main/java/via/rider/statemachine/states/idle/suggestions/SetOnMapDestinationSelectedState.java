@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.IdleStatePayload;
 /**
  * The destination set on the map was selected.
  */
-public class SetOnMapDestinationSelectedState<Payload extends IdleStatePayload> extends SetOnMapDestinationState<Payload> {
+public class SetOnMapDestinationSelectedState extends SetOnMapDestinationState {
 }

@@ -8,7 +8,7 @@ import via.rider.statemachine.states.interfaces.SetOnMapInterface;
 /**
  * The rider sets the destination by moving the map.
  */
-public class SetOnMapDestinationState<Payload extends IdleStatePayload> extends SetDestinationState<Payload> implements SetOnMapInterface<Payload> {
+public class SetOnMapDestinationState extends SetDestinationState<IdleStatePayload> implements SetOnMapInterface<IdleStatePayload> {
     /**
      * The addresses view is hidden while the location is set on the map.
      */

@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.IdleStatePayload;
 /**
  * Sets the origin on the map once the destination is set.
  */
-public class SetOnMapOriginAfterDestinationSetState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> {
+public class SetOnMapOriginAfterDestinationSetState extends SetOnMapOriginState {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 /**
  * The map is moving while the origin is set on the map.
  */
-public class SetOnMapOriginMapMovingState<Payload extends IdleStatePayload> extends SetOnMapOriginState<Payload> implements MapMovingStateInterface<Payload> {
+public class SetOnMapOriginMapMovingState extends SetOnMapOriginState implements MapMovingStateInterface<IdleStatePayload> {
 }

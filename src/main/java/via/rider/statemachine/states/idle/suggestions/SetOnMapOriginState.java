@@ -8,7 +8,7 @@ import via.rider.statemachine.states.interfaces.SetOnMapInterface;
 /**
  * The rider sets the origin by moving the map.
  */
-public class SetOnMapOriginState<Payload extends IdleStatePayload> extends SetOriginState<Payload> implements SetOnMapInterface<Payload> {
+public class SetOnMapOriginState extends SetOriginState<IdleStatePayload> implements SetOnMapInterface<IdleStatePayload> {
     /**
      * The addresses view is hidden while the location is set on the map.
      */

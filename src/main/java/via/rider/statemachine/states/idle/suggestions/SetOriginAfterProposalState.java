@@ -6,5 +6,5 @@ import via.rider.statemachine.states.idle.SetOriginState;
 /**
  * Sets the origin again after leaving a proposal.
  */
-public class SetOriginAfterProposalState<Payload extends IdleStatePayload> extends SetOriginState<Payload> {
+public class SetOriginAfterProposalState extends SetOriginState<IdleStatePayload> {
 }

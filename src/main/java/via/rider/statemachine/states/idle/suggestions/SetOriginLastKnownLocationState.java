@@ -6,5 +6,5 @@ import via.rider.statemachine.states.idle.SetOriginState;
 /**
  * The origin is set to the last known location of the rider.
  */
-public class SetOriginLastKnownLocationState<Payload extends IdleStatePayload> extends SetOriginState<Payload> {
+public class SetOriginLastKnownLocationState extends SetOriginState<IdleStatePayload> {
 }

@@ -6,5 +6,5 @@ import via.rider.statemachine.states.interfaces.SwapAddressStateInterface;
 /**
  * Origin and destination were swapped; the rider goes on editing the origin.
  */
-public class SwapDestinationToOriginState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> implements SwapAddressStateInterface<Payload> {
+public class SwapDestinationToOriginState extends EditOriginAddressState<EditIdleAddressStatePayload> implements SwapAddressStateInterface<EditIdleAddressStatePayload> {
 }

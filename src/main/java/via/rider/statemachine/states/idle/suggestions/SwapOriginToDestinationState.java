@@ -6,5 +6,5 @@ import via.rider.statemachine.states.interfaces.SwapAddressStateInterface;
 /**
  * Origin and destination were swapped; the rider goes on editing the destination.
  */
-public class SwapOriginToDestinationState<Payload extends EditIdleAddressStatePayload> extends EditDestinationAddressState<Payload> implements SwapAddressStateInterface<Payload> {
+public class SwapOriginToDestinationState extends EditDestinationAddressState<EditIdleAddressStatePayload> implements SwapAddressStateInterface<EditIdleAddressStatePayload> {
 }

@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Updates the permitted areas after an origin address suggestion was selected.
  */
-public class UpdatePermittedAreasAfterSelectingOriginAddressSuggestionState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+public class UpdatePermittedAreasAfterSelectingOriginAddressSuggestionState extends EditOriginAddressState<EditIdleAddressStatePayload> {
 }

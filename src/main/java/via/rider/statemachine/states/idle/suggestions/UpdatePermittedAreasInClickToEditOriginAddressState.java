@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Updates the permitted areas when the rider clicks to edit the origin address.
  */
-public class UpdatePermittedAreasInClickToEditOriginAddressState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+public class UpdatePermittedAreasInClickToEditOriginAddressState extends EditOriginAddressState<EditIdleAddressStatePayload> {
 }

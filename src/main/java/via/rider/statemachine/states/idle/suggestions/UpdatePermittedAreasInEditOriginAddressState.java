@@ -5,5 +5,5 @@ import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 /**
  * Updates the permitted areas while the origin address is edited.
  */
-public class UpdatePermittedAreasInEditOriginAddressState<Payload extends EditIdleAddressStatePayload> extends EditOriginAddressState<Payload> {
+public class UpdatePermittedAreasInEditOriginAddressState extends EditOriginAddressState<EditIdleAddressStatePayload> {
 }
