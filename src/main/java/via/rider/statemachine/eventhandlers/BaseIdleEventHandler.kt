@@ -24,7 +24,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
     // Goes back to the idle state saved before the proposal, or resets the pickup if there is none
     fun restorePreviousIdleState(state: State<*>): State<*> {
         // Pops the saved state, so a second call does not return the same state again.
-        val previousState = stateMachine.popSavedPreviousStateByKey("CLICK_SET_ADDRESS_BEFORE_PROPOSAL_STATE_KEY")
+        val previousState = stateMachine.popSavedPreviousStateByKey<State<*>>("CLICK_SET_ADDRESS_BEFORE_PROPOSAL_STATE_KEY")
 
         // Only an IdleState is rebuilt from its own payload; a missing or other saved state falls
         // back to a fresh pickup.
@@ -52,10 +52,10 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
         payload.destinationLatLng = null
         payload.destinationAddress = null
         payload.destinationPoiEntity = null
-        payload.isOriginManuallySelected = false
-        payload.isDestinationManuallySelected = false
+        payload.setIsOriginManuallySelected(false)
+        payload.setIsDestinationManuallySelected(false)
         // Zoom level 17 is the view a fresh pickup starts with.
-        payload.cameraZoomLevel = 17
+        payload.cameraZoomLevel = 17f
         payload.bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED
         if (resetPassengers) {
             payload.passengersCount = 1
@@ -99,8 +99,8 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
      */
     protected fun buildIdlePayload(state: State<*>, resetPassengers: Boolean): IdleStatePayload {
         val idlePayload: IdleStatePayload
-        if (state.getStatePayload<Any>() is CorePayloadProvider) {
-            idlePayload = IdleStatePayload((state.getStatePayload<CorePayloadProvider>()).corePayload)
+        if (state.statePayload is CorePayloadProvider) {
+            idlePayload = IdleStatePayload((state.statePayload as CorePayloadProvider).corePayload)
         } else {
             val stateClassType: Class<*> =
                 when (repositoriesContainer.rideManager.isDropoffFirstEnabled) {
@@ -110,7 +110,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
 
             // The class looked up follows the dropoff-first setting. The variable name says
             // origin, but with dropoff first it holds a SetDestinationState.
-            val setOriginState = stateMachine.getStateInHistoryByClassType(stateClassType) as IdleState<*>?
+            val setOriginState = stateMachine.getStateInHistoryByClassType(stateClassType as Class<State<*>>) as IdleState<*>?
 
             idlePayload = when (setOriginState) {
                 null -> {
@@ -120,7 +120,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
                 }
                 else -> {
                     // The history state's payload is cast to CorePayloadProvider without a check.
-                    IdleStatePayload((setOriginState.getStatePayload<CorePayloadProvider>()).corePayload)
+                    IdleStatePayload((setOriginState.statePayload as CorePayloadProvider).corePayload)
                 }
             }
         }
@@ -128,7 +128,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
         // is still cleared.
         resetPayload(idlePayload, resetPassengers)
         // Always false, so the rebuilt payload never enters the proposal step straight away.
-        idlePayload.readyForProposal = false
+        idlePayload.isReadyForProposal = false
         val isOriginSet = idlePayload.originLatLng != null
         // A missing origin is filled in only when coming from ride feedback; other states leave it
         // null.

@@ -117,6 +117,7 @@ import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.idle.SetOriginState
 import via.rider.statemachine.states.idle.map.SetDestinationMovingToOriginFavoriteMarkerState
 import via.rider.util.GeoUtils
+import via.rider.util.address.AddressFormatter
 import via.statemachine.State
 import via.statemachine.StateMachine
 import via.statemachine.annotations.AutoEventHandler
@@ -134,7 +135,7 @@ import via.rider.repository.FavoritesAddressRepository
 import via.rider.statemachine.states.interfaces.EditIdleAddressStateInterface
 import via.rider.util.FavoritesUtils
 import via.rider.util.SuggestionFilters
-import app.viewmodel.state.AlertDialogPayload
+import app.viewmodel.dialog.AlertDialogPayload
 import app.viewmodel.state.StatePayload
 import hall.georgia.R
 import via.rider.frontend.entity.location.ServicePolygon
@@ -165,7 +166,7 @@ import via.rider.statemachine.states.idle.map.SetOnMapOriginMovingToManualSelect
 import via.rider.statemachine.states.idle.suggestions.MapMovingToSelectedDestinationAddressSuggestionState
 import via.rider.statemachine.states.idle.suggestions.MapMovingToSelectedOriginAddressSuggestionState
 import via.rider.statemachine.states.idle.suggestions.RequestingDestinationAddressAutoCompleteState
-import app.viewmodel.state.AlertDialogPayload.AlertDialogPayloadBuilder
+import app.viewmodel.dialog.AlertDialogPayload.AlertDialogPayloadBuilder
 import via.rider.statemachine.analytics.proposal.ProposalAnalyticsLog
 import via.rider.statemachine.states.idle.map.DestinationMapReadyAndMovingState
 import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState
@@ -463,7 +464,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     // This is the last fallback, when there is no payload and no
                     // CorePayloadProvider. It logs an error and still returns a usable payload, so
                     // callers never get null. All core data is reset to a new CorePayload.
-                    getLogger().error("getIdleStatePayload() state was not BaseIdleState")
+                    logger.error("getIdleStatePayload() state was not BaseIdleState")
                     val corePayload: CorePayload = CorePayload()
                     IdleStatePayload(corePayload = corePayload)
                 }
@@ -480,7 +481,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         fun applyErrorDialog(state: State<*>, event: Event<out Exception?>): IdleStatePayload {
             val statePayload = getIdleStatePayload(state)
             val alertDialogPayloadBuilder =
-                AlertDialogPayload.Builder<Any?>()
+                AlertDialogPayload.Builder()
             alertDialogPayloadBuilder.setMessage(event.payload?.message)
             // This replaces any alert dialog already on the payload. Because getIdleStatePayload
             // may return the live payload, the current state sees the change too.
@@ -498,7 +499,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         ): IdleStatePayload {
             // The payload is taken from the state and updated in place before being returned, so
             // callers receive the object that payload(state) returns rather than a fresh one.
-            val payload = payload(state)
+            val payload = fromState(state)
 
             // A non-null destination wins over latLng. When both are given, latLng is ignored and
             // the destination's own latlng is stored.
@@ -544,7 +545,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         ): IdleStatePayload {
             // Unlike applyDestination, this path never touches the ready-for-proposal flag or any
             // origin address text. Only the coordinates and the manual flag change.
-            val payload = payload(state)
+            val payload = fromState(state)
             // A null latLng leaves originLatLng untouched. The destination argument is never used
             // for coordinates here, only to set the manual-selection flag on the next line.
             if (latLng != null) payload.originLatLng = latLng
@@ -591,7 +592,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             .map { address ->
                                 SerializableSuggestion(
                                         address,
-                                        formatAddress(address)
+                                        AddressFormatter.formatFullAddress(address)
                                 )
                             }
                             .filter { suggestion -> !TextUtils.isEmpty(suggestion.placeId) }
@@ -705,7 +706,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // The analytics context is read, changed and pushed back, so the favorite selection is
         // kept for later pickup/dropoff analytics.
         val aCtx = RequestedPickupDropoffEvent.getFromAnalyticsContext()
-        val selectionState = if (state is SetOriginState
+        val selectionState = if (state is SetOriginState<*>
                 || state is SetDestinationMovingToOriginFavoriteMarkerState) {
             LocationSelectionState.PICKUP
         } else {
@@ -750,7 +751,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         .getManualSelectionPolygonByLocation(origin.googleStyleLatLng)
         // A lookup miss stores null. The previous origin address is then kept even though the
         // polygon was cleared.
-        payload.originSelectedPolygon = manualSelectionPickupZone
+        payload.setOriginSelectedPolygon(manualSelectionPickupZone)
         manualSelectionPickupZone?.let {
             // The zone label is used for every field of the origin address.
             payload.originAddress =
@@ -761,22 +762,23 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     private fun mergeOriginAddressSuggestions(payload: EditIdleAddressStatePayload) {
         // A null suggestion list means there is nothing to merge, so the payload is left as it is.
         val originAddressesSuggestions = payload.originAddressesSuggestions ?: return
-        val addressesSuggestion = originAddressesSuggestions.filterFavoriteSuggestions()
+        val addressesSuggestion = filterFavoriteSuggestions(originAddressesSuggestions)
         // A null input text is treated as an empty query.
-        val favoriteList = repositoriesContainer.favoritesAddressRepository.buildFavoriteList(
+        val favoriteList = buildFavoriteList(
+            repositoriesContainer.favoritesAddressRepository,
             payload.originAddressInputText ?: "",
         )
         // The favorites are rebuilt through the same suggestion builder with no addresses, history
         // or area suggestions and no center point. The result then carries the same shape and
         // suggestion types as the entries it replaces.
         val favoriteSuggestions: List<SerializableSuggestion> =
-            emptyList<Address>().getAddressAndPredefinedSuggestionsList(
+            filterFavoriteSuggestions(emptyList<Address>().getAddressAndPredefinedSuggestionsList(
                 favoriteList,
                 emptyList(),
                 emptyList(),
                 null,
                 300
-            ).filterFavoriteSuggestions()
+            ))
 
         // Nothing changes unless there are favorites both to replace and to insert. An empty
         // favorites list here leaves the current origin favorites untouched rather than wiping
@@ -869,7 +871,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // The payload is marked not ready for a proposal because the destination has just been
             // cleared.
             idleStatePayload.isReadyForProposal = false
-            idleStatePayload.destinationManuallySelectedPolygon = null
+            idleStatePayload.setDestinationManuallySelectedPolygon(null)
         }
 
         // forceNotifyListeners is passed through so that listeners can be notified even when the
@@ -891,11 +893,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // Favorites are merged with the area suggestions before the distance filter, so merged
         // entries are subject to the same radius as plain favorites. History entries get their own
         // distance filter. Geocoded addresses are never filtered by distance.
-        val favoriteSuggestion = favorites.mergeFavoriteSuggestions(suggestions)
-            .filterSuggestionsByDistance(sourceLatLng, areaRadiusMeters)
-        val recentPlaces = addresses.buildHistorySuggestions()
-            .filterSuggestionsByDistance(sourceLatLng, areaRadiusMeters)
-        val addressSuggestions = this.buildAddressSuggestions()
+        val favoriteSuggestion = filterSuggestionsByDistance(mergeFavoriteSuggestions(favorites, suggestions),
+            sourceLatLng, areaRadiusMeters)
+        val recentPlaces = filterSuggestionsByDistance(buildHistorySuggestions(addresses),
+            sourceLatLng, areaRadiusMeters)
+        val addressSuggestions = buildAddressSuggestions(this)
         // The sections are passed in the order favorites, addresses, then recent places.
         return AddressAndPredefinedSuggestionsList(
             favoriteSuggestion,
@@ -913,15 +915,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     ): List<SerializableSuggestion> {
         // The one query filters favorites, address history and area suggestions alike, so every
         // section of the result matches the same text.
-        val favorites = repositoriesContainer.favoritesAddressRepository
-            .buildFavoriteList(query)
+        val favorites = buildFavoriteList(repositoriesContainer.favoritesAddressRepository, query)
         return addresses.getAddressAndPredefinedSuggestionsList(
             favorites = favorites,
-            addresses = repositoriesContainer.addressHistoryRepository.history.filterAddresses(query),
-            suggestions = getSuggestionsWithinArea(
+            addresses = filterAddresses(repositoriesContainer.addressHistoryRepository.history, query),
+            suggestions = filterSuggestions(getSuggestionsWithinArea(
                 true,
                 state.getCorePayload2()
-            ).filterSuggestions(query),
+            ).orEmpty(), query),
             sourceLatLng = areaSourceLocation,
             areaRadiusMeters = areaRadiusMeters
         )
@@ -993,7 +994,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     }
 
     private fun getEditIdleAddressPayload(state: State<*>): EditIdleAddressStatePayload =
-        if (state is EditIdleAddressStateInterface && state.payload != null && state.payload is EditIdleAddressStatePayload) {
+        if (state is EditIdleAddressStateInterface<*> && state.payload != null && state.payload is EditIdleAddressStatePayload) {
             state.payload as EditIdleAddressStatePayload
         } else {
             // Falls back to a fresh payload built from the current state whenever the state does
@@ -1021,7 +1022,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     // favorites with a known position closer than minDistance to center are
                     // dropped, so with minDistance 100 a favorite 99 away is removed and one
                     // exactly 100 away is kept.
-                    it.serializableFavorite == null || it.serializableFavorite.latLng == null || distanceBetween(center, it.serializableFavorite.latLng) >= minDistance
+                    it.serializableFavorite == null || it.serializableFavorite.latLng == null || computeDistance(center, it.serializableFavorite.latLng) >= minDistance
                 }
                 .toList()
                 .blockingGet()
@@ -1110,14 +1111,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
     // Returns null rather than an empty list when airport suggestions are not wanted, so callers
     // must handle null.
-    private fun getSuggestionsWithinArea(shouldShowAirport: Boolean, statePayload: CorePayload): ArrayList<SerializableSuggestion>? {
+    private fun getSuggestionsWithinArea(shouldShowAirport: Boolean, statePayload: CorePayload?): ArrayList<SerializableSuggestion>? {
         return if (shouldShowAirport) {
             val serviceAreaPredicate = object : ServiceAreaChecker {
                 // A null position counts as outside the service area.
                 override fun isWithinServiceArea(latLng: LatLng?): Boolean {
-                    // the third argument keeps its default value
+                    // true selects the service-area check instead of the permitted area
                     return latLng?.let {
-                        isWithinServiceAreaAt(it.latitude, it.longitude)
+                        isWithinPermittedArea(it.latitude, it.longitude, true)
                     } ?: false
                 }
             }
@@ -1181,7 +1182,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             if (it is StatePayload) {
                 it.setAlertDialogPayload(
                     AlertDialogPayload.AlertDialogPayloadBuilder()
-                        .messageResId(messageResId)
+                        .setMessageRes(messageResId)
                         .build()
                 )
             }
@@ -1285,7 +1286,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // false to getInitialSuggestions selects the non-destination list.
             payload.setKeyboardOpen(true)
             val editPayload = EditIdleAddressStatePayload(payload)
-            editPayload.setOriginAddressesSuggestions(getInitialSuggestions(false, getCorePayload(state)))
+            editPayload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload2()))
             // The preserved destination text is applied only on the fresh-state path. When the
             // edit state is reused from history, it keeps its own destinationAddressInputText.
             editPayload.destinationAddressInputText = destination
@@ -1312,7 +1313,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         if (manualSelectionPolygon != null) {
             // A map-moving state is not saved as the one to return to, so closing the polygon
             // selection lands on a settled state rather than back in a camera animation.
-            if (state !is MapMovingStateInterface) {
+            if (state !is MapMovingStateInterface<*>) {
                 // The saved state is stored under this key; the same string must be used wherever
                 // the polygon selection is closed, or the return path finds nothing.
                 getStateMachine().savePreviousState(
@@ -1352,7 +1353,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val state: State<*>
         // A destination that is set but outside the zone counts the same as no destination and
         // sends the rider back to edit it.
-        if (destinationLatLng != null && isLocationInZone(destinationLatLng.lat, destinationLatLng.lng)) {
+        if (destinationLatLng != null && isWithinPermittedArea(destinationLatLng.lat, destinationLatLng.lng)) {
             val corePayload: CorePayload = payload.corePayload
             // The keyboard is closed when the ride can go on to a proposal and opened when the
             // destination still needs typing.
@@ -1367,15 +1368,15 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             corePayload.setKeyboardOpen(true)
             // Suggestions are taken from the original payload's core payload, before any
             // edit-state changes apply.
-            editPayload.setDestinationAddressesSuggestions(getAddressSuggestions(true, payload.corePayload))
+            editPayload.setDestinationAddressesSuggestions(getInitialSuggestions(true, payload.corePayload))
             val type = MarkerType.ORIGIN_MARKER
             // lng must be non-null on this path; a null location throws here, since the origin
             // marker cannot be placed without it.
             editPayload.setMarker(type, lng!!)
             // An earlier destination edit state in history supplies its typed text, so text the
             // rider already entered survives a round trip through origin selection.
-            val stateInHistory: StateInterface? = getStateMachine()
-                .getStateInHistoryByClassType(EditDestinationAddressState::class.java) as EditIdleAddressStateInterface?
+            val stateInHistory: StateInterface<*>? = getStateMachine()
+                .getStateInHistoryByClassType(EditDestinationAddressState::class.java) as EditIdleAddressStateInterface<*>?
             if (stateInHistory != null) {
                 // The cast assumes any EditDestinationAddressState in history carries an
                 // EditIdleAddressStatePayload; another payload type would throw
@@ -1429,7 +1430,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // Popping removes the saved entry, so a second error for the same toggle falls through to
         // the confirmation dialog.
         val previousState: TypeAndPayload? = getStateMachine()
-            .popSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY")
+            .popSavedPreviousStateByKey<State<*>>("via.rider.statemachine.eventhandlers.IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY")
         val newState: State<*>
         if (previousState != null) {
             // The saved type and payload are rebuilt as they were before the toggle, undoing the
@@ -1461,7 +1462,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val proposalDeeplink: ProposalDeeplinkWrapper = payload.proposalDeeplink
         // The null third argument is passed as is for every deeplink that arrives after the map
         // has loaded.
-        return handleProposalDeeplink(proposalDeeplink, state, null)
+        return handleDeeplink(proposalDeeplink, state, null)
     }
 
     // Handles place details for a chosen address suggestion or favorite. Depending on the
@@ -1471,7 +1472,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val payload = fromState(state)
         // Whether this lookup belongs to the origin or the destination is decided only by the
         // current state. Any state other than SetOriginState is handled as the destination flow.
-        val originFlow = state is SetOriginState
+        val originFlow = state is SetOriginState<*>
         return when {
             // A null event payload means the place-details lookup gave nothing. The user stays in
             // the current set-origin or set-destination state, built with the flag true.
@@ -1497,14 +1498,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             payload.currentMapLocation = locationLatLng
                             // The camera is zoomed in to level 17 so the rider can choose a
                             // precise point inside the polygon.
-                            payload.cameraZoomLevel = 17
+                            payload.cameraZoomLevel = 17f
                             if (originFlow) {
-                                payload.originSelectedPolygon = manualSelectionPolygon
+                                payload.setOriginSelectedPolygon(manualSelectionPolygon)
                                 // The endpoint marker is removed because the point will be chosen
                                 // again inside the polygon.
                                 payload.removeMarker(MarkerType.ORIGIN_MARKER)
                             } else {
-                                payload.destinationManuallySelectedPolygon = manualSelectionPolygon
+                                payload.setDestinationManuallySelectedPolygon(manualSelectionPolygon)
                                 payload.removeMarker(MarkerType.DESTINATION_MARKER)
                                 // In the destination flow the origin marker is redrawn from the
                                 // stored origin, so it stays visible while the camera moves into
@@ -1532,7 +1533,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             // state. Otherwise the user is sent to edit that other address.
                             if (previousPoint != null && isWithinPermittedArea(previousPoint.lat, previousPoint.lng, !originFlow)) {
                                 payload.corePayload.isKeyboardOpen = false
-                                payload.readyForProposal = true
+                                payload.isReadyForProposal = true
                                 if (originFlow) {
                                     stateMachine.buildState(State.builder(SetOriginState::class.java)
                                           .setPayload(applyOrigin(state, null, locationLatLng)))
@@ -1558,7 +1559,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // Destination suggestions are filled in both flows, whether the
                                 // next screen edits the origin or the destination.
                                 payload.destinationAddressesSuggestions =
-                                      getInitialSuggestions(true, getCorePayloadFromState(state))
+                                      getInitialSuggestions(true, state.getCorePayload2())
                                 buildState(stateBuilder.setPayload(payload))
                             }
                         }
@@ -1643,9 +1644,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     ): State<*> {
         // Clearing the input also resets the suggestions to the initial origin list (false selects
         // origin), so a stale result list never stays under an empty field.
-        val payload = state.editIdleAddressPayload
+        val payload = getEditIdleAddressPayload(state)
         payload.setOriginAddressInputText("")
-        payload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.corePayload))
+        payload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload2()))
 
         // The last state is not reused, so the edit screen is rebuilt with the cleared text and
         // fresh suggestions even when the rider is already on it.
@@ -1658,10 +1659,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             state: State<*>,
             event: ClickClearDestinationAddressInputEvent
     ): State<*> {
-        val payload = state.editIdleAddressPayload
+        val payload = getEditIdleAddressPayload(state)
         payload.setDestinationAddressInputText("")
         // Same reset as for the origin, with true selecting the destination's initial suggestions.
-        payload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.corePayload))
+        payload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.getCorePayload2()))
 
         return stateMachine.buildState(State.builder(EditDestinationAddressState::class.java)
                 .setPayload(payload)
@@ -1731,7 +1732,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // In destination-first mode the destination list is prefilled with the initial
         // suggestions, so the destination screen has entries before the user types anything.
         if (repositoriesContainer.settingsManager.shouldShowDestinationFirst()) {
-            statePayload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.corePayload))
+            statePayload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.getCorePayload2()))
         }
         // Proposal analytics are cleared before the flow start time is stamped, so a new flow
         // never reports timing or values left over from a previous proposal. The pickup/dropoff
@@ -1747,7 +1748,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // payload instead of entering a map-moving state.
         return if (state is MapLoadingWithDeeplinkState) {
             val deeplinkPayload = state.statePayload
-            buildStateForProposalDeeplink(deeplinkPayload.proposalDeeplink, state, statePayload)
+            handleDeeplink(deeplinkPayload.proposalDeeplink, state, statePayload)
         } else {
             // The same setting decides the first state: origin-first leads to the origin map
             // state, otherwise the destination map state is entered with the payload prepared
@@ -1875,7 +1876,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 		var set: Class<*>
 		// Only SetOriginState enters origin selection on the map. Any other state falls into the
 		// destination branch.
-		if (state is SetOriginState) {
+		if (state is SetOriginState<*>) {
 			// The origin marker is removed because the origin is about to be picked again by
 			// moving the map.
 			payload.removeMarker(MarkerType.ORIGIN_MARKER)
@@ -1891,7 +1892,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 			// The in-zone flag is recomputed only when the map location is known. Otherwise the
 			// earlier value stays in the payload.
 			if (payload.currentMapLocation != null) {
-				payload.setInZone(isInZone(payload.currentMapLocation.lat, payload.currentMapLocation.lng))
+				payload.setInZone(isWithinPermittedArea(payload.currentMapLocation.lat, payload.currentMapLocation.lng))
 			}
 		} else {
 			set = SetOnMapDestinationState::class.java
@@ -1953,7 +1954,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // Pops rather than peeks, so the saved state is used once and a later response cannot
         // restore it again. The key string must match the one used by the confirmation handler and
         // by whoever saved the state.
-        val savedPreviousState = stateMachine.popSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY")
+        val savedPreviousState = stateMachine.popSavedPreviousStateByKey<State<*>>("via.rider.statemachine.eventhandlers.IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY")
         if (savedPreviousState != null) {
             // Rebuilds the state that was saved before the toggle, with that state's own payload,
             // not the current payload.
@@ -1968,14 +1969,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val payload: IdleStatePayload = fromState(state)
         // Only peeks at the saved state here, because the response handler still needs it
         // afterwards to return there.
-        val savedPreviousState = stateMachine.getSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY")
+        val savedPreviousState = stateMachine.getSavedPreviousStateByKey<State<*>>("via.rider.statemachine.eventhandlers.IdleEventHandler.WAV_TOGGLE_SAVED_STATE_KEY")
         // Picks the requesting state that matches where the user came from, so that state can be
         // restored later. Any other saved state, or none, falls through to the origin variant.
         if (savedPreviousState is SetOnMapOriginState) {
             return buildState(RequestingWavToggleInSetOnMapOriginState::class.java, payload)
         } else if (savedPreviousState is SetOnMapDestinationState) {
             return buildState(RequestingWavToggleInSetOnMapDestinationState::class.java, payload)
-        } else if (savedPreviousState is SetDestinationState) {
+        } else if (savedPreviousState is SetDestinationState<*>) {
             return buildState(RequestingWavToggleInDestinationState::class.java, payload)
         } else {
             return buildState(RequestingWavToggleInOriginState::class.java, payload)
@@ -2005,7 +2006,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 				// payload, so edit-specific fields survive the rebuild.
 				if (payload.isBottomSheetDragging()) {
 					var newStatePayload: IdleStatePayload = payload
-					if (state is EditIdleAddressStateInterface) {
+					if (state is EditIdleAddressStateInterface<*>) {
 						newStatePayload = getEditIdleAddressPayload(state)
 					}
 					newState = stateMachine.buildState(State.builder(newStateClass).setPayload(newStatePayload))
@@ -2016,7 +2017,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 					val isPickupFirst = !settingsManager.isDropoffFirstEnabled()
 					if (payload.isBottomSheetCollapsed()) {
 						// Collapsing inside a set-on-map flow must not leave that flow.
-						if (state is SetOnMapInterface) { // keep user in set on map flows
+						if (state is SetOnMapInterface<*>) { // keep user in set on map flows
 							newState = stateMachine.buildState(State.builder(newStateClass).setPayload(payload))
 						} else {
 							var stateToClear: Class<out IdleState<*>>? = null
@@ -2036,7 +2037,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 							newState = buildIdleState(payload, isPickupFirst, stateToClear, false)
 						}
 					} else {
-						if (state is SetOnMapInterface) {
+						if (state is SetOnMapInterface<*>) {
 							newState = stateMachine.buildState(State.builder(newStateClass).setPayload(payload))
 						} else {
 							// Expanding outside set-on-map opens an edit-address state. The core
@@ -2063,7 +2064,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 							// and suggestions. Its core payload is replaced with the current one
 							// so map and trip data are not stale.
 							val savedEditDestinationAddressState =
-									stateMachine.getStateInHistoryByClassType(editAddressStateClass) as EditIdleAddressStateInterface?
+									stateMachine.getStateInHistoryByClassType(editAddressStateClass) as EditIdleAddressStateInterface<*>?
 							if (savedEditDestinationAddressState != null) {
 								editIdleAddressStatePayload = savedEditDestinationAddressState.statePayload as EditIdleAddressStatePayload
 								editIdleAddressStatePayload.setCorePayload(previousCorePayload)
@@ -2082,7 +2083,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 											TextUtils.isEmpty(editIdleAddressStatePayload.getDestinationAddressInputText()))) {
 									//Show the initial suggestions list until they start writing.
 									editIdleAddressStatePayload.setDestinationAddressesSuggestions(getInitialSuggestions(true,
-											getCorePayload(state)))
+											state.getCorePayload2()))
 							} else {
 								// This else also covers the destination-state case where the
 								// destination list and text are both filled. In that case the
@@ -2090,7 +2091,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 								if (ListUtils.isEmpty(editIdleAddressStatePayload.getOriginAddressesSuggestions()) ||
 										TextUtils.isEmpty(editIdleAddressStatePayload.getOriginAddressInputText())) {
 										editIdleAddressStatePayload.setOriginAddressesSuggestions(getInitialSuggestions(false,
-												getCorePayload(state)))
+												state.getCorePayload2()))
 								}
 							}
 							newState = stateMachine.buildState(State.builder(editAddressStateClass).setPayload(editIdleAddressStatePayload))
@@ -2178,13 +2179,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         idleStatePayload.setShouldRefreshFavorites(true)
         // Initial suggestions are computed with true here and false for the origin branch below;
         // the flag selects which side's list is produced.
-        val suggestions = getInitialSuggestions(true, getCorePayload(state))
-        if (state is SetDestinationState) {
+        val suggestions = getInitialSuggestions(true, state.getCorePayload2())
+        if (state is SetDestinationState<*>) {
             idleStatePayload.setDestinationAddressesSuggestions(suggestions)
             // The destination state keeps its own class and gets the refreshed destination list on
             // the plain idle payload.
             return buildState(state.javaClass, idleStatePayload)
-        } else if (state is SetOriginState) {
+        } else if (state is SetOriginState<*>) {
             // The origin list is only updated when the origin state already holds an edit payload;
             // otherwise execution falls through and the state is rebuilt with just the refresh
             // flag set.
@@ -2194,7 +2195,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // The origin branch writes into the state's existing payload object instead of the
                 // one from fromState, so the refresh flag set above is not carried over on this
                 // path.
-                editIdleAddressStatePayload.setOriginAddressesSuggestions(getInitialSuggestions(false, getCorePayload(state)))
+                editIdleAddressStatePayload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload2()))
                 return buildState(state.javaClass, editIdleAddressStatePayload)
             }
         }
@@ -2219,7 +2220,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     override fun handlePoiSelected(originState: State<*>, event: PoiSelectedEvent): State<*> {
 
         var state = originState
-        var payload: IdleStatePayload = originState.fromState()
+        var payload: IdleStatePayload = fromState(originState)
         val poiEntity = event.payload
         val latLng = poiEntity.latLng
         val geoLocation = GeoUtils.fromGoogleLatLng(latLng)
@@ -2238,7 +2239,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // The destination came from a POI, not from manual selection, so that flag is
                 // cleared and the trip is marked ready for a proposal.
                 payload.corePayload.setIsDestinationManuallySelected(false)
-                payload.readyForProposal = true
+                payload.isReadyForProposal = true
                 payload.destinationPoiEntity = poiEntity
 
                 state = getStateMachine().buildState(
@@ -2248,7 +2249,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         } else {
             // The payload is taken again from the origin state before origin fields are set. Only
             // the origin fields below are changed on it.
-            payload = originState.fromState()
+            payload = fromState(originState)
 
             payload.originLatLng = geoLocation
             payload.originPoiEntity = poiEntity
@@ -2281,7 +2282,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
             // The cast below assumes the payload of these two states implements
             // IPayloadWithAlertDialog. Otherwise it throws ClassCastException.
-            val exitAppPayload = state.fromState<StatePayload>()
+            val exitAppPayload = fromState(state)
 
             (exitAppPayload as IPayloadWithAlertDialog).setAlertDialogPayload(
                 AlertDialogPayload.Builder().apply {
@@ -2309,7 +2310,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             if (settingsManager.isDropoffFirstEnabled()) {
                 state = buildState(
                     EditDestinationAddressBackPressedState::class.java,
-                    state.fromState(),
+                    fromState(state),
                     true
                 )
             } else {
@@ -2347,7 +2348,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // payload and without reusing the last state.
             state = buildState(
                 EditOriginAddressState::class.java,
-                state.fromState<IdleStatePayload>(),
+                fromState(state),
                 false
             )
         }
@@ -2417,7 +2418,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         return getStateMachine().buildState(
             State.builder(SetOriginState::class.java)
                 .setReuseLastState(true)
-                .setPayload(state.fromState<IdleStatePayload>().clearMarkers())
+                .setPayload(fromState(state).clearMarkers())
 
         )
     }
@@ -2475,10 +2476,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             val manualSelectionPolygon = repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(destinationGoogleLatLng)
             // The polygon is stored even when null, clearing any polygon kept from an earlier
             // destination. The manual-selection flag on the core payload is kept in step with it.
-            payload.destinationManuallySelectedPolygon = manualSelectionPolygon
+            payload.setDestinationManuallySelectedPolygon(manualSelectionPolygon)
             // Zoom 17 is set on both the manual-selection and the regular branch before either
             // state is built.
-            payload.cameraZoomLevel = 17
+            payload.cameraZoomLevel = 17f
             payload.corePayload.setIsDestinationManuallySelected(manualSelectionPolygon != null)
 
             val originLatLng = payload.originLatLng
@@ -2536,7 +2537,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         // The map-based variant of the POI state is chosen when the current state
                         // implements SetOnMapInterface. This keeps the set-on-map flow across the
                         // selection.
-                        return if (state is SetOnMapInterface) {
+                        return if (state is SetOnMapInterface<*>) {
                             buildState(DestinationOnMapPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {
                             buildState(DestinationPoiPublicTransportWithTimetableSelectedState::class.java, payload)
@@ -2570,7 +2571,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         payload.originAddressesSuggestions = payload.destinationAddressesSuggestions
                     }
 
-                    payload.destinationAddressesSuggestions = getInitialSuggestions(true, getCorePayload(state))
+                    payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
                     stateMachine.buildState(State.builder<EditOriginAddressState>(EditOriginAddressState::class.java).setPayload(payload))
                 } else {
                     // The exact class is compared, not the type. A subclass of SetDestinationState
@@ -2617,7 +2618,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             lastStateClass = RefreshEmailVerificationSetOnMapOriginState::class.java
         } else if (state is SetOnMapDestinationState) {
             lastStateClass = RefreshEmailVerificationSetOnMapDestinationState::class.java
-        } else if (state is SetOriginState) {
+        } else if (state is SetOriginState<*>) {
             lastStateClass = RefreshEmailVerificationSetOriginState::class.java
         } else {
             lastStateClass = RefreshEmailVerificationSetDestinationState::class.java
@@ -2733,16 +2734,16 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             repositoriesContainer.manualSelectionRepository
                 .getManualSelectionPolygonByLocation(latLng2)
 
-        payload.originSelectedPolygon = selectionPolygon
+        payload.setOriginSelectedPolygon(selectionPolygon)
         // The zoom level is set before the polygon check, so both the manual-selection path and
         // the normal path carry zoom 17.
-        payload.cameraZoomLevel = 17
+        payload.cameraZoomLevel = 17f
 
         val isManualSelectionAddress = selectionPolygon != null
         // The manual-selection flag and inZone are written before branching, so every exit after
         // this point carries them, whether or not a polygon was found.
         payload.corePayload.setIsOriginManuallySelected(isManualSelectionAddress)
-        payload.inZone = isLocationInZone(
+        payload.isInZone = isWithinPermittedArea(
             latitude = latLng.lat,
             longitude = latLng.lng
         )
@@ -2796,7 +2797,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             if (EntityUtils.isValid(poiEntity)) {
                 payload.originPoiEntity = poiEntity
                 return buildState(
-                    stateClazz = if (state is SetOnMapInterface) {
+                    stateClazz = if (state is SetOnMapInterface<*>) {
                         OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java
                     } else {
                         OriginPoiPublicTransportWithTimetableSelectedState::class.java
@@ -2812,7 +2813,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // The proposal is only prepared when a destination address exists and its coordinates are
         // inside the zone; a destination outside the zone is treated like having none.
         return if (payload.destinationAddress != null &&
-            destinationLatLng != null && isLocationInZone(
+            destinationLatLng != null && isWithinPermittedArea(
                 latitude = destinationLatLng.lat,
                 longitude = destinationLatLng.lng
             )
@@ -2820,7 +2821,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // The keyboard is closed and readyForProposal is set only on this branch; the other
             // branch keeps them as they were.
             payload.corePayload.isKeyboardOpen = false
-            payload.readyForProposal = true
+            payload.isReadyForProposal = true
             // With dropoff-first enabled the flow lands on SetDestinationState; otherwise on
             // SetOriginState.
             val stateClass = if (!repositoriesContainer.settingsManager.isDropoffFirstEnabled) {
@@ -2879,7 +2880,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         event: ClickOriginWhitelistSelectedEvent
     ): State<*> {
 
-        val payload = stateFromState(state)
+        val payload = fromState(state)
 
         // The chosen whitelist entry is copied into the payload before anything reads
         // payload.originLatLng below; the polygon lookup, the analytics tag and the
@@ -2905,7 +2906,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // Copied into a local so the helper receives the current machine reference at the moment
         // of the call.
         val stateMachine = stateMachine
-        val payload = stateFromState(state)
+        val payload = fromState(state)
         val paymentViewEventHandler = PaymentViewEventHandler(stateMachine, state, payload)
         return paymentViewEventHandler.onChangePersonaError(event)
     }
@@ -2914,7 +2915,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     // arriving from PrescheduleState.
     override fun handlePickupDropoffBottomStateInit(state: State<*>, event: PickupDropoffBottomStateInitEvent): State<*> {
 
-        var payload = stateFromState(state)
+        var payload = fromState(state)
         // The bottom sheet state is forced to 4 on every init, whatever the previous state's
         // payload held.
         payload.setBottomSheetState(4)
@@ -3032,7 +3033,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     payload
                 )
             )
-        } else if (state is MapMovingToManualSelectionStateInterface) {
+        } else if (state is MapMovingToManualSelectionStateInterface<*>) {
             // This keeps the raw map LatLng from the camera for the origin manual-selection path,
             // which takes the map type rather than the app LatLng.
             var moveToLocation = (event.getPayload() as CameraPosition).target
@@ -3205,7 +3206,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             State<*> {
 
         // Pop from the key value store
-        val typeAndPayload = stateMachine.popSavedPreviousStateByKey(
+        val typeAndPayload = stateMachine.popSavedPreviousStateByKey<State<*>>(
                 "via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MAP_MARKER_SAVED_STATE_KEY")
         // A null result means no entry was saved under the key, or it was already popped. Because
         // the pop removes the entry, a second dismiss finish falls through to the marker-state
@@ -3296,10 +3297,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             // States that implement SetOnMapInterface map to the "OnMap" variant
                             // of each target state, so the map-pin flow keeps its own states after
                             // a POI is chosen.
-                            buildState(if (state is SetOnMapInterface) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
+                            buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         else
-                            buildState(if (state is SetOnMapInterface) OriginOnMapPoiMarkerSelectedState::class.java else OriginPoiMarkerSelectedState::class.java, payload)
-                    } else if (state is SetDestinationState) {
+                            buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiMarkerSelectedState::class.java else OriginPoiMarkerSelectedState::class.java, payload)
+                    } else if (state is SetDestinationState<*>) {
                         payload.setCurrentMapLocation(latLng)
                         val bookingProgressTrackerEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
                         bookingProgressTrackerEvent.setDropoffSelectionOption("map", "poi")
@@ -3317,16 +3318,16 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             // Stores the POI from the event payload, the same value checked for
                             // null above.
                             payload.setDestinationPoiEntity(event.getPayload().getPoi())
-                            state = buildState(if (state is SetOnMapInterface)
+                            state = buildState(if (state is SetOnMapInterface<*>)
                                 DestinationOnMapPoiPublicTransportWithTimetableSelectedState::class.java
                             else
                                 DestinationPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {
                             payload.setDestinationAddress(AddressEntity(poi.getShortDescription()))
                             payload.setDestinationPoiEntity(event.getPayload().getPoi())
-                            state = buildState(if (state is SetOnMapInterface) DestinationOnMapPoiMarkerSelectedState::class.java else DestinationPoiMarkerSelectedState::class.java, payload)
+                            state = buildState(if (state is SetOnMapInterface<*>) DestinationOnMapPoiMarkerSelectedState::class.java else DestinationPoiMarkerSelectedState::class.java, payload)
                         }
-                    } else if (state is SetOriginState) {
+                    } else if (state is SetOriginState<*>) {
                         val bookingProgressTrackerEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
                         bookingProgressTrackerEvent.setPickupSelectionOption("map", "poi")
                         bookingProgressTrackerEvent.pushToAnalyticsContext()
@@ -3336,11 +3337,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         // a plain POI origin also moves the current map location to the POI.
                         if (EntityUtils.isOriginPublicTransportPoi(poi)) {
                             payload.setOriginPoiEntity(event.getPayload().getPoi())
-                            state = buildState(if (state is SetOnMapInterface) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
+                            state = buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {
                             payload.setOriginPoiEntity(poi)
                             payload.setCurrentMapLocation(latLng)
-                            state = buildState(if (state is SetOnMapInterface) OriginOnMapPoiMarkerSelectedState::class.java else OriginPoiMarkerSelectedState::class.java, payload)
+                            state = buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiMarkerSelectedState::class.java else OriginPoiMarkerSelectedState::class.java, payload)
                         }
                     }
                 }
@@ -3409,7 +3410,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     // After an origin favorite is picked during the destination flow, control
                     // returns to SetDestinationState rather than to an origin state.
                     state = getStateMachine().buildState(State.builder(SetDestinationState::class.java).setPayload(payload))
-                } else if (state is SetOriginState) {
+                } else if (state is SetOriginState<*>) {
                     val favorite: SerializableFavorite? = event.getPayload().getFavorite()
                     if (favorite != null) {
                         selectFavoriteFromMap(favorite, state)
@@ -3419,7 +3420,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     // The state is rebuilt as the same class so that observers get a fresh state
                     // carrying the updated payload, even when no favorite was present.
                     state = getStateMachine().buildState(State.builder(SetOriginState::class.java).setPayload(payload))
-                } else if (state is SetDestinationState) {
+                } else if (state is SetDestinationState<*>) {
                     val favorite: SerializableFavorite? = event.getPayload().getFavorite()
                     if (favorite != null) {
                         selectFavoriteFromMap(favorite, state)
@@ -3572,7 +3573,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 MapMarkerType.POI, MapMarkerType.DROPOFF_SUGGESTION -> {
                     // Outside the origin and destination states, a marker click keeps the current
                     // state.
-                    if (state is SetOriginState) {
+                    if (state is SetOriginState<*>) {
                         // The marker position must be non-null here; the !! throws if a POI or
                         // suggestion marker arrives without one.
                         GeoUtils.toLatLng(event.payload.marker!!.position).let { markerLocation ->
@@ -3588,12 +3589,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                             it.originSelectedPolygon = polygon
                                             // Zoom level 17 is used on every path that moves the
                                             // camera to a clicked marker.
-                                            it.cameraZoomLevel = 17
+                                            it.cameraZoomLevel = 17f
                                             it.corePayload.isOriginManuallySelected = true
                                             // In-zone status is taken from the marker's
                                             // coordinates, so it matches the point the camera is
                                             // moving to.
-                                            it.inZone = isInZone(
+                                            it.isInZone = isWithinPermittedArea(
                                                 markerLocation.lat,
                                                 markerLocation.lng
                                             )
@@ -3623,20 +3624,20 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                     // origin POI, and the target state then depends on whether the
                                     // previous state was a set-on-map state.
                                     payload.originPoiEntity = event.payload.poi
-                                    payload.cameraZoomLevel = 17
+                                    payload.cameraZoomLevel = 17f
                                 }
                                     .let { payload ->
                                         stateMachine.buildState(
                                             State.builder(
                                                 when (stateMachine.previousState) {
-                                                    is SetOnMapInterface -> SetOnMapOriginMovingToPoiMarkerState::class.java
+                                                    is SetOnMapInterface<*> -> SetOnMapOriginMovingToPoiMarkerState::class.java
                                                     else -> SetOriginMovingToPoiMarkerState::class.java
                                                 }
                                             ).setPayload(payload)
                                         )
                                     }
                         }
-                    } else if (state is SetDestinationState) {
+                    } else if (state is SetDestinationState<*>) {
                         // The polygon lookup here takes the marker position directly, while the
                         // origin branch converts it through GeoUtils. Both are expected to be the
                         // same point.
@@ -3650,7 +3651,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                             // Zoom and camera target are set before the branch, so
                                             // they apply whether the polygon becomes the origin or
                                             // the destination.
-                                            it.cameraZoomLevel = 17
+                                            it.cameraZoomLevel = 17f
                                             it.currentMapLocation = markerLocation
                                             // With drop-off-first enabled and the current state
                                             // not set-on-map, a click in the destination state
@@ -3658,7 +3659,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                             // destination. The same rule appears in the POI and
                                             // favorite branches below.
                                             val destinationStateClass =
-                                                if (repositoriesContainer.settingsManager.isDropoffFirstEnabled && state !is SetOnMapInterface) {
+                                                if (repositoriesContainer.settingsManager.isDropoffFirstEnabled && state !is SetOnMapInterface<*>) {
                                                     // The origin is selected from the polygon while
                                                     // still in the destination flow. The origin fields
                                                     // mirror the SetOriginState polygon branch above.
@@ -3666,7 +3667,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                                     it.corePayload.isOriginManuallySelected = true
                                                     // In-zone is computed only when the origin is set.
                                                     // The destination path leaves inZone unchanged.
-                                                    it.inZone = isInZone(
+                                                    it.isInZone = isWithinPermittedArea(
                                                         markerLocation.lat,
                                                         markerLocation.lng
                                                     )
@@ -3717,7 +3718,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                         }
                                 }
                                 ?: this.let { payload ->
-                                    payload.cameraZoomLevel = 17
+                                    payload.cameraZoomLevel = 17f
                                     // With no polygon at the marker, the POI itself is used, and
                                     // the camera moves to the marker position.
                                     payload.currentMapLocation =
@@ -3725,7 +3726,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                     // The drop-off-first rule sends the POI to the origin.
                                     // Otherwise it becomes the destination POI.
                                     val stateClass =
-                                        if (repositoriesContainer.settingsManager.isDropoffFirstEnabled && state !is SetOnMapInterface) {
+                                        if (repositoriesContainer.settingsManager.isDropoffFirstEnabled && state !is SetOnMapInterface<*>) {
                                             // The POI may be null, because the event does not
                                             // guarantee one for drop-off suggestion markers.
                                             payload.originPoiEntity = event.payload.poi
@@ -3738,7 +3739,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                             // which move state is used. This keeps the set-on-map
                                             // mode of the flow the user came from.
                                             when (stateMachine.previousState) {
-                                                is SetOnMapInterface -> SetOnMapDestinationMovingToPoiMarkerState::class.java
+                                                is SetOnMapInterface<*> -> SetOnMapDestinationMovingToPoiMarkerState::class.java
                                                 else -> SetDestinationMovingToPoiMarkerState::class.java
                                             }
                                         }
@@ -3766,11 +3767,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     // The favorite is passed on as it stands and may be null; it is not checked
                     // here.
                     event.payload.favorite.let { favorite ->
-                        if (state is SetOriginState) {
+                        if (state is SetOriginState<*>) {
                             // The zoom level and camera target match the POI path. Only the stored
                             // entity is different.
                             this.let { payload ->
-                                payload.cameraZoomLevel = 17
+                                payload.cameraZoomLevel = 17f
                                 // The marker position is required here as well; a null position
                                 // throws.
                                 payload.currentMapLocation =
@@ -3782,7 +3783,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // the plain move state.
                                 val stateClass =
                                     when (stateMachine.previousState) {
-                                        is SetOnMapInterface -> SetOnMapOriginMovingToFavoriteMarkerState::class.java
+                                        is SetOnMapInterface<*> -> SetOnMapOriginMovingToFavoriteMarkerState::class.java
                                         else -> SetOriginMovingToFavoriteMarkerState::class.java
                                     }
                                 // The state is built with the receiver payload that was changed
@@ -3792,18 +3793,18 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                         .setPayload(payload)
                                 )
                             }
-                        } else if (state is SetDestinationState) {
+                        } else if (state is SetDestinationState<*>) {
                             // The destination state class is chosen before the drop-off-first
                             // check. It is only used when the favorite becomes the destination.
                             val stateClass =
                                 when (stateMachine.previousState) {
-                                    is SetOnMapInterface -> SetOnMapDestinationMovingToFavoriteMarkerState::class.java
+                                    is SetOnMapInterface<*> -> SetOnMapDestinationMovingToFavoriteMarkerState::class.java
                                     else -> SetDestinationMovingToFavoriteMarkerState::class.java
                                 }
                             // Zoom and camera target are set whichever endpoint the favorite
                             // fills.
                             this.let { payload ->
-                                payload.cameraZoomLevel = 17
+                                payload.cameraZoomLevel = 17f
                                 // The camera moves to the marker position; the !! throws if the
                                 // position is null.
                                 payload.currentMapLocation =
@@ -3813,7 +3814,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // set-on-map state.
                                 if (
                                     repositoriesContainer.settingsManager.isDropoffFirstEnabled &&
-                                    state !is SetOnMapInterface
+                                    state !is SetOnMapInterface<*>
                                 ) {
                                     // The favorite fills the origin while the flow stays in
                                     // destination selection.
@@ -4292,7 +4293,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             )
 
             stateMachine.buildState(
-                State.builder(getManualSelectionDestinationPolygonStateClass()).setPayload(
+                State.builder(manualSelectionDestinationPolygonStateClass).setPayload(
                     payload
                 )
             )
@@ -4327,7 +4328,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         return if (manuallySelectedPolygon != null) {
             // Moving-map states are not saved as the return target, since they are transient and
             // restoring one would resume a camera move that has already ended.
-            if (state !is MapMovingStateInterface) {
+            if (state !is MapMovingStateInterface<*>) {
                 // Remember the current state so it can be restored after the manual selection
                 stateMachine.savePreviousState(
                     "via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MANUAL_SELECTION_SAVED_STATE_KEY",
@@ -4336,7 +4337,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             }
             // Centers the map on the tapped destination so the picker opens at the polygon.
             payload.currentMapLocation = payload.destinationLatLng
-            payload.destinationManuallySelectedPolygon = manuallySelectedPolygon
+            payload.setDestinationManuallySelectedPolygon(manuallySelectedPolygon)
             requestedPickupEvent.destinationPolygon = manuallySelectedPolygon
             // Airports are reported separately from other manual-selection areas so they can be
             // told apart in analytics.
@@ -4345,7 +4346,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             requestedPickupEvent.pushToAnalyticsContext()
 
             stateMachine.buildState(
-                State.builder(getManualSelectionDestinationPolygonStateClass()).setPayload(
+                State.builder(manualSelectionDestinationPolygonStateClass).setPayload(
                     payload
                 )
             )
@@ -4460,7 +4461,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val pickupZoneRepository = repositoriesContainer.polygonsRepository
         // The polygon is looked up from the current originLatLng, so originLatLng has to be set
         // before this event arrives.
-        payload.originSelectedPolygon = pickupZoneRepository.getManualSelectionPolygonByLocation(payload.originLatLng.googleStyleLatLng)
+        payload.setOriginSelectedPolygon(pickupZoneRepository.getManualSelectionPolygonByLocation(payload.originLatLng.googleStyleLatLng))
         payload.removeMarker(MarkerType.ORIGIN_MARKER)
         payload.isReadyForProposal = false
         // The map is centred on the origin so the user starts manual selection from the point
@@ -4468,7 +4469,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         payload.currentMapLocation = payload.originLatLng
         // Map-moving states are transient and are never saved as the return point. Only a settled
         // state is stored under this key, so that closing manual selection can return to it.
-        if (state !is MapMovingStateInterface) {
+        if (state !is MapMovingStateInterface<*>) {
             stateMachine.savePreviousState(
                 "via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MANUAL_SELECTION_SAVED_STATE_KEY", state)
         }
@@ -4486,7 +4487,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // SetOnMapOriginState is tested inside SetOriginState, so the more specific on-map state
         // has to be checked first. Reversing these checks would send on-map editing to the plain
         // moving state.
-        val targetStateClass: Class<*>? = if (state is SetOriginState) {
+        val targetStateClass: Class<*>? = if (state is SetOriginState<*>) {
             requestedPickupDropoffEventContext.setPickupSelectionOption("map",
                 "current location")
             if (state is SetOnMapOriginState) {
@@ -4494,7 +4495,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             } else {
                 SetOriginMovingToCurrentLocationState::class.java
             }
-        } else if (state is SetDestinationState) {
+        } else if (state is SetDestinationState<*>) {
             val appSettingsRepository = repositoriesContainer.settingsManager
 
             // With dropoff-first enabled, outside on-map destination editing, the current-location
@@ -4579,7 +4580,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     ): State<*> {
         // If there is a previous state, the dialog's close button returns there and reuses its
         // last instance. The event payload is ignored in that case.
-        val previousState = getPreviousState()
+        val previousState = stateMachine.previousState
         return if (previousState != null) {
             buildState(State.builder(previousState.javaClass).setReuseLastState(true))
         } else {
@@ -4646,7 +4647,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     override fun handleClickOriginAddressView(state: State<*>, event: ClickOriginAddressViewEvent): State<*> {
         // Editing the origin does not open the editor directly. It first goes through a state that
         // updates permitted areas, using an edit payload built from the current state.
-        val editIdleAddressStatePayload: EditIdleAddressStatePayload = createEditIdleAddressStatePayload(state)
+        val editIdleAddressStatePayload: EditIdleAddressStatePayload = getEditIdleAddressPayload(state)
         return stateMachine.buildState(
             State.builder(UpdatePermittedAreasInClickToEditOriginAddressState::class.java)
                 .setPayload(editIdleAddressStatePayload)
@@ -4678,12 +4679,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     // The supported events are the ones listed in the AutoEventHandler annotation on this class. A
     // new handle method has no effect until its event class is added there.
     override fun getHandledEvents(): List<Class<out Event<*>?>?> {
-        return getSupportedEvents(this)
+        return EventRouter.getSupportedEvents(this)
     }
 
     // Dispatch is generated from the annotation. A null result means the event produced no state
     // from this handler.
     override fun handleEvent(state: State<*>, event: Event<*>): State<*>? {
-        return dispatchEvent(this, state, event)
+        return EventRouter.dispatchEvent(this, state, event)
     }
 }

@@ -1,6 +1,6 @@
 package via.rider.statemachine.eventhandlers
 
-import app.viewmodel.payload.AlertDialogPayload
+import app.viewmodel.dialog.AlertDialogPayload
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.statemachine.events.toolbar.ChangePersonaErrorEvent

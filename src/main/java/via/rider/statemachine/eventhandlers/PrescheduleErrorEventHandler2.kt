@@ -1,7 +1,7 @@
 package via.rider.statemachine.eventhandlers
 
 import hall.georgia.R
-import app.viewmodel.ViewPayloads.AlertDialogPayload
+import app.viewmodel.dialog.AlertDialogPayload
 import via.rider.frontend.error.InvalidTimeError
 import via.rider.model.payments.NonceCreationException
 import via.rider.statemachine.events.GetCityErrorEvent

@@ -1,8 +1,8 @@
 package via.rider.statemachine.eventhandlers
 
 import hall.georgia.R
-import app.viewmodel.payload.AlertDialogPayload
-import app.viewmodel.payload.StatePayload
+import app.viewmodel.dialog.AlertDialogPayload
+import app.viewmodel.state.StatePayload
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import via.rider.callbacks.CorePayloadProvider

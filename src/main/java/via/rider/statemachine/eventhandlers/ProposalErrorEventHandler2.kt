@@ -1,7 +1,7 @@
 package via.rider.statemachine.eventhandlers
 
 import hall.georgia.R
-import rider.app.view.AlertDialogPayload
+import app.viewmodel.dialog.AlertDialogPayload
 import via.rider.frontend.error.AccountInactiveError
 import via.rider.frontend.error.RideRequestRefused
 import via.rider.frontend.error.ServiceInactiveError

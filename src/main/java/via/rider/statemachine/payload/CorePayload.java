@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.viewmodel.state.AlertDialogPayload;
+import app.viewmodel.dialog.AlertDialogPayload;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.model.AddressEntity;

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import app.viewmodel.state.AlertDialogPayload;
+import app.viewmodel.dialog.AlertDialogPayload;
 import app.viewmodel.state.StatePayload;
 
 import via.rider.frontend.entity.location.LatLng;

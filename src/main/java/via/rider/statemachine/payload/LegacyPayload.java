@@ -1,6 +1,6 @@
 package via.rider.statemachine.payload;
 
-import app.viewmodel.state.AlertDialogPayload;
+import app.viewmodel.dialog.AlertDialogPayload;
 import app.viewmodel.state.StatePayload;
 
 import via.rider.frontend.response.HeartBeatResponse;

@@ -6,8 +6,8 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.util.Map;
 
-import app.viewmodel.payload.AlertDialogPayload;
-import app.viewmodel.payload.StatePayload;
+import app.viewmodel.dialog.AlertDialogPayload;
+import app.viewmodel.state.StatePayload;
 
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.payment.PaymentMethodNonce2;
