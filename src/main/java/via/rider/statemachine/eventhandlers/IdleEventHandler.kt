@@ -1560,7 +1560,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // next screen edits the origin or the destination.
                                 payload.destinationAddressesSuggestions =
                                       getInitialSuggestions(true, state.getCorePayload2())
-                                buildState(stateBuilder.setPayload(payload))
+                                stateMachine.buildState(stateBuilder.setPayload(payload))
                             }
                         }
                     }
@@ -1599,7 +1599,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     override fun handleDropoffSuggestionClick(state: State<*>, event: DropoffSuggestionClickEvent): State<*> {
         val payload = fromState(state)
         payload.destinationLatLng = event.payload.serializableFavorite.latLng
-        return buildState(State.builder(SetDestinationMovingToDropoffSuggestionLocationState::class.java).setPayload(payload))
+        return stateMachine.buildState(State.builder(SetDestinationMovingToDropoffSuggestionLocationState::class.java).setPayload(payload))
     }
 
     // Each edit of the destination text updates the edit payload. Empty text rebuilds the current
@@ -1806,7 +1806,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 		// ready for a proposal whichever state is rebuilt.
 		payload.setReadyForProposal(true)
 
-		var destinationClass: Class<*> = state.javaClass
+		var destinationClass: Class<out State<*>> = state.javaClass
 		// A destination picked on the map while in SetOnMapDestinationSelectedState moves on to
 		// SetDestinationState. Every other state is rebuilt as its own class with the updated
 		// address.
@@ -2261,7 +2261,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
             // setOrigin receives the raw Google LatLng, while the payload and analytics use the
             // converted geoLocation.
-            state = setOrigin(state, payload, latLng)
+            state = buildStateForOriginLocation(state, payload, latLng)
         }
 
         return state
@@ -2508,7 +2508,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 payload.currentMapLocation = destinationLatLng
                 stateMachine.savePreviousState(CLICK_MANUAL_SELECTION_SAVED_STATE_KEY, state)
 
-                return buildState(State.builder<SetOnMapDestinationMovingToManualSelectionState>(
+                return stateMachine.buildState(State.builder<SetOnMapDestinationMovingToManualSelectionState>(
                         SetOnMapDestinationMovingToManualSelectionState::class.java)
                         .setPayload(payload)
                 )
@@ -2580,7 +2580,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         SetDestinationMovingToSuggestionLocationState::class.java
                         else SetOnMapDestinationMovingToSuggestionLocationState::class.java
 
-                    buildState(State.builder(destinationSuggestionsState).setPayload(payload))
+                    stateMachine.buildState(State.builder(destinationSuggestionsState).setPayload(payload))
                 }
             }
         }
@@ -2683,7 +2683,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // This path goes through this handler's own buildState, while the fallback calls
             // stateMachine.buildState directly. The two calls are not interchangeable unless
             // buildState is shown to do the same thing.
-            newState = buildState(State.builder(savedPreviousState.javaClass).setReuseLastState(true))
+            newState = stateMachine.buildState(State.builder(savedPreviousState.javaClass).setReuseLastState(true))
         } else {
             newState = stateMachine.buildState(State.builder(SetOriginState::class.java).setReuseLastState(true))
         }
@@ -2766,7 +2766,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // stays on the map.
             payload.removeMarker(MarkerType.ORIGIN_MARKER)
             payload.setCurrentMapLocation(latLng)
-            return buildState(
+            return stateMachine.buildState(
                 State.builder(SetOnMapOriginMovingToManualSelectionState::class.java)
                     .setPayload(payload)
             )
@@ -2959,9 +2959,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     // Picks the idle state that follows once the map camera has stopped moving.
     override fun handleMapMoveFinished(state: State<*>, event: MapMoveFinishedEvent): State<*> {
         var state = state
-        val destinationState: Class<*> = SetDestinationState::class.java
-        val originState: Class<*> = SetOriginState::class.java
-        val onMapDestinationState: Class<*> = SetOnMapDestinationState::class.java
+        val destinationState: Class<out State<*>> = SetDestinationState::class.java
+        val originState: Class<out State<*>> = SetOriginState::class.java
+        val onMapDestinationState: Class<out State<*>> = SetOnMapDestinationState::class.java
         // The camera target is turned into the app's own LatLng type once and reused by every
         // branch. For a target at 40.7, -74.0, both origin and destination branches store exactly
         // 40.7, -74.0.
@@ -2989,7 +2989,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // The state is then rebuilt with its own class so observers see the new payload.
             payload.originLatLng = currentMapLocation
             state = stateMachine.buildState(
-                State.builder<Any>(
+                State.builder(
                     state
                         .javaClass
                 ).setPayload(payload)
@@ -2999,7 +2999,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // camera centre.
             payload.destinationLatLng = currentMapLocation
             state = stateMachine.buildState(
-                State.builder<Any>(
+                State.builder(
                     state
                         .javaClass
                 ).setPayload(payload)
@@ -3010,7 +3010,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // on the origin screen.
             state = stateMachine.buildState(
                 State
-                    .builder<Any>((if (repositoriesContainer.getSettingsManager().isDropoffFirstEnabled()) destinationState else originState))
+                    .builder((if (repositoriesContainer.getSettingsManager().isDropoffFirstEnabled()) destinationState else originState))
                     .setPayload(payload)
             )
         } else if (state.javaClass == SetDestinationMovingToSuggestionLocationState::class.java || state.javaClass == SetOnMapDestinationMovingToSuggestionLocationState::class.java) {
@@ -3020,7 +3020,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             payload.setReadyForProposal(true)
 
             state = stateMachine.buildState(
-                State.builder<Any>(destinationState).setPayload(
+                State.builder(destinationState).setPayload(
                     payload
                 )
             )
@@ -3029,7 +3029,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // the centre becomes the origin and the rider is kept on the destination screen.
             payload.originLatLng = currentMapLocation
             state = stateMachine.buildState(
-                State.builder<Any>(destinationState).setPayload(
+                State.builder(destinationState).setPayload(
                     payload
                 )
             )
@@ -3074,7 +3074,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             setOriginFromManualSelection(currentMapLocation, payload)
 
             state = stateMachine.buildState(
-                State.builder<Any>(if (state is SetOnMapOriginMovingToCurrentLocationState) SetOnMapOriginState::class.java else originState)
+                State.builder(if (state is SetOnMapOriginMovingToCurrentLocationState) SetOnMapOriginState::class.java else originState)
                     .setPayload(
                         payload
                     )
@@ -3092,7 +3092,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             setOriginFromManualSelection(currentMapLocation, payload)
 
             state = stateMachine.buildState(
-                State.builder<Any>(destinationState).setPayload(
+                State.builder(destinationState).setPayload(
                     payload
                 )
             )
@@ -3108,7 +3108,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             setDestinationFromManualSelection(currentMapLocation, payload)
 
             state = stateMachine.buildState(
-                State.builder<Any>(if (state is SetOnMapDestinationMovingToCurrentLocationState) onMapDestinationState else destinationState)
+                State.builder(if (state is SetOnMapDestinationMovingToCurrentLocationState) onMapDestinationState else destinationState)
                     .setPayload(payload)
             )
         } else if (state is MapMovingToSelectedOriginAddressSuggestionState) {
@@ -3116,7 +3116,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // suggestion is expected to have set it already, and only the camera fields were
             // updated above.
             state = stateMachine.buildState(
-                State.builder<Any>(SetOnMapOriginState::class.java)
+                State.builder(SetOnMapOriginState::class.java)
                     .setPayload(payload)
             )
         } else if (state is SetOnMapOriginMapMovingState) {
@@ -3125,21 +3125,21 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             setOriginFromManualSelection(currentMapLocation, payload)
 
             state = stateMachine.buildState(
-                State.builder<Any>(SetOnMapOriginState::class.java)
+                State.builder(SetOnMapOriginState::class.java)
                     .setPayload(payload)
             )
         } else if (state is MapMovingToSelectedDestinationAddressSuggestionState) {
             // As with the origin suggestion, the destination coordinates are kept and only the
             // on-map destination state is rebuilt.
             state = stateMachine.buildState(
-                State.builder<Any>(onMapDestinationState)
+                State.builder(onMapDestinationState)
                     .setPayload(payload)
             )
         } else if (state is SetOriginAfterProposalState) {
             // setReuseLastState(false) forces a fresh SetOriginState instead of reusing the
             // previous one, so edits made after a proposal start from this payload.
             state = stateMachine.buildState(
-                State.builder<Any>(originState)
+                State.builder(originState)
                     .setPayload(payload)
                     .setReuseLastState(false)
             )
@@ -3153,7 +3153,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             )
 
             state = stateMachine.buildState(
-                State.builder<Any>(destinationState)
+                State.builder(destinationState)
                     .setPayload(payload)
                     .setReuseLastState(false)
             )
@@ -3161,7 +3161,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // Moving to a favourite marker keeps the favourite's coordinates, and the camera
             // position is recorded only in currentMapLocation.
             state = stateMachine.buildState(
-                State.builder<Any>(onMapDestinationState)
+                State.builder(onMapDestinationState)
                     .setPayload(payload)
             )
         } else if (state is SetOnMapDestinationMapMovingState) {
@@ -3170,7 +3170,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             setDestinationFromManualSelection(currentMapLocation, payload)
 
             state = stateMachine.buildState(
-                State.builder<Any>(onMapDestinationState)
+                State.builder(onMapDestinationState)
                     .setPayload(payload)
             )
         } else if (state is SetOriginLastKnownLocationState) {
@@ -3178,7 +3178,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // suggestion branch. It also forces a new state, so a stale earlier idle state is not
             // reused.
             state = stateMachine.buildState(
-                State.builder<Any>(if (repositoriesContainer.getSettingsManager().isDropoffFirstEnabled()) destinationState else originState)
+                State.builder(if (repositoriesContainer.getSettingsManager().isDropoffFirstEnabled()) destinationState else originState)
                     .setPayload(payload)
                     .setReuseLastState(false)
             )
@@ -3266,10 +3266,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val payload: IdleStatePayload = fromState(state)
         // Only POI and FAVORITE markers are handled. Any other marker type returns the state as
         // is.
-        val marker: MapMarkerType = event.getPayload().getMarkerType()
+        val marker: MapMarkerType = event.getPayload().markerType
         when (marker) {
             MapMarkerType.POI -> {
-                val poi: PoiEntity? = event.getPayload().getPoi()
+                val poi: PoiEntity? = event.getPayload().poi
                 // A POI marker event without a POI leaves the state and payload untouched.
                 if (poi != null) {
                     val latLng = via.rider.frontend.entity.location.LatLng(poi.getLatLng())
@@ -3317,14 +3317,14 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             payload.setDestinationAddress(AddressEntity(poi.getShortDescription()))
                             // Stores the POI from the event payload, the same value checked for
                             // null above.
-                            payload.setDestinationPoiEntity(event.getPayload().getPoi())
+                            payload.setDestinationPoiEntity(event.getPayload().poi)
                             state = buildState(if (state is SetOnMapInterface<*>)
                                 DestinationOnMapPoiPublicTransportWithTimetableSelectedState::class.java
                             else
                                 DestinationPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {
                             payload.setDestinationAddress(AddressEntity(poi.getShortDescription()))
-                            payload.setDestinationPoiEntity(event.getPayload().getPoi())
+                            payload.setDestinationPoiEntity(event.getPayload().poi)
                             state = buildState(if (state is SetOnMapInterface<*>) DestinationOnMapPoiMarkerSelectedState::class.java else DestinationPoiMarkerSelectedState::class.java, payload)
                         }
                     } else if (state is SetOriginState<*>) {
@@ -3336,7 +3336,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         // For a public-transport origin the map location is left unchanged, while
                         // a plain POI origin also moves the current map location to the POI.
                         if (EntityUtils.isOriginPublicTransportPoi(poi)) {
-                            payload.setOriginPoiEntity(event.getPayload().getPoi())
+                            payload.setOriginPoiEntity(event.getPayload().poi)
                             state = buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {
                             payload.setOriginPoiEntity(poi)
@@ -3351,23 +3351,23 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // These first two use !!, so a missing favorite in either of these states throws a
                 // NullPointerException instead of leaving the payload unchanged.
                 if (state is SetOriginMovingToFavoriteMarkerState) {
-                    val originFavorite: SerializableFavorite = event.getPayload().getFavorite()!!
+                    val originFavorite: SerializableFavorite = event.getPayload().favorite!!
                     val favoriteLatLng: via.rider.frontend.entity.location.LatLng = originFavorite.getLatLng()
                     payload.setOriginLatLng(favoriteLatLng)
-                    payload.setOriginAddress(toAddressEntity(originFavorite))
+                    payload.setOriginAddress(originFavorite.toAddressEntity())
                     // Origin coordinates and address are written to the payload before
                     // buildOriginState is called, so the state it returns is built from the
                     // favorite's values.
                     selectFavoriteFromMap(originFavorite, state)
                     // The Google-style LatLng is passed so buildOriginState receives the map
                     // library's coordinate type.
-                    state = buildOriginState(state, payload, favoriteLatLng.getGoogleStyleLatLng())
+                    state = buildStateForOriginLocation(state, payload, favoriteLatLng.getGoogleStyleLatLng())
                 } else if (state is SetOnMapDestinationMovingToFavoriteMarkerState) {
-                    val favorite: SerializableFavorite = event.getPayload().getFavorite()!!
+                    val favorite: SerializableFavorite = event.getPayload().favorite!!
                     val destinationFavoriteLatLng: via.rider.frontend.entity.location.LatLng = favorite.getLatLng()
                     selectFavoriteFromMap(favorite, state)
                     payload.setDestinationLatLng(destinationFavoriteLatLng)
-                    payload.setDestinationAddress(toAddressEntity(favorite))
+                    payload.setDestinationAddress(favorite.toAddressEntity())
 
                     // The polygon lookup uses the favorite's own location, not the current camera
                     // position.
@@ -3401,31 +3401,31 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 } else if (state is SetDestinationMovingToOriginFavoriteMarkerState) {
                     // A null favorite here still moves on to SetDestinationState, with the origin
                     // left as it was.
-                    val favorite: SerializableFavorite? = event.getPayload().getFavorite()
+                    val favorite: SerializableFavorite? = event.getPayload().favorite
                     if (favorite != null) {
                         selectFavoriteFromMap(favorite, state)
                         payload.setOriginLatLng(favorite.getLatLng())
-                        payload.setOriginAddress(toAddressEntity(favorite))
+                        payload.setOriginAddress(favorite.toAddressEntity())
                     }
                     // After an origin favorite is picked during the destination flow, control
                     // returns to SetDestinationState rather than to an origin state.
                     state = getStateMachine().buildState(State.builder(SetDestinationState::class.java).setPayload(payload))
                 } else if (state is SetOriginState<*>) {
-                    val favorite: SerializableFavorite? = event.getPayload().getFavorite()
+                    val favorite: SerializableFavorite? = event.getPayload().favorite
                     if (favorite != null) {
                         selectFavoriteFromMap(favorite, state)
                         payload.setOriginLatLng(favorite.getLatLng())
-                        payload.setOriginAddress(toAddressEntity(favorite))
+                        payload.setOriginAddress(favorite.toAddressEntity())
                     }
                     // The state is rebuilt as the same class so that observers get a fresh state
                     // carrying the updated payload, even when no favorite was present.
                     state = getStateMachine().buildState(State.builder(SetOriginState::class.java).setPayload(payload))
                 } else if (state is SetDestinationState<*>) {
-                    val favorite: SerializableFavorite? = event.getPayload().getFavorite()
+                    val favorite: SerializableFavorite? = event.getPayload().favorite
                     if (favorite != null) {
                         selectFavoriteFromMap(favorite, state)
                         payload.setDestinationLatLng(favorite.getLatLng())
-                        payload.setDestinationAddress(toAddressEntity(favorite))
+                        payload.setDestinationAddress(favorite.toAddressEntity())
                     }
                     // The destination flow is rebuilt as SetDestinationState whether or not a
                     // favorite was present.
@@ -3533,7 +3533,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // back to SetDestinationState, reusing its last payload.
         return popSavedManualSelectionState()
             ?.let {
-                return buildState(
+                return stateMachine.buildState(
                     State.builder(it.javaClass).setReuseLastState(true),
                 )
             } ?: stateMachine.buildState(
@@ -3586,7 +3586,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                             // A polygon hit selects the origin by polygon. The
                                             // move target is the marker position, not a point
                                             // chosen by the polygon.
-                                            it.originSelectedPolygon = polygon
+                                            it.setOriginSelectedPolygon(polygon)
                                             // Zoom level 17 is used on every path that moves the
                                             // camera to a clicked marker.
                                             it.cameraZoomLevel = 17f
@@ -3611,7 +3611,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                             it.currentMapLocation = markerLocation
                                         }
                                         .let { payload ->
-                                            buildState(
+                                            stateMachine.buildState(
                                                 State.builder(SetOnMapOriginMovingToManualSelectionState::class.java)
                                                     .setPayload(payload)
                                             )
@@ -3663,7 +3663,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                                     // The origin is selected from the polygon while
                                                     // still in the destination flow. The origin fields
                                                     // mirror the SetOriginState polygon branch above.
-                                                    it.originSelectedPolygon = polygon
+                                                    it.setOriginSelectedPolygon(polygon)
                                                     it.corePayload.isOriginManuallySelected = true
                                                     // In-zone is computed only when the origin is set.
                                                     // The destination path leaves inZone unchanged.
@@ -3684,7 +3684,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                                 } else {
                                                     // The destination is marked as manually selected,
                                                     // and its address is built from the polygon label.
-                                                    it.destinationManuallySelectedPolygon = polygon
+                                                    it.setDestinationManuallySelectedPolygon(polygon)
                                                     it.corePayload.isDestinationManuallySelected =
                                                         true
                                                     it.destinationAddress = AddressEntity(
@@ -3710,7 +3710,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                                 }
                                             // The same payload that was just changed is attached
                                             // to the chosen state class.
-                                            buildState(
+                                            stateMachine.buildState(
                                                 State.builder(
                                                     destinationStateClass
                                                 ).setPayload(it)
@@ -3880,7 +3880,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             payload.originLatLng = GeoUtils.fromGoogleLatLng(currentLatLng)
 
             // The return inside run exits onClickSetOrigin itself, not just the lambda.
-            return stateAfterOriginSet(state, payload, currentLatLng)
+            return buildStateForOriginLocation(state, payload, currentLatLng)
         }
     }
 
@@ -3935,7 +3935,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     override fun handleClickDestinationWhitelistSelected(state: State<*>, event: ClickDestinationWhitelistSelectedEvent): State<*> {
         // The null third argument is passed to applyDestination as is, and the destination comes
         // from the whitelist entry in the event payload.
-        return buildState(
+        return stateMachine.buildState(
             State.builder(SetDestinationState::class.java).setPayload(applyDestination(state, event.payload, null)),
         )
     }
@@ -4035,7 +4035,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
         // The first argument passed to getInitialSuggestions is true in every destination editing
         // path in this handler.
-        payload.destinationAddressesSuggestions = getInitialSuggestions(true, getCorePayload2(state))
+        payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
 
         return stateMachine.buildState(
                 State.builder(EditDestinationAddressState::class.java)
@@ -4075,7 +4075,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // meaning the list is empty or the input text is empty. Otherwise the suggestions
                 // matching what the rider already typed stay as they were.
                 if (ListUtils.isEmpty(payloadToAssign.destinationAddressesSuggestions) || TextUtils.isEmpty(destinationAddressInputText)) {
-                    destinationAddressesSuggestions = getInitialSuggestions(true, getCorePayload2(state))
+                    destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
                 }
             }
 
@@ -4085,7 +4085,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // list.
             corePayload.isKeyboardOpen = true
             val editSuggestionsPayload = EditIdleAddressStatePayload(corePayload).apply {
-                destinationAddressesSuggestions = getInitialSuggestions(true, getCorePayload2(state))
+                destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
             }
 
             newStateBuilder =
@@ -4167,7 +4167,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // the response asks for selection at dropoff. With zero or one location, or when the
             // flag is off, one is applied directly below.
             if (!ListUtils.isEmpty(destinationLocations) && destinationLocations.size != 1 && response.isShowManualSelectionAtDropoff) {
-                payload.whitelistResponse = event.payload
+                payload.setWhitelistResponse(event.payload)
                 stateMachine.buildState(
                         State.builder(ShowManualSelectionDestinationState::class.java)
                                 .setPayload(payload)
@@ -4186,7 +4186,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // not through the outer if-expression. The next step depends on the dropoff-first
                 // setting: when it is off the flow goes on to set the origin, and when it is on it
                 // stays on setting the destination.
-                return buildState(
+                return stateMachine.buildState(
                     State.builder(
                         if(!repositoriesContainer.settingsManager.isDropoffFirstEnabled)
                             SetOriginState::class.java
@@ -4419,7 +4419,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
         // Editing the origin leads to SwapOriginToDestinationState. Every other state, including
         // destination editing, leads to SwapDestinationToOriginState.
-        val targetStateClass: Class<*> = if (state is EditOriginAddressState) {
+        val targetStateClass: Class<out State<*>> = if (state is EditOriginAddressState) {
             SwapOriginToDestinationState::class.java
         } else {
             SwapDestinationToOriginState::class.java
@@ -4582,7 +4582,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // last instance. The event payload is ignored in that case.
         val previousState = stateMachine.previousState
         return if (previousState != null) {
-            buildState(State.builder(previousState.javaClass).setReuseLastState(true))
+            stateMachine.buildState(State.builder(previousState.javaClass).setReuseLastState(true))
         } else {
             // With no previous state, the flow goes forward to SetDestinationState instead.
             val idleStatePayload = getIdleStatePayload(state)
@@ -4593,7 +4593,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // This overwrites any destination already held by the payload.
                 idleStatePayload.destinationAddress = AddressEntity(label, event.payload.label, event.payload.label)
             }
-            buildState(State.builder(SetDestinationState::class.java).setPayload(idleStatePayload))
+            stateMachine.buildState(State.builder(SetDestinationState::class.java).setPayload(idleStatePayload))
         }
     }
 
@@ -4621,17 +4621,17 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             if (!ListUtils.isEmpty(whitelistLocations) && whitelistLocations.size != 1) {
                 // The full response is stored, not just the location list, so the picker state can
                 // read every field the server returned.
-                payload.whitelistResponse = event.payload
+                payload.setWhitelistResponse(event.payload)
                 // The map position is taken from the current origin before the picker state is
                 // built, so the list opens centred on the existing pickup.
                 payload.currentMapLocation = payload.originLatLng
                 stateMachine.buildState(State.builder(ShowManualSelectionOriginState::class.java).setPayload(payload))
             } else {
                 // No list to choose from: apply the single location (if any) directly
-                applySelectedLocation(payload, if (!ListUtils.isEmpty(whitelistLocations)) whitelistLocations[0] else null)
+                applyOriginManualSelection(payload, if (!ListUtils.isEmpty(whitelistLocations)) whitelistLocations[0] else null)
                 // This runs after applySelectedLocation so that originLatLng reflects the location
                 // just chosen.
-                handleOriginLocation(payload, GeoUtils.toLatLng(payload.originLatLng))
+                buildStateAfterOriginSet(payload, GeoUtils.toLatLng(payload.originLatLng))
             }
         }
     }

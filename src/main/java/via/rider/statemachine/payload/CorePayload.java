@@ -79,6 +79,10 @@ public class CorePayload {
         this.isOriginManuallySelected = isOriginManuallySelected;
     }
 
+    public void setOriginManuallySelected(boolean isOriginManuallySelected) {
+        this.isOriginManuallySelected = isOriginManuallySelected;
+    }
+
     public SerializableSuggestion getSelectedOriginSuggestion() {
         return selectedOriginSuggestion;
     }
@@ -116,6 +120,10 @@ public class CorePayload {
     }
 
     public void setIsDestinationManuallySelected(boolean isDestinationManuallySelected) {
+        this.isDestinationManuallySelected = isDestinationManuallySelected;
+    }
+
+    public void setDestinationManuallySelected(boolean isDestinationManuallySelected) {
         this.isDestinationManuallySelected = isDestinationManuallySelected;
     }
 

@@ -7,5 +7,6 @@ enum class MapMarkerType {
     FAVORITE,
     POI,
     MERGED_POI,
+    DROPOFF_SUGGESTION,
     UNKNOWN
 }

@@ -1,21 +1,7 @@
 package via.rider.statemachine.events.idle;
 
-import java.util.Arrays;
-import java.util.List;
-import via.statemachine.Event;
-import via.statemachine.State;
-
 /**
- * Event without a payload.
+ * A click on the destination bubble; it is handled as a click on the destination address view.
  */
-public class ClickDestinationAddressBubbleViewEvent extends Event<Void> {
-    @Override
-    public List<Class<? extends State>> getSupportedCurrentStates() {
-        return Arrays.asList(State.class);
-    }
-
-    @Override
-    public Class getPayloadClassType() {
-        return null;
-    }
+public class ClickDestinationAddressBubbleViewEvent extends ClickDestinationAddressViewEvent {
 }
