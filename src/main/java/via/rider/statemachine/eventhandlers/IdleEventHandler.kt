@@ -3033,7 +3033,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     payload
                 )
             )
-        } else if (state is MapMovingToManualSelectionStateInterface<*>) {
+        } else if (state is MapMovingToManualSelectionStateInterface) {
             // This keeps the raw map LatLng from the camera for the origin manual-selection path,
             // which takes the map type rather than the app LatLng.
             var moveToLocation = (event.getPayload() as CameraPosition).target

@@ -436,7 +436,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
             return buildState(
                 ConfirmCancelPrescheduledProposalState::class.java, proposalStatePayload
             )
-        } else if (state is IPrescheduleStepState) {
+        } else if (state is IPrescheduleStepState<*>) {
             return handleFlowTrackerPreviousStep(
                 state, buildEvent(FlowTrackerPreviousStepEvent::class.java)
             )

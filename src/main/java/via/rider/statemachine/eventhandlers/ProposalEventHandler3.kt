@@ -300,7 +300,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
                     .setPayload(payload))
         }
 
-        if (state is IPrescheduleStepState) {
+        if (state is IPrescheduleStepState<*>) {
             val payload = resolveProposalPayload(state, stateMachine)
             payload.corePayload.alertDialogPayload = buildCancelledAlertPayload()
             return stateMachine.buildState(builder(ConfirmCancelPrescheduledProposalState::class.java)

@@ -1,7 +1,7 @@
 package via.rider.statemachine.states.interfaces;
 
 /**
- * Marks states in which the map camera moves to a manual-selection location.
+ * Marks states in which the map camera moves to a manual-selection location. These states are map-moving states as well.
  */
-public interface MapMovingToManualSelectionStateInterface<Payload> extends MapMovingStateInterface<Payload> {
+public interface MapMovingToManualSelectionStateInterface {
 }

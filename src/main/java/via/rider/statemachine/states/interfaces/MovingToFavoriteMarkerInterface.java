@@ -1,7 +1,7 @@
 package via.rider.statemachine.states.interfaces;
 
 /**
- * Marks states in which the map camera moves to a favorite marker.
+ * Marks states in which the map camera moves to a favorite marker. These states are map-moving states as well.
  */
-public interface MovingToFavoriteMarkerInterface<Payload> extends MapMovingStateInterface<Payload> {
+public interface MovingToFavoriteMarkerInterface {
 }

@@ -32,7 +32,7 @@ class DestinationSuggestionAnalytics : EventAnalyticsLog<ClickDestinationSuggest
     override fun addAnalyticsParams(previousState: State<*>, event: ClickDestinationSuggestionEvent) {
         // From any other state "last_address_input" is omitted; the cast assumes such states
         // always carry an EditIdleAddressStatePayload.
-        if (previousState is EditIdleAddressStateInterface) {
+        if (previousState is EditIdleAddressStateInterface<*>) {
             (previousState.payload as EditIdleAddressStatePayload).apply {
                 // Maps a null input text to "" so the parameter is always a string.
                 addParameter("last_address_input", if (destinationAddressInputText.isNullOrEmpty()) "" else destinationAddressInputText)

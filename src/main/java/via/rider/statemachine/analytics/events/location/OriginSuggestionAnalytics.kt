@@ -32,7 +32,7 @@ class OriginSuggestionAnalytics : EventAnalyticsLog<ClickOriginSuggestionEvent>(
     override fun addAnalyticsParams(previousState: State<*>, event: ClickOriginSuggestionEvent) {
         // From any other state "last_address_input" is omitted; the cast assumes such states
         // always carry an EditIdleAddressStatePayload.
-        if (previousState is EditIdleAddressStateInterface) {
+        if (previousState is EditIdleAddressStateInterface<*>) {
             (previousState.payload as EditIdleAddressStatePayload).apply {
                 // Maps a null origin input text to "" so the parameter is always a string.
                 addParameter("last_address_input", if(originAddressInputText.isNullOrEmpty()) "" else originAddressInputText)

@@ -2,10 +2,11 @@ package via.rider.statemachine.states.idle.map;
 
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationState;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateInterface;
 
 /**
  * The map moves to a manual-selection location of the origin, from the on-map destination flow.
  */
-public class SetOnMapDestinationMovingToOriginManualSelectionState extends SetOnMapDestinationState implements MapMovingToManualSelectionStateInterface<IdleStatePayload> {
+public class SetOnMapDestinationMovingToOriginManualSelectionState extends SetOnMapDestinationState implements MapMovingStateInterface<IdleStatePayload>, MapMovingToManualSelectionStateInterface {
 }

@@ -2,10 +2,11 @@ package via.rider.statemachine.states.idle.map;
 
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState;
+import via.rider.statemachine.states.interfaces.MapMovingStateInterface;
 import via.rider.statemachine.states.interfaces.MapMovingToManualSelectionStateInterface;
 
 /**
  * The map moves to a manual-selection location of the origin.
  */
-public class SetOnMapOriginMovingToManualSelectionState extends SetOnMapOriginState implements MapMovingToManualSelectionStateInterface<IdleStatePayload> {
+public class SetOnMapOriginMovingToManualSelectionState extends SetOnMapOriginState implements MapMovingStateInterface<IdleStatePayload>, MapMovingToManualSelectionStateInterface {
 }
