@@ -457,7 +457,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 state.getPayload() != null && state.getPayload() is CorePayloadProvider -> {
                     val payloadProvider = state.getPayload() as CorePayloadProvider
                     val corePayload: CorePayload = payloadProvider.corePayload
-                    IdleStatePayload(corePayload = corePayload)
+                    IdleStatePayload(corePayload)
                 }
 
                 else -> {
@@ -466,7 +466,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     // callers never get null. All core data is reset to a new CorePayload.
                     logger.error("getIdleStatePayload() state was not BaseIdleState")
                     val corePayload: CorePayload = CorePayload()
-                    IdleStatePayload(corePayload = corePayload)
+                    IdleStatePayload(corePayload)
                 }
             }
 
@@ -610,7 +610,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // A null favorites list adds no favorite rows, and the address suggestions are still
         // merged.
         favorites?.forEach { fav ->
-            val favLatLng = GeoUtils.toGoogleLatLng(fav.latLng)
+            val favLatLng = GeoUtils.toGoogleLatLngFromLatLng(fav.latLng)
             // A favorite whose location cannot be converted gives null here. It then counts as
             // outside the permitted area and is not looked up.
             val polygon =
@@ -939,9 +939,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             addressName
         )
         return AddressEntity(
-            addressName = addressName,
-            shortAddressDesc = shortAddress,
-            addressDesc = ObjectUtils.resolveOrElse(
+            addressName,
+            shortAddress,
+            ObjectUtils.resolveOrElse(
                 FavoriteDescSupplier(this),
                 addressName
             )
@@ -1156,7 +1156,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // link shows the wrong-link message even during pickup or a ride. Only a valid link
         // outside AcceptedState and BoardedState leaves through the early return into
         // ProcessingProposalDeeplinkState.
-        val messageResId: Int = if (!wrapper.isValid) {
+        val messageResId: Int = if (!wrapper.isValid()) {
             R.string.deeplinking_wrong_link_msg
         } else if (state is AcceptedState) {
             R.string.deeplinking_already_in_pickup_msg
@@ -1192,7 +1192,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // getStateAfterMapLoading rather than from rebuilding the same state class. The alert
         // payload set above is still applied to currentPayload in both branches.
         return if (state is MapLoadingWithDeeplinkState) {
-            getStateAfterMapLoading(state)
+            getStateAfterMapLoading(payload)
         } else {
             // The same state class is rebuilt with the resolved payload, so the rider stays where
             // they were and the dialog is shown on top.
@@ -1223,6 +1223,28 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             .popSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MANUAL_SELECTION_SAVED_STATE_KEY")
             ?: getStateMachine()
                 .popSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.CLICK_MAP_MARKER_SAVED_STATE_KEY")
+
+    // Goes back to the state saved when manual selection began, or else to set-origin. The last
+    // state of that class is reused.
+    private fun buildOriginMapState(state: State<*>): State<*> {
+        val savedPreviousState: State<*>? = popSavedManualSelectionState()
+        return stateMachine.buildState(
+            State.builder(savedPreviousState?.javaClass ?: SetOriginState::class.java).setReuseLastState(true)
+        )
+    }
+
+    // Once the map has loaded, the flow starts at the origin map state, or at the destination map
+    // state when the destination is set first.
+    private fun getStateAfterMapLoading(payload: Any?): State<*> =
+        stateMachine.buildState(
+            State.builder(
+                if (!repositoriesContainer.settingsManager.shouldShowDestinationFirst()) {
+                    OriginMapReadyAndMovingState::class.java
+                } else {
+                    DestinationMapReadyAndMovingState::class.java
+                }
+            ).setPayload(payload)
+        )
 
     private fun applyOriginManualSelection(
         payload: IdleStatePayload,
@@ -1487,11 +1509,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 if (GeoUtils.isInPermittedArea(repositoriesContainer,
                       latLng)) {
                     val locationLatLng = event.payload.serializableFavorite.latLng
-                    val googleLatLng = GeoUtils.toGoogleLatLng(locationLatLng)
+                    val googleLatLng = GeoUtils.toGoogleLatLngFromLatLng(locationLatLng)
                     // A non-null polygon means the point falls in a manual-selection zone, so the
                     // rider must pick an exact spot on the map instead of taking the favorite as
                     // is.
-                    val manualSelectionPolygon = repositoriesContainer.getPermittedAreasRepository().getManualSelectionPolygonByLocation(googleLatLng)
+                    val manualSelectionPolygon = repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(googleLatLng)
                     when {
                         manualSelectionPolygon != null -> {
                             payload.corePayload.isKeyboardOpen = false
@@ -1512,7 +1534,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // the destination's polygon. If either conversion yields null, no
                                 // marker is set.
                                 payload.originLatLng?.let { latLng ->
-                                    GeoUtils.toGoogleLatLng(latLng)?.let { locationLatLng ->
+                                    GeoUtils.toGoogleLatLngFromLatLng(latLng)?.let { locationLatLng ->
                                         payload.setMarker(MarkerType.ORIGIN_MARKER, locationLatLng)
                                     }
                                 }
@@ -2572,7 +2594,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     }
 
                     payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
-                    stateMachine.buildState(State.builder<EditOriginAddressState>(EditOriginAddressState::class.java).setPayload(payload))
+                    stateMachine.buildState(State.builder<EditOriginAddressState<*>>(EditOriginAddressState::class.java).setPayload(payload))
                 } else {
                     // The exact class is compared, not the type. A subclass of SetDestinationState
                     // therefore moves to the on-map variant.
@@ -2680,9 +2702,6 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val savedPreviousState: State<*>? = popSavedManualSelectionState()
 
         if (savedPreviousState != null) {
-            // This path goes through this handler's own buildState, while the fallback calls
-            // stateMachine.buildState directly. The two calls are not interchangeable unless
-            // buildState is shown to do the same thing.
             newState = stateMachine.buildState(State.builder(savedPreviousState.javaClass).setReuseLastState(true))
         } else {
             newState = stateMachine.buildState(State.builder(SetOriginState::class.java).setReuseLastState(true))
@@ -2797,12 +2816,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             if (EntityUtils.isValid(poiEntity)) {
                 payload.originPoiEntity = poiEntity
                 return buildState(
-                    stateClazz = if (state is SetOnMapInterface<*>) {
+                    if (state is SetOnMapInterface<*>) {
                         OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java
                     } else {
                         OriginPoiPublicTransportWithTimetableSelectedState::class.java
                     },
-                    payload = payload
+                    payload
                 )
             }
         } else {
@@ -2897,7 +2916,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         RequestedPickupDropoffEvent.getFromAnalyticsContext().setPickupTypeInType(if (originServicePolygon?.isAirport == true) "airport" else "manual_selection")
         // After a whitelist origin is picked the flow moves straight on to editing the
         // destination, centred on the new origin converted to a Google-style LatLng.
-        return buildDestinationEditState(payload, GeoUtils.toGoogleLatLngFromLatLng(payload.originLatLng))
+        return buildStateAfterOriginSet(payload, GeoUtils.toGoogleLatLngFromLatLng(payload.originLatLng))
     }
 
     // Persona-change failures are not resolved here; they are passed to a PaymentViewEventHandler
@@ -2991,7 +3010,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             state = stateMachine.buildState(
                 State.builder(
                     state
-                        .javaClass
+                        .javaClass as Class<out State<*>>
                 ).setPayload(payload)
             )
         } else if (state.javaClass == SetOnMapDestinationState::class.java) {
@@ -3001,7 +3020,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             state = stateMachine.buildState(
                 State.builder(
                     state
-                        .javaClass
+                        .javaClass as Class<out State<*>>
                 ).setPayload(payload)
             )
         } else if (state.javaClass == SetOriginMovingToSuggestionLocationState::class.java) {
@@ -3045,7 +3064,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 state is SetOnMapDestinationMovingToOriginManualSelectionState
             ) {
                 payload.originLatLng = currentMapLocation
-                state = this.onOriginManualSelectionMoveFinished(
+                state = this.buildStateForOriginLocation(
                     state, payload,
                     moveToLocation
                 )
@@ -3149,7 +3168,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // stale one from before the proposal.
             payload.destinationAddressesSuggestions = this.getInitialSuggestions(
                 true,
-                this.getCorePayload2(state)
+                state.getCorePayload2()
             )
 
             state = stateMachine.buildState(
@@ -3272,7 +3291,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 val poi: PoiEntity? = event.getPayload().poi
                 // A POI marker event without a POI leaves the state and payload untouched.
                 if (poi != null) {
-                    val latLng = via.rider.frontend.entity.location.LatLng(poi.getLatLng())
+                    val latLng = GeoUtils.fromGoogleLatLng(poi.getLatLng())
                     // The check order matters: SetDestinationMovingToOriginPoiMarkerState is
                     // tested before the general SetDestinationState branch, so a POI tapped while
                     // setting the destination can still become the origin. If it also matches
@@ -3515,7 +3534,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         event: ClickNegativeWavConfirmationEvent
     ): State<*> {
         // Without a saved state the confirmation dialog is shown again
-        return stateMachine.popSavedPreviousStateByKey(WAV_TOGGLE_SAVED_STATE_KEY)
+        return stateMachine.popSavedPreviousStateByKey<State<*>>(WAV_TOGGLE_SAVED_STATE_KEY)
             ?.let {
                 // The restored state is rebuilt from the saved class and payload instead of the
                 // current state. Any idle payload changes made while the dialog was open are
@@ -3576,9 +3595,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     if (state is SetOriginState<*>) {
                         // The marker position must be non-null here; the !! throws if a POI or
                         // suggestion marker arrives without one.
-                        GeoUtils.toLatLng(event.payload.marker!!.position).let { markerLocation ->
+                        GeoUtils.fromGoogleLatLng(event.payload.marker!!.position).let { markerLocation ->
                             repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(
-                                GeoUtils.toGoogle(markerLocation)
+                                GeoUtils.toGoogleLatLngFromLatLng(markerLocation)
                             )
                                 ?.let { polygon ->
                                     fromState(state)
@@ -3619,7 +3638,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 }
                                 ?: this.also { payload ->
                                     payload.currentMapLocation =
-                                        GeoUtils.toLatLng(event.payload.marker!!.position)
+                                        GeoUtils.fromGoogleLatLng(event.payload.marker!!.position)
                                     // The POI stored on the event may be null. It is kept as the
                                     // origin POI, and the target state then depends on whether the
                                     // previous state was a set-on-map state.
@@ -3641,7 +3660,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         // The polygon lookup here takes the marker position directly, while the
                         // origin branch converts it through GeoUtils. Both are expected to be the
                         // same point.
-                        GeoUtils.toLatLng(event.payload.marker!!.position).let { markerLocation ->
+                        GeoUtils.fromGoogleLatLng(event.payload.marker!!.position).let { markerLocation ->
                             repositoriesContainer.polygonsRepository.getManualSelectionPolygonByLocation(
                                 event.payload.marker!!.position
                             )
@@ -3722,7 +3741,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                     // With no polygon at the marker, the POI itself is used, and
                                     // the camera moves to the marker position.
                                     payload.currentMapLocation =
-                                        GeoUtils.toLatLng(event.payload.marker!!.position)
+                                        GeoUtils.fromGoogleLatLng(event.payload.marker!!.position)
                                     // The drop-off-first rule sends the POI to the origin.
                                     // Otherwise it becomes the destination POI.
                                     val stateClass =
@@ -3775,7 +3794,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // The marker position is required here as well; a null position
                                 // throws.
                                 payload.currentMapLocation =
-                                    GeoUtils.toLatLng(event.payload.marker!!.position)
+                                    GeoUtils.fromGoogleLatLng(event.payload.marker!!.position)
                                 // The favorite becomes the origin favorite, whichever target state
                                 // is chosen below.
                                 payload.originFavorite = favorite
@@ -3808,7 +3827,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // The camera moves to the marker position; the !! throws if the
                                 // position is null.
                                 payload.currentMapLocation =
-                                    GeoUtils.toLatLng(event.payload.marker!!.position)
+                                    GeoUtils.fromGoogleLatLng(event.payload.marker!!.position)
                                 // This is the same drop-off-first rule as in the POI and polygon
                                 // paths. It applies only when the current state is not a
                                 // set-on-map state.
@@ -4049,7 +4068,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             state: State<*>,
             event: UpdatedPermittedAreasInEditOriginAddressEvent
     ): State<*> {
-        var newStateBuilder: State.Builder<EditDestinationAddressState>? = null
+        var newStateBuilder: State.Builder<EditDestinationAddressState<*>>? = null
         // Looks for an existing destination editing state in the state machine history, so it can
         // be reused instead of starting a new one.
         val currentSuggestionsEditOriginAddressState = stateMachine.getStateInHistoryByClassType(EditDestinationAddressState::class.java)
@@ -4083,7 +4102,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // With no destination editing state in history, a new payload is built around the
             // current core payload, with the keyboard open and suggestions seeded from the initial
             // list.
-            corePayload.isKeyboardOpen = true
+            corePayload.setKeyboardOpen(true)
             val editSuggestionsPayload = EditIdleAddressStatePayload(corePayload).apply {
                 destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
             }
@@ -4487,7 +4506,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // SetOnMapOriginState is tested inside SetOriginState, so the more specific on-map state
         // has to be checked first. Reversing these checks would send on-map editing to the plain
         // moving state.
-        val targetStateClass: Class<*>? = if (state is SetOriginState<*>) {
+        val targetStateClass: Class<out State<*>>? = if (state is SetOriginState<*>) {
             requestedPickupDropoffEventContext.setPickupSelectionOption("map",
                 "current location")
             if (state is SetOnMapOriginState) {
@@ -4631,7 +4650,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 applyOriginManualSelection(payload, if (!ListUtils.isEmpty(whitelistLocations)) whitelistLocations[0] else null)
                 // This runs after applySelectedLocation so that originLatLng reflects the location
                 // just chosen.
-                buildStateAfterOriginSet(payload, GeoUtils.toLatLng(payload.originLatLng))
+                buildStateAfterOriginSet(payload, GeoUtils.toGoogleLatLngFromLatLng(payload.originLatLng))
             }
         }
     }
@@ -4679,7 +4698,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     // The supported events are the ones listed in the AutoEventHandler annotation on this class. A
     // new handle method has no effect until its event class is added there.
     override fun getHandledEvents(): List<Class<out Event<*>?>?> {
-        return EventRouter.getSupportedEvents(this)
+        return EventRouter.getSupportedEvents(this) as List<Class<out Event<*>?>?>
     }
 
     // Dispatch is generated from the annotation. A null result means the event produced no state

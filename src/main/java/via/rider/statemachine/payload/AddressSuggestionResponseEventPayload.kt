@@ -5,4 +5,4 @@ import android.location.Address
 /**
  * Result of an address auto-complete lookup: the text that was searched and the addresses found.
  */
-class AddressSuggestionResponseEventPayload(val searchTerm: String?, val addresses: List<Address>?)
+class AddressSuggestionResponseEventPayload(val searchTerm: String, val addresses: List<Address>)

@@ -97,7 +97,8 @@ public class EditIdleAddressStatePayload extends IdleStatePayload {
         return addToFavoriteSuggestion;
     }
 
-    public void setAddToFavoriteSuggestion(SerializableSuggestion addToFavoriteSuggestion) {
+    public EditIdleAddressStatePayload setAddToFavoriteSuggestion(SerializableSuggestion addToFavoriteSuggestion) {
         this.addToFavoriteSuggestion = addToFavoriteSuggestion;
+        return this;
     }
 }
