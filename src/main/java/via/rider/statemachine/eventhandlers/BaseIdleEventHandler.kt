@@ -3,7 +3,6 @@ package via.rider.statemachine.eventhandlers
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.frontend.entity.location.LatLng
-import via.rider.locator.RepositoryProvider
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.feedback.RideFeedbackState
 import via.rider.statemachine.states.idle.IdleState
@@ -13,7 +12,6 @@ import via.rider.statemachine.states.idle.suggestions.SetDestinationAfterProposa
 import via.rider.statemachine.states.idle.suggestions.SetOriginAfterProposalState
 import via.rider.util.GeoUtils
 import via.rider.util.LocationTracker
-import via.statemachine.EventHandler
 import via.statemachine.State
 import via.statemachine.StateMachine
 
@@ -21,24 +19,12 @@ import via.statemachine.StateMachine
  * Shared helpers for idle-flow handlers: rebuilding the idle payload and choosing the pickup-first
  * or dropoff-first state.
  */
-abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(stateMachine) {
-    private lateinit var repositoriesContainer: RepositoryProvider
-
-    /**
-     * Filled at construction, so the lateinit field is set before any helper below reads it.
-     */
-    init {
-        setRepositoriesContainer(RepositoryProvider.getInstance())
-    }
-
-    fun getRepositoriesContainer(): RepositoryProvider {
-        return repositoriesContainer
-    }
+abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventHandler(stateMachine) {
 
     // Goes back to the idle state saved before the proposal, or resets the pickup if there is none
     fun restorePreviousIdleState(state: State<*>): State<*> {
         // Pops the saved state, so a second call does not return the same state again.
-        val previousState = stateMachine.popSavedPreviousStateByKey("CLICK_SET_ADDRESS_BEFORE_PROPOSAL_STATE_KEY")
+        val previousState = stateMachine.popSavedPreviousStateByKey<State<*>>("CLICK_SET_ADDRESS_BEFORE_PROPOSAL_STATE_KEY")
 
         // Only an IdleState is rebuilt from its own payload; a missing or other saved state falls
         // back to a fresh pickup.
@@ -66,10 +52,10 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
         payload.destinationLatLng = null
         payload.destinationAddress = null
         payload.destinationPoiEntity = null
-        payload.isOriginManuallySelected = false
-        payload.isDestinationManuallySelected = false
+        payload.setIsOriginManuallySelected(false)
+        payload.setIsDestinationManuallySelected(false)
         // Zoom level 17 is the view a fresh pickup starts with.
-        payload.cameraZoomLevel = 17
+        payload.cameraZoomLevel = 17f
         payload.bottomSheetState = BottomSheetBehavior.STATE_COLLAPSED
         if (resetPassengers) {
             payload.passengersCount = 1
@@ -90,10 +76,6 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
             buildIdlePayload(state, resetPassengers),
             false
         )
-    }
-
-    private fun setRepositoriesContainer(repositoriesContainer: RepositoryProvider) {
-        this.repositoriesContainer = repositoriesContainer
     }
 
     /**
@@ -117,8 +99,8 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
      */
     protected fun buildIdlePayload(state: State<*>, resetPassengers: Boolean): IdleStatePayload {
         val idlePayload: IdleStatePayload
-        if (state.getStatePayload<Any>() is CorePayloadProvider) {
-            idlePayload = IdleStatePayload((state.getStatePayload<CorePayloadProvider>()).corePayload)
+        if (state.statePayload is CorePayloadProvider) {
+            idlePayload = IdleStatePayload((state.statePayload as CorePayloadProvider).corePayload)
         } else {
             val stateClassType: Class<*> =
                 when (repositoriesContainer.rideManager.isDropoffFirstEnabled) {
@@ -128,7 +110,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
 
             // The class looked up follows the dropoff-first setting. The variable name says
             // origin, but with dropoff first it holds a SetDestinationState.
-            val setOriginState = stateMachine.getStateInHistoryByClassType(stateClassType) as IdleState<*>?
+            val setOriginState = stateMachine.getStateInHistoryByClassType(stateClassType as Class<State<*>>) as IdleState<*>?
 
             idlePayload = when (setOriginState) {
                 null -> {
@@ -138,7 +120,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
                 }
                 else -> {
                     // The history state's payload is cast to CorePayloadProvider without a check.
-                    IdleStatePayload((setOriginState.getStatePayload<CorePayloadProvider>()).corePayload)
+                    IdleStatePayload((setOriginState.statePayload as CorePayloadProvider).corePayload)
                 }
             }
         }
@@ -146,7 +128,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : EventHandler(s
         // is still cleared.
         resetPayload(idlePayload, resetPassengers)
         // Always false, so the rebuilt payload never enters the proposal step straight away.
-        idlePayload.readyForProposal = false
+        idlePayload.isReadyForProposal = false
         val isOriginSet = idlePayload.originLatLng != null
         // A missing origin is filled in only when coming from ride feedback; other states leave it
         // null.

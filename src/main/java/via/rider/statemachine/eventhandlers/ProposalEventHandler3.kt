@@ -133,7 +133,7 @@ import app.viewmodel.dialog.AlertDialogPayload
  * state, an idle state or some other state.
  */
 class ProposalEventHandler3(stateMachine: StateMachine)
-    : AbstractEventHandler(stateMachine), ProposalEventHandler {
+    : BaseIdleEventHandler(stateMachine), ProposalEventHandler {
 
     override fun onConfirmCancelProposalStateExpired(state: State<*>, event: OnConfirmCancelProposalStateExpiredEvent): State<*> {
         return buildExpiredState(state)
@@ -300,7 +300,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
                     .setPayload(payload))
         }
 
-        if (state is IPrescheduleStepState) {
+        if (state is IPrescheduleStepState<*>) {
             val payload = resolveProposalPayload(state, stateMachine)
             payload.corePayload.alertDialogPayload = buildCancelledAlertPayload()
             return stateMachine.buildState(builder(ConfirmCancelPrescheduledProposalState::class.java)
