@@ -186,6 +186,10 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         return instance;
     }
 
+    public static ViaRiderApplication getInstance2() {
+        return getInstance();
+    }
+
     private void onFirebaseTokenResult(Task task) {
         // A successful task with a null result leaves the chat token unchanged.
         if (task.isSuccessful() && task.getResult() != null) {
@@ -309,7 +313,11 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
     }
 
     public AccountManager getAccountManager() {
-        return RepositoryProvider.getInstance().getAccountManager();
+        return RepositoryProvider.getInstance().getLocationManager();
+    }
+
+    public AccountManager getAppSettings() {
+        return getAccountManager();
     }
 
     /**
@@ -473,7 +481,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
     public boolean isLokaliseEnabled() {
         // All three conditions are required. A missing or empty resource string disables Lokalise
         // even when the framework flag is on.
-        return PlatformConfigManager.frameworks.isLokaliseEnabled() &&
+        return PlatformConfigManager.FrameworksHelper.isLokaliseEnabled() &&
                 !TextUtils.isEmpty(TextDisplayUtil.getStringResourceByName(this,
                         "string_lokalize_sdk_token")) &&
                 !TextUtils.isEmpty(TextDisplayUtil.getStringResourceByName(this,
@@ -557,7 +565,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // onActivityResumed, which calls registerActivity.
         registerActivityLifecycleCallbacks(this);
 
-        if (PlatformConfigManager.frameworks.isLeanplumEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isLeanplumEnabled()) {
             // Set application context for Leanplum
             Leanplum.setApplicationContext(this);
 
@@ -600,7 +608,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
             fraudClient.trackAction(TrackType.APP_ACTIVE);
         }
 
-        if (PlatformConfigManager.frameworks.isLeanplumEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isLeanplumEnabled()) {
             DeeplinkNotificationCustomizer mNotificationCustomizer =
                     new DeeplinkNotificationCustomizer();
             LeanplumPushService.setCustomizer(mNotificationCustomizer);
@@ -654,7 +662,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
         MParticle.start(mpOptionsBuilder.build());
 
-        if (PlatformConfigManager.frameworks.isLeanplumEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isLeanplumEnabled()) {
             // Update the app badge when the inbox changes
             Leanplum.getInbox()
                     .addChangedHandler(new InboxChangedCallback() {
@@ -673,7 +681,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
                     });
         }
 
-        if (PlatformConfigManager.frameworks.isAppsFlyerEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled()) {
             AppsFlyerLib.getInstance()
                     .registerConversionListener(instance, new AppsFlyerConversionListener() {
                         @Override
@@ -723,7 +731,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // machine singleton when the trip state machine setting is enabled.
         checkStateMachine();
 
-        if (PlatformConfigManager.frameworks.isFirebaseEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isFirebaseEnabled()) {
             FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         }
     }

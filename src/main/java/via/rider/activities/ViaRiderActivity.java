@@ -103,11 +103,11 @@ import via.rider.repository.UserHelpInfoRepository;
 import via.rider.repository.UserInfoRepository;
 import via.rider.repository.UserPhotoRepository;
 import via.rider.locator.RepositoryProvider;
-import via.rider.tracking.AnalyticsTracker;
+import via.rider.tracking.MParticleTracker;
 import via.rider.analytics.app.BranchDeeplinkFailureLog;
 import via.rider.util.ClientInfoFactory;
 import via.rider.util.CitySynchronizer;
-import via.rider.util.ExternalLinkOpener;
+import via.rider.util.ActivityUtils;
 import via.rider.util.GeoUtils;
 import via.rider.util.LocationTracker;
 import via.rider.util.MParticleIdentity;
@@ -215,7 +215,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
      * enabled, otherwise it stays null.
      */
     private String getAppsFlyerUid() {
-        if (TextUtils.isEmpty(appsFlyerUid) && PlatformConfigManager.INSTANCE.isAppsFlyerEnabled()) {
+        if (TextUtils.isEmpty(appsFlyerUid) && PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled()) {
             appsFlyerUid = AppsFlyerLib.getInstance().getAppsFlyerUID(this);
         }
 
@@ -425,7 +425,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     }
 
     protected void setAldabexMerchantId(Long merchantId) {
-        if (PlatformConfigManager.INSTANCE.isAldabexEnabled()) {
+        if (PlatformConfigManager.FrameworksHelper.isAldabexEnabled()) {
             l.c.a.a.a_2.h().c(AldabexAccountIDType.MERCHANT_ACCOUNT_ID,
                     merchantId != null ? String.valueOf(merchantId) : "");
         }
@@ -646,7 +646,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
 
     private void onUpdateClicked(DialogInterface.OnClickListener onClickListener, DialogInterface dialog, int which) {
         viewModel.onPositiveClick(onClickListener);
-        ExternalLinkOpener.openAppStore(this);
+        ActivityUtils.openPlayStore(this);
     }
 
     private void onCancelUpdateClicked(DialogInterface.OnClickListener onClickListener, DialogInterface dialog,
@@ -1000,7 +1000,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         userHelpInfoRepository = new UserHelpInfoRepository(this);
 
         // AppsFlyer is started on every activity creation while it is enabled.
-        if (PlatformConfigManager.INSTANCE.isAppsFlyerEnabled())  {
+        if (PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled())  {
             AppsFlyerLib.getInstance().start(getApplication(), getString(R.string.appsflyer_dev_key));
         }
     }
@@ -1081,7 +1081,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         AbstractEventHandler event = ViaRiderApplication.getInstance().getEventBus().getStickyEvent(AbstractEventHandler.class);
         if (event != null) {
             LOG.debug("Deeplink: log service failure");
-            AnalyticsTracker.getInstance().trackAnalyticsLog(
+            MParticleTracker.getInstance().trackAnalyticsLog(
                     new BranchDeeplinkFailureLog(event.getLink(), event.getErrorMessage(), event.getErrorCode()));
         }
 

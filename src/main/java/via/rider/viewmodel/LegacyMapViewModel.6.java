@@ -15,7 +15,7 @@ import java.util.HashMap;
 import via.rider.components.GenericBottomSheetView;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.NavigationDrawerToggle;
-import via.rider.components.styles.ProposalStyle.ConfirmProposalButtonStyle;
+import via.rider.components.styles.ProposalStyle;
 import via.rider.components.support.TripSupportButtonNew;
 import via.rider.components.ticket.ConcessionViewModel;
 import via.rider.configurations.CustomIcon;
@@ -73,7 +73,6 @@ import via.statemachine.State;
 import app.viewmodel.TransitionProvider;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
-    protected NavigationDrawerToggle bottomSheetHolder;
     private ActivityHost activityHost;
     private View.OnClickListener clickListener = view -> handleClick(view);
 

@@ -244,7 +244,7 @@ import via.rider.statemachine.states.proposal.preschedule.PrescheduleState;
 import via.rider.util.BatteryUtils;
 import android.graphics.drawable.Drawable;
 import via.rider.components.NavigationDrawerToggle;
-import via.rider.components.styles.ProposalStyle.ConfirmProposalButtonStyle;
+import via.rider.components.styles.ProposalStyle;
 import via.rider.configurations.CustomIcon;
 import via.rider.eventbus.event.BookingPhase;
 import via.rider.frontend.entity.location.ServicePolygon;
@@ -560,7 +560,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private View loadingView;
   private RelativeLayout loadingLayout;
   private LottieAnimationView loadingAnimation;
-  private WalkingDirectionsController.RouteUpdater.RouteStartCallback routeChangeListener = this::onRouteStarted;
+  private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::setupMapCallbacks;
   private boolean hasDropoffEta = false;
   /**
    * Delay between regular heartbeats, in milliseconds. 30000 is 30 seconds.
@@ -892,7 +892,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           updateResponse.getAnnouncement(),
           new DefaultAnnouncementDialog.AnnouncementCallback() {
             @Override
-            public void onAccept() {
+            public void onConfirm() {
               logger.debug("PassengerCountChangeEstimateRequest, accept");
 
               sendPassengerCountFeedback("change_pax_result_possible", event.getPassengerCount(),
@@ -905,7 +905,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             @Override
-            public void onDecline() {
+            public void onBack() {
               logger.debug("PassengerCountChangeEstimateRequest, decline");
 
               getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
@@ -928,13 +928,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             updateResponse.getAnnouncement(),
             new DefaultAnnouncementDialog.AnnouncementCallback() {
               @Override
-              public void onAccept() {
+              public void onConfirm() {
                 getAcceptedProposalController()
                     .updatePassengerCount(event.getPassengerCount(), true);
               }
 
               @Override
-              public void onDecline() {
+              public void onBack() {
                 getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
               }
             });
@@ -1639,7 +1639,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private RideViewsController inRideMapController;
 
 
-    private RideMapController routeController;
+    private RideRouteVisualizer routeController;
 
 
     private View infoView;
