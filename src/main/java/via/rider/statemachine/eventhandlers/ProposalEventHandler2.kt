@@ -148,7 +148,7 @@ import via.statemachine.exceptions.IllegalEventPayloadException
     ]
 )
 open class ProposalEventHandler2(stateMachine: StateMachine) :
-    AbstractEventHandler(stateMachine),
+    BaseIdleEventHandler(stateMachine),
     PrescheduleEventHandler {
 
     override fun handleClickEditSchedule(
@@ -436,7 +436,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
             return buildState(
                 ConfirmCancelPrescheduledProposalState::class.java, proposalStatePayload
             )
-        } else if (state is IPrescheduleStepState) {
+        } else if (state is IPrescheduleStepState<*>) {
             return handleFlowTrackerPreviousStep(
                 state, buildEvent(FlowTrackerPreviousStepEvent::class.java)
             )

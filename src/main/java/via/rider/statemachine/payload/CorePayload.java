@@ -6,7 +6,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.viewmodel.state.AlertDialogPayload;
+import app.viewmodel.dialog.AlertDialogPayload;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.location.ServicePolygon;
 import via.rider.model.AddressEntity;
@@ -79,6 +79,10 @@ public class CorePayload {
         this.isOriginManuallySelected = isOriginManuallySelected;
     }
 
+    public void setOriginManuallySelected(boolean isOriginManuallySelected) {
+        this.isOriginManuallySelected = isOriginManuallySelected;
+    }
+
     public SerializableSuggestion getSelectedOriginSuggestion() {
         return selectedOriginSuggestion;
     }
@@ -116,6 +120,10 @@ public class CorePayload {
     }
 
     public void setIsDestinationManuallySelected(boolean isDestinationManuallySelected) {
+        this.isDestinationManuallySelected = isDestinationManuallySelected;
+    }
+
+    public void setDestinationManuallySelected(boolean isDestinationManuallySelected) {
         this.isDestinationManuallySelected = isDestinationManuallySelected;
     }
 
