@@ -139,6 +139,11 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
     private boolean alternateFlowEnabled;
     private FeatureToggleRepository featureToggleRepository;
     private Resources lokaliseResources = null;
+    // Read once by the welcome screen to report how the rider got there.
+    private boolean openedFromDeeplink;
+    private boolean returnedByBack;
+    private boolean returnedFromAppSettings;
+    private boolean authErrorLogout;
 
     /**
      * Only a SUCCESS status refreshes listeners and fetches the FCM token for chat push. Any other
@@ -404,7 +409,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // An activity that starts while the client is already connected is told right away, with a
         // null bundle, because onConnected will not fire again for it.
         if (isLocationClientConnected() && activity instanceof PlayServicesCallback) {
-            ((PlayServicesCallback) activity).onPlayServicesConnected(null);
+            ((PlayServicesCallback) activity).onConnected2(null);
         }
     }
 
@@ -421,6 +426,45 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         return inBackground;
     }
 
+    public boolean isOpenedFromDeeplink() {
+        return openedFromDeeplink;
+    }
+
+    public void setOpenedFromDeeplink(boolean openedFromDeeplink) {
+        this.openedFromDeeplink = openedFromDeeplink;
+    }
+
+    public boolean isReturnedByBack() {
+        return returnedByBack;
+    }
+
+    public void setReturnedByBack(boolean returnedByBack) {
+        this.returnedByBack = returnedByBack;
+    }
+
+    public boolean isReturnedFromAppSettings() {
+        return returnedFromAppSettings;
+    }
+
+    public void setReturnedFromAppSettings(boolean returnedFromAppSettings) {
+        this.returnedFromAppSettings = returnedFromAppSettings;
+    }
+
+    public boolean isAuthErrorLogout() {
+        return authErrorLogout;
+    }
+
+    public void setAuthErrorLogout(boolean authErrorLogout) {
+        this.authErrorLogout = authErrorLogout;
+    }
+
+    /**
+     * Connectivity came back: the shared location client is connected again if it dropped.
+     */
+    public void onNetworkConnected() {
+        connectApiClient();
+    }
+
     @Override
     public void onConnected(@Nullable Bundle bundle) {
         logger.debug("GoogleApiClient: onConnected()");
@@ -430,7 +474,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
         if (activeActivities != null && !activeActivities.isEmpty()) {
             for (PlayServicesCallback callback : activeActivities.values()) {
-                callback.onPlayServicesConnected(bundle);
+                callback.onConnected2(bundle);
             }
         }
     }
@@ -446,7 +490,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
 
         if (activeActivities != null && !activeActivities.isEmpty()) {
             for (PlayServicesCallback callback : activeActivities.values()) {
-                callback.onPlayServicesConnectionFailed(result);
+                callback.onConnectionFailed2(result);
             }
         }
     }

@@ -43,7 +43,7 @@ import via.rider.util.DialogUtils;
  * Screen that sends a password-reset SMS to the entered phone number and, once the server's
  * message is dismissed, finishes with RESULT_OK and EXTRA_SMS_SENT set to true.
  */
-public class ForgotPasswordActivity extends BaseActivity implements Validator.ValidationListener, View.OnClickListener {
+public class ForgotPasswordActivity extends ToolbarActivity implements Validator.ValidationListener, View.OnClickListener {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(ForgotPasswordActivity.class);
 
     private static final String EXTRA_SMS_SENT = "via.rider.ForgotPasswordActivity.EXTRA_SMS_SENT";

@@ -43,7 +43,7 @@ import via.rider.infra.utils.ConnectivityUtils;
  * Paged payment history list. Pages are requested 30 at a time, and a page shorter than that marks
  * the end.
  */
-public class HistoryActivity extends BaseActivity implements PaymentEventListener, View.OnClickListener {
+public class HistoryActivity extends ToolbarActivity implements PaymentEventListener, View.OnClickListener {
     private static final ViaLogger LOGGER = ViaLogger.getLogger(HistoryActivity.class);
 
     private RecyclerView recyclerView;

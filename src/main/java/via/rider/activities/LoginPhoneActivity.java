@@ -126,7 +126,7 @@ public class LoginPhoneActivity extends CredentialsActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ViaRiderApplication.getInstance().setLoginBackPressed(true);
+        ViaRiderApplication.getInstance().setReturnedByBack(true);
     }
 
     @Override

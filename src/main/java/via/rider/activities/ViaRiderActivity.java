@@ -516,7 +516,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                 user.setUserAttribute("rider_id", getCredentialsOrNull().getId());
             }
         } else {
-            ViaRiderApplication.getInstance().getCrashReporter().logMessage("MParticleUser is null while saving user info");
+            ViaRiderApplication.getInstance().getExceptionHandler().logMessage("MParticleUser is null while saving user info");
             LOG.error("mParticleUser is null");
         }
     }
@@ -826,7 +826,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
 
                 @Override
                 public void onAccountReceived(GetAccountResponse response) {
-                    ViaRiderApplication.getInstance().getUserDataManager().updateAccount(response);
+                    ViaRiderApplication.getInstance().getAccountManager().setAccountResponse(response);
                     ViaRiderApplication.getInstance().getEventBus().post(response);
                 }
 
@@ -1059,7 +1059,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         riderConfigurationRepository.save(riderConfigurationResponse);
         riderConfigurationRepository.onConfigurationReceived();
 
-        ViaRiderApplication.getInstance().getUserDataManager().updateRiderConfiguration(riderConfigurationResponse);
+        ViaRiderApplication.getInstance().getAccountManager().setRiderConfigurationResponse(riderConfigurationResponse);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class AppSettings {
         commitDropoffFirstEnabled();
         Class cls;
         if (isTripStateMachineEnabled()) {
-            ViaRiderApplication.getInstance2().checkStateMachine();
+            ViaRiderApplication.getInstance().checkStateMachine();
             cls = MapActivityNew.class;
         } else {
             cls = MapActivity.class;

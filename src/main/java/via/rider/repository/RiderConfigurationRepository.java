@@ -198,7 +198,7 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
             boolean shouldBeSaved;
             boolean menuChanged = false;
             MenuMetadata oldMetadata = getMenuMetadata();
-            String locale = LocaleUtils.getLocale(ViaRiderApplication.getAppContext());
+            String locale = LocaleUtils.getLocale(ViaRiderApplication.getInstance());
 
             if (oldMetadata == null || !oldMetadata.isValid()) {
                 shouldBeSaved = true;

@@ -59,7 +59,7 @@ public class SeasonalConfigRepository {
 
     private SeasonalConfigRepository() {
         mDao = ViaRiderDatabaseManager.getInstance().getDatabase().getSeasonalConfigDao();
-        mABTestingRepository = new ABTestingRepository(ViaRiderApplication.getAppInstance());
+        mABTestingRepository = new ABTestingRepository(ViaRiderApplication.getInstance());
         // Cache budget is one eighth of the heap, in KiB; with a 256 MB heap that is 262144 / 8 =
         // 32768 KiB.
         final int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
@@ -182,7 +182,7 @@ public class SeasonalConfigRepository {
         if(shouldUseTheme() && colorExists) {
             return Color.parseColor(entries.get(0).getValue());
         } else {
-            return ContextCompat.getColor(ViaRiderApplication.getAppInstance(), color.getDefaultResColor());
+            return ContextCompat.getColor(ViaRiderApplication.getInstance(), color.getDefaultResColor());
         }
     }
 
@@ -223,13 +223,13 @@ public class SeasonalConfigRepository {
         LOGGER.debug("Icon " + icon.name() + " requested, icon exists: " + iconExists);
         // The default drawable is always loaded, since its intrinsic size is the target size for
         // scaling a custom icon.
-        drawable = ContextCompat.getDrawable(ViaRiderApplication.getAppInstance(), icon.getDefaultRes());
+        drawable = ContextCompat.getDrawable(ViaRiderApplication.getInstance(), icon.getDefaultRes());
         if (shouldUseTheme() && iconExists) {
             CustomIconEntity entity = entries.get(0);
-            BitmapDrawable customIcon = (BitmapDrawable) Drawable.createFromPath(ViaRiderApplication.getAppInstance().getFilesDir() + "/" + entity.getFilePath());
+            BitmapDrawable customIcon = (BitmapDrawable) Drawable.createFromPath(ViaRiderApplication.getInstance().getFilesDir() + "/" + entity.getFilePath());
             if (customIcon != null) {
                 Bitmap customIconBitmap = customIcon.getBitmap();
-                drawable = new BitmapDrawable(ViaRiderApplication.getAppInstance().getResources(), Bitmap.createScaledBitmap(customIconBitmap, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), true));
+                drawable = new BitmapDrawable(ViaRiderApplication.getInstance().getResources(), Bitmap.createScaledBitmap(customIconBitmap, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), true));
                 // Only scaled custom icons are cached; default drawables are fetched from
                 // resources each time.
                 addBitmapToMemoryCache(icon.name(), (BitmapDrawable)drawable);
@@ -302,7 +302,7 @@ public class SeasonalConfigRepository {
         String toast = "App themes loaded: " + hasConfig + "; a/b testing is: " + isEnabled + "; is in time: " +  isInTime();
         LOGGER.info(toast);
         // The summary dialog shows only in debug mode and needs a context that can host a dialog.
-        if (AppSettings.getInstance(ViaRiderApplication.getAppInstance()).isDebugModeEnabled()) {
+        if (AppSettings.getInstance(ViaRiderApplication.getInstance()).isDebugModeEnabled()) {
             new AlertDialog.Builder(context)
                     .setMessage(toast)
                     .show();

@@ -32,7 +32,7 @@ public enum WelcomeScreenEntryPoint {
     public static WelcomeScreenEntryPoint from(WelcomeFragment fragment) {
         // The cast assumes the fragment is hosted by HomeActivity; any other host throws
         // ClassCastException.
-        HomeActivity activity = (HomeActivity) fragment.getLifecycleActivity();
+        HomeActivity activity = (HomeActivity) fragment.getActivity();
 
         // A detached fragment has no activity, and this is treated as a plain launch.
         if(activity == null) {

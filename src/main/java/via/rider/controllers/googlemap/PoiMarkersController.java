@@ -72,7 +72,7 @@ public class PoiMarkersController extends BaseMapController {
 
     public PoiMarkersController(Activity activity, GoogleMap googleMap) {
         super(activity, googleMap);
-        ViaRiderApplication.getInstance2().getRepositoryManager().getPoiRepository().getPoiListAsync().observe((LifecycleOwner) activity, list -> onPoiListUpdated(list));
+        ViaRiderApplication.getInstance().getRepositoryManager().getPoiRepository().getPoiListAsync().observe((LifecycleOwner) activity, list -> onPoiListUpdated(list));
         featureToggleRepository = new FeatureToggleRepository(activity);
     }
 
@@ -155,7 +155,7 @@ public class PoiMarkersController extends BaseMapController {
             }
 
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromBitmap(BitmapUtils.createTintedBitmap(R.drawable.blue_dot, color,
-                    ViaRiderApplication.getInstance2()));
+                    ViaRiderApplication.getInstance()));
             manager.getColorToBitmapDescriptorMap().put(color, bitmap);
             return bitmap;
         } else {
@@ -293,8 +293,8 @@ public class PoiMarkersController extends BaseMapController {
 
     private Rect measureTextBounds(String text) {
 
-        Typeface typeface = FontLoader.getTypefaceById(ViaRiderApplication.getInstance2(), R.string.typeface_regular);
-        final float textSize = ViaRiderApplication.getInstance2().getResources().getDimensionPixelSize(R.dimen.poi_marker_text_size);
+        Typeface typeface = FontLoader.getTypefaceById(ViaRiderApplication.getInstance(), R.string.typeface_regular);
+        final float textSize = ViaRiderApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.poi_marker_text_size);
 
         Paint textPaint = new Paint();
         textPaint.setTypeface(typeface);
@@ -442,7 +442,7 @@ public class PoiMarkersController extends BaseMapController {
         // Icon markers get an accessibility title and a bottom-centre anchor so the pin tip sits
         // on the location; text markers stay centred.
         if (poiEntity != null && !poiEntity.isTextOnMap()) {
-            oneTimeMarker.setTitle(ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.talkback_poi_marker_title, poiEntity.getTitle(), poiEntity.getDescription()));
+            oneTimeMarker.setTitle(ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.talkback_poi_marker_title, poiEntity.getTitle(), poiEntity.getDescription()));
             oneTimeMarker.setAnchor(0.5F, 1.0F);
         }
 

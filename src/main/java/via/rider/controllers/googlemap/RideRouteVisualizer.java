@@ -299,7 +299,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatL
         }
 
         if (stopPoint != null && hasBeenClosest) {
-            StopPointInfoWindowView stopPointInfoWindowView = new StopPointInfoWindowView(ViaRiderApplication.getAppContext(), stopPoint, true);
+            StopPointInfoWindowView stopPointInfoWindowView = new StopPointInfoWindowView(ViaRiderApplication.getInstance(), stopPoint, true);
             if (stopPointBounds != null) {
                 stopPointInfoWindowView.applyBounds(stopPointBounds, map);
             }

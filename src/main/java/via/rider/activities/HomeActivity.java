@@ -1,0 +1,46 @@
+package via.rider.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import hall.georgia.R;
+
+import via.rider.fragments.WelcomeFragment;
+import via.rider.managers.AppSettings;
+
+/**
+ * Launcher screen. A signed-in rider goes on to the map screen, taking the launch extras along;
+ * anyone else sees the welcome screen.
+ */
+public class HomeActivity extends ViaRiderActivity {
+
+    /**
+     * True when the rider got here by logging out.
+     */
+    public boolean isLoggedOut() {
+        return mainActionsRepository.isLogout();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        if (savedInstanceState == null && !credentialsRepository.getCredentials().isPresent()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.home_fragment_container, new WelcomeFragment())
+                    .commit();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Started here rather than in onCreate: ViaRiderActivity drops starts made before onStart.
+        if (credentialsRepository.getCredentials().isPresent()) {
+            Intent intent = new Intent(this, AppSettings.getInstance(this).getActivityClass());
+            intent.putExtras(getIntent());
+            startActivity(intent);
+            finish();
+        }
+    }
+}
