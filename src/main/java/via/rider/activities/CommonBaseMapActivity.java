@@ -640,7 +640,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public void onInternetConnected(OnInternetConnectedEvent event) {
         // Runs only when the activity is not visible. The visible case is handled through the
         // onInternetConnected override.
-        if (!activityVisible) {
+        if (!isVisible) {
             logger5.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
             setAddressForFirstTime2();
         } else {
@@ -785,7 +785,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public void onSetAddress(TextEvent event) {
         // FavoritePickupDropoffActivity manages its own address text, and hidden activities ignore
         // the event.
-        if (!(this instanceof FavoritePickupDropoffActivity) && activityVisible) {
+        if (!(this instanceof FavoritePickupDropoffActivity) && isVisible) {
             setAddressText(event.getText());
         }
     }

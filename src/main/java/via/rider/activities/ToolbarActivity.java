@@ -32,6 +32,18 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
         return null;
     }
 
+    /**
+     * Called when the connection comes back while this screen is showing.
+     */
+    protected void onInternetConnected() {
+    }
+
+    @Override
+    protected void refreshUserAfterConnect() {
+        super.refreshUserAfterConnect();
+        onInternetConnected();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -856,7 +856,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                         if (callbacks.getAddressItems() != null) {
                             for (MapActivity.ServiceBoundsListener item : callbacks.getAddressItems()) {
                                 if (item != null) {
-                                    item.onPolygonsReceived(response.getPolygonList());
+                                    item.onServiceBoundsReceived(response.getPolygonList());
                                 }
                             }
 

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 import via.rider.components.CustomTextView;
 import via.rider.components.CustomTypefaceSpan;
 import via.rider.infra.logging.ViaLogger;
-import via.rider.refactoring.activity.MapActivity;
+import via.rider.activities.MapActivity;
 import via.rider.util.BlurUtils;
 import via.rider.util.FontLoader;
 import via.rider.util.ImagePickerUtils;
