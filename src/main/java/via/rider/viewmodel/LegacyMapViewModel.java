@@ -313,7 +313,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import statemachine.handlers.StateHandler;
 import statemachine.handlers.ViewAction;
-import via.rider.activities.RiderBaseActivity;
 import via.rider.eventbus.event.CancelAcceptedProposalEvent;
 import via.rider.eventbus.event.MapPaddingEvent;
 import via.rider.eventbus.event.ShowMenuInToolbarEvent;
@@ -6154,7 +6153,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onChangePlusOneTypeEvent(ExpandedFlagEvent event) {
         PlusOneManager manager = getRepositoriesContainer().getPlusOneManager();
 
-        RiderBaseActivity activity = getActivityProvider().getActivity();
+        ViaRiderActivity activity = getActivityProvider().getActivity();
 
         ConcessionPlusOneResponse freshResponse = manager.getCachedPlusOneTypes();
         // A null or empty cache falls back to the default types, so freshResponse is never null
