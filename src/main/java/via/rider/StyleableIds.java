@@ -10,86 +10,86 @@ public final class StyleableIds {
    */
   public static final int[] ATTRS_7F040151 =
       {
-          2130772305,
-          2130772453,
-          2130772692,
-          2130772782,
-          2130772850,
+          2130968913,
+          2130969061,
+          2130969300,
+          2130969390,
+          2130969458,
       };
 
     public static final int[] ATTRS_7F0400A9 =
-            {2130772137};
+            {2130968745};
 
     public static final int[] ATTRS_7F040069 =
-            {2130772073, 2130772074};
+            {2130968681, 2130968682};
 
     public static final int[] ATTRS_7F04016A =
             {
-                    2130772330,
-                    2130772331,
-                    2130772332,
-                    2130772333
+                    2130968938,
+                    2130968939,
+                    2130968940,
+                    2130968941
             };
 
     public static final int[] ATTRS_7F040149 =
-            {2130772297, 2130772298, 2130772860};
+            {2130968905, 2130968906, 2130969468};
 
     public static final int[] ATTRS_7F040033 =
             {
-                    2130772019,
-                    2130772222,
-                    2130772795
+                    2130968627,
+                    2130968830,
+                    2130969403
             };
 
     public static final int[] ATTRS_7F0401EA =
-            {2130772458, 2130772489, 2130772812
+            {2130969066, 2130969097, 2130969420
             };
 
     public static final int[] ATTRS_7F0402D7 =
-            {2130772695};
+            {2130969303};
 
     public static final int[] ATTRS_7F04017E =
-            {2130772350};
+            {2130968958};
 
     public static final int[] ATTRS_7F0400D0 =
-            {2130772176};
+            {2130968784};
 
     public static final int[] ATTRS_7F040090 =
-            {2130772112, 2130772113, 2130772114};
+            {2130968720, 2130968721, 2130968722};
 
     public static final int[] ATTRS_7F0402CA =
-            {2130772682};
+            {2130969290};
 
     public static final int[] ATTRS_7F040327 =
-            {2130772775, 2130772776, 2130772777};
+            {2130969383, 2130969384, 2130969385};
 
     public static final int[] ATTRS_7F040317 =
             {
-                    2130772759,
-                    2130772760,
-                    2130772761,
-                    2130772762,
-                    2130772763,
-                    2130772764,
-                    2130772765,
-                    2130772766,
-                    2130772767,
-                    2130772768
+                    2130969367,
+                    2130969368,
+                    2130969369,
+                    2130969370,
+                    2130969371,
+                    2130969372,
+                    2130969373,
+                    2130969374,
+                    2130969375,
+                    2130969376
             };
 
     public static final int[] ATTRS_7F04014E =
-            {2130772302};
+            {2130968910};
 
     public static final int[] ATTRS_7F0403A1 =
             {
-                    2130772897,
-                    2130772898,
-                    2130772899,
-                    2130772900
+                    2130969505,
+                    2130969506,
+                    2130969507,
+                    2130969508
             };
 
     public static final int[] ATTRS_7F0400F4 =
-            {2130772212, 2130772213};
+            {2130968820, 2130968821};
 
     /**
      * This array skips some ids between its neighbours. Only the listed ids are read, and index
@@ -97,18 +97,18 @@ public final class StyleableIds {
      */
     public static final int[] ATTRS_7F04002A =
             {
-                    2130772010,
-                    2130772012,
-                    2130772348,
-                    2130772349,
-                    2130772360,
-                    2130772381,
-                    2130772383,
-                    2130772686,
-                    2130772758,
-                    2130772988,
-                    2130773038,
-                    2130773039
+                    2130968618,
+                    2130968620,
+                    2130968956,
+                    2130968957,
+                    2130968968,
+                    2130968989,
+                    2130968991,
+                    2130969294,
+                    2130969366,
+                    2130969596,
+                    2130969646,
+                    2130969647
             };
 
     /**
@@ -117,37 +117,19 @@ public final class StyleableIds {
      */
     public static final int[] ATTRS_7F04043F =
       {
-          2130773055,
-          2130773056,
-          2130773057,
-          2130773058,
-          2130773059,
-          2130773060,
-          2130773061,
-          2130773062,
-          2130773063,
-          2130773064,
-          2130773065,
-          2130773066,
-          2130773067,
-          2130773068
+          2130969663,
+          2130969664,
+          2130969665,
+          2130969666,
+          2130969667,
+          2130969668,
+          2130969669,
+          2130969670,
+          2130969671,
+          2130969672,
+          2130969673,
+          2130969674,
+          2130969675,
+          2130969676
       };
-
-    // Names the custom views read these arrays by. aapt 1 puts attrs at type 0x01, so the ids
-    // above keep their entry numbers (fixed in res/values/public.xml) under 0x7f01 in place of 0x7f04.
-    public static final int[] autofitText = ATTRS_7F040151;
-    public static final int[] autofitLayout = ATTRS_7F040151;
-    public static final int[] schedulePickerAttrs = ATTRS_7F040317;
-    public static final int[] attrGroupR = ATTRS_7F04002A;
-    public static final int[] checkableView = ATTRS_7F0400A9;
-    public static final int[] customTextInputLayout = ATTRS_7F0400D0;
-    public static final int[] driverInfoView = ATTRS_7F04014E;
-    public static final int[] attrGroupL = ATTRS_7F04017E;
-    public static final int[] SCALABLE_IMAGE_VIEW = ATTRS_7F0402CA;
-    public static final int[] drawableMaxSize = ATTRS_7F0400F4;
-    public static final int[] customTextView = ATTRS_7F040033;
-    public static final int[] KioskLogoutButton = ATTRS_7F0401EA;
-    public static final int[] attrGroupM = ATTRS_7F040149;
-    public static final int[] customRatingBar = ATTRS_7F040327;
-    public static final int[] supportCenterListItem = ATTRS_7F0403A1;
 }
