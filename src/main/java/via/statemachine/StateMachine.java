@@ -42,8 +42,8 @@ import via.statemachine.logging.LoggingMiddleware;
 import via.statemachine.serialization.IStateSerializer;
 import via.statemachine.serialization.JacksonStateSerializer;
 import via.statemachine.serialization.SerializedStateHolder;
-import via.statemachine.utils.ObjectUtils;
-import via.statemachine.utils.Optional;
+import via.rider.infra.utils.ObjectUtils;
+import via.rider.infra.utils.Optional;
 
 /**
  * State machine core class, this class holds the entire state machine logic

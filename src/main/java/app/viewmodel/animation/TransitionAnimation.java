@@ -3,7 +3,7 @@ package app.viewmodel.animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * An animation a {@link app.viewmodel.BaseCustomView} runs when the state changes, with optional

@@ -1,6 +1,6 @@
 package via.rider.callbacks;
 
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * The callback receives whether the user confirmed.

@@ -27,7 +27,7 @@ import via.rider.callbacks.BottomSheetStateHandler;
 import via.rider.callbacks.BottomSheetUtils;
 import via.rider.callbacks.StickyFooterProvider;
 import via.rider.infra.logging.ViaLogger;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * A layout that represents the bottom sheet to be shown over the whole screen by the activity.

@@ -27,7 +27,7 @@ import via.rider.statemachine.events.idle.ManualSelectionDestinationErrorEvent
 import via.rider.statemachine.events.idle.ManualSelectionOriginErrorEvent
 import via.rider.util.GeoUtils
 import via.statemachine.Event
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 class PolygonsRepository {
 

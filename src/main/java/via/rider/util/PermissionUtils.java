@@ -25,7 +25,7 @@ import via.rider.components.MessageDialog;
 import via.rider.infra.ViaInfra;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.locator.RepositoryProvider;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * Stored permission status values: 0 = granted, 1 = denied, 2 = denied permanently.

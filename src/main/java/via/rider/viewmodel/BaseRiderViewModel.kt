@@ -34,8 +34,8 @@ import via.rider.util.CitySynchronizer.CitySyncListener
 import via.rider.util.LocationTracker
 import via.rider.util.RiderLocationUtils
 import via.statemachine.State
-import via.statemachine.utils.ActionCallback
-import via.statemachine.utils.ObjectUtils
+import via.rider.infra.interfaces.ActionCallback
+import via.rider.infra.utils.ObjectUtils
 
 /**
  * Shared base for rider view models: credentials lookup, city sync and rider configuration

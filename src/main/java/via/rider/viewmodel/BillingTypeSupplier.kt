@@ -2,7 +2,7 @@ package via.rider.viewmodel
 
 import via.rider.frontend.entity.payment.BillingType
 import via.rider.frontend.response.GetAccountResponse
-import via.statemachine.utils.Supplier
+import via.rider.infra.utils.Supplier
 
 /**
  * The type parameter T is never used; the billing type is read from the rider account's balance on

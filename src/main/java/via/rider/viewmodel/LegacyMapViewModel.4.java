@@ -85,7 +85,7 @@ import via.rider.util.ProfileUtils;
 import via.rider.util.PermissionUtils;
 import via.rider.util.DialogUtils;
 import via.statemachine.State;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>>
         implements MapCameraListener,

@@ -107,7 +107,7 @@ import via.rider.util.LocationTracker;
 import via.rider.util.PermissionUtils;
 import via.rider.util.ProfileUtils;
 import via.statemachine.State;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * View model for the legacy map screen: it drives ride state, heartbeats, dialogs, tipping,

@@ -88,7 +88,7 @@ import via.rider.statemachine.viewaction.ViewActionOptionsPayload;
 import via.rider.util.DialogUtils;
 import via.rider.util.ActivityUtils;
 import via.statemachine.State;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements MapCameraListener, MapRouteListener, ToggleListener, TransitionProvider {
 

@@ -95,7 +95,7 @@ import via.rider.util.DialogUtils;
 import via.rider.util.InboxBadgeManager;
 import via.rider.util.PermissionUtils;
 import via.statemachine.State;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 import android.app.Dialog;
 import androidx.annotation.Nullable;
 import com.google.android.gms.maps.model.Marker;

@@ -81,7 +81,7 @@ import via.rider.util.PolygonsInfoDebugUtil
 import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 private val ActivePersonaChangedSelector =
     BaseViewModel.StateMapper<IdleState<*>, Boolean> { castState -> castState.payload.isActivePersonaChanged }

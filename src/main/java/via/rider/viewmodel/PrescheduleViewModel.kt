@@ -116,7 +116,7 @@ import via.rider.util.ClientInfoFactory
 import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
-import via.statemachine.utils.ObjectUtils
+import via.rider.infra.utils.ObjectUtils
 
 /**
  * View model for the preschedule booking flow; it reacts to state machine transitions by sending

@@ -246,8 +246,8 @@ import via.rider.util.GeoUtils
 import via.statemachine.Event
 import via.statemachine.State
 import via.statemachine.interfaces.SpecificStateChangeListener
-import via.statemachine.utils.ActionCallback
-import via.statemachine.utils.ObjectUtils
+import via.rider.infra.interfaces.ActionCallback
+import via.rider.infra.utils.ObjectUtils
 
 /**
  * View model for the proposal flow. It maps state machine states to view visibility and text,

@@ -1,7 +1,7 @@
 package via.rider.viewmodel
 
 import via.rider.statemachine.states.proposal.ProposalState
-import via.statemachine.utils.Supplier
+import via.rider.infra.utils.Supplier
 
 internal class SelectedProposalExpiryFallbackSupplier(private val state: ProposalState<*>) : Supplier<Double> {
 

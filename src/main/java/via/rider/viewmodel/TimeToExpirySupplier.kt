@@ -1,7 +1,7 @@
 package via.rider.viewmodel
 
 import via.rider.statemachine.states.proposal.ProposalState
-import via.statemachine.utils.Supplier
+import via.rider.infra.utils.Supplier
 
 /**
  * Reads the selected proposal's time to expiry from the state payload on each call.

@@ -3,7 +3,7 @@ package via.rider.viewmodel
 import app.viewmodel.BaseViewModel
 import via.rider.refactoring.components.ProposalViewNew
 import via.rider.statemachine.states.proposal.ProposalState
-import via.statemachine.utils.ObjectUtils
+import via.rider.infra.utils.ObjectUtils
 
 internal class TimerStopResolver<CLS, T> : BaseViewModel.StateMapper<ProposalState<*>, ProposalViewNew.ProposalTimerAction> {
     // A timer that is about to start is stopped instead once the proposal has expired.

@@ -3,7 +3,7 @@ package via.statemachine.analytics;
 import via.statemachine.exceptions.ExceptionHistoryElement;
 import via.statemachine.exceptions.StateMachineException;
 import via.statemachine.logging.LoggingMiddleware;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Builds an error log from one exception-history entry. Name and type come from the config, so

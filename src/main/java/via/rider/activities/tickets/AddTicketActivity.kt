@@ -34,7 +34,7 @@ import via.rider.model.viewModel.statusmapB.TicketsViewModel
 import via.rider.tracking.MParticleTracker
 import via.rider.util.DialogUtils
 import via.rider.util.PermissionUtils
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 /**
  * Scan screen for adding an existing ticket: shows the camera scanner when camera permission can

@@ -16,7 +16,7 @@ import java.util.List;
 import via.rider.components.CustomTextView;
 import via.rider.components.SingleClickListener;
 import via.rider.frontend.entity.support.trip.TripSupportAction;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * Lists trip support actions as rows with an icon, a title and an optional emoji; a tap hands the

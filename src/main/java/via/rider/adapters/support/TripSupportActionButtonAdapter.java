@@ -17,7 +17,7 @@ import via.rider.components.CustomTextView;
 import via.rider.components.SingleClickListener;
 import via.rider.frontend.entity.support.trip.TripSupportAction;
 import via.rider.infra.utils.AccessibilityUtils;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * Button-style variant of the trip support list. It uses the logo icon resource and a layout

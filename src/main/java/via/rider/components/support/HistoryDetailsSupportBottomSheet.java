@@ -19,7 +19,7 @@ import via.rider.RiderConsts;
 import via.rider.components.SingleClickListener;
 import via.rider.frontend.entity.support.SupportAction;
 import via.rider.infra.logging.ViaLogger;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * Bottom sheet listing support actions for a trip, shown and hidden with a combined fade of the

@@ -77,7 +77,7 @@ import via.rider.tracking.MParticleTracker;
 import via.rider.util.DateUtils2;
 import via.rider.util.TextDisplayUtil;
 import via.statemachine.Event;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 public class ProposalPreschedulingView extends BookingFlowHeaderView
         implements View.OnClickListener, WheelRepeatPicker.OnRepeatOptionListener, WheelDayPicker.OnDaySelectedListener,

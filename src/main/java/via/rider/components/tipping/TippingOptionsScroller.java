@@ -49,7 +49,7 @@ import via.rider.infra.utils.KeyboardUtils;
 import via.rider.managers.PaymentManager;
 import via.rider.util.DialogUtils;
 import via.rider.util.StringUtils2;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 public class TippingOptionsScroller extends LinearLayout implements View.OnClickListener {
 

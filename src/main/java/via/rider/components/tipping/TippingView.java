@@ -51,7 +51,7 @@ import via.rider.infra.utils.KeyboardUtils;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.DialogUtils;
 import via.rider.util.GooglePayUtils;
-import via.statemachine.utils.ActionCallback;
+import via.rider.infra.interfaces.ActionCallback;
 
 /**
  * Tip selection panel: a header with the driver name, photo and status, a toggle that expands or

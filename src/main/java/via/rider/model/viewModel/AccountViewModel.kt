@@ -37,7 +37,7 @@ import via.rider.repository.UserPhotoRepository
 import via.rider.tracking.MParticleTracker
 import via.rider.analytics.preference.WavToggleEvent
 import via.rider.util.MParticleIdentity
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 /**
  * Fetches the rider account off the main thread and applies the side effects of a successful

@@ -84,7 +84,7 @@ import via.rider.viewmodel.ProposalMapViewModel;
 import via.smvvm.dimensions.Dimension;
 import via.smvvm.dimensions.DimensionsProvider;
 import via.statemachine.Event;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 @BindingMethods({
         @BindingMethod(

@@ -57,7 +57,7 @@ import via.smvvm.dimensions.Dimension
 import via.smvvm.dimensions.DimensionsHelper
 import via.statemachine.Event
 import via.statemachine.State
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 class PickupDropoffBottomView(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -117,7 +117,7 @@ import via.smvvm.dimensions.Dimension;
 import via.statemachine.Event;
 import via.statemachine.State;
 import via.statemachine.StateMachine;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 public class ProposalViewNew extends BaseCustomView<ProposalBinding,
         ProposalViewModel> implements ProposalPreschedulingView.FlipperListener,

@@ -118,7 +118,7 @@ import via.statemachine.State.builder
 import via.statemachine.StateEventPair
 import via.statemachine.StateMachine
 import via.statemachine.annotations.AutoEventHandler
-import via.statemachine.utils.ObjectUtils
+import via.rider.infra.utils.ObjectUtils
 import app.viewmodel.dialog.AlertDialogPayload
 
 /**

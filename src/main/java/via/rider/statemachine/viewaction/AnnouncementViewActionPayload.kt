@@ -2,7 +2,7 @@ package via.rider.statemachine.viewaction
 
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.infra.frontend.error.APIError
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 /**
  * View action asking to show the announcement of an API error, with the callbacks of its buttons

@@ -1,7 +1,7 @@
 package via.rider.statemachine.viewaction
 
 import via.rider.analytics.enums.AccessFromScreenEnum
-import via.statemachine.utils.ActionCallback
+import via.rider.infra.interfaces.ActionCallback
 
 /**
  * Payload for opening an alert built from an API error, with callbacks for its buttons.

@@ -10,7 +10,7 @@ import java.util.Objects;
 import app.viewmodel.BaseViewModel;
 
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Wraps a failure together with the per-button actions of the announcement that reports it.

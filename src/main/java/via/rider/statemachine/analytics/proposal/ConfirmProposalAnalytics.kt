@@ -9,7 +9,7 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.statemachine.State
 import via.statemachine.analytics.EventAnalyticsLog
 import via.statemachine.annotations.AutoEventAnalytics
-import via.statemachine.utils.ObjectUtils
+import via.rider.infra.utils.ObjectUtils
 
 @AutoEventAnalytics(
     events = [ClickConfirmProposalButtonEvent::class]

@@ -1,7 +1,7 @@
 package via.rider.statemachine.analytics.proposal
 
 import via.rider.statemachine.events.proposal.ClickConfirmProposalButtonEvent
-import via.statemachine.utils.Supplier
+import via.rider.infra.utils.Supplier
 
 /**
  * Wraps the proposal type lookup so ObjectUtils.resolveOrNull can turn failures into null.

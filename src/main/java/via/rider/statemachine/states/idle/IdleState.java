@@ -17,7 +17,7 @@ import via.rider.statemachine.states.BaseRiderTripState;
 import via.rider.statemachine.states.interfaces.IdleStateInterface;
 import via.rider.statemachine.states.interfaces.MarkersStateInterface;
 import via.smvvm.dimensions.DimensionType;
-import via.statemachine.utils.ObjectUtils;
+import via.rider.infra.utils.ObjectUtils;
 
 /**
  * Implementation of the idle state of the rider.

@@ -1,8 +1,0 @@
-package via.statemachine.utils;
-
-/**
- * Supplies a value on demand.
- */
-public interface Supplier<T> {
-    T get();
-}
