@@ -14,7 +14,4 @@ public class RenderScript {
         return new RenderScript(android.renderscript.RenderScript.create(context));
     }
 
-    public void destroy() {
-        rs.destroy();
-    }
 }

@@ -15,18 +15,6 @@ public class MPEvent {
         info = builder.info;
     }
 
-    public String getEventName() {
-        return eventName;
-    }
-
-    public MParticle.EventType getEventType() {
-        return eventType;
-    }
-
-    public Map<String, String> getCustomAttributeStrings() {
-        return info;
-    }
-
     @Override
     public String toString() {
         return "MPEvent{" + eventName + ", " + eventType + ", " + info + "}";

@@ -25,10 +25,6 @@ public class MParticleOptions {
         return builder.identifyTask;
     }
 
-    public AttributionListener getAttributionListener() {
-        return builder.attributionListener;
-    }
-
     public static class Builder {
         private final Context context;
         private String apiKey;

@@ -14,7 +14,4 @@ public final class CameraSelector {
         this.lensFacing = lensFacing;
     }
 
-    public int getLensFacing() {
-        return lensFacing;
-    }
 }

@@ -24,11 +24,6 @@ public final class ImageAnalysis extends UseCase {
         this.analyzer = analyzer;
     }
 
-    public void clearAnalyzer() {
-        executor = null;
-        analyzer = null;
-    }
-
     public interface Analyzer {
         void analyze(ImageProxy image);
     }

@@ -46,10 +46,6 @@ public final class ProcessCameraProvider {
         };
     }
 
-    public synchronized boolean isBound(UseCase useCase) {
-        return bound.contains(useCase);
-    }
-
     public synchronized void unbindAll() {
         bound.clear();
     }

@@ -29,14 +29,6 @@ public class BaseIdentityTask {
         return this;
     }
 
-    public synchronized boolean isComplete() {
-        return result != null || failure != null;
-    }
-
-    public synchronized boolean isSuccessful() {
-        return result != null;
-    }
-
     synchronized void setSuccessful(IdentityApiResult result) {
         this.result = result;
         for (TaskSuccessListener listener : successListeners) {
@@ -45,11 +37,4 @@ public class BaseIdentityTask {
         successListeners.clear();
     }
 
-    synchronized void setFailed(IdentityHttpResponse failure) {
-        this.failure = failure;
-        for (TaskFailureListener listener : failureListeners) {
-            listener.onFailure(failure);
-        }
-        failureListeners.clear();
-    }
 }

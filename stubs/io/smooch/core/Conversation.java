@@ -19,22 +19,6 @@ public class Conversation {
         return id;
     }
 
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public Map<String, Object> getMetadata() {
-        return metadata;
-    }
-
     void update(String displayName, String description, String iconUrl, Map<String, Object> metadata) {
         if (displayName != null) this.displayName = displayName;
         if (description != null) this.description = description;

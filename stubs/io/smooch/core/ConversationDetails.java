@@ -8,7 +8,4 @@ public class ConversationDetails {
         this.conversationId = conversationId;
     }
 
-    public String getConversationId() {
-        return conversationId;
-    }
 }

@@ -17,7 +17,4 @@ public class Settings {
         fileProviderAuthorities = authorities;
     }
 
-    public String getFileProviderAuthorities() {
-        return fileProviderAuthorities;
-    }
 }

@@ -15,14 +15,6 @@ public class ActionComponentData {
         this.details = details;
     }
 
-    public String getPaymentData() {
-        return paymentData;
-    }
-
-    public JSONObject getDetails() {
-        return details;
-    }
-
     public static final class Serializer {
         public JSONObject serialize(ActionComponentData data) {
             try {

@@ -14,22 +14,6 @@ public final class Card {
         securityCode = builder.securityCode;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
-    public int getExpiryMonth() {
-        return expiryMonth;
-    }
-
-    public int getExpiryYear() {
-        return expiryYear;
-    }
-
-    public String getSecurityCode() {
-        return securityCode;
-    }
-
     public static final class Builder {
         private String number;
         private int expiryMonth;

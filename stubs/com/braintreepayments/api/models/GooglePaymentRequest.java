@@ -11,7 +11,4 @@ public class GooglePaymentRequest {
         return this;
     }
 
-    public TransactionInfo getTransactionInfo() {
-        return transactionInfo;
-    }
 }

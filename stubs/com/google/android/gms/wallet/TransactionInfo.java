@@ -13,18 +13,6 @@ public final class TransactionInfo {
         return new TransactionInfo().new Builder();
     }
 
-    public String getTotalPrice() {
-        return totalPrice;
-    }
-
-    public int getTotalPriceStatus() {
-        return totalPriceStatus;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
     public final class Builder {
         private Builder() {
         }

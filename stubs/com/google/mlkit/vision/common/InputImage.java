@@ -16,7 +16,4 @@ public class InputImage {
         return new InputImage(image, rotationDegrees);
     }
 
-    public int getRotationDegrees() {
-        return rotationDegrees;
-    }
 }

@@ -15,26 +15,6 @@ public class Task<ResultT> {
         return new Task<>(result, null);
     }
 
-    public static <ResultT> Task<ResultT> forException(Exception exception) {
-        return new Task<>(null, exception);
-    }
-
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    public ResultT getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
     public Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
         if (exception == null) {
             listener.onSuccess(result);

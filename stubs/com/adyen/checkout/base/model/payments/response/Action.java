@@ -1,7 +1,6 @@
 // Stand-in for the Adyen Checkout Android SDK 3.x (com.adyen.checkout), which no reachable registry serves. No payment is made: card encryption and redirects answer with a failure.
 package com.adyen.checkout.base.model.payments.response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Action {
@@ -17,18 +16,6 @@ public class Action {
         this.paymentData = paymentData;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getPaymentData() {
-        return paymentData;
-    }
-
     public static final class Serializer {
         public Action deserialize(JSONObject json) {
             if (json == null || !json.has("type")) {
@@ -37,12 +24,5 @@ public class Action {
             return new Action(json.optString("type"), json.optString("url", null), json.optString("paymentData", null));
         }
 
-        public JSONObject serialize(Action action) {
-            try {
-                return new JSONObject().put("type", action.type).put("url", action.url).put("paymentData", action.paymentData);
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
