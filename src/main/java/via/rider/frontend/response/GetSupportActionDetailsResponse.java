@@ -68,28 +68,28 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
      * What the action button does, and its parameters.
      */
     public static class ExecuteAction {
-    raw
+
         private final ActionDetailsType actionDetailsType;
         private final ExecuteActionParameters executeActionParameters;
-    raw
+
         @JsonCreator
         public ExecuteAction(@JsonProperty("action_type") ActionDetailsType actionDetailsType,
                              @JsonProperty("action_parameters") ExecuteActionParameters executeActionParameters) {
             this.actionDetailsType = actionDetailsType;
             this.executeActionParameters = executeActionParameters;
         }
-    raw
+
         @JsonProperty("action_type")
         public ActionDetailsType getActionDetailsType() {
             return actionDetailsType;
         }
-    raw
+
         @JsonProperty("action_parameters")
         public ExecuteActionParameters getExecuteActionParameters() {
             return executeActionParameters;
         }
     }
-    raw
+
     /**
      * The kinds of action button: call the driver, email support, ask the server or open a web page.
      */
@@ -99,16 +99,16 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
         ActionDetailsServer,
         ActionDetailsWeb
     }
-    raw
+
     /**
      * The parameters of the action button; which are set depends on its kind.
      */
     public static class ExecuteActionParameters {
-    raw
+
         private final String driverPhoneNumber;
         private final String supportEmail;
         private final String url;
-    raw
+
         @JsonCreator
         public ExecuteActionParameters(@JsonProperty("driver_phone_number") String driverPhoneNumber,
                                        @JsonProperty("support_email") String supportEmail,
@@ -117,34 +117,34 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
             this.supportEmail = supportEmail;
             this.url = url;
         }
-    raw
+
         @JsonProperty("driver_phone_number")
         public String getDriverPhoneNumber() {
             return driverPhoneNumber;
         }
-    raw
+
         @JsonProperty("support_email")
         public String getSupportEmail() {
             return supportEmail;
         }
-    raw
+
         @JsonProperty("url")
         public String getUrl() {
             return url;
         }
     }
-    raw
+
     /**
      * The ride the support action is about.
      */
     public static class RideSummary {
-    raw
+
         private final Long rideId;
         private final String origin;
         private final String destination;
         private final String amountChargedStr;
         private final String rideOccurrenceDescription;
-    raw
+
         @JsonCreator
         public RideSummary(@JsonProperty("ride_id") Long rideId,
                            @JsonProperty("origin") String origin,
@@ -157,27 +157,27 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
             this.amountChargedStr = amountChargedStr;
             this.rideOccurrenceDescription = rideOccurrenceDescription;
         }
-    raw
+
         @JsonProperty("ride_id")
         public Long getRideId() {
             return rideId;
         }
-    raw
+
         @JsonProperty("origin")
         public String getOrigin() {
             return origin;
         }
-    raw
+
         @JsonProperty("destination")
         public String getDestination() {
             return destination;
         }
-    raw
+
         @JsonProperty("amount_charged_str")
         public String getAmountChargedStr() {
             return amountChargedStr;
         }
-    raw
+
         @JsonProperty("ride_occurrence_description")
         public String getRideOccurrenceDescription() {
             return rideOccurrenceDescription;

@@ -27,14 +27,14 @@ public class Route implements Serializable {
      * One leg of a route, between two waypoints, made of steps.
      */
     public static class Leg implements Serializable {
-    raw
+
         private final List<Step> steps;
-    raw
+
         @JsonCreator
         public Leg(@JsonProperty("steps") List<Step> steps) {
             this.steps = steps;
         }
-    raw
+
         @JsonProperty("steps")
         public List<Step> getSteps() {
             return steps;

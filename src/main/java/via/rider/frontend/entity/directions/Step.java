@@ -26,14 +26,14 @@ public class Step implements Serializable {
      * A path in Google's encoded polyline form.
      */
     public static class EncodedPolyline implements Serializable {
-    raw
+
         private final String points;
-    raw
+
         @JsonCreator
         public EncodedPolyline(@JsonProperty("points") String points) {
             this.points = points;
         }
-    raw
+
         @JsonProperty("points")
         public String getPoints() {
             return points;

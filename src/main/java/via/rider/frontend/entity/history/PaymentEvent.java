@@ -173,22 +173,22 @@ public class PaymentEvent implements Serializable {
      * Who referred whom, for a referral credit event.
      */
     public static class ReferralDetails implements Serializable {
-    raw
+
         private final String referrerName;
         private final String refereeName;
-    raw
+
         @JsonCreator
         public ReferralDetails(@JsonProperty("referrer_name") String referrerName,
                                @JsonProperty("referee_name") String refereeName) {
             this.referrerName = referrerName;
             this.refereeName = refereeName;
         }
-    raw
+
         @JsonProperty("referrer_name")
         public String getReferrerName() {
             return referrerName;
         }
-    raw
+
         @JsonProperty("referee_name")
         public String getRefereeName() {
             return refereeName;

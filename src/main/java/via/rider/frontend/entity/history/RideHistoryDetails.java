@@ -102,22 +102,22 @@ public class RideHistoryDetails implements Serializable {
      * The "issue with this ride" entry: its title and button text.
      */
     public static class LiveSupportComponent implements Serializable {
-    raw
+
         private final String title;
         private final String buttonTitle;
-    raw
+
         @JsonCreator
         public LiveSupportComponent(@JsonProperty("title") String title,
                                     @JsonProperty("button_title") String buttonTitle) {
             this.title = title;
             this.buttonTitle = buttonTitle;
         }
-    raw
+
         @JsonProperty("title")
         public String getTitle() {
             return title;
         }
-    raw
+
         @JsonProperty("button_title")
         public String getButtonTitle() {
             return buttonTitle;

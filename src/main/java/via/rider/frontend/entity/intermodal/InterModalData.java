@@ -66,22 +66,22 @@ public class InterModalData implements Serializable {
      * The main and secondary headers of the trip's legs.
      */
     public static class LegHeaders implements Serializable {
-    raw
+
         private final MultiLegHeader main;
         private final MultiLegHeader secondary;
-    raw
+
         @JsonCreator
         public LegHeaders(@JsonProperty("main") MultiLegHeader main,
                           @JsonProperty("secondary") MultiLegHeader secondary) {
             this.main = main;
             this.secondary = secondary;
         }
-    raw
+
         @JsonProperty("main")
         public MultiLegHeader getMain() {
             return main;
         }
-    raw
+
         @JsonProperty("secondary")
         public MultiLegHeader getSecondary() {
             return secondary;

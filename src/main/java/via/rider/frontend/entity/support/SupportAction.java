@@ -53,28 +53,28 @@ public class SupportAction implements Serializable {
      * What picking the action does: the kind of action and its parameters.
      */
     public static class ActionInfo implements Serializable {
-    raw
+
         private final ActionListType actionListType;
         private final ActionParameters actionParameters;
-    raw
+
         @JsonCreator
         public ActionInfo(@JsonProperty("action_type") ActionListType actionListType,
                           @JsonProperty("action_parameters") ActionParameters actionParameters) {
             this.actionListType = actionListType;
             this.actionParameters = actionParameters;
         }
-    raw
+
         @JsonProperty("action_type")
         public ActionListType getActionListType() {
             return actionListType;
         }
-    raw
+
         @JsonProperty("action_parameters")
         public ActionParameters getActionParameters() {
             return actionParameters;
         }
     }
-    raw
+
     /**
      * The kinds of support action: show details, email, open the help center or a web page.
      */
@@ -84,19 +84,19 @@ public class SupportAction implements Serializable {
         ActionTypeHelpCenter,
         ActionTypeWeb
     }
-    raw
+
     /**
      * The parameters of a support action; which are set depends on its kind.
      */
     public static class ActionParameters implements Serializable {
-    raw
+
         private final String actionViewTitle;
         private final String categoryId;
         private final String helpCenterUrl;
         private final String supportEmail;
         private final String url;
         private final SupportActionBigIcon supportActionBigIcon;
-    raw
+
         @JsonCreator
         public ActionParameters(@JsonProperty("action_view_title") String actionViewTitle,
                                 @JsonProperty("category_id") String categoryId,
@@ -111,32 +111,32 @@ public class SupportAction implements Serializable {
             this.url = url;
             this.supportActionBigIcon = supportActionBigIcon;
         }
-    raw
+
         @JsonProperty("action_view_title")
         public String getActionViewTitle() {
             return actionViewTitle;
         }
-    raw
+
         @JsonProperty("category_id")
         public String getCategoryId() {
             return categoryId;
         }
-    raw
+
         @JsonProperty("help_center_url")
         public String getHelpCenterUrl() {
             return helpCenterUrl;
         }
-    raw
+
         @JsonProperty("support_email")
         public String getSupportEmail() {
             return supportEmail;
         }
-    raw
+
         @JsonProperty("url")
         public String getUrl() {
             return url;
         }
-    raw
+
         @JsonProperty("big_icon")
         public SupportActionBigIcon getSupportActionBigIcon() {
             return supportActionBigIcon;

@@ -45,7 +45,7 @@ public class PrescheduledRecurringSeries implements Serializable {
         if (!(o instanceof PrescheduledRecurringSeries)) return false;
         return Objects.equals(id, ((PrescheduledRecurringSeries) o).id);
     }
-    raw
+
     @Override
     public int hashCode() {
         return Objects.hashCode(id);

@@ -55,7 +55,7 @@ public class PrescheduledRecurringSeriesRide implements Serializable {
         PrescheduledRecurringSeriesRide other = (PrescheduledRecurringSeriesRide) o;
         return Objects.equals(id, other.id) && Objects.equals(seriesId, other.seriesId);
     }
-    raw
+
     @Override
     public int hashCode() {
         return Objects.hash(id, seriesId);

@@ -58,22 +58,22 @@ public class MenuItem implements Serializable {
      * What the item opens: an id and, for a link item, the URL.
      */
     public static class ActionData implements Serializable {
-    raw
+
         private final String id;
         private final String url;
-    raw
+
         @JsonCreator
         public ActionData(@JsonProperty("id") String id,
                           @JsonProperty("url") String url) {
             this.id = id;
             this.url = url;
         }
-    raw
+
         @JsonProperty("id")
         public String getId() {
             return id;
         }
-    raw
+
         @JsonProperty("url")
         public String getUrl() {
             return url;

@@ -61,32 +61,32 @@ public class TripSupportAction implements Serializable {
      * What the trip support action does, with its parameters.
      */
     public static class Action implements Serializable {
-    raw
+
         private final TripActionParameters tripActionParameters;
-    raw
+
         @JsonCreator
         public Action(@JsonProperty("action_parameters") TripActionParameters tripActionParameters) {
             this.tripActionParameters = tripActionParameters;
         }
-    raw
+
         @JsonProperty("action_parameters")
         public TripActionParameters getTripActionParameters() {
             return tripActionParameters;
         }
     }
-    raw
+
     /**
      * The parameters of a trip support action: chat account, help center, masked phone and the
      * data to enrich the conversation with.
      */
     public static class TripActionParameters implements Serializable {
-    raw
+
         private final String sunshineChatAccountKey;
         private final String categoryId;
         private final String helpCenterUrl;
         private final String maskedPhone;
         private final EnrichmentData enrichmentData;
-    raw
+
         @JsonCreator
         public TripActionParameters(@JsonProperty("sunshine_chat_account_key") String sunshineChatAccountKey,
                                     @JsonProperty("category_id") String categoryId,
@@ -99,27 +99,27 @@ public class TripSupportAction implements Serializable {
             this.maskedPhone = maskedPhone;
             this.enrichmentData = enrichmentData;
         }
-    raw
+
         @JsonProperty("sunshine_chat_account_key")
         public String getSunshineChatAccountKey() {
             return sunshineChatAccountKey;
         }
-    raw
+
         @JsonProperty("category_id")
         public String getCategoryId() {
             return categoryId;
         }
-    raw
+
         @JsonProperty("help_center_url")
         public String getHelpCenterUrl() {
             return helpCenterUrl;
         }
-    raw
+
         @JsonProperty("masked_phone")
         public String getMaskedPhone() {
             return maskedPhone;
         }
-    raw
+
         @JsonProperty("enrichment_data")
         public EnrichmentData getEnrichmentData() {
             return enrichmentData;
