@@ -181,7 +181,7 @@ public interface ViaApi {
     @POST("add_existing_ticket")
     Call<AddExistingTicketResponse> addExistingTicket(@Body AddExistingTicketBody body);
 
-    @POST("add_persona_request")
+    @POST("add_persona")
     Call<AddPersonaResponse> addPersonaRequest(@Body NewPersonaRequest body);
 
     @POST("add_ride_feedback")
@@ -214,7 +214,7 @@ public interface ViaApi {
     @POST("check_verification")
     Call<VerificationResponse> checkVerification(@Body PhoneSignUpRequest body);
 
-    @POST("choose_persona_request")
+    @POST("choose_persona")
     Call<ChoosePersonaResponse> choosePersonaRequest(@Body PersonaIdRequest body);
 
     @POST("create_account")
@@ -223,7 +223,7 @@ public interface ViaApi {
     @POST("create_payment_session")
     Call<PaymentSessionResponse> createPaymentSession(@Body PaymentClientDataRequest body);
 
-    @POST("delete_persona_request")
+    @POST("delete_persona")
     Call<DeletePersonaResponse> deletePersonaRequest(@Body PersonaInfoRequest body);
 
     @POST("driver_call")
@@ -349,7 +349,7 @@ public interface ViaApi {
     @POST("get_route")
     Call<GetRouteResponse> getRoute(@Body RouteRequest body);
 
-    @POST("get_s_s_o_login_url")
+    @POST("get_sso_login_url")
     Call<GetSSOLoginUrlResponse> getSSOLoginUrl(@Body IntegrationRequest body);
 
     @POST("get_service_area")
