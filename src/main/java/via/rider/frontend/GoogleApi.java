@@ -11,8 +11,8 @@ import via.rider.frontend.response.GooglePlacesResponse;
 import via.rider.frontend.response.GoogleSnapToRoadResponse;
 
 /**
- * The Google Maps web services the app calls directly, relative to the Google Maps API base URL.
- * The same calls' URLs are also used to build the bodies of the proxied requests.
+ * The Google Maps web services the app calls directly. Paths are relative to the client's base
+ * URL; the same calls' URLs also give the query of the proxied requests.
  */
 public interface GoogleApi {
 
@@ -41,10 +41,7 @@ public interface GoogleApi {
                                          @Query("key") String key,
                                          @Query("sessiontoken") String sessionToken);
 
-    /**
-     * The roads service has its own host, so the full URL is given.
-     */
-    @GET("https://roads.googleapis.com/v1/snapToRoads")
+    @GET("roads/v1/snapToRoads")
     Call<GoogleSnapToRoadResponse> getSnapToRoad(@Query("path") String path,
                                                  @Query("interpolate") boolean interpolate,
                                                  @Query("key") String key);
