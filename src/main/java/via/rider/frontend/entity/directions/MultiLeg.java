@@ -7,7 +7,7 @@ import java.io.Serializable;
 
 /**
  * One leg of a multi-leg (inter-modal) trip: its service type, instructions, stations, times,
- * price and whether the rider is on it now.
+ * price, the line or service it rides and whether the rider is on it now.
  */
 public class MultiLeg implements Serializable {
 
@@ -25,6 +25,10 @@ public class MultiLeg implements Serializable {
     private final String dropoffTitle;
     private final String priceStr;
     private final String serviceIconUrl;
+    private final String serviceName;
+    private final String lineName;
+    private final String lineIconUrl;
+    private final String lineColor;
 
     @JsonCreator
     public MultiLeg(@JsonProperty("type") String type,
@@ -40,7 +44,11 @@ public class MultiLeg implements Serializable {
                     @JsonProperty("dropoff_time") TimeAndZone dropoffTime,
                     @JsonProperty("dropoff_title") String dropoffTitle,
                     @JsonProperty("price_str") String priceStr,
-                    @JsonProperty("service_icon_url") String serviceIconUrl) {
+                    @JsonProperty("service_icon_url") String serviceIconUrl,
+                    @JsonProperty("service_name") String serviceName,
+                    @JsonProperty("line_name") String lineName,
+                    @JsonProperty("line_icon_url") String lineIconUrl,
+                    @JsonProperty("line_color") String lineColor) {
         this.type = type;
         this.current = current;
         this.legInstructions = legInstructions;
@@ -55,6 +63,10 @@ public class MultiLeg implements Serializable {
         this.dropoffTitle = dropoffTitle;
         this.priceStr = priceStr;
         this.serviceIconUrl = serviceIconUrl;
+        this.serviceName = serviceName;
+        this.lineName = lineName;
+        this.lineIconUrl = lineIconUrl;
+        this.lineColor = lineColor;
     }
 
     @JsonProperty("type")
@@ -125,5 +137,25 @@ public class MultiLeg implements Serializable {
     @JsonProperty("service_icon_url")
     public String getServiceIconUrl() {
         return serviceIconUrl;
+    }
+
+    @JsonProperty("service_name")
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    @JsonProperty("line_name")
+    public String getLineName() {
+        return lineName;
+    }
+
+    @JsonProperty("line_icon_url")
+    public String getLineIconUrl() {
+        return lineIconUrl;
+    }
+
+    @JsonProperty("line_color")
+    public String getLineColor() {
+        return lineColor;
     }
 }
