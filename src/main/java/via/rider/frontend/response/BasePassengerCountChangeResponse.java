@@ -2,10 +2,12 @@ package via.rider.frontend.response;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.frontend.response.BaseResponse;
 
 public class BasePassengerCountChangeResponse extends BaseResponse {
     private final boolean success;
+    protected Announcement announcement;
 
     /**
      * There is no JsonCreator annotation, unlike the sibling responses. The constructor parameters
@@ -33,5 +35,10 @@ public class BasePassengerCountChangeResponse extends BaseResponse {
     @JsonProperty("success")
     public boolean isSuccess() {
         return success;
+    }
+
+    @JsonProperty("announcement")
+    public Announcement getAnnouncement() {
+        return announcement;
     }
 }
