@@ -46,7 +46,7 @@ fun logout(activity: ViaRiderActivity) {
 
     repositoryProvider.rideRepository.drop()
     repositoryProvider.zoomTrackingRepository.drop()
-    repositoryProvider.sessionManager.clear()
+    repositoryProvider.sessionManager.reset()
     repositoryProvider.travelReasonRepository.drop()
     repositoryProvider.locationManager.reset()
     repositoryProvider.menuBadgeRepository.drop()

@@ -24,7 +24,11 @@ public class AccountResponseRepository extends BaseRepository {
         return getObject(ACCOUNT_RESPONSE, GetAccountResponse.class);
     }
 
-    public void setAccountResponse(GetAccountResponse accountResponse) {
+    public void save(GetAccountResponse accountResponse) {
         saveObject(ACCOUNT_RESPONSE, accountResponse);
+    }
+
+    public void drop() {
+        remove(ACCOUNT_RESPONSE);
     }
 }

@@ -41,6 +41,16 @@ class MenuBadgeRepository private constructor(context: Context) :
             setInt(PRESCHEDULED_RIDES_COUNT, value)
         }
 
+    /**
+     * Forgets both badge counts, e.g. on logout.
+     */
+    fun drop() {
+        inboxMessagesCountCache = null
+        prescheduledRidesCountCache = null
+        remove(INBOX_MESSAGES_COUNT)
+        remove(PRESCHEDULED_RIDES_COUNT)
+    }
+
     companion object {
         @JvmStatic
         @Volatile
