@@ -1,0 +1,21 @@
+package via.rider.activities;
+
+import via.rider.frontend.error.AuthError;
+import via.rider.infra.logging.ViaLogger;
+import via.rider.util.SessionUtil;
+
+/**
+ * Ends the session when the server refused the rider's credentials.
+ */
+public final class LogoutHelper {
+
+    private static final ViaLogger logger = ViaLogger.getLogger(LogoutHelper.class);
+
+    private LogoutHelper() {
+    }
+
+    public static void logout(ViaRiderActivity activity, AuthError error) {
+        logger.warning("Logging out after an authentication error: " + error.getMessage());
+        SessionUtil.logout(activity);
+    }
+}
