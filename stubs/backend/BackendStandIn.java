@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -180,7 +181,7 @@ public final class BackendStandIn {
         return n;
     }
 
-    static ArrayNode arr(Iterable<? extends Object> items) {
+    static ArrayNode arr(List<?> items) {
         ArrayNode a = M.createArrayNode();
         for (Object item : items) {
             a.add(item instanceof JsonNode ? (JsonNode) item : M.valueToTree(item));
@@ -189,7 +190,7 @@ public final class BackendStandIn {
     }
 
     static ArrayNode arr(Object... items) {
-        return arr(List.of(items));
+        return arr(Arrays.asList(items));
     }
 
     static String text(JsonNode n, String key) {
@@ -1277,10 +1278,11 @@ public final class BackendStandIn {
                 Account a = auth(r);
                 JsonNode details = r.path("ticket_details");
                 if (!details.isArray() || details.size() == 0) {
-                    return o("validation_status", "INVALID", "ticket_details", arr());
+                    return o("validation_status", "INVALID", "ticket_details", o("activated", false, "id", ""));
                 }
-                a.tickets.add(o("ticket_details", details));
-                return o("validation_status", "VALID", "ticket_details", details);
+                String id = "ticket-" + s().id();
+                a.tickets.add(o("id", id, "ticket_details", details));
+                return o("validation_status", "VALID", "ticket_details", o("activated", true, "id", id));
             });
         }
 
