@@ -1131,7 +1131,9 @@ public final class BackendStandIn {
                 throw new ApiError(400, "ProposalAcceptanceRefused", "No such proposal");
             }
             return o("legs", arr(o("type", "VIA", "is_current", true, "pickup_title", text(visible(p.origin), "description"),
-                            "dropoff_title", text(visible(p.destination), "description"), "price_str", money(p.price))),
+                            "dropoff_title", text(visible(p.destination), "description"), "price_str", money(p.price),
+                            "pickup_time", o("timestamp", (long) p.pickupEta, "timezone", "UTC"),
+                            "dropoff_time", o("timestamp", (long) p.dropoffEta, "timezone", "UTC"))),
                     "trip_prices", arr(o("label", "Total", "price", money(p.price), "description", "Not charged")),
                     "ride_id", rideId);
         }
