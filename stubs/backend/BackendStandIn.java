@@ -103,8 +103,12 @@ public final class BackendStandIn {
             String endpoint = path.substring(path.lastIndexOf('/') + 1);
             Store s = store;
             synchronized (s) {
+                String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 if ("GET".equals(ex.getRequestMethod())) {
                     out = Google.direct(path, query(ex.getRequestURI().getRawQuery()));
+                } else if (type.startsWith("application/x-www-form-urlencoded")) {
+                    // The card provider's own form post (requestCreditGuardPayment): never charged.
+                    throw new ApiError(402, "PaymentError", "Payments are not processed: nothing was charged");
                 } else {
                     Function<JsonNode, ObjectNode> handler = ROUTES.get(endpoint);
                     if (handler == null) {
