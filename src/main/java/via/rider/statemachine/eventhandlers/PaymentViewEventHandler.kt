@@ -95,7 +95,7 @@ class PaymentViewEventHandler(
             }
 
             stateMachine.buildState(
-                    State.builder<RequestingProposalState?>(
+                    State.builder<RequestingProposalState<*>>(
                             RequestingProposalState::class.java,
                         )
                         .setPayload(payload)

@@ -51,7 +51,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     private fun resolvePrescheduleState(state: State<*>): State<*> {
         // The cast fails when the current state is not a preschedule state. Callers must only use
         // this from preschedule states.
-        val payload = ProposalErrorEventHandler2.payloads.payloadFromState(state as PrescheduleState<*>)
+        val payload = ProposalErrorEventHandler2.payloadFromState(state as PrescheduleState<*>)
         val proposalsListState = stateMachine.getStateInHistoryByClassType(PrescheduleProposalsListState::class.java)
             as PrescheduleProposalsListState?
         val newState: State<*>
@@ -78,7 +78,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     ): State<*> {
         return buildState(
             AcceptPrescheduleProposalErrorState::class.java,
-            ProposalErrorEventHandler2.payloads.buildErrorPayload(state, event)
+            ProposalErrorEventHandler2.buildErrorPayload(state, event)
         )
     }
 
@@ -92,7 +92,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     override fun handlePlusOneTypesError(state: State<*>, event: PlusOneTypesErrorEvent): State<*> {
         return buildState(
             PrescheduleExtraPassengersErrorState::class.java,
-            ProposalErrorEventHandler2.payloads.buildErrorPayload(state, event)
+            ProposalErrorEventHandler2.buildErrorPayload(state, event)
         )
     }
 
@@ -102,7 +102,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     ): State<*> {
         return buildState(
             PrescheduleValidateErrorState::class.java,
-            ProposalErrorEventHandler2.payloads.buildErrorPayload(state, event)
+            ProposalErrorEventHandler2.buildErrorPayload(state, event)
         )
     }
 
@@ -134,7 +134,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     ): State<*> {
         return buildState(
             PrescheduleTimeslotsErrorState::class.java,
-            ProposalErrorEventHandler2.payloads.buildErrorPayload(state, event)
+            ProposalErrorEventHandler2.buildErrorPayload(state, event)
         )
     }
 
@@ -144,7 +144,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     ): State<*> {
         return buildState(
             PrescheduleTimeslotsErrorState::class.java,
-            ProposalErrorEventHandler2.payloads.buildErrorPayload(state, event)
+            ProposalErrorEventHandler2.buildErrorPayload(state, event)
         )
     }
 
@@ -159,7 +159,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
         val code = nonceException?.cancelRequestCode
         return if (code == null) {
             val payload =
-                ProposalErrorEventHandler2.payloads.payloadFromState(state as PrescheduleState<*>)
+                ProposalErrorEventHandler2.payloadFromState(state as PrescheduleState<*>)
 
             val dialogBuilder = AlertDialogPayload.AlertDialogPayloadBuilder()
             dialogBuilder.setMessage(R.string.gpay_error_booking_generate_nonce)
@@ -175,7 +175,7 @@ internal class PrescheduleErrorEventHandler2(stateMachine: StateMachine) : BaseI
     override fun handleGetCityError(state: State<*>, event: GetCityErrorEvent): State<*> {
         return buildState(
             PrescheduleTimeslotsErrorState::class.java,
-            ProposalErrorEventHandler2.payloads.buildErrorPayload(state, event)
+            ProposalErrorEventHandler2.buildErrorPayload(state, event)
         )
     }
 }

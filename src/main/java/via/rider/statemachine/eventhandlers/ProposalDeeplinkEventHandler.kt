@@ -143,7 +143,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
             buildIdlePayload(state, true).apply {
                 // Resets the origin to the default location so the idle screen does not keep the
                 // deeplink pickup.
-                originLatLng = defaultLocation
+                originLatLng = getDefaultLocation()
             },
             false,
         )
@@ -160,7 +160,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
     override fun onProposalDeeplinkResetOriginErrorOkButton(state: State<*>, event: ProposalDeeplinkResetOriginErrorOkBtnEvent?): State<*> {
         // Popped before the branch so the saved entry is consumed even when the state is idle; in
         // other states a missing entry throws here.
-        val savedState = stateMachine.popSavedPreviousStateByKey("via.rider.statemachine.eventhandlers.IdleEventHandler.PROPOSAL_DEEPLINK_RECEIVED_STATE_KEY")
+        val savedState = stateMachine.popSavedPreviousStateByKey<State<*>>("via.rider.statemachine.eventhandlers.IdleEventHandler.PROPOSAL_DEEPLINK_RECEIVED_STATE_KEY")
         return if (state is IdleState) buildState(SetOriginState::class.java, true)
         else buildState(savedState!!::class.java, true)
     }
@@ -193,7 +193,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
                 (state.statePayload as StatePayload).apply {
                     alertDialogPayload =
                         AlertDialogPayload.AlertDialogPayloadBuilder()
-                            .setMessageResId(messageResId)
+                            .setMessageRes(messageResId)
                             .build()
                 }
             } else {
@@ -264,7 +264,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
             (state.statePayload as? StatePayload)?.apply {
                 alertDialogPayload =
                     AlertDialogPayload.AlertDialogPayloadBuilder()
-                        .setMessageResId(messageResId)
+                        .setMessageRes(messageResId)
                         .build()
             }
 
@@ -308,11 +308,11 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
      * Handled events and dispatch both go through RateRideEventRouter, so routing stays in one
      * place.
      */
-    override fun getHandledEvents(): List<Class<out Event>> {
-        return RateRideEventRouter.getHandledEventTypes(this)
+    override fun getHandledEvents(): List<Class<out Event<*>>> {
+        return RateRideEventRouter.getHandledEventTypes(this) as List<Class<out Event<*>>>
     }
 
-    override fun handleEvent(state: State<*>?, event: Event?): State<*> {
+    override fun handleEvent(state: State<*>?, event: Event<*>?): State<*> {
         return RateRideEventRouter.dispatchEvent(this, state, event)
     }
 }

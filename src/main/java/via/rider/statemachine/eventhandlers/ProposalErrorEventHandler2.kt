@@ -274,7 +274,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseIdleEventHand
 			nextState = stateMachine.buildState(State.builder(PaymentNonceErrorState::class.java).setPayload(payload))
 		}
 		else if (state is ProposalExpiredState) {
-			val payload = ProposalEventHandler.resolveProposalPayload(state, stateMachine)
+			val payload = ProposalEventHandler3.resolveProposalPayload(state, stateMachine)
 			payload.corePayload.setAlertDialogPayload(AlertDialogPayload.Builder().apply {
 				setMessageRes(R.string.proposal_expired)
 				setPositiveButton(R.string.yes)
@@ -418,7 +418,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseIdleEventHand
 		return nextState
 	}
 
-	override fun handleAcceptProposalSmallVanMultipleProposalsOk(
+	override fun onAcceptProposalCantProposalSmallVanWithCBErrorMultipleProposalsOkBtn(
 			state: State<*>, event: AcceptProposalCantProposalSmallVanWithCBErrorMultipleProposalsOkBtnEvent): State<*>
 	{
 		// Rebuilds the current state class, reusing its last instance, so the rider stays where
@@ -426,7 +426,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseIdleEventHand
 		return stateMachine.buildState(State.builder(state.javaClass).setReuseLastState(true))
 	}
 
-	override fun handleAcceptProposalSmallVanSingleProposalOk(
+	override fun onAcceptProposalCantProposalSmallVanWithCBErrorSingleProposalOkBtn(
 			state: State<*>, event: AcceptProposalCantProposalSmallVanWithCBErrorSingleProposalOkBtnEvent): State<*>
 	{
 		return restorePreviousIdleState(state)
@@ -617,7 +617,7 @@ class ProposalErrorEventHandler2(stateMachine: StateMachine) : BaseIdleEventHand
 	{
 		// Moves to the after-proposal state with an idle payload built from the current state. The
 		// "false" arguments are passed through to buildIdlePayload and buildState as they are.
-		return buildState(getAfterProposalStateClass(), buildIdlePayload(state, false), false)
+		return buildState(afterProposalStateClass, buildIdlePayload(state, false), false)
 	}
 
 	override fun onGetProposalAccountInactiveNegativeBtn(state: State<*>, event: GetProposalAccountInactiveNegativeBtnEvent): State<*>

@@ -13,7 +13,7 @@ import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.frontend.entity.ride.recurring.BookingTypeEnum
 import via.rider.frontend.entity.ride.recurring.RecurringType
 import via.rider.infra.utils.ListUtils
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.model.AddressEntity
 import via.rider.model.BookingFlowStepsLoaderMode
 import via.rider.model.MarkerType
@@ -482,7 +482,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         }
     }
 
-    override fun handleOnTimeSlotsProposalExpired(
+    override fun handleTimeSlotsProposalExpired(
         state: State<*>,
         event: OnTimeSlotsProposalExpiredEvent
     ): State<*> {
@@ -493,7 +493,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         return stateMachine.buildState(State.builder(state::class.java).setPayload(prescheduleStatePayload))
     }
 
-    override fun handleOnConfirmCancelPrescheduledProposalStateExpired(
+    override fun handleConfirmCancelPrescheduledProposalStateExpired(
         state: State<*>,
         event: OnConfirmCancelPrescheduledProposalStateExpiredEvent
     ): State<*> {
@@ -1111,10 +1111,10 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
         )
     )
 
-    override fun getHandledEvents(): List<Class<out Event>> =
-        PrescheduleEventRouter.getHandledEventClasses(this)
+    override fun getHandledEvents(): List<Class<out Event<*>>> =
+        PrescheduleEventRouter.getHandledEventClasses(this) as List<Class<out Event<*>>>
 
     // Dispatch goes through the router, which calls the matching handle method for the event.
-    override fun handleEvent(state: State<*>?, event: Event?): State<*>? =
+    override fun handleEvent(state: State<*>?, event: Event<*>?): State<*>? =
         PrescheduleEventRouter.dispatchEvent(this, state, event)
 }

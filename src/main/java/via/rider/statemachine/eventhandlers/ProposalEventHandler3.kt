@@ -139,11 +139,11 @@ class ProposalEventHandler3(stateMachine: StateMachine)
         return buildExpiredState(state)
     }
 
-    override fun getHandledEvents(): List<Any> {
-        return ProposalEventRouter.getProposalEventClasses(this)
+    override fun getHandledEvents(): List<Class<out Event<*>>> {
+        return ProposalEventRouter.getProposalEventClasses(this) as List<Class<out Event<*>>>
     }
 
-    override fun handleEvent(state: State<*>, event: Event): State<*> {
+    override fun handleEvent(state: State<*>, event: Event<*>): State<*> {
         return ProposalEventRouter.routeProposalEvent(this, state, event)
     }
 
@@ -290,7 +290,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
             // Pending proposal requests are cancelled before the flow is left, so that late
             // responses do not drive a state that is no longer current.
             repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
-            return exitProposalFlow(state)
+            return restorePreviousIdleState(state)
         }
 
         if (state is ProposalsListState || state is ProposalPricingBreakdownState || state is ConfirmCancelProposalState) {
@@ -330,7 +330,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
     override fun acceptProposalRiderMissingCpfErrorPositiveButton(state: State<*>, event: AcceptProposalRiderMissingCPFErrorPositiveBtnEvent): State<*> {
         val statePayload = resolveProposalPayload(state, stateMachine)
         val cpfVerificationStatePayload = ProposalCpfVerificationStatePayload(statePayload)
-        cpfVerificationStatePayload.webVerificationState = event.payload.announcement.webViewState
+        cpfVerificationStatePayload.setWebVerificationState(event.payload.announcement.webViewState)
         return buildState(RequestingWebVerificationDetailsProposalState::class.java, cpfVerificationStatePayload)
     }
 
@@ -344,7 +344,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
 
         if (state is RequestingProposalState || state is GetProposalErrorState || state is OnDemandExtraPassengersState || state is RequestingOnDemandExtraPassengersState || state is GetProposalShowBottomSheetErrorState) {
             repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
-            return exitProposalFlow(state)
+            return restorePreviousIdleState(state)
         }
 
         // RequestingProposalState is listed here too, but the earlier branch already handles it
@@ -594,7 +594,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
 
     override fun clickConfirmCancelProposalPositiveButton(state: State<*>, event: ClickConfirmCancelProposalPositiveButtonEvent): State<*> {
         repositoriesContainer.proposalsRepository.cancelAllProposalRelatedRequests()
-        return exitProposalFlow(state)
+        return restorePreviousIdleState(state)
     }
 
     override fun clickConfirmCancelProposalNegativeButton(state: State<*>, event: ClickConfirmCancelProposalNegativeButtonEvent): State<*> {
@@ -735,7 +735,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
                 // Only a public transport timetable selection carries a station arrival time.
                 // Other payloads leave it unset.
                 if (payload is PublicTransportTimeTableSelectionPayload) {
-                    prescheduleStatePayload.stationArrivalTimestamp = payload.getStationArrivalTimestamp()
+                    prescheduleStatePayload.stationArrivalTimestamp = payload.stationArrivalTimestamp
                 }
                 // Reads the tracker that updateTrackingSteps has just filled, so the loader
                 // reflects the first step of the new list.

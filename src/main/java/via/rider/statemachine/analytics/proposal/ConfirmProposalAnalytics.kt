@@ -91,7 +91,7 @@ class ConfirmProposalAnalytics : EventAnalyticsLog<ClickConfirmProposalButtonEve
             addParameter("title_text", proposal.rideCategoryLabel)
         } else {
             // Regular bookings send the shared booking properties instead of the title.
-            getProposalParams(previousState, proposal).forEach { (key, value) ->
+            buildTrackingProperties(previousState, proposal).forEach { (key, value) ->
                 addParameter(key, value)
             }
         }

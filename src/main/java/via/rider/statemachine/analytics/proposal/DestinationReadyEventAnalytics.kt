@@ -2,7 +2,7 @@ package via.rider.statemachine.analytics.proposal
 
 import com.mparticle.MParticle
 import via.rider.frontend.entity.ride.RideSupplier
-import via.rider.locator.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.statemachine.analytics.FlowProperties
 import via.rider.statemachine.analytics.PayloadProperties
 import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent
@@ -55,7 +55,7 @@ open class DestinationReadyEventAnalytics : EventAnalyticsLog<DestinationIsReady
             addParameter("is_generated_by_deeplink", "False")
 
             val corePayload = payload.corePayload
-            getProperties(corePayload).forEach { (key, value) ->
+            getLocationProperties(corePayload).forEach { (key, value) ->
                 addParameter(key, value)
             }
 

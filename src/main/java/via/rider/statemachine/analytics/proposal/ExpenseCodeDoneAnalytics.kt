@@ -26,7 +26,7 @@ class ExpenseCodeDoneAnalytics : EventAnalyticsLog<ClickExpenseCodeDoneEvent>(),
     override fun addAnalyticsParams(previousState: State<*>, event: ClickExpenseCodeDoneEvent) {
         // Unchecked cast: a previous state without a proposal payload throws here.
         val proposalPayload = previousState.statePayload as ProposalStatePayload
-        getProposalParams(
+        buildTrackingProperties(
             previousState,
             proposalPayload.selectedProposalContainer
         ).forEach { (key, value) ->

@@ -21,7 +21,7 @@ class MultiLegAcceptEventAnalytics : EventAnalyticsLog<OnMultiLegAcceptProposalE
      */
     override fun addAnalyticsParams(previousState: State<*>, event: OnMultiLegAcceptProposalEvent) {
         (previousState.statePayload as? ProposalStatePayload)?.let { payload ->
-            getSelectedContainerParams(previousState, payload.selectedProposalContainer).forEach { (key, value) ->
+            buildTrackingProperties(previousState, payload.selectedProposalContainer).forEach { (key, value) ->
                 addParameter(key, value)
             }
         }
@@ -38,7 +38,6 @@ class MultiLegAcceptEventAnalytics : EventAnalyticsLog<OnMultiLegAcceptProposalE
      * Read by BookingProperties to mark where the booking came from, separating this from other
      * BookRide sources.
      */
-    override val origin: String
-        get() = "legs_details"
+    override fun getOrigin(): String = "legs_details"
 
 }

@@ -3,7 +3,7 @@ package via.rider.statemachine.analytics.proposal
 import com.mparticle.MParticle
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.response.ProposalResponse
-import via.rider.data.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.managers.KioskModeHelper
 import via.rider.model.AddressType
 import via.rider.model.SuggestionType

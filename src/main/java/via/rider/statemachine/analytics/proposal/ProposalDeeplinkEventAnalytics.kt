@@ -34,7 +34,7 @@ class ProposalDeeplinkEventAnalytics : EventAnalyticsLog<ProposalDeeplinkIsReady
         // properties above are added in every case.
         if (previousState is ProposalState) {
             val corePayload = previousState.payload.corePayload
-            getProperties(corePayload).forEach { (key, value) ->
+            getLocationProperties(corePayload).forEach { (key, value) ->
                 addParameter(key, value)
             }
         }

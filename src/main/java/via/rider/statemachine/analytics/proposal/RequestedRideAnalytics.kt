@@ -185,7 +185,7 @@ class RequestedRideAnalytics : EventAnalyticsLog<Event<*>>(), FlowProperties {
         )
 
         // Runs last, so any key in properties replaces a value set earlier in this method.
-        properties.forEach { (key, value) -> addParameter(key, value) }
+        getProperties().forEach { (key, value) -> addParameter(key, value) }
     }
 
     override fun getType(): String = MParticle.EventType.Transaction.toString()

@@ -11,7 +11,7 @@ import via.rider.analytics.helpers.PrescheduleAnalyticsUtils
 import via.rider.frontend.entity.ride.RideInfo
 import via.rider.frontend.entity.ride.RideProposal
 import via.rider.frontend.entity.ride.RideProposalContainer
-import via.rider.locator.repositories.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 
 class ProposalImpressionAnalytics constructor(
         private val rideProposalContainer: RideProposalContainer,

@@ -18,8 +18,8 @@ class ExceptionDeserializer : BaseViaDeserializer<Exception>(Exception::class.ja
         val node = p.codec.readTree<JsonNode>(p)
 
         // A missing class name falls back to Exception; a missing message becomes null.
-        var exceptionClassName = node.readString(FIELD_EXCEPTION_CLASS_NAME, Exception::class.java.name)
-        var exceptionMessage = node.readString(FIELD_EXCEPTION_MESSAGE, null)
+        var exceptionClassName = readString(node, FIELD_EXCEPTION_CLASS_NAME, Exception::class.java.name)
+        var exceptionMessage = readString(node, FIELD_EXCEPTION_MESSAGE, null)
 
         try {
             val exceptionClass = Class.forName(exceptionClassName)

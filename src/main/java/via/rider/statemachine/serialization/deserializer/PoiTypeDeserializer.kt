@@ -12,6 +12,6 @@ class PoiTypeDeserializer : BaseViaDeserializer<PoiType>(PoiType::class.java) {
 
         // Stored as an ordinal under the class's simple name, with a default of 0. An out-of-range
         // value throws, and reordering the enum changes the meaning of stored data.
-        return PoiType.values()[node.readInt(poiTypeName, 0)]
+        return PoiType.values()[readInt(node, poiTypeName, 0)]
     }
 }

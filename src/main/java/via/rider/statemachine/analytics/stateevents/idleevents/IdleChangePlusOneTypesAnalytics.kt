@@ -1,7 +1,7 @@
 package via.rider.statemachine.analytics.stateevents.idleevents
 
 import com.mparticle.MParticle
-import via.rider.locator.container.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.statemachine.states.idle.IdleChangePlusOneTypesState
 import via.statemachine.State
 import via.statemachine.analytics.StateAnalyticsLog

@@ -3,7 +3,7 @@ package via.rider.statemachine.analytics.stateevents.idleevents
 import com.mparticle.MParticle
 import via.rider.LocationTypeHolder
 import via.rider.frontend.entity.google.Geometry
-import via.rider.locator.container.RepositoriesContainer
+import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.managers.HeartBeatManager
 import via.rider.managers.PlatformConfigManager
 import via.rider.model.AddressType
@@ -57,7 +57,7 @@ class SetOriginFavoriteMarkerAnalytics : StateAnalyticsLog<SetOriginMovingToFavo
                     else "False"
             )
         }
-        properties.forEach {
+        getProperties().forEach {
             addParameter(it.key, it.value)
         }
     }
