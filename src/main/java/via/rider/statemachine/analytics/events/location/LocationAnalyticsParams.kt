@@ -34,7 +34,7 @@ interface LocationAnalyticsParams: FlowProperties {
       val locationParams = mutableMapOf<String, String>()
 
       // Flow properties go in first, so any later key with the same name overwrites them.
-      getProperties().forEach { locationParams[it.key] = it.value }
+      getProperties().forEach { locationParams[it.key] = it.value.toString() }
 
       locationParams["suggestion_type"] = "N/A"
 

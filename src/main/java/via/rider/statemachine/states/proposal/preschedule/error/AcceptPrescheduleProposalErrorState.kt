@@ -13,5 +13,5 @@ open class AcceptPrescheduleProposalErrorState : PrescheduleState<PrescheduleSta
     /**
      * The progress animation on the map marker stays hidden while this error is shown.
      */
-    override val mapMarkerProgressAnimationVisibility: Int = View.GONE
+    override fun getMapMarkerProgressAnimationVisibility(): Int = View.GONE
 }
