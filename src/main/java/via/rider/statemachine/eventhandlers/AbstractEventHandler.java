@@ -6,8 +6,8 @@ import via.statemachine.EventHandler;
 import via.statemachine.StateMachine;
 
 /**
- * Base of the rider's event handlers: gives them the app repositories and a way to build an event
- * that is handled directly instead of being dispatched.
+ * Base of the rider's event handlers (through BaseIdleEventHandler): gives them the app
+ * repositories and a way to build an event that is handled directly instead of being dispatched.
  */
 public abstract class AbstractEventHandler extends EventHandler {
 
