@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +22,26 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (README): Robolectric builds the Application that the manifest names, launches the
- * manifest's launcher activity (or the activity named by -Dstart.activity), prints the texts visible
- * on screen and saves a screenshot to target/screenshot.png.
+ * The start command (README): starts the backend stand-in on the port that the app's base URL names,
+ * then Robolectric builds the Application that the manifest names, launches the manifest's launcher
+ * activity (or the activity named by -Dstart.activity), prints the texts visible on screen and saves a
+ * screenshot to target/screenshot.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+    /** The port of R.string.default_server_base_url. */
+    public static final int BACKEND_PORT = 8765;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(BACKEND_PORT);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
 
     @Test
     public void start() throws Exception {
