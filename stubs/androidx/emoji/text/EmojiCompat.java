@@ -34,6 +34,12 @@ public class EmojiCompat {
 
     public abstract static class Config {
         private boolean emojiSpanIndicatorEnabled;
+        private boolean replaceAll;
+
+        public Config setReplaceAll(boolean replaceAll) {
+            this.replaceAll = replaceAll;
+            return this;
+        }
 
         public Config setEmojiSpanIndicatorEnabled(boolean emojiSpanIndicatorEnabled) {
             this.emojiSpanIndicatorEnabled = emojiSpanIndicatorEnabled;
