@@ -446,10 +446,6 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         return returnedFromAppSettings;
     }
 
-    public void setReturnedFromAppSettings(boolean returnedFromAppSettings) {
-        this.returnedFromAppSettings = returnedFromAppSettings;
-    }
-
     public boolean isAuthErrorLogout() {
         return authErrorLogout;
     }

@@ -292,7 +292,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     @Override
     @CallSuper
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         if (getGoogleMapController2() != null) {
             getGoogleMapController2().onDoubleTap2();
             updateCameraPosition(getGoogleMapController2().getCameraPosition2());
@@ -300,7 +300,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     @Override
-    public void onCameraMoveStarted2() {
+    public void onCameraMoveStarted() {
         mapWrapperLayout.updateTalkBack();
     }
 

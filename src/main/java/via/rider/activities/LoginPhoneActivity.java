@@ -90,7 +90,7 @@ public class LoginPhoneActivity extends CredentialsActivity implements View.OnCl
         super.onConnected2(connectionHint);
         LocationTracker.getInstance().getCurrentLocation(new LocationTracker.LatLngCallback() {
             @Override
-            public void onLocation(LatLng latLng) {
+            public void onValue(LatLng latLng) {
                 getCityIfConnected(latLng, null,
                         new RequestFailureInvestigation(getClass(), "onApiClientConnected"),
                         true, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, null);

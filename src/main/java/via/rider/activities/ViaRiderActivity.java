@@ -548,7 +548,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                 // The timeout only reports null if no location was delivered yet, and then marks
                 // the state so a late location is ignored.
                 if (!deliveryState.isLocationDelivered()) {
-                    lngCb.onResult(null);
+                    lngCb.onValue(null);
                     deliveryState.markTimedOut();
                 }
             }
@@ -846,7 +846,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                 }
 
                 @Override
-                public void onServiceAreaReceived(ServiceAreaResponse response) {
+                public void onServiceAreasReceived(ServiceAreaResponse response) {
                     // Service areas are only passed on when the subclass implements
                     // AddressSelectionCallbacks. Each waiting listener gets the polygons once, and
                     // the list is then cleared so later responses do not notify them again.
