@@ -249,7 +249,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * and completes empty; otherwise emits the (possibly empty) credentials.
      */
     protected Maybe<Optional<WhoAmI>> getAuthCredentials(boolean isCredentialsRequired) {
-        final Optional<WhoAmI> credentials = CredentialsProvider.getCredentials();
+        final Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
         logger.debug("getAuthCredentialsOrGoToLogin isCredentialsRequired = " + isCredentialsRequired + " credentials.isPresent() = " + credentials.isPresent());
         // Credentials that are present are always emitted, whatever isCredentialsRequired says.
         if (credentials.isPresent()) {

@@ -499,7 +499,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     public void centerOnStartLocation2() {
-        LatLng latLng = getStartLatLng();
+        LatLng latLng = getCurrentLatLng();
 
         logger5.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + latLng);
         setAddressAndLocation2(latLng);
@@ -868,12 +868,12 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
                 + " getGoogleMapController() == null: " + (getGoogleMapController2() == null)
                 + " mPendingServiceBoundsListeners=" + pendingServiceBoundsListeners);
         if (isExecuteRequest) {
-            Optional<WhoAmI> user = CredentialsProvider.getCredentials();
+            Optional<WhoAmI> user = credentialsRepository.getCredentials();
             // Without credentials the service area cannot be fetched, so the session is ended
             // instead.
             if (user.isPresent()) {
                 serviceBoundsRequest = new ServiceAreaRequest2(user.get(),
-                        getClientDetails(), getCityId(),
+                        getCityId2(), getClientInfo(),
                         this::applyServiceArea, error -> {})
                         .setFailureInvestigation(failureInvestigation);
 

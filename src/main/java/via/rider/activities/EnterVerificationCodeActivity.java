@@ -441,8 +441,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                         credentialsRepository.getCredentials().orElse(null), phoneDetails.getE164Format(),
                         phoneDetails.getCountryPhoneCode(),
                         verificationType,
-                        getTenantId(),
-                        getClientDetails(),
+                        getCityId2(),
+                        getClientInfo(),
                         response -> onNewCodeResponse(verificationType, response),
                         exception -> handleNewCodeError(phoneDetails, exception),
                         ObjectUtils.resolveOrElse(this::getSignUpType, "email_password"));
@@ -486,10 +486,10 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             showGeneralPhoneError(phoneDetails, apiError);
         } catch (PhoneVerificationUserError error) {
 
-            showApiErrorDialog(apiError, (dialog, which) -> onIllegalPhoneDialog(apiError, dialog, which));
+            showErrorDialog(apiError, (dialog, which) -> onIllegalPhoneDialog(apiError, dialog, which));
         } catch (Throwable t) {
 
-            showApiErrorDialog(apiError, this::onRetryDialog);
+            showErrorDialog(apiError, this::onRetryDialog);
         }
     }
 
@@ -606,7 +606,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
         LOGGER.debug("SMSVerification: phone number was not updated");
         setProgressVisible(false);
-        showApiErrorDialog(e, null);
+        showErrorDialog(e, null);
     }
 
     /**
@@ -667,9 +667,9 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         InfraWebVerificationState webViewState = response.getWebViewState();
 
         WebVerificationRequest request = new WebVerificationRequest(
-                getClientDetails(),
+                getClientInfo(),
                 webViewState.getEnv(),
-                getTenantId(),
+                getCityId2(),
                 webViewState.getStage(),
                 LocaleUtils.getLocale(EnterVerificationCodeActivity.this),
                 null,
@@ -681,7 +681,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private void onWebVerificationError(APIError error) {
 
         setProgressVisible(false);
-        showApiErrorDialog(error, (dialog, which) -> onErrorDialogDismiss(dialog, which));
+        showErrorDialog(error, (dialog, which) -> onErrorDialogDismiss(dialog, which));
     }
 
     private void onErrorDialogDismiss(DialogInterface dialog, int which) {
@@ -710,7 +710,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     /**
      * getCurrentCity must be non-null when this location callback fires.
      */
-    private void updateCityFromLocation(LatLng latLng) { CitySynchronizer.requestPois(getCurrentCity().getCityId(), null, getWhoAmI(), getClientDetails(), latLng); }
+    private void updateCityFromLocation(LatLng latLng) { CitySynchronizer.requestPois(getCurrentCity().getCityId(), null, getCredentialsOrNull(), getClientInfo(), latLng); }
 
     private void openWebVerification(VerificationResponse response, PhoneDetails phoneDetails, WebVerificationResponse webVerificationResponse) {
 
@@ -849,9 +849,9 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                     setProgressVisible(true);
 
                     WebVerificationRequest webVerificationRequest = new WebVerificationRequest(
-                            getClientDetails(),
+                            getClientInfo(),
                             null,
-                            getTenantId(),
+                            getCityId2(),
                             "add_payment_method",
                             LocaleUtils.getLocale(EnterVerificationCodeActivity.this),
                             null,
@@ -893,7 +893,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             showGeneralPhoneError(phoneDetails, error);
         } else if (error instanceof PhoneVerificationUserError) {
 
-            showApiErrorDialog(error, (dialog, which) ->
+            showErrorDialog(error, (dialog, which) ->
                     onUserErrorDialog(error, dialog, which));
         } else {
 
@@ -918,7 +918,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             );
             if (!handled) {
 
-                showApiErrorDialog(error, (dialog, which) ->
+                showErrorDialog(error, (dialog, which) ->
                         onGeneralErrorDialog(dialog, which));
             }
         }
@@ -960,8 +960,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private void updateProfilePhone(RiderProfile riderProfile) {
 
         setProgressVisible(true);
-        UpdateProfilePhoneRequest request = new UpdateProfilePhoneRequest(getWhoAmI(), getTenantId(),
-                riderProfile, getClientDetails(),
+        UpdateProfilePhoneRequest request = new UpdateProfilePhoneRequest(getCredentialsOrNull(), getCityId2(),
+                riderProfile, getClientInfo(),
                 this::onProfileUpdated, this::onProfileUpdateError);
         request.send();
     }
@@ -1235,8 +1235,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                             phoneDetails.getE164Format(),
                             phoneDetails.getCountryPhoneCode(),
                             codeInputView.getCode(),
-                            getTenantId(),
-                            getClientDetails(),
+                            getCityId2(),
+                            getClientInfo(),
                             response -> onCodeVerified(phoneDetails, response),
                             error -> onCodeVerifyError(phoneDetails, error),
                             getLoginSessionId());
@@ -1305,13 +1305,13 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
             return getString(R.string.verify_phone_email_signup, riderInfo.getPersonName().getFirstName(),
                     riderInfo.getPersonName().getLastName(), phoneNumber, riderInfo.getContactDetails().getEmail(),
-                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getTenantId());
+                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getCityId2());
         } else if (PhoneVerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
 
             WhoAmI whoAmI = credentialsRepository.getCredentials().orElse(null);
             return getString(R.string.verify_phone_email_edit,
                     StringUtils2.toBase64(whoAmI != null ? whoAmI.getId() : getString(R.string.unknown)), phoneNumber,
-                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getTenantId());
+                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getCityId2());
         } else {
 
             return "";
@@ -1410,8 +1410,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // The create response is applied to local repositories before the account fetch, so
         // getWhoAmI below reflects the new account.
         accountViewModel.handleCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), LOGGER, userPhotoRepository);
-        accountViewModel.getAccount(getWhoAmI(), getTenantId(),
-                getClientDetails(), LOGGER,
+        accountViewModel.getAccount(getCredentialsOrNull(), getCityId2(),
+                getClientInfo(), LOGGER,
                 getAccountResponse -> onAccountFetched(response, host, progress, getAccountResponse));
     }
 

@@ -171,7 +171,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         if (paymentEvent != null && paymentEvent.getRideHistoryDetails() != null) {
             trackRideClick(paymentEvent);
             setProgressLayoutVisible(true);
-            new RideHistoryDetailsRequest((WhoAmI) CredentialsProvider.getCredentials().get(),
+            new RideHistoryDetailsRequest((WhoAmI) credentialsRepository.getCredentials().get(),
                     paymentEvent.getRideHistoryDetails().getRideId(), getCityId2(), this.getClientInfo(),
                     res -> onRideDetailsLoaded(paymentEvent, res),
                     error -> onRideDetailsError(error)).send();
@@ -237,9 +237,9 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
      * empty/no-internet state and the load-more spinner stops.
      */
     private void loadPayments(double lastKey, int limit) {
-        if (ConnectivityUtils.isConnected(this) && CredentialsProvider.getCredentials().isPresent()) {
+        if (ConnectivityUtils.isConnected(this) && credentialsRepository.getCredentials().isPresent()) {
             setProgressVisible(true);
-            new PaymentHistoryRequest((WhoAmI) CredentialsProvider.getCredentials().get(), lastKey, limit, getCityId2(),
+            new PaymentHistoryRequest((WhoAmI) credentialsRepository.getCredentials().get(), lastKey, limit, getCityId2(),
                     getClientInfo(),
                     response -> onPaymentHistoryLoaded(response),
                     error -> onPaymentHistoryError(error)).send();

@@ -272,7 +272,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
             return;
         }
         setProgressVisible(true);
-        Optional<WhoAmI> creds = CredentialsProvider.getCredentials();
+        Optional<WhoAmI> creds = credentialsRepository.getCredentials();
         // Missing credentials end the session rather than sending an unauthenticated request.
         if (!creds.isPresent()) {
             SessionUtil.logout(this);
@@ -281,7 +281,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
         String promoCode = this.promoCodeEditText.getText().toString();
         AnalyticsLogger.logCustomProperty("Entered promo code", "code", promoCode);
         new UsePromoCodeRequest(creds.get(),
-                getCityId(),
+                getCityId2(),
                 promoCode,
                 getClientInfo(),
                 new UsePromoCodeResponseListener(this),

@@ -384,7 +384,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         progressLayout.setVisibility(View.VISIBLE);
 
         new GetAccountRequest(getCredentialsOrNull(),
-                getCityId(),
+                getCityId2(),
                 getClientInfo(), false,
                 new AccountResponseListener(), new AccountErrorListener())
                 .setFailureInvestigation(failureInvestigation)
@@ -619,7 +619,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         progressLayout.setVisibility(View.VISIBLE);
 
         new PurchaseRequest(getCredentialsOrNull(),
-                getCityId(),
+                getCityId2(),
                 option.getId(),
                 null,
                 getClientInfo(), nonce,
@@ -639,7 +639,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     private void startAutoRefillRequest(final boolean autoRefill,
                                         Optional<PaymentMethodNonce> nonceOpt) {
         new AutoRefillRequest(getCredentialsOrNull(),
-                getCityId(),
+                getCityId2(),
                 autoRefill,
                 getClientInfo(),
                 nonceOpt.orElse(null),

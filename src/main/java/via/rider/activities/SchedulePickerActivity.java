@@ -581,7 +581,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
      * Does nothing, and leaves the screen as is, when offline or without credentials.
      */
     private void submitEdit(PrescheduledRecurringSeriesRide oldRide, PrescheduledRecurringSeriesRide newRide, boolean shouldEditSeries) {
-        final Optional<WhoAmI> credentials = CredentialsProvider.getCredentials();
+        final Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
         if (ConnectivityUtils.isConnected(this) && credentials.isPresent()) {
             setLoadingVisible(true);
 
