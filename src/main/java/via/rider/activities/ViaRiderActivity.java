@@ -307,7 +307,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         // The city request waits for the current location; the connectivity check happens only
         // once it arrives.
         LocationTracker.getInstance().getCurrentLocation(
-                (LocationTracker.OnLocationListener) location -> onLocationReceived(visibilityListener,
+                (LocationTracker.LatLngCallback) location -> onLocationReceived(visibilityListener,
                         requestFailureInvestigation, makeMenuRequest, requestTimeout, retryPolicy, location));
     }
 
@@ -548,17 +548,17 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                 // The timeout only reports null if no location was delivered yet, and then marks
                 // the state so a late location is ignored.
                 if (!deliveryState.isLocationDelivered()) {
-                    lngCb.onValue(null);
+                    lngCb.onLatLngChanged(null);
                     deliveryState.markTimedOut();
                 }
             }
         }.start();
 
-        LocationTracker.getInstance().getCurrentLocation((LocationTracker.OnLocationResultListener) location -> {
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.GoogleLatLngCallback) location -> {
             // A location arriving after the timeout already reported null is dropped so the
             // callback does not fire twice.
             if (!deliveryState.isTimedOut()) {
-                lngCb.onResult(location);
+                lngCb.onLatLngChanged(location);
                 deliveryState.markLocationDelivered();
             }
         });
