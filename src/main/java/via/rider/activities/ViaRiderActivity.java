@@ -630,7 +630,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
             onClickListener.onClick(dialog, which);
         }
 
-        startActivity(SupportCenterActivity.createIntent(this, "inactive_account_error"));
+        startActivity(SupportCenterActivity.createIntentWithOrigin(this, "inactive_account_error"));
     }
 
     private void showUpdateDialog(Throwable throwable, AccessFromScreenEnum accessFromScreen,
