@@ -110,8 +110,8 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
             RideHistoryDetails details = (RideHistoryDetails) getIntent().getSerializableExtra("extra_history_details_element");
 
             // The toolbar layout can be null, so the title is set only when it exists.
-            if (toolbarLayout != null) {
-                toolbarTitle = toolbarLayout.findViewById(R.id.tvHistoryDetailsToolbarTitle);
+            if (toolbar != null) {
+                toolbarTitle = toolbar.findViewById(R.id.tvHistoryDetailsToolbarTitle);
                 toolbarTitle.setText(isExpressRide(details) ? R.string.history_express_detail_toolbar_title : R.string.history_detail_toolbar_title);
             }
 
@@ -213,7 +213,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         // Driver info is gated by the same feature flag as the wait-for-ride screen. The driver
         // name is also the span target, so it renders in the medium typeface inside the light
         // sentence.
-        if (featureFlags.showDriverInfoInWaitForRide()) {
+        if (featureToggleRepository.showDriverInfoInWaitForRide()) {
             CustomTextView driverNameTextView = driverInfoSection.findViewById(R.id.tvHistoryDetailsDriverName);
 
             Spannable boldDriverName = StringUtils2.buildTypefaceSpannable(this,
@@ -592,7 +592,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     public void onClick(View view) {
         if (view.getId() == R.id.tvHistoryDetailsIssueButton) {
             // With the flag off, the issue button goes straight to the feedback email.
-            if (featureFlags.showAdditionalSupportOptions()) {
+            if (featureToggleRepository.showAdditionalSupportOptions()) {
                 requestSupportActions(paymentEvent);
             } else {
                 sendUsFeedback(null, issueButton);
@@ -602,7 +602,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     }
 
     private void requestSupportActions(@Nullable PaymentEvent paymentEvent) {
-        Optional<WhoAmI> credentials = credentialsProvider.getCredentials();
+        Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
         // Support actions are requested only when online, with an event and stored credentials;
         // otherwise the email fallback is used. The event's nested details are assumed non-null
         // here.

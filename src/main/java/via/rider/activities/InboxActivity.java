@@ -163,7 +163,7 @@ public class InboxActivity extends ToolbarActivity implements InboxAdapter.Inbox
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInboxCountChange(final InboxCountChangeEvent event) {
         logger.debug("INBOX_CHECK, onInboxCountChange Inbox = " + InboxBadgeManager.countUnreadMessages());
-        if (resumed) {
+        if (isVisible) {
             refreshInbox();
         }
     }

@@ -439,8 +439,8 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         tryItOutButton.setText(style.getButtonText());
         // The try button is hidden whenever a ride or proposal is active, or pre-scheduling is
         // off, whatever the style asks for.
-        tryItOutButton.setVisibility(isDuringProposal() || !featureSettings.allowPreschedulingRides() ? View.GONE : style.getTryButtonVisibility());
-        schedulerMessage.setVisibility(featureSettings.allowPreschedulingRides() ? View.VISIBLE : View.GONE);
+        tryItOutButton.setVisibility(isDuringProposal() || !featureToggleRepository.allowPreschedulingRides() ? View.GONE : style.getTryButtonVisibility());
+        schedulerMessage.setVisibility(featureToggleRepository.allowPreschedulingRides() ? View.VISIBLE : View.GONE);
         toolbarScheduleButton.setVisibility(View.GONE);
     }
 
