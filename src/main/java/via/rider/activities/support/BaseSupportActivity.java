@@ -86,7 +86,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
             logIncidentClick(action.getActionId());
             switch (action.getActionInfo().getActionListType()) {
                 case ActionTypeView:
-                    loadActionDetails(action, getRideId());
+                    loadActionDetails(action, getRideId2());
                     break;
                 case ActionTypeEmail:
                     LOGGER.info("SupportCenter: click on platforms email");
@@ -121,7 +121,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
     }
 
     private void sendFeedbackEmail(String email, View sendUsPlatformsButton) {
-        ActivityUtils.createEmailIntent(credentialsRepository.getCredentials(), email, getCurrentRideId(), (Intent intent) -> {
+        ActivityUtils.createEmailIntent(credentialsRepository.getCredentials(), email, getLastKnownRideId(), (Intent intent) -> {
             startEmailIntent(sendUsPlatformsButton, intent);
         });
     }
@@ -142,7 +142,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
     }
 
     @Nullable
-    protected abstract Long getRideId();
+    protected abstract Long getRideId2();
 
     private String getRideStatusName() {
         // Reads the ride status twice; the text "null" is sent when there is none, matching the
