@@ -20,7 +20,7 @@ import via.rider.analytics.logs.account.ShareAppButtonAnalyticsLog
 import via.rider.callbacks.ShareConfigurationCallback
 import via.rider.components.CustomButton
 import via.rider.components.CustomTextView
-import via.rider.frontend.model.share.ReferralSharingOption
+import via.rider.frontend.entity.social.ReferralSharingOption
 import via.rider.frontend.response.GetShareConfigurationsResponse
 import via.rider.infra.analytics.AnalyticsLogger
 import via.rider.infra.logging.ViaLogger
@@ -169,7 +169,7 @@ class SpreadTheLoveActivity : ToolbarActivity() {
         bindShareButton(nativeShareString, isNativeShareEnabled)
     }
 
-    private val accessFromScreen: AccessFromScreenEnum?
+    private val accessFromScreen: AccessFromScreenEnum
         /**
          * if free rides enabled then access from screen should be changed
          *
@@ -290,17 +290,13 @@ class SpreadTheLoveActivity : ToolbarActivity() {
     /**
      * Returns a key-like string, not a string resource.
      */
-    override val toolbarTitle: String
-        get() = "via.rider.repository.SHARE_TOOLBAR_TITLE"
+    override fun getToolbarTitle2(): String = "via.rider.repository.SHARE_TOOLBAR_TITLE"
 
-    override val homeIndicatorResId: Int
-        get() = R.drawable.ic_back_arrow
+    override fun getHomeIndicatorResId(): Int = R.drawable.ic_back_arrow
 
-    override val layoutResId: Int
-        get() = R.layout.spread_the_love
+    override fun getLayoutResId(): Int = R.layout.spread_the_love
 
-    override val toolbarResId: Int
-        get() = R.id.toolbar
+    override fun getToolbarResId(): Int = R.id.toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
