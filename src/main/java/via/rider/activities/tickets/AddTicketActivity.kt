@@ -58,7 +58,7 @@ class AddTicketActivity : ToolbarActivity() {
                 try {
                     activity.ticketsViewModel?.addExistingTicket(
                         activity.credentialsOrNull,
-                        activity.cityId,
+                        activity.cityId2,
                         activity.clientInfo,
                         listOf(ScanTicketDetails("qr_scan", qrCode))
                     )
@@ -388,7 +388,7 @@ class AddTicketActivity : ToolbarActivity() {
 
         val request = WebVerificationRequest(
             clientInfo,
-            cityId,
+            cityId2,
             stage.stage,
             LocaleUtils.getLocale(this), null,
             object : ErrorListener {

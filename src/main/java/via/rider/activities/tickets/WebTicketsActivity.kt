@@ -307,7 +307,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                             runOnUiThread {
                                 viewModel.purchaseTickets(
                                     credentialsOrNull,
-                                    cityId,
+                                    cityId2,
                                     clientInfo,
                                     nonce.orElse(null),
                                     purchaseTicketMap,
