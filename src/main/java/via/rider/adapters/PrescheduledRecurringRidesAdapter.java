@@ -517,7 +517,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                         holder.itemView.setVisibility(View.GONE);
                     }
                 }
-                else if(!RepositoryProvider.getInstance().getFeaturesConfig().isPreschedulingV3Enabled() && rideOpeningTimeSlotsTs != null)
+                else if(!RepositoryProvider.getInstance().getFeatureToggleRepository().isPreschedulingV3Enabled() && rideOpeningTimeSlotsTs != null)
                 {
                     holder.dropoffTime.setVisibility(View.GONE);
                     holder.dropoffTimeSpace.setVisibility(View.VISIBLE);

@@ -39,7 +39,7 @@ import via.rider.callbacks.InRideHeaderView;
 import via.rider.components.map.PaymentMethodsView;
 import via.rider.frontend.entity.rider.WavInfo;
 import via.rider.infra.logging.ViaLogger;
-import via.rider.managers.KioskModeHelper;
+import via.rider.managers.PlatformConfigManager.KioskModeHelper;
 import via.rider.util.FontLoader;
 import via.smvvm.dimensions.Dimension;
 import via.smvvm.dimensions.DimensionType;

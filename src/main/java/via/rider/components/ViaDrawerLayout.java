@@ -10,7 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import hall.georgia.R;
 
-import via.rider.managers.KioskModeHelper;
+import via.rider.managers.PlatformConfigManager.KioskModeHelper;
 
 public class ViaDrawerLayout extends DrawerLayout {
 

@@ -8,6 +8,7 @@ import via.rider.infra.repository.PermissionsRepository;
 import via.rider.managers.AccountManager;
 import via.rider.managers.AppSettings;
 import via.rider.managers.PlusOneManager;
+import via.rider.managers.SettingsManager;
 import via.rider.repository.ABTestingRepository;
 import via.rider.repository.AccountResponseRepository;
 import via.rider.repository.AddressHistoryRepository;
@@ -82,6 +83,7 @@ public class RepositoryProvider {
     private RecentExpenseCodeRepository       recentExpenseCodeRepository;
     private Resources                                  resources;
     private AppSettings                              rideManager;
+    private SettingsManager                          settingsManager;
     private RideCounterRepository              rideCounterRepository;
     private RideDetailsRepository              rideDetailsRepository;
     private RideFeedbackRepository              rideFeedbackRepository;
@@ -227,6 +229,7 @@ public class RepositoryProvider {
         sessionManager              = PlusOneManager.getInstanceFor(context);
         polygonsRepository                    = new PolygonsRepository();
         rideManager                   = AppSettings.getInstance(context);
+        settingsManager               = SettingsManager.getInstance(context);
         locationManager             = new AccountManager(context);
         // Resources come from whichever context was passed in. An Activity context would keep that
         // Activity reachable through this singleton.
@@ -343,5 +346,52 @@ public class RepositoryProvider {
      */
     public Resources getResources() {
         return resources;
+    }
+
+    public SettingsManager getSettingsManager() {
+        return settingsManager;
+    }
+
+    /**
+     * The same PlusOneManager that getSessionManager returns.
+     */
+    public PlusOneManager getPlusOneManager() {
+        return sessionManager;
+    }
+
+    /**
+     * The same PlusOneManager that getSessionManager returns.
+     */
+    public PlusOneManager getConcessionPlusOneResponseManager() {
+        return sessionManager;
+    }
+
+    /**
+     * The same PlusOneManager that getSessionManager returns.
+     */
+    public PlusOneManager getPlusOneResponseManager() {
+        return sessionManager;
+    }
+
+    /**
+     * Manual-selection polygons are held by the PolygonsRepository.
+     */
+    public PolygonsRepository getManualSelectionRepository() {
+        return polygonsRepository;
+    }
+
+    /**
+     * The same FeatureToggleRepository that getFeatureToggleRepository returns.
+     */
+    public FeatureToggleRepository getFeatureSettings() {
+        return featureToggleRepository;
+    }
+
+    /**
+     * The same ABTestingRepository that getABTestingRepository returns, under the name Kotlin
+     * callers read as aBTestingRepository.
+     */
+    public ABTestingRepository getaBTestingRepository() {
+        return aBTestingRepository;
     }
 }

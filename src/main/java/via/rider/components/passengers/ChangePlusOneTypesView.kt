@@ -37,7 +37,7 @@ import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.KeyboardUtils
 import via.rider.infra.utils.ListUtils
 import via.rider.locator.RepositoryProvider as RepositoriesContainer
-import via.rider.managers.ConcessionPlusOneResponseManager
+import via.rider.managers.PlusOneManager as ConcessionPlusOneResponseManager
 import via.rider.statemachine.RiderStateMachine
 import via.rider.statemachine.events.idle.IdlePlusOneTypesErrorEvent
 import via.rider.statemachine.states.idle.IdleState

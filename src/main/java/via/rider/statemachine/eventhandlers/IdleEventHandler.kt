@@ -133,8 +133,8 @@ import via.rider.statemachine.states.idle.suggestions.UpdatePermittedAreasInEdit
 import via.rider.callbacks.ServiceAreaChecker
 import via.rider.repository.FavoritesAddressRepository
 import via.rider.statemachine.states.interfaces.EditIdleAddressStateInterface
-import via.rider.util.FavoritesUtils
-import via.rider.util.SuggestionFilters
+import via.rider.util.AddressUtils
+import via.rider.util.address.AirportSuggestions
 import app.viewmodel.dialog.AlertDialogPayload
 import app.viewmodel.state.StatePayload
 import hall.georgia.R
@@ -259,7 +259,6 @@ import via.rider.model.ManualSelectionInactiveDialogDetails
 import via.rider.statemachine.states.idle.ManualSelectionInactiveDestinationState
 import via.rider.statemachine.states.idle.ShowManualSelectionDestinationState
 import via.rider.util.address.finder.AddressResult
-import via.rider.util.LatLngUtils
 import via.rider.statemachine.states.idle.IdleEnableLocationServicesDialogState
 import via.rider.statemachine.states.idle.suggestions.SwapDestinationToOriginState
 import via.rider.statemachine.states.idle.suggestions.SwapOriginToDestinationState
@@ -1058,7 +1057,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     private fun buildFavoriteList(repository: FavoritesAddressRepository, searchText: String): List<SerializableFavorite> {
         // Int.MIN_VALUE is passed as the second argument to getFavorites; the returned list is
         // then extended in place, so it must be mutable.
-        val recentAddresses = FavoritesUtils.getFavorites(getRepositoriesContainer(), Int.MIN_VALUE)
+        val recentAddresses = AddressUtils.getFavoriteSuggestions(getRepositoriesContainer(), Int.MIN_VALUE)
         // POI favorites are appended after the stored favorites, so they are matched against the
         // search text together.
         recentAddresses.addAll(favoritePoiSuggestions)
@@ -1071,13 +1070,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // Home and work entries are injected only when there is no search text, so a typed query
         // shows only matching addresses.
         if (TextUtils.isEmpty(searchText)) {
-            val homeFavorite = repository.getHomeFavorite(FavoritesUtils.getHomeFavoriteData(getRepositoriesContainer()))
+            val homeFavorite = repository.getHomeFavorite(AddressUtils.getHomeAddressLabel(getRepositoriesContainer()))
             // The home entry is inserted only when its name is empty, and it always goes first.
             if (TextUtils.isEmpty(homeFavorite.name)) {
                 favoritesAddresses.add(0, homeFavorite)
             }
 
-            val workFavorite = repository.getWorkFavorite(FavoritesUtils.getWorkFavoriteData(getRepositoriesContainer()))
+            val workFavorite = repository.getWorkFavorite(AddressUtils.getWorkAddressLabel(getRepositoriesContainer()))
             if (TextUtils.isEmpty(workFavorite.name)) {
                 // Work goes right after home when the list already has an item, otherwise at the
                 // front. If home was not inserted but other favorites exist, work still lands at
@@ -1124,7 +1123,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             }
 
             // The second argument to buildSuggestions is passed as null.
-            SuggestionFilters.AirportSuggestions.buildSuggestions(serviceAreaPredicate, null, statePayload, getRepositoriesContainer())
+            AirportSuggestions.buildSuggestions(serviceAreaPredicate, null, statePayload, getRepositoriesContainer())
         } else {
             null
         }
@@ -4325,7 +4324,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 applyDestination(
                     state,
                     null,
-                    LatLngUtils.fromGoogleLatLng(event.payload.target)
+                    GeoUtils.fromGoogleLatLng(event.payload.target)
                 )))
         }
     }
@@ -4375,7 +4374,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // records a null origin polygon instead of aborting the handler.
             val originPolygon = ObjectUtils.resolveOrNull(Supplier {
                 repositoriesContainer.polygonsRepository.getPolygonByLocation(
-                    LatLngUtils.toGoogleLatLng(event.payload), true
+                    GeoUtils.toGoogleLatLngFromLatLng(event.payload), true
                 )
             })
             // The polygon is looked up at the destination point but stored as originPolygon; this

@@ -4,7 +4,7 @@ import com.mparticle.MParticle
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.response.ProposalResponse
 import via.rider.locator.RepositoryProvider as RepositoriesContainer
-import via.rider.managers.KioskModeHelper
+import via.rider.managers.PlatformConfigManager.KioskModeHelper
 import via.rider.model.AddressType
 import via.rider.model.SuggestionType
 import via.rider.statemachine.analytics.FlowProperties
