@@ -265,9 +265,8 @@ public class RequestedPickupDropoffEvent implements IAnalyticsParameterHolder, S
        }
     }
 
-    public RequestedPickupDropoffEvent setDestinationPolygon(ServicePolygon destinationPolygon) {
+    public void setDestinationPolygon(ServicePolygon destinationPolygon) {
         this.destinationPolygon = destinationPolygon;
-        return this;
     }
 
     public void setDropoffSelectionOption(String dropoffSelectionOption) {
@@ -290,9 +289,8 @@ public class RequestedPickupDropoffEvent implements IAnalyticsParameterHolder, S
         this.numOfPickupMarkerAdjustments = numOfPickupMarkerAdjustments;
     }
 
-    public RequestedPickupDropoffEvent setOriginPolygon(ServicePolygon originPolygon) {
+    public void setOriginPolygon(ServicePolygon originPolygon) {
         this.originPolygon = originPolygon;
-        return this;
     }
 
     /**

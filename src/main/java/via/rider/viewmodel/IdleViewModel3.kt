@@ -382,7 +382,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
 
             isCurrentStateEntered(DestinationPoiPublicTransportWithTimetableSelectedState::class.java) || isCurrentStateEntered(DestinationOnMapPoiPublicTransportWithTimetableSelectedState::class.java) -> {
                 val timetableAvailablePoiEntity = ObjectUtils.resolveOrNull { (currentState as IdleState<*>).statePayload.destinationPoiEntity }
-                val stopPoints = EntityUtils.hasTimetable(timetableAvailablePoiEntity)
+                val stopPoints = EntityUtils.isDropoffTransitTimetableReadOnly(timetableAvailablePoiEntity)
                 // Unlike the origin branch, the destination checks the POI for a timetable and
                 // passes that result on.
                 val selectionIntent = PublicTransportTimetableActivity.createIntent(getApplication<Application>(), timetableAvailablePoiEntity, timetableAvailablePoiEntity?.latLng, timetableAvailablePoiEntity?.latLng, stopPoints, false)

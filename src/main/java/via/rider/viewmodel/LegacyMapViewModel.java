@@ -256,7 +256,6 @@ import via.rider.frontend.request.GetEnjoyTheRideScreenStringsRequest;
 import via.rider.frontend.request.GetPostRideDataRequest;
 import via.rider.frontend.response.ResendEmailVerificationResponse;
 import via.rider.infra.utils.KeyboardUtils;
-import via.rider.interfaces.ActivityHost;
 import via.rider.model.InRideButtonType;
 import via.rider.repository.RideScheduleRepository;
 import via.rider.repository.SeasonalConfigRepository;

@@ -2,7 +2,7 @@ package via.rider.callbacks.walking;
 
 import com.google.android.gms.maps.model.Polyline;
 
-import via.rider.model.RideDetailsInfo;
+import via.rider.model.RideDetails2;
 
 /**
  * Follows polyline loading from start to finish, plus route updates and clearing.
@@ -14,7 +14,7 @@ public interface PolylineListener {
 
     void onLoadFinished();
 
-    void onRouteUpdated(RideDetailsInfo rideDetails);
+    void onRouteUpdated(RideDetails2 rideDetails);
 
     void onRouteCleared();
 }

@@ -6,7 +6,7 @@ import via.rider.eventbus.event.PlusOneTypesEvent
 import via.rider.frontend.entity.rider.PlusOneType
 import via.rider.infra.analytics.AnalyticsLogger
 import via.rider.infra.utils.ListUtils
-import via.rider.interfaces.IPayloadWithCore
+import via.rider.callbacks.CorePayloadProvider
 import via.rider.locator.RepositoryProvider
 import via.rider.managers.PlusOneManager
 import via.rider.model.BookingFlowStepsLoaderMode
@@ -81,9 +81,9 @@ class PrescheduleStateRouter {
                         ProposalEventHandler(tripStateMachine).restorePreviousIdleState(currentState)
                     } else {
                         // Fallback when nothing can be restored. The current payload must
-                        // implement IPayloadWithCore, or the cast throws. The cancel alert is set
+                        // implement CorePayloadProvider, or the cast throws. The cancel alert is set
                         // on its core payload before the confirm state is built from it.
-                        val corePayloadProvider = currentState?.payload as IPayloadWithCore
+                        val corePayloadProvider = currentState?.payload as CorePayloadProvider
                         val corePayload: CorePayload = corePayloadProvider.corePayload
                         corePayload.alertDialogPayload = ProposalEventHandler.buildCancelledAlertPayload()
                         buildState(

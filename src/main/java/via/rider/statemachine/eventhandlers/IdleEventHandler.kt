@@ -2552,7 +2552,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     RequestedPickupDropoffEvent.getFromAnalyticsContext().setDropoffSelectionOption("from_list", "poi")
                     val poiEntity = PoiDataRepository.PoiBitmapFactory().getPoiEntity(destinationGoogleLatLng)
 
-                    if (EntityUtils.isValid(poiEntity, false)) {
+                    if (EntityUtils.isTransitAction(poiEntity, false)) {
                         payload.destinationPoiEntity = poiEntity
 
                         // The map-based variant of the POI state is chosen when the current state
@@ -2812,7 +2812,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             val poiEntity = PoiDataRepository.PoiBitmapFactory().getPoiEntity(latLng2)
             // Only a valid POI entity leads to a timetable state; an invalid one continues to the
             // destination check below like any other suggestion.
-            if (EntityUtils.isValid(poiEntity)) {
+            if (EntityUtils.isTransitAction(poiEntity, true)) {
                 payload.originPoiEntity = poiEntity
                 return buildState(
                     if (state is SetOnMapInterface<*>) {
@@ -3307,11 +3307,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         val bookingProgressTrackerEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
                         bookingProgressTrackerEvent.setPickupSelectionOption("map", "poi")
 
-                        // Origin POIs are split with isOriginPublicTransportPoi, while the
-                        // destination branch uses isPublicTransportPoi or hasTimetable. A POI can
+                        // Origin POIs are split with isPickupTransitTimetableReadOnly, while the
+                        // destination branch uses isDropoffTransitTimetable or isDropoffTransitTimetableReadOnly. A POI can
                         // therefore lead to the timetable state on one side and the plain marker
                         // state on the other.
-                        state = if (EntityUtils.isOriginPublicTransportPoi(poi))
+                        state = if (EntityUtils.isPickupTransitTimetableReadOnly(poi))
                             // States that implement SetOnMapInterface map to the "OnMap" variant
                             // of each target state, so the map-pin flow keeps its own states after
                             // a POI is chosen.
@@ -3326,8 +3326,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         // after the selection option is set.
                         bookingProgressTrackerEvent.pushToAnalyticsContext()
 
-                        val isPublicTransport = EntityUtils.isPublicTransportPoi(poi)
-                        val hasTimetable = EntityUtils.hasTimetable(poi)
+                        val isPublicTransport = EntityUtils.isDropoffTransitTimetable(poi)
+                        val hasTimetable = EntityUtils.isDropoffTransitTimetableReadOnly(poi)
                         // A POI counts as public transport here if either check is true. Stops
                         // with a timetable and timetabled POIs that are not stops both reach the
                         // timetable state.
@@ -3353,7 +3353,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         payload.setOriginAddress(AddressEntity(poi.getShortDescription()))
                         // For a public-transport origin the map location is left unchanged, while
                         // a plain POI origin also moves the current map location to the POI.
-                        if (EntityUtils.isOriginPublicTransportPoi(poi)) {
+                        if (EntityUtils.isPickupTransitTimetableReadOnly(poi)) {
                             payload.setOriginPoiEntity(event.getPayload().poi)
                             state = buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {

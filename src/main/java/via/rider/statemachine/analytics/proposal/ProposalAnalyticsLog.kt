@@ -136,7 +136,7 @@ class ProposalAnalyticsLog : EventAnalyticsLog<Event<*>>(), FlowProperties {
 
                 // Falls back to APPROXIMATE when no drop-off location type is recorded, so the
                 // parameter is never empty.
-                val locationType = LocationTypeHolder.getInstance().getLocationType2(AddressType.DROPOFF)
+                val locationType = LocationTypeHolder.getInstance().getLocationType(AddressType.DROPOFF)
                         ?: Geometry.GoogleLocationType.APPROXIMATE
                 addParameter("google_location_type",locationType.name )
 

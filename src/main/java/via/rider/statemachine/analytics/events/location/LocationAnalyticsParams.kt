@@ -56,7 +56,7 @@ interface LocationAnalyticsParams: FlowProperties {
       // The pickup location type is reported even though the coordinates passed in may come from a
       // suggestion; APPROXIMATE when none is stored.
       val geometryType = LocationTypeHolder.getInstance()
-         .getLocationType2(AddressType.PICKUP)
+         .getLocationType(AddressType.PICKUP)
          ?: Geometry.GoogleLocationType.APPROXIMATE
 
       locationParams["google_location_type"] = geometryType.name

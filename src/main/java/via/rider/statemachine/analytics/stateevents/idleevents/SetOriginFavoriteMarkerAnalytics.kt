@@ -40,7 +40,7 @@ class SetOriginFavoriteMarkerAnalytics : StateAnalyticsLog<SetOriginMovingToFavo
             addParameter("origin_long", payload.originFavorite?.longitude.toString())
             // An unknown pickup location type is reported as APPROXIMATE.
             addParameter("google_location_type", (LocationTypeHolder.getInstance()
-                    .getGoogleLocationType(AddressType.PICKUP)
+                    .getLocationType(AddressType.PICKUP)
                     ?: Geometry.GoogleLocationType.APPROXIMATE).name)
 
             // Add for origin polygon id and is_taxi_only
