@@ -6,5 +6,7 @@ package via.rider.model;
 public enum AddressType {
     PICKUP,
     DROPOFF,
-    FAVORITE
+    FAVORITE,
+    /** The drop-off of a prescheduled ride; last, so the ordinals above stay as stored. */
+    PRESCHEDULED_DROPOFF
 }

@@ -23,13 +23,13 @@ public class PhoneMaskTextWatcher extends EditTextWatcher {
 
         // Deleting the space after ")" also removes ") " and the digit before it, leaving "(12".
         if (start == 5 && count == 1 && after == 0) {
-            updateText(s.subSequence(0, 3).toString());
+            setText(s.subSequence(0, 3).toString());
             setCursor(3);
         }
 
         // Deleting the character after "-" also removes the dash, leaving 8 characters.
         if (start == 9 && count == 1 && after == 0) {
-            updateText(s.subSequence(0, 8).toString());
+            setText(s.subSequence(0, 8).toString());
             setCursor(8);
         }
     }
@@ -39,17 +39,17 @@ public class PhoneMaskTextWatcher extends EditTextWatcher {
         // Typing the first digit adds "(" before it; the third digit then gets ") " and the sixth
         // gets "-".
         if (start == 0 && count == 1 && before == 0) {
-            updateText("(" + s);
+            setText("(" + s);
             setCursor(2);
         }
 
         if (start == 3 && count == 1 && before == 0) {
-            updateText(s + ") ");
+            setText(s + ") ");
             setCursor(6);
         }
 
         if (start == 8 && count == 1 && before == 0) {
-            updateText(s + "-");
+            setText(s + "-");
             setCursor(10);
         }
 
