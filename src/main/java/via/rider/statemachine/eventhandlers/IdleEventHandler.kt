@@ -133,8 +133,8 @@ import via.rider.statemachine.states.idle.suggestions.UpdatePermittedAreasInEdit
 import via.rider.callbacks.ServiceAreaChecker
 import via.rider.repository.FavoritesAddressRepository
 import via.rider.statemachine.states.interfaces.EditIdleAddressStateInterface
-import via.rider.util.FavoritesUtils
-import via.rider.util.SuggestionFilters
+import via.rider.util.AddressUtils
+import via.rider.util.address.AirportSuggestions
 import app.viewmodel.dialog.AlertDialogPayload
 import app.viewmodel.state.StatePayload
 import hall.georgia.R
@@ -259,7 +259,6 @@ import via.rider.model.ManualSelectionInactiveDialogDetails
 import via.rider.statemachine.states.idle.ManualSelectionInactiveDestinationState
 import via.rider.statemachine.states.idle.ShowManualSelectionDestinationState
 import via.rider.util.address.finder.AddressResult
-import via.rider.util.LatLngUtils
 import via.rider.statemachine.states.idle.IdleEnableLocationServicesDialogState
 import via.rider.statemachine.states.idle.suggestions.SwapDestinationToOriginState
 import via.rider.statemachine.states.idle.suggestions.SwapOriginToDestinationState
@@ -1058,7 +1057,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     private fun buildFavoriteList(repository: FavoritesAddressRepository, searchText: String): List<SerializableFavorite> {
         // Int.MIN_VALUE is passed as the second argument to getFavorites; the returned list is
         // then extended in place, so it must be mutable.
-        val recentAddresses = FavoritesUtils.getFavorites(getRepositoriesContainer(), Int.MIN_VALUE)
+        val recentAddresses = AddressUtils.getFavoriteSuggestions(getRepositoriesContainer(), Int.MIN_VALUE)
         // POI favorites are appended after the stored favorites, so they are matched against the
         // search text together.
         recentAddresses.addAll(favoritePoiSuggestions)
@@ -1071,13 +1070,13 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // Home and work entries are injected only when there is no search text, so a typed query
         // shows only matching addresses.
         if (TextUtils.isEmpty(searchText)) {
-            val homeFavorite = repository.getHomeFavorite(FavoritesUtils.getHomeFavoriteData(getRepositoriesContainer()))
+            val homeFavorite = repository.getHomeFavorite(AddressUtils.getHomeAddressLabel(getRepositoriesContainer()))
             // The home entry is inserted only when its name is empty, and it always goes first.
             if (TextUtils.isEmpty(homeFavorite.name)) {
                 favoritesAddresses.add(0, homeFavorite)
             }
 
-            val workFavorite = repository.getWorkFavorite(FavoritesUtils.getWorkFavoriteData(getRepositoriesContainer()))
+            val workFavorite = repository.getWorkFavorite(AddressUtils.getWorkAddressLabel(getRepositoriesContainer()))
             if (TextUtils.isEmpty(workFavorite.name)) {
                 // Work goes right after home when the list already has an item, otherwise at the
                 // front. If home was not inserted but other favorites exist, work still lands at
@@ -1124,7 +1123,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             }
 
             // The second argument to buildSuggestions is passed as null.
-            SuggestionFilters.AirportSuggestions.buildSuggestions(serviceAreaPredicate, null, statePayload, getRepositoriesContainer())
+            AirportSuggestions.buildSuggestions(serviceAreaPredicate, null, statePayload, getRepositoriesContainer())
         } else {
             null
         }
@@ -2553,7 +2552,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     RequestedPickupDropoffEvent.getFromAnalyticsContext().setDropoffSelectionOption("from_list", "poi")
                     val poiEntity = PoiDataRepository.PoiBitmapFactory().getPoiEntity(destinationGoogleLatLng)
 
-                    if (EntityUtils.isValid(poiEntity, false)) {
+                    if (EntityUtils.isTransitAction(poiEntity, false)) {
                         payload.destinationPoiEntity = poiEntity
 
                         // The map-based variant of the POI state is chosen when the current state
@@ -2813,7 +2812,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             val poiEntity = PoiDataRepository.PoiBitmapFactory().getPoiEntity(latLng2)
             // Only a valid POI entity leads to a timetable state; an invalid one continues to the
             // destination check below like any other suggestion.
-            if (EntityUtils.isValid(poiEntity)) {
+            if (EntityUtils.isTransitAction(poiEntity, true)) {
                 payload.originPoiEntity = poiEntity
                 return buildState(
                     if (state is SetOnMapInterface<*>) {
@@ -3308,11 +3307,11 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         val bookingProgressTrackerEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
                         bookingProgressTrackerEvent.setPickupSelectionOption("map", "poi")
 
-                        // Origin POIs are split with isOriginPublicTransportPoi, while the
-                        // destination branch uses isPublicTransportPoi or hasTimetable. A POI can
+                        // Origin POIs are split with isPickupTransitTimetableReadOnly, while the
+                        // destination branch uses isDropoffTransitTimetable or isDropoffTransitTimetableReadOnly. A POI can
                         // therefore lead to the timetable state on one side and the plain marker
                         // state on the other.
-                        state = if (EntityUtils.isOriginPublicTransportPoi(poi))
+                        state = if (EntityUtils.isPickupTransitTimetableReadOnly(poi))
                             // States that implement SetOnMapInterface map to the "OnMap" variant
                             // of each target state, so the map-pin flow keeps its own states after
                             // a POI is chosen.
@@ -3327,8 +3326,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         // after the selection option is set.
                         bookingProgressTrackerEvent.pushToAnalyticsContext()
 
-                        val isPublicTransport = EntityUtils.isPublicTransportPoi(poi)
-                        val hasTimetable = EntityUtils.hasTimetable(poi)
+                        val isPublicTransport = EntityUtils.isDropoffTransitTimetable(poi)
+                        val hasTimetable = EntityUtils.isDropoffTransitTimetableReadOnly(poi)
                         // A POI counts as public transport here if either check is true. Stops
                         // with a timetable and timetabled POIs that are not stops both reach the
                         // timetable state.
@@ -3354,7 +3353,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         payload.setOriginAddress(AddressEntity(poi.getShortDescription()))
                         // For a public-transport origin the map location is left unchanged, while
                         // a plain POI origin also moves the current map location to the POI.
-                        if (EntityUtils.isOriginPublicTransportPoi(poi)) {
+                        if (EntityUtils.isPickupTransitTimetableReadOnly(poi)) {
                             payload.setOriginPoiEntity(event.getPayload().poi)
                             state = buildState(if (state is SetOnMapInterface<*>) OriginOnMapPoiPublicTransportWithTimetableSelectedState::class.java else OriginPoiPublicTransportWithTimetableSelectedState::class.java, payload)
                         } else {
@@ -4325,7 +4324,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 applyDestination(
                     state,
                     null,
-                    LatLngUtils.fromGoogleLatLng(event.payload.target)
+                    GeoUtils.fromGoogleLatLng(event.payload.target)
                 )))
         }
     }
@@ -4375,7 +4374,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // records a null origin polygon instead of aborting the handler.
             val originPolygon = ObjectUtils.resolveOrNull(Supplier {
                 repositoriesContainer.polygonsRepository.getPolygonByLocation(
-                    LatLngUtils.toGoogleLatLng(event.payload), true
+                    GeoUtils.toGoogleLatLngFromLatLng(event.payload), true
                 )
             })
             // The polygon is looked up at the destination point but stored as originPolygon; this

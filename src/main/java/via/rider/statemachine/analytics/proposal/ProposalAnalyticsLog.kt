@@ -4,7 +4,7 @@ import com.mparticle.MParticle
 import via.rider.frontend.entity.google.Geometry
 import via.rider.frontend.response.ProposalResponse
 import via.rider.locator.RepositoryProvider as RepositoriesContainer
-import via.rider.managers.KioskModeHelper
+import via.rider.managers.PlatformConfigManager.KioskModeHelper
 import via.rider.model.AddressType
 import via.rider.model.SuggestionType
 import via.rider.statemachine.analytics.FlowProperties
@@ -136,7 +136,7 @@ class ProposalAnalyticsLog : EventAnalyticsLog<Event<*>>(), FlowProperties {
 
                 // Falls back to APPROXIMATE when no drop-off location type is recorded, so the
                 // parameter is never empty.
-                val locationType = LocationTypeHolder.getInstance().getLocationType2(AddressType.DROPOFF)
+                val locationType = LocationTypeHolder.getInstance().getLocationType(AddressType.DROPOFF)
                         ?: Geometry.GoogleLocationType.APPROXIMATE
                 addParameter("google_location_type",locationType.name )
 
