@@ -77,7 +77,7 @@ public class GoogleGeocodeResponse extends BaseResponse
             Geometry.GoogleLocationType locationType = result.getGeometry().getLocationType();
             AddressFields addressFields = new AddressFields(result);
             // The formatter is chosen from the same AddressFields that it then builds from.
-            String addressText = AddressBuilderFactory.format(addressFields).buildAddress(addressFields);
+            String addressText = AddressBuilderFactory.format(addressFields).format(addressFields);
             addressEntity = new AddressEntity(addressText, addressFields, locationType);
 
         }
