@@ -89,11 +89,11 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
 
         // The adapter data is 10 empty items, then one label per day, then 10 empty items. An
         // index in days is therefore the wheel position minus 10.
-        adapter.setData((List<String>) Observable.h(getEmptyItemsObservable(),
+        adapter.setData((List<String>) Observable.concat(getEmptyItemsObservable(),
                 createDayTextObservable(days),
                 getEmptyItemsObservable())
-                .k0()
-                .c());
+                .toList()
+                .blockingGet());
         setSelectedItemPosition(10);
         initialPosition = 0;
     }
@@ -246,7 +246,7 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
             days = Collections.singletonList(new Date());
         subscribe(Observable.fromIterable(days)
                 .map( d -> this.createEndOfDayCalendar(d))
-                .q(), this::setDays);
+                .toList(), this::setDays);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
             LOGGER.debug("CHECK_NOW, mNewCurrentPosition = " + selectedPosition);
             // On touch down the current position is re-sent, so listeners refresh even if the
             // wheel does not move.
-            notifyItemSelected(selectedPosition, wheelAdapter.getItemText(selectedPosition));
+            notifyItemSelected(selectedPosition, adapter.getItemText(selectedPosition));
         }
         return super.onTouchEvent(event);
     }

@@ -59,8 +59,8 @@ public class WheelRepeatPicker extends WheelPicker<RecurringOption>{
 
         adapter.setData((List<String>) Observable.fromIterable(items)
                 .map(this::formatItem)
-                .k0()
-                .c());
+                .toList()
+                .blockingGet());
         setAdapter(adapter);
         // The adapter must be set first, since selection goes through onItemSelectionCorrected and
         // uses the new options.

@@ -228,16 +228,16 @@ public class WheelTimePicker extends WheelPicker<Date> {
      * and re-dispatched, so the wheel never rests on padding.
      */
     @Override
-    protected void onItemCurrentScroll2(int position, String itemText) {
+    protected void onItemCurrentScroll(int position, String itemText) {
         logger.debug("onItemCurrentScroll(pos = " + position + "; item = " + itemText + ")");
         if (position < 10) {
             setSelectedItemPosition(10);
             onItemSelected(10, "");
-            onItemCurrentScroll2(10, itemText);
+            onItemCurrentScroll(10, itemText);
         } else if (position >= adapter.getItemCount() - 10) {
             setSelectedItemPosition(adapter.getItemCount() - 10 - 1);
             onItemSelected(adapter.getItemCount() - 10 - 1, "");
-            onItemCurrentScroll2(adapter.getItemCount() - 10 - 1, itemText);
+            onItemCurrentScroll(adapter.getItemCount() - 10 - 1, itemText);
         } else {
             if (!ListUtils.isEmpty(schedules)
                     && position >= 0
@@ -318,7 +318,7 @@ public class WheelTimePicker extends WheelPicker<Date> {
                 .blockingGet(currentDate);
     }
 
-    public boolean onDayChanged2(Date newDate) {
+    public boolean onDayChanged(Date newDate) {
         logger.debug("CHECK_NOW, onDayChanged() : newDate = " + newDate + ", mCurrentDate = " + currentDate);
         // Keeps the selected time of day but moves it onto newDate. The "now" marker (1 ms)
         // becomes midnight of that day instead.

@@ -1,0 +1,34 @@
+package via.rider.components.timepicker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The labels shown by a {@link WheelPicker}, one string per wheel row.
+ */
+public class DateWheelAdapter {
+
+    private final List<String> data = new ArrayList<>();
+
+    public DateWheelAdapter() {
+    }
+
+    public DateWheelAdapter(List<String> data) {
+        setData(data);
+    }
+
+    public void setData(List<String> data) {
+        this.data.clear();
+        if (data != null) {
+            this.data.addAll(data);
+        }
+    }
+
+    public int getItemCount() {
+        return data.size();
+    }
+
+    public String getItemText(int position) {
+        return position >= 0 && position < data.size() ? data.get(position) : "";
+    }
+}
