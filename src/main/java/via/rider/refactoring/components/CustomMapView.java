@@ -726,9 +726,9 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         }
 
         LatLngBounds cameraFovBounds = new ViewportPolygonFilter()
-                .getVisibleBounds(googleMap, getDisplay());
+                .computeVisibleBounds(googleMap, getDisplay());
 
-        disposables.b(new ViewportPolygonFilter().filterVisibleHoles(polygonUIModel.getHoles(), cameraFovBounds, polygonUIModel.getPolylines())
+        disposables.b(new ViewportPolygonFilter().loadPolygons(polygonUIModel.getHoles(), cameraFovBounds, polygonUIModel.getPolylines())
                 .H(io.reactivex.f0.a_2.a())
                 .y(io.reactivex.a0.b.a_2.a())
                 .E(polygonData -> applyPolygonHoles(polygonData)));
