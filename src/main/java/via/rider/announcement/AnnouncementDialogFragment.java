@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import via.rider.dialog.AnnouncementDialog2;
+import via.rider.dialog.AnnouncementDialog;
 import via.rider.infra.entity.announcement.Announcement;
 import via.rider.callbacks.AnnouncementActionListener;
 
@@ -40,7 +40,7 @@ public class AnnouncementDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		// This fails unless the fragment was made by the builder: arguments must be non-null. A
 		// missing icon URL falls back to an empty string.
-		return new AnnouncementDialog2(getLifecycleActivity(),
+		return new AnnouncementDialog(getLifecycleActivity(),
 				(Announcement) getArguments().getSerializable("announcement"),
 				getArguments().getString("icon_url", ""), clickListener, actionListener);
 	}

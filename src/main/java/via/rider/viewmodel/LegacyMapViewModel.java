@@ -281,7 +281,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import java.util.ArrayList;
 import java.util.Objects;
 import via.rider.callbacks.RideRequestCallback;
-import via.rider.dialog.AnnouncementPopupDialog;
+import via.rider.dialog.AnnouncementDialog;
 import via.rider.dialog.WelcomeMessageDialog;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.ride.RateLabel;
@@ -4622,7 +4622,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The flag is set before the dialog is built; only the announcement branch sets it.
             initialized = true;
 
-            AnnouncementPopupDialog dialog = new AnnouncementPopupDialog(getActivityProvider().getPaymentActivity(), pendingAnnouncement.get(),
+            AnnouncementDialog dialog = new AnnouncementDialog(getActivityProvider().getPaymentActivity(), pendingAnnouncement.get(),
                     null, this::onAnnouncementViewClicked, this::handleAnnouncementAction);
 
             // The pending value is cleared before the dialog is shown, so a call made again during

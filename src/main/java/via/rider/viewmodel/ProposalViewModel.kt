@@ -26,8 +26,8 @@ import via.rider.adapters.proposal.ProposalsAdapter
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.components.SingleClickListener
 import via.rider.dialog.data.AnnouncementDialogData
-import via.rider.dialog.data.BusStationDialog
-import via.rider.dialog.data.BusStationDialogData
+import via.rider.announcement.BasePoiDialogFragment
+import via.rider.announcement.PublicTransportDialogFragment
 import via.rider.dialog.data.DismissibleAnnouncementDialogData
 import via.rider.dialog.data.ErrorDialogData
 import via.rider.eventbus.event.BlankEvent
@@ -1108,16 +1108,16 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         val selectedProposal = state.payload.selectedProposalContainer
         val publicTransportInfo = selectedProposal.proposal.rideInfo.publicTransportInfo
         val description = selectedProposal.proposal.rideInfo.pickup?.location?.description
-        val listener = object : BusStationDialog.Listener {
-            override fun onPositiveClick() {
+        val listener = object : BasePoiDialogFragment.PoiDialogListener {
+            override fun onAction() {
                 stateMachine().dispatch(Event.Builder(ClickBusStationDialogButtonEvent::class.java))
             }
 
-            override fun onNegativeClick() {
+            override fun onClose() {
                 stateMachine().dispatch(Event.Builder(ClickBusStationDialogButtonEvent::class.java))
             }
         }
-        postAction(UiAction("show_api_error_action", BusStationDialogData(publicTransportInfo, description, listener)))
+        postAction(UiAction("show_api_error_action", PublicTransportDialogFragment(publicTransportInfo, description, listener)))
     }
 
     fun getCurrentProposalsAdapter(): ProposalsAdapter? {

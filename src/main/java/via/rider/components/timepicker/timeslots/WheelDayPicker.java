@@ -49,7 +49,8 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
     public interface OnDaySelectedListener {
         void onDaySelected(WheelDayPicker picker, int position, String name, Date date);
 
-        void onTouchDown();
+        default void onTouchDown() {
+        }
     }
 
     public WheelDayPicker(Context context, @Nullable AttributeSet attrs) {
