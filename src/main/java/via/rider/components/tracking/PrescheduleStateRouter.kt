@@ -51,7 +51,7 @@ class PrescheduleStateRouter {
         ): State<*> {
             val bookingFlowStepTracker = BookingFlowStepTrackerHolder.getInstance()
             val previousStep = bookingFlowStepTracker.previousStep
-            val selectedScheduleStep = bookingFlowStepTracker.selectedStep
+            val selectedScheduleStep = bookingFlowStepTracker.getSelectedStep()
             // The first branch matching wins, so a validate state with SCHEDULE selected never
             // reaches the previousStep checks.
             val nextState: State<*> = when {
@@ -222,13 +222,13 @@ class PrescheduleStateRouter {
                 // skeleton loader modes stay on the current step
                 currentState is StartPrescheduleFlowState &&
                         (currentState.payload as StartPrescheduleFlowStatePayload).bookingFlowStepsLoaderMode in loaderModes -> {
-                    bookingFlowStep.currentStep
+                    bookingFlowStep.getCurrentStep()
                 }
-                BookingFlowTrackingStep.SCHEDULE.name == bookingFlowStep.selectedStep -> BookingFlowTrackingStep.PROPOSALS.name
+                BookingFlowTrackingStep.SCHEDULE.name == bookingFlowStep.getSelectedStep() -> BookingFlowTrackingStep.PROPOSALS.name
                 else -> bookingFlowStep.nextListStep
             }
             // Resetting the plus one types when the current step is the extra passengers one
-            if (bookingFlowStep.currentStep == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
+            if (bookingFlowStep.getCurrentStep() == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
                 // Leaving the extra passengers step commits the rider's choice. The change is
                 // logged, the choice is cached, the pending selection is cleared, and the
                 // passenger count is clamped to what the current types allow.

@@ -3,7 +3,7 @@ package via.rider.components.timepicker.timeslots
 /**
  * No Op [ScheduleListener].
  */
-open class NoOpDayChangeCallback : ScheduleListener {
+abstract class NoOpDayChangeCallback : ScheduleListener {
     /**
      * Clearing the schedule is ignored; subclasses can override this.
      */
