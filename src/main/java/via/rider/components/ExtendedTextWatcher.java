@@ -1,5 +1,6 @@
 package via.rider.components;
 
+import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
@@ -7,4 +8,12 @@ import android.text.TextWatcher;
  *
  */
 public interface ExtendedTextWatcher extends TextWatcher {
+    @Override
+    default void beforeTextChanged(CharSequence s, int start, int count, int after) { TextWatcherDelegates.beforeTextChanged(this, s, start, count, after); }
+
+    @Override
+    default void onTextChanged(CharSequence s, int start, int before, int count) { TextWatcherDelegates.onTextChanged(this, s, start, before, count); }
+
+    @Override
+    default void afterTextChanged(Editable s) { TextWatcherDelegates.afterTextChanged(this, s); }
 }

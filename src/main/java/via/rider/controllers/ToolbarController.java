@@ -35,7 +35,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
 
     @Override
     public void onPanelStateChanged(@NonNull View bottomSheet, int newState) {
-        getComponent().onDrawerStateChanged(bottomSheet, newState);
+        getComponent().onStateChanged2(bottomSheet, newState);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
 
     @Override
     public void onPanelSlide(@NonNull View view, float slideOffSet) {
-        getComponent().onDrawerSlide(view, slideOffSet);
+        getComponent().onSlide2(view, slideOffSet);
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import hall.georgia.R
 import via.rider.components.styles.ProposalIcon
+import via.rider.adapters.proposal.ProposalsAdapter.StyleCallback
 
 /**
  * ViewHolder for ride proposal items.
