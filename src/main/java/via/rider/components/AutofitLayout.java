@@ -81,7 +81,7 @@ public class AutofitLayout extends FrameLayout {
         fitter.setLabelText(labelText);
 
         if (minTextSize > 0) {
-            fitter.setMinTextSize(minTextSize);
+            fitter.setMinTextSize(TypedValue.COMPLEX_UNIT_SP, minTextSize);
         }
         if (maxTextSize > 0) {
             // The maximum is in raw pixels because it was read as a pixel size.

@@ -52,7 +52,7 @@ object ProposalIconBinder {
                     animationView.setAnimation(proposalIcon.getAnimationFileName())
                     // This call is made on every bind that has an animation, right after the file
                     // is set and before the view is shown.
-                    animationView.q()
+                    animationView.playAnimation()
                     animationView.setVisibility(View.VISIBLE)
                     imageView.setVisibility(View.GONE)
                 } else {
