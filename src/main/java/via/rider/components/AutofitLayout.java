@@ -75,7 +75,7 @@ public class AutofitLayout extends FrameLayout {
 
         // Every child must be a TextView; any other view fails this cast.
         TextView targetTextView = (TextView) child;
-        AutofitTextHelper fitter = AutofitTextHelper.create(targetTextView);
+        AutofitTextHelper fitter = AutofitTextHelper.createFor(targetTextView);
         fitter.setEnabled(autofitEnabled);
         fitter.setHeightToFit(heightToFit);
         fitter.setLabelText(labelText);

@@ -100,7 +100,7 @@ public class EndDateRepetitionDialog extends Dialog implements View.OnClickListe
         dayPicker.setDays(days);
         if (selectedDate != null) {
             // -1 when the date is not among the picker's days
-            int selectedDateIndex = dayPicker.indexOfDate(selectedDate);
+            int selectedDateIndex = dayPicker.findItemPosition(selectedDate);
             if (selectedDateIndex != -1) {
                 dayPicker.setSelectedItemPosition(selectedDateIndex);
             }

@@ -99,6 +99,20 @@ public abstract class WheelPicker<T> extends NumberPicker {
         return getValue();
     }
 
+    /**
+     * Returns the position of the row showing the given item, or -1 when no row shows it.
+     */
+    public int findItemPosition(T item) {
+        String text = formatItem(item);
+        int count = adapter != null ? adapter.getItemCount() : 0;
+        for (int i = 0; i < count; i++) {
+            if (text.equals(adapter.getItemText(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void reset() {
         setSelectedItemPosition(getDefaultItemPosition());
     }

@@ -131,7 +131,7 @@ public class RideSchedulePicker extends LinearLayout implements WheelPicker.Pick
         dayPicker.setOnDaySelectedListener(onDaySelectedListener);
         timePicker.setDayChangeListener(dayPicker);
 
-        TimeScheduleListener timeScheduleListener = new TimeScheduleListener() {
+        ScheduleListener timeScheduleListener = new NoOpDayChangeCallback() {
             @Override
             public void onScheduleChanged(@Nullable RideSchedule rideSchedule) {
                 LOGGER.debug("CHECK_NOW, onScheduleChanged: " + dayPicker.getCurrentDate());
