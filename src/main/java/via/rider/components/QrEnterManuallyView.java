@@ -203,14 +203,14 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
             setInputCodeLayoutVisibility(GONE);
 
             scanResultAnimation.setAnimation("qr_code_manual_success.json");
-            scanResultAnimation.r();
-            scanResultAnimation.e(new AnimatorListenerAdapter() {
+            scanResultAnimation.removeAllAnimatorListeners();
+            scanResultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     if (callback != null)
                         callback.run();
 
-                    scanResultAnimation.r();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
 
                 @Override
@@ -218,13 +218,13 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
                     if (callback != null)
                         callback.run();
 
-                    scanResultAnimation.r();
+                    scanResultAnimation.removeAllAnimatorListeners();
                 }
             });
-            scanResultAnimation.q();
+            scanResultAnimation.playAnimation();
         } else {
             scanResultLayout.setVisibility(GONE);
-            scanResultAnimation.g();
+            scanResultAnimation.cancelAnimation();
             setInputCodeLayoutVisibility(VISIBLE);
             // Server validation or alertOnFail rejects the code inline; otherwise a blocking
             // dialog is shown, and it clears the input on dismiss.

@@ -176,7 +176,7 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 	public void refreshState(boolean initialRequest) {
 		// reset the result indicator and animation
 		resultIndicator.setVisibility(GONE);
-		scanResultAnimation.g();
+		scanResultAnimation.cancelAnimation();
 		scanResultAnimation.setImageBitmap(null);
 		scanResultText.setText(null);
 
@@ -186,7 +186,7 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 		if (isCameraPermissionGranted()) {
 			progressAnimation.setVisibility(VISIBLE);
 			progressAnimation.setAnimation("lottie_scan_process.json");
-			progressAnimation.q();
+			progressAnimation.playAnimation();
 
 			scanResultBackground.setVisibility(GONE);
 			// hide the try again button on progress (when someone is trying to scan something)
@@ -289,22 +289,22 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 			}
 		}
 
-		scanResultAnimation.r();
+		scanResultAnimation.removeAllAnimatorListeners();
 		// callback runs on either end or cancel of the result animation.
-		scanResultAnimation.e(new AnimatorListenerAdapter() {
+		scanResultAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationCancel(Animator animation) {
 				if (callback != null) callback.run();
-				scanResultAnimation.r();
+				scanResultAnimation.removeAllAnimatorListeners();
 			}
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
 				if (callback != null) callback.run();
-				scanResultAnimation.r();
+				scanResultAnimation.removeAllAnimatorListeners();
 			}
 		});
-		scanResultAnimation.q();
+		scanResultAnimation.playAnimation();
 	}
 
 // camera lifecycle management

@@ -949,7 +949,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
         reassigningPin.setImageResource(PlatformConfigManager.SetPickupDropoffHelper.getReassigningIconResId());
         reassigningAnimation.addValueCallback(new KeyPath("Clue Radar", "**"), LottieProperty.COLOR_FILTER, new LottieValueCallback<>(
                 new PorterDuffColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)));
-        reassigningAnimation.q();
+        reassigningAnimation.playAnimation();
 
         driverStateTitle.setText(title);
         driverStateSubTitle.setText(subTitle);
@@ -1135,8 +1135,8 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void showRideInfo() {
-        if (reassigningAnimation.o()) {
-            reassigningAnimation.g();
+        if (reassigningAnimation.isAnimating()) {
+            reassigningAnimation.cancelAnimation();
         }
         // The flip also sets a white background on the flipper.
         flipToChild(vanInfoFlipper, rideInfoContainer, R.color.white);

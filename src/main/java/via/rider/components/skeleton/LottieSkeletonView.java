@@ -76,7 +76,7 @@ public abstract class LottieSkeletonView extends RelativeLayout {
         if (assetExistenceChecker.exists()) {
             for (LottieAnimationView lottieAnimationView : lottieViews) {
                 lottieAnimationView.setAnimation(assetExistenceChecker.getFileName());
-                lottieAnimationView.q();
+                lottieAnimationView.playAnimation();
             }
             setVisibility(VISIBLE);
         }
@@ -87,7 +87,7 @@ public abstract class LottieSkeletonView extends RelativeLayout {
      */
     public void hideAnimations() {
         for (LottieAnimationView lottieAnimationView : lottieViews) {
-            lottieAnimationView.g();
+            lottieAnimationView.cancelAnimation();
         }
         setVisibility(GONE);
     }

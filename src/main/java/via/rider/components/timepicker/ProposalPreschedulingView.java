@@ -571,7 +571,7 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
                 Calendar cal = Calendar.getInstance();
                 cal.set(year, month, day);
                 Date time = cal.getTime();
-                int position = endDatePicker.getPositionForDate(time);
+                int position = endDatePicker.findItemPosition(time);
                 if ((position - 10) >= 0) {
                     endDatePicker.setSelectedItemPosition(position);
                     updateEndDateText(time);
@@ -632,7 +632,7 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
             endDatePicker.setDays(schedulePicker.getDays());
 
             if (getRideSchedule().getRecurringEndDate() != null) {
-                int selectedItem = endDatePicker.getPositionForDate(getRideSchedule().getRecurringEndDate());
+                int selectedItem = endDatePicker.findItemPosition(getRideSchedule().getRecurringEndDate());
                 if (selectedItem != -1) {
                     endDatePicker.setSelectedItemPosition(selectedItem);
                 }
@@ -1098,7 +1098,7 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
      */
     private void updateEndRecurringSection(int section, String timeslotMethod, boolean collapse, boolean resetPicker) {
         if (resetPicker && getRideSchedule() != null && getRideSchedule().getRecurringEndDate()!= null) {
-            int selectedItem = endDatePicker.getPositionForDate(getRideSchedule().getRecurringEndDate());
+            int selectedItem = endDatePicker.findItemPosition(getRideSchedule().getRecurringEndDate());
             if (selectedItem != -1) {
                 endDatePicker.setSelectedItemPosition(selectedItem);
             }
@@ -1435,9 +1435,9 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
         LottieAnimationView lavLottieLoadingProgress = findViewById(R.id.lavLottieLoadingProgress);
         lavLottieLoadingProgress.setVisibility(shouldShow ? VISIBLE : GONE);
         if (shouldShow) {
-            lavLottieLoadingProgress.q();
+            lavLottieLoadingProgress.playAnimation();
         } else {
-            lavLottieLoadingProgress.g();
+            lavLottieLoadingProgress.cancelAnimation();
         }
 
         notifyViewHeightChanged();
