@@ -64,6 +64,16 @@ public class ToolbarProfilePaymentView extends BaseProfilePaymentView
     }
 
     /**
+     * Width in pixels the view takes when measured without constraints.
+     */
+    private int measureWidth (final View view)
+    {
+        view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return view.getMeasuredWidth();
+    }
+
+    /**
      * Width in pixels of the text in the regular typeface at the small title size, using
      * application resources. Returns 0 for null or empty text.
      */

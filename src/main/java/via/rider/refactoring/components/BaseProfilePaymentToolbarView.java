@@ -48,7 +48,7 @@ public abstract class BaseProfilePaymentToolbarView<Binding extends ViewDataBind
     private void showPaymentMethods(boolean isRideFlow, boolean canCollapsePaymentView, boolean isAnimationRequired, boolean shouldShow, boolean isCorporateAvailable, String corporateName) {
         // The cast assumes the profile view is a ToolbarProfilePaymentView; a different subclass
         // fails here.
-        boolean isFirstTimeShown = ((ToolbarProfilePaymentView) getProfilePaymentView()).wasFirstTimeShown();
+        boolean isFirstTimeShown = ((ToolbarProfilePaymentView) getProfilePaymentView()).isVisible();
 
         logger.debug("RIDER_PROFILE, showPaymentMethods, wasFirstTimeShown = " + isFirstTimeShown);
         if (isRideFlow) {
@@ -58,9 +58,9 @@ public abstract class BaseProfilePaymentToolbarView<Binding extends ViewDataBind
             // display or when animation is requested; otherwise the visibility is set directly.
             if (shouldShow && (!isFirstTimeShown || isAnimationRequired) && !isCorporateAvailable) {
                 if (canCollapsePaymentView) {
-                    ((ToolbarProfilePaymentView) getProfilePaymentView()).showCollapsed();
+                    ((ToolbarProfilePaymentView) getProfilePaymentView()).collapseProfileView();
                 } else {
-                    ((ToolbarProfilePaymentView) getProfilePaymentView()).showExpanded();
+                    ((ToolbarProfilePaymentView) getProfilePaymentView()).expandProfileView();
                 }
             } else {
                 getProfilePaymentView().setVisibility(shouldShow ? View.VISIBLE : View.GONE);
@@ -68,9 +68,9 @@ public abstract class BaseProfilePaymentToolbarView<Binding extends ViewDataBind
                 // then shows the corporate name.
                 if (ProfileUtils.hasCorporatePersona()) {
                     if(!canCollapsePaymentView) {
-                        ((ToolbarProfilePaymentView) getProfilePaymentView()).showExpanded();
+                        ((ToolbarProfilePaymentView) getProfilePaymentView()).expandProfileView();
                     }
-                    ((ToolbarProfilePaymentView) getProfilePaymentView()).setCorporateProfile(isCorporateAvailable, corporateName);
+                    ((ToolbarProfilePaymentView) getProfilePaymentView()).updatePayment(isCorporateAvailable, corporateName);
                 }
             }
         }
@@ -117,7 +117,7 @@ public abstract class BaseProfilePaymentToolbarView<Binding extends ViewDataBind
                 // Copies to effectively final locals so the lambda can capture them.
                 boolean finalIsHasCorporate = isHasCorporate;
                 String finalCorporateName = corporateName;
-                ((ToolbarProfilePaymentView) getProfilePaymentView()).animateProfileChange(isHasCorporate, corporateName, () -> showPaymentMethodsDeferred(isHasExtraService,
+                ((ToolbarProfilePaymentView) getProfilePaymentView()).animatePaymentState(isHasCorporate, corporateName, () -> showPaymentMethodsDeferred(isHasExtraService,
                         isInProposal, isAnimationRequired, isBound, finalIsHasCorporate, finalCorporateName));
             } else {
                 // Passes isHasExtraService as the ride-flow argument, so the view is hidden
