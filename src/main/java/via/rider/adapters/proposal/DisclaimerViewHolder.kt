@@ -14,5 +14,5 @@ class DisclaimerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * This lookup throws at construction if the layout has no view with this id or it is not a
      * CustomTextView.
      */
-    val disclaimerView: CustomTextView = itemView.findViewById(R.id.tvDisclaimer)
+    @JvmField val disclaimerView: CustomTextView = itemView.findViewById(R.id.tvDisclaimer)
 }

@@ -14,10 +14,10 @@ import via.rider.adapters.proposal.ProposalsAdapter.StyleCallback
 abstract class ProposalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), StyleCallback {
     
     // Static icon view
-    val iconView: ImageView = itemView.findViewById(R.id.ivProposalIcon)
+    @JvmField val iconView: ImageView = itemView.findViewById(R.id.ivProposalIcon)
     
     // Lottie animation view (used when available)
-    val animationView: LottieAnimationView = itemView.findViewById(R.id.lottieProposalIcon)
+    @JvmField val animationView: LottieAnimationView = itemView.findViewById(R.id.lottieProposalIcon)
 
     /**
      * Called when the proposal icon style is resolved.
