@@ -75,13 +75,13 @@ public class AutofitLayout extends FrameLayout {
 
         // Every child must be a TextView; any other view fails this cast.
         TextView targetTextView = (TextView) child;
-        AutofitTextHelper fitter = AutofitTextHelper.create(targetTextView);
+        AutofitTextHelper fitter = AutofitTextHelper.createFor(targetTextView);
         fitter.setEnabled(autofitEnabled);
         fitter.setHeightToFit(heightToFit);
         fitter.setLabelText(labelText);
 
         if (minTextSize > 0) {
-            fitter.setMinTextSize(minTextSize);
+            fitter.setMinTextSize(TypedValue.COMPLEX_UNIT_SP, minTextSize);
         }
         if (maxTextSize > 0) {
             // The maximum is in raw pixels because it was read as a pixel size.

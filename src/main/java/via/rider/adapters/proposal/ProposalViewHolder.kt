@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import hall.georgia.R
 import via.rider.components.styles.ProposalIcon
+import via.rider.adapters.proposal.ProposalsAdapter.StyleCallback
 
 /**
  * ViewHolder for ride proposal items.
@@ -13,10 +14,10 @@ import via.rider.components.styles.ProposalIcon
 abstract class ProposalViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), StyleCallback {
     
     // Static icon view
-    val iconView: ImageView = itemView.findViewById(R.id.ivProposalIcon)
+    @JvmField val iconView: ImageView = itemView.findViewById(R.id.ivProposalIcon)
     
     // Lottie animation view (used when available)
-    val animationView: LottieAnimationView = itemView.findViewById(R.id.lottieProposalIcon)
+    @JvmField val animationView: LottieAnimationView = itemView.findViewById(R.id.lottieProposalIcon)
 
     /**
      * Called when the proposal icon style is resolved.
