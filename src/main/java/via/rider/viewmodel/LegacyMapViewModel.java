@@ -614,7 +614,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       }
     }
   };
-  private View.OnClickListener clickListener = view -> onPrimaryClick(view);
+  private View.OnClickListener clickListener = view -> onPersonalProfileClicked(view);
   private View.OnClickListener secondaryClickListener = view -> onSecondaryClick(view);
   private WalkingDirectionsController.DistanceLocationListener walkingPathListener = new WalkingDirectionsController.DistanceLocationListener() {
     @Override

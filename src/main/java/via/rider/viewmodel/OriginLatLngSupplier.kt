@@ -1,17 +1,14 @@
 package via.rider.viewmodel
 
-import via.rider.frontend.entity.location.LatLng
+import com.google.android.gms.maps.model.LatLng
 import via.rider.infra.utils.Supplier
-import via.rider.statemachine.payload.ProposalStatePayload
+import via.rider.statemachine.payload.IdleStatePayload
+import via.statemachine.State
 
-internal class OriginLatLngSupplier<T>(private val sender: ProposalRequestSender) : Supplier<LatLng?> {
-
+class OriginLatLngSupplier(private val state: State): Supplier<LatLng> {
     /**
-     * Reads the sender's current requesting state on each call, so a later state change is picked
-     * up.
+     * Throws ClassCastException if the state's payload is not an IdleStatePayload, and it is
+     * checked only when get runs.
      */
-    override fun get(): LatLng {
-        val statePayload: ProposalStatePayload = sender.requestingProposalState.statePayload
-        return statePayload.originLatLng
-    }
+    override fun get(): LatLng = (state.payload as IdleStatePayload).originLatLng.googleStyleLatLng
 }
