@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.databinding.Observable;
+import androidx.databinding.PropertyChangeRegistry;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -31,7 +33,7 @@ import via.statemachine.interfaces.SpecificStateChangeListener;
  * @param <RelevantState> the states this view model follows
  */
 public abstract class BaseViewModel<RelevantState extends State> extends AndroidViewModel
-        implements SpecificStateChangeListener<RelevantState> {
+        implements SpecificStateChangeListener<RelevantState>, Observable {
 
     public static final String SHOW_ALERT_DIALOG_ACTION = "show_alert_dialog_action";
 
@@ -53,6 +55,7 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
     private final Cancelable mSubscription;
     private final MutableLiveData<UiAction> mActions = new MutableLiveData<>();
     private final List<MutableLiveData> mBoundLiveData = new ArrayList<>();
+    private final PropertyChangeRegistry mPropertyCallbacks = new PropertyChangeRegistry();
 
     private State mCurrentState;
     private State mPreviousState;
@@ -81,7 +84,29 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
         mStateChangeType = stateChangeType;
         handleStatePayload(newState);
         notifyViewModelChanged();
+        notifyChange();
     }
+
+    //region Observable: bindings register the view model (updateRegistration) and re-read it on a change
+
+    @Override
+    public void addOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        mPropertyCallbacks.add(callback);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(Observable.OnPropertyChangedCallback callback) {
+        mPropertyCallbacks.remove(callback);
+    }
+
+    /**
+     * Tells the bindings watching this view model that all its properties may have changed.
+     */
+    public void notifyChange() {
+        mPropertyCallbacks.notifyCallbacks(this, 0, null);
+    }
+
+    //endregion
 
     /**
      * Shows the alert dialog of the payload when an alert state (see {@link #getAlertStates()}) is
