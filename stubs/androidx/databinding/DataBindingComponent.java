@@ -10,5 +10,5 @@ public interface DataBindingComponent {
 
     Object getMapViewBindingInterface();
 
-    Object getBaseViewBindingInterface();
+    app.viewmodel.ViewModelAttrBinding getBaseViewBindingInterface();
 }

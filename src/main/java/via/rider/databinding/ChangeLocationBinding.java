@@ -458,8 +458,8 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
         // Reverse listeners are attached only on a full rebind (bit 16). They stay in place after
         // that. This relies on the component checked in the constructor.
         if ((dirtyFlags & 0x10) != 0) {
-            ((ViewModelAttrBinding) this.mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.addRemovePassengersView, passengersViewModelListener);
-            ((ViewModelAttrBinding) this.mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.originConfirmButton, originConfirmViewModelListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.addRemovePassengersView, passengersViewModelListener);
+            this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.originConfirmButton, originConfirmViewModelListener);
         }
         // Every view bound to the view model is refreshed together. For example, a change with
         // flags 0x8 still resets all texts, visibilities and listeners below.

@@ -894,15 +894,15 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
         // individual setter calls.
         if ((dirtyFlags & 0x400000L) != 0) {
             // inverse listeners are attached once, on the initial full rebind
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.addressBottom, rideViewModelListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.idleBottomButtons, currentLocationListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.addressBottom, rideViewModelListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.idleBottomButtons, currentLocationListener);
             ((MapViewBindingInterface) mBindingComponent.getMapViewBindingInterface()).bindBookingMarkersListeners(this.map, bookingMarkersListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.floatingPin, pickupListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.proposalView, proposalListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.emailVerificationWarning, rideFlowListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.tripSupportButton, expenseCodeListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.ticketToggleButton, tripSupportListener);
-            ((ViewModelAttrBinding) mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.toolbarViewNew, toolbarListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.floatingPin, pickupListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.proposalView, proposalListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.emailVerificationWarning, rideFlowListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.tripSupportButton, expenseCodeListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.ticketToggleButton, tripSupportListener);
+            mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.toolbarViewNew, toolbarListener);
         }
         // Visibility tracks both the container (bit 7) and its value (bit 0). The view model
         // handed over at 813 changes only with the container.

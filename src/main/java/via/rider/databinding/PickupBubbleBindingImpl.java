@@ -197,7 +197,7 @@ public class PickupBubbleBindingImpl extends PickupBubbleBinding {
       this.bubble.setViewModel(viewModel);
     }
     if ((dirtyFlags & 0x4L) != 0) {
-      ((ViewModelAttrBinding) this.mBindingComponent.getBaseViewBindingInterface()).setViewModelAttrChanged(this.bubble, viewModelListener);
+      this.mBindingComponent.getBaseViewBindingInterface().setViewModelAttrChanged(this.bubble, viewModelListener);
     }
   }
   /* flag mapping
