@@ -20,7 +20,7 @@ public final class ServicePolygonFunction implements Function {
         ServicePolygonController servicePolygonController = this.controller;
         // The cast fails if the stream emits anything other than a ServicePolygon.
         ServicePolygon servicePolygon = (ServicePolygon) obj;
-        servicePolygonController.handleServicePolygon(servicePolygon);
+        servicePolygonController.attachGoogleLatLngsSafely(servicePolygon);
         return servicePolygon;
     }
 }
