@@ -2,6 +2,7 @@ package via.rider.viewmodel
 
 import android.app.Application
 import android.content.DialogInterface
+import android.content.Intent
 import app.viewmodel.BaseViewModel
 import app.viewmodel.UiAction
 import app.viewmodel.dialog.AlertDialogPayload
@@ -286,4 +287,10 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
         )
         return if (resolved != null) resolved else other
     }
+
+    /**
+     * Result of an activity the screen started. Returns true when the result was consumed; by
+     * default nothing is handled.
+     */
+    open fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = false
 }

@@ -1000,7 +1000,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private boolean isPaused;
 
-  private PaymentView activityHost;
+  private ActivityProvider activityHost;
 
   private RideMapController googleMapController;
 
@@ -5010,7 +5010,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * Routes results from activities started by this screen. Request code 9 is the driver search
      * result, 22 the payment profile and 14 the payment method edit. Other codes are ignored.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent extra) {
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent extra) {
         logger.debug("onActivityResult()");
         switch (requestCode) {
             case 9:
@@ -5122,6 +5123,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             default:
                 break;
         }
+        return false;
     }
 
 
@@ -5566,7 +5568,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-	public void setActivityHost(PaymentView host) {
+	public void setActivityHost(ActivityProvider host) {
         this.activityHost = host;
     }
 
@@ -6705,7 +6707,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    public PaymentView getActivityProvider() {
+    public ActivityProvider getActivityProvider() {
         return activityHost;
     }
 
