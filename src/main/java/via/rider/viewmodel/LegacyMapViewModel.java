@@ -614,7 +614,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       }
     }
   };
-  private View.OnClickListener clickListener = view -> onPersonalProfileClicked(view);
+  private View.OnClickListener clickListener = view -> onAddPaymentClicked(view);
   private View.OnClickListener secondaryClickListener = view -> onSecondaryClick(view);
   private WalkingDirectionsController.DistanceLocationListener walkingPathListener = new WalkingDirectionsController.DistanceLocationListener() {
     @Override
@@ -2928,7 +2928,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
     }
 
-    private View.OnClickListener onSecondaryClickListener = view -> onBusinessProfileClicked(view);
+    private View.OnClickListener onSecondaryClickListener = view -> onChangePersonaClicked(view);
 
     private boolean isAnnouncementShown = false;
 
