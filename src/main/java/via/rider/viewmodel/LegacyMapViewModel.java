@@ -4691,6 +4691,21 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
+    public RideMapController getGoogleMapController() {
+        return googleMapController;
+    }
+
+
+    public RideMapController getMapController2() {
+        return googleMapController;
+    }
+
+
+    public ActivityProvider getActivityHost() {
+        return activityHost;
+    }
+
+
     public void refreshLayout() {
         restartHeartBeat();
     }
