@@ -332,7 +332,6 @@ import via.rider.util.JsonPayloads;
 import via.rider.util.ClientInfoFactory;
 import android.os.Looper;
 import com.google.android.gms.maps.CameraUpdate;
-import via.rider.controllers.RideFlowController;
 import via.rider.eventbus.event.InboxCountChangeEvent;
 import via.rider.eventbus.event.BoardingPassClickEvent;
 import via.rider.eventbus.event.InRideSupportButtonClickEvent;
@@ -6224,7 +6223,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private boolean isRouteLoaded;
 
-    private RideFlowController rideFlowController;
+    private BookRideFlowController rideFlowController;
 
     private RideRouteVisualizer routeVisualizer;
 
@@ -6246,7 +6245,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    public void setRideFlowController(RideFlowController rideFlowController) {
+    public void setRideFlowController(BookRideFlowController rideFlowController) {
         this.rideFlowController = rideFlowController;
     }
 
