@@ -25,6 +25,10 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
         super(component);
     }
 
+    private ToolbarView getComponent() {
+        return getView();
+    }
+
     public ImageView getCancelButton() {
         return getComponent().getCancelProposalButton();
     }
