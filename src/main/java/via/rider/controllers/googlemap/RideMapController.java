@@ -179,9 +179,9 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void configureUiSettings() {
-        if (googleMap != null) {
+        if (map != null) {
             boolean voiceOverEnabled = AccessibilityUtils.isVoiceOverEnabled();
-            UiSettings uiSettings = googleMap.getUiSettings();
+            UiSettings uiSettings = map.getUiSettings();
             uiSettings.setCompassEnabled(true);
             uiSettings.setZoomControlsEnabled(false);
             uiSettings.setRotateGesturesEnabled(false);
@@ -284,7 +284,7 @@ public class RideMapController extends BaseMapController implements TouchListene
             return;
         }
 
-        if (googleMap == null) {
+        if (map == null) {
             return;
         }
 
@@ -399,9 +399,9 @@ public class RideMapController extends BaseMapController implements TouchListene
         logger.debug("LOC_TRACKING: stopLocationTracking() 5");
         // Clears any old listener first so that only one location-change listener is ever set.
         stopLocationTracking();
-        if (googleMap != null) {
+        if (map != null) {
             logger.debug("LOC_TRACKING: startCurrentLocationTracking()");
-            googleMap.setOnMyLocationChangeListener(this::onMyLocationChanged);
+            map.setOnMyLocationChangeListener(this::onMyLocationChanged);
         }
     }
 
@@ -429,8 +429,8 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void stopLocationTracking() {
-        if (googleMap != null) {
-            googleMap.setOnMyLocationChangeListener(null);
+        if (map != null) {
+            map.setOnMyLocationChangeListener(null);
         }
     }
 
@@ -508,18 +508,18 @@ public class RideMapController extends BaseMapController implements TouchListene
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 logger.debug("USER INTERACTION WITH MAP: ACTION_DOWN");
-                if (googleMap != null) {
+                if (map != null) {
                     // Stores the camera target at touch down; ACTION_UP compares against it to
                     // measure how far the user dragged.
-                    lastCameraTarget = googleMap.getCameraPosition().target;
+                    lastCameraTarget = map.getCameraPosition().target;
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 logger.debug("USER INTERACTION WITH MAP: ACTION_UP");
-                if (lastCameraTarget != null && googleMap != null) {
+                if (lastCameraTarget != null && map != null) {
                     // Stops location tracking only after a drag of more than 100 m between touch
                     // down and touch up. Shorter drags keep the camera following.
-                    if (SphericalUtil.computeDistanceBetween(googleMap.getCameraPosition().target, lastCameraTarget) > 100.0) {
+                    if (SphericalUtil.computeDistanceBetween(map.getCameraPosition().target, lastCameraTarget) > 100.0) {
                         logger.debug("USER INTERACTION WITH MAP: ACTION_UP. Stopping tracking van/user location");
                         lastCameraTarget = null;
                         logger.debug("LOC_TRACKING: stopLocationTracking() 2");
@@ -913,8 +913,8 @@ public class RideMapController extends BaseMapController implements TouchListene
     @SuppressLint("MissingPermission")
     public void setMyLocationVisible(boolean visible) {
         logger.debug("Change my location dot visibility = " + visible);
-        if (googleMap != null) {
-            googleMap.setMyLocationEnabled(visible);
+        if (map != null) {
+            map.setMyLocationEnabled(visible);
         }
     }
 
@@ -950,7 +950,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     private void updateCenteringButtonState(Location loc) {
-        if (currentLocationButton == null || googleMap == null || loc == null) {
+        if (currentLocationButton == null || map == null || loc == null) {
             return;
         }
 
@@ -1115,7 +1115,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public float getZoomLevel() {
         // Reports 17 when no map is attached.
-        return googleMap != null ? googleMap.getCameraPosition().zoom : 17.0f;
+        return map != null ? map.getCameraPosition().zoom : 17.0f;
     }
 
     public void setZoomLevel(int zoomLevel) {
@@ -1197,7 +1197,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public Point getScreenPoint(Marker marker) {
         // Returns null for a null marker. googleMap must be set.
-        return marker != null ? googleMap.getProjection().toScreenLocation(marker.getPosition()) : null;
+        return marker != null ? map.getProjection().toScreenLocation(marker.getPosition()) : null;
     }
 
     /**
@@ -1208,7 +1208,7 @@ public class RideMapController extends BaseMapController implements TouchListene
      */
     public LatLngBounds getVisibleBounds() {
         try {
-            return googleMap.getProjection().getVisibleRegion().latLngBounds;
+            return map.getProjection().getVisibleRegion().latLngBounds;
         } catch (IllegalArgumentException e) {
             // If the projection throws, the bounds contain only (0, 0), so nearly every real
             // location counts as out of bounds and the button is marked.
@@ -1218,8 +1218,8 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void disableGestures() {
-        if (googleMap != null) {
-            googleMap.getUiSettings().setAllGesturesEnabled(false);
+        if (map != null) {
+            map.getUiSettings().setAllGesturesEnabled(false);
         } else {
             logger.debug("BOOK_FLOW, googleMap == null");
         }
