@@ -331,7 +331,6 @@ import via.rider.util.JsonPayloads;
 import via.rider.util.ClientInfoFactory;
 import android.os.Looper;
 import com.google.android.gms.maps.CameraUpdate;
-import via.rider.controllers.RideFlowController;
 import via.rider.eventbus.event.InboxCountChangeEvent;
 import via.rider.eventbus.event.BoardingPassClickEvent;
 import via.rider.eventbus.event.InRideSupportButtonClickEvent;
@@ -613,7 +612,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       }
     }
   };
-  private View.OnClickListener clickListener = view -> onPrimaryClick(view);
+  private View.OnClickListener clickListener = view -> onAddPaymentClicked(view);
   private View.OnClickListener secondaryClickListener = view -> onSecondaryClick(view);
   private WalkingDirectionsController.DistanceLocationListener walkingPathListener = new WalkingDirectionsController.DistanceLocationListener() {
     @Override
@@ -999,7 +998,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private boolean isPaused;
 
-  private PaymentView activityHost;
+  private ActivityProvider activityHost;
 
   private RideMapController googleMapController;
 
@@ -2927,7 +2926,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
     }
 
-    private View.OnClickListener onSecondaryClickListener = view -> onBusinessProfileClicked(view);
+    private View.OnClickListener onSecondaryClickListener = view -> onChangePersonaClicked(view);
 
     private boolean isAnnouncementShown = false;
 
@@ -4690,6 +4689,21 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
+    public RideMapController getGoogleMapController() {
+        return googleMapController;
+    }
+
+
+    public RideMapController getMapController2() {
+        return googleMapController;
+    }
+
+
+    public ActivityProvider getActivityHost() {
+        return activityHost;
+    }
+
+
     public void refreshLayout() {
         restartHeartBeat();
     }
@@ -5009,7 +5023,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * Routes results from activities started by this screen. Request code 9 is the driver search
      * result, 22 the payment profile and 14 the payment method edit. Other codes are ignored.
      */
-    public void handleActivityResult(int requestCode, int resultCode, Intent extra) {
+    @Override
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent extra) {
         logger.debug("onActivityResult()");
         switch (requestCode) {
             case 9:
@@ -5121,6 +5136,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             default:
                 break;
         }
+        return false;
     }
 
 
@@ -5565,7 +5581,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-	public void setActivityHost(PaymentView host) {
+	public void setActivityHost(ActivityProvider host) {
         this.activityHost = host;
     }
 
@@ -6206,7 +6222,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private boolean isRouteLoaded;
 
-    private RideFlowController rideFlowController;
+    private BookRideFlowController rideFlowController;
 
     private RideRouteVisualizer routeVisualizer;
 
@@ -6228,7 +6244,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    public void setRideFlowController(RideFlowController rideFlowController) {
+    public void setRideFlowController(BookRideFlowController rideFlowController) {
         this.rideFlowController = rideFlowController;
     }
 
@@ -6704,7 +6720,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    public PaymentView getActivityProvider() {
+    public ActivityProvider getActivityProvider() {
         return activityHost;
     }
 
