@@ -1,6 +1,7 @@
 package via.statemachine;
 
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.List;
 
 import via.statemachine.exceptions.IllegalEventPayloadException;
@@ -27,9 +28,27 @@ public abstract class Event<Payload> implements TypeAndPayload {
     public abstract Class getPayloadClassType();
 
     /**
-     * @return the state classes (including their subclasses) in which this event may be handled
+     * @return the state classes (including their subclasses) in which this event may be handled;
+     * by default every state
      */
-    public abstract List<Class<? extends State>> getSupportedCurrentStates();
+    public List<Class<? extends State>> getSupportedCurrentStates() {
+        return Collections.<Class<? extends State>>singletonList(State.class);
+    }
+
+    /**
+     * @return the state classes (including their subclasses) in which this event is refused even
+     * where they match a supported state; by default none
+     */
+    public List<Class<? extends State>> getExcludedCurrentStates() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * @return whether the event must be built with a payload
+     */
+    public boolean isPayloadRequired() {
+        return false;
+    }
 
     @Override
     public String toString() {
@@ -60,6 +79,10 @@ public abstract class Event<Payload> implements TypeAndPayload {
         public T build() {
             T event = newEvent();
             Class payloadClassType = event.getPayloadClassType();
+            if (mPayload == null && event.isPayloadRequired()) {
+                throw new IllegalEventPayloadException(event, null,
+                        payloadClassType != null ? payloadClassType.getName() : "a payload", "null");
+            }
             if (mPayload != null && payloadClassType != null && !payloadClassType.isInstance(mPayload)) {
                 throw new IllegalEventPayloadException(event, mPayload, payloadClassType.getName(),
                         mPayload.getClass().getName());

@@ -100,6 +100,14 @@ public abstract class EventHandler implements IEventHandler {
      */
     @Override
     public void verifyRequiredState(State state, Event event) {
+        List<Class<? extends State>> excludedStates = event.getExcludedCurrentStates();
+        if (excludedStates != null) {
+            for (Class<? extends State> excludedState : excludedStates) {
+                if (excludedState.isInstance(state)) {
+                    throw new IllegalEventInStateException(state, event, "excluded state " + excludedState.getSimpleName());
+                }
+            }
+        }
         List<Class<? extends State>> supportedStates = event.getSupportedCurrentStates();
         if (supportedStates != null) {
             for (Class<? extends State> supportedState : supportedStates) {
@@ -119,6 +127,10 @@ public abstract class EventHandler implements IEventHandler {
             }
         }
         return names.toString();
+    }
+
+    protected State buildState(Class stateClass) {
+        return buildState(stateClass, null, false, false);
     }
 
     protected State buildState(Class stateClass, Object payload) {

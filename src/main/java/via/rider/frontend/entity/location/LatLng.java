@@ -42,6 +42,14 @@ public class LatLng implements Serializable {
     }
 
     /**
+     * @return whether the latitude and longitude lie within their ranges
+     */
+    @JsonIgnore
+    public boolean isValid() {
+        return lat >= -90 && lat <= 90 && lng >= -180 && lng <= 180;
+    }
+
+    /**
      * The "lat,lng" form used in query parameters.
      */
     public String toQuery() {
