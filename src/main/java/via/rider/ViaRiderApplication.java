@@ -515,7 +515,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // All three must hold. A connected client still reads as not connected when Play Services
         // is unavailable.
         return googleApiConnected && googleApiClient != null
-                && GooglePlayServicesUtils.isGooglePlayServicesAvailable(this);
+                && GooglePlayServicesUtils.isGooglePlayServicesAvailable2(this);
     }
 
     public boolean isLokaliseEnabled() {
@@ -653,7 +653,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
                     new DeeplinkNotificationCustomizer();
             LeanplumPushService.setCustomizer(mNotificationCustomizer);
 
-            LeanplumVariablesWorker.getInstance().initialize();
+            LeanplumVariablesWorker.getInstance().load();
 
             Leanplum.enableVerboseLoggingInDevelopmentMode();
             Leanplum.addStartResponseHandler(new StartCallback() {

@@ -231,7 +231,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     }
 
     public ClientInfo getClientInfo() {
-        return new ClientInfoFactory(getBaseContext()).build();
+        return new ClientInfoFactory(getBaseContext()).buildClientInfo();
     }
 
     public FeatureToggleRepository getFeatureToggleRepository() {
@@ -573,14 +573,14 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         // Inactive accounts get a second button that runs the caller's listener and then opens
         // support; other errors show a single-button dialog.
         if (error instanceof AccountInactiveError) {
-            MessageDialog messageDialog = DialogUtils.showTwoButtonDialog(this, message,
+            MessageDialog messageDialog = DialogUtils.showAlertWithTwoButtons(this, message,
                     getString(R.string.contact_via),
                     (DialogInterface dialog, int which) -> onInactiveAccountSupport(onClickListener, dialog, which),
                     getString(R.string.cancel),
                     onClickListener, false);
             return messageDialog;
         }
-        MessageDialog messageDialog = DialogUtils.showMessageDialog(this, message, onClickListener);
+        MessageDialog messageDialog = DialogUtils.showAlertWithListener(this, message, onClickListener);
         return messageDialog;
     }
 
@@ -637,7 +637,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                                   DialogInterface.OnClickListener onClickListener) {
         viewModel.setAccessFromScreen(accessFromScreen);
         viewModel.logUpdateNotificationImpression();
-        DialogUtils.showTwoButtonDialog(this, throwable.getMessage(),
+        DialogUtils.showAlertWithTwoButtons(this, throwable.getMessage(),
                 getString(R.string.update),
                 (DialogInterface dialog, int which) -> onUpdateClicked(onClickListener, dialog, which),
                 getString(R.string.cancel),
@@ -942,7 +942,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        KioskModeUserManager.getInstance().onUserInteraction();
+        KioskModeUserManager.getInstance().notifyUserActivity();
     }
 
     @Override

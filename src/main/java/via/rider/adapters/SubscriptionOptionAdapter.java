@@ -171,11 +171,11 @@ public class SubscriptionOptionAdapter extends RecyclerView.Adapter<Subscription
 
 			String vp = ViaRiderApplication.getInstance2().getAppSettings().getViaPassName();
 			holder.profilesInfoText.setText(ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.profile_via_pass_info, vp));
-			PaymentMethodDetails defaultPaymentMethod = ProfileUtils.getPaymentMethodById(ProfileUtils.getActivePersona2().getDefaultPaymentMethodId());
+			PaymentMethodDetails defaultPaymentMethod = ProfileUtils.getPaymentMethodById(ProfileUtils.getActivePersona().getDefaultPaymentMethodId());
 			// Overrides the info line on the first card with a voucher warning when the active
 			// persona is personal and its default payment is a voucher.
 			if (defaultPaymentMethod != null && PaymentMethodType.VOUCHER.equals(defaultPaymentMethod.getPaymentMethod())) {
-				if (PersonaType.PERSONAL.equals(ProfileUtils.getActivePersona2().getPersonaType()) && position == 0) {
+				if (PersonaType.PERSONAL.equals(ProfileUtils.getActivePersona().getPersonaType()) && position == 0) {
 					String text = activity.getString(R.string.voucher_warning, vp, ProfileUtils.getPaymentMethodDisplayName(defaultPaymentMethod));
 					holder.profilesInfoText.setText(text);
 					holder.profilesInfoText.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package via.rider.util;
 
+import java.util.ArrayList;
+import java.util.List;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -129,7 +131,7 @@ public class DialogUtils {
                                             context.getCityId2(),
                                             context.getClientInfo(),
                                             paymentMethodForInit,
-                                            ProfileUtils.getActivePersona2().getPersonaId(),
+                                            ProfileUtils.getActivePersona().getPersonaId(),
                                             (AddEditCreditCardResponse addCreditCardResponse) ->
                                                     addEditCreditCardViewModel.onAddCardSuccess(
                                                             context, addCreditCardResponse, false, null, paymentProfileId, true, AccessFromScreenEnum.NotAvailable),
@@ -153,7 +155,7 @@ public class DialogUtils {
                             WebPaymentsIntentBuilder webPaymentIntentBuilder = new WebPaymentsIntentBuilder();
                             webPaymentIntentBuilder.setHost(activity);
                             webPaymentIntentBuilder.setVerificationResponse(response);
-                            webPaymentIntentBuilder.setPaymentProfileId(ProfileUtils.getActivePersona2().getPersonaId());
+                            webPaymentIntentBuilder.setPaymentProfileId(ProfileUtils.getActivePersona().getPersonaId());
                             webPaymentIntentBuilder.setAccessFromScreen(AccessFromScreenEnum.NotAvailable);
                             // Request code 14 is also used by the older flow in
                             // startAddPaymentMethodScreen, so both flows report results under the
@@ -416,6 +418,20 @@ public class DialogUtils {
     }
 
     /**
+     * Dismisses the dialogs queued for the activity, the one on screen and those still waiting
+     *
+     * @param activity Current activity
+     */
+    public static void dismissDialogs(final ViaRiderActivity activity) {
+        // The queue is emptied first, so a dismissed dialog does not bring up the next one.
+        List<MessageDialog> dialogs = new ArrayList<>(activity.getPendingCallbacks());
+        activity.getPendingCallbacks().clear();
+        for (MessageDialog messageDialog : dialogs) {
+            messageDialog.dismissIfShowing();
+        }
+    }
+
+    /**
      * Show a pre-constructed dialog
      * @param activity Current activity
      * @param messageDialog Dialog to show
@@ -540,7 +556,7 @@ public class DialogUtils {
         Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
 
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
-                ProfileUtils.getActivePersona2().getPersonaId());
+                ProfileUtils.getActivePersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
                 ViaRiderApplication.getInstance2().getAppSettings().getUserProfile());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.NotAvailable);

@@ -285,6 +285,31 @@ public class LocationTracker {
     }
 
     /**
+     * Shared by a timeout and a location callback so that only one of them delivers a result
+     */
+    public static class DeliveryState {
+
+        private boolean locationDelivered = false;
+        private boolean timedOut = false;
+
+        public boolean isLocationDelivered() {
+            return locationDelivered;
+        }
+
+        public boolean isTimedOut() {
+            return timedOut;
+        }
+
+        public void markLocationDelivered() {
+            this.locationDelivered = true;
+        }
+
+        public void markTimedOut() {
+            this.timedOut = true;
+        }
+    }
+
+    /**
      * Setting location turns on mock mode for all tracker calls; the callback is invoked directly
      * and never registered with the Fused client.
      */

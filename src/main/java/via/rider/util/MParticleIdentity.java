@@ -76,7 +76,7 @@ public class MParticleIdentity {
 			// A missing payment method is sent as the literal text "null", while a missing persona
 			// is sent as "".
 			String activePaymentMethodServerName = ObjectUtils.resolveOrElse( () -> ProfileUtils.getActivePaymentMethod().getPaymentMethod().getServerName(), "null");
-			String personaType = ObjectUtils.resolveOrElse( () -> ProfileUtils.getActivePersona2().getPersonaType().name(), "");
+			String personaType = ObjectUtils.resolveOrElse( () -> ProfileUtils.getActivePersona().getPersonaType().name(), "");
 			boolean isViaPassActive = riderAccount != null && riderAccount.getActiveSubscription() != null;
 
 			user.setUserAttribute("default_pm_type", activePaymentMethodServerName);

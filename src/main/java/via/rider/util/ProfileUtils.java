@@ -252,7 +252,7 @@ public class ProfileUtils {
             return;
         }
         if (canAddPersona()) {
-            PersonaInfo personaInfo = forcePersonalFlow ? getPersonaByType(PersonaType.PERSONAL) : getActivePersona2();
+            PersonaInfo personaInfo = forcePersonalFlow ? getPersonaByType(PersonaType.PERSONAL) : getActivePersona();
 
             Intent intent = new Intent(activity, ChangePaymentMethodActivity.class);
             // Without a known persona, the picker gets no flow or persona extras, only the screen
@@ -607,7 +607,7 @@ public class ProfileUtils {
                 return false;
             }
             logger.debug("RIDER_PROFILE, list of profiles: " + personas.getPersonas().size());
-            PersonaInfo activePersonaInfo = getActivePersona2();
+            PersonaInfo activePersonaInfo = getActivePersona();
 
             if(activePersonaInfo == null){
                 logger.debug("RIDER_PROFILE, active persona is NULL");
@@ -686,7 +686,7 @@ public class ProfileUtils {
             return false;
         }
         logger.debug("RIDER_PROFILE, list of profiles: " + personas.getPersonas().size());
-        PersonaInfo activePersonaInfo = forcePersonalFlow ? getPersonaByType(PersonaType.PERSONAL) : getActivePersona2();
+        PersonaInfo activePersonaInfo = forcePersonalFlow ? getPersonaByType(PersonaType.PERSONAL) : getActivePersona();
 
         if(activePersonaInfo == null){
             logger.debug("RIDER_PROFILE, active persona is NULL");
@@ -761,7 +761,7 @@ public class ProfileUtils {
     }
 
     @Nullable
-    public static PersonaInfo getActivePersona2() {
+    public static PersonaInfo getActivePersona() {
         ExceptionHandlerWrapper crashlytics = ViaRiderApplication.getInstance2().getExceptionHandler();
         GetAccountResponse userProfile = ViaRiderApplication.getInstance2().getAppSettings().getAccountResponse();
 
@@ -874,7 +874,7 @@ public class ProfileUtils {
         }
 
         logger.debug("RIDER_PROFILE, list of profiles: " + personas.getPersonas().size());
-        PersonaInfo activePersonaInfo = getActivePersona2();
+        PersonaInfo activePersonaInfo = getActivePersona();
 
         if(activePersonaInfo == null){
             logger.debug("RIDER_PROFILE, active persona is NULL");
@@ -898,14 +898,14 @@ public class ProfileUtils {
     }
 
     /**
-     * getActivePersona2() can return null, and this dereference then throws.
+     * getActivePersona() can return null, and this dereference then throws.
      */
     private static void startAddPaymentMethodActivity(ViaRiderActivity activity, AccessFromScreenEnum accessFromScreenEnum) {
         AldabexUtils.logAldabexEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
 
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance2().getAppSettings().getAccountResponse());
-        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", getActivePersona2().getPersonaId());
+        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", getActivePersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", accessFromScreenEnum);
         activity.startActivityForResultSlide(intent, 14);
     }
@@ -964,7 +964,7 @@ public class ProfileUtils {
         builder.setVerificationResponse(verificationResponse);
         // Like startAddPaymentMethodActivity, this requires an active persona. A null persona
         // throws here.
-        builder.setPaymentProfileId(getActivePersona2().getPersonaId());
+        builder.setPaymentProfileId(getActivePersona().getPersonaId());
         builder.setAccessFromScreen(accessFromScreenEnum);
         activity.startActivityForResultSlide(builder.build(), 14);
     }
@@ -1151,7 +1151,7 @@ public class ProfileUtils {
 
     @Nullable
     public static PaymentMethodDetails getActivePaymentMethod() {
-        return getPersonaPaymentMethod(getActivePersona2());
+        return getPersonaPaymentMethod(getActivePersona());
     }
 
     public static PaymentMethodDetails getPersonaPaymentMethod(PersonaInfo personaInfo) {
@@ -1230,7 +1230,7 @@ public class ProfileUtils {
      * False when either id is unknown. True only when both exist and differ.
      */
     public static boolean isOtherPersona(@Nullable Long profileId) {
-        Long activeProfileId = ObjectUtils.resolveOrNull(() -> getActivePersona2().getPersonaId());
+        Long activeProfileId = ObjectUtils.resolveOrNull(() -> getActivePersona().getPersonaId());
 
         return profileId != null && activeProfileId != null && !profileId.equals(activeProfileId);
     }

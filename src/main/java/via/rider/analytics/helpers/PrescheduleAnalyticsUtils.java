@@ -82,7 +82,7 @@ public class PrescheduleAnalyticsUtils {
      * @return Personal / Business label for the given persona type
      */
     public static String getPersonaLabel(){
-        PersonaInfo activePersonas = ProfileUtils.getActivePersona2();
+        PersonaInfo activePersonas = ProfileUtils.getActivePersona();
         // Any persona type other than PERSONAL is labelled "Business"; no active persona gives
         // "N/A".
         return activePersonas == null ? "N/A" :

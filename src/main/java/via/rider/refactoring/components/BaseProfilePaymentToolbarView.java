@@ -84,7 +84,7 @@ public abstract class BaseProfilePaymentToolbarView<Binding extends ViewDataBind
         boolean isBound = ProfileUtils.bindProfileViewIfAvailable(appContext, baseProfilePaymentView, isRideFlow, true);
         boolean isHasCorporate = false;
         String corporateName = null;
-        PersonaInfo activePersona = ProfileUtils.getActivePersona2();
+        PersonaInfo activePersona = ProfileUtils.getActivePersona();
         if (activePersona != null) {
             // Only CORPORATE_BUSINESS counts as corporate. Its label comes from the default card's
             // name, or the generic corporate string when that is empty; other personas use their

@@ -20,7 +20,7 @@ public class DialogQueue {
 
     private Queue<MessageDialog> queueFor(@NonNull final Activity activity) {
         if (activity instanceof ViaRiderActivity) {
-            return ((ViaRiderActivity) activity).getDialogQueue();
+            return ((ViaRiderActivity) activity).getPendingCallbacks();
         }
         throw new RuntimeException(activity.getLocalClassName() + " is null");
     }
