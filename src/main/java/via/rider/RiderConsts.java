@@ -74,4 +74,10 @@ public class RiderConsts {
    * at 20, both fall inside them.
    */
   public static final Integer maxDelay = 50;
+
+  /**
+   * Battery level, in percent, at or below which battery efficient mode starts when the device is
+   * not charging; the A/B variable battery_efficient_mode_threshold overrides it.
+   */
+  public static final Integer DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD = 20;
 }

@@ -103,7 +103,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 		AldabexTracker.logAldabexEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
 
 		final Intent intent = new Intent(EditCreditCardActivity.this, EditPaymentMethodsActivity.class);
-		intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getAppSettings().getUserProfile());
+		intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance().getAppSettings().getAccountResponse());
 		intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PERSONA_TYPE", PersonaType.PERSONAL);
 		intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", item.getPersonaInfo().getPersonaId());
 
@@ -182,7 +182,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 	protected void onResume()
 	{
 		super.onResume();
-		displayAccount(ViaRiderApplication.getInstance().getAppSettings().getUserProfile());
+		displayAccount(ViaRiderApplication.getInstance().getAppSettings().getAccountResponse());
 	}
 
 
@@ -330,7 +330,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 			// Counts cards usable for personal rides: a card with no viewable details counts, as
 			// does one not marked corporate-only. If every card is corporate-only the count stays
 			// 0 and the add flow starts.
-			for (final PaymentMethodDetails pm : ViaRiderApplication.getInstance().getAppSettings().getUserProfile().getRiderAccount().getPaymentMethodDetails())
+			for (final PaymentMethodDetails pm : ViaRiderApplication.getInstance().getAppSettings().getAccountResponse().getRiderAccount().getPaymentMethodDetails())
 			{
 				if (pm.getViewableCardDetails() == null || !pm.getViewableCardDetails().isCorporateOnly())
 					validCardsNum++;

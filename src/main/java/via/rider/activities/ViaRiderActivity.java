@@ -854,7 +854,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                         AddressSelectionCallbacks callbacks = (AddressSelectionCallbacks) ViaRiderActivity.this;
                         callbacks.onServiceAreaLoaded(response);
                         if (callbacks.getAddressItems() != null) {
-                            for (MapActivity.ServiceBoundsListener item : callbacks.getAddressItems()) {
+                            for (CommonBaseMapActivity.ServiceBoundsListener item : callbacks.getAddressItems()) {
                                 if (item != null) {
                                     item.onServiceBoundsReceived(response.getPolygonList());
                                 }

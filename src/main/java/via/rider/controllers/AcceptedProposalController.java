@@ -663,7 +663,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
 
     @Nullable
     private String getPassengerDisplayName() {
-        PersonName personName = ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getAppSettings().getSession().getRiderAccount().getRiderProfile().getName());
+        PersonName personName = ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getAppSettings().getAccountResponse().getRiderAccount().getRiderProfile().getName());
         String passengerName;
         if (personName != null) {
             RiderConfigurationRepository configurationRepository = RiderConfigurationRepository.getInstance(getContext2());

@@ -1105,7 +1105,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     @Override
     public void onGetAccountResponse(GetAccountResponse response) {
         setLoading(false);
-        ViaRiderApplication.getInstance2().getAppSettings().updateAccount(response);
+        ViaRiderApplication.getInstance2().getAppSettings().setAccountResponse(response);
         hideLoading();
     }
 

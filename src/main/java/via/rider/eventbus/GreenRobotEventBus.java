@@ -2,38 +2,38 @@ package via.rider.eventbus;
 
 /**
  * Adapter that forwards each EventBus interface call to the default bus instance of
- * via.rider.eventbus.EventBus.
+ * the greenrobot EventBus.
  */
 public class GreenRobotEventBus implements EventBus {
 
     @Override
     public void register(Object subscriber) {
-        via.rider.eventbus.EventBus.getDefault().r(subscriber);
+        org.greenrobot.eventbus.EventBus.getDefault().register(subscriber);
     }
 
     @Override
     public void unregister(Object subscriber) {
-        via.rider.eventbus.EventBus.getDefault().p(subscriber);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
     }
 
     @Override
     public void post(Object event) {
-        via.rider.eventbus.EventBus.getDefault().n(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     @Override
     public void postSticky(Object event) {
-        via.rider.eventbus.EventBus.getDefault().k(event);
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(event);
     }
 
     @Override
     public <T> T getStickyEvent(Class<T> eventType) {
-        return via.rider.eventbus.EventBus.getDefault().q(eventType);
+        return org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(eventType);
     }
 
     @Override
     public void removeStickyEvent(Object event) {
-        via.rider.eventbus.EventBus.getDefault().t(event);
+        org.greenrobot.eventbus.EventBus.getDefault().removeStickyEvent(event);
     }
 
 }

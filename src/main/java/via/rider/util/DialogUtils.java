@@ -558,7 +558,7 @@ public class DialogUtils {
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID",
                 ProfileUtils.getActivePersona().getPersonaId());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE",
-                ViaRiderApplication.getInstance2().getAppSettings().getUserProfile());
+                ViaRiderApplication.getInstance2().getAppSettings().getAccountResponse());
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", AccessFromScreenEnum.NotAvailable);
         // Shares request code 14 with the web payments flow.
         activity.startActivityForResultSlide(intent, 14);

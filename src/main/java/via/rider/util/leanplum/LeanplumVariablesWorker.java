@@ -42,11 +42,11 @@ public class LeanplumVariablesWorker {
         put("battery_efficient_mode_threshold", RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD);
 
         put("proposalDropoffETA", "");
-        put("KioskInactivityTimeoutDuration", RiderConsts.DEFAULT_KIOSK_INACTIVITY_TIMEOUT_DURATION);
-        put("KioskAfterBookingTimeoutDuration", RiderConsts.DEFAULT_KIOSK_AFTER_BOOKING_TIMEOUT_DURATION);
-        put("KioskCountdownDurationAfterInactivity", RiderConsts.DEFAULT_KIOSK_COUNTDOWN_DURATION_AFTER_INACTIVITY);
-        put("KioskCountdownDurationAfterBooking", RiderConsts.DEFAULT_KIOSK_COUNTDOWN_DURATION_AFTER_BOOKING);
-        put("drawer_auto_collapse_time_in_sec", RiderConsts.DEFAULT_DRAWER_AUTO_COLLAPSE_TIME_IN_SEC);
+        put("KioskInactivityTimeoutDuration", RiderConsts.mediumDelay);
+        put("KioskAfterBookingTimeoutDuration", RiderConsts.smallDelay);
+        put("KioskCountdownDurationAfterInactivity", RiderConsts.tinyDelay);
+        put("KioskCountdownDurationAfterBooking", RiderConsts.defaultDelay);
+        put("drawer_auto_collapse_time_in_sec", RiderConsts.minDelay);
         put("collapse_cancel_ride_drawer", Boolean.FALSE);
 
         put("proposalOriginalPrice", Boolean.FALSE);
