@@ -8,7 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.util.List;
 
 import via.rider.frontend.entity.directions.Route;
-import via.rider.frontend.entity.directions.Status;
+import via.rider.frontend.entity.google.Status;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**

@@ -1,7 +1,7 @@
 package via.rider.frontend.entity.google;
 
 /**
- * The status a Google Maps web service answers with.
+ * The status a Google Maps web service (geocoding, places, directions) answers with.
  */
 public enum Status {
     OK,
@@ -10,5 +10,6 @@ public enum Status {
     REQUEST_DENIED,
     INVALID_REQUEST,
     NOT_FOUND,
+    MAX_WAYPOINTS_EXCEEDED,
     UNKNOWN_ERROR
 }
