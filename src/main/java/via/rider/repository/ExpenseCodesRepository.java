@@ -10,6 +10,7 @@ import androidx.paging.PagedList;
 import io.reactivex.f0.a_2;
 import io.reactivex.j_2;
 import io.reactivex.k_2;
+import io.reactivex.v;
 
 import java.util.List;
 
@@ -46,7 +47,7 @@ public class ExpenseCodesRepository {
      * null.
      */
     public void getAll(OnExpenseCodeFetchedListener listener) {
-        mExpenseCodeDao.getAll()
+        v.u(mExpenseCodeDao::getAll)
                 .y(io.reactivex.a0.b.a_2.a())
                 .H(a_2.e())
                 .F(listener::onFetched, throwable -> listener.onFetched(null));

@@ -9,6 +9,7 @@ import io.reactivex.b;
 import io.reactivex.f0.a_2;
 import io.reactivex.j_2;
 import io.reactivex.k_2;
+import io.reactivex.v;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +128,7 @@ public class SearchedAddressRepository {
      * callback gets null rather than an empty list.
      */
     public void getDropoffAddress(OnAddressFetched callback) {
-        mAddressDao.getDropoffList()
+        v.u(mAddressDao::getDropoffList)
                 .y(io.reactivex.a0.b.a_2.a())
                 .H(a_2.e())
                 .F(addressList -> deliverDropoffAddresses(callback, addressList),
@@ -145,7 +146,7 @@ public class SearchedAddressRepository {
     }
 
     public void getPickupAddress(OnAddressFetched callback) {
-        mAddressDao.getPickupList()
+        v.u(mAddressDao::getPickupList)
                 .y(io.reactivex.a0.b.a_2.a())
                 .H(a_2.e())
                 .F(addressList -> deliverPickupAddresses(callback, addressList),

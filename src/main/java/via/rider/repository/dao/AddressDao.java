@@ -59,10 +59,10 @@ public interface AddressDao {
      * getAll.
      */
     @Query("SELECT * FROM addressentity WHERE addressType == 0")
-    v<List<AddressEntity>> getPickupList();
+    List<AddressEntity> getPickupList();
 
     @Query("SELECT * FROM addressentity WHERE addressType == 1")
-    v<List<AddressEntity>> getDropoffList();
+    List<AddressEntity> getDropoffList();
 
     /**
      * If more than one pickup term is stored, Room returns the first matching row; with none it

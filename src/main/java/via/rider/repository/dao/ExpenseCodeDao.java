@@ -16,7 +16,7 @@ import via.rider.repository.entities.ExpenseCodeEntity;
 public interface ExpenseCodeDao {
 
     @Query("SELECT * FROM ExpenseCodeEntity ORDER BY id DESC")
-    v<List<ExpenseCodeEntity>> getAll();
+    List<ExpenseCodeEntity> getAll();
 
     @Query("SELECT * FROM ExpenseCodeEntity ORDER BY id DESC")
     DataSource.Factory<Integer, ExpenseCodeEntity> getAllForPaging();
