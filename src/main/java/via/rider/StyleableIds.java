@@ -132,4 +132,10 @@ public final class StyleableIds {
           2130969675,
           2130969676
       };
+
+    // Names the custom views read these arrays by.
+    public static final int[] checkableView = ATTRS_7F0400A9;
+    public static final int[] drawableMaxSize = ATTRS_7F0400F4;
+    public static final int[] customTextView = ATTRS_7F040033;
+    public static final int[] KioskLogoutButton = ATTRS_7F0401EA;
 }

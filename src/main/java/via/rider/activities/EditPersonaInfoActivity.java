@@ -76,7 +76,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity
 		}
 		else
 		{
-			DialogUtils.showNoConnectionDialog(EditPersonaInfoActivity.this, (dialogInterface, buttonId) -> onConnectivityDialogClosed(dialogInterface, buttonId));
+			DialogUtils.showConnectionErrorWithListener(EditPersonaInfoActivity.this, (dialogInterface, buttonId) -> onConnectivityDialogClosed(dialogInterface, buttonId));
 		}
 	}
 

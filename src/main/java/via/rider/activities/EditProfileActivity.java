@@ -110,7 +110,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
 		{
 			// InvalidPersona is caught before the general APIError so its own message is shown,
 			// with the generic server error when the message is empty.
-			DialogUtils.showAlertDialog(EditProfileActivity.this, null, TextUtils.isEmpty(e.getMessage()) ? getString(R.string.error_server) : e.getMessage(), getString(R.string.got_it));
+			DialogUtils.showTitledAlert(EditProfileActivity.this, null, TextUtils.isEmpty(e.getMessage()) ? getString(R.string.error_server) : e.getMessage(), getString(R.string.got_it));
 		}
 		catch (final APIError ex)
 		{

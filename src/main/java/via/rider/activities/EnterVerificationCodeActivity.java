@@ -415,7 +415,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         this.verificationType = verificationType;
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showConnectionErrorWithListener(this, null);
             return;
         }
 
@@ -500,7 +500,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
     private void showGeneralPhoneError(PhoneDetails phoneDetails, APIError error) {
 
-        DialogUtils.showPhoneVerificationErrorDialog(this,
+        DialogUtils.showPhoneVerificationError(this,
                 getSubtitleForFlow(phoneDetails.getE164Format()),
                 (PhoneVerificationGeneralError) error,
                 new ProgressListener() {
@@ -648,7 +648,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         } else {
 
             setProgressVisible(false);
-            DialogUtils.showAlertWithAction(this, getString(R.string.enter_code_default_error), (dialog, which) ->
+            DialogUtils.showAlertWithListener(this, getString(R.string.enter_code_default_error), (dialog, which) ->
                     onCodeErrorDialog(dialog, which));
         }
     }
@@ -952,7 +952,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             logVerificationEvent(false, verificationType, isRegisteredUser(response.getWhoAmI()));
 
             setProgressVisible(false);
-            DialogUtils.showAlertWithAction(this, getString(R.string.enter_code_default_error), (dialog, which) ->
+            DialogUtils.showAlertWithListener(this, getString(R.string.enter_code_default_error), (dialog, which) ->
                     onVerifyErrorDialog(dialog, which));
         }
     }
@@ -1191,7 +1191,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
         if (!ConnectivityUtils.isConnected(this)) {
 
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showConnectionErrorWithListener(this, null);
             return;
         }
 
@@ -1216,7 +1216,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                     continueAfterVerification();
                 } else {
 
-                    DialogUtils.showAlertWithAction(this, getString(R.string.verify_phone_fake_error_msg), (dialog, which) ->
+                    DialogUtils.showAlertWithListener(this, getString(R.string.verify_phone_fake_error_msg), (dialog, which) ->
                             onFakeCodeDialog(dialog, which));
                 }
             }
@@ -1330,7 +1330,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // The connectivity check uses the host, because this may run from the web payment screen
         // via the session listener.
         if (!ConnectivityUtils.isConnected(host)) {
-            DialogUtils.showNoConnectionDialog(host, null);
+            DialogUtils.showConnectionErrorWithListener(host, null);
             return;
         }
 

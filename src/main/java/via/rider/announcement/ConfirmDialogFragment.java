@@ -121,11 +121,11 @@ public class ConfirmDialogFragment extends DialogFragment {
     @Override
     @NonNull
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        MessageDialog messageDialog = new MessageDialog(this.getLifecycleActivity());
+        MessageDialog messageDialog = new MessageDialog(this.getActivity());
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             // If no positive text was given, the localized "ok" label is used.
-            messageDialog.setPositiveAction(bundle.getString("positive_button_text", this.getLifecycleActivity().getString(hall.georgia.R.string.ok)), this.positiveListener);
+            messageDialog.setPositiveAction(bundle.getString("positive_button_text", this.getActivity().getString(hall.georgia.R.string.ok)), this.positiveListener);
             // The negative button is added only for non-empty text, so without it the dialog has a
             // single action.
             if (!TextUtils.isEmpty(bundle.getString("negative_button_text", ""))) {

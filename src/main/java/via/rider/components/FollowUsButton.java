@@ -70,7 +70,7 @@ public class FollowUsButton extends AppCompatImageView {
                     socialFollow.openPage(activity);
                 } catch (Throwable throwable) {
                     logger.error("Couldn't follow page of type " + socialFollow.getName(), throwable);
-                    DialogUtils.showErrorDialog(activity, activity.getString(R.string.general_sharing_error));
+                    DialogUtils.showAlert(activity, activity.getString(R.string.general_sharing_error));
                 }
             }
         });

@@ -87,13 +87,13 @@ public class ShareConfigurationManager {
             LogoutHelper.logout(viaRiderActivityWeakReference.get(), e);
         } catch (TException e) {
             // A TException shows its message whether or not showErrorDialog is set.
-            DialogUtils.showErrorDialog((Activity) viaRiderActivityWeakReference.get(), e.getMessage());
+            DialogUtils.showAlert((Activity) viaRiderActivityWeakReference.get(), e.getMessage());
         } catch (APIError e) {
             if (showErrorDialog && viaRiderActivityWeakReference.get() != null) {
                 // Falls back to the generic server error text when the error carries an empty or
                 // null message.
                 String message = TextUtils.isEmpty(error.getMessage()) ? viaRiderActivityWeakReference.get().getString(R.string.error_server) : error.getMessage();
-                DialogUtils.showErrorDialog((Activity) viaRiderActivityWeakReference.get(),  message);
+                DialogUtils.showAlert((Activity) viaRiderActivityWeakReference.get(),  message);
             }
         }
         // The callback is notified after the error-specific handling, whichever branch ran.

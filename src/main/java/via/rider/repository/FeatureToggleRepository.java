@@ -118,7 +118,7 @@ public class FeatureToggleRepository extends BaseRepository {
     public boolean isAutoRefillWithDefaultPMEnabled() {
         // The payment method is looked up through the active persona. An empty result makes this
         // return false.
-        Optional<PaymentMethodType> paymentMethodType = ObjectUtils.resolve(() -> ProfileUtils.getPersonaPaymentMethod(ProfileUtils.getActivePersona2())
+        Optional<PaymentMethodType> paymentMethodType = ObjectUtils.resolve(() -> ProfileUtils.getPersonaPaymentMethod(ProfileUtils.getActivePersona())
                 .getPaymentMethod());
         return paymentMethodType.isPresent() && isAutoRefillWithPaymentMethodEnabled(paymentMethodType.get());
     }

@@ -44,7 +44,7 @@ class MenuBadgeRepository private constructor(context: Context) :
     /**
      * Forgets both badge counts, e.g. on logout.
      */
-    fun drop() {
+    override fun drop() {
         inboxMessagesCountCache = null
         prescheduledRidesCountCache = null
         remove(INBOX_MESSAGES_COUNT)

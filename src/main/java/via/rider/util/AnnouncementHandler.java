@@ -272,7 +272,7 @@ public class AnnouncementHandler {
             announcementDialog.show();
         }
         else
-            DialogUtils.showError(activity, activity.getString(R.string.error_server));
+            DialogUtils.showAlert(activity, activity.getString(R.string.error_server));
     }
 
     /**

@@ -158,7 +158,7 @@ public final class PermissionUtils {
     public static MessageDialog askToGrantPermissionsThroughSettings(@NonNull Activity activity, @NonNull String message, @NonNull ActionCallback<Boolean> result) {
         LOG.debug("Permissions: askToGrantPermissionsThroughSettings");
 
-        return DialogUtils.showConfirmationDialog(activity, message, activity.getString(R.string.yes),
+        return DialogUtils.showAlertWithTwoButtons(activity, message, activity.getString(R.string.yes),
                 (dialog, which) -> {
                     LOG.debug("Permissions: askToGrantPermissionsThroughSettings: ok");
                     result.call(true);

@@ -439,7 +439,7 @@ public class ProfileUtils {
             profilePaymentView.setProfileName(context.getResources().getString(R.string.none), true);
         }
 
-        profilePaymentView.updateLayout();
+        profilePaymentView.applyDefaultLayout();
         profilePaymentView.setCardEditable(true);
         // Called even when paymentMethodInfo is null. getPaymentIconResId then gives the add-card
         // icon, and the lambda yields a null URL.
@@ -657,7 +657,7 @@ public class ProfileUtils {
                         if (!TextUtils.isEmpty(response.getUrl())) {
                             startWebPaymentVerification(activity, response, accessFromScreenEnum);
                         } else {
-                            DialogUtils.showErrorMessage(activity, activity.getString(R.string.error_server));
+                            DialogUtils.showAlert(activity, activity.getString(R.string.error_server));
                         }
                     }).send();
         } else {
@@ -710,7 +710,7 @@ public class ProfileUtils {
 
         profilePaymentView.setGuestMode(isSinglePersona);
         if ((profilePaymentView instanceof ToolbarProfilePaymentView)) {
-            ((ToolbarProfilePaymentView)profilePaymentView).refreshLayout();
+            if (isSinglePersona) ((ToolbarProfilePaymentView)profilePaymentView).applySingleProfileLayout(); else ((ToolbarProfilePaymentView)profilePaymentView).applyDefaultLayout();
         }
         return true;
     }
@@ -901,7 +901,7 @@ public class ProfileUtils {
      * getActivePersona() can return null, and this dereference then throws.
      */
     private static void startAddPaymentMethodActivity(ViaRiderActivity activity, AccessFromScreenEnum accessFromScreenEnum) {
-        AldabexUtils.logAldabexEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
+        AldabexTracker.logAldabexEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
 
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance2().getAppSettings().getAccountResponse());
@@ -986,7 +986,7 @@ public class ProfileUtils {
     }
 
     public static void sendProfileRequestWithClient(WhoAmI whoAmI, Long profileId, ClientInfo clientInfo, RiderProfile profile, ProfileUpdateListener listener) {
-        new UpdateProfilePhoneRequest(whoAmI, profileId, profile, clientInfo, listener::onSuccess, listener::onError).send();
+        new UpdateProfilePhoneRequest(whoAmI, profileId, profile, clientInfo, listener::onUpdateSuccess, listener::onError).send();
     }
 
     @Nullable

@@ -4,6 +4,7 @@ package fraud.protection.sdk.core.client;
 
 import android.app.Activity;
 import android.app.Application;
+import android.location.Location;
 import android.os.Bundle;
 
 import com.aldabex.mobile.fortersdk.models.TrackType;
@@ -16,6 +17,7 @@ public class FraudProtectionClient {
     private String siteId;
     private String deviceUid;
     private final List<TrackType> trackedActions = new ArrayList<>();
+    private Location lastLocation;
 
     public synchronized void init(Application application, String siteId, String deviceUid) {
         this.application = application;
@@ -25,6 +27,14 @@ public class FraudProtectionClient {
 
     public synchronized void trackAction(TrackType type) {
         trackedActions.add(type);
+    }
+
+    public synchronized void trackAction(TrackType type, String value) {
+        trackedActions.add(type);
+    }
+
+    public synchronized void onLocationChanged(Location location) {
+        lastLocation = location;
     }
 
     public Application.ActivityLifecycleCallbacks getActivityLifecycleCallbacks() {

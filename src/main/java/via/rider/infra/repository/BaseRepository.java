@@ -124,4 +124,11 @@ public class BaseRepository {
     protected void remove(String key) {
         getPreferences().edit().remove(key).apply();
     }
+
+    /**
+     * Removes every value stored in this file (used on logout).
+     */
+    public void drop() {
+        getPreferences().edit().clear().apply();
+    }
 }

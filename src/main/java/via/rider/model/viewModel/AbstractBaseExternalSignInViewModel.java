@@ -82,7 +82,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
             logger.debug("WebLogin: onError = " + announcement.getBody());
             // Uses the first announcement button as the only label, so the announcement must have
             // at least one button.
-            DialogUtils.showDialog(
+            DialogUtils.showTitledAlertWithListener(
                     activity,
                     announcement.getTitle(),
                     announcement.getBody(),
@@ -95,7 +95,7 @@ public abstract class AbstractBaseExternalSignInViewModel extends ViewModel {
             );
         } else {
             // With no announcement, a generic server error message is shown instead.
-            DialogUtils.showMessageDialog(activity,
+            DialogUtils.showAlertWithListener(activity,
                     activity.getString(R.string.error_server),
                     (dialog, which) -> {
                         if (applicationMethod != null) {

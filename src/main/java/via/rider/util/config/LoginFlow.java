@@ -59,7 +59,7 @@ public final class LoginFlow {
     private static final ViaLogger log = ViaLogger.getLogger(LoginFlow.class);
 
     private static void showServerError(ViaRiderActivity activity) {
-        DialogUtils.showMessageDialog(activity, activity.getString(R.string.error_server), (dialog, which) -> {
+        DialogUtils.showAlertWithListener(activity, activity.getString(R.string.error_server), (dialog, which) -> {
         });
     }
 
@@ -156,7 +156,7 @@ public final class LoginFlow {
         log.debug("openLoginPage");
 
         if (!ConnectivityUtils.isConnected(activity)) {
-            DialogUtils.showNoConnectionDialog(activity, null);
+            DialogUtils.showConnectionErrorWithListener(activity, null);
             return;
         }
         LoginSettings settings = new LoginSettings();
@@ -178,7 +178,7 @@ public final class LoginFlow {
         log.debug("openLoginPage");
 
         if (!ConnectivityUtils.isConnected(activity)) {
-            DialogUtils.showNoConnectionDialog(activity, null);
+            DialogUtils.showConnectionErrorWithListener(activity, null);
             return;
         }
         final Intent intent = LoginPhoneActivity.createIntent(activity);
@@ -189,7 +189,7 @@ public final class LoginFlow {
         log.debug("openPhoneLoginPage");
 
         if (!ConnectivityUtils.isConnected(activity)) {
-            DialogUtils.showNoConnectionDialog(activity, null);
+            DialogUtils.showConnectionErrorWithListener(activity, null);
             return;
         }
         openPhoneNumberScreen(activity);
@@ -249,7 +249,7 @@ public final class LoginFlow {
             logLoginLinkClick(integrationName, analyticsProperties);
             openWebLogin(activity, selectedIntegration, integrationName);
         } else {
-            DialogUtils.showNoConnectionDialog(activity);
+            DialogUtils.showConnectionError(activity);
         }
     }
 

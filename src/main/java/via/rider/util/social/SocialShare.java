@@ -159,9 +159,9 @@ public abstract class SocialShare {
                 sendIntent.putExtra("compose_mode", true);
                 activity.startActivity(sendIntent);
             } catch (ActivityNotFoundException e) {
-                DialogUtils.showError(activity, activity.getString(R.string.error_no_sendsms_activity));
+                DialogUtils.showAlert(activity, activity.getString(R.string.error_no_sendsms_activity));
             } catch (Exception e) {
-                DialogUtils.showError(activity, activity.getString(R.string.general_sharing_exception));
+                DialogUtils.showAlert(activity, activity.getString(R.string.general_sharing_exception));
             }
         }
     }
@@ -214,9 +214,9 @@ public abstract class SocialShare {
                 emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(emailIntent);
             } catch (ActivityNotFoundException e) {
-                DialogUtils.showError(activity, activity.getString(R.string.error_no_sendmail_activity));
+                DialogUtils.showAlert(activity, activity.getString(R.string.error_no_sendmail_activity));
             } catch (Exception e) {
-                DialogUtils.showError(activity, activity.getString(R.string.general_sharing_exception));
+                DialogUtils.showAlert(activity, activity.getString(R.string.general_sharing_exception));
             }
         }
     }
@@ -292,7 +292,7 @@ public abstract class SocialShare {
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 activity.startActivity(intent);
             } catch (Exception e) {
-                DialogUtils.showError(activity, activity.getString(R.string.general_sharing_error));
+                DialogUtils.showAlert(activity, activity.getString(R.string.general_sharing_error));
             }
         }
 
@@ -316,7 +316,7 @@ public abstract class SocialShare {
                     // Reached only when none of the listed Facebook activities could start.
                     shareViaBrowser(activity);
                 } catch (Exception e) {
-                    DialogUtils.showError(activity, activity.getString(R.string.general_sharing_exception));
+                    DialogUtils.showAlert(activity, activity.getString(R.string.general_sharing_exception));
                 }
             }
         }
@@ -395,7 +395,7 @@ public abstract class SocialShare {
             trackShare(activity, "whatsapp", isInRide);
             // check whatsapp is installed
             if (!AppLaunchUtils.isAppLaunchable(activity, "com.whatsapp")) {
-                DialogUtils.showError(activity, activity.getString(R.string.whatsapp_sharing_exception));
+                DialogUtils.showAlert(activity, activity.getString(R.string.whatsapp_sharing_exception));
             } else {
                 try {
                     String shareMessage = content.getShareMessage();
@@ -405,9 +405,9 @@ public abstract class SocialShare {
                     intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
                     activity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    DialogUtils.showError(activity, activity.getString(R.string.whatsapp_sharing_exception));
+                    DialogUtils.showAlert(activity, activity.getString(R.string.whatsapp_sharing_exception));
                 } catch (Exception e) {
-                    DialogUtils.showError(activity, activity.getString(R.string.general_sharing_exception));
+                    DialogUtils.showAlert(activity, activity.getString(R.string.general_sharing_exception));
                 }
             }
         }
