@@ -7,6 +7,11 @@ public class CropImageView {
     private CropImageView() {
     }
 
+    public enum CropShape {
+        RECTANGLE,
+        OVAL
+    }
+
     /** The result of a crop: g() is the cropped image's uri, c() the error, if any. */
     public static class CropResult {
         private final Uri uri;

@@ -422,7 +422,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         PhoneDetails phoneDetails = getPhoneDetailsExtra();
 
         // With fake verification on, no server request is sent.
-        if (devSettings.isFakeVerificationEnabled()) {
+        if (AppSettings.getInstance(this).isFlagTwoEnabled()) {
 
             LOGGER.debug("SMSVerification: fake verification mechanism");
 
@@ -1199,7 +1199,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
         PhoneDetails phoneDetails = getPhoneDetailsExtra();
 
-        if (devSettings.isFakeVerificationEnabled()) {
+        if (AppSettings.getInstance(this).isFlagTwoEnabled()) {
 
             LOGGER.debug("SMSVerification: fake verification mechanism");
 

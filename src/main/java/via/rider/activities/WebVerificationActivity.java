@@ -103,7 +103,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
             // registerResultReceiver to match the action.
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_WEB_VERIFICATION_RESULT) {{
                 // Pass the intent extras to the broadcast for processing in the receiving activity.
-                putExtras(getIntent());
+                putExtras(WebVerificationActivity.this.getIntent());
             }});
             // Finishing is delayed by 400 ms after the broadcast, so receivers handle the result
             // while this activity is still open.

@@ -164,9 +164,9 @@ public class ViewBindingAdapters {
                 lottieAnimationView.setVisibility(visibility);
 
                 if (visibility == View.VISIBLE) {
-                    lottieAnimationView.q();
+                    lottieAnimationView.playAnimation();
                 } else {
-                    lottieAnimationView.g();
+                    lottieAnimationView.cancelAnimation();
                 }
 
             } else if (pbProgressBar != null) {

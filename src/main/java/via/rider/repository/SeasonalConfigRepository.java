@@ -302,7 +302,7 @@ public class SeasonalConfigRepository {
         String toast = "App themes loaded: " + hasConfig + "; a/b testing is: " + isEnabled + "; is in time: " +  isInTime();
         LOGGER.info(toast);
         // The summary dialog shows only in debug mode and needs a context that can host a dialog.
-        if (AppSettings.getInstance(ViaRiderApplication.getInstance()).isDebugModeEnabled()) {
+        if (AppSettings.getInstance(ViaRiderApplication.getInstance()).isFlagThreeEnabled()) {
             new AlertDialog.Builder(context)
                     .setMessage(toast)
                     .show();

@@ -110,7 +110,7 @@ public class CitySynchronizer {
                 RiderConfigurationRepository repository = RiderConfigurationRepository.getInstance(context);
                 repository.save(getRiderConfigurationResponse);
                 repository.onConfigurationReceived();
-                ViaRiderApplication.getInstance2().getAppSettings().updateRiderConfiguration(getRiderConfigurationResponse);
+                ViaRiderApplication.getInstance2().getAppSettings().setRiderConfigurationResponse(getRiderConfigurationResponse);
             }
 
             @Override

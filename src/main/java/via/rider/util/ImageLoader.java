@@ -31,13 +31,13 @@ public class ImageLoader {
     public static void load(String imageUrl, final ImageView targetView, final ImageCallback callback) {
 		// Glide is bound to the application context, so the request is not tied to the view's
 		// activity or fragment lifecycle.
-		RequestBuilder<Drawable> builder = Glide.with(ViaRiderApplication.getInstance()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.a);
+		RequestBuilder<Drawable> builder = Glide.with(ViaRiderApplication.getInstance()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
         builder.transition(GenericTransitionOptions.with(R.anim.viapass_logo_slide_anim));
         // The custom ViewTarget hands the drawable only to the callback; it never sets it on
         // targetView, so the caller must display it.
         builder.into(new ViewTarget<ImageView, Drawable>( targetView) {
             @Override
-            public void i(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // The callback is optional; with null, failure is silently ignored.
                 if (callback != null) {
                     callback.onLoadFailed();
@@ -59,8 +59,8 @@ public class ImageLoader {
         if (TextUtils.isEmpty(imageUrl)) {
             target.setImageResource(placeholderRes);
         } else {
-			RequestBuilder<Drawable> builder = Glide.with(ViaRiderApplication.getInstance()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.a);
-			builder.o().G0(new RequestListener<Drawable>() {
+			RequestBuilder<Drawable> builder = Glide.with(ViaRiderApplication.getInstance()).load(imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
+			builder.fitCenter().listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> requestTarget, boolean isFirstResource) {
                     logger.error("Loading image: " + imageUrl + " failed");

@@ -157,8 +157,8 @@ public class KioskModeUserManager {
     private Observable<Long> createIdleObservable() {
         // The timeout is read once, each time monitoring starts; changing the value later takes
         // effect only on the next start.
-        return activitySubject.m(getInactivityTimeoutDuration(), SECONDS)
-                .x(aLong -> LOGGER.debug("idle"));
+        return activitySubject.debounce(getInactivityTimeoutDuration(), SECONDS)
+                .doOnNext(aLong -> LOGGER.debug("idle"));
     }
 
     /**
@@ -175,7 +175,7 @@ public class KioskModeUserManager {
         } else {
             // Without the keyboard the dialog still shows asynchronously on the main thread, so
             // both branches look the same to the caller.
-            return Completable.e().o(AndroidSchedulers.mainThread());
+            return Completable.complete().observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -267,8 +267,8 @@ public class KioskModeUserManager {
      */
     private void showDialogAsync(final KioskModeCountdownDialog dialog) {
         prepareDialogDelay()
-                .g(() -> onShowDialogSuccess(dialog))
-                .h(throwable -> onShowDialogError(dialog, throwable))
+                .doOnComplete(() -> onShowDialogSuccess(dialog))
+                .doOnError(throwable -> onShowDialogError(dialog, throwable))
                 .subscribe();
     }
 
@@ -285,9 +285,9 @@ public class KioskModeUserManager {
         final int countdownSeconds = getAfterBookingCountdownDuration();
         afterBookingCountdownDisposable =
                 Completable.timer(countdownSeconds, SECONDS, AndroidSchedulers.mainThread())
-                        .g(this::onAfterBookingCountdownLogout)
+                        .doOnComplete(this::onAfterBookingCountdownLogout)
                         .doOnSubscribe(disposable -> onAfterBookingCountdownTick(countdownSeconds, disposable))
-                        .h(this::onAfterBookingCountdownError)
+                        .doOnError(this::onAfterBookingCountdownError)
                         .subscribe();
     }
 
@@ -299,9 +299,9 @@ public class KioskModeUserManager {
         final int countdownSeconds = getInactivityCountdownDuration();
         inactivityCountdownDisposable =
                 Completable.timer(countdownSeconds, SECONDS, AndroidSchedulers.mainThread())
-                        .g(this::onInactivityTimeout)
+                        .doOnComplete(this::onInactivityTimeout)
                         .doOnSubscribe(disposable -> onInactivityCountdownTick(countdownSeconds, disposable))
-                        .h(this::onInactivityCountdownError)
+                        .doOnError(this::onInactivityCountdownError)
                         .subscribe();
     }
 
@@ -431,9 +431,9 @@ public class KioskModeUserManager {
         }
 
         userInactivityDisposable = createIdleObservable()
-                .V(AndroidSchedulers.mainThread())
-                .x(this::onIdleTick)
-                .v(throwable -> LOGGER.debug("error: " + throwable))
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(this::onIdleTick)
+                .doOnError(throwable -> LOGGER.debug("error: " + throwable))
                 .doOnSubscribe(s -> scheduleIdleReport(s))
                 .subscribe();
 
@@ -443,7 +443,7 @@ public class KioskModeUserManager {
     private void scheduleIdleReport(Disposable s) throws Exception {
         // Without this first value the idle stream would never emit until the user acts, and an
         // untouched session would never time out.
-        Completable.timer(100, MILLISECONDS).g(this::notifyUserActivity).subscribe();
+        Completable.timer(100, MILLISECONDS).doOnComplete(this::notifyUserActivity).subscribe();
     }
 
     public void startWaitAfterBooking() {
@@ -456,8 +456,8 @@ public class KioskModeUserManager {
 
         waitAfterBookingDisposable =
                 Completable.timer(getAfterBookingTimeoutDuration(), SECONDS, AndroidSchedulers.mainThread())
-                        .g(this::startAfterBookingCountdownTimer)
-                        .h(throwable -> LOGGER.debug("error: " + throwable))
+                        .doOnComplete(this::startAfterBookingCountdownTimer)
+                        .doOnError(throwable -> LOGGER.debug("error: " + throwable))
                         .subscribe();
     }
 

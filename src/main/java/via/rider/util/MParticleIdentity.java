@@ -71,7 +71,7 @@ public class MParticleIdentity {
 		if (user != null) {
 			logger.debug("mParticle flow: updateUserAttribute mP user exists");
 
-			RiderAccount riderAccount = ObjectUtils.resolveOrElse( () -> ViaRiderApplication.getInstance().getAppSettings().getAccountRepository().getRiderAccount(), null);
+			RiderAccount riderAccount = ObjectUtils.resolveOrElse( () -> ViaRiderApplication.getInstance().getAppSettings().getAccountRepository().getAccountResponse().getRiderAccount(), null);
 
 			// A missing payment method is sent as the literal text "null", while a missing persona
 			// is sent as "".

@@ -25,6 +25,10 @@ public class PermissionsRepository extends BaseRepository {
         setInt(PERMISSION_STATUS_PREFIX + permission, status);
     }
 
+    public boolean isPermissionDeniedPermanently(String permission) {
+        return getPermissionStatus(permission) == 2;
+    }
+
     public boolean isCameraPermissionDialogShownAfterBooking() {
         return getBoolean(CAMERA_DIALOG_SHOWN_AFTER_BOOKING, false);
     }

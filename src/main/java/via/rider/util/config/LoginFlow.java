@@ -281,7 +281,7 @@ public final class LoginFlow {
         // The phone details are put in the bundle before branching, so both the fake and the real
         // path pass them to the verification screen.
         bundle.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", buildPhoneDetails(country, phoneNumber));
-        if (appSettings.isFakeVerificationEnabled()) {
+        if (appSettings.isFlagTwoEnabled()) {
             log.debug("SMSVerification: fake verification mechanism");
             // No request is sent; the verification screen is opened directly
             openVerificationCodeScreen(activity, bundle, false);
@@ -383,7 +383,7 @@ public final class LoginFlow {
          */
         LoginSettings apply(GetRiderConfigurationResponse riderConfiguration) {
             if (riderConfiguration == null) {
-                riderConfiguration = ViaRiderApplication.getInstance().getAppSettings().getRiderConfiguration();
+                riderConfiguration = ViaRiderApplication.getInstance().getAppSettings().getRiderConfigurationResponse();
             }
             this.riderConfiguration = riderConfiguration;
             if (riderConfiguration != null) {
