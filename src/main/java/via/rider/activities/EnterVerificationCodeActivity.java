@@ -204,6 +204,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private CustomButton loginWithPasswordButton;
     private EnterVerificationBottomSupportSheet bottomSupportSheet;
     private boolean triggeredByRider;
+    private boolean verificationReceived;
     private PermissionUtils permissionsHelper = new PermissionUtils();
     private VerificationType verificationType = VerificationType.SMS;
 
@@ -287,6 +288,13 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                 credentialsRepository.getCredentials().isPresent()));
     }
 
+    /**
+     * A verification answered with a rider id belongs to an account that already exists.
+     */
+    private boolean isRegisteredUser(WhoAmI whoAmI) {
+        return whoAmI != null && whoAmI.getId() != null;
+    }
+
     private void logLoginScreenEvent(boolean isSignup) {
         MParticleTracker.getInstance().trackAnalyticsLog(new PhoneVerificationSuccessAnalyticsLog(getVerificationFlow(),
                 getSignUpTypeOrDefault(),
@@ -337,7 +345,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     }
 
     private void goToAddPaymentMethod() {
-        Intent intent = new Intent(EnterVerificationCodeActivity.this, AddPaymentMethodActivity.class);
+        Intent intent = new Intent(EnterVerificationCodeActivity.this, EditPaymentMethodsActivity.class);
         intent.putExtras(getIntent());
 
         startActivitySlide(intent);
@@ -372,7 +380,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         }
         intent.putExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", true);
 
-        LocationTracker.getInstance().getCurrentLocation(location -> launchWithLocation(host, intent, location));
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> launchWithLocation(host, intent, location));
     }
 
     private void launchWithLocation(ViaRiderActivity host, Intent intent, Location myLocation) {
@@ -392,7 +400,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
     private void contactSupport() {
 
-        ActivityUtils.sendSupportEmail(credentialsRepository.getCredentials(),
+        ActivityUtils.sendAboutEmailAsync(credentialsRepository.getCredentials(),
                 ObjectUtils.resolveOrElse(() -> getSupportMail(), ""),
                 getLastKnownRideId(),
                 this::startEmailApp);
@@ -480,7 +488,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // general, user, or any other Throwable, which gets a plain retry dialog.
         try {
 
-            showErrorDialog(apiError, AccessFromScreenEnum.SmsVerification, this::onNewCodeDialog);
+            handleErrorWithListener(apiError, AccessFromScreenEnum.SmsVerification, this::onNewCodeDialog);
         } catch (PhoneVerificationGeneralError error) {
 
             showGeneralPhoneError(phoneDetails, apiError);
@@ -695,14 +703,14 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
         GoogleSignInViewModel googleViewModel = new ViewModelProvider(this).get(GoogleSignInViewModel.class);
         googleViewModel.onExistingUser(this, existingRiderAccount, credentialsRepository, loginEmailRepository);
-        googleViewModel.logSignInAnalytics(false, MParticleLoginType.SIGNIN.getValue(), "IDM_GOOGLE", getLoginSessionId(), "phone_number_screen");
+        googleViewModel.logSignInAnalytics(false, MParticleLoginType.SIGNIN.getValue(), "IDM_GOOGLE", getSignUpTypeOrDefault(), "phone_number_screen");
 
         getRiderConfigurationRepository().setNBUIConfigurations();
         // The returned class is discarded; this call has no effect here beyond any side effect
         // inside getActivityClass.
         AppSettings.getInstance(EnterVerificationCodeActivity.this).getActivityClass();
         if (AppSettings.getInstance(getApplicationContext()).isTripStateMachineEnabled()) {
-            LocationTracker.getInstance().getCurrentOrFallbackLatLng(this::updateCityFromLocation);
+            LocationTracker.getInstance().getCurrentLocation((LocationTracker.LatLngCallback) this::updateCityFromLocation);
         }
         goToMapWithMessages(null, null, null, null, null, this);
     }
@@ -710,7 +718,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     /**
      * getCurrentCity must be non-null when this location callback fires.
      */
-    private void updateCityFromLocation(LatLng latLng) { CitySynchronizer.requestPois(getCurrentCity().getCityId(), null, getCredentialsOrNull(), getClientInfo(), latLng); }
+    private void updateCityFromLocation(LatLng latLng) { CitySynchronizer.requestPois(getCity2().getCityId(), null, getCredentialsOrNull(), getClientInfo(), latLng); }
 
     private void openWebVerification(VerificationResponse response, PhoneDetails phoneDetails, WebVerificationResponse webVerificationResponse) {
 
@@ -799,7 +807,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                             selectedVoucherCode));
                 }
 
-                LocationTracker.getInstance().getCurrentLocation(location ->
+                LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location ->
                         proceedWithLocation(host, riderInfo, progress, welcomeMessage, skipPayment,
                                 location));
             }
@@ -841,7 +849,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             // A null billing type is treated the same as NONE.
             if (BillingType.NONE.equals(getBillingType()) || getBillingType() == null) {
 
-                LocationTracker.getInstance().getCurrentLocation(this::onLocationForBilling);
+                LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) this::onLocationForBilling);
             } else {
 
                 if (ObjectUtils.resolveOrElse(this::isWebPaymentProcessor, false)) {
@@ -900,7 +908,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             LOGGER.error("SMSVerification.onErrorResponse APIError: " + error.getClass().toString()
                     + " + e.getMessage(): " + error.getMessage());
 
-            boolean handled = AnnouncementHandler.showAnnouncementIfNeeded(
+            boolean handled = AnnouncementHandler.showApiErrorAnnouncementWithCallback(
                     this, error, new DefaultAnnouncementDialog.AnnouncementCallback() {
 
                         @Override
@@ -1239,7 +1247,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                             getClientInfo(),
                             response -> onCodeVerified(phoneDetails, response),
                             error -> onCodeVerifyError(phoneDetails, error),
-                            getLoginSessionId());
+                            getSignUpTypeOrDefault());
                     request.send();
                 }
             }
@@ -1334,10 +1342,10 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             return;
         }
 
-        CreateAccountRequest verifyRequest = new CreateAccountRequest(riderInfo, host.getClientDetails(), host.getTenantId(), latLng,
+        CreateAccountRequest verifyRequest = new CreateAccountRequest(riderInfo, host.getClientInfo(), host.getCityId2(), latLng,
                 response -> onAccountCreatedFlow2(host, progress, creditCardMessage, cleared, skipPayment, response),
                 error -> onAccountError(host, progress, cleared, skipPayment, error),
-                getLoginSessionId());
+                getSignUpTypeOrDefault());
         verifyRequest.setFailureInvestigation(new RequestFailureInvestigation(getClass(), "onAccountAvailable"));
         verifyRequest.send();
     }
@@ -1368,7 +1376,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         AnalyticsLogger.logCustomProperty("Sign up failed",
                 "error", error.getMessage());
         progress.setVisibility(View.GONE);
-        host.showApiErrorDialog(error, null);
+        host.showErrorDialog(error, null);
     }
 
     private void onAccountCreatedFlow2(ViaRiderActivity host, View progress, String welcomeMessage, boolean cleared, boolean skipPayment, CreateAccountResponse response) {
@@ -1418,7 +1426,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private void onAccountFetched(CreateAccountResponse response, ViaRiderActivity host, View progress, GetAccountResponse getAccountResponse) {
         // The map is opened only after the app configuration refresh, whether or not it had
         // connectivity.
-        refreshAppConfiguration(hasNotInternetConnection -> onAccountCreated(response, host, progress, hasNotInternetConnection), null);
+        getCurrentCity(hasNotInternetConnection -> onAccountCreated(response, host, progress, hasNotInternetConnection), null);
     }
 
     private void onAccountCreated(CreateAccountResponse response, ViaRiderActivity host, View progress, boolean hasNotInternetConnection) {

@@ -41,7 +41,7 @@ public class MParticleTracker implements IAnalyticsTracker {
         // Get the user (if exists) and set the user attribute
         final MParticleUser mparticleUser = ObjectUtils.resolveOrNull(() -> MParticle.getInstance().Identity().getCurrentUser());
         if (mparticleUser != null) {
-            LocationTracker.getInstance().getCurrentLocation(location -> {
+            LocationTracker.getInstance().getCurrentLocation((LocationTracker.LatLngCallback) location -> {
                 // A missing location leaves both attributes as null rather than failing the send.
                 Double lat = ObjectUtils.resolveOrNull(() -> location.getLat());
                 Double lng = ObjectUtils.resolveOrNull(() -> location.getLng());
