@@ -292,7 +292,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     @Override
     @CallSuper
-    public void onDoubleTap() {
+    public void onDoubleTap2() {
         if (getGoogleMapController2() != null) {
             getGoogleMapController2().onDoubleTap2();
             updateCameraPosition(getGoogleMapController2().getCameraPosition2());

@@ -12,6 +12,7 @@ import android.util.ArrayMap;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
+import android.widget.EditText;
 
 import androidx.lifecycle.ViewModelProvider;
 
@@ -151,7 +152,7 @@ public class LoginPhoneActivity extends CredentialsActivity implements View.OnCl
                 }
                 break;
             case R.id.llCountryCode:
-                viewModel.openCountrySearch(this, (Country) countryCodeText.getTag());
+                viewModel.startCountrySearch(this, (Country) countryCodeText.getTag());
                 break;
             default:
                 break;
@@ -344,6 +345,17 @@ public class LoginPhoneActivity extends CredentialsActivity implements View.OnCl
         } else {
             loginWithPasswordButton.setVisibility(View.GONE);
         }
+    }
+
+    private void setPasswordButtonVisible(boolean visible) {
+        loginWithPasswordButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The field's text, or "" when it has none.
+     */
+    private static String getTextOrEmpty(EditText editText) {
+        return editText.getText() == null ? "" : editText.getText().toString();
     }
 
     private void initContinueButton() {

@@ -1,7 +1,11 @@
 package via.rider.components;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -31,5 +35,18 @@ public class CustomEditText extends AppCompatEditText {
         if (fontName != null && !isInEditMode()) {
             FontLoader.applyFont(getContext(), fontName, this);
         }
+    }
+
+    /**
+     * The window resizes for the keyboard, and when this field gains focus the scroll view
+     * brings it into sight once the layout has settled.
+     */
+    public void attachScrollView(Window window, View scrollView) {
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        setOnFocusChangeListener((view, hasFocus) -> {
+            if (hasFocus && scrollView != null) {
+                scrollView.post(() -> requestRectangleOnScreen(new Rect(0, 0, getWidth(), getHeight())));
+            }
+        });
     }
 }
