@@ -59,7 +59,7 @@ public final class LoginFlow {
     private static final ViaLogger log = ViaLogger.getLogger(LoginFlow.class);
 
     private static void showServerError(ViaRiderActivity activity) {
-        DialogUtils.showMessageDialog(activity, activity.getString(R.string.error_server), (dialog, which) -> {
+        DialogUtils.showAlertWithListener(activity, activity.getString(R.string.error_server), (dialog, which) -> {
         });
     }
 
@@ -156,7 +156,7 @@ public final class LoginFlow {
         log.debug("openLoginPage");
 
         if (!ConnectivityUtils.isConnected(activity)) {
-            DialogUtils.showNoConnectionDialog(activity, null);
+            DialogUtils.showConnectionErrorWithListener(activity, null);
             return;
         }
         LoginSettings settings = new LoginSettings();
@@ -178,7 +178,7 @@ public final class LoginFlow {
         log.debug("openLoginPage");
 
         if (!ConnectivityUtils.isConnected(activity)) {
-            DialogUtils.showNoConnectionDialog(activity, null);
+            DialogUtils.showConnectionErrorWithListener(activity, null);
             return;
         }
         final Intent intent = LoginPhoneActivity.createIntent(activity);
@@ -189,7 +189,7 @@ public final class LoginFlow {
         log.debug("openPhoneLoginPage");
 
         if (!ConnectivityUtils.isConnected(activity)) {
-            DialogUtils.showNoConnectionDialog(activity, null);
+            DialogUtils.showConnectionErrorWithListener(activity, null);
             return;
         }
         openPhoneNumberScreen(activity);
@@ -249,7 +249,7 @@ public final class LoginFlow {
             logLoginLinkClick(integrationName, analyticsProperties);
             openWebLogin(activity, selectedIntegration, integrationName);
         } else {
-            DialogUtils.showNoConnectionDialog(activity);
+            DialogUtils.showConnectionError(activity);
         }
     }
 
@@ -281,7 +281,7 @@ public final class LoginFlow {
         // The phone details are put in the bundle before branching, so both the fake and the real
         // path pass them to the verification screen.
         bundle.putSerializable("via.rider.activities.CreditCardActivity.PHONE_DETAILS_INFO", buildPhoneDetails(country, phoneNumber));
-        if (appSettings.isFakeVerificationEnabled()) {
+        if (appSettings.isFlagTwoEnabled()) {
             log.debug("SMSVerification: fake verification mechanism");
             // No request is sent; the verification screen is opened directly
             openVerificationCodeScreen(activity, bundle, false);
@@ -383,7 +383,7 @@ public final class LoginFlow {
          */
         LoginSettings apply(GetRiderConfigurationResponse riderConfiguration) {
             if (riderConfiguration == null) {
-                riderConfiguration = ViaRiderApplication.getInstance().getAppSettings().getRiderConfiguration();
+                riderConfiguration = ViaRiderApplication.getInstance().getAppSettings().getRiderConfigurationResponse();
             }
             this.riderConfiguration = riderConfiguration;
             if (riderConfiguration != null) {
