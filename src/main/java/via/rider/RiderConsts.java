@@ -80,4 +80,10 @@ public class RiderConsts {
    * not charging; the A/B variable battery_efficient_mode_threshold overrides it.
    */
   public static final Integer DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD = 20;
+
+  /**
+   * Radius, in meters, within which a location counts as the same place as a favorite or a recent
+   * address.
+   */
+  public static final Integer MIN_DISTANCE_METERS_FROM_FAVORITES = 100;
 }

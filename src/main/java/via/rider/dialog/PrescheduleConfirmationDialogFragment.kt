@@ -14,7 +14,7 @@ class PrescheduleConfirmationDialogFragment : DialogFragment() {
         val dialog: PrescheduleConfirmationDialog = PrescheduleConfirmationDialog(requireActivity(), arguments?.getSerializable("response") as PrescheduledRecurringRideResponse?, true)
         // Reads the shared listener at creation, so the most recent newInstance or
         // setConfirmationListener call wins for every instance.
-        dialog.callback = confirmationListener
+        dialog.setCallback(confirmationListener)
         return dialog
     }
 

@@ -38,4 +38,9 @@ class NotesRepository private constructor(context: Context) :
     var pickupNotes: String?
         get() = getObject(PICKUP_NOTES, String::class.java)
         set(notes) = saveObject(PICKUP_NOTES, notes)
+
+    fun drop() {
+        remove(DROPOFF_NOTES)
+        remove(PICKUP_NOTES)
+    }
 }

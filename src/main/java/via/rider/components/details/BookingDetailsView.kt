@@ -414,7 +414,7 @@ class BookingDetailsView @JvmOverloads constructor(
                 } else {
                     exception.message
                 }
-                DialogUtils.showDialog(
+                DialogUtils.showAlertWithListener(
                     activity, message
                 ) { dialog, which ->
                     if (FeatureToggleRepository(context).isPickupAndDropoffNotesEnabled) {
@@ -422,8 +422,8 @@ class BookingDetailsView @JvmOverloads constructor(
                         showProgress(false)
                         enableNextButtonObserver?.onChanged(true)
                     } else {
-                        if (!BookingFlowStepTrackerHolder.getTracker()
-                                .isFinished
+                        if (!BookingFlowStepTrackerHolder.getInstance()
+                                .isFinished()
                         ) {
                             ViaRiderApplication.getInstance().eventBus
                                 .post(PingEvent())
@@ -476,7 +476,7 @@ class BookingDetailsView @JvmOverloads constructor(
                 dispatchPrescheduleEvent()
             }
         }
-        refreshFlowHeader()
+        setInitialHeaderTexts()
         findViewById<RelativeLayout>(ViewIds.rlNotesTitle).visibility =
             if (showNotes) VISIBLE else GONE
         updateNotesTitle()
@@ -531,8 +531,8 @@ class BookingDetailsView @JvmOverloads constructor(
             findViewById<CustomTextView>(ViewIds.tvNotesPickupAddress)
         )
         TextDisplayUtil.bindTextOrHide(destinationAddress, findViewById<CustomTextView>(ViewIds.tvNotesDropoffAddress))
-        setOriginLatLng(originLatLng)
-        setDestinationLatLng(destinationLatLng)
+        this.originLatLng = originLatLng
+        this.destinationLatLng = destinationLatLng
     }
 
     override val step: BookingFlowTrackingStep
@@ -582,7 +582,7 @@ class BookingDetailsView @JvmOverloads constructor(
         // Section visibility is applied only once the header has finished binding, through this
         // callback. Fetching travel reasons therefore starts after binding, not here.
         super.handleFlowStep(isFirstStep = isFirstStep,
-            onBindViewFinishedRunnable = Observer {
+            observer = Observer {
                 // The feature flags are captured when displayStep runs, not when the callback
                 // fires.
                 updateSectionVisibility(
@@ -590,8 +590,8 @@ class BookingDetailsView @JvmOverloads constructor(
                     isNotesEnabled
                 )
             },
-            enableWheelPickers = makeTimeslotsMethodsRequest,
-            shouldSetVisibility = false)
+            makeTimeslotsMethodsRequest = makeTimeslotsMethodsRequest,
+            continueFlow = false)
     }
 
     val pickupNotes: String
@@ -635,7 +635,7 @@ class BookingDetailsView @JvmOverloads constructor(
     }
 
     fun setActivityForErrorDialog(activity: CommonBaseMapActivity) {
-        super.setActivity(activity)
+        this.activity = activity
         // The keyboard listener registered here is attached to the activity, in addition to the
         // one added in init when the state machine is on.
         registerKeyboardListener()

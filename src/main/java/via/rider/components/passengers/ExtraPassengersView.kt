@@ -204,7 +204,7 @@ constructor(
 
     private fun completeLoading() {
         requestPlusOneTypes()
-        refreshHeader()
+        setInitialHeaderTexts()
 
         // Lets the container re-measure after the header changes.
         viewHeightChangeObserver?.onChanged(null)
@@ -274,7 +274,7 @@ constructor(
                 // generic server message.
                 val errorMessage = if (error == null || TextUtils.isEmpty(error.message)) context.getString(R.string.error_server) else error.message
 
-                DialogUtils.showErrorDialog(activity, errorMessage, DialogInterface.OnClickListener { _, _ ->
+                DialogUtils.showAlertWithListener(activity, errorMessage, DialogInterface.OnClickListener { _, _ ->
                     onNextPressed()
                 })
             }
@@ -349,7 +349,7 @@ constructor(
 
         // The ping is posted while the step tracker is still running, and the enabled event once
         // it is finished.
-        if (!BookingFlowStepTrackerHolder.getHolder().getTracker().isFinished) {
+        if (!BookingFlowStepTrackerHolder.getInstance().isFinished()) {
             ViaRiderApplication.getInstance().eventBus.post(PingEvent())
         } else
             ViaRiderApplication.getInstance().eventBus.post(EnabledEvent())
@@ -392,7 +392,7 @@ constructor(
         visibility = View.VISIBLE
 
         // Loading starts only when the base class invokes the observer.
-        super.showStep(showTitle, Observer { completeLoading() }, makeTimeslotsMethodsRequest, shouldForceLoading)
+        super.handleFlowStep(showTitle, Observer { completeLoading() }, makeTimeslotsMethodsRequest, shouldForceLoading)
     }
 
     override val step: BookingFlowTrackingStep

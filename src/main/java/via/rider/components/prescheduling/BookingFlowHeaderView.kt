@@ -146,7 +146,7 @@ abstract class BookingFlowHeaderView(
             // TimeSlotsMethodsErrorEvent.
             logger.error("Failed to get timeslots methods", error)
             ViaRiderApplication.getInstance()
-                .eventBus.d(TimeSlotsMethodsErrorEvent(error))
+                .eventBus.post(TimeSlotsMethodsErrorEvent(error))
         }
     }
 
@@ -158,7 +158,7 @@ abstract class BookingFlowHeaderView(
                 RiderStateMachine.getInstance().dispatch(Event.Builder(FlowTrackerPreviousStepEvent::class.java))
                 return
             }
-            ViaRiderApplication.getInstance().eventBus.d(EnabledEvent())
+            ViaRiderApplication.getInstance().eventBus.post(EnabledEvent())
         }
     }
 }

@@ -13,7 +13,7 @@ import via.rider.model.BookingFlowStepsLoaderMode
 import via.rider.repository.FeatureToggleRepository
 import via.rider.repository.PreschedulingTimeslotsRepository
 import via.rider.repository.RideScheduleRepository
-import via.rider.statemachine.eventhandlers.ProposalEventHandler
+import via.rider.statemachine.eventhandlers.ProposalEventHandler3
 import via.rider.statemachine.payload.CorePayload
 import via.rider.statemachine.payload.PrescheduleStatePayload
 import via.rider.statemachine.payload.ProposalStatePayload
@@ -50,7 +50,7 @@ class PrescheduleStateRouter {
             tripStateMachine: StateMachine
         ): State<*> {
             val bookingFlowStepTracker = BookingFlowStepTrackerHolder.getInstance()
-            val previousStep = bookingFlowStepTracker.previousStep
+            val previousStep = bookingFlowStepTracker.getPreviousStep()
             val selectedScheduleStep = bookingFlowStepTracker.getSelectedStep()
             // The first branch matching wins, so a validate state with SCHEDULE selected never
             // reaches the previousStep checks.
@@ -78,14 +78,14 @@ class PrescheduleStateRouter {
                         && ((currentState is PrescheduleTimeslotsState) || (currentState is RequestingTimeslotsState))
                         || currentState is RequestingTimeslotsMethodsState
                     ) {
-                        ProposalEventHandler(tripStateMachine).restorePreviousIdleState(currentState)
+                        ProposalEventHandler3(tripStateMachine).restorePreviousIdleState(currentState)
                     } else {
                         // Fallback when nothing can be restored. The current payload must
                         // implement CorePayloadProvider, or the cast throws. The cancel alert is set
                         // on its core payload before the confirm state is built from it.
                         val corePayloadProvider = currentState?.payload as CorePayloadProvider
                         val corePayload: CorePayload = corePayloadProvider.corePayload
-                        corePayload.alertDialogPayload = ProposalEventHandler.buildCancelledAlertPayload()
+                        corePayload.alertDialogPayload = ProposalEventHandler3.buildCancelledAlertPayload()
                         buildState(
                             ConfirmCancelPrescheduledProposalState::class.java,
                             corePayloadProvider,
@@ -124,7 +124,7 @@ class PrescheduleStateRouter {
 
             // currentState must be non-null on every path here. A null state throws before any
             // step is resolved.
-            val payload = ProposalEventHandler.resolveProposalPayload(currentState!!, stateMachine)
+            val payload = ProposalEventHandler3.resolveProposalPayload(currentState!!, stateMachine)
             val nextState: State<*>
             when (step) {
                 BookingFlowTrackingStep.SCHEDULE.name -> if (featureToggle.isPreschedulingV3Enabled) {
@@ -225,7 +225,7 @@ class PrescheduleStateRouter {
                     bookingFlowStep.getCurrentStep()
                 }
                 BookingFlowTrackingStep.SCHEDULE.name == bookingFlowStep.getSelectedStep() -> BookingFlowTrackingStep.PROPOSALS.name
-                else -> bookingFlowStep.nextListStep
+                else -> bookingFlowStep.getNextListStep()
             }
             // Resetting the plus one types when the current step is the extra passengers one
             if (bookingFlowStep.getCurrentStep() == BookingFlowTrackingStep.EXTRA_PASSENGERS.name) {
@@ -389,13 +389,13 @@ class PrescheduleStateRouter {
 
         fun logPlusOneTypesChange(event: PlusOneTypesEvent, repositoriesContainer: RepositoryProvider) {
             val primaryPlusOneTypesPassengersJson =
-                JsonPayloads.passengerCountsJson(event.originalPlusOneTypesPassengers)
+                JsonPayloads.passengerCountsJson(event.primaryTypes)
             val secondaryPlusOneTypesPassengersJson =
-                JsonPayloads.passengerCountsJson(event.newPlusOneTypesPassengers)
+                JsonPayloads.passengerCountsJson(event.secondaryTypes)
             val tertiaryPlusOneTypesItemsJson =
-                JsonPayloads.passengerCountsJson(event.originalPlusOneTypesItems)
+                JsonPayloads.passengerCountsJson(event.tertiaryTypes)
             val quaternaryPlusOneTypesItemsJson =
-                JsonPayloads.passengerCountsJson(event.newPlusOneTypesItems)
+                JsonPayloads.passengerCountsJson(event.quaternaryTypes)
 
             val featureToggle = repositoriesContainer.featureToggleRepository
 

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import via.rider.frontend.entity.ride.PrescheduledConfirmationType;
@@ -16,7 +17,7 @@ import via.rider.infra.frontend.response.BaseResponse;
  * Outcome of creating or editing a recurring prescheduled series. The four Long timestamps are
  * boxed and may each be null independently.
  */
-public class PrescheduledRecurringRideResponse extends BaseResponse {
+public class PrescheduledRecurringRideResponse extends BaseResponse implements Serializable {
 
 
     private  PrescheduledRecurringSeries mPrescheduledRecurringSeries;

@@ -53,7 +53,7 @@ interface BookingProperties : PayloadProperties {
             }
         }?.let { props["proposal_type"] = it }
         // When kiosk mode is off this stores the literal text "null", not a missing value.
-        props["source"] = if (PlatformConfigManager.isKioskModeEnabled) "kiosk" else null.toString()
+        props["source"] = if (PlatformConfigManager.KioskModeHelper.isKioskModeEnabled()) "kiosk" else null.toString()
 
         with(previousState.statePayload as ProposalStatePayload) {
             props["is_generated_by_deeplink"] = "${proposalDeeplink != null}"

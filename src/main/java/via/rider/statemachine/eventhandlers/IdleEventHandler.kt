@@ -200,7 +200,6 @@ import via.rider.statemachine.states.idle.suggestions.EditOriginAddressBackPress
 import via.rider.statemachine.states.idle.suggestions.RequestingAddDestinationSuggestionToFavoriteAddressPlaceDetailsState
 import via.rider.statemachine.analytics.events.location.SetOriginAnalytics
 import via.rider.tracking.MParticleTracker
-import via.smvvm.payload.IPayloadWithAlertDialog
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.repository.PoiDataRepository
 import via.rider.repository.PolygonsRepository
@@ -666,7 +665,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // suggestion objects are changed in place, so the caller's list sees the flag.
             currentSuggestions?.forEach { s ->
                 if (newPlaceId == ObjectUtils.resolveOrNull { s.placeId }) {
-                s.addedToFavorite = true
+                s.isAddedToFavorite = true
                 return
                 }
             }
@@ -1132,7 +1131,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     // Rebuilt on every access from the controller's current POI list; nothing is cached.
     private val favoritePoiSuggestions: List<SerializableFavorite>
         get() {
-            val pois = poiSuggestionsController.favoritesPoiList
+            val pois = poiSuggestionsController.pois
             // Presized to the POI count, since exactly one favorite is produced per POI.
             val favoritePoiSuggestions = ArrayList<SerializableFavorite>(pois.size)
 
@@ -2302,10 +2301,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         if (state.javaClass == SetOriginState::class.java || state.javaClass == SetDestinationState::class.java) {
 
             // The cast below assumes the payload of these two states implements
-            // IPayloadWithAlertDialog. Otherwise it throws ClassCastException.
+            // StatePayload. Otherwise it throws ClassCastException.
             val exitAppPayload = fromState(state)
 
-            (exitAppPayload as IPayloadWithAlertDialog).setAlertDialogPayload(
+            (exitAppPayload as StatePayload).setAlertDialogPayload(
                 AlertDialogPayload.Builder().apply {
                     setMessage(R.string.wish_to_exit)
                     setPositiveButton(R.string.yes)
@@ -2748,7 +2747,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val latLng2: com.google.android.gms.maps.model.LatLng? =
             GeoUtils.toGoogleLatLngFromLatLng(latLng)
 
-        val selectionPolygon: ManualSelectionPolygon? =
+        val selectionPolygon: ServicePolygon? =
             repositoriesContainer.manualSelectionRepository
                 .getManualSelectionPolygonByLocation(latLng2)
 
@@ -4359,8 +4358,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             requestedPickupEvent.destinationPolygon = manuallySelectedPolygon
             // Airports are reported separately from other manual-selection areas so they can be
             // told apart in analytics.
-            requestedPickupEvent.dropoffTypeInType =
-                if (manuallySelectedPolygon.isAirport) "airport" else "manual_selection"
+            requestedPickupEvent.setDropoffTypeInType(
+                if (manuallySelectedPolygon.isAirport) "airport" else "manual_selection")
             requestedPickupEvent.pushToAnalyticsContext()
 
             stateMachine.buildState(
@@ -4416,8 +4415,8 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val requestedPickupEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
         // The flow start time is reset to now, so durations measured from it count from this reset
         // rather than from the first attempt.
-        requestedPickupEvent.flowStartTs =
-            System.currentTimeMillis()
+        requestedPickupEvent.setFlowStartTs(
+            System.currentTimeMillis())
         requestedPickupEvent.pushToAnalyticsContext()
         // setReuseLastState(true), unlike the cancel handler, lets the state machine reuse an
         // existing SetDestinationState instance with this payload.
@@ -4574,7 +4573,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             .setNegativeButtonText(R.string.cancel)
             .setCancelable(false)
             .build()
-        (payload as IPayloadWithAlertDialog).alertDialogPayload = alertDialogPayload
+        (payload as StatePayload).alertDialogPayload = alertDialogPayload
         return stateMachine.buildState(State.builder(IdleEnableLocationServicesDialogState::class.java)
             .setPayload(payload))
     }

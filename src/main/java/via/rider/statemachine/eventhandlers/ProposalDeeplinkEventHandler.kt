@@ -77,7 +77,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         wrapper: ProposalDeeplinkWrapper,
         payload: ProposalStatePayload,
     ): State<*> {
-        val stepTracker = BookingFlowStepTrackerHolder.instance
+        val stepTracker = BookingFlowStepTrackerHolder.getInstance()
         // Removed and marked completed so the booking flow tracker does not count schedule as a
         // pending step.
         stepTracker.removeStep(BookingFlowTrackingStep.SCHEDULE.name)
@@ -101,7 +101,7 @@ class ProposalDeeplinkEventHandler(stateMachine: StateMachine) :
         // Saved before building the state so the validating state can read the schedule from the
         // repository.
         repositoriesContainer.rideScheduleRepository.save(rideSchedule)
-        BookingFlowStepTrackerHolder.instance.markCompleted(
+        BookingFlowStepTrackerHolder.getInstance().markCompleted(
             BookingFlowTrackingStep.LOADER.name
         )
 

@@ -3,6 +3,7 @@ package via.rider.statemachine.eventhandlers
 import android.text.TextUtils
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.CameraPosition
+import via.rider.frontend.response.PrescheduledTimeslotsResponse
 import via.rider.ViaRiderApplication
 import via.rider.components.timepicker.timeslots.RideSchedule
 import via.rider.components.tracking.BookingFlowStepTrackerHolder
@@ -233,7 +234,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
                 if (null != requestingTimeslotsStatePayload.timeslotsResponses) {
                     // The response is stored under the null key, because in this branch there is
                     // no method name to key it by.
-                    requestingTimeslotsStatePayload.timeslotsResponses[null] =
+                    (requestingTimeslotsStatePayload.timeslotsResponses as HashMap<String?, PrescheduledTimeslotsResponse>)[null] =
                         event?.payload!!
                 }
 
@@ -258,7 +259,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
                         // rebuilt. The third response makes 2 + 1 == 3 and builds the result.
                         numberOfTimeslotsResponesArrived + 1 < numOfTimeslotsRequestsToMake ->
                             run {
-                                timeslotsResponses[timeSlotMethod] = event?.payload
+                                timeslotsResponses[timeSlotMethod] = event?.payload!!
                                 numOfTimeslotsResponses = numOfTimeslotsResponses + 1
                                 buildState(
                                     state.javaClass, currentPayload
@@ -269,7 +270,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
                         // this payload.
                         numberOfTimeslotsResponesArrived + 1 == numOfTimeslotsRequestsToMake ->
                             run {
-                                timeslotsResponses[timeSlotMethod] = event?.payload
+                                timeslotsResponses[timeSlotMethod] = event?.payload!!
                                 buildTimeslotsResultState(currentPayload)
                             }
 
@@ -797,7 +798,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
                     CameraPosition.Builder().target(it).zoom(17f).build()
                 )
                 val payload = MapCameraUpdatePayload(cameraUpdate, DEFAULT_ANIMATION_TIME_MS)
-                mapCameraUpdateEvent?.mapCameraUpdatePayload = payload
+                mapCameraUpdateEvent?.updateMapCameraUpdatePayload(payload)
             }
             ViaRiderApplication.getInstance().also {
                 it.eventBus.post(mapCameraUpdateEvent)
@@ -843,7 +844,7 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
     ): State<*> {
         // A travel reason failure moves on while steps remain; once the tracker is finished it
         // steps back.
-        if (!BookingFlowStepTrackerHolder.getInstance().isFinished) {
+        if (!BookingFlowStepTrackerHolder.getInstance().isFinished()) {
             return handleFlowTrackerNextStep(state, FlowTrackerNextStepEvent())
         }
         return handleFlowTrackerPreviousStep(state, FlowTrackerPreviousStepEvent())
@@ -993,11 +994,11 @@ open class ProposalEventHandler2(stateMachine: StateMachine) :
             BookingFlowStepTrackerHolder.getInstance()
         // The current step is read before the schedule step is removed, because the check below
         // needs the step as it was.
-        val currentTrackingStepName = BookingFlowStepTrackerHolder.getInstance().currentStep
+        val currentTrackingStepName = BookingFlowStepTrackerHolder.getInstance().getCurrentStep()
         bookingFlowStepTrackerInstance.removeStep(BookingFlowTrackingStep.SCHEDULE.name)
         // If only one step is left after removing the schedule step, the proposals step is also
         // removed and marked completed.
-        if (bookingFlowStepTrackerInstance.stepCount == 1) {
+        if (bookingFlowStepTrackerInstance.getStepCount() == 1) {
             bookingFlowStepTrackerInstance.removeStep(BookingFlowTrackingStep.PROPOSALS.name)
             bookingFlowStepTrackerInstance.markCompleted(BookingFlowTrackingStep.PROPOSALS.name)
         }

@@ -308,7 +308,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
         }
 
         // inside a tracked booking flow, step back instead of staying put
-        if (BookingFlowStepTrackerHolder.instance.currentStep != null) {
+        if (BookingFlowStepTrackerHolder.getInstance().getCurrentStep() != null) {
             // Inside a tracked booking flow, cancel steps back instead of staying put.
             return PrescheduleStateRouter.getNextCancelOrStepState(state, repositoriesContainer, stateMachine)
         }
@@ -364,8 +364,8 @@ class ProposalEventHandler3(stateMachine: StateMachine)
     // Shows the skeleton for the step that will open next. A selected step is preferred over the
     // next step in the list. An unknown step, or none at all, falls back to the proposal spinner.
     private fun resolveLoaderMode(): BookingFlowStepsLoaderMode {
-        val tracker = BookingFlowStepTrackerHolder.instance
-        val target = tracker.nextSelectedStep ?: tracker.nextListStep
+        val tracker = BookingFlowStepTrackerHolder.getInstance()
+        val target = tracker.getNextSelectedStep() ?: tracker.getNextListStep()
         return when (target) {
             BookingFlowTrackingStep.DETAILS.name -> BookingFlowStepsLoaderMode.DETAILS_SKELETON
             BookingFlowTrackingStep.EXTRA_PASSENGERS.name -> BookingFlowStepsLoaderMode.EXTRA_PASSENGERS_SKELETON
@@ -813,7 +813,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
             steps.addAll(listOf(
                     BookingFlowTrackingStep.SCHEDULE.name,
                     BookingFlowTrackingStep.PROPOSALS.name))
-            BookingFlowStepTrackerHolder.instance.setSteps(steps)
+            BookingFlowStepTrackerHolder.getInstance().setSteps(steps)
         }
 
     }
@@ -834,7 +834,7 @@ class ProposalEventHandler3(stateMachine: StateMachine)
         val hasDetailsStep = featureToggleRepository.isPickupAndDropoffNotesEnabled
                 || featureToggleRepository.isShowTravelReasonPopup
         if (!showExtraPassengers && !hasDetailsStep) {
-            BookingFlowStepTrackerHolder.instance.setSteps(listOf())
+            BookingFlowStepTrackerHolder.getInstance().setSteps(listOf())
         } else {
             val steps = ArrayList<String>()
             if (hasDetailsStep) {
@@ -844,11 +844,11 @@ class ProposalEventHandler3(stateMachine: StateMachine)
                 steps.add(BookingFlowTrackingStep.EXTRA_PASSENGERS.name)
             }
             steps.add(BookingFlowTrackingStep.PROPOSALS.name)
-            BookingFlowStepTrackerHolder.instance.setSteps(steps)
+            BookingFlowStepTrackerHolder.getInstance().setSteps(steps)
             // When prescheduling is allowed, SCHEDULE is marked completed even though it is not in
             // this list.
             if (featureToggleRepository.allowPreschedulingRides()) {
-                BookingFlowStepTrackerHolder.instance.markCompleted(BookingFlowTrackingStep.SCHEDULE.name)
+                BookingFlowStepTrackerHolder.getInstance().markCompleted(BookingFlowTrackingStep.SCHEDULE.name)
             }
         }
         return showExtraPassengers

@@ -50,8 +50,8 @@ object AirportSuggestions {
                 null
             }
         if ((repositoriesContainer.polygonsRepository.serviceAreaResponse != null) &&
-            (repositoriesContainer.polygonsRepository.serviceAreaResponse.polygonList != null) &&
-            (repositoriesContainer.polygonsRepository.serviceAreaResponse.polygonList.isNotEmpty()) &&
+            (repositoriesContainer.polygonsRepository.serviceAreaResponse?.polygonList != null) &&
+            (repositoriesContainer.polygonsRepository.serviceAreaResponse?.polygonList?.isNotEmpty() == true) &&
             (corePayloadStateOrigin == null)
         ) {
             val polygonList = repositoriesContainer.polygonsRepository.serviceAreaResponse?.polygonList
@@ -62,7 +62,7 @@ object AirportSuggestions {
                     // Only polygons flagged for manual whitelist selection and belonging to the
                     // current city can become suggestions.
                     if (servicePolygon.isManualWhitelistSelection) {
-                        if (servicePolygon.cityId == currentCityId) {
+                        if (servicePolygon.cityId.toLong() == currentCityId) {
                             val airportLabel = servicePolygon.label
                             // Zero stays as the marker for no usable first point, so a polygon
                             // whose first point lies exactly on the equator or the prime meridian

@@ -80,7 +80,7 @@ class ProposalImpressionAnalytics constructor(
                 addParameter("original_ride_cost", (it.toInt() / 100.0).toString())
             }
 
-            val abTestingRepository = RepositoriesContainer.getInstance().aBTestingRepository
+            val abTestingRepository = RepositoriesContainer.getInstance().abTestingRepository
             // A null repository reports "No", the same as a disabled test.
             addParameter("lp_proposal_original_price", if (abTestingRepository?.isABBooleanEnabled("proposalOriginalPrice") == true) "Yes" else "No")
 

@@ -48,7 +48,7 @@ class SetOriginFavoriteMarkerAnalytics : StateAnalyticsLog<SetOriginMovingToFavo
             val polygon = RepositoriesContainer.getInstance().polygonsRepository
                 ?.getPolygonByLocation(latLng, true)
             // A missing repository or an unmatched location is reported as polygon id "-1".
-            addParameter("origin_polygon_id", polygon?.id?.toString() ?: -1.toString())
+            addParameter("origin_polygon_id", polygon?.id?.toString() ?: (-1).toString())
             // "True" only when the repository exists and confirms the zone; a missing repository
             // gives "False".
             addParameter(

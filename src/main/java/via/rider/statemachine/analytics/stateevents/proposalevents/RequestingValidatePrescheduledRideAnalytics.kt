@@ -85,6 +85,6 @@ class RequestingValidatePrescheduledRideAnalytics : StateAnalyticsLog<Requesting
     }
 
     private class RepeatMethodSupplier(private val mSchedule: RideSchedule) : Supplier<String> {
-        override fun get() = mSchedule.recurringSeriesType?.getValue()
+        override fun get() = mSchedule.recurringSeriesType?.name
     }
 }
