@@ -34,61 +34,67 @@ public abstract class ProposalBinding extends ViewDataBinding {
     public final BookingDetailsView bookingDetailsView;
 
     @NonNull
-    public final CustomButton nextButton;
+    public final CustomButton btnNext;
 
     @NonNull
     public final ProposalZoomButton zoomButton;
 
     @NonNull
-    public final CustomButton backButton;
+    public final CustomButton btnConfirmSchedule;
 
     @NonNull
-    public final CoordinatorLayout coordinatorLayout;
+    public final CoordinatorLayout proposalsContainer;
 
     @NonNull
     public final ExtraPassengersView extraPassengersView;
 
     @NonNull
-    public final FrameLayout frameLayout;
+    public final FrameLayout errorContainer;
 
     @NonNull
-    public final ImageView imageView;
+    public final ImageView btnOpenScheduler;
 
     @NonNull
-    public final ProposalsBinding proposalsContainer;
+    public final ImageView schedulerProgressImage;
 
     @NonNull
-    public final LinearLayout topLayout;
+    public final ProposalsBinding proposalsList;
 
     @NonNull
-    public final LinearLayout bottomLayout;
+    public final LinearLayout bottomInfoContainer;
 
     @NonNull
-    public final ProposalProfilePaymentView profilePaymentView;
+    public final LinearLayout bottomExtraContainer;
 
     @NonNull
-    public final View dividerView;
+    public final RelativeLayout timerProgress;
+
+    @NonNull
+    public final ProposalProfilePaymentView paymentView;
+
+    @NonNull
+    public final View topRoundedView;
 
     @NonNull
     public final ProposalSpinnerView spinnerView;
 
     @NonNull
-    public final View separatorView;
+    public final View bottomRoundedView;
 
     @NonNull
     public final ProposalPreschedulingView preschedulingView;
 
     @NonNull
-    public final RelativeLayout mainLayout;
+    public final RelativeLayout proposalLayout;
 
     @NonNull
     public final RelativeLayout contentLayout;
 
     @NonNull
-    public final RelativeLayout quaternaryLayout;
+    public final RelativeLayout bottomButtonsContainer;
 
     @NonNull
-    public final RelativeLayout quinaryLayout;
+    public final RelativeLayout schedulerProgressView;
 
     @NonNull
     public final RelativeLayout senaryLayout;
@@ -114,30 +120,32 @@ public abstract class ProposalBinding extends ViewDataBinding {
      * The parameter order is fixed by the subclass's casts. Several parameters are accepted but
      * not kept as fields.
      */
-    protected ProposalBinding(Object _bindingComponent, View _root, int _localFieldCount, BookingDetailsView bookingDetailsView, CustomButton nextButton, ProposalZoomButton zoomButton, CustomButton backButton, CoordinatorLayout coordinatorLayout, ExtraPassengersView extraPassengersView, FrameLayout frameLayout, ImageView frameLayoutForChat, ImageView imageView, ProposalsBinding proposalsContainer, LinearLayout topLayout, LinearLayout bottomLayout, LinearLayout llBottomIndicatorsLayout, ImageView profilePaymentBadge, RelativeLayout rlProfilePayment, ProposalProfilePaymentView profilePaymentView, View dotsHeader, ProposalSpinnerView spinnerView, View proceedButton, ProposalPreschedulingView preschedulingView, RelativeLayout mainLayout, RelativeLayout contentLayout, RelativeLayout quaternaryLayout, RelativeLayout quinaryLayout, RelativeLayout senaryLayout, CustomButton confirmButton, CustomButton cancelButton, CustomTextView titleView, CustomTextView tvTitleDate) {
+    protected ProposalBinding(Object _bindingComponent, View _root, int _localFieldCount, BookingDetailsView bookingDetailsView, CustomButton btnNext, ProposalZoomButton zoomButton, CustomButton btnConfirmSchedule, CoordinatorLayout proposalsContainer, ExtraPassengersView extraPassengersView, FrameLayout errorContainer, ImageView btnOpenScheduler, ImageView schedulerProgressImage, ProposalsBinding proposalsList, LinearLayout bottomInfoContainer, LinearLayout bottomExtraContainer, LinearLayout llBottomIndicatorsLayout, ImageView profilePaymentBadge, RelativeLayout timerProgress, ProposalProfilePaymentView paymentView, View dotsHeader, ProposalSpinnerView spinnerView, View proceedButton, ProposalPreschedulingView preschedulingView, RelativeLayout proposalLayout, RelativeLayout contentLayout, RelativeLayout bottomButtonsContainer, RelativeLayout schedulerProgressView, RelativeLayout senaryLayout, CustomButton confirmButton, CustomButton cancelButton, CustomTextView titleView, CustomTextView tvTitleDate) {
         super(_bindingComponent, _root, _localFieldCount);
         this.bookingDetailsView = bookingDetailsView;
-        this.nextButton = nextButton;
+        this.btnNext = btnNext;
         this.zoomButton = zoomButton;
-        this.backButton = backButton;
-        this.coordinatorLayout = coordinatorLayout;
-        this.extraPassengersView = extraPassengersView;
-        this.frameLayout = frameLayout;
-        this.imageView = imageView;
+        this.btnConfirmSchedule = btnConfirmSchedule;
         this.proposalsContainer = proposalsContainer;
-        this.topLayout = topLayout;
-        this.bottomLayout = bottomLayout;
-        this.profilePaymentView = profilePaymentView;
-        // The dotsHeader argument is stored as dividerView.
-        this.dividerView = dotsHeader;
+        this.extraPassengersView = extraPassengersView;
+        this.errorContainer = errorContainer;
+        this.btnOpenScheduler = btnOpenScheduler;
+        this.schedulerProgressImage = schedulerProgressImage;
+        this.proposalsList = proposalsList;
+        this.bottomInfoContainer = bottomInfoContainer;
+        this.bottomExtraContainer = bottomExtraContainer;
+        this.timerProgress = timerProgress;
+        this.paymentView = paymentView;
+        // The dotsHeader argument is stored as topRoundedView.
+        this.topRoundedView = dotsHeader;
         this.spinnerView = spinnerView;
-        // The proceedButton argument is a plain View stored as separatorView.
-        this.separatorView = proceedButton;
+        // The proceedButton argument is a plain View stored as bottomRoundedView.
+        this.bottomRoundedView = proceedButton;
         this.preschedulingView = preschedulingView;
-        this.mainLayout = mainLayout;
+        this.proposalLayout = proposalLayout;
         this.contentLayout = contentLayout;
-        this.quaternaryLayout = quaternaryLayout;
-        this.quinaryLayout = quinaryLayout;
+        this.bottomButtonsContainer = bottomButtonsContainer;
+        this.schedulerProgressView = schedulerProgressView;
         this.senaryLayout = senaryLayout;
         this.confirmButton = confirmButton;
         this.cancelButton = cancelButton;

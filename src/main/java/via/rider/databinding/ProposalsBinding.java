@@ -18,19 +18,19 @@ import via.rider.viewmodel.ProposalViewModel;
 
 public abstract class ProposalsBinding extends ViewDataBinding {
     @NonNull
-    public final AppCompatImageButton closeButton;
+    public final AppCompatImageButton btnExpand;
     @NonNull
-    public final LinearLayout bottomView;
+    public final LinearLayout listContainer;
     @NonNull
     public final PricingBreakdownView pricingBreakdown;
     @NonNull
-    public final RelativeLayout proposalsContainer;
+    public final RelativeLayout bottomSheet;
     @NonNull
-    public final RelativeLayout scheduleContainer;
+    public final RelativeLayout listBackground;
     @NonNull
-    public final RecyclerView proposalsList;
+    public final RecyclerView rvProposals;
     @NonNull
-    public final RelativeLayout progressContainer;
+    public final RelativeLayout expandButtonContainer;
     /**
      * Set only through the abstract setter, so subclasses can register observation before storing
      * it.
@@ -40,31 +40,31 @@ public abstract class ProposalsBinding extends ViewDataBinding {
     @Bindable
     protected MutableLiveData<PrescheduleViewModel> prescheduleViewModel;
     @NonNull
-    public final ProposalPrescheduleBinding bottomSheet;
+    public final ProposalPrescheduleBinding proposalsFooter;
 
     /**
      * _localFieldCount sizes the observer slots the subclass may register; the view arguments come
      * from the inflated layout and are stored as is.
      */
     protected ProposalsBinding(Object _bindingComponent, View _root, int _localFieldCount
-        , RelativeLayout proposalsContainer
-        , AppCompatImageButton closeButton
-        , LinearLayout bottomView
+        , RelativeLayout bottomSheet
+        , AppCompatImageButton btnExpand
+        , LinearLayout listContainer
         , PricingBreakdownView pricingBreakdown
-        , RelativeLayout scheduleContainer
-        , RecyclerView proposalsList
-        , RelativeLayout progressContainer
-        , ProposalPrescheduleBinding bottomSheet
+        , RelativeLayout listBackground
+        , RecyclerView rvProposals
+        , RelativeLayout expandButtonContainer
+        , ProposalPrescheduleBinding proposalsFooter
     ) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.closeButton = closeButton;
-        this.bottomView = bottomView;
+        this.btnExpand = btnExpand;
+        this.listContainer = listContainer;
         this.pricingBreakdown = pricingBreakdown;
-        this.proposalsContainer = proposalsContainer;
-        this.scheduleContainer = scheduleContainer;
-        this.proposalsList = proposalsList;
-        this.progressContainer = progressContainer;
         this.bottomSheet = bottomSheet;
+        this.listBackground = listBackground;
+        this.rvProposals = rvProposals;
+        this.expandButtonContainer = expandButtonContainer;
+        this.proposalsFooter = proposalsFooter;
     }
     public abstract void setProposalViewModel(@Nullable MutableLiveData<ProposalViewModel> ProposalViewModel);
     @Nullable

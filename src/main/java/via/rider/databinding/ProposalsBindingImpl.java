@@ -29,7 +29,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         // are bound views and 17 to 29 are id-only views.
         sIncludes = new ViewDataBinding.IncludedLayouts(30);
         // The view at index 6 hosts an included layout whose root binding lands at index 16; that
-        // index becomes proposalsContainer.
+        // index becomes proposalsList.
         sIncludes.setIncludes(6, new String[] {"layout_proposals_bottom_sheet"}, new int[] {16},
                 new int[] {R.layout.layout_proposals_bottom_sheet});
         // Each id maps to a slot in the bindings array; the constructor casts bindings[n] for
@@ -67,7 +67,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         @Override
         public void onChange(){
             // Inverse of prescheduleViewModel
-            LiveData<PrescheduleViewModel> bottomSheetData = proposalsContainer.getPrescheduleViewModel();
+            LiveData<PrescheduleViewModel> bottomSheetData = proposalsList.getPrescheduleViewModel();
             androidx.lifecycle.MutableLiveData<via.rider.viewmodel.PrescheduleViewModel> prescheduleViewModel = mPrescheduleViewModel;
             if (prescheduleViewModel != null) {
                 // If bottomSheetData is null this throws; the null check only covers the local
@@ -84,7 +84,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         @Override
         public void onChange(){
             // Inverse of proposalViewModel
-            LiveData<ProposalViewModel> bottomSheetData = proposalsContainer.getProposalViewModel();
+            LiveData<ProposalViewModel> bottomSheetData = proposalsList.getProposalViewModel();
             androidx.lifecycle.MutableLiveData<via.rider.viewmodel.ProposalViewModel> proposalViewModel = mProposalViewModel;
             if (proposalViewModel != null) {
                 proposalViewModel.setValue(bottomSheetData.getValue());
@@ -133,24 +133,24 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             );
         // Tags set by the layout inflater are cleared on each bound view so they are not taken as
         // binding tags later.
-        this.nextButton.setTag(null);
+        this.btnNext.setTag(null);
         this.zoomButton.setTag(null);
         this.confirmButton.setTag(null);
         this.mainContainer.setTag(null);
         this.progressContainer.setTag(null);
         // Registers the included binding so it follows this binding's lifecycle and rebinds.
-        setContainedBinding(this.proposalsContainer);
-        this.errorSheet.setTag(null);
+        setContainedBinding(this.proposalsList);
+        this.errorContainer.setTag(null);
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.profilePaymentView.setTag(null);
+        this.paymentView.setTag(null);
         this.progressBar.setTag(null);
         this.spinnerView.setTag(null);
         this.loaderLayout.setTag(null);
         this.combinedLayout.setTag(null);
         this.secondaryLayout.setTag(null);
-        this.setTimeButton.setTag(null);
-        this.tryAgainButton.setTag(null);
+        this.btnConfirmSchedule.setTag(null);
+        this.cancelButton.setTag(null);
         this.titleView.setTag(null);
         setRootTag(root);
         // Forces a full first bind; without it no view would show initial values.
@@ -166,7 +166,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         }
         // The included binding is not covered by this binding's flags, so it is invalidated on its
         // own.
-        proposalsContainer.invalidateAll();
+        proposalsList.invalidateAll();
         requestRebind();
     }
 
@@ -179,7 +179,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         }
         // Pending work in the child counts too, so callers do not treat the screen as bound while
         // the bottom sheet lags.
-        if (proposalsContainer.hasPendingBindings()) {
+        if (proposalsList.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -236,7 +236,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
     public void setLifecycleOwner(@Nullable LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The child needs the same owner, or LiveData it observes would never deliver updates.
-        proposalsContainer.setLifecycleOwner(lifecycleOwner);
+        proposalsList.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -475,9 +475,9 @@ public class ProposalsBindingImpl extends ProposalBinding  {
                 dirtyFlags |= setTimeButtonActive ? 256L : 128L;
             }
             if (setTimeButtonActive) {
-                setTimeButtonTextColor = ViewDataBinding.getColorFromResource(setTimeButton, R.color.colorProposalButtonText);
+                setTimeButtonTextColor = ViewDataBinding.getColorFromResource(btnConfirmSchedule, R.color.colorProposalButtonText);
             } else {
-                setTimeButtonTextColor = ViewDataBinding.getColorFromResource(setTimeButton, R.color.map_button_disabled);
+                setTimeButtonTextColor = ViewDataBinding.getColorFromResource(btnConfirmSchedule, R.color.map_button_disabled);
             }
         } else {
             confirmButtonAlpha = 0.0F;
@@ -506,15 +506,15 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             zoomButtonVisibility = 0;
         }
         if ((dirtyFlags & 0x45L) != 0L) {
-            this.nextButton.setOnClickListener(nextStepClickListener);
+            this.btnNext.setOnClickListener(nextStepClickListener);
             this.loaderLayout.setVisibility(loaderLayoutVisibility);
-            this.setTimeButton.setOnClickListener(setTimeSlotsClickListener);
-            TextViewBindingAdapter.setText(this.setTimeButton, setTimeButtonText);
-            this.setTimeButton.setVisibility(setTimeButtonVisibility);
+            this.btnConfirmSchedule.setOnClickListener(setTimeSlotsClickListener);
+            TextViewBindingAdapter.setText(this.btnConfirmSchedule, setTimeButtonText);
+            this.btnConfirmSchedule.setVisibility(setTimeButtonVisibility);
         }
         if ((dirtyFlags & 0x4aL) != 0L) {
-            TextViewBindingAdapter.setText(this.nextButton, nextButtonText);
-            this.nextButton.setVisibility(nextButtonVisibility);
+            TextViewBindingAdapter.setText(this.btnNext, nextButtonText);
+            this.btnNext.setVisibility(nextButtonVisibility);
             this.zoomButton.setVisibility(zoomButtonVisibility);
             this.zoomButton.setProposalZoomType(zoomType);
             this.confirmButton.setEnabled(confirmButtonEnabled);
@@ -523,39 +523,39 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             this.confirmButton.setVisibility(confirmButtonVisibility);
             this.mainContainer.setVisibility(mainContainerVisibility);
             this.progressContainer.setVisibility(progressContainerVisibility);
-            this.errorSheet.setVisibility(errorLayoutVisibility);
-            this.profilePaymentView.setVisibility(profilePaymentVisibility);
-            ViewBindingAdapters.bindSchedulerButtonVisibility(this.profilePaymentView, secondaryLayoutVisibility);
+            this.errorContainer.setVisibility(errorLayoutVisibility);
+            this.paymentView.setVisibility(profilePaymentVisibility);
+            ViewBindingAdapters.bindSchedulerButtonVisibility(this.paymentView, secondaryLayoutVisibility);
             this.progressBar.setVisibility(progressBarVisibility);
             this.spinnerView.setVisibility(spinnerVisibility);
             this.spinnerView.setState(spinnerState);
             this.combinedLayout.setVisibility(combinedLayoutVisibility);
             this.secondaryLayout.setVisibility(secondaryLayoutVisibility);
-            this.setTimeButton.setEnabled(setTimeButtonEnabled);
-            this.setTimeButton.setTextColor(setTimeButtonTextColor);
-            this.tryAgainButton.setOnClickListener(tryAgainClickListener);
-            this.tryAgainButton.setVisibility(tryAgainButtonVisibility);
+            this.btnConfirmSchedule.setEnabled(setTimeButtonEnabled);
+            this.btnConfirmSchedule.setTextColor(setTimeButtonTextColor);
+            this.cancelButton.setOnClickListener(tryAgainClickListener);
+            this.cancelButton.setVisibility(tryAgainButtonVisibility);
             TextViewBindingAdapter.setText(this.titleView, bottomSheetMessage);
             // setAlpha exists only from API 11 on.
             if(getBuildSdkInt() >= 11) {
                 this.confirmButton.setAlpha(confirmButtonAlpha);
-                this.setTimeButton.setAlpha(setTimeButtonAlpha);
+                this.btnConfirmSchedule.setAlpha(setTimeButtonAlpha);
             }
         }
         // Only the LiveData itself is passed down, so the child sees the same object and observes
         // its value on its own.
         if ((dirtyFlags & 0x41L) != 0L) {
-            this.proposalsContainer.setPrescheduleViewModel(prescheduleViewModel);
+            this.proposalsList.setPrescheduleViewModel(prescheduleViewModel);
         }
         long inverseDirtyFlags = dirtyFlags & 0x40L;
         // Inverse listeners are installed only on a full invalidate, which always happens once
         // from the constructor.
         if (inverseDirtyFlags != 0L) {
-            setBindingInverseListener(this.proposalsContainer, prescheduleInverseListener, prescheduleChangedListener);
-            setBindingInverseListener(this.proposalsContainer, proposalInverseListener, proposalChangedListener);
+            setBindingInverseListener(this.proposalsList, prescheduleInverseListener, prescheduleChangedListener);
+            setBindingInverseListener(this.proposalsList, proposalInverseListener, proposalChangedListener);
         }
         if ((dirtyFlags & 0x42L) != 0L) {
-            this.proposalsContainer.setProposalViewModel(proposalViewModel);
+            this.proposalsList.setProposalViewModel(proposalViewModel);
         }
         if (inverseDirtyFlags != 0L) {
             // Keeping the installed listener lets the next setBindingInverseListener remove it
@@ -564,7 +564,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             proposalInverseListener = proposalChangedListener;
         }
         // The child is bound in the same pass so both layouts show the same state.
-        executeBindingsOn(proposalsContainer);
+        executeBindingsOn(proposalsList);
     }
     // Listener Stub Implementations
     public static class PrescheduleNextListener implements android.view.View.OnClickListener{

@@ -77,7 +77,7 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
     private ViewDataBinding.PropertyChangedInverseListener prescheduleHeaderListener = new ViewDataBinding.PropertyChangedInverseListener(10) {
         @Override
         public void onChange() {
-            LiveData<PrescheduleViewModel> preschedule = bottomSheet.getPreschedule();
+            LiveData<PrescheduleViewModel> preschedule = proposalsFooter.getPreschedule();
             MutableLiveData<PrescheduleViewModel> viewModelPreschedule = prescheduleViewModel;
             if (viewModelPreschedule != null) {
                 viewModelPreschedule.setValue(preschedule.getValue());
@@ -87,7 +87,7 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
     private ViewDataBinding.PropertyChangedInverseListener proposalHeaderListener = new ViewDataBinding.PropertyChangedInverseListener(11) {
         @Override
         public void onChange() {
-            LiveData<ProposalViewModel> proposal = bottomSheet.getProposal();
+            LiveData<ProposalViewModel> proposal = proposalsFooter.getProposal();
             MutableLiveData<ProposalViewModel> viewModelProposal = proposalViewModel;
             if (viewModelProposal != null) {
                 viewModelProposal.setValue(proposal.getValue());
@@ -113,15 +113,15 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
             , (android.widget.RelativeLayout) bindings[7]
             , (via.rider.databinding.ProposalPrescheduleBinding) bindings[5]
             );
-        this.proposalsContainer.setTag(null);
-        this.bottomView.setTag(null);
+        this.bottomSheet.setTag(null);
+        this.listContainer.setTag(null);
         this.proposalsHeaderBinding = (via.rider.databinding.TrackingHeaderBinding) bindings[4];
         // Registering the included bindings lets invalidateAll, hasPendingBindings and the
         // lifecycle owner reach them.
         setContainedBinding(this.proposalsHeaderBinding);
         this.pricingBreakdown.setTag(null);
-        this.proposalsList.setTag(null);
-        setContainedBinding(this.bottomSheet);
+        this.rvProposals.setTag(null);
+        setContainedBinding(this.proposalsFooter);
         setRootTag(root);
         invalidateAll();
     }
@@ -134,7 +134,7 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
                 mDirtyFlags_0 = 0x20L;
         }
         proposalsHeaderBinding.invalidateAll();
-        bottomSheet.invalidateAll();
+        proposalsFooter.invalidateAll();
         requestRebind();
     }
 
@@ -149,7 +149,7 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
         if (proposalsHeaderBinding.hasPendingBindings()) {
             return true;
         }
-        if (bottomSheet.hasPendingBindings()) {
+        if (proposalsFooter.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -203,7 +203,7 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
         // The included bindings need the owner too, otherwise their LiveData observers are never
         // active.
         proposalsHeaderBinding.setLifecycleOwner(lifecycleOwner);
-        bottomSheet.setLifecycleOwner(lifecycleOwner);
+        proposalsFooter.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -312,23 +312,23 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
         }
         if ((dirtyFlags & 0x28L) != 0) {
             this.proposalsHeaderBinding.setPreschedule(prescheduleViewModel);
-            this.bottomSheet.setPreschedule(prescheduleViewModel);
+            this.proposalsFooter.setPreschedule(prescheduleViewModel);
         }
         // Listeners are attached only on a full rebind. The old listener fields are passed before
         // being replaced further down, so the call can tell old from new.
         if ((dirtyFlags & 0x20L) != 0) {
             ViewDataBinding.setBindingInverseListener(this.proposalsHeaderBinding, prescheduleInverseListener, prescheduleListener);
             ViewDataBinding.setBindingInverseListener(this.proposalsHeaderBinding, proposalInverseListener, proposalListener);
-            ViewDataBinding.setBindingInverseListener(this.bottomSheet, prescheduleHeaderInverseListener, prescheduleHeaderListener);
-            ViewDataBinding.setBindingInverseListener(this.bottomSheet, proposalHeaderInverseListener, proposalHeaderListener);
+            ViewDataBinding.setBindingInverseListener(this.proposalsFooter, prescheduleHeaderInverseListener, prescheduleHeaderListener);
+            ViewDataBinding.setBindingInverseListener(this.proposalsFooter, proposalHeaderInverseListener, proposalHeaderListener);
         }
         if ((dirtyFlags & 0x30L) != 0) {
             this.proposalsHeaderBinding.setProposal(proposalViewModel);
-            this.bottomSheet.setProposal(proposalViewModel);
+            this.proposalsFooter.setProposal(proposalViewModel);
         }
         if ((dirtyFlags & 0x34L) != 0) {
             this.pricingBreakdown.setVisibility(proposalViewModelBreakdownVisibility);
-            this.proposalsList.setVisibility(proposalViewModelListVisibility);
+            this.rvProposals.setVisibility(proposalViewModelListVisibility);
         }
         // Remembers the attached listeners so the next full rebind hands them back as the previous
         // value.
@@ -341,6 +341,6 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
 
         // Included layouts bind last, after their variables have been set above.
         executeBindingsOn(proposalsHeaderBinding);
-        executeBindingsOn(bottomSheet);
+        executeBindingsOn(proposalsFooter);
     }
 }

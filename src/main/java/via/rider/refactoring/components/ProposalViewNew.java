@@ -904,8 +904,8 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
                 getViewModel().onEditScheduleClick(view);
             }
         });
-        getBinding().proposalsList.setViewModel(getViewModelLiveData());
-        getBinding().proposalsList.proposalsFooter.setViewModel(getViewModelLiveData());
+        getBinding().proposalsList.setProposalViewModel(getViewModelLiveData());
+        getBinding().proposalsList.proposalsFooter.setProposal(getViewModelLiveData());
 
         applyOutline(getBinding().proposalLayout, ProposalsViewOutlineProvider.RoundedArea.TOP);
         applyOutline(getBinding().proposalsList.listContainer, ProposalsViewOutlineProvider.RoundedArea.TOP);
@@ -939,7 +939,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
 
         // The cast needs the layout to set a UserLockBottomSheetBehavior on the sheet, or this
         // throws ClassCastException.
-        bottomSheetBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.from(((ProposalBinding)binding).proposalsList.bottomSheet);
+        bottomSheetBehavior = (UserLockBottomSheetBehavior) BottomSheetBehavior.from(getBinding().proposalsList.bottomSheet);
 
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
@@ -1158,9 +1158,9 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
     }
 
     private void setTimerProgressWidth(int progressWidth) {
-        final ViewGroup.LayoutParams params = binding.timerProgress.getLayoutParams();
+        final ViewGroup.LayoutParams params = getBinding().timerProgress.getLayoutParams();
         params.width = progressWidth;
-        binding.timerProgress.setLayoutParams(params);
+        getBinding().timerProgress.setLayoutParams(params);
     }
 
     private ValueAnimator createTimerAnimator(int width, int target, long duration) {
@@ -1347,7 +1347,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
 
     @Override
     protected void observeViewModel(final MutableLiveData<ProposalViewModel> model) {
-        getBinding().setViewModel(model);
+        getBinding().setProposalViewModel(model);
     }
 
     @Override
