@@ -33,6 +33,10 @@ public abstract class BaseCustomView<Binding extends ViewDataBinding, VM extends
     private VM mBoundViewModel;
     private State mLastState;
 
+    /** Display size in pixels, taken when the view is created; subclasses measure against it. */
+    protected int screenWidth;
+    protected int screenHeight;
+
     private final Observer<VM> mViewModelObserver = this::onViewModelValue;
 
     public BaseCustomView(Context context, AttributeSet attrs) {
@@ -45,6 +49,8 @@ public abstract class BaseCustomView<Binding extends ViewDataBinding, VM extends
 
     public BaseCustomView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         mBinding = DataBindingUtil.inflate(LayoutInflater.from(context), getLayoutResourceId(), this, true);
         LifecycleOwner lifecycleOwner = findLifecycleOwner(context);
         if (mBinding != null && lifecycleOwner != null) {

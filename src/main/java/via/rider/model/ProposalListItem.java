@@ -42,6 +42,33 @@ public class ProposalListItem {
         return prescheduled;
     }
 
+    /**
+     * A prescheduled proposal is a scheduled one.
+     */
+    public boolean isScheduled() {
+        return prescheduled;
+    }
+
+    /**
+     * The proposal container carries the currency of the row's prices.
+     */
+    public RideProposalContainer getCurrencyInfo() {
+        return proposalContainer;
+    }
+
+    /**
+     * A copy of the row with the same proposal, header, disclaimer and selection.
+     */
+    @Override
+    public ProposalListItem clone() {
+        ProposalListItem copy = new ProposalListItem(proposalContainer, prescheduled);
+        copy.selected = selected;
+        copy.unavailableProviderInfo = unavailableProviderInfo;
+        copy.frequencyHeader = frequencyHeader;
+        copy.costDisclaimer = costDisclaimer;
+        return copy;
+    }
+
     public boolean isSelected() {
         return selected;
     }

@@ -89,7 +89,7 @@ public class HeaderViewHolder extends RecyclerView.ViewHolder {
         } catch (Exception e) {
             // Any failure keeps whatever returnValue held at that point, so a partial text can
             // still be shown.
-            ProposalAdapter.LOG.error("Failed to set frequency text", e);
+            ProposalsAdapter.LOG.error("Failed to set frequency text", e);
         }
 
         return returnValue;

@@ -124,7 +124,7 @@ public class ProposalTimeViewHolder extends ProposalViewHolder {
             }
 
         } catch (Exception e) {
-            ProposalAdapter.LOG.error("Failed to set frequency text", e);
+            ProposalsAdapter.LOG.error("Failed to set frequency text", e);
         }
 
         return returnValue;
@@ -314,7 +314,7 @@ public class ProposalTimeViewHolder extends ProposalViewHolder {
                 }
             }
         } catch (Exception e) {
-            ProposalAdapter.LOG.error("Failed to convert ride cost", e);
+            ProposalsAdapter.LOG.error("Failed to convert ride cost", e);
         }
 
         TextDisplayUtil.bindTextOrHide(rideCost, price);

@@ -268,7 +268,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void applyUpdate(int position) {
         Long proposalId = ObjectUtils.resolveOrNull(() -> getProposalIdAt(position));
 
-        Completable.n(
+        Completable.concatArray(
             buildUpdate(initialItems, this::updateInitialItems, proposalId),
             buildUpdate(sortedItems, this::updateSortedItems, proposalId)
         ).subscribe(() -> onUpdateCompleted(position));
@@ -280,7 +280,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private Completable buildUpdate(List<ProposalListItem> list, Function<List<ProposalListItem>, CompletableSource> action, Long proposalId) {
         return Observable.fromIterable(list)
-                .B(p -> selectProposal(proposalId, p) )
+                .concatMap(p -> selectProposal(proposalId, p) )
                 .toList()
                 .flatMapCompletable( action );
     }
