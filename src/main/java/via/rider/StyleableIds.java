@@ -132,4 +132,7 @@ public final class StyleableIds {
           2130969675,
           2130969676
       };
+
+    /** Attributes of the schedule picker, read by index 0 to 9. */
+    public static final int[] schedulePickerAttrs = ATTRS_7F040317;
 }

@@ -58,6 +58,7 @@ import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ConnectivityUtils;
 import via.rider.infra.utils.Optional;
+import via.rider.repository.FeatureToggleRepository;
 import via.rider.repository.PreschedulingTimeslotsRepository;
 import via.rider.util.DateUtils2;
 
@@ -519,7 +520,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
                     final PrescheduledRecurringSeriesRide newRide = buildEditedRide(oldRide);
                     // Edits go straight to the server without asking about the series when series
                     // editing is blocked, or the series is a single ride or has one ride.
-                    if (FeatureFlags.isBlockEditRecurringRides() ||
+                    if (new FeatureToggleRepository(this).isBlockEditRecurringRides() ||
                             (
                                     seriesToEdit != null &&
                                             (
@@ -559,13 +560,13 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
                 this,
                 new EditAllRidesDialog.EditRidesCallback() {
                     @Override
-                    public void onEditSingleRide() {
+                    public void onNegative() {
                         LOG2.debug("Edit single ride in series");
                         submitEdit(oldRide, newRide, false);
                     }
 
                     @Override
-                    public void onEditAllRides() {
+                    public void onPositive() {
                         LOG2.debug("Edit all rides in series");
                         submitEdit(oldRide, newRide, true);
                     }

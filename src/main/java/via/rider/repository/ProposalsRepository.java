@@ -19,6 +19,7 @@ import via.rider.frontend.entity.ride.RideProposal;
 import via.rider.frontend.entity.ride.RideProposalContainer;
 import via.rider.frontend.entity.ride.RideRequest;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
+import via.rider.frontend.entity.ride.TravelReason;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.entity.rider.PlusOneType;
@@ -65,10 +66,18 @@ public class ProposalsRepository {
     public ProposalsRepository() {
     }
 
+    /**
+     * The stored travel reason is its type only; no reason gives null.
+     */
+    @Nullable
+    private static TravelReason travelReasonOf(@Nullable String travelReasonType) {
+        return travelReasonType == null ? null : new TravelReason(travelReasonType, null);
+    }
+
     private  String getAddressFromEntity(AddressEntity addressEntity){
         String result;
         // Prefers the proposal address, falling back to the default when that lookup yields null.
-        result = via.statemachine.utils.ObjectUtils.resolveOrElse(()-> addressEntity.getProposalAddress(),addressEntity.getDefaultAddress());
+        result = ObjectUtils.resolveOrElse(()-> addressEntity.getProposalAddress(),addressEntity.getDefaultAddress());
         return result;
     }
 
@@ -184,8 +193,8 @@ public class ProposalsRepository {
                 locationFrom(core.getDestinationLatLng(), getAddressFromEntity(core.getDestinationAddress())
                         , core.isDestinationManuallySelected()),
                 passengersCount,
-                recurringSeriesType,  provider.getSessionManager().getPlusOneTypes(),
-                provider.getTravelReasonRepository().getLastTravelReason(), recurringDaysNames),
+                recurringSeriesType,  provider.getSessionManager().getCurrentPlusOneTypes(),
+                travelReasonOf(provider.getTravelReasonRepository().getLastTravelReason()), recurringDaysNames),
                 endDateTimestamp, recurringEndTimestampOrNull, clientInfo,
                 notesRepository.getPickupNotes(), notesRepository.getDropoffNotes(),
                 new AccountContext(statePayload.getNonceDetails()), prescheduledRecurringRideResponse -> {
@@ -240,8 +249,8 @@ public class ProposalsRepository {
                 proposalState.getPayload().getSelectedProposalContainer().getProposal().getProposalId(),
                 proposalState.getPayload().getSelectedProposalContainer().getRideSupplier(),clientInfo,
                 proposalState.getPayload().getNonceDetails(),
-                via.statemachine.utils.ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseCode()),
-                via.statemachine.utils.ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseNote()),
+                ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseCode()),
+                ObjectUtils.resolveOrNull(() -> proposalState.getPayload().getExpenseCodeEntryPayload().getExpenseNote()),
                 listener, errorListener);
         request.setFailureInvestigation(new RequestFailureInvestigation(getClass(), "confirmAcceptProposal"))
                 .send();
@@ -309,7 +318,7 @@ public class ProposalsRepository {
         PrescheduledRecurringSeriesDetails prescheduledRecurringSeriesDetails = new PrescheduledRecurringSeriesDetails
                 (locationFrom(payload.getOriginLatLng(), getAddressFromEntity(payload.getOriginAddress()), core.isOriginManuallySelected()),
                 locationFrom(payload.getDestinationLatLng(), getAddressFromEntity(payload.getDestinationAddress()), core.isDestinationManuallySelected()),
-                payload.getPassengersCount(), recurringSeriesType, passengerTypes, addressHistory, recurringDaysNames);
+                payload.getPassengersCount(), recurringSeriesType, passengerTypes, travelReasonOf(addressHistory), recurringDaysNames);
 
         ValidatePrescheduledRideRequest request = new ValidatePrescheduledRideRequest(whoAmI,
                 version, prescheduledRecurringSeriesRideDetails, prescheduledRecurringSeriesDetails,

@@ -2,6 +2,7 @@ package via.rider.infra.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
@@ -15,5 +16,21 @@ public class BaseDialog extends Dialog {
     public BaseDialog(@NonNull Activity activity, int themeResId) {
         super(activity, themeResId);
         mActivity = activity;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Without the default margins the dialog window spans the full screen width.
+        if (!setDefaultDialogMargins() && getWindow() != null) {
+            getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+
+    /**
+     * Whether the window keeps the theme's default margins; subclasses return false to drop them.
+     */
+    protected boolean setDefaultDialogMargins() {
+        return true;
     }
 }
