@@ -207,7 +207,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     private void onRetryPricingClick(DialogInterface dialog, int whichButton) {
-        getView().hidePricingProgress();
+        getView().hideProgressLayout();
         getView().setProposalsClickable(true);
     }
 
@@ -226,7 +226,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
             showPricingBreakdown(priceBreakdownResponse.getPricingBreakdown(), proposalInfoText, shouldShowBookingConfirmation);
         } else {
             showPricingUnavailable();
-            getView().hidePricingProgress();
+            getView().hideProgressLayout();
         }
     }
 
@@ -238,7 +238,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         // Dialogs are only shown while the activity is alive.
         if (viaActivity != null && !viaActivity.isFinishing()) {
             viaActivity.showErrorDialog(error, (dialog, whichButton) -> onProposalErrorClick(dialog, whichButton));
-            getView().hidePricingProgress();
+            getView().hideProgressLayout();
         }
     }
 
@@ -286,15 +286,15 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
                 rideInfo.getBookingPickupHeader(), rideInfo.getBookingEtaHeader(), rideInfo.getBookingCostHeader(),
                 silent, publicTransportationProposalCTA, proposalType);
 
-        String supplier = getResources2().getString(proposalContainer.getRideSupplier().getTextId());
+        String supplier = getResources().getString(proposalContainer.getRideSupplier().getTextId());
         Double timeToCompletionMillis = ObjectUtils.resolveOrNull(() -> pickup.getTimeToCompletion());
 
         // Spoken hints are skipped for prescheduled rides.
         if (!prescheduled) {
             if (timeToCompletionMillis != null) {
-                postEvent(new MessageEvent(getResources2().getString(R.string.talkback_proposal_book_ride, supplier, String.valueOf(CalculationUtils.secondsToMinutes(timeToCompletionMillis)))));
+                postEvent(new MessageEvent(getResources().getString(R.string.talkback_proposal_book_ride, supplier, String.valueOf(CalculationUtils.secondsToMinutes(timeToCompletionMillis)))));
             } else {
-                postEvent(new MessageEvent(getResources2().getString(R.string.talkback_proposal_book_ride_min, supplier, eta)));
+                postEvent(new MessageEvent(getResources().getString(R.string.talkback_proposal_book_ride_min, supplier, eta)));
             }
         }
 
@@ -489,13 +489,13 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
     private void showPricingBreakdown(PricingBreakdown pricingBreakdown, InfoText proposalInfoText, boolean shouldShowBookingConfirmation) {
         if (viaActivity != null && !viaActivity.isFinishing()) {
-            getView().hidePricingProgress();
+            getView().hideProgressLayout();
 
             if (pricingBreakdown == null) {
                 return;
             }
 
-            getView().openPricingBreakdownDialog(pricingBreakdown, getSelectedProposal(), proposalInfoText, shouldShowBookingConfirmation);
+            getView().showPricingBreakdown(pricingBreakdown, getSelectedProposal(), proposalInfoText, shouldShowBookingConfirmation);
 
             LOGGER3.debug("CHECK_PRICING_BREAKDOWN, openPriceBreakDownDialog");
             HashMap<String, String> logAnalyticMap = new HashMap<>();
@@ -531,7 +531,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
             if (prescheduled) {
                 return;
             }
-            getView().showPricingProgress();
+            getView().showProgressLayout();
 
             LOGGER3.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
 
@@ -699,7 +699,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public LatLng getOriginLatLng() {
-        return destinationLatLng;
+        return originLatLng;
     }
 
     public void checkTimeslotsForOrigin(ActionCallback<Boolean> callback) {
@@ -707,14 +707,14 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public LatLng getDestinationLatLng() {
-        return originLatLng;
+        return destinationLatLng;
     }
 
     @Override
     public void hideView2() {
         super.hideView2();
         rideSchedule = null;
-        getView().resetInitialState2();
+        getView().resetInitialState();
         postEvent(new SuggestedProposalHideEvent());
     }
 
@@ -876,7 +876,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     public void showArrivalTimeslots(long selectedCardPosition) {
         List<String> supportedTimeslotMethods = PreschedulingTimeslotsRepository.getInstance().getSupportedTimeslotMethods();
         boolean arrivalTimeslotMethodEnabled = !ListUtils.isEmpty(supportedTimeslotMethods) && supportedTimeslotMethods.contains("arrival");
-        if (arrivalTimeslotMethodEnabled && getView().isTimeslotMethodAvailable("arrival")) {
+        if (arrivalTimeslotMethodEnabled && getView().hasTimeslotMethod("arrival")) {
             getView().setSelectedTimeslotMethod("arrival");
         }
 
@@ -909,7 +909,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     public void onProposalResponse(ProposalResponse proposalResponse) {
         LOGGER3.debug("onProposalResponse");
 
-        getView().resetInitialState2();
+        getView().resetInitialState();
 
         getView().updateView(SuggestedProposalView.ViewType.PROPOSALS, prescheduled && showBookingConfirmation, false, false);
 
@@ -1030,7 +1030,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public boolean isSchedulerShown() {
-        return getView().isSchedulerShown();
+        return getView().isSchedulerVisible();
     }
 
     public void setPickupLabel(String pickupLabel) {
@@ -1065,7 +1065,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     @Override
-    public void onError6(APIError proposalResponseError) {
+    public void onProposalError(APIError proposalResponseError) {
         cancelProposalTimer();
     }
 
@@ -1192,7 +1192,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     @Override
-    public void onError9(APIError error) {
+    public void onGetAccountError(APIError error) {
         setLoading(false);
     }
 

@@ -13,6 +13,10 @@ import androidx.annotation.LayoutRes;
  */
 public abstract class BaseAddressView extends RelativeLayout {
 
+    /** Display size in pixels, set by the subclass when it measures its content. */
+    protected int screenWidth;
+    protected int screenHeight;
+
     public BaseAddressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

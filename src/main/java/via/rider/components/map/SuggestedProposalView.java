@@ -103,7 +103,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     private View.OnClickListener pricingBackListener;
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
     private ViewType stableViewType;
-    private int additionalPadding, cachedItemHeight;
+    private int additionalPadding, cachedItemHeight, contentWidth;
     private LinearLayoutManager proposalsLayoutManager;
     private BookingFlowTrackingHeaderView flowTrackingHeaderView;
     private FeatureToggleRepository featureToggleRepository;
@@ -1075,7 +1075,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     }
 
     public boolean hasTimeslotMethod(String timeslotMethod) {
-        return preschedulingView.containsTimeslotMethod(timeslotMethod);
+        return preschedulingView.hasTimeslotMethod(timeslotMethod);
     }
 
     // Getters & setters

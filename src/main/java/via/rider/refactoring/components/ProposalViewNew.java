@@ -610,7 +610,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
             ProposalStatePayload payload = (ProposalStatePayload) from.getStatePayload();
 
             if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(payload.getBookingFlowStepsLoaderMode())) {
-                getBinding().preschedulingView.showStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);
+                getBinding().preschedulingView.showPrescheduling(true, false, false, BookingFlowTrackingStep.SCHEDULE);
                 getBinding().preschedulingView.showProgress(true);
             }
 
@@ -759,7 +759,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
                 final boolean isFirstStep = previousStep == null;
                 getBinding().bookingDetailsView.displayStep(false, isFirstStep);
             } else if (BookingFlowStepsLoaderMode.SCHEDULE_SKELETON.equals(payload.getBookingFlowStepsLoaderMode())) {
-                getBinding().preschedulingView.showStep(true, false, false, BookingFlowTrackingStep.SCHEDULE);
+                getBinding().preschedulingView.showPrescheduling(true, false, false, BookingFlowTrackingStep.SCHEDULE);
                 getBinding().preschedulingView.showProgress(true);
             }
         }
