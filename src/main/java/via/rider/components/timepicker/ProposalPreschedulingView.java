@@ -48,6 +48,7 @@ import via.rider.analytics.logs.trip.prescheduler.TypeSelectorAnalyticsLog;
 import via.rider.components.CheckableImageView;
 import via.rider.components.CustomTextView;
 import via.rider.components.prescheduling.BookingFlowHeaderView;
+import via.rider.components.timepicker.timeslots.DayOfWeek;
 import via.rider.components.timepicker.timeslots.RecurringRideDaysLayout;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.components.timepicker.timeslots.RideSchedulePicker;
@@ -358,7 +359,7 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
 
             // Going back is dispatched to the state machine when it is enabled, and otherwise
             // posted as an event on the bus.
-            if (RepositoryProvider.getInstance().getRideManager().isStateMachineEnabled()) {
+            if (RepositoryProvider.getInstance().getRideManager().isTripStateMachineEnabled()) {
                 backListener = v -> RiderStateMachine.getInstance()
                         .dispatch(new Event.Builder(FlowTrackerPreviousStepEvent.class));
             } else {
@@ -816,7 +817,7 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
         notifyViewHeightChanged();
     }
 
-    private void onRecurringDaysSelected(List<String> daysSelected) {
+    private void onRecurringDaysSelected(List<DayOfWeek> daysSelected) {
         getRideSchedule().setRecurringDays(daysSelected);
 
     }
