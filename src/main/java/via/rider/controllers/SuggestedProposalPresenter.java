@@ -814,7 +814,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public boolean isLoadingProposals() {
-        return getView().isLoadingProposals();
+        return getView().isSpinnerVisible();
     }
 
     public void switchZoomMode(boolean zoomIn) {
@@ -862,7 +862,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void showRecyclerView() {
-        getView().showRecyclerView();
+        getView().showProposals();
     }
 
     public void showTimeslotsAt(long selectedCardPosition) {
