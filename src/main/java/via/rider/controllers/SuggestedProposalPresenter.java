@@ -818,7 +818,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void switchZoomMode(boolean zoomIn) {
-        getView().resetZoom();
+        getView().setCurrentZoomType(ProposalZoomType.ORIGIN_DESTINATION);
         if (!zoomIn) {
             hideView2();
         }
