@@ -302,7 +302,7 @@ public class ProposalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         to.clear();
         Observable.fromIterable(from)
                 .map(ProposalListItem::clone)
-                .toList().subscribe(to::addAll);
+                .toList().subscribe(items -> to.addAll(items));
     }
 
     private boolean isVisibleView(View view) {

@@ -43,6 +43,14 @@ public class PricingBreakdownView extends LinearLayout {
         btnBack = findViewById(R.id.btnBack);
     }
 
+    /**
+     * The breakdown's content is laid out directly in this view, so the view itself is its content
+     * layout.
+     */
+    public View getPricingBreakdownContentLayout() {
+        return this;
+    }
+
     public void setGoToProposalsButtonClickListener(View.OnClickListener listener) {
         btnBack.setOnClickListener(listener);
     }
