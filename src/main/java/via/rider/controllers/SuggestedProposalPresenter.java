@@ -359,11 +359,11 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
         RideInfo rideInfo = rideProposalContainer.getProposal().getRideInfo();
 
-        boolean originContainedOnlyWhitelistedForSharedTaxi = GeoUtils.isLocationInPolygons(rideInfo.getOrigin().getLatlng(),
+        boolean originContainedOnlyWhitelistedForSharedTaxi = GeoUtils.isInSupplierAreaAt(rideInfo.getOrigin().getLatlng(),
                 manualLocations,
                 RideSupplier.SHARED_TAXI);
 
-        boolean originContained = GeoUtils.isLocationInPolygons(rideInfo.getOrigin().getLatlng(),
+        boolean originContained = GeoUtils.isInSupplierAreaAt(rideInfo.getOrigin().getLatlng(),
                 manualLocations,
                 RideSupplier.FLEX,
                 RideSupplier.VIA,
@@ -371,11 +371,11 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
                 RideSupplier.VIA_PRIVATE,
                 RideSupplier.AUTONOMOUS_VEHICLE);
 
-        boolean destinationContainedOnlyWhitelistedForSharedTaxi = GeoUtils.isLocationInPolygons(rideInfo.getDestination().getLatlng(),
+        boolean destinationContainedOnlyWhitelistedForSharedTaxi = GeoUtils.isInSupplierAreaAt(rideInfo.getDestination().getLatlng(),
                 manualLocations,
                 RideSupplier.SHARED_TAXI);
 
-        boolean destinationContained = GeoUtils.isLocationInPolygons(rideInfo.getDestination().getLatlng(),
+        boolean destinationContained = GeoUtils.isInSupplierAreaAt(rideInfo.getDestination().getLatlng(),
                 manualLocations,
                 RideSupplier.FLEX,
                 RideSupplier.VIA,
@@ -472,7 +472,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
     private void showPricingUnavailable() {
         if (viaActivity != null && !viaActivity.isFinishing()) {
-            DialogUtils.showMessageDialog(viaActivity, viaActivity.getString(R.string.pricing_breakdown_unavailable), (dialog, whichButton) -> onRetryPricingClick(dialog, whichButton));
+            DialogUtils.showAlertWithListener(viaActivity, viaActivity.getString(R.string.pricing_breakdown_unavailable), (dialog, whichButton) -> onRetryPricingClick(dialog, whichButton));
         }
     }
 
@@ -525,7 +525,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         // When offline, the list is made unclickable until the connection dialog is dismissed.
         if (viaActivity != null && !viaActivity.isFinishing() && !ConnectivityUtils.isConnected(viaActivity)) {
             getView().setRecyclerViewClickable(false);
-            DialogUtils.showNoConnectionDialog(viaActivity, (dialog, whichButton) -> onConnectionDialogClick(dialog, whichButton));
+            DialogUtils.showConnectionErrorWithListener(viaActivity, (dialog, whichButton) -> onConnectionDialogClick(dialog, whichButton));
         } else {
             // Prescheduled rides never request a pricing breakdown.
             if (prescheduled) {
