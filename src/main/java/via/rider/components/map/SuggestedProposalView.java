@@ -931,6 +931,14 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
         preschedulingView.populateFromResponses(schedule, result -> onTimeslotsUpdated(schedule, selectedMethod, onSchedulerReadyCallback, result));
     }
 
+    /**
+     * Reads the proposal text, followed by the given string, to accessibility services.
+     */
+    public void announceProposal(String proposal, int resId) {
+        String suffix = getContext().getString(resId);
+        announceForAccessibility(TextUtils.isEmpty(proposal) ? suffix : proposal + " " + suffix);
+    }
+
     public boolean isProposalsVisible() {
         return scrollIndicator.getVisibility() == VISIBLE;
     }
