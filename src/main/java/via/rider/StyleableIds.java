@@ -138,4 +138,6 @@ public final class StyleableIds {
     public static final int[] drawableMaxSize = ATTRS_7F0400F4;
     public static final int[] customTextView = ATTRS_7F040033;
     public static final int[] KioskLogoutButton = ATTRS_7F0401EA;
+    /** Attributes of the schedule picker, read by index 0 to 9. */
+    public static final int[] schedulePickerAttrs = ATTRS_7F040317;
 }

@@ -103,7 +103,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     private View.OnClickListener pricingBackListener;
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
     private ViewType stableViewType;
-    private int additionalPadding, cachedItemHeight;
+    private int additionalPadding, cachedItemHeight, contentWidth;
     private LinearLayoutManager proposalsLayoutManager;
     private BookingFlowTrackingHeaderView flowTrackingHeaderView;
     private FeatureToggleRepository featureToggleRepository;
@@ -931,6 +931,14 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
         preschedulingView.populateFromResponses(schedule, result -> onTimeslotsUpdated(schedule, selectedMethod, onSchedulerReadyCallback, result));
     }
 
+    /**
+     * Reads the proposal text, followed by the given string, to accessibility services.
+     */
+    public void announceProposal(String proposal, int resId) {
+        String suffix = getContext().getString(resId);
+        announceForAccessibility(TextUtils.isEmpty(proposal) ? suffix : proposal + " " + suffix);
+    }
+
     public boolean isProposalsVisible() {
         return scrollIndicator.getVisibility() == VISIBLE;
     }
@@ -1075,7 +1083,7 @@ public class SuggestedProposalView extends BaseAddressView implements ProposalPr
     }
 
     public boolean hasTimeslotMethod(String timeslotMethod) {
-        return preschedulingView.containsTimeslotMethod(timeslotMethod);
+        return preschedulingView.hasTimeslotMethod(timeslotMethod);
     }
 
     // Getters & setters
