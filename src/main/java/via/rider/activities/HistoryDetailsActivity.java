@@ -90,7 +90,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
         // nothing below runs for this intent.
         if (getIntent().hasExtra("extra_no_connection") &&
                 getIntent().getBooleanExtra("extra_no_connection", false)) {
-            DialogUtils.showNoConnectionDialog(this, this::onNoConnectionDismissed);
+            DialogUtils.showConnectionErrorWithListener(this, this::onNoConnectionDismissed);
             return;
         }
 

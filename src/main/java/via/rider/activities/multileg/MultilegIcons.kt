@@ -15,26 +15,26 @@ class MultilegIcons {
 		fun getIconResId(type: String?): Int {
 			// Compares the raw type string against each known leg type in turn. An unknown type or
 			// null falls through to the default journey icon.
-			if (type == MultiLegType.BUS.getType()) {
-				return MultiLegType.BUS.getImageId()
-			} else if (type == MultiLegType.TRAIN.getType()) {
-				return MultiLegType.TRAIN.getImageId()
-            } else if (type == MultiLegType.COMMUTER_TRAIN.getType()) {
-                return MultiLegType.COMMUTER_TRAIN.getImageId()
-            } else if (type == MultiLegType.HIGH_SPEED_TRAIN.getType()) {
-                return MultiLegType.HIGH_SPEED_TRAIN.getImageId()
-            } else if (type == MultiLegType.LONG_DISTANCE_TRAIN.getType()) {
-                return MultiLegType.LONG_DISTANCE_TRAIN.getImageId()
-            } else if (type == MultiLegType.TRAM.getType()) {
-				return MultiLegType.TRAM.getImageId()
-			} else if (type == MultiLegType.SUBWAY.getType()) {
-				return MultiLegType.SUBWAY.getImageId()
-			} else if (type == MultiLegType.WALKING.getType()) {
-				return MultiLegType.WALKING.getImageId()
-			} else if (type == MultiLegType.VIA.getType()) {
-				return MultiLegType.VIA.getImageId()
-			} else if (type == MultiLegType.ELLIPSIZE.getType()) {
-				return MultiLegType.ELLIPSIZE.getImageId()
+			if (type == MultiLegType.BUS.type) {
+				return MultiLegType.BUS.imageId
+			} else if (type == MultiLegType.TRAIN.type) {
+				return MultiLegType.TRAIN.imageId
+            } else if (type == MultiLegType.COMMUTER_TRAIN.type) {
+                return MultiLegType.COMMUTER_TRAIN.imageId
+            } else if (type == MultiLegType.HIGH_SPEED_TRAIN.type) {
+                return MultiLegType.HIGH_SPEED_TRAIN.imageId
+            } else if (type == MultiLegType.LONG_DISTANCE_TRAIN.type) {
+                return MultiLegType.LONG_DISTANCE_TRAIN.imageId
+            } else if (type == MultiLegType.TRAM.type) {
+				return MultiLegType.TRAM.imageId
+			} else if (type == MultiLegType.SUBWAY.type) {
+				return MultiLegType.SUBWAY.imageId
+			} else if (type == MultiLegType.WALKING.type) {
+				return MultiLegType.WALKING.imageId
+			} else if (type == MultiLegType.VIA.type) {
+				return MultiLegType.VIA.imageId
+			} else if (type == MultiLegType.ELLIPSIZE.type) {
+				return MultiLegType.ELLIPSIZE.imageId
 			}
 			// Fallback for any type that matches none of the known leg types, including null.
 			return R.drawable.ic_default_journey
@@ -44,7 +44,7 @@ class MultilegIcons {
 			// Loads through the application context, so the request is tied to the application's
 			// lifetime rather than to an activity. Animation is turned off so the icon appears at
 			// once.
-			return Glide.with(ViaRiderApplication.getInstance()).load(iconUrl).j()
+			return Glide.with(ViaRiderApplication.getInstance()).load(iconUrl).centerCrop()
 					.dontAnimate()
 		}
 
@@ -79,7 +79,7 @@ class MultilegIcons {
 									tvRouteLegLineImage,
 									whitePrimaryColor,
 									isExternalRouteLeg
-							)
+							).asTarget()
 													  )
 				} else {
 					buildIconRequest(lineIconUrl).into(tvRouteLegLineImage)

@@ -73,7 +73,7 @@ class MultilegLegViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     }
 
     fun bindLineBadge(lineType: Int, isClasicRoute: Boolean, lineCode: String?, lineColor: String?) {
-        MultilegIcons.bindLineBadge(lineImage, lineTitle, lineType, isClasicRoute, lineCode, lineColor)
+        MultilegIcons.bindRouteLegLine(lineImage, lineTitle, lineType, isClasicRoute, lineCode, lineColor)
     }
 
     fun setArrowVisible(arrowVisible: Boolean?) {

@@ -10,7 +10,7 @@ import via.rider.components.CustomTextView
 import via.rider.frontend.entity.directions.TripPrice
 import via.rider.util.TextDisplayUtil
 
-class MultilegPricesViewHolder(view: View) : MultilegRouteAdapter.HeaderViewHolder(view) {
+internal class MultilegPricesViewHolder(view: View) : MultilegRouteAdapter.HeaderViewHolder(view) {
 
     private val totalPriceGroup: ViewGroup = view.findViewById(ViewIds.totalPriceContainer)
     private val secondPriceGroup: ViewGroup = view.findViewById(ViewIds.secondPriceContainer)
@@ -21,7 +21,7 @@ class MultilegPricesViewHolder(view: View) : MultilegRouteAdapter.HeaderViewHold
         TextDisplayUtil.bindTextOrHide(disclaimer, disclaimerView)
     }
 
-    fun bindPrices(prices: List<TripPrice>?) {
+    fun bindPrices(prices: List<TripPrice?>?) {
         // Each price fills the price row at the same position; the first row shows the total price.
         val groups = listOf(totalPriceGroup, secondPriceGroup, thirdPriceGroup)
         prices?.let { priceList ->
@@ -31,9 +31,9 @@ class MultilegPricesViewHolder(view: View) : MultilegRouteAdapter.HeaderViewHold
                 // list's end keep their earlier visibility.
                 priceList.forEachIndexed { index, price ->
                     val group = groups[index]
-                    // A row needs both a label and a price text; if either is null or empty the
+                    // A row needs a price with both a label and a price text; if any is null or empty the
                     // whole row is hidden rather than shown half filled.
-                    if (price.label.isNullOrEmpty() || price.price.isNullOrEmpty()) {
+                    if (price == null || price.label.isNullOrEmpty() || price.price.isNullOrEmpty()) {
                         group.visibility = View.GONE
                     } else {
                         group.visibility = View.VISIBLE

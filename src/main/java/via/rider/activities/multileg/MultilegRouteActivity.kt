@@ -104,7 +104,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
     }
 
     private fun showCancelRideDialog(rideId: Long) {
-        DialogUtils.showConfirmDialog(
+        DialogUtils.showAlertWithTwoButtons(
             this,
             this.getString(R.string.cancel_ride_dialog_title),
             this.getString(R.string.yes), { dialog, which ->
@@ -120,7 +120,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
     }
 
     private fun cancelRide(rideId: Long) {
-        viewModel.cancelRide(
+        viewModel.observeCancelPrescheduledRide(
             getCredentialsOrNull(),
             getCityId2(),
             getClientInfo(),
@@ -195,7 +195,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
             if (e is PrescheduledRideStatusError) {
                 val message = e.message
                 if (message != null && !TextUtils.isEmpty(message)) {
-                    DialogUtils.showMessageDialog(
+                    DialogUtils.showAlertWithListener(
                         this@MultilegRouteActivity,
                         message
                     ) { dialog, which -> LOGGER.debug("Exception in cancel ride: $message") }
@@ -333,14 +333,14 @@ class MultilegRouteActivity : ViaRiderActivity() {
             if (response.legs != null && response.legs!!.isNotEmpty()) {
                 val legs: MutableList<MultiLegViewWrapper> = ArrayList()
                 for ((index, leg) in response.legs!!.withIndex()) {
-                    val id = leg.type
+                    val id = leg?.type
                     if (id != null) {
                         providerIds.add(id)
-                        if (leg.isCurrent == true) {
+                        if (leg?.isCurrent == true) {
                             // The leg number is 1-based. If more than one leg is marked current,
                             // the last one wins.
                             selectedLegNumber = index + 1
-                            serviceProviderIdSelected = leg.type
+                            serviceProviderIdSelected = leg?.type
                         }
                     }
                     legs.add(MultiLegViewWrapper(leg))
@@ -386,7 +386,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
 
             // This runs for both the loaded and the error case. On error it reports zero legs and
             // an empty provider list.
-            viewModel.onLegsLoaded(
+            viewModel.logTripItineraryImpression(
                 numberOfLegs,
                 providerIds,
                 proposalId,
@@ -441,7 +441,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
         // The current ride status goes with the request as its enum name, or null when no
         // inter-modal data is known.
         val rideStatus = this.interModalData?.rideStatus?.name
-        viewModel.getMultilegProposal(
+        viewModel.observeMultilegProposal(
             getCredentialsOrNull(),
             getCityId2(),
             getClientInfo(),
@@ -790,7 +790,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
                                     callToAction.buttonText
                                 )
                             )
-                        ActivityUtils.openPackageOrUrl(
+                        ActivityUtils.openApp(
                             this@MultilegRouteActivity.applicationContext,
                             callToAction.packageName,
                             callToAction.url
@@ -849,7 +849,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
                     // On expiry the rider chooses: "yes" asks for proposals again, and "no" resets
                     // to the drop-off step. Both finish the activity.
                     override fun onChanged(isFinished: Boolean) {
-                        DialogUtils.showConfirmDialog(
+                        DialogUtils.showAlertWithTwoButtons(
                             this@MultilegRouteActivity,
                             getString(R.string.proposal_expired),
                             getString(R.string.yes), { dialog, which ->
@@ -896,7 +896,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
                             )
                         )
                     } else {
-                        DialogUtils.showMessage(
+                        DialogUtils.showAlert(
                             this@MultilegRouteActivity,
                             getString(R.string.error_server)
                         )

@@ -22,7 +22,7 @@ import via.rider.util.TextDisplayUtil
 
 internal class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-	private var tripPrices: List<TripPrice>? = null
+	private var tripPrices: List<TripPrice?>? = null
 	private var summaryText: String? = null
 
 	private val routeLegs = ArrayList<MultiLegViewWrapper>()
@@ -30,7 +30,7 @@ internal class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
 	fun updateRoute(
 			routeLegs: List<MultiLegViewWrapper>?,
 			rideStatus: RideStatus?,
-			prices: List<TripPrice>?,
+			prices: List<TripPrice?>?,
 			summary: String?) {
 		tripPrices = prices
 		summaryText = summary
@@ -260,7 +260,7 @@ internal class MultilegRouteAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
 												contentDescriptionBuilder)
 										collectTextRecursively(legViewHolder.pickupTimeTitle,
 												contentDescriptionBuilder)
-										collectTextRecursively(legViewHolder.pickupTime,
+										collectTextRecursively(legViewHolder.tvRouteLegPickupTime,
 												contentDescriptionBuilder)
 										collectTextRecursively(legViewHolder.secondaryInstructions,
 												contentDescriptionBuilder)

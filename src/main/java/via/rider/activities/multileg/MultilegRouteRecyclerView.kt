@@ -24,9 +24,9 @@ class MultilegRouteRecyclerView(
     }
 
     fun updateLegs(
-        legs: MutableList<MultiLegViewWrapper?>?,
+        legs: List<MultiLegViewWrapper>?,
         rideStatus: RideStatus?,
-        tripPrice: MutableList<TripPrice?>?,
+        tripPrice: List<TripPrice?>?,
         disclaimer: String?
     ) {
         // Safe cast: if the adapter was replaced with another type, the update is silently

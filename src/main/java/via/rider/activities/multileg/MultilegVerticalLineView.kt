@@ -84,7 +84,7 @@ class MultilegVerticalLineView(
      */
     fun setDefaultLineColor(holder: MultilegLegViewHolder) {
         linePaint.color = ContextCompat.getColor(getContext(), R.color.main_separator_color)
-        holder.getVerticalLineIcon().setColorFilter(
+        holder.verticalLineIcon.setColorFilter(
             ContextCompat.getColor(
                 getContext(),
                 R.color.main_separator_color

@@ -41,8 +41,8 @@ class MultilegViewModel : ViewModel() {
         // The proposal UUID is whatever setProposalUuid stored last, or null if it was never set,
         // so set it before observing when a specific proposal is wanted.
         repository.fetchMultilegProposal(whoAmI, cityId, clientInfo, proposalUuid, tripStatus)
-            .observe(owner, object : Observer<Resource<MultilegProposalResponse?>> {
-                override fun onChanged(resource: Resource<MultilegProposalResponse?>) {
+            .observe(owner, object : Observer<Resource<MultilegProposalResponse>> {
+                override fun onChanged(resource: Resource<MultilegProposalResponse>) {
                     when (resource.status) {
                         // LOADING only turns progress on. SUCCESS and ERROR both turn it off
                         // before reporting, so the indicator is cleared whichever way the request
@@ -76,8 +76,8 @@ class MultilegViewModel : ViewModel() {
         // Unlike the proposal call, the progress observer is required here and is called without a
         // null check.
         repository.cancelPrescheduledRecurringSeriesRide(whoAmI, cityId, clientInfo, rideId)
-            .observe(owner, object : Observer<Resource<CancelPrescheduledRecurringSeriesRideResponse?>> {
-                override fun onChanged(resource: Resource<CancelPrescheduledRecurringSeriesRideResponse?>) {
+            .observe(owner, object : Observer<Resource<CancelPrescheduledRecurringSeriesRideResponse>> {
+                override fun onChanged(resource: Resource<CancelPrescheduledRecurringSeriesRideResponse>) {
                     when (resource.status) {
                         Status.LOADING -> progressObserver.onChanged(true)
                         Status.SUCCESS -> {

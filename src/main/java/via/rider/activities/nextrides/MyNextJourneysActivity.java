@@ -619,7 +619,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
                                         @NonNull PrescheduledRecurringSeriesRide rideCommon,
                                         String displayStatus2) {
 
-        DialogUtils.showConfirmationDialog(this, getString(hall.georgia.R.string.are_you_sure_cancel_prescheduled_ride),
+        DialogUtils.showAlertWithTwoButtons(this, getString(hall.georgia.R.string.are_you_sure_cancel_prescheduled_ride),
                 getString(hall.georgia.R.string.yes),
                 (dialog, id1) -> onCancelSingleConfirmed(series, rideCommon, displayStatus2, dialog, id1),
                 getString(hall.georgia.R.string.no), (dialog, id) -> LOGGER.debug("onRideCancelClick: " +
@@ -998,7 +998,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             throw error;
         } catch (PrescheduledRideStatusError e) {
             if (!TextUtils.isEmpty(e.getMessage())) {
-                DialogUtils.showMessageDialog(this, e.getMessage(),
+                DialogUtils.showAlertWithListener(this, e.getMessage(),
                         (dialog, id) -> onRetryClicked(dialog, id));
             }
         } catch (APIError e1) {

@@ -63,6 +63,10 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
 
     protected abstract void onSupportActionExecuted(boolean supportActionExecuted);
 
+    private void setProgressVisible(boolean visible) {
+        onToggled(visible);
+    }
+
     /**
      * Blocks repeat taps for one second so a double tap can't start the email app twice; a null
      * button is skipped, as the email action from the list passes none.
@@ -116,7 +120,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
                     break;
             }
         } else {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showConnectionError(this);
         }
     }
 

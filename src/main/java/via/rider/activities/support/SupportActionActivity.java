@@ -308,7 +308,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         }
         else
         {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showConnectionError(this);
         }
     }
 
@@ -356,7 +356,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         final String buttonText = executeResponse.getButtons() != null && !executeResponse.getButtons().isEmpty() ? executeResponse.getButtons().get(0).getText() : getString(R.string.ok);
         // Confirming this dialog finishes the activity with ACTION_EXECUTED_EXTRA true, so the
         // caller learns the action ran only after the rider dismisses it.
-        DialogUtils.showDialog(this, executeResponse.getTitle(), executeResponse.getBody(),
+        DialogUtils.showTitledAlertWithListener(this, executeResponse.getTitle(), executeResponse.getBody(),
                 buttonText, this::onDialogConfirmed);
 
         // A non-empty confirmation text replaces the issue title and hides the sub-text and action
@@ -465,7 +465,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         {
             // No email app is installed to handle the intent; the rider is told instead of the
             // activity crashing.
-            DialogUtils.showMessageDialog(this, getString(R.string.couldnt_start_email_app));
+            DialogUtils.showAlert(this, getString(R.string.couldnt_start_email_app));
         }
 
         setProgressVisible(false);

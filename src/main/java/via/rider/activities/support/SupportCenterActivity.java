@@ -310,7 +310,7 @@ public class SupportCenterActivity extends BaseSupportActivity
             }
         } else {
             if (!silent) {
-                DialogUtils.showNoConnectionDialog(this);
+                DialogUtils.showConnectionError(this);
                 showFallbackOptions();
                 // Passing false hides the progress layout and shows the options layout.
                 setContentVisible(false);
@@ -427,7 +427,7 @@ public class SupportCenterActivity extends BaseSupportActivity
      * Creates an intent to start the call
      */
     private void showCallDialog(String number, ViaRiderActivity contextActivity, Boolean isCallAllowed) {
-        DialogUtils.showConfirmDialog(this,
+        DialogUtils.showAlertWithTwoButtons(this,
                 getString(R.string.generic_call_dialog_text, number),
                 getString(R.string.call_driver_positive),
                 (DialogInterface dialog, int id) -> {

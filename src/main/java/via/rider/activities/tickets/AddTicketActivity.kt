@@ -374,7 +374,7 @@ class AddTicketActivity : ToolbarActivity() {
                                 finish()
                             }
                         } else {
-                            DialogUtils.showMessage(
+                            DialogUtils.showAlert(
                                 this@AddTicketActivity,
                                 getString(R.string.error_server),
                             )

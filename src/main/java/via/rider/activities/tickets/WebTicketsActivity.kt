@@ -286,7 +286,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
 
         return DialogInterface.OnClickListener { _, _ ->
             if (!ConnectivityUtils.isConnected(this)) {
-                DialogUtils.showNoConnectionDialog(this, null)
+                DialogUtils.showConnectionErrorWithListener(this, null)
             } else {
                 showProgressOnUi(true)
                 // amountInCents comes from convertToCents on the page's dollar amount; for example
@@ -327,12 +327,12 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                                 // Technical issues get the generic server error; all other nonce
                                 // failures get the payment error text.
                                 if (throwable is TechnicalIssueException) {
-                                    DialogUtils.showErrorMessage(
+                                    DialogUtils.showAlert(
                                         this,
                                         getString(R.string.error_server)
                                     )
                                 } else {
-                                    DialogUtils.showErrorMessage(
+                                    DialogUtils.showAlert(
                                         this,
                                         getString(R.string.gpay_regular_error)
                                     )
@@ -632,7 +632,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                 )
                 // The final false argument is passed to the dialog helper unchanged; the confirm
                 // listener starts the payment only when tapped.
-                DialogUtils.showConfirmationDialog(
+                DialogUtils.showAlertWithTwoButtons(
                     this@WebTicketsActivity,
                     getString(R.string.activity_web_tickets_purchase_confirmation_message),
                     getString(R.string.confirm),
@@ -664,7 +664,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
             // back to the page.
             if (isAllowedJavaScriptUrl && !ticketId.isNullOrEmpty()) {
                 runOnUiThread {
-                    DialogUtils.showTitledConfirmationDialog(
+                    DialogUtils.showFullAlert(
                         this@WebTicketsActivity,
                         title,
                         body,
@@ -692,7 +692,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
             if (isAllowedJavaScriptUrl) {
                 logger.error("JavascriptInterface onError called, error: $errorMessage; showPopUp: $showPopup")
                 if (showPopup) {
-                    DialogUtils.showErrorMessage(this@WebTicketsActivity, errorMessage)
+                    DialogUtils.showAlert(this@WebTicketsActivity, errorMessage)
                 }
             }
         }
@@ -779,7 +779,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
             setTicketActive(isActivated)
 
             runOnUiThread {
-                DialogUtils.showMessageDialog(
+                DialogUtils.showTitledAlertWithListener(
                     this@WebTicketsActivity,
                     title,
                     body,
