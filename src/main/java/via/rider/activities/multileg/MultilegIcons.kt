@@ -10,7 +10,7 @@ import via.rider.ViaRiderApplication
 import via.rider.fragments.DrawableTintTarget
 
 class MultilegIcons {
-	companion object {
+	companion object helper {
 		@JvmStatic
 		fun getIconResId(type: String?): Int {
 			// Compares the raw type string against each known leg type in turn. An unknown type or

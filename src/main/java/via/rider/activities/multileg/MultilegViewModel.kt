@@ -37,7 +37,7 @@ class MultilegViewModel : ViewModel() {
     private var proposalUuid: String? = null
     private var analyticsSent = false
 
-    fun observeMultilegProposal(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, owner: LifecycleOwner, progressObserver: Observer<Boolean?>?, observer: Observer<MultilegProposalResponse?>, errorObserver: Observer<Exception>?, tripStatus: String?) {
+    fun observeMultilegProposal(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, owner: LifecycleOwner, progressObserver: Observer<Boolean>?, observer: Observer<MultilegProposalResponse>, errorObserver: Observer<Exception>?, tripStatus: String?) {
         // The proposal UUID is whatever setProposalUuid stored last, or null if it was never set,
         // so set it before observing when a specific proposal is wanted.
         repository.fetchMultilegProposal(whoAmI, cityId, clientInfo, proposalUuid, tripStatus)
@@ -72,7 +72,7 @@ class MultilegViewModel : ViewModel() {
             })
     }
 
-    fun observeCancelPrescheduledRide(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, rideId: Long, owner: LifecycleOwner, progressObserver: Observer<Boolean?>, observer: Observer<CancelPrescheduledRecurringSeriesRideResponse?>, errorObserver: Observer<Exception>?) {
+    fun observeCancelPrescheduledRide(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, rideId: Long, owner: LifecycleOwner, progressObserver: Observer<Boolean>, observer: Observer<CancelPrescheduledRecurringSeriesRideResponse>, errorObserver: Observer<Exception>?) {
         // Unlike the proposal call, the progress observer is required here and is called without a
         // null check.
         repository.cancelPrescheduledRecurringSeriesRide(whoAmI, cityId, clientInfo, rideId)
@@ -96,7 +96,7 @@ class MultilegViewModel : ViewModel() {
             })
     }
 
-    fun sendHeartBeat(whoAmI: WhoAmI?, cityId: Long?, proposalId: Long?, context: Context, responseObserver: Observer<HeartBeatResponse?>) {
+    fun sendHeartBeat(whoAmI: WhoAmI?, cityId: Long?, proposalId: Long?, context: Context, responseObserver: Observer<HeartBeatResponse>) {
         val requestFailureInvestigation = RequestFailureInvestigation(MultilegViewModel::class.java, "sendHeartBeat")
         // Only successful responses reach the observer; a failure is just logged and the observer
         // is never called.

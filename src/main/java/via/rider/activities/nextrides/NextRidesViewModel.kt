@@ -26,7 +26,7 @@ class NextRidesViewModel : ViewModel() {
         )
     }
 
-    private var statusMap: Map<String, DisplayStatusInfo>? = null
+    private var statusMap: Map<String?, DisplayStatusInfo>? = null
 
     private var statusList: List<DisplayStatusInfo>? = null
 

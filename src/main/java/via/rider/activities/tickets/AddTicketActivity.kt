@@ -235,7 +235,7 @@ class AddTicketActivity : ToolbarActivity() {
             // Reads the first button's label, so an announcement with an empty button list throws
             // here.
             val buttonTitle = announcement.buttons[0].label
-            DialogUtils.showAnnouncementDialog(
+            DialogUtils.showTitledAlertWithListener(
                 this,
                 title,
                 message,
@@ -266,7 +266,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun updateScanViews() {
-        if (permissionHelper.arePermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
+        if (permissionHelper.areNoPermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
             logger.debug("updateScanViews allPermissionDeniedPermanently")
             showManualEntryLayout()
         } else {
@@ -287,7 +287,7 @@ class AddTicketActivity : ToolbarActivity() {
                         // A refusal that is not permanent leaves the current layout in place,
                         // which is manual entry after onCreate, and the request runs again on the
                         // next onResume.
-                        if (permissionHelper.arePermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
+                        if (permissionHelper.areNoPermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
                             logger.debug("updateScanViews  allPermissionDeniedPermanently2 ")
                             showManualEntryLayout()
                         }
@@ -303,7 +303,7 @@ class AddTicketActivity : ToolbarActivity() {
         // The observer must be created before this runs, or nothing would observe the result;
         // onCreate calls initResultObserver first for that reason.
         if (resultObserver != null && ticketsViewModel != null) {
-            ticketsViewModel?.addExistingTicketLiveData?.observe(this, resultObserver!!)
+            ticketsViewModel?.getAddExistingTicketLiveData()?.observe(this, resultObserver!!)
         }
     }
 
@@ -434,7 +434,7 @@ class AddTicketActivity : ToolbarActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissionHelper.onRequestPermissionsResult(
+        permissionHelper.onRequestPermissionsResult2(
             this,
             requestCode,
             permissions,

@@ -30,9 +30,8 @@ class PurchaseTicketsRepository  {
              * The call is not cancelled when observers become inactive, so a purchase already
              * started is not dropped if the screen goes to the background.
              */
-            override fun getCancelWhenInactive(): Boolean {
-                return false
-            }
+            override val cancelWhenInactive: Boolean
+                get() = false
 
             override fun getNetworkBinder(): NetworkResourceBinder<PurchaseTicketsResponse> {
                 return object : NetworkResourceBinder<PurchaseTicketsResponse> {

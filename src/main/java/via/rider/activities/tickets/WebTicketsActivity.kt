@@ -43,6 +43,7 @@ import via.rider.repository.CredentialsRepository
 import via.rider.tracking.MParticleTracker
 import via.rider.tracking.events.GenericEventLog
 import via.rider.util.DialogUtils
+import via.rider.webbridge.CredentialsJsBridgeHelper
 import via.rider.webbridge.CredentialsWebBridge
 import via.rider.webbridge.ExtendedWebViewHost
 import via.rider.webbridge.WebViewHelper
@@ -298,7 +299,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                         PaymentAction.PURCHASE_TICKET,
                         "",
                         purchaseTicketMap
-                    ).F(
+                    ).subscribe(
                         { nonce ->
                             showProgressOnUi(false)
                             // The nonce callback may arrive off the main thread, and the view
@@ -500,8 +501,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
         currentUrl = url
     }
 
-    override val allowedJavaScriptUrlList: ArrayList<String>?
-        get() {
+    override fun getAllowedJavaScriptUrlList(): ArrayList<String>? {
             // Null when the launcher gave no list, which WebViewUrlChecker then evaluates.
             if (intent.hasExtra(EXTRA_JAVASCRIPT_ALLOWED_DOMAINS)) {
                 return intent.getStringArrayListExtra(EXTRA_JAVASCRIPT_ALLOWED_DOMAINS)
@@ -515,11 +515,9 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
     /**
      * Reports the last URL seen in onPageStarted; empty before the first page starts.
      */
-    override val updatedWebViewUrl: String
-        get() = currentUrl
+    override fun getUpdatedWebViewUrl(): String = currentUrl
 
-    override val isAllowedJavaScriptUrl: Boolean
-        get() = WebViewUrlChecker.isUrlAllowed(this)
+    override fun isAllowedJavaScriptUrl(): Boolean = WebViewUrlChecker.isUrlAllowed(this)
 
     override fun onBackPressed() {
         logger.debug("onBackPressed isBackEnabled: $isBackEnabled canGoBack: ${webView.canGoBack()}")
@@ -535,14 +533,10 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.web_content
-    override val toolbarTitleKey: String
-        get() = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
-    override val homeIndicatorResId: Int
-        get() = R.drawable.ic_back_arrow
-    override val toolbarResId: Int
-        get() = R.id.toolbar
+    override fun getLayoutResId(): Int = R.layout.web_content
+    override fun getToolbarTitle2(): String = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
+    override fun getHomeIndicatorResId(): Int = R.drawable.ic_back_arrow
+    override fun getToolbarResId(): Int = R.id.toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -576,22 +570,19 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
      */
     inner class WebviewJsInterface : CredentialsWebBridge {
 
-        override val credentialsRepository: CredentialsRepository
-            get() = this@WebTicketsActivity.mCredentialsRepository
+        override fun getCredentialsRepository(): CredentialsRepository =
+            this@WebTicketsActivity.credentialsRepository
 
-        override val allowedJavaScriptUrlList: ArrayList<String>?
-            get() = this@WebTicketsActivity.allowedJavaScriptUrlList
+        override fun getAllowedJavaScriptUrlList(): ArrayList<String>? =
+            this@WebTicketsActivity.getAllowedJavaScriptUrlList()
 
-        override val updatedWebViewUrl: String
-            get() = this@WebTicketsActivity.currentPageUrl
+        override fun getUpdatedWebViewUrl(): String = this@WebTicketsActivity.currentPageUrl
 
-        @get:Nullable
-        override val isAllowedJavaScriptUrl: Boolean
-            get() = WebViewUrlChecker.isUrlAllowed(this)
+        @Nullable
+        override fun isAllowedJavaScriptUrl(): Boolean = WebViewUrlChecker.isUrlAllowed(this)
 
-        @get:JavascriptInterface
-        override val whosAsking: String
-            get() = super.whosAsking
+        @JavascriptInterface
+        override fun getWhosAsking(): String = CredentialsJsBridgeHelper.getWhosAsking(this)
 
 
 

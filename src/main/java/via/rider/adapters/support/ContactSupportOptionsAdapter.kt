@@ -23,7 +23,7 @@ class ContactSupportOptionsAdapter(private val context: Context,
     override fun onBindViewHolder(holder: ContactSupportOptionViewHolder, position: Int) {
         // A null option list gives zero items from getItemCount, so this null branch only guards
         // against a null entry. Null entries are skipped and leave the recycled row as it was.
-        val item = if (contactSupportItem.validOptions != null) contactSupportItem.validOptions[position] else null
+        val item = contactSupportItem.validOptions?.get(position)
         if (item != null) {
             holder.bind(item)
         }
@@ -35,7 +35,7 @@ class ContactSupportOptionsAdapter(private val context: Context,
     }
 
     override fun getItemCount(): Int {
-        return if (contactSupportItem.validOptions != null) contactSupportItem.validOptions.size else 0
+        return contactSupportItem.validOptions?.size ?: 0
     }
 
     inner class ContactSupportOptionViewHolder(inflater: LayoutInflater, parent: ViewGroup)
