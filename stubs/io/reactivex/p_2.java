@@ -39,6 +39,11 @@ public class p_2<T> extends Observable<T> implements s<T> {
         return wrap(Observable.fromIterable(source));
     }
 
+    /** Observable.concat of three sources, in order */
+    public static <T> p_2<T> h(Observable<? extends T> first, Observable<? extends T> second, Observable<? extends T> third) {
+        return wrap(Observable.concat(first, second, third));
+    }
+
     /** Observable.just */
     public static <T> p_2<T> S(T item) {
         return wrap(Observable.just(item));

@@ -105,7 +105,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
             recyclerView.setAdapter(adapter);
 
         } else {
-            adapter.addItems(paymentHistoryResponse.getPaymentEvents());
+            adapter.addEvents(paymentHistoryResponse.getPaymentEvents());
 
         }
 
@@ -118,11 +118,11 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         } else {
             hasMorePages = true;
             attachLoadMoreListener();
-            adapter.setLastEventTs(paymentHistoryResponse.getLastEventTs());
+            adapter.setPendingAmount(paymentHistoryResponse.getLastEventTs());
         }
 
         setProgressVisible(false);
-        adapter.setLoading(false);
+        adapter.setLoadingMore(false);
     }
 
     private void onPaymentHistoryError(APIError apiError) {
@@ -133,7 +133,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         showStatusMessage(R.string.history_no_internet_error);
         setProgressVisible(false);
         if (adapter != null)
-            adapter.setLoading(false);
+            adapter.setLoadingMore(false);
         try {
             throw apiError;
         } catch (APIError generic) {
@@ -150,7 +150,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         if (hasMorePages) {
             loadPayments(lastKey, 30);
         } else {
-            adapter.setLoading(false);
+            adapter.setLoadingMore(false);
         }
     }
 
@@ -245,7 +245,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
                     error -> onPaymentHistoryError(error)).send();
         } else {
             if (adapter != null) {
-                adapter.setLoading(false);
+                adapter.setLoadingMore(false);
             }
             setProgressVisible(false);
             showEmptyState(true);

@@ -151,6 +151,8 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
     private boolean closeDialogPending = true;
 
+    private boolean canBeCanceledByUser = true;
+
     private Date selectedDate;
 
     private boolean hasDateFromIntent;
@@ -639,14 +641,14 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         new EditAllRidesDialog(this, new EditAllRidesDialog.EditRidesCallback() {
 
             @Override
-            public void onSingleRideSelected() {
+            public void onNegative() {
                 LOGGER.debug("onRideCancelClick: " + "cancel single event: series = "
                         + series + " ride = " + rideSingle);
                 cancelRide(series, rideSingle, false);
             }
 
             @Override
-            public void onAllRidesSelected() {
+            public void onPositive() {
                 LOGGER.debug("onRideCancelClick: " + "cancel all events: series = "
                         + series + " ride = " + rideSingle);
 

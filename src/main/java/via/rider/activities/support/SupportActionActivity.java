@@ -280,7 +280,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // The dial proceeds whether or not the permission is granted: with it the number is called
         // directly, without it the dialer opens with the number filled in, so a denial still lets
         // the rider reach the driver.
-        permissionHelper.requestPermissionsIfNeeded(this, 4, (hasPermission) -> dialPhone(driverPhoneNumber, hasPermission), PermissionUtils.CALL_PHONE_PERMISSIONS);
+        permissionHelper.requestPermissionsWithCallback(this, 4, (hasPermission) -> dialPhone(driverPhoneNumber, hasPermission), PermissionUtils.CALL_PHONE_PERMISSIONS);
     }
 
     private void setProgressVisible(boolean progressVisible)
@@ -538,7 +538,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the helper run the pending callback registered in callDriver.
-        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
     }
 
     @Override

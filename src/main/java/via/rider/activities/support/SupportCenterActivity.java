@@ -303,7 +303,7 @@ public class SupportCenterActivity extends BaseSupportActivity
             // unchanged.
             if (credentials.isPresent()) {
                 updateLoadingState(silent, true);
-                requestSupportActions(credentials.get(), null,
+                loadSupportActions(credentials.get(), null,
                         response -> onActionsLoaded(silent, response),
                         error -> onActionsError(silent, error));
 
@@ -395,7 +395,7 @@ public class SupportCenterActivity extends BaseSupportActivity
      */
     private boolean isSubServiceActive(String type) {
         final List<ActiveSubService> results =
-                ViaRiderApplication.getInstance().getAppSettings().getServiceConfiguration().getActiveSubServices();
+                ViaRiderApplication.getInstance().getAppSettings().getAccountResponse2().getActiveSubServices();
 
         if (results != null && !results.isEmpty()) {
             for (ActiveSubService service : results) {
@@ -620,7 +620,7 @@ public class SupportCenterActivity extends BaseSupportActivity
 
         // Server URL
         serverUrlText = findViewById(R.id.tvServerUrl);
-        serverUrlText.setText(sessionManager.getServerUrl());
+        serverUrlText.setText(sessionManager.getServerBaseUrl());
         // The server URL is filled in but kept hidden.
         serverUrlText.setVisibility(View.GONE);
 
@@ -631,8 +631,8 @@ public class SupportCenterActivity extends BaseSupportActivity
     }
 
     private void initReferFriends() {
-        if (headerLayout != null) {
-            referFriendsImage = headerLayout.findViewById(R.id.ivGoToReferFriends);
+        if (toolbar != null) {
+            referFriendsImage = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsImage != null) {
                 referFriendsImage.setImageResource(ReferFriendsHelper.getToolbarIconResId());
                 RiderConfigurationRepository configurations = getRiderConfigurationRepository();
@@ -754,7 +754,7 @@ public class SupportCenterActivity extends BaseSupportActivity
     public void onClick(View v) {
         // Every click is blocked while offline, whichever view was clicked.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoInternetDialog(this, null);
+            DialogUtils.showConnectionErrorWithListener(this, null);
         } else if(v.getId() == R.id.ivGoToReferFriends) {
             openSpreadTheLove();
         }

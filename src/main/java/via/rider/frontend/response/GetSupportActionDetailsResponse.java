@@ -3,12 +3,14 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**
  * The details screen of a support action: its texts, the ride it is about and what its button does.
  */
-public class GetSupportActionDetailsResponse extends BaseResponse {
+public class GetSupportActionDetailsResponse extends BaseResponse implements Serializable {
 
     private final String header;
     private final String subHeader;
@@ -67,7 +69,7 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
     /**
      * What the action button does, and its parameters.
      */
-    public static class ExecuteAction {
+    public static class ExecuteAction implements Serializable {
 
         private final ActionDetailsType actionDetailsType;
         private final ExecuteActionParameters executeActionParameters;
@@ -103,7 +105,7 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
     /**
      * The parameters of the action button; which are set depends on its kind.
      */
-    public static class ExecuteActionParameters {
+    public static class ExecuteActionParameters implements Serializable {
 
         private final String driverPhoneNumber;
         private final String supportEmail;
@@ -137,20 +139,20 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
     /**
      * The ride the support action is about.
      */
-    public static class RideSummary {
+    public static class RideSummary implements Serializable {
 
         private final Long rideId;
         private final String origin;
         private final String destination;
         private final String amountChargedStr;
-        private final String rideOccurrenceDescription;
+        private final RideOccurrenceDescription rideOccurrenceDescription;
 
         @JsonCreator
         public RideSummary(@JsonProperty("ride_id") Long rideId,
                            @JsonProperty("origin") String origin,
                            @JsonProperty("destination") String destination,
                            @JsonProperty("amount_charged_str") String amountChargedStr,
-                           @JsonProperty("ride_occurrence_description") String rideOccurrenceDescription) {
+                           @JsonProperty("ride_occurrence_description") RideOccurrenceDescription rideOccurrenceDescription) {
             this.rideId = rideId;
             this.origin = origin;
             this.destination = destination;
@@ -179,8 +181,34 @@ public class GetSupportActionDetailsResponse extends BaseResponse {
         }
 
         @JsonProperty("ride_occurrence_description")
-        public String getRideOccurrenceDescription() {
+        public RideOccurrenceDescription getRideOccurrenceDescription() {
             return rideOccurrenceDescription;
+        }
+    }
+
+    /**
+     * When the ride happened: a ready text from the server, or else the timestamp to format.
+     */
+    public static class RideOccurrenceDescription implements Serializable {
+
+        private final String text;
+        private final long timestamp;
+
+        @JsonCreator
+        public RideOccurrenceDescription(@JsonProperty("text") String text,
+                                         @JsonProperty("timestamp") long timestamp) {
+            this.text = text;
+            this.timestamp = timestamp;
+        }
+
+        @JsonProperty("text")
+        public String getText() {
+            return text;
+        }
+
+        @JsonProperty("timestamp")
+        public long getTimestamp() {
+            return timestamp;
         }
     }
 }

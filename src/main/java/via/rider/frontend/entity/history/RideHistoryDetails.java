@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
+import java.util.List;
 
 import via.rider.frontend.entity.person.PersonaType;
 import via.rider.frontend.entity.ride.RideSupplier;
@@ -15,9 +16,9 @@ import via.rider.frontend.entity.ride.RideSupplier;
 public class RideHistoryDetails implements Serializable {
 
     private final Long rideId;
-    private final double pickupTs;
-    private final String originAddress;
-    private final String destinationAddress;
+    private final long pickupTs;
+    private final List<String> originAddress;
+    private final List<String> destinationAddress;
     private final String driverName;
     private final int passengersCount;
     private final String rideCostStr;
@@ -27,9 +28,9 @@ public class RideHistoryDetails implements Serializable {
 
     @JsonCreator
     public RideHistoryDetails(@JsonProperty("ride_id") Long rideId,
-                              @JsonProperty("pickup_ts") double pickupTs,
-                              @JsonProperty("origin_address") String originAddress,
-                              @JsonProperty("destination_address") String destinationAddress,
+                              @JsonProperty("pickup_ts") long pickupTs,
+                              @JsonProperty("origin_address") List<String> originAddress,
+                              @JsonProperty("destination_address") List<String> destinationAddress,
                               @JsonProperty("driver_name") String driverName,
                               @JsonProperty("passengers_count") int passengersCount,
                               @JsonProperty("ride_cost_str") String rideCostStr,
@@ -54,17 +55,17 @@ public class RideHistoryDetails implements Serializable {
     }
 
     @JsonProperty("pickup_ts")
-    public double getPickupTs() {
+    public long getPickupTs() {
         return pickupTs;
     }
 
     @JsonProperty("origin_address")
-    public String getOriginAddress() {
+    public List<String> getOriginAddress() {
         return originAddress;
     }
 
     @JsonProperty("destination_address")
-    public String getDestinationAddress() {
+    public List<String> getDestinationAddress() {
         return destinationAddress;
     }
 
