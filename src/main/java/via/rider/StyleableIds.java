@@ -5,6 +5,17 @@ package via.rider;
  */
 
 public final class StyleableIds {
+    /**
+     * SupportCenterListItem: icon, top divider, action description, text (declared in this order,
+     * so the ids ascend).
+     */
+    public static final int[] supportCenterListItem = {
+            hall.georgia.R.attr.supportItemIcon,
+            hall.georgia.R.attr.supportItemTopDivider,
+            hall.georgia.R.attr.supportItemActionDescription,
+            hall.georgia.R.attr.supportItemText
+    };
+
   /**
    * The values in this array, like all of them, are kept sorted ascending.
    */
