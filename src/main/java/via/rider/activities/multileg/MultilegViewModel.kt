@@ -37,12 +37,12 @@ class MultilegViewModel : ViewModel() {
     private var proposalUuid: String? = null
     private var analyticsSent = false
 
-    fun observeMultilegProposal(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, owner: LifecycleOwner, progressObserver: Observer<Boolean?>?, observer: Observer<MultilegProposalResponse?>, errorObserver: Observer<Exception>?, tripStatus: String?) {
+    fun observeMultilegProposal(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, owner: LifecycleOwner, progressObserver: Observer<Boolean>?, observer: Observer<MultilegProposalResponse>, errorObserver: Observer<Exception>?, tripStatus: String?) {
         // The proposal UUID is whatever setProposalUuid stored last, or null if it was never set,
         // so set it before observing when a specific proposal is wanted.
         repository.fetchMultilegProposal(whoAmI, cityId, clientInfo, proposalUuid, tripStatus)
-            .observe(owner, object : Observer<Resource<MultilegProposalResponse?>> {
-                override fun onChanged(resource: Resource<MultilegProposalResponse?>) {
+            .observe(owner, object : Observer<Resource<MultilegProposalResponse>> {
+                override fun onChanged(resource: Resource<MultilegProposalResponse>) {
                     when (resource.status) {
                         // LOADING only turns progress on. SUCCESS and ERROR both turn it off
                         // before reporting, so the indicator is cleared whichever way the request
@@ -72,12 +72,12 @@ class MultilegViewModel : ViewModel() {
             })
     }
 
-    fun observeCancelPrescheduledRide(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, rideId: Long, owner: LifecycleOwner, progressObserver: Observer<Boolean?>, observer: Observer<CancelPrescheduledRecurringSeriesRideResponse?>, errorObserver: Observer<Exception>?) {
+    fun observeCancelPrescheduledRide(whoAmI: WhoAmI?, cityId: Long?, clientInfo: ClientInfo?, rideId: Long, owner: LifecycleOwner, progressObserver: Observer<Boolean>, observer: Observer<CancelPrescheduledRecurringSeriesRideResponse>, errorObserver: Observer<Exception>?) {
         // Unlike the proposal call, the progress observer is required here and is called without a
         // null check.
         repository.cancelPrescheduledRecurringSeriesRide(whoAmI, cityId, clientInfo, rideId)
-            .observe(owner, object : Observer<Resource<CancelPrescheduledRecurringSeriesRideResponse?>> {
-                override fun onChanged(resource: Resource<CancelPrescheduledRecurringSeriesRideResponse?>) {
+            .observe(owner, object : Observer<Resource<CancelPrescheduledRecurringSeriesRideResponse>> {
+                override fun onChanged(resource: Resource<CancelPrescheduledRecurringSeriesRideResponse>) {
                     when (resource.status) {
                         Status.LOADING -> progressObserver.onChanged(true)
                         Status.SUCCESS -> {
@@ -96,7 +96,7 @@ class MultilegViewModel : ViewModel() {
             })
     }
 
-    fun sendHeartBeat(whoAmI: WhoAmI?, cityId: Long?, proposalId: Long?, context: Context, responseObserver: Observer<HeartBeatResponse?>) {
+    fun sendHeartBeat(whoAmI: WhoAmI?, cityId: Long?, proposalId: Long?, context: Context, responseObserver: Observer<HeartBeatResponse>) {
         val requestFailureInvestigation = RequestFailureInvestigation(MultilegViewModel::class.java, "sendHeartBeat")
         // Only successful responses reach the observer; a failure is just logged and the observer
         // is never called.

@@ -151,6 +151,8 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
     private boolean closeDialogPending = true;
 
+    private boolean canBeCanceledByUser = true;
+
     private Date selectedDate;
 
     private boolean hasDateFromIntent;
@@ -619,7 +621,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
                                         @NonNull PrescheduledRecurringSeriesRide rideCommon,
                                         String displayStatus2) {
 
-        DialogUtils.showConfirmationDialog(this, getString(hall.georgia.R.string.are_you_sure_cancel_prescheduled_ride),
+        DialogUtils.showAlertWithTwoButtons(this, getString(hall.georgia.R.string.are_you_sure_cancel_prescheduled_ride),
                 getString(hall.georgia.R.string.yes),
                 (dialog, id1) -> onCancelSingleConfirmed(series, rideCommon, displayStatus2, dialog, id1),
                 getString(hall.georgia.R.string.no), (dialog, id) -> LOGGER.debug("onRideCancelClick: " +
@@ -639,14 +641,14 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         new EditAllRidesDialog(this, new EditAllRidesDialog.EditRidesCallback() {
 
             @Override
-            public void onSingleRideSelected() {
+            public void onNegative() {
                 LOGGER.debug("onRideCancelClick: " + "cancel single event: series = "
                         + series + " ride = " + rideSingle);
                 cancelRide(series, rideSingle, false);
             }
 
             @Override
-            public void onAllRidesSelected() {
+            public void onPositive() {
                 LOGGER.debug("onRideCancelClick: " + "cancel all events: series = "
                         + series + " ride = " + rideSingle);
 
@@ -998,7 +1000,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             throw error;
         } catch (PrescheduledRideStatusError e) {
             if (!TextUtils.isEmpty(e.getMessage())) {
-                DialogUtils.showMessageDialog(this, e.getMessage(),
+                DialogUtils.showAlertWithListener(this, e.getMessage(),
                         (dialog, id) -> onRetryClicked(dialog, id));
             }
         } catch (APIError e1) {

@@ -63,6 +63,10 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
 
     protected abstract void onSupportActionExecuted(boolean supportActionExecuted);
 
+    private void setProgressVisible(boolean visible) {
+        onToggled(visible);
+    }
+
     /**
      * Blocks repeat taps for one second so a double tap can't start the email app twice; a null
      * button is skipped, as the email action from the list passes none.
@@ -116,12 +120,12 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
                     break;
             }
         } else {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showConnectionError(this);
         }
     }
 
     private void sendFeedbackEmail(String email, View sendUsPlatformsButton) {
-        ActivityUtils.createEmailIntent(credentialsRepository.getCredentials(), email, getLastKnownRideId(), (Intent intent) -> {
+        ActivityUtils.sendAboutEmailAsync(credentialsRepository.getCredentials(), email, getLastKnownRideId(), (Intent intent) -> {
             startEmailIntent(sendUsPlatformsButton, intent);
         });
     }
@@ -147,7 +151,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
     private String getRideStatusName() {
         // Reads the ride status twice; the text "null" is sent when there is none, matching the
         // other analytics fallbacks.
-        return HeartBeatManager.getInstance().getRideStatus() == null ? "null" : HeartBeatManager.getInstance().getRideStatus().name();
+        return HeartBeatManager.getInstance().getRideStatus2() == null ? "null" : HeartBeatManager.getInstance().getRideStatus2().name();
     }
 
     private void onActionDetailsLoaded(SupportAction originalAction, GetSupportActionDetailsResponse actionDetailsResponse) {

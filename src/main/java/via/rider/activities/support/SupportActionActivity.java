@@ -280,7 +280,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         // The dial proceeds whether or not the permission is granted: with it the number is called
         // directly, without it the dialer opens with the number filled in, so a denial still lets
         // the rider reach the driver.
-        permissionHelper.requestPermissionsIfNeeded(this, 4, (hasPermission) -> dialPhone(driverPhoneNumber, hasPermission), PermissionUtils.CALL_PHONE_PERMISSIONS);
+        permissionHelper.requestPermissionsWithCallback(this, 4, (hasPermission) -> dialPhone(driverPhoneNumber, hasPermission), PermissionUtils.CALL_PHONE_PERMISSIONS);
     }
 
     private void setProgressVisible(boolean progressVisible)
@@ -308,7 +308,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         }
         else
         {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showConnectionError(this);
         }
     }
 
@@ -356,7 +356,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         final String buttonText = executeResponse.getButtons() != null && !executeResponse.getButtons().isEmpty() ? executeResponse.getButtons().get(0).getText() : getString(R.string.ok);
         // Confirming this dialog finishes the activity with ACTION_EXECUTED_EXTRA true, so the
         // caller learns the action ran only after the rider dismisses it.
-        DialogUtils.showDialog(this, executeResponse.getTitle(), executeResponse.getBody(),
+        DialogUtils.showTitledAlertWithListener(this, executeResponse.getTitle(), executeResponse.getBody(),
                 buttonText, this::onDialogConfirmed);
 
         // A non-empty confirmation text replaces the issue title and hides the sub-text and action
@@ -465,7 +465,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
         {
             // No email app is installed to handle the intent; the rider is told instead of the
             // activity crashing.
-            DialogUtils.showMessageDialog(this, getString(R.string.couldnt_start_email_app));
+            DialogUtils.showAlert(this, getString(R.string.couldnt_start_email_app));
         }
 
         setProgressVisible(false);
@@ -538,7 +538,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the helper run the pending callback registered in callDriver.
-        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
     }
 
     @Override

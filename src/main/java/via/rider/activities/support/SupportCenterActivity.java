@@ -303,14 +303,14 @@ public class SupportCenterActivity extends BaseSupportActivity
             // unchanged.
             if (credentials.isPresent()) {
                 updateLoadingState(silent, true);
-                requestSupportActions(credentials.get(), null,
+                loadSupportActions(credentials.get(), null,
                         response -> onActionsLoaded(silent, response),
                         error -> onActionsError(silent, error));
 
             }
         } else {
             if (!silent) {
-                DialogUtils.showNoConnectionDialog(this);
+                DialogUtils.showConnectionError(this);
                 showFallbackOptions();
                 // Passing false hides the progress layout and shows the options layout.
                 setContentVisible(false);
@@ -395,7 +395,7 @@ public class SupportCenterActivity extends BaseSupportActivity
      */
     private boolean isSubServiceActive(String type) {
         final List<ActiveSubService> results =
-                ViaRiderApplication.getInstance().getAppSettings().getServiceConfiguration().getActiveSubServices();
+                ViaRiderApplication.getInstance().getAppSettings().getAccountResponse2().getActiveSubServices();
 
         if (results != null && !results.isEmpty()) {
             for (ActiveSubService service : results) {
@@ -427,7 +427,7 @@ public class SupportCenterActivity extends BaseSupportActivity
      * Creates an intent to start the call
      */
     private void showCallDialog(String number, ViaRiderActivity contextActivity, Boolean isCallAllowed) {
-        DialogUtils.showConfirmDialog(this,
+        DialogUtils.showAlertWithTwoButtons(this,
                 getString(R.string.generic_call_dialog_text, number),
                 getString(R.string.call_driver_positive),
                 (DialogInterface dialog, int id) -> {
@@ -620,7 +620,7 @@ public class SupportCenterActivity extends BaseSupportActivity
 
         // Server URL
         serverUrlText = findViewById(R.id.tvServerUrl);
-        serverUrlText.setText(sessionManager.getServerUrl());
+        serverUrlText.setText(sessionManager.getServerBaseUrl());
         // The server URL is filled in but kept hidden.
         serverUrlText.setVisibility(View.GONE);
 
@@ -631,8 +631,8 @@ public class SupportCenterActivity extends BaseSupportActivity
     }
 
     private void initReferFriends() {
-        if (headerLayout != null) {
-            referFriendsImage = headerLayout.findViewById(R.id.ivGoToReferFriends);
+        if (toolbar != null) {
+            referFriendsImage = toolbar.findViewById(R.id.ivGoToReferFriends);
             if (referFriendsImage != null) {
                 referFriendsImage.setImageResource(ReferFriendsHelper.getToolbarIconResId());
                 RiderConfigurationRepository configurations = getRiderConfigurationRepository();
@@ -754,7 +754,7 @@ public class SupportCenterActivity extends BaseSupportActivity
     public void onClick(View v) {
         // Every click is blocked while offline, whichever view was clicked.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoInternetDialog(this, null);
+            DialogUtils.showConnectionErrorWithListener(this, null);
         } else if(v.getId() == R.id.ivGoToReferFriends) {
             openSpreadTheLove();
         }

@@ -43,6 +43,7 @@ import via.rider.repository.CredentialsRepository
 import via.rider.tracking.MParticleTracker
 import via.rider.tracking.events.GenericEventLog
 import via.rider.util.DialogUtils
+import via.rider.webbridge.CredentialsJsBridgeHelper
 import via.rider.webbridge.CredentialsWebBridge
 import via.rider.webbridge.ExtendedWebViewHost
 import via.rider.webbridge.WebViewHelper
@@ -286,7 +287,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
 
         return DialogInterface.OnClickListener { _, _ ->
             if (!ConnectivityUtils.isConnected(this)) {
-                DialogUtils.showNoConnectionDialog(this, null)
+                DialogUtils.showConnectionErrorWithListener(this, null)
             } else {
                 showProgressOnUi(true)
                 // amountInCents comes from convertToCents on the page's dollar amount; for example
@@ -298,7 +299,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                         PaymentAction.PURCHASE_TICKET,
                         "",
                         purchaseTicketMap
-                    ).F(
+                    ).subscribe(
                         { nonce ->
                             showProgressOnUi(false)
                             // The nonce callback may arrive off the main thread, and the view
@@ -327,12 +328,12 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                                 // Technical issues get the generic server error; all other nonce
                                 // failures get the payment error text.
                                 if (throwable is TechnicalIssueException) {
-                                    DialogUtils.showErrorMessage(
+                                    DialogUtils.showAlert(
                                         this,
                                         getString(R.string.error_server)
                                     )
                                 } else {
-                                    DialogUtils.showErrorMessage(
+                                    DialogUtils.showAlert(
                                         this,
                                         getString(R.string.gpay_regular_error)
                                     )
@@ -500,8 +501,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
         currentUrl = url
     }
 
-    override val allowedJavaScriptUrlList: ArrayList<String>?
-        get() {
+    override fun getAllowedJavaScriptUrlList(): ArrayList<String>? {
             // Null when the launcher gave no list, which WebViewUrlChecker then evaluates.
             if (intent.hasExtra(EXTRA_JAVASCRIPT_ALLOWED_DOMAINS)) {
                 return intent.getStringArrayListExtra(EXTRA_JAVASCRIPT_ALLOWED_DOMAINS)
@@ -515,11 +515,9 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
     /**
      * Reports the last URL seen in onPageStarted; empty before the first page starts.
      */
-    override val updatedWebViewUrl: String
-        get() = currentUrl
+    override fun getUpdatedWebViewUrl(): String = currentUrl
 
-    override val isAllowedJavaScriptUrl: Boolean
-        get() = WebViewUrlChecker.isUrlAllowed(this)
+    override fun isAllowedJavaScriptUrl(): Boolean = WebViewUrlChecker.isUrlAllowed(this)
 
     override fun onBackPressed() {
         logger.debug("onBackPressed isBackEnabled: $isBackEnabled canGoBack: ${webView.canGoBack()}")
@@ -535,14 +533,10 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.web_content
-    override val toolbarTitleKey: String
-        get() = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
-    override val homeIndicatorResId: Int
-        get() = R.drawable.ic_back_arrow
-    override val toolbarResId: Int
-        get() = R.id.toolbar
+    override fun getLayoutResId(): Int = R.layout.web_content
+    override fun getToolbarTitle2(): String = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
+    override fun getHomeIndicatorResId(): Int = R.drawable.ic_back_arrow
+    override fun getToolbarResId(): Int = R.id.toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -576,22 +570,19 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
      */
     inner class WebviewJsInterface : CredentialsWebBridge {
 
-        override val credentialsRepository: CredentialsRepository
-            get() = this@WebTicketsActivity.mCredentialsRepository
+        override fun getCredentialsRepository(): CredentialsRepository =
+            this@WebTicketsActivity.credentialsRepository
 
-        override val allowedJavaScriptUrlList: ArrayList<String>?
-            get() = this@WebTicketsActivity.allowedJavaScriptUrlList
+        override fun getAllowedJavaScriptUrlList(): ArrayList<String>? =
+            this@WebTicketsActivity.getAllowedJavaScriptUrlList()
 
-        override val updatedWebViewUrl: String
-            get() = this@WebTicketsActivity.currentPageUrl
+        override fun getUpdatedWebViewUrl(): String = this@WebTicketsActivity.currentPageUrl
 
-        @get:Nullable
-        override val isAllowedJavaScriptUrl: Boolean
-            get() = WebViewUrlChecker.isUrlAllowed(this)
+        @Nullable
+        override fun isAllowedJavaScriptUrl(): Boolean = WebViewUrlChecker.isUrlAllowed(this)
 
-        @get:JavascriptInterface
-        override val whosAsking: String
-            get() = super.whosAsking
+        @JavascriptInterface
+        override fun getWhosAsking(): String = CredentialsJsBridgeHelper.getWhosAsking(this)
 
 
 
@@ -632,7 +623,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                 )
                 // The final false argument is passed to the dialog helper unchanged; the confirm
                 // listener starts the payment only when tapped.
-                DialogUtils.showConfirmationDialog(
+                DialogUtils.showAlertWithTwoButtons(
                     this@WebTicketsActivity,
                     getString(R.string.activity_web_tickets_purchase_confirmation_message),
                     getString(R.string.confirm),
@@ -664,7 +655,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
             // back to the page.
             if (isAllowedJavaScriptUrl && !ticketId.isNullOrEmpty()) {
                 runOnUiThread {
-                    DialogUtils.showTitledConfirmationDialog(
+                    DialogUtils.showFullAlert(
                         this@WebTicketsActivity,
                         title,
                         body,
@@ -692,7 +683,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
             if (isAllowedJavaScriptUrl) {
                 logger.error("JavascriptInterface onError called, error: $errorMessage; showPopUp: $showPopup")
                 if (showPopup) {
-                    DialogUtils.showErrorMessage(this@WebTicketsActivity, errorMessage)
+                    DialogUtils.showAlert(this@WebTicketsActivity, errorMessage)
                 }
             }
         }
@@ -779,7 +770,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
             setTicketActive(isActivated)
 
             runOnUiThread {
-                DialogUtils.showMessageDialog(
+                DialogUtils.showTitledAlertWithListener(
                     this@WebTicketsActivity,
                     title,
                     body,
