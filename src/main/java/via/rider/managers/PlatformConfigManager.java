@@ -409,7 +409,7 @@ public class PlatformConfigManager {
             return 19;
         }
 
-        public static float getPolygonBorderWidth() {
+        public static float getPolygonBorderWidth2() {
             final PlatformConfigurations configurations = PlatformConfigManager.getConfigurations();
             if(configurations != null){
                 // Taken from the settings without a null check, unlike the zoom limit.

@@ -15,7 +15,7 @@ import via.rider.frontend.entity.location.ServicePolygon
 import via.rider.frontend.entity.ride.RideSupplier
 import via.rider.frontend.error.AuthError
 import via.rider.frontend.request.ManualSelectionWhitelistsRequest
-import via.rider.frontend.request.ServiceAreaRequest
+import via.rider.frontend.request.ServiceAreaRequest2
 import via.rider.frontend.response.ManualSelectionWhitelistsResponse
 import via.rider.frontend.response.ServiceAreaResponse
 import via.rider.infra.frontend.RetryPolicy
@@ -119,7 +119,7 @@ class PolygonsRepository {
             actionCallback.call(cachedResponse)
             return
         }
-        val request = ServiceAreaRequest(
+        val request = ServiceAreaRequest2(
             whoAmI,
             cityId,
             clientDetails, { response ->
@@ -135,7 +135,7 @@ class PolygonsRepository {
                         // the converted copy in the map step, not the raw network response.
                         actionCallback.call(serviceAreaResponse)
                         responseActionCallback?.call(serviceAreaResponse)
-                    }, { throwable -> errorListener?.onErrorResponse(APIError(throwable)) })
+                    }, { throwable -> errorListener?.onErrorResponse(APIError(throwable.message, throwable)) })
             },
             object : ErrorListener {
                 override fun onErrorResponse(error: APIError?) {
