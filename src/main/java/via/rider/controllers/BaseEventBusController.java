@@ -11,7 +11,7 @@ public class BaseEventBusController {
     if (isEventBusRegistrationEnabled()) {
       try {
         // Registration failures are logged instead of thrown.
-        ViaRiderApplication.getInstance().getEventBus().b(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
       } catch (EventBusException e) {
         ExceptionHandlerWrapper.getInstance().logException(e);
       }
@@ -20,7 +20,7 @@ public class BaseEventBusController {
 
   public void unregisterEventBus() {
     if (isEventBusRegistrationEnabled()) {
-      ViaRiderApplication.getInstance().getEventBus().f(this);
+      ViaRiderApplication.getInstance().getEventBus().unregister(this);
     }
   }
 

@@ -108,7 +108,7 @@ public class BaseViewController<T extends BaseAddressView> extends BaseEventBusC
 
   protected void postEvent(@NonNull Object event) {
     // Every controller posts on the single application event bus.
-    ViaRiderApplication.getInstance().getEventBus().d(event);
+    ViaRiderApplication.getInstance().getEventBus().post(event);
   }
 
   public void setEnabled(boolean enabled) {

@@ -456,7 +456,7 @@ public class BookRideFlowController extends BaseEventBusController
 
     protected void postEvent( @NonNull Object event ) {
         // Every event from this controller goes through the application event bus.
-        ViaRiderApplication.getInstance().getEventBus().d(event);
+        ViaRiderApplication.getInstance().getEventBus().post(event);
     }
 
     public void applyTypeface() {

@@ -64,10 +64,10 @@ public class ControllerDispatcher implements AcceptProposalListener, CancelRideL
     }
 
     @Override
-    public void onAcceptProposalResponse2(AcceptProposalResponse acceptProposalResponse) {
+    public void onAcceptProposalResponse(AcceptProposalResponse acceptProposalResponse) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof AcceptProposalListener) {
-                ((AcceptProposalListener)controller).onAcceptProposalResponse2(acceptProposalResponse);
+                ((AcceptProposalListener)controller).onAcceptProposalResponse(acceptProposalResponse);
             }
         }
     }
@@ -127,23 +127,23 @@ public class ControllerDispatcher implements AcceptProposalListener, CancelRideL
     }
 
     /**
-     * Each numbered error goes only to controllers that implement the interface declaring it, so
+     * Each error goes only to controllers that implement the interface declaring it, so
      * errors reach only the listeners of the failing request.
      */
     @Override
-    public void onError6(APIError error) {
+    public void onProposalError(APIError error) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof ProposalListener) {
-                ((ProposalListener)controller).onError6(error);
+                ((ProposalListener)controller).onProposalError(error);
             }
         }
     }
 
     @Override
-    public void onError8(APIError error) {
+    public void onEnjoyTheRideStringsError(APIError error) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof EnjoyTheRideStringsListener) {
-                ((EnjoyTheRideStringsListener)controller).onError8(error);
+                ((EnjoyTheRideStringsListener)controller).onEnjoyTheRideStringsError(error);
             }
         }
     }
@@ -158,46 +158,46 @@ public class ControllerDispatcher implements AcceptProposalListener, CancelRideL
     }
 
     @Override
-    public void onError11(APIError error) {
+    public void onCancelRideError(APIError error) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof CancelRideListener) {
-                ((CancelRideListener)controller).onError11(error);
+                ((CancelRideListener)controller).onCancelRideError(error);
             }
         }
     }
 
     @Override
-    public void onError9(APIError error) {
+    public void onGetAccountError(APIError error) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof GetAccountListener) {
-                ((GetAccountListener)controller).onError9(error);
+                ((GetAccountListener)controller).onGetAccountError(error);
             }
         }
     }
 
     @Override
-    public void onError4(APIError error) {
+    public void onCancellationDetailsError(APIError error) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof CancellationDetailsListener) {
-                ((CancellationDetailsListener)controller).onError4(error);
+                ((CancellationDetailsListener)controller).onCancellationDetailsError(error);
             }
         }
     }
 
     @Override
-    public void onError5(APIError error) {
+    public void onAcceptProposalError(APIError error) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof AcceptProposalListener) {
-                ((AcceptProposalListener)controller).onError5(error);
+                ((AcceptProposalListener)controller).onAcceptProposalError(error);
             }
         }
     }
 
     @Override
-    public void onError7(APIError e) {
+    public void onHeartBeatError(APIError e) {
         for (BaseEventBusController controller : controllers.values()) {
             if (controller instanceof HeartBeatListener) {
-                ((HeartBeatListener)controller).onError7(e);
+                ((HeartBeatListener)controller).onHeartBeatError(e);
             }
         }
     }

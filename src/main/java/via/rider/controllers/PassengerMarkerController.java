@@ -342,7 +342,7 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     }
 
     @Override
-    public void onError7(APIError error) {
+    public void onHeartBeatError(APIError error) {
 
     }
 }

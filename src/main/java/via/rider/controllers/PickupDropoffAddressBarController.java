@@ -140,7 +140,7 @@ public class PickupDropoffAddressBarController extends BaseViewController<Pickup
                 // Posted on every tap, even when the search view is open or the click is blocked.
                 ViaRiderApplication.getInstance()
                     .getEventBus()
-                    .d(new AddressBarClickEvent(false));
+                    .post(new AddressBarClickEvent(false));
 
                 if (!getView().isAddressViewVisible()) {
                   switch (pickupState) {
@@ -469,7 +469,7 @@ public class PickupDropoffAddressBarController extends BaseViewController<Pickup
   }
 
   @Override
-  public void onError(APIError error) {}
+  public void onHeartBeatError(APIError error) {}
 
   @Override
   public void onCancelRideResponse(CancelRideResponse cancelRideResponse) {}

@@ -13,6 +13,10 @@ import androidx.annotation.LayoutRes;
  */
 public abstract class BaseAddressView extends RelativeLayout {
 
+    /** Screen size the subclasses measure their panels against; they fill it in themselves. */
+    protected int screenWidth;
+    protected int screenHeight;
+
     public BaseAddressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

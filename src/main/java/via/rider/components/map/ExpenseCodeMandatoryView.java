@@ -231,7 +231,7 @@ public class ExpenseCodeMandatoryView extends BaseAddressView {
                 && detailsEditText.length() > 0);
         this.doneButton.setEnabled(shouldEnableDoneButton);
         // Enabled state is also shown by alpha, so it must be updated together with setEnabled.
-        this.doneButton.setAlpha(shouldEnableDoneButton ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
+        this.doneButton.setAlpha(shouldEnableDoneButton ? RiderConsts.fullAlpha : RiderConsts.halfAlpha);
     }
 
     // Checks if the view and both the expense code and details inputs are visible.

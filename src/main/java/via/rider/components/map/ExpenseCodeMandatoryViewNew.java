@@ -87,7 +87,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
         doneButton.setVisibility(VISIBLE);
         topViewsGroup.setVisibility(VISIBLE);
         expenseCodesList.setVisibility(View.GONE);
-        ViaRiderApplication.getInstance2().getEventBus().d(new SelectedFlagEvent(false));
+        ViaRiderApplication.getInstance2().getEventBus().post(new SelectedFlagEvent(false));
     }
 
     /**
@@ -248,7 +248,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
 
             // Send when keyboard is open
             if (this.getVisibility() == View.VISIBLE) {
-                ViaRiderApplication.getInstance2().getEventBus().d(new SelectedFlagEvent(true));
+                ViaRiderApplication.getInstance2().getEventBus().post(new SelectedFlagEvent(true));
             }
         } else {
             showDefaultViews();
@@ -369,7 +369,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
                 expenseCodeEditText.length() > 0 && expenseNoteEditText.length() > 0;
 
         doneButton.setEnabled(shouldEnable);
-        doneButton.setAlpha(shouldEnable ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);
+        doneButton.setAlpha(shouldEnable ? RiderConsts.fullAlpha : RiderConsts.halfAlpha);
     }
 
     /**

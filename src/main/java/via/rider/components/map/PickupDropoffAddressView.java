@@ -318,11 +318,11 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 		switch (addressType) {
 			case PICKUP:
 				addressViewAlphaAnimator = ObjectAnimator
-						.ofFloat(pickupAddressView, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(pickupAddressView, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				buttonFavoritesFadeAnimator = ObjectAnimator
-						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				inputFadeAnimator = ObjectAnimator
-						.ofFloat(pickupInputText, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(pickupInputText, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 			case DROPOFF:
 				// This value is saved here because the matching close animation grows the
@@ -360,11 +360,11 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 				});
 
 				addressViewAlphaAnimator = ObjectAnimator
-						.ofFloat(dropoffAddressView, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(dropoffAddressView, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				buttonFavoritesFadeAnimator = ObjectAnimator
-						.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				inputFadeAnimator = ObjectAnimator
-						.ofFloat(dropoffInputText, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(dropoffInputText, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 		}
 
@@ -602,11 +602,11 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 		switch (addressType) {
 			case PICKUP:
 				addressViewAlphaAnimator = ObjectAnimator
-						.ofFloat(pickupInputText, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(pickupInputText, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				inputFadeAnimator = ObjectAnimator
-						.ofFloat(pickupAddressView, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(pickupAddressView, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				buttonFavoritesFadeAnimator = ObjectAnimator
-						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 			case DROPOFF:
 
@@ -650,9 +650,9 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 				}
 				});
 
-				addressViewAlphaAnimator = ObjectAnimator.ofFloat(dropoffInputText, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
-				inputFadeAnimator = ObjectAnimator.ofFloat(dropoffAddressView, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
-				buttonFavoritesFadeAnimator = ObjectAnimator.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+				addressViewAlphaAnimator = ObjectAnimator.ofFloat(dropoffInputText, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
+				inputFadeAnimator = ObjectAnimator.ofFloat(dropoffAddressView, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
+				buttonFavoritesFadeAnimator = ObjectAnimator.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 		}
 

@@ -99,7 +99,7 @@ public class BaseMapController extends BaseEventBusController implements MapGest
     }
 
     protected void registerEventBus(@NonNull Object listener) {
-        ViaRiderApplication.getInstance().getEventBus().d(listener);
+        ViaRiderApplication.getInstance().getEventBus().register(listener);
     }
 
     public void setMap(@NonNull GoogleMap map){

@@ -541,7 +541,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatL
     }
 
     @Override
-    public void onError(APIError error) {
+    public void onHeartBeatError(APIError error) {
         // Errors are ignored here
     }
 }
