@@ -292,7 +292,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     @Override
     @CallSuper
-    public void onDoubleTap() {
+    public void onDoubleTap2() {
         if (getGoogleMapController2() != null) {
             getGoogleMapController2().onDoubleTap2();
             updateCameraPosition(getGoogleMapController2().getCameraPosition2());
@@ -367,7 +367,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void requestCurrentLocation() {
-        if (!ActivityUtils.checkPlayServices(this)) {
+        if (!ActivityUtils.isGooglePlayAvailable(this)) {
             return;
         }
         LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> {
@@ -403,7 +403,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void loadNearbyDrivers(boolean b, int frequency) {
-        if (!ActivityUtils.checkPlayServices(this)) {
+        if (!ActivityUtils.isGooglePlayAvailable(this)) {
             return;
         }
         // Nearby-driver updates also refresh the user's location. Without Play Services neither
@@ -799,7 +799,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             getActivityController().setAppInForeground2(true);
         }
 
-        if (ActivityUtils.checkPlayServices(this)) {
+        if (ActivityUtils.isGooglePlayAvailable(this)) {
             initMapFragment();
         }
     }
@@ -829,9 +829,9 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
                 logger5.warning("connection failed: " + e);
             }
         } else {
-            // With no resolution, checkPlayServices is called for its side effect of handling the
+            // With no resolution, isGooglePlayAvailable is called for its side effect of handling the
             // missing services.
-            ActivityUtils.checkPlayServices(this);
+            ActivityUtils.isGooglePlayAvailable(this);
         }
     }
 

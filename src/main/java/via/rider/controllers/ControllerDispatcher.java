@@ -221,7 +221,7 @@ public class ControllerDispatcher implements AcceptProposalListener, CancelRideL
                 BaseViewController baseViewController = (BaseViewController)controller;
                 logger.debug("RideViews: an attempt to hide " + baseViewController.getClass().getCanonicalName() + " canHide = " + baseViewController.isEnabled());
                 if (baseViewController.isEnabled()) {
-                    baseViewController.hideView2();
+                    baseViewController.hideView();
                 }
             }
         }

@@ -39,7 +39,7 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     public PassengerMarkerController(MarkerView view) {
         super(view);
         // The toggle repository has to exist before setupMarkerListeners, which reads it.
-        this.featureToggleRepository = new FeatureToggleRepository(getContext2());
+        this.featureToggleRepository = new FeatureToggleRepository(getContext());
         setupMarkerListeners();
     }
 

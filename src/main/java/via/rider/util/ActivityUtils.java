@@ -177,6 +177,13 @@ public final class ActivityUtils {
 
 
     /**
+     * True while the activity exists and is not finishing.
+     */
+    public static boolean isValid(Activity activity) {
+        return activity != null && !activity.isFinishing();
+    }
+
+    /**
      * Does nothing while the activity is finishing. If no app can open the market URI, a toast is
      * shown instead.
      */

@@ -1,6 +1,7 @@
 // Stand-in for Google Play services Maps SDK (com.google.android.gms.maps), which no reachable registry serves.
 package com.google.android.gms.maps;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,5 +33,9 @@ public class SupportMapFragment extends Fragment {
         } else {
             pending.add(callback);
         }
+    }
+
+    public Activity getLifecycleActivity() {
+        return getActivity();
     }
 }

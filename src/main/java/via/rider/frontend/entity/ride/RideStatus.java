@@ -10,5 +10,6 @@ public enum RideStatus {
     ACCEPTED,
     BOARDED,
     FINISHED,
-    CANCELLED
+    CANCELLED,
+    NO_SHOW
 }
