@@ -10,10 +10,16 @@ class PolygonsDebugState {
     var destinationPolygons: List<ServicePolygon>? = null
     var permittedDestinationPolygons: List<ServicePolygon>? = null
     var destinationPolygonsAggregated=false
+    var containingPolygons: List<ServicePolygon>? = null
+    var allowedPolygons: List<ServicePolygon>? = null
+    var useMultipleOriginPolygons=false
 
     fun reset() {
         destinationPolygons = null
         permittedDestinationPolygons = null
         destinationPolygonsAggregated=false
+        containingPolygons = null
+        allowedPolygons = null
+        useMultipleOriginPolygons=false
     }
 }

@@ -91,6 +91,47 @@ object PolygonsInfoDebugUtil {
         }
     }
 
+    /**
+     * Use this to set the polygons that contain the pickup location.
+     */
+    @JvmStatic
+    fun setContainingPolygons(polygons: List<ServicePolygon>?) {
+        polygonsState.containingPolygons=polygons
+    }
+
+    /**
+     * Use this to set the polygons allowed for the pickup location.
+     */
+    @JvmStatic
+    fun setAllowedPolygons(polygons: List<ServicePolygon>?) {
+        polygonsState.allowedPolygons=polygons
+    }
+
+    /**
+     * Use this to set whether multiple origin polygons are used.
+     */
+    @JvmStatic
+    fun setUseMultipleOriginPolygons(useMultipleOriginPolygons: Boolean) {
+        polygonsState.useMultipleOriginPolygons=useMultipleOriginPolygons
+    }
+
+    /**
+     * Call this to show the pickup polygons info collected since the last toast.
+     */
+    @JvmStatic
+    fun refresh() {
+        if( isDebugEnabled ) {
+            val message=StringBuilder()
+                .append("Containing polygons: ")
+                .append(polygonsState.containingPolygons?.joinToString(", ") {"${it.id}-${it.label}"} ?: "[]")
+                .append("\n\nAllowed polygons: ")
+                .append(polygonsState.allowedPolygons?.joinToString(", ") {"${it.id}-${it.label}"} ?: "[]")
+                .append("\n\nUse multiple origin polygons: ")
+                .append(polygonsState.useMultipleOriginPolygons)
+            showToast(message)
+        }
+    }
+
     private fun showToast(message: StringBuilder) {
         val context=ViaRiderApplication.getInstance()
         val toast=Toast.makeText(context, message, Toast.LENGTH_LONG )

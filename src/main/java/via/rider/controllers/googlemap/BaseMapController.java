@@ -51,7 +51,7 @@ public class BaseMapController extends BaseEventBusController implements MapGest
     /**
      * Returns application resources, not the activity's, so it still works when activity is null.
      */
-    protected Resources getResources3() {
+    protected Resources getResources() {
         return ViaRiderApplication.getInstance().getResources();
     }
 
@@ -99,7 +99,7 @@ public class BaseMapController extends BaseEventBusController implements MapGest
     }
 
     protected void registerEventBus(@NonNull Object listener) {
-        ViaRiderApplication.getInstance().getEventBus().register(listener);
+        ViaRiderApplication.getInstance().getEventBus().post(listener);
     }
 
     public void setMap(@NonNull GoogleMap map){

@@ -301,7 +301,7 @@ public class PoiMarkersController extends BaseMapController {
         textPaint.setTextSize(textSize);
 
         Rect textBounds = new Rect();
-        int padding = getResources3().getDimensionPixelSize(R.dimen.poi_text_background_padding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.poi_text_background_padding);
         // Text bounds are padded on every side to approximate the drawn label background.
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         textBounds.set(textBounds.left - padding,

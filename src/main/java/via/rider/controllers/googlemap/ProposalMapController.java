@@ -48,8 +48,8 @@ public class ProposalMapController extends BaseMapController {
 	private GroundOverlay groundOverlay;
 	private List<Polyline> polylines;
 
-    protected int screenWidth = getActivityResources().getDisplayMetrics().widthPixels;
-    protected int screenHeight = getActivityResources().getDisplayMetrics().heightPixels;
+    protected int screenWidth = getResources().getDisplayMetrics().widthPixels;
+    protected int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 
 	public ProposalMapController(Activity activity, GoogleMap map) {
@@ -317,7 +317,7 @@ public class ProposalMapController extends BaseMapController {
 			// For near-vertical lines, a margin is added when no padding was computed or the
 			// padding would take at least the whole available height.
 			if((Math.abs(bearing) <= 60 || Math.abs(bearing) >= 120) && (boundsSize == 0 || boundsSize * 2 >= availableHeight)){
-				margin = getActivityResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
+				margin = getResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
 			}
 			showOriginAndPickupLocation(pickupLocation, originLocation, boundsSize, margin);
 		}
@@ -380,7 +380,7 @@ public class ProposalMapController extends BaseMapController {
 		setPadding(0, mapCameraTopPadding, 0, mapCameraBottomPadding);
 		int margin = 0;
 		if((Math.abs(bearing) <= 60 || Math.abs(bearing) >= 120) &&  proposalPresenter.isSchedulerVisible())
-			margin = getActivityResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
+			margin = getResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
 		int availableHeight = screenHeight - mapCameraBottomPadding - mapCameraTopPadding;
 		if(pickupLocation != null && dropoffLocation != null)
 			zoomToBounds(dropoffLocation, pickupLocation, computeBoundsSize(bearing, availableHeight, maxWidth, true), margin);

@@ -547,7 +547,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void onCameraPositionChanged(CameraPosition position) {
-        polygonController.onCameraPositionChanged(position);
+        polygonController.onCameraChanged(position);
 
         // With the trip state machine enabled, permitted-area checks come from the repository
         // instead of the loaded service polygons.
@@ -580,7 +580,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isCenteredInArea() {
-        return polygonController.isInCurrentArea(getCameraTarget());
+        return polygonController.isInServiceArea(getCameraTarget());
     }
 
     public void setMarkersVisible(boolean visible) {
@@ -679,7 +679,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public void clearServicePolygon() {
         if (polygonController != null) {
-            polygonController.clearServicePolygon();
+            polygonController.clearProposal();
         }
     }
 
@@ -688,15 +688,15 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void updatePolygonState() {
-        polygonController.updatePolygonState();
+        polygonController.resetIfChanged();
     }
 
     public boolean isSupportedSupplierArea(LatLng location) {
-        return polygonController.isSupportedSupplierArea(location, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE, RideSupplier.AUTONOMOUS_VEHICLE);
+        return polygonController.isSupplierAvailable(location, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE, RideSupplier.AUTONOMOUS_VEHICLE);
     }
 
     public void checkSupplierArea(LatLng location, BooleanResultCallback callback, RideSupplier supplier, RideSupplier... suppliers) {
-        polygonController.checkSupplierArea(location, callback, supplier, suppliers);
+        polygonController.checkSupplierAvailabilityAsync(location, callback, supplier, suppliers);
     }
 
     public boolean isInServiceAreaForPickup(LatLng location) {
@@ -774,7 +774,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public void setServiceArea(@Nullable ServiceAreaResponse response) {
         if (response != null) {
-            polygonController.setServiceArea(response);
+            polygonController.applyServiceAreaResponse(response);
         }
     }
 
@@ -815,25 +815,25 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public ServicePolygon getServiceLocation(LatLng location, boolean arrival) {
-        return polygonController.getServiceLocation(location, arrival);
+        return polygonController.getServiceAreaPolygon(location, arrival);
     }
 
     public ServicePolygon getLocationForLatLng(LatLng location, boolean arrival) {
-        return polygonController.getServicePolygon(location, arrival);
+        return polygonController.getPolygonByLocation(location, arrival);
     }
 
     public ServicePolygon getPolygonLocation(LatLng location) {
-        return polygonController != null ? polygonController.getPolygonLocation(location) : null;
+        return polygonController != null ? polygonController.findPolygonContaining(location) : null;
     }
 
     @Nullable
     public ServicePolygon getServiceAreaLocation(LatLng location) {
-        return polygonController.getServiceAreaLocation(location);
+        return polygonController.getServiceAreaPolygon(location, false);
     }
 
     @Nullable
     public List<ServicePolygon> getServicePolygons() {
-        return polygonController.getServicePolygons();
+        return polygonController.getVisiblePolygons();
     }
 
     public boolean isServiceAreaVisible() {
@@ -849,7 +849,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void resetServicePolygon() {
-        polygonController.resetServicePolygon();
+        polygonController.resetIfChanged();
     }
 
     public void setPolygonVisible(boolean visible) {
@@ -857,7 +857,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isInPolygon(LatLng location) {
-        return polygonController.isInPolygon(location);
+        return polygonController.isInAnyPolygon(location);
     }
 
     @Nullable
@@ -1087,7 +1087,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public CameraUpdate createCameraUpdate(Marker busyZoneMarker, boolean isBookingRide, CameraPosition centeredPosition, double radius) {
-        return polygonController.createCameraUpdate(busyZoneMarker, isBookingRide, centeredPosition, radius);
+        return polygonController.getMarkerCameraUpdate(busyZoneMarker, isBookingRide, centeredPosition, radius);
     }
 
     public void animateCamera(@NonNull LatLng target, @NonNull LatLng oldPickup, int delay, GoogleMap.CancelableCallback callback) {
@@ -1110,7 +1110,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public CameraPosition getCameraPosition(Context ctx) {
-        return polygonController.getCameraPosition(ctx);
+        return polygonController.getCityCameraPosition(ctx);
     }
 
     public float getZoomLevel() {

@@ -350,7 +350,7 @@ public class ServicePolygonController extends BaseMapController {
 		// polygon with the same id replaces an earlier one.
 		Observable.fromIterable(citiesResponse.getPolygonList())
                 .map(new ServicePolygonFunction(this))
-                .c(servicePolygon -> putPolygonById(servicePolygon));
+                .subscribe(servicePolygon -> putPolygonById(servicePolygon));
 		PaymentManager.getInstance().setLocationsById(polygonsById);
 
 		// Uses the permissions of the last known location if it has any. Otherwise it falls back
@@ -469,7 +469,7 @@ public class ServicePolygonController extends BaseMapController {
 	 */
 	private Single<List<ServicePolygon>> getAllowedPolygons(List<ServicePolygon> servicePolygons) {
 		return Observable.fromIterable(servicePolygons)
-				.H(servicePolygon -> getAllowedPolygonIdsOf(servicePolygon))
+				.flatMapIterable(servicePolygon -> getAllowedPolygonIdsOf(servicePolygon))
 				.filter(polygonsById::containsKey)
 				.map(polygonsById::get)
 				.toList();
@@ -477,7 +477,7 @@ public class ServicePolygonController extends BaseMapController {
 
 	private Single<List<ServicePolygon>> getExcludedPolygons(List<ServicePolygon> servicePolygons) {
 		return Observable.fromIterable(servicePolygons)
-				.H(servicePolygon -> getExcludedPolygonIdsOf(servicePolygon))
+				.flatMapIterable(servicePolygon -> getExcludedPolygonIdsOf(servicePolygon))
 				.filter(polygonsById::containsKey)
 				.map(polygonsById::get)
 				.toList();
@@ -493,7 +493,7 @@ public class ServicePolygonController extends BaseMapController {
 				.toList()
 				.blockingGet();
 
-		if (PolygonsInfoDebugUtil.isEnabled()) {
+		if (PolygonsInfoDebugUtil.isDebugEnabled()) {
 			PolygonsInfoDebugUtil.setContainingPolygons(Observable.fromIterable(polygonsById.values())
 					.filter(servicePolygon -> PolyUtil.containsLocation(location, servicePolygon.getGoogleTypLatLngList(), false /* geodesic */))
 					.toList()
@@ -519,7 +519,7 @@ public class ServicePolygonController extends BaseMapController {
 				.filter(polygonPermissions::containsKey)
 				.filter(originId -> isAllowedOrigin(polygonsIds, originId))
 				.map(polygonsById::get)
-				.g0(this::isPolygonSelectable)
+				.filter(this::isPolygonSelectable)
 				.toList();
 	}
 
@@ -667,7 +667,7 @@ public class ServicePolygonController extends BaseMapController {
 				// The nearest polygon is the one whose bounds centre is closest to the marker. The
 				// camera aims halfway between the marker and that centre, or, if the midpoint is
 				// out of service, at the ring search result around the centre.
-				ServicePolygon polygon = findNearestPolygon(markerPosition).b();
+				ServicePolygon polygon = findNearestPolygon(markerPosition).blockingFirst();
 				target = GeoUtils.computeMidpoint(markerPosition, buildBounds(polygon.getGoogleTypLatLngList()).getCenter());
 
 				if (!isInServiceArea(target)) {
@@ -675,7 +675,7 @@ public class ServicePolygonController extends BaseMapController {
 				}
 				// With this flag on, the camera fits bounds built from the first vertex of each
 				// service polygon, so the target is ignored.
-				if (PlatformConfigManager.LocationManagerHelper.isPolygonBlockerBoundsZoom2()) {
+				if (PlatformConfigManager.LocationManagerHelper.isPolygonBlockerBoundsZoom()) {
 					LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 					for (ServicePolygon servicePolygon : serviceAreaPolygons) {
 						boundsBuilder.include(servicePolygon.getGoogleTypLatLngList().get(0));
@@ -863,8 +863,8 @@ public class ServicePolygonController extends BaseMapController {
 		// Builds the shown area on a background scheduler and applies it on the main thread.
 		// Errors still refresh visibility and excluded polygons, and they clear cameraUnreliable.
 		Observable.<PolygonData>create(emitter -> emitShownArea(screenBounds, serviceArea, userBounds, emitter))
-				.f0(Schedulers.a())
-				.V(AndroidSchedulers.mainThread())
+				.subscribeOn(Schedulers.computation())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(shown -> onShownAreaLoaded(map, shown),
 						this::onShownAreaError);
 	}
@@ -1218,6 +1218,43 @@ public class ServicePolygonController extends BaseMapController {
 		}
 
 		lastLocation = null;
+	}
+
+	/**
+	 * The wanted visibility of the service area, as last set by showServiceArea/hideServiceArea.
+	 */
+	public boolean isServiceAreaVisible() {
+		return areaVisible;
+	}
+
+	/**
+	 * True once the dim polygon is drawn and visible.
+	 */
+	public boolean isPolygonVisible() {
+		return dimPolygon != null && dimPolygon.isVisible();
+	}
+
+	public void setPolygonShown(boolean isShown) {
+		if (isShown) {
+			showServiceArea();
+		} else {
+			hideServiceArea();
+		}
+	}
+
+	/**
+	 * The label of the polygon under the camera, or null outside all polygons.
+	 */
+	@Nullable
+	public String getRouteTitle() {
+		ServicePolygon polygon = getPolygonByLocation(getCameraTarget(), false);
+		return polygon != null ? polygon.getLabel() : null;
+	}
+
+	public void centerOnPosition(LatLng position) {
+		if (map != null && position != null) {
+			map.animateCamera(CameraUpdateFactory.newLatLng(position));
+		}
 	}
 
 	public void setCameraUnreliable(boolean unreliable) {
