@@ -295,7 +295,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public void onDoubleTap2() {
         if (getGoogleMapController2() != null) {
             getGoogleMapController2().onDoubleTap2();
-            updateCameraPosition(getGoogleMapController2().getCameraPosition2());
+            updateCameraPosition(getGoogleMapController2().getCameraPosition());
         }
     }
 

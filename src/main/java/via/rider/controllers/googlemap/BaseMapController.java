@@ -36,7 +36,7 @@ public class BaseMapController extends BaseEventBusController implements MapGest
         this.map = map;
     }
 
-    public CameraPosition getCameraPosition2() {
+    public CameraPosition getCameraPosition() {
         return this.map.getCameraPosition();
     }
 

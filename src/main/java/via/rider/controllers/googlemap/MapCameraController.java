@@ -3,6 +3,8 @@ package via.rider.controllers.googlemap;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -416,6 +418,38 @@ public class MapCameraController extends BaseMapController {
         }
     }
 
+    /**
+     * True once the ride camera (my location and pickup) has been shown on this map.
+     */
+    public boolean isRideInProgress() {
+        return rideCameraShown;
+    }
+
+    public void focusOnLocation(@NonNull LatLng location, @Nullable LocationFocusListener focusListener) {
+        map.animateCamera(CameraUpdateFactory.newLatLng(location), new GoogleMap.CancelableCallback() {
+            @Override
+            public void onFinish() {
+                if (focusListener != null) {
+                    focusListener.onLocationFocused(location);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                // nothing to do
+            }
+        });
+    }
+
+    /**
+     * Puts the camera on the old pickup, then animates it to the target after the delay, in
+     * milliseconds.
+     */
+    public void animateCamera(@NonNull LatLng target, @NonNull LatLng oldPickup, int delay, GoogleMap.CancelableCallback callback) {
+        map.moveCamera(CameraUpdateFactory.newLatLng(oldPickup));
+        new Handler(Looper.getMainLooper()).postDelayed(() -> map.animateCamera(CameraUpdateFactory.newLatLng(target), callback), delay);
+    }
+
     public int getPickupOffset() {
         return pickupOffset;
     }
@@ -745,7 +779,7 @@ public class MapCameraController extends BaseMapController {
             }
 
             if (mapEventListener != null) {
-                mapEventListener.onCameraMove();
+                mapEventListener.onCameraPositionChanged(map.getCameraPosition());
             }
         }
     }
@@ -770,6 +804,13 @@ public class MapCameraController extends BaseMapController {
      *************/
 
     public interface CameraInitListener {
+    }
+
+    /**
+     * Told when the camera has reached the location it was sent to.
+     */
+    public interface LocationFocusListener {
+        void onLocationFocused(LatLng location);
     }
 
     public interface CameraTargetListener {

@@ -375,7 +375,7 @@ public class RideMapController extends BaseMapController implements TouchListene
         currentLocationButton.setButtonType(CenteringButtonType.LOCATION);
 
         if(getVanMarker() != null && getPickupMarker() != null){
-            vanController.showVanAndLocation(getVanMarker().getPosition(),
+            vanController.showVanAndLocationWithCallback(getVanMarker().getPosition(),
                     getPickupMarker().getPosition(), shouldShowLocation, vanController.getPickupOffset(), callback, false, getMarkerIndex());
             startVanTracking();
         }
@@ -435,7 +435,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isVanTrackingEnabled() {
-        return vanController.isVanTrackingEnabled();
+        return vanController.isStartPositionSet();
     }
 
     public boolean isRideInProgress() {
@@ -919,14 +919,14 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void requestRouteUpdate(boolean locationChanged, int delay, CompletionListener listener) {
-        vanController.requestRouteUpdate(locationChanged, delay, listener);
+        vanController.centerOnLastKnownLocation(locationChanged, delay, listener);
     }
 
     public void requestRoute(LatLng destinationLatLng,
                              String destinationId,
                              boolean isRouteVisibility, int tag,
                              CompletionListener listener) {
-        vanController.requestRoute(destinationLatLng, destinationId, isRouteVisibility, tag, listener);
+        vanController.animateToLocationWithCallback(destinationLatLng, destinationId, isRouteVisibility, tag, listener);
     }
 
     public void startRideRequest(SuggestedProposalPresenter request, RideSupplier supplier) {
@@ -1052,7 +1052,7 @@ public class RideMapController extends BaseMapController implements TouchListene
                     includeCurrentLocation = false;
                 }
 
-                vanController.showVanAndLocation(getVanMarker().getPosition(),
+                vanController.showVanAndLocationWithCallback(getVanMarker().getPosition(),
                         getPickupMarker().getPosition(), includeCurrentLocation, vanController.getPickupOffset(), null, false, getMarkerIndex());
             }
         }
@@ -1106,7 +1106,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void moveCamera(CameraUpdate update, boolean isDropOff) {
-        vanController.moveCamera(update, isDropOff);
+        vanController.animateCameraWithDuration(update, isDropOff);
     }
 
     public CameraPosition getCameraPosition(Context ctx) {
@@ -1119,7 +1119,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void setZoomLevel(int zoomLevel) {
-        vanController.setZoomLevel(zoomLevel);
+        vanController.setPickupOffset(zoomLevel);
     }
 
     public void moveToVanPosition() {
@@ -1325,7 +1325,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void moveCameraTo(@NonNull LatLng targetLocation) {
-        vanController.moveCameraToStartPosition2(targetLocation);
+        vanController.moveCameraToStartPosition(targetLocation);
     }
 
     public void moveCameraToLatLng(@NonNull LatLng target) {
