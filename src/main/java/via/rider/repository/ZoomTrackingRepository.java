@@ -16,6 +16,13 @@ public class ZoomTrackingRepository extends BaseRepository {
         super(context, PREFS);
     }
 
+    /**
+     * Stores the zoom mode (a centering button type name) last reported for this session.
+     */
+    public void setZoomMode(String zoomMode) {
+        setString(ZOOM_TRACKED, zoomMode);
+    }
+
     public void drop() {
         remove(ZOOM_TRACKED);
     }

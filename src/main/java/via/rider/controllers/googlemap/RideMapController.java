@@ -487,7 +487,7 @@ public class RideMapController extends BaseMapController implements TouchListene
         checkMapMovedInRideMode();
         checkMapMovedInWaitForRideMode();
         if (cameraListener != null) {
-            cameraListener.onMapTouch(x, y);
+            cameraListener.onPositionChanged(x, y);
         }
     }
 
@@ -684,7 +684,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void requestRouteForSupplier(LatLng location, RideSupplier supplier, int tag, SuggestedProposalPresenter presenter) {
-        routeController.requestRouteForSupplier(location, supplier, tag, presenter, markerController);
+        routeController.setProposalModeOriginPickup(location, supplier, tag, presenter, markerController);
     }
 
     public void updatePolygonState() {
@@ -799,8 +799,8 @@ public class RideMapController extends BaseMapController implements TouchListene
 
         RideRouteVisualizer routeVisualizer = this.routeState;
         if (routeVisualizer != null) {
-            attributes.put("is_route_shown", routeVisualizer.isRouteShown() ? "Yes" : "No");
-            attributes.put("is_route_tasks_shown", this.routeState.isRouteTasksShown() ? "Yes" : "No");
+            attributes.put("is_route_shown", routeVisualizer.isRouteDrawn() ? "Yes" : "No");
+            attributes.put("is_route_tasks_shown", this.routeState.hasMultipleStopMarkers() ? "Yes" : "No");
         }
 
         logAnalytics("zoom_click", MParticle.EventType.Other, attributes);
@@ -870,22 +870,22 @@ public class RideMapController extends BaseMapController implements TouchListene
      **/
     public void enableRouteMode() {
         if (poiController != null) {
-            poiController.setRouteEnabled(true);
+            poiController.setPoiMarkersVisible(true);
         }
     }
 
     public void disableRouteMode() {
         if (poiController != null) {
-            poiController.setRouteEnabled(false);
+            poiController.setPoiMarkersVisible(false);
         }
     }
 
     public boolean isInRoute(LatLng latLng) {
-        return poiController != null && poiController.containsPoi(latLng);
+        return poiController != null && poiController.isMarkerPoi(latLng);
     }
 
     public void clearPoiOverlay() {
-        routeController.clearOverlay();
+        routeController.clearProposalOverlays();
     }
 
     public void setEventListener(MapRouteListener listener) {
@@ -930,7 +930,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void startRideRequest(SuggestedProposalPresenter request, RideSupplier supplier) {
-        routeController.startRideRequest(request, markerController, supplier);
+        routeController.updateProposalMarkers(request, markerController, supplier);
     }
 
     public void requestRide(boolean shouldShowRequestedRoute, RideSupplier rideSupplier, int pollingDelay, SuggestedProposalPresenter presenter, ExpenseCodePresenter expenseCodePresenter) {
@@ -938,7 +938,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void requestRideWithDelay(boolean shouldShowRequestedRoute, RideSupplier rideSupplier, int pollingDelay, SuggestedProposalPresenter presenter, ExpenseCodePresenter expenseCodePresenter, int zoomLevelMultiAddress) {
-        routeController.requestRide(shouldShowRequestedRoute, rideSupplier, pollingDelay, presenter, markerController, expenseCodePresenter, zoomLevelMultiAddress);
+        routeController.setProposalModePickupDropoff(shouldShowRequestedRoute, rideSupplier, pollingDelay, presenter, markerController, expenseCodePresenter, zoomLevelMultiAddress);
     }
 
     public void requestVanLocation(@NonNull LatLng latLng, MapCameraController.LocationFocusListener focusListener) {
@@ -1101,7 +1101,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
         ServicePolygon currentArea = getServiceAreaLocation(getBusyZoneMarker().getPosition());
 
-        CameraUpdate update = createCameraUpdate(getBusyZoneMarker(), isChanged, position, GeoUtils.getRadius(currentArea));
+        CameraUpdate update = createCameraUpdate(getBusyZoneMarker(), isChanged, position, GeoUtils.computeArea(currentArea));
         moveCamera(update, isChanged);
     }
 
@@ -1129,7 +1129,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     public boolean isFarFromVan() {
         // The van counts as far when the camera target is 30 m or more from the van's last known
         // location.
-        return SphericalUtil.computeDistanceBetween(GeoUtils.toLatLng(vanController.getLastKnownLocation()), vanController.getCameraTarget())
+        return SphericalUtil.computeDistanceBetween(GeoUtils.toGoogleLatLng(vanController.getLastKnownLocation()), vanController.getCameraTarget())
                 >= 30.0;
     }
 
@@ -1178,7 +1178,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isPoiAvailable(LatLng position) {
-        return poiController.isPoiAvailable(position);
+        return poiController.getPoiEntity(position) != null;
     }
 
     @Nullable
@@ -1188,7 +1188,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     @Nullable
     public PoiEntity getPoiAtLatLng(LatLng position) {
-        return poiController.findPoi(position);
+        return poiController.getNearbyPoiEntity(position);
     }
 
     public void searchPoiAt(LatLng latLng, LocationSelectionState locationState, PoiSelectionDialog2.PoiSelectionCallback poiSelectionCallback) {
