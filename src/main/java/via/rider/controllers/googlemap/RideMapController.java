@@ -593,11 +593,11 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public void updateDirections(RideDetails2 ride, WalkingRouteManager walkingRouteInfo) {
 
-            walkingDirections.updateDirections(ride, walkingRouteInfo.getRouteInfo());
+            walkingDirections.showDestinationRoute(ride, walkingRouteInfo.getWalkingRouteShown());
     }
 
     public void updateDirectionsState(RideDetails2 ride) {
-        walkingDirections.updateDirectionsState(ride);
+        walkingDirections.showPickupRoute(ride);
     }
 
     /**
@@ -1067,7 +1067,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void startWalkingDirections(WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback callback, LatLngSupplier latLngSupplier) {
-        walkingDirections.startDirections(callback, new ProgressCallback() {
+        walkingDirections.setRouteCallbacks(callback, new ProgressCallback() {
             @Override
             public void onStart() {
                 onPickupLocationChanged(latLngSupplier.getLatLng());
