@@ -363,7 +363,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
      */
     protected void onSearchPressed() {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, this::onNoConnectionConfirmed);
+            DialogUtils.showConnectionErrorWithListener(this, this::onNoConnectionConfirmed);
             return;
         }
         logger.info("Search pressed");
@@ -375,7 +375,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         RideMapController rideMapController = getGoogleMapController2();
 
         if (rideMapController != null) {
-            return rideMapController.isInServiceArea(latLng.getGoogleStyleLatLng());
+            return rideMapController.isInServiceAreaForPickup(latLng.getGoogleStyleLatLng());
         }
 
         return true;
@@ -614,8 +614,8 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         }
 
         @Override
-        public void onResolveFailed() {
-            DialogUtils.showErrorDialog(AddressSearchActivity.this, getString(R.string.address_suggestions_error));
+        public void onLookupFailed() {
+            DialogUtils.showAlert(AddressSearchActivity.this, getString(R.string.address_suggestions_error));
         }
     };
 

@@ -356,7 +356,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     protected void refreshRideState() {
         if (getGoogleMapController2() != null) {
-            getGoogleMapController2().hidePolygonOverlay();
+            getGoogleMapController2().clearPoiOverlay();
         }
     }
 
@@ -525,7 +525,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     protected boolean isLocationInService(LatLng location) {
         return getGoogleMapController2()
-                .isInServiceArea(location);
+                .isInServiceAreaForPickup(location);
     }
 
     public RideMapController getGoogleMapController2() {
@@ -656,7 +656,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         logger5.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
         setMapInteractionEnabled(isCameraStable());
         onCameraChanged();
-        getGoogleMapController2().filterMarkersByServiceArea();
+        getGoogleMapController2().showFavoriteMarkers();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class AddressUtils {
 					handled =true;
 					LocationTracker.getInstance().getCurrentLocation(latLng -> {
 						if (latLng != null) {
-							sendGeocodeRequest(address, callback, formatLatLng(latLng));
+							sendGeocodeRequest(address, callback, formatLatLng(new LatLng(latLng.getLatitude(), latLng.getLongitude())));
 						} else {
 							// No current location is available, so the search falls back to the
 							// city center.
@@ -118,7 +118,7 @@ public class AddressUtils {
 
         @Override
         public void onResponse(GoogleGeocodeWebResponse response) {
-            List<Address> searchResultAddresses = new ArrayList<>();
+            ArrayList<Address> searchResultAddresses = new ArrayList<>();
             if (callback != null) {
                 if (response != null && response.getGeocodedAddressList() != null && !response.getGeocodedAddressList().isEmpty()) {
 					// At most 10 predictions are returned; the rest are dropped.
@@ -210,9 +210,9 @@ public class AddressUtils {
 		// An empty place id returns without calling either callback method.
 		if (!TextUtils.isEmpty(placeId)) {
         	GooglePlacesRepository.getInstance().getAddress(placeId)
-					.H(io.reactivex.f0.a_2.c())
-					.y(io.reactivex.a0.b.a_2.a())
-					.F (
+					.subscribeOn(io.reactivex.f0.a_2.c())
+					.observeOn(io.reactivex.a0.b.a_2.a())
+					.subscribe(
 							address -> {
 								// The first address line is replaced with the favorite's name, so
 								// a favorite must be set on the suggestion.
