@@ -300,13 +300,13 @@ public class RequestedPickupDropoffEvent implements IAnalyticsParameterHolder, S
     public void setPickupDropoffAddresses(PickupDropoffAddressBarController pickupDropoffAddressBarController,
                                           LatLng originLatLng,
                                           LatLng destinationLatLng) {
-        pickupAddress = pickupDropoffAddressBarController != null && !TextUtils.isEmpty(pickupDropoffAddressBarController.getPickupAddress2()) ?
-                pickupDropoffAddressBarController.getPickupAddress2() :
+        pickupAddress = pickupDropoffAddressBarController != null && !TextUtils.isEmpty(pickupDropoffAddressBarController.getPickupAddress()) ?
+                pickupDropoffAddressBarController.getPickupAddress() :
                 "N/A";
         pickupLatitude = originLatLng.latitude;
         pickupLongitude = originLatLng.longitude;
-        dropoffAddress = pickupDropoffAddressBarController != null && !TextUtils.isEmpty(pickupDropoffAddressBarController.getDropoffAddress2()) ?
-                pickupDropoffAddressBarController.getDropoffAddress2() :
+        dropoffAddress = pickupDropoffAddressBarController != null && !TextUtils.isEmpty(pickupDropoffAddressBarController.getDropoffAddress()) ?
+                pickupDropoffAddressBarController.getDropoffAddress() :
                 "N/A";
         dropoffLatitude = destinationLatLng.latitude;
         dropoffLongitude = destinationLatLng.longitude;

@@ -147,7 +147,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatL
                     routePoints
             )
                     .observeRoute()
-                    .f0(Schedulers.a())
+                    .f0(Schedulers.computation())
                     .V(AndroidSchedulers.mainThread())
                     .c0(this::onProjectionReady, this::onProjectionError);
         }
@@ -163,7 +163,7 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatL
     }
 
     private void updateStopMarkers(List<RoutePoint> routePoints, List<RouteStop> routeStopPoints) {
-        final Map<Long, LatLng> latLngsById = new HashMap<>();
+        final Map<Integer, LatLng> latLngsById = new HashMap<>();
         List<LatLng> stopPoints = new ArrayList<>();
 
         if (ListUtils.safeSize(routePoints) > 0) {

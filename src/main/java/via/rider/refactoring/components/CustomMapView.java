@@ -859,24 +859,24 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         }
 
         for (Dimension padding : paddings) {
-            switch (padding.getSide()) {
+            switch (padding.getType()) {
                 case BOTTOM:
                     // Padding changes are ignored until the map exists; only top and bottom are
                     // handled, left and right stay at their initial values.
-                    if (mapPaddingBottom == padding.getSize() || googleMap == null) {
+                    if (mapPaddingBottom == padding.getValue() || googleMap == null) {
                         break;
                     }
                     isPaddingChanged = true;
-                    mapPaddingBottom = padding.getSize();
+                    mapPaddingBottom = padding.getValue();
                     googleMap.setPadding(mapPaddingLeft, mapPaddingTop, mapPaddingRight, mapPaddingBottom);
                     logger.debug("setPadding mMapPaddingBottom: " + mapPaddingBottom);
                     break;
                 case TOP:
-                    if (mapPaddingTop == padding.getSize() || googleMap == null) {
+                    if (mapPaddingTop == padding.getValue() || googleMap == null) {
                         break;
                     }
                     isPaddingChanged = true;
-                    mapPaddingTop = padding.getSize();
+                    mapPaddingTop = padding.getValue();
                     googleMap.setPadding(mapPaddingLeft, mapPaddingTop, mapPaddingRight, mapPaddingBottom);
                     logger.debug("setPadding mMapPaddingTop: " + mapPaddingTop);
                     break;
