@@ -127,6 +127,16 @@ public class ViewVisibilityUtils {
         return visibility;
     }
 
+    /**
+     * Fades the view out and back in once, over the duration in milliseconds.
+     */
+    public static void blink(View view, long duration) {
+        ValueAnimator animator = ValueAnimator.ofFloat(1f, 0f, 1f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(animation -> view.setAlpha((float) animation.getAnimatedValue()));
+        animator.start();
+    }
+
     public static void fadeOut(View view) {
         if (view != null && view.getVisibility() != View.GONE) {
             if(view.getAnimation() != null) {

@@ -170,6 +170,20 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 		}
 	}
 
+	/**
+	 * Undoes disableInputFocus; focusable in touch mode implies focusable.
+	 */
+	public void enableInputFocus(AddressType addressType) {
+		switch (addressType) {
+			case PICKUP:
+				pickupInputText.setFocusableInTouchMode(true);
+				break;
+			case DROPOFF:
+				dropoffInputText.setFocusableInTouchMode(true);
+				break;
+		}
+	}
+
 	@Override public void setAddressEnabled(boolean enabled, AddressType addressType) {
 		// not implemented
 	}
