@@ -93,10 +93,10 @@ public class ExpenseCodeMandatoryView extends BaseAddressView {
     public void setExpenseCodeIcon(String iconUrl) {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ViaRiderApplication.getInstance2())
                 .load(iconUrl)
-                .Z(R.drawable.ic_expense_code_default))
-                .m(R.drawable.ic_expense_code_default))
-                .j())
-                .i())
+                .placeholder(R.drawable.ic_expense_code_default))
+                .error(R.drawable.ic_expense_code_default))
+                .centerCrop())
+                .dontAnimate())
                 .into(expenseCodeIcon);
     }
 
@@ -248,6 +248,14 @@ public class ExpenseCodeMandatoryView extends BaseAddressView {
         // areInputsVisible.
         return getVisibility() == VISIBLE && (codeLayout.getVisibility() == GONE
                 || detailsLayout.getVisibility() == GONE);
+    }
+
+    public boolean isExpenseCodeVisible() {
+        return getVisibility() == VISIBLE && codeLayout.getVisibility() == VISIBLE;
+    }
+
+    public boolean isDetailsVisible() {
+        return getVisibility() == VISIBLE && detailsLayout.getVisibility() == VISIBLE;
     }
 
     ////////////////////////

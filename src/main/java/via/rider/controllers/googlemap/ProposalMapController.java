@@ -366,7 +366,7 @@ public class ProposalMapController extends BaseMapController {
         if(mapCameraBottomPadding <= 0){
             mapCameraBottomPadding = proposalPresenter.getProposalViewHeight();
             if (expenseCodePresenter != null && expenseCodePresenter.isViewVisible()) {
-                mapCameraBottomPadding = expenseCodePresenter.getExpenseViewHeight();
+                mapCameraBottomPadding = expenseCodePresenter.getViewHeight();
             }
 		}
 		// && binds tighter than ||. The first clause applies to any diagonal bearing when there is
