@@ -482,6 +482,6 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
     @Nullable
     @Override
     public List<Dimension> getDimensions() {
-        return DimensionsHelper.collectDimensions(this);
+        return DimensionsHelper.getDimensions(this);
     }
 }

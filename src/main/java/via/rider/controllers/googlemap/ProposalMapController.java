@@ -282,7 +282,7 @@ public class ProposalMapController extends BaseMapController {
 		markerController.setProposalPickupMarker(originLocation, proposalPresenter.getProposalLabel(), null, markerType, supplierType);
 		markerController.setOriginMarker(pickupLocation);
 		markerController.removeDestinationMarker();
-		int mapCameraBottomPadding = proposalPresenter.getProposalViewHeight();
+		int mapCameraBottomPadding = proposalPresenter.getView().getHeight();
 
 		double distance_between_origin_and_pu = SphericalUtil.computeDistanceBetween(originLocation, pickupLocation);
 		logger.debug("CHECK_PADDINGS_MAP, distanceBetweenOriginAndPU = " + distance_between_origin_and_pu + ", isOriginDestinationMode = " + isOriginDestinationMode + ", needToRedrawGeodesicLine = " + needToRedrawGeodesicLine);
@@ -364,7 +364,7 @@ public class ProposalMapController extends BaseMapController {
         // expense view height, when that view is visible, takes priority over the proposal view
         // height.
         if(mapCameraBottomPadding <= 0){
-            mapCameraBottomPadding = proposalPresenter.getProposalViewHeight();
+            mapCameraBottomPadding = proposalPresenter.getView().getHeight();
             if (expenseCodePresenter != null && expenseCodePresenter.isViewVisible()) {
                 mapCameraBottomPadding = expenseCodePresenter.getViewHeight();
             }

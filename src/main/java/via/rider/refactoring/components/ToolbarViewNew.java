@@ -111,13 +111,13 @@ public class ToolbarViewNew extends BaseProfilePaymentToolbarView<ToolbarBinding
         // Yields true for RequestingProposalState and for the listed preschedule request states;
         // for any other ProposalState it follows the configuration flag, falling back to FALSE if
         // reading it fails; outside a proposal it yields false.
-        return viewModelLiveData.getValue().resolveCurrentStateClass(RequestingProposalState.class, baseProposalState -> true,
-                viewModelLiveData.getValue().resolveAnyStateOrDefault(Arrays.asList(RequestingAcceptPrescheduleProposalState.class,
+        return getViewModelLiveData().getValue().resolveCurrentStateClass(RequestingProposalState.class, baseProposalState -> true,
+                getViewModelLiveData().getValue().resolveAnyStateOrDefault(Arrays.asList(RequestingAcceptPrescheduleProposalState.class,
                         RequestingImmediateAcceptPrescheduleProposalState.class,
                         RequestingValidatePrescheduledRideState.class,
                         RequestingTimeslotsMethodsState.class,
                         RequestingTimeslotsState.class), baseProposalState -> true,
-                viewModelLiveData.getValue().resolveCurrentStateClass(ProposalState.class,
+                getViewModelLiveData().getValue().resolveCurrentStateClass(ProposalState.class,
                         baseProposalState -> ObjectUtils.resolveOrElse(() -> RepositoryProvider.getInstance().getRiderConfigurationRepository().getAppConfigurationMap().shouldDisableProfileSwitcherOnProposalScreen(), Boolean.FALSE), false)));
     }
 
@@ -202,7 +202,7 @@ public class ToolbarViewNew extends BaseProfilePaymentToolbarView<ToolbarBinding
 
     @Override
     public int getStateToPerformCloseAction() {
-        return BottomSheetUtils.resolveDefaultOpenState(this);
+        return BottomSheetUtils.defaultCloseState(this);
     }
 
     private void setWavButtonVisibility(int visibility) {
@@ -302,6 +302,6 @@ public class ToolbarViewNew extends BaseProfilePaymentToolbarView<ToolbarBinding
     @Nullable
     @Override
     public List<Dimension> getDimensions() {
-        return DimensionsHelper.resolveDimensions(this);
+        return DimensionsHelper.getDimensions(this);
     }
 }
