@@ -13,9 +13,9 @@ import androidx.annotation.LayoutRes;
  */
 public abstract class BaseAddressView extends RelativeLayout {
 
-    /** Screen size the subclasses measure their panels against; they fill it in themselves. */
-    protected int screenWidth;
-    protected int screenHeight;
+    /** Screen size the subclasses measure their panels against; some narrow it themselves. */
+    protected int screenWidth = getResources().getDisplayMetrics().widthPixels;
+    protected int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
     public BaseAddressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -53,6 +53,9 @@ import via.smvvm.dimensions.Dimension;
  * shown. This view should group everything related to the expense code selection screen.
  */
 public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposalBinding, ProposalViewModel> {
+
+    private final int screenWidth = getResources().getDisplayMetrics().widthPixels;
+    private final int screenHeight = getResources().getDisplayMetrics().heightPixels;
     private static final ViaLogger logger = ViaLogger.getLogger(ExpenseCodeMandatoryViewNew.class);
 
     private ConstraintLayout inputLayout;
