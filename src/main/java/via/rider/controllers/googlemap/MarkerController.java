@@ -300,9 +300,10 @@ public class MarkerController extends BaseMapController {
         }
         Bitmap icon = iconBitmap(CustomIcon.DESTINATION_PIN);
         for (SerializableFavorite favorite : RepositoryProvider.getInstance().getFavoritesAddressRepository().getFavoritesList()) {
-            Marker marker = map.addMarker(new MarkerOptions().position(favorite.getLatLng()).title(favorite.getName())
+            LatLng position = favorite.getLatLng().getGoogleStyleLatLng();
+            Marker marker = map.addMarker(new MarkerOptions().position(position).title(favorite.getName())
                     .icon(BitmapDescriptorFactory.fromBitmap(icon)));
-            marker.setVisible(checker == null || checker.isWithinServiceArea(favorite.getLatLng()));
+            marker.setVisible(checker == null || checker.isWithinServiceArea(position));
             favoriteMarkers.add(marker);
         }
     }
