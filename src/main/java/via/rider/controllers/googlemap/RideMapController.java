@@ -254,7 +254,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     private void refreshCenteringButton(@NonNull BookRideFlowController.ButtonType type, @Nullable Location currLocation) {
         // Re-delivers the location through an Rx stream so the button update runs on the Android
         // main thread; a null location becomes an empty Optional instead of an error.
-        p_2.l(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
+        p_2.<Optional<Location>>l(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
                 .f0(io.reactivex.f0.a_2.d())
                 .V(a_2.a())
                 .c0(currentLocationOptional -> handleCenteringLocation(type, currentLocationOptional),
@@ -1339,7 +1339,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     protected void showLocationSettingsDialog() {
-        DialogUtils.showDialog(activity, getResources().getString(R.string.please_enable_location), getResources().getString(R.string.open_location_settings), this::openLocationSettings, getResources().getString(R.string.cancel), null, false);
+        DialogUtils.showAlertWithTwoButtons(activity, getResources().getString(R.string.please_enable_location), getResources().getString(R.string.open_location_settings), this::openLocationSettings, getResources().getString(R.string.cancel), null, false);
     }
 
     private void openLocationSettings(DialogInterface dialog, int which) {

@@ -350,7 +350,7 @@ public class ServicePolygonController extends BaseMapController {
 		// polygon with the same id replaces an earlier one.
 		Observable.fromIterable(citiesResponse.getPolygonList())
                 .map(new ServicePolygonFunction(this))
-                .subscribe(servicePolygon -> putPolygonById(servicePolygon));
+                .subscribe(servicePolygon -> putPolygonById((ServicePolygon) servicePolygon));
 		PaymentManager.getInstance().setLocationsById(polygonsById);
 
 		// Uses the permissions of the last known location if it has any. Otherwise it falls back
