@@ -295,7 +295,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public void onDoubleTap2() {
         if (getGoogleMapController2() != null) {
             getGoogleMapController2().onDoubleTap2();
-            updateCameraPosition(getGoogleMapController2().getCameraPosition2());
+            updateCameraPosition(getGoogleMapController2().getCameraPosition());
         }
     }
 
@@ -356,7 +356,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     protected void refreshRideState() {
         if (getGoogleMapController2() != null) {
-            getGoogleMapController2().hidePolygonOverlay();
+            getGoogleMapController2().clearPoiOverlay();
         }
     }
 
@@ -367,7 +367,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void requestCurrentLocation() {
-        if (!ActivityUtils.checkPlayServices(this)) {
+        if (!ActivityUtils.isGooglePlayAvailable(this)) {
             return;
         }
         LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> {
@@ -403,7 +403,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void loadNearbyDrivers(boolean b, int frequency) {
-        if (!ActivityUtils.checkPlayServices(this)) {
+        if (!ActivityUtils.isGooglePlayAvailable(this)) {
             return;
         }
         // Nearby-driver updates also refresh the user's location. Without Play Services neither
@@ -525,7 +525,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     protected boolean isLocationInService(LatLng location) {
         return getGoogleMapController2()
-                .isInServiceArea(location);
+                .isInServiceAreaForPickup(location);
     }
 
     public RideMapController getGoogleMapController2() {
@@ -656,7 +656,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         logger5.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
         setMapInteractionEnabled(isCameraStable());
         onCameraChanged();
-        getGoogleMapController2().filterMarkersByServiceArea();
+        getGoogleMapController2().showFavoriteMarkers();
     }
 
     @Override
@@ -799,7 +799,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             getActivityController().setAppInForeground2(true);
         }
 
-        if (ActivityUtils.checkPlayServices(this)) {
+        if (ActivityUtils.isGooglePlayAvailable(this)) {
             initMapFragment();
         }
     }
@@ -829,9 +829,9 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
                 logger5.warning("connection failed: " + e);
             }
         } else {
-            // With no resolution, checkPlayServices is called for its side effect of handling the
+            // With no resolution, isGooglePlayAvailable is called for its side effect of handling the
             // missing services.
-            ActivityUtils.checkPlayServices(this);
+            ActivityUtils.isGooglePlayAvailable(this);
         }
     }
 

@@ -93,10 +93,10 @@ public class ExpenseCodeMandatoryView extends BaseAddressView {
     public void setExpenseCodeIcon(String iconUrl) {
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(ViaRiderApplication.getInstance2())
                 .load(iconUrl)
-                .Z(R.drawable.ic_expense_code_default))
-                .m(R.drawable.ic_expense_code_default))
-                .j())
-                .i())
+                .placeholder(R.drawable.ic_expense_code_default))
+                .error(R.drawable.ic_expense_code_default))
+                .centerCrop())
+                .dontAnimate())
                 .into(expenseCodeIcon);
     }
 
@@ -231,7 +231,7 @@ public class ExpenseCodeMandatoryView extends BaseAddressView {
                 && detailsEditText.length() > 0);
         this.doneButton.setEnabled(shouldEnableDoneButton);
         // Enabled state is also shown by alpha, so it must be updated together with setEnabled.
-        this.doneButton.setAlpha(shouldEnableDoneButton ? RiderConsts.ALPHA_ENABLED : RiderConsts.ALPHA_DISABLED);
+        this.doneButton.setAlpha(shouldEnableDoneButton ? RiderConsts.fullAlpha : RiderConsts.halfAlpha);
     }
 
     // Checks if the view and both the expense code and details inputs are visible.
@@ -248,6 +248,14 @@ public class ExpenseCodeMandatoryView extends BaseAddressView {
         // areInputsVisible.
         return getVisibility() == VISIBLE && (codeLayout.getVisibility() == GONE
                 || detailsLayout.getVisibility() == GONE);
+    }
+
+    public boolean isExpenseCodeVisible() {
+        return getVisibility() == VISIBLE && codeLayout.getVisibility() == VISIBLE;
+    }
+
+    public boolean isDetailsVisible() {
+        return getVisibility() == VISIBLE && detailsLayout.getVisibility() == VISIBLE;
     }
 
     ////////////////////////

@@ -53,6 +53,9 @@ import via.smvvm.dimensions.Dimension;
  * shown. This view should group everything related to the expense code selection screen.
  */
 public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposalBinding, ProposalViewModel> {
+
+    private final int screenWidth = getResources().getDisplayMetrics().widthPixels;
+    private final int screenHeight = getResources().getDisplayMetrics().heightPixels;
     private static final ViaLogger logger = ViaLogger.getLogger(ExpenseCodeMandatoryViewNew.class);
 
     private ConstraintLayout inputLayout;
@@ -87,7 +90,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
         doneButton.setVisibility(VISIBLE);
         topViewsGroup.setVisibility(VISIBLE);
         expenseCodesList.setVisibility(View.GONE);
-        ViaRiderApplication.getInstance2().getEventBus().d(new SelectedFlagEvent(false));
+        ViaRiderApplication.getInstance2().getEventBus().post(new SelectedFlagEvent(false));
     }
 
     /**
@@ -248,7 +251,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
 
             // Send when keyboard is open
             if (this.getVisibility() == View.VISIBLE) {
-                ViaRiderApplication.getInstance2().getEventBus().d(new SelectedFlagEvent(true));
+                ViaRiderApplication.getInstance2().getEventBus().post(new SelectedFlagEvent(true));
             }
         } else {
             showDefaultViews();
@@ -369,7 +372,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
                 expenseCodeEditText.length() > 0 && expenseNoteEditText.length() > 0;
 
         doneButton.setEnabled(shouldEnable);
-        doneButton.setAlpha(shouldEnable ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);
+        doneButton.setAlpha(shouldEnable ? RiderConsts.fullAlpha : RiderConsts.halfAlpha);
     }
 
     /**
@@ -482,6 +485,6 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
     @Nullable
     @Override
     public List<Dimension> getDimensions() {
-        return DimensionsHelper.collectDimensions(this);
+        return DimensionsHelper.getDimensions(this);
     }
 }

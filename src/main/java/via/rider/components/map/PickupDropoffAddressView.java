@@ -170,6 +170,20 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 		}
 	}
 
+	/**
+	 * Undoes disableInputFocus; focusable in touch mode implies focusable.
+	 */
+	public void enableInputFocus(AddressType addressType) {
+		switch (addressType) {
+			case PICKUP:
+				pickupInputText.setFocusableInTouchMode(true);
+				break;
+			case DROPOFF:
+				dropoffInputText.setFocusableInTouchMode(true);
+				break;
+		}
+	}
+
 	@Override public void setAddressEnabled(boolean enabled, AddressType addressType) {
 		// not implemented
 	}
@@ -318,11 +332,11 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 		switch (addressType) {
 			case PICKUP:
 				addressViewAlphaAnimator = ObjectAnimator
-						.ofFloat(pickupAddressView, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(pickupAddressView, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				buttonFavoritesFadeAnimator = ObjectAnimator
-						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				inputFadeAnimator = ObjectAnimator
-						.ofFloat(pickupInputText, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(pickupInputText, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 			case DROPOFF:
 				// This value is saved here because the matching close animation grows the
@@ -360,11 +374,11 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 				});
 
 				addressViewAlphaAnimator = ObjectAnimator
-						.ofFloat(dropoffAddressView, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(dropoffAddressView, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				buttonFavoritesFadeAnimator = ObjectAnimator
-						.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				inputFadeAnimator = ObjectAnimator
-						.ofFloat(dropoffInputText, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(dropoffInputText, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 		}
 
@@ -602,11 +616,11 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 		switch (addressType) {
 			case PICKUP:
 				addressViewAlphaAnimator = ObjectAnimator
-						.ofFloat(pickupInputText, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
+						.ofFloat(pickupInputText, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
 				inputFadeAnimator = ObjectAnimator
-						.ofFloat(pickupAddressView, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(pickupAddressView, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				buttonFavoritesFadeAnimator = ObjectAnimator
-						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+						.ofFloat(pickupFavoritesButton, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 			case DROPOFF:
 
@@ -650,9 +664,9 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 				}
 				});
 
-				addressViewAlphaAnimator = ObjectAnimator.ofFloat(dropoffInputText, "alpha", RiderConsts.FULL_ALPHA, RiderConsts.NO_ALPHA);
-				inputFadeAnimator = ObjectAnimator.ofFloat(dropoffAddressView, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
-				buttonFavoritesFadeAnimator = ObjectAnimator.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.NO_ALPHA, RiderConsts.FULL_ALPHA);
+				addressViewAlphaAnimator = ObjectAnimator.ofFloat(dropoffInputText, "alpha", RiderConsts.fullAlpha, RiderConsts.noAlpha);
+				inputFadeAnimator = ObjectAnimator.ofFloat(dropoffAddressView, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
+				buttonFavoritesFadeAnimator = ObjectAnimator.ofFloat(dropoffFavoritesButton, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
 				break;
 		}
 

@@ -48,8 +48,8 @@ public class ProposalMapController extends BaseMapController {
 	private GroundOverlay groundOverlay;
 	private List<Polyline> polylines;
 
-    protected int screenWidth = getActivityResources().getDisplayMetrics().widthPixels;
-    protected int screenHeight = getActivityResources().getDisplayMetrics().heightPixels;
+    protected int screenWidth = getResources().getDisplayMetrics().widthPixels;
+    protected int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
 
 	public ProposalMapController(Activity activity, GoogleMap map) {
@@ -282,7 +282,7 @@ public class ProposalMapController extends BaseMapController {
 		markerController.setProposalPickupMarker(originLocation, proposalPresenter.getProposalLabel(), null, markerType, supplierType);
 		markerController.setOriginMarker(pickupLocation);
 		markerController.removeDestinationMarker();
-		int mapCameraBottomPadding = proposalPresenter.getProposalViewHeight();
+		int mapCameraBottomPadding = proposalPresenter.getView().getHeight();
 
 		double distance_between_origin_and_pu = SphericalUtil.computeDistanceBetween(originLocation, pickupLocation);
 		logger.debug("CHECK_PADDINGS_MAP, distanceBetweenOriginAndPU = " + distance_between_origin_and_pu + ", isOriginDestinationMode = " + isOriginDestinationMode + ", needToRedrawGeodesicLine = " + needToRedrawGeodesicLine);
@@ -317,7 +317,7 @@ public class ProposalMapController extends BaseMapController {
 			// For near-vertical lines, a margin is added when no padding was computed or the
 			// padding would take at least the whole available height.
 			if((Math.abs(bearing) <= 60 || Math.abs(bearing) >= 120) && (boundsSize == 0 || boundsSize * 2 >= availableHeight)){
-				margin = getActivityResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
+				margin = getResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
 			}
 			showOriginAndPickupLocation(pickupLocation, originLocation, boundsSize, margin);
 		}
@@ -364,9 +364,9 @@ public class ProposalMapController extends BaseMapController {
         // expense view height, when that view is visible, takes priority over the proposal view
         // height.
         if(mapCameraBottomPadding <= 0){
-            mapCameraBottomPadding = proposalPresenter.getProposalViewHeight();
+            mapCameraBottomPadding = proposalPresenter.getView().getHeight();
             if (expenseCodePresenter != null && expenseCodePresenter.isViewVisible()) {
-                mapCameraBottomPadding = expenseCodePresenter.getExpenseViewHeight();
+                mapCameraBottomPadding = expenseCodePresenter.getViewHeight();
             }
 		}
 		// && binds tighter than ||. The first clause applies to any diagonal bearing when there is
@@ -380,7 +380,7 @@ public class ProposalMapController extends BaseMapController {
 		setPadding(0, mapCameraTopPadding, 0, mapCameraBottomPadding);
 		int margin = 0;
 		if((Math.abs(bearing) <= 60 || Math.abs(bearing) >= 120) &&  proposalPresenter.isSchedulerVisible())
-			margin = getActivityResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
+			margin = getResources().getDimensionPixelOffset(R.dimen.proposal_rv_top_view_margin);
 		int availableHeight = screenHeight - mapCameraBottomPadding - mapCameraTopPadding;
 		if(pickupLocation != null && dropoffLocation != null)
 			zoomToBounds(dropoffLocation, pickupLocation, computeBoundsSize(bearing, availableHeight, maxWidth, true), margin);

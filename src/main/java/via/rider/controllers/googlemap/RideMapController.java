@@ -254,7 +254,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     private void refreshCenteringButton(@NonNull BookRideFlowController.ButtonType type, @Nullable Location currLocation) {
         // Re-delivers the location through an Rx stream so the button update runs on the Android
         // main thread; a null location becomes an empty Optional instead of an error.
-        p_2.l(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
+        p_2.<Optional<Location>>l(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
                 .f0(io.reactivex.f0.a_2.d())
                 .V(a_2.a())
                 .c0(currentLocationOptional -> handleCenteringLocation(type, currentLocationOptional),
@@ -375,7 +375,7 @@ public class RideMapController extends BaseMapController implements TouchListene
         currentLocationButton.setButtonType(CenteringButtonType.LOCATION);
 
         if(getVanMarker() != null && getPickupMarker() != null){
-            vanController.showVanAndLocation(getVanMarker().getPosition(),
+            vanController.showVanAndLocationWithCallback(getVanMarker().getPosition(),
                     getPickupMarker().getPosition(), shouldShowLocation, vanController.getPickupOffset(), callback, false, getMarkerIndex());
             startVanTracking();
         }
@@ -435,7 +435,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isVanTrackingEnabled() {
-        return vanController.isVanTrackingEnabled();
+        return vanController.isStartPositionSet();
     }
 
     public boolean isRideInProgress() {
@@ -487,7 +487,7 @@ public class RideMapController extends BaseMapController implements TouchListene
         checkMapMovedInRideMode();
         checkMapMovedInWaitForRideMode();
         if (cameraListener != null) {
-            cameraListener.onMapTouch(x, y);
+            cameraListener.onPositionChanged(x, y);
         }
     }
 
@@ -547,7 +547,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void onCameraPositionChanged(CameraPosition position) {
-        polygonController.onCameraPositionChanged(position);
+        polygonController.onCameraChanged(position);
 
         // With the trip state machine enabled, permitted-area checks come from the repository
         // instead of the loaded service polygons.
@@ -580,7 +580,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isCenteredInArea() {
-        return polygonController.isInCurrentArea(getCameraTarget());
+        return polygonController.isInServiceArea(getCameraTarget());
     }
 
     public void setMarkersVisible(boolean visible) {
@@ -593,11 +593,11 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public void updateDirections(RideDetails2 ride, WalkingRouteManager walkingRouteInfo) {
 
-            walkingDirections.updateDirections(ride, walkingRouteInfo.getRouteInfo());
+            walkingDirections.showDestinationRoute(ride, walkingRouteInfo.getWalkingRouteShown());
     }
 
     public void updateDirectionsState(RideDetails2 ride) {
-        walkingDirections.updateDirectionsState(ride);
+        walkingDirections.showPickupRoute(ride);
     }
 
     /**
@@ -679,24 +679,24 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public void clearServicePolygon() {
         if (polygonController != null) {
-            polygonController.clearServicePolygon();
+            polygonController.clearProposal();
         }
     }
 
     public void requestRouteForSupplier(LatLng location, RideSupplier supplier, int tag, SuggestedProposalPresenter presenter) {
-        routeController.requestRouteForSupplier(location, supplier, tag, presenter, markerController);
+        routeController.setProposalModeOriginPickup(location, supplier, tag, presenter, markerController);
     }
 
     public void updatePolygonState() {
-        polygonController.updatePolygonState();
+        polygonController.resetIfChanged();
     }
 
     public boolean isSupportedSupplierArea(LatLng location) {
-        return polygonController.isSupportedSupplierArea(location, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE, RideSupplier.AUTONOMOUS_VEHICLE);
+        return polygonController.isSupplierAvailable(location, RideSupplier.SHARED_TAXI, RideSupplier.FLEX, RideSupplier.VIA, RideSupplier.VIA_EXPRESS, RideSupplier.VIA_PRIVATE, RideSupplier.AUTONOMOUS_VEHICLE);
     }
 
     public void checkSupplierArea(LatLng location, BooleanResultCallback callback, RideSupplier supplier, RideSupplier... suppliers) {
-        polygonController.checkSupplierArea(location, callback, supplier, suppliers);
+        polygonController.checkSupplierAvailabilityAsync(location, callback, supplier, suppliers);
     }
 
     public boolean isInServiceAreaForPickup(LatLng location) {
@@ -774,7 +774,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     public void setServiceArea(@Nullable ServiceAreaResponse response) {
         if (response != null) {
-            polygonController.setServiceArea(response);
+            polygonController.applyServiceAreaResponse(response);
         }
     }
 
@@ -799,8 +799,8 @@ public class RideMapController extends BaseMapController implements TouchListene
 
         RideRouteVisualizer routeVisualizer = this.routeState;
         if (routeVisualizer != null) {
-            attributes.put("is_route_shown", routeVisualizer.isRouteShown() ? "Yes" : "No");
-            attributes.put("is_route_tasks_shown", this.routeState.isRouteTasksShown() ? "Yes" : "No");
+            attributes.put("is_route_shown", routeVisualizer.isRouteDrawn() ? "Yes" : "No");
+            attributes.put("is_route_tasks_shown", this.routeState.hasMultipleStopMarkers() ? "Yes" : "No");
         }
 
         logAnalytics("zoom_click", MParticle.EventType.Other, attributes);
@@ -815,25 +815,25 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public ServicePolygon getServiceLocation(LatLng location, boolean arrival) {
-        return polygonController.getServiceLocation(location, arrival);
+        return polygonController.getServiceAreaPolygon(location, arrival);
     }
 
     public ServicePolygon getLocationForLatLng(LatLng location, boolean arrival) {
-        return polygonController.getServicePolygon(location, arrival);
+        return polygonController.getPolygonByLocation(location, arrival);
     }
 
     public ServicePolygon getPolygonLocation(LatLng location) {
-        return polygonController != null ? polygonController.getPolygonLocation(location) : null;
+        return polygonController != null ? polygonController.findPolygonContaining(location) : null;
     }
 
     @Nullable
     public ServicePolygon getServiceAreaLocation(LatLng location) {
-        return polygonController.getServiceAreaLocation(location);
+        return polygonController.getServiceAreaPolygon(location, false);
     }
 
     @Nullable
     public List<ServicePolygon> getServicePolygons() {
-        return polygonController.getServicePolygons();
+        return polygonController.getVisiblePolygons();
     }
 
     public boolean isServiceAreaVisible() {
@@ -849,7 +849,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void resetServicePolygon() {
-        polygonController.resetServicePolygon();
+        polygonController.resetIfChanged();
     }
 
     public void setPolygonVisible(boolean visible) {
@@ -857,7 +857,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isInPolygon(LatLng location) {
-        return polygonController.isInPolygon(location);
+        return polygonController.isInAnyPolygon(location);
     }
 
     @Nullable
@@ -870,22 +870,22 @@ public class RideMapController extends BaseMapController implements TouchListene
      **/
     public void enableRouteMode() {
         if (poiController != null) {
-            poiController.setRouteEnabled(true);
+            poiController.setPoiMarkersVisible(true);
         }
     }
 
     public void disableRouteMode() {
         if (poiController != null) {
-            poiController.setRouteEnabled(false);
+            poiController.setPoiMarkersVisible(false);
         }
     }
 
     public boolean isInRoute(LatLng latLng) {
-        return poiController != null && poiController.containsPoi(latLng);
+        return poiController != null && poiController.isMarkerPoi(latLng);
     }
 
     public void clearPoiOverlay() {
-        routeController.clearOverlay();
+        routeController.clearProposalOverlays();
     }
 
     public void setEventListener(MapRouteListener listener) {
@@ -919,18 +919,18 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void requestRouteUpdate(boolean locationChanged, int delay, CompletionListener listener) {
-        vanController.requestRouteUpdate(locationChanged, delay, listener);
+        vanController.centerOnLastKnownLocation(locationChanged, delay, listener);
     }
 
     public void requestRoute(LatLng destinationLatLng,
                              String destinationId,
                              boolean isRouteVisibility, int tag,
                              CompletionListener listener) {
-        vanController.requestRoute(destinationLatLng, destinationId, isRouteVisibility, tag, listener);
+        vanController.animateToLocationWithCallback(destinationLatLng, destinationId, isRouteVisibility, tag, listener);
     }
 
     public void startRideRequest(SuggestedProposalPresenter request, RideSupplier supplier) {
-        routeController.startRideRequest(request, markerController, supplier);
+        routeController.updateProposalMarkers(request, markerController, supplier);
     }
 
     public void requestRide(boolean shouldShowRequestedRoute, RideSupplier rideSupplier, int pollingDelay, SuggestedProposalPresenter presenter, ExpenseCodePresenter expenseCodePresenter) {
@@ -938,7 +938,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void requestRideWithDelay(boolean shouldShowRequestedRoute, RideSupplier rideSupplier, int pollingDelay, SuggestedProposalPresenter presenter, ExpenseCodePresenter expenseCodePresenter, int zoomLevelMultiAddress) {
-        routeController.requestRide(shouldShowRequestedRoute, rideSupplier, pollingDelay, presenter, markerController, expenseCodePresenter, zoomLevelMultiAddress);
+        routeController.setProposalModePickupDropoff(shouldShowRequestedRoute, rideSupplier, pollingDelay, presenter, markerController, expenseCodePresenter, zoomLevelMultiAddress);
     }
 
     public void requestVanLocation(@NonNull LatLng latLng, MapCameraController.LocationFocusListener focusListener) {
@@ -1052,7 +1052,7 @@ public class RideMapController extends BaseMapController implements TouchListene
                     includeCurrentLocation = false;
                 }
 
-                vanController.showVanAndLocation(getVanMarker().getPosition(),
+                vanController.showVanAndLocationWithCallback(getVanMarker().getPosition(),
                         getPickupMarker().getPosition(), includeCurrentLocation, vanController.getPickupOffset(), null, false, getMarkerIndex());
             }
         }
@@ -1067,7 +1067,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void startWalkingDirections(WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback callback, LatLngSupplier latLngSupplier) {
-        walkingDirections.startDirections(callback, new ProgressCallback() {
+        walkingDirections.setRouteCallbacks(callback, new ProgressCallback() {
             @Override
             public void onStart() {
                 onPickupLocationChanged(latLngSupplier.getLatLng());
@@ -1087,7 +1087,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public CameraUpdate createCameraUpdate(Marker busyZoneMarker, boolean isBookingRide, CameraPosition centeredPosition, double radius) {
-        return polygonController.createCameraUpdate(busyZoneMarker, isBookingRide, centeredPosition, radius);
+        return polygonController.getMarkerCameraUpdate(busyZoneMarker, isBookingRide, centeredPosition, radius);
     }
 
     public void animateCamera(@NonNull LatLng target, @NonNull LatLng oldPickup, int delay, GoogleMap.CancelableCallback callback) {
@@ -1101,16 +1101,16 @@ public class RideMapController extends BaseMapController implements TouchListene
 
         ServicePolygon currentArea = getServiceAreaLocation(getBusyZoneMarker().getPosition());
 
-        CameraUpdate update = createCameraUpdate(getBusyZoneMarker(), isChanged, position, GeoUtils.getRadius(currentArea));
+        CameraUpdate update = createCameraUpdate(getBusyZoneMarker(), isChanged, position, GeoUtils.computeArea(currentArea));
         moveCamera(update, isChanged);
     }
 
     public void moveCamera(CameraUpdate update, boolean isDropOff) {
-        vanController.moveCamera(update, isDropOff);
+        vanController.animateCameraWithDuration(update, isDropOff);
     }
 
     public CameraPosition getCameraPosition(Context ctx) {
-        return polygonController.getCameraPosition(ctx);
+        return polygonController.getCityCameraPosition(ctx);
     }
 
     public float getZoomLevel() {
@@ -1119,7 +1119,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void setZoomLevel(int zoomLevel) {
-        vanController.setZoomLevel(zoomLevel);
+        vanController.setPickupOffset(zoomLevel);
     }
 
     public void moveToVanPosition() {
@@ -1129,7 +1129,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     public boolean isFarFromVan() {
         // The van counts as far when the camera target is 30 m or more from the van's last known
         // location.
-        return SphericalUtil.computeDistanceBetween(GeoUtils.toLatLng(vanController.getLastKnownLocation()), vanController.getCameraTarget())
+        return SphericalUtil.computeDistanceBetween(GeoUtils.toGoogleLatLng(vanController.getLastKnownLocation()), vanController.getCameraTarget())
                 >= 30.0;
     }
 
@@ -1178,7 +1178,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public boolean isPoiAvailable(LatLng position) {
-        return poiController.isPoiAvailable(position);
+        return poiController.getPoiEntity(position) != null;
     }
 
     @Nullable
@@ -1188,7 +1188,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
     @Nullable
     public PoiEntity getPoiAtLatLng(LatLng position) {
-        return poiController.findPoi(position);
+        return poiController.getNearbyPoiEntity(position);
     }
 
     public void searchPoiAt(LatLng latLng, LocationSelectionState locationState, PoiSelectionDialog2.PoiSelectionCallback poiSelectionCallback) {
@@ -1325,7 +1325,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void moveCameraTo(@NonNull LatLng targetLocation) {
-        vanController.moveCameraToStartPosition2(targetLocation);
+        vanController.moveCameraToStartPosition(targetLocation);
     }
 
     public void moveCameraToLatLng(@NonNull LatLng target) {
@@ -1339,7 +1339,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     protected void showLocationSettingsDialog() {
-        DialogUtils.showDialog(activity, getResources().getString(R.string.please_enable_location), getResources().getString(R.string.open_location_settings), this::openLocationSettings, getResources().getString(R.string.cancel), null, false);
+        DialogUtils.showAlertWithTwoButtons(activity, getResources().getString(R.string.please_enable_location), getResources().getString(R.string.open_location_settings), this::openLocationSettings, getResources().getString(R.string.cancel), null, false);
     }
 
     private void openLocationSettings(DialogInterface dialog, int which) {
