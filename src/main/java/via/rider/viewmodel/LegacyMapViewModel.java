@@ -404,7 +404,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // The progress layout is hidden and booking actions are re-enabled before any dialog
       // appears, so the screen is never left blocked whatever kind of error arrived.
       hideProgressLayout3();
-      getControllerDispatcher().onCancelRideError(error);
+      getErrorDelegate().onCancelRideError(error);
       getBookRideFlowController().setActionsEnabled(true);
       try {
         // Rethrowing the error lets the catch blocks pick a handler by its concrete type.
@@ -665,22 +665,22 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       RideDetails currentRideDetails = heartBeatResponse.getCurrentRideDetails();
       switch (currentRideDetails.getRideStatus()) {
         case ACCEPTED:
-          onRideAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled(heartBeatResponse));
+          onRideStatusAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled2(heartBeatResponse));
           break;
         case BOARDED:
-          onRideBoarded(currentRideDetails, heartBeatResponse);
+          onRideStatusBoarded(currentRideDetails, heartBeatResponse);
           break;
         case NO_SHOW:
-          onRideNoShow(currentRideDetails);
+          onRideStatusNoShow(currentRideDetails);
           break;
         case CANCELLED:
-          onRideCancelled();
+          onRideStatusCancelled();
           break;
         case PICKUP_MISSED:
-          onPickupMissed();
+          onRideStatusPickupMissed();
           break;
         case REASSIGN:
-          onRideReassigned();
+          onRideStatusReassigned();
           break;
         default:
           break;
@@ -858,10 +858,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // Concessions are loaded only when the toggle has an id and is flagged to show on the map.
       if (concessionId != null && Boolean.TRUE.equals(localConcessionToggle.getShowOnMap())) {
         ticketView.observeGetConcessions(
-            getCredentials3(),
+            getCredentials(),
             getCityId(),
             getClientInfo(),
-            getCredentials3().getId(),
+            getCredentials().getId(),
             getScreenHost().getActivity(),
             null,
             response -> onConcessionsLoaded(concessionId, response),
@@ -971,7 +971,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
   private void onEnjoyRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {
-    getControllerDispatcher().onEnjoyTheRideStrings(response);
+    getErrorDelegate().onEnjoyTheRideStrings(response);
     this.hideProgressLayout3();
   }
 
@@ -1177,7 +1177,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
   private void onEnjoyTheRideStringsError(APIError error) {
-    getControllerDispatcher().onEnjoyTheRideStringsError(error);
+    getErrorDelegate().onEnjoyTheRideStringsError(error);
     hideProgressLayout3();
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
@@ -1244,7 +1244,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     // The heartbeat is restarted before the view state is updated and the reset event is
     // dispatched, so heartbeat data is current when the new state takes over.
-    restartHeartBeat4();
+    restartHeartBeat();
     updateViewState();
 
     // The reset event goes to the state machine only in a legacy state that is not ride feedback,
@@ -1358,7 +1358,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     logger.debug("resetPickup - calling restartHeartBeat()");
 
     // Restarts the heartbeat before updateViewState and the event dispatch, as in resetDropoff.
-    restartHeartBeat4();
+    restartHeartBeat();
     updateViewState();
 
     // Same state gate as resetDropoff, so a pickup reset during ride feedback never sends
@@ -1391,7 +1391,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
-      getControllerDispatcher().onGetAccountError(error);
+      getErrorDelegate().onGetAccountError(error);
       mapController.onGetAccountError(error);
     }
   }
@@ -1416,7 +1416,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Only a launch flagged "startFromSplash" resets the pickup. Any other launch, including a null
    * intent, resets the dropoff.
    */
-  private void resetFromIntent(Intent intent) {
+  private void resetFromStart(Intent intent) {
     if (intent != null && intent.getBooleanExtra("startFromSplash", false)) {
       resetPickup();
     } else {
@@ -1462,7 +1462,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void sendPassengerCountEstimateRequest(PlusOneDefaultEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager,
       WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeEstimateRequest(passengers.getNewCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
+    request = new PassengerCountChangeEstimateRequest(passengers.getNewCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
         response -> onPassengerCountEstimateSuccess(passengers, response),
         error -> onPassengerCountEstimateFailure(passengers, error));
@@ -1558,7 +1558,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void sendPassengerCountUpdateRequest(PlusOneCountsEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager, WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeUpdateRequest(passengers.getOldCount(), passengers.getNewCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
+    request = new PassengerCountChangeUpdateRequest(passengers.getOldCount(), passengers.getNewCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
         response -> onPassengerCountUpdateSuccess(passengers, response),
         error -> onPassengerCountUpdateFailure(passengers, error));
@@ -1570,7 +1570,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Cancels any queued heartbeat runnable before restarting, so only one heartbeat loop runs and
    * an earlier callback cannot fire after the reset.
    */
-  private void restartHeartBeat4() {
+  private void restartHeartBeat() {
     logger.debug("restartHeartBeat()");
 
     // Drops any ride update flagged before the reset, so the restarted heartbeat does not act on
@@ -1816,7 +1816,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         LOG.debug("Send Feedback. emailAddress = " + emailAddress);
         ActivityUtils.sendFeedbackEmail(
                 getRepositoriesContainer().getCredentialsRepository().getCredentials(),
-                emailAddress, getRideId3(),
+                emailAddress, getLastKnownRideId(),
                 this::startEmailIntent
         );
     }
@@ -2008,7 +2008,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void logCameraPermissionResult(boolean actionTaken) {
         AnalyticsLogger.logCustomProperty("camera_permission_result", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {{
-                    put("ride_id", String.valueOf(getRideId3()));
+                    put("ride_id", String.valueOf(getLastKnownRideId()));
                     put("action", actionTaken ? "approve" : "dismiss");
                 }});
     }
@@ -2239,7 +2239,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void requestPoiData(LatLng latLng) {
         new GetPoiListRequest(
-                new PoiTypesRequest(getCredentials3(), getCityId(), getClientInfo(),
+                new PoiTypesRequest(getCredentials(), getCityId(), getClientInfo(),
                         ViaRiderApplication.getInstance2().getRepositoryManager().getPoiRepository().getAvailablePoiTypes(), latLng),
                 poiResponse -> {
                     LOG.info("getPoiRequest:poiResponse: " + poiResponse.toString());
@@ -2479,7 +2479,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private void changeHeartBeatDelay(int heartBeatDelay, String logMessage) {
+    private void setHeartbeatDelay(int heartBeatDelay, String logMessage) {
         LOG.debug("changeHeartBeatDelay() newHeartbeatDelay=" + heartBeatDelay + " changeReason=" +logMessage);
         // The heartbeat is restarted only when the delay actually changes, so repeated calls with
         // the same value cost nothing.
@@ -2574,8 +2574,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             getErrorDelegate().onHeartBeatResponse(heartBeatResponse, afterLoginOrSubscribe);
         }
 
-        if (getViewController() != null) {
-            getViewController().onHeartBeatResponse(heartBeatResponse, afterLoginOrSubscribe);
+        if (getInRideController() != null) {
+            getInRideController().onHeartBeatResponse(heartBeatResponse, afterLoginOrSubscribe);
         }
 
         if (getMapController() != null) {
@@ -2687,19 +2687,19 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void activateStateHolder(){
         tripStateViewModel.getStateHolder().activate();
-        if (getViewController() != null) {
-            getViewController().onActivated();
+        if (getInRideController() != null) {
+            getInRideController().onActivated();
         }
     }
 
 
     private void hideAllLayouts(boolean resetRideUi) {
         LOG.debug("Hide all layouts");
-        hideProgressLayout();
+        hideProgressLayout3();
         getAcceptedProposalController().hide(true);
         getErrorDelegate().hideAllViews();
-        if (getViewController() != null) {
-            getViewController().hideViews();
+        if (getInRideController() != null) {
+            getInRideController().hideView();
         }
         if (resetRideUi) {
             hideRideInfo();
@@ -2716,7 +2716,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void hideAllLayoutsExceptRideInfo() {
         LOG.debug("Hide all layouts except ride info");
 
-        hideProgressLayout();
+        hideProgressLayout3();
         getAcceptedProposalController().hide(false);
         getErrorDelegate().hideAllViews();
     }
@@ -2762,8 +2762,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void resetRideControllerUi() {
-        if (getViewController() != null) {
-            getViewController().resetUi();
+        if (getInRideController() != null) {
+            getInRideController().resetUi();
         }
     }
 
@@ -2772,8 +2772,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (getRideRepository() != null) {
             getRideRepository().drop();
         }
-        if (getViewController() != null) {
-            getViewController().clearRideData();
+        if (getInRideController() != null) {
+            getInRideController().clearRideData();
         }
         getRepositoriesContainer().getRideDetailsRepository().drop();
         if (keepMarkersAndPolyline) {
@@ -2789,9 +2789,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void hideRideInfo() {
         acceptedFlowActive = false;
 
-        if (getViewController() != null) {
-            getViewController().hideRideInfo();
-            getViewController().hideRideStatus();
+        if (getInRideController() != null) {
+            getInRideController().hideRideInfo();
+            getInRideController().hideRideStatus();
         }
 
         getAcceptedProposalController().setAcceptedProposal(null);
@@ -2836,12 +2836,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private void handleEmptyRideDetails() {
+    private void handleNoRideDetails() {
         LOG.debug("HB_RIDE_STATUS, onEmptyRideDetails");
         // Guarding here avoids even the debug log when the no-ride delay is already in effect;
         // changeHeartBeatDelay would skip the restart anyway.
         if (heartbeatDelayMillis != NO_RIDE_HEARTBEAT_DELAY) {
-            changeHeartBeatDelay(NO_RIDE_HEARTBEAT_DELAY, CHANGE_REASON_NO_RIDE);
+            setHeartbeatDelay(NO_RIDE_HEARTBEAT_DELAY, CHANGE_REASON_NO_RIDE);
         }
         // A showing rating dialog or an absent ride id skips the cleanup below, so the ride stays
         // in the repositories while the rider is rating it.
@@ -3018,7 +3018,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void applyAccountResponse(GetAccountResponse accountResponse) {
         ExceptionHandlerWrapper handler = ViaRiderApplication.getInstance2().getExceptionHandler();
-        WhoAmI whoAmI = getCredentials3();
+        WhoAmI whoAmI = getCredentials();
         if (whoAmI != null) {
             handler.setUserData("rider_id", whoAmI.getId());
             handler.setUserId(String.valueOf(whoAmI.getId()));
@@ -3054,7 +3054,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private boolean pendingFlag;
 
 
-    private void startBatteryEfficientMode2(BatteryEfficientModeReason reason) {
+    private void startBatteryEfficientMode(BatteryEfficientModeReason reason) {
         logger.debug("startBatteryEfficientMode() batteryEfficientModeReason=" + reason);
         BatteryEfficientModeManager.getInstance().setEfficientModeEnabled(true);
     }
@@ -3244,7 +3244,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (!PermissionUtils.hasPermissions(getActivityProvider().getActivity(), PermissionUtils.CAMERA_PERMISSIONS)) {
 
             AnalyticsLogger.logCustomProperty("camera_permission_impression", MParticle.EventType.Other, new HashMap<String, String>() {{
-                put("ride_id", String.valueOf(getRideId3()));
+                put("ride_id", String.valueOf(getLastKnownRideId()));
             }});
 
             String title = getActivityProvider().getActivity().getString(R.string.qr_scan_permission_title);
@@ -3705,26 +3705,26 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         pickupIcon = SeasonalConfigRepository.getInstance().getIcon(CustomIcon.PICKUP_MARKER);
                     }
                     getBookRideFlowController().setBookRideButtonColors();
-                    getMapController().setPickupIcon(pickupIcon);
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getMapController2().setPickupIcon(pickupIcon);
+                    getMapController2().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
+                    getMapController2().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 // Supplier cases below this one set only the three marker icons. The proposal
                 // button and book-ride colors stay as they were.
                 case SHARED_TAXI:
-                    getMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.SHARED_TAXI_MARKER));
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.MARKER_ORIGIN_TAXI));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getMapController2().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.SHARED_TAXI_MARKER));
+                    getMapController2().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.MARKER_ORIGIN_TAXI));
+                    getMapController2().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case VIA_EXPRESS:
-                    getMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_MARKER));
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
+                    getMapController2().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_MARKER));
+                    getMapController2().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
+                    getMapController2().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
                 case PUBLIC_TRANSPORT:
-                    getMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.PUBLIC_TRANSPORT_MARKER));
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getMapController2().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.PUBLIC_TRANSPORT_MARKER));
+                    getMapController2().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
+                    getMapController2().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 // Any other supplier leaves all icons untouched.
                 default:
@@ -3738,8 +3738,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("isWalkingMapActivatedInPolygon called");
         // Returns false when the map controller, the pickup marker, its position or the matching
         // polygon is missing.
-        if (getMapController() != null && getMapController().getPickupMarker() != null) {
-            com.google.android.gms.maps.model.LatLng latLng = getMapController().getPickupMarker().getPosition();
+        if (getMapController() != null && getMapController2().getPickupMarker() != null) {
+            com.google.android.gms.maps.model.LatLng latLng = getMapController2().getPickupMarker().getPosition();
             if (latLng != null) {
                 ServicePolygon servicePolygon = toWalkingLocation(latLng);
                 logger.debug("isWalkingMapActivatedInPolygon inside if returning " + (servicePolygon != null && servicePolygon.showWalkingMap()));
@@ -3756,7 +3756,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (getRepositoriesContainer().getAccountRepository().getAccountInfo().getRiderAccount() != null) {
             getRepositoriesContainer().getAccountRepository().getAccountInfo().getRiderAccount().setEmailVerificationState(responseContainer.getEmailVerificationState());
         }
-        hideProgressLayout();
+        hideProgressLayout3();
         getRepositoriesContainer().getEmailVerificationRepository().setEmailResent(true);
     }
 
@@ -3788,7 +3788,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             wasHeartbeatSkipped = false;
             currentRideId = null;
             updateScreenForAcceptedState();
-            hideProgressLayout();
+            hideProgressLayout3();
             refreshInRideViews();
             closeActiveDialog();
         }
@@ -3903,7 +3903,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             hasFirstWalkingRoute = false;
             refreshMapState();
             if (getMapController() != null) {
-                getMapController().clearPoiOverlay();
+                getMapController2().clearPoiOverlay();
             }
 
             // This anonymous HashMap subclass fills in its entries from an instance initializer.
@@ -3946,14 +3946,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The van marker is placed at the drop-off position. Without a drop-off position, the
             // van and the paddings are left as they were.
             if (dropoffLatLng != null) {
-                getMapController().updateVanPosition(dropoffLatLng);
+                getMapController2().updateVanPosition(dropoffLatLng);
                 refreshRideDetails();
                 changeMapPaddingsInRide(null);
             }
             // Walking directions are requested only when the route needs updating and the feature
             // is enabled. Both the drop-off and destination points are required, and a missing one
             // is only logged.
-            if (getMapController().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().isWalkingDirectionsEnabled()) {
+            if (getMapController2().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().isWalkingDirectionsEnabled()) {
                 if (dropoffLatLng != null && destinationLatLng != null) {
                     this.tripStateViewModel.getStateHolder().requestWalkingDirections(getActivityProvider().getActivity(), new WalkingRoute(dropoffLatLng, destinationLatLng));
                 } else {
@@ -4002,8 +4002,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (getRideRepository() != null) {
                 getRideRepository().drop();
             }
-            if (getMapViewController() != null) {
-                getMapViewController().clearRideMarkers();
+            if (getMapController2() != null) {
+                getMapController2().clearRideMarkers();
             }
             // After a cancel the heartbeat returns to the 30000 ms default, and it is reset only
             // when a different interval is in effect.
@@ -4047,7 +4047,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onResendVerificationEmailError(APIError error) {
         logger.error("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
-        hideProgressLayout();
+        hideProgressLayout3();
         String message;
         // Uses the server's message when there is one, and otherwise a generic server error
         // string.
@@ -4134,8 +4134,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             resetPickup();
             resetMapViews(true);
 
-            if (getMapViewController() != null) {
-                getMapViewController().clearRideMarkers();
+            if (getMapController2() != null) {
+                getMapController2().clearRideMarkers();
             }
             if (getRideRepository() != null) {
                 getRideRepository().drop();
@@ -4319,11 +4319,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         refreshRideViews();
         startLocationUpdates();
         showAcceptedRideViews();
-        if (getMapViewController() != null) {
-            getMapViewController().refreshVanMarker();
-            getMapViewController().refreshPickupMarker();
-            getMapViewController().refreshDropoffMarker();
-            getMapViewController().refreshRoute();
+        if (getMapController2() != null) {
+            getMapController2().refreshVanMarker();
+            getMapController2().refreshPickupMarker();
+            getMapController2().refreshDropoffMarker();
+            getMapController2().refreshRoute();
         }
         // If the current state does not implement the spinner interface, spinner mode defaults to
         // false.
@@ -4385,7 +4385,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if(result) {
             showProgressLayout();
         } else {
-            hideProgressLayout();
+            hideProgressLayout3();
         }
     }
 
@@ -4416,12 +4416,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private int getInfoWindowHeight() {
         // Returns 0 unless the bubble exists and the pickup marker's info window is shown.
-        return (etaBubbleView == null || getMapViewController().getPickupMarker() == null || !getMapViewController().getPickupMarker().isInfoWindowShown()) ? 0 : etaBubbleView.getHeight();
+        return (etaBubbleView == null || getMapController2().getPickupMarker() == null || !getMapController2().getPickupMarker().isInfoWindowShown()) ? 0 : etaBubbleView.getHeight();
     }
 
 
     private com.google.android.gms.maps.model.LatLng getPickupMarkerPosition() {
-        return getMapViewController().getPickupMarker().getPosition();
+        return getMapController2().getPickupMarker().getPosition();
     }
 
 
@@ -4454,7 +4454,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // is adjusted by the route visualizer when one exists.
             if (ConnectivityUtils.isConnected(getActivityProvider().getActivity()) && currentLoc != null) {
 
-                com.google.android.gms.maps.model.LatLng destination = getRideRouteVisualizer() != null ? getRideRouteVisualizer().adjustPickupLocation(pu) : pu;
+                com.google.android.gms.maps.model.LatLng destination = getMapController() != null ? getMapController().adjustPickupLocation(pu) : pu;
                 logger.debug("updateWalkingPathToPickup making walking path request");
                 tripStateViewModel.getWalkingPathController().requestWalkingPath(getActivityProvider().getActivity(), new WalkingRoute(currentLoc, destination));
             }
@@ -4703,6 +4703,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         return activityHost;
     }
 
+    public MapScreenHost getScreenHost() {
+        return screenHost;
+    }
+
 
     public void refreshLayout() {
         restartHeartBeat();
@@ -4908,8 +4912,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         boolean forceRefresh = !isIdenticalRideProcess || bypassDuplicationCheck;
         // The received hook runs before processing, so anything it updates is already in place
         // when processHeartBeat runs.
-        onHeartBeatReceived(response);
-        processHeartBeat(response, forceRefresh);
+        processHeartBeatResponse(response);
+        dispatchHeartBeatResponse(response, forceRefresh);
     }
 
 
@@ -5175,7 +5179,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void updateRouteMode() {
-        getMapController().onCenteringButtonRequested(getBookRideFlowController().getButtonType());
+        getMapController2().onCenteringButtonRequested(getBookRideFlowController().getButtonType());
     }
 
 
@@ -5218,11 +5222,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 case VIA_PRIVATE:
                 case FLEX:
                 case SHARED_TAXI:
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().
+                    getMapController2().setMarkerIcon(SeasonalConfigRepository.getInstance().
                             getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case VIA_EXPRESS:
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().
+                    getMapController2().setMarkerIcon(SeasonalConfigRepository.getInstance().
                             getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
                 default:
@@ -5458,10 +5462,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void changeMapPaddingsInRide(BooleanParamEvent event) {
         int percentFromMarker;
         if (inRideController.isActive()) {
-            int pickupMarkerHeight = getMapController().getMarkerCountForRoute();
-            int vanMarkerHeight = getMapController().getDirectionsMarkerIndex();
-            int dropoffMarkerHeight = getMapController().getMarkerCountForDropoff();
-            int pickupMarkerWidth = getMapController().getRouteMarkerIndex();
+            int pickupMarkerHeight = getMapController2().getMarkerCountForRoute();
+            int vanMarkerHeight = getMapController2().getDirectionsMarkerIndex();
+            int dropoffMarkerHeight = getMapController2().getMarkerCountForDropoff();
+            int pickupMarkerWidth = getMapController2().getRouteMarkerIndex();
             int bottomPercentToContent = inRideController.getBottomPanelHeight();
             // The top padding has to clear the taller of the pickup and van markers plus the
             // toolbar, minus the fixed top offset dimension.
@@ -5474,8 +5478,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             // Padding is applied only when both the van and destination markers exist. Otherwise
             // nothing changes on the map.
-            if (getMapController().getVanMarker() != null && getMapController().getDestinationMarker() != null) {
-            double heading = SphericalUtil.computeHeading(getMapController().getVanMarker().getPosition(), getMapController().getDestinationMarker().getPosition());
+            if (getMapController2().getVanMarker() != null && getMapController2().getDestinationMarker() != null) {
+            double heading = SphericalUtil.computeHeading(getMapController2().getVanMarker().getPosition(), getMapController2().getDestinationMarker().getPosition());
 
             // The heading is in degrees from -180 to 180. Above 90 in absolute value, the dropoff
             // lies behind the van's northward direction, so the info window sits below rather than
@@ -5483,7 +5487,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (Math.abs(heading) > 90) {
                 percentFromMarker = Math.max(dropoffMarkerHeight, pickupMarkerWidth);
 
-                if (contentView != null && (getMapController().getDestinationMarker() != null && getMapController().getDestinationMarker().isInfoWindowShown())) {
+                if (contentView != null && (getMapController2().getDestinationMarker() != null && getMapController2().getDestinationMarker().isInfoWindowShown())) {
                     // Between 90 and 145 degrees the route runs more sideways, so half the info
                     // window's width is used. Beyond 145 the marker offset is halved. For example,
                     // a marker size of 80 gives 40.
@@ -5494,12 +5498,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     }
                 } else {
                     logger.debug("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + contentView +
-                            ", doMarker = " + getMapController().getDestinationMarker());
+                            ", doMarker = " + getMapController2().getDestinationMarker());
                     percentFromMarker /= 2;
                 }
             } else {
                 percentFromMarker = Math.max(dropoffMarkerHeight, pickupMarkerWidth);
-                if (contentView != null && (getMapController().getDestinationMarker() != null && getMapController().getDestinationMarker().isInfoWindowShown())) {
+                if (contentView != null && (getMapController2().getDestinationMarker() != null && getMapController2().getDestinationMarker().isInfoWindowShown())) {
                     // When the dropoff lies ahead and its info window is shown, the window's
                     // height is added to the top padding so the bubble stays on screen.
                     topPercentToContent += contentView.getHeight();
@@ -5513,7 +5517,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     }
                 } else {
                     logger.debug("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + contentView +
-                            ", doMarker = " + getMapController().getDestinationMarker());
+                            ", doMarker = " + getMapController2().getDestinationMarker());
                     percentFromMarker /= 2;
                 }
             }
@@ -5523,16 +5527,16 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             // The bottom padding also reserves room for the trip support and ticket toggle rows.
             getMapController().setVerticalPadding(topPercentToContent, bottomPercentToContent + getTripSupportCount() + getTicketToggleCount());
-            getMapController().setZoomLevel(percentFromMarker);
-            getMapController().showVanInRideOnMap(getMapController().getVanMarker().getPosition(), getMapController().getDestinationMarker().getPosition());
+            getMapController2().setZoomLevel(percentFromMarker);
+            getMapController2().showVanInRideOnMap(getMapController2().getVanMarker().getPosition(), getMapController2().getDestinationMarker().getPosition());
             }
         } else if (acceptedProposalController.isActive()) {
             // Only the first entry into the accepted state shows the initial location view.
             // Staying in the accepted state follows the van instead.
             if (getCurrentState() instanceof AcceptedState && !(getPreviousState() instanceof AcceptedState)) {
-                getMapController().showWaitForRideInitialLocation();
+                getMapController2().showWaitForRideInitialLocation();
             } else {
-                getMapController().showVanInWaitForRideOnMap();
+                getMapController2().showVanInWaitForRideOnMap();
             }
         }
     }
@@ -5560,14 +5564,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logger.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + marker.getId());
         }
         if (marker != null) {
-            if (getMapController().getPickupMarker() != null && marker.getId().equals(getMapController().getPickupMarker().getId()) &&
+            if (getMapController2().getPickupMarker() != null && marker.getId().equals(getMapController2().getPickupMarker().getId()) &&
                     getAcceptedProposalController().hasEtaDescription()) {
                 showAcceptedRideIssue(getAcceptedProposalController().isNoShowShown());
                 // The wrapper is given the marker and its view so that touches on the info window
                 // can be routed.
                 mapWrapperLayout.setInfoWindow(marker, etaBubbleView);
                 return etaBubbleView;
-            } else if (getMapController().getDestinationMarker() != null && marker.getId().equals(getMapController().getDestinationMarker().getId()) && hasDropoffEta) {
+            } else if (getMapController2().getDestinationMarker() != null && marker.getId().equals(getMapController2().getDestinationMarker().getId()) && hasDropoffEta) {
                 mapWrapperLayout.setInfoWindow(marker, contentView);
                 return contentView;
             }
@@ -5583,6 +5587,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 	public void setActivityHost(ActivityProvider host) {
         this.activityHost = host;
+        this.screenHost = host instanceof MapScreenHost ? (MapScreenHost) host : null;
     }
 
 
@@ -6914,7 +6919,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             LOG.debug("processHeartBeatResponse() calling showEtaDelayDialog");
 
-            showEtaDelayDialog3(response.getLongEtaDissMsg(), response.getRideSupplier());
+            showEtaDelayDialog(response.getLongEtaDissMsg(), response.getRideSupplier());
         }
 
         heartBeatPending = false;
