@@ -727,7 +727,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         passengersCount = ObjectUtils.resolveOrNull(() -> currentRideDetails.getRideInfo().getPassengers());
       }
       // This runs for every response that has a ride status, after the status-specific handling.
-      onRideDetailsUpdated(heartBeatResponse, currentRideDetails);
+      updateBoardingPass(heartBeatResponse, currentRideDetails);
     }
   }
 
@@ -1159,9 +1159,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void callDriver(String maskedPhoneNumber, RideSupplier rideSupplier) {
 
     if (PermissionUtils.hasPermission(getActivityProvider().getPaymentActivity(), "android.permission.CALL_PHONE")) {
-      callDriverDirectly(maskedPhoneNumber, rideSupplier);
+      onSupplierNumberClicked(rideSupplier, maskedPhoneNumber);
     } else {
-      callDriverDialog = new ProposalDialog(getActivityProvider().getPaymentActivity(), maskedPhoneNumber, rideSupplier, (number) -> dialDriver(rideSupplier, number));
+      callDriverDialog = new ProposalDialog(getActivityProvider().getPaymentActivity(), maskedPhoneNumber, rideSupplier, (number) -> onSupplierNumberClicked(rideSupplier, number));
       callDriverDialog.setCancelable(false);
       if (!getActivityProvider().getPaymentActivity().isFinishing()) {
         callDriverDialog.show();
@@ -1871,7 +1871,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         currentRideId = payload.getSelectedProposalContainer().getProposal().getProposalId();
         LOG.debug("handleAcceptImmediatePrebookingProposalSentRequest opening SearchForDriverActivity");
         currentRideId = this.getRepositoriesContainer().getProposalRepository().updateProposalId(currentRideId);
-        startSearchForDriver(
+        openSearchForDriverActivity(
                 currentRideId,
                 payload.getSelectedProposalContainer().getRideSupplier(),
                 false,
@@ -2059,7 +2059,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (isPendingProposal || shouldShowBookingConfirmation) {
             LOG.debug("confirmAcceptProposal opening SearchForDriverActivity");
             currentRideId = this.getRepositoriesContainer().getProposalRepository().updateProposalId(currentRideId);
-            startSearchForDriver(
+            openSearchForDriverActivity(
                     currentRideId,
                     proposalStatePayload.getSelectedProposalContainer().getRideSupplier(),
                     shouldShowBookingConfirmation,
@@ -2137,7 +2137,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             eventParam.put("ride_supplier", rideSupplier.name());
 
             AnalyticsLogger.logCustomProperty("DriverMaskedNumber", MParticle.EventType.Navigation, eventParam);
-            sendMaskedPhoneRequest(number);
+            callGenericNumber(number);
         }
     }
 
@@ -3007,7 +3007,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void hideProgressLayout3() {
         logger.debug("hideProgressLayout()");
-        setProgressLayoutVisibility(View.GONE);
+        setLoaderVisibility(View.GONE);
     }
 
 
@@ -4008,7 +4008,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // After a cancel the heartbeat returns to the 30000 ms default, and it is reset only
             // when a different interval is in effect.
             if (heartbeatDelayMillis != 30000) {
-                setHeartbeatInterval(30000, "Ride Canceled");
+                setHeartbeatDelay(30000, "Ride Canceled");
             }
             resetPickup();
         } else {
@@ -4302,7 +4302,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         try {
             throw error;
         } catch (AuthError autherror) {
-            postEvent(AuthErrorEvent.class, autherror);
+            dispatchEventWithPayload(AuthErrorEvent.class, autherror);
         } catch (APIError apiError) {
             getActivityProvider().getActivity().showApiErrorDialog(error, null);
         }
@@ -4342,7 +4342,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void onGetAccountError(ResponseListener listener, APIError error) {
         if (error instanceof AuthError) {
-            postEvent(AuthErrorEvent.class, error);
+            dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
             getErrorDelegate().handleAccountError(error);
             mapController.onAccountError(error);
@@ -5526,7 +5526,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     ", offset = " + percentFromMarker + ", heading = " + heading);
 
             // The bottom padding also reserves room for the trip support and ticket toggle rows.
-            getMapController().setVerticalPadding(topPercentToContent, bottomPercentToContent + getTripSupportCount() + getTicketToggleCount());
+            getMapController().setVerticalPadding(topPercentToContent, bottomPercentToContent + getTripSupportButtonHeight() + getTicketToggleButtonHeight());
             getMapController2().setZoomLevel(percentFromMarker);
             getMapController2().showVanInRideOnMap(getMapController2().getVanMarker().getPosition(), getMapController2().getDestinationMarker().getPosition());
             }
@@ -6014,7 +6014,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logger.debug("PROFILES, onAcceptedProposalShown(), getGoogleMapController().setMapPadding");
             if (getGoogleMapController() != null) {
                 getGoogleMapController().setVerticalPadding(event.getTopHeight() + getToolbarTopOffset(),
-                        event.getBottomHeight() + getTripSupportCount() + getTicketToggleCount());
+                        event.getBottomHeight() + getTripSupportButtonHeight() + getTicketToggleButtonHeight());
             }
         }
 
@@ -6093,9 +6093,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // cleared and the layout refreshed.
         if (!getRideRepository().getRideId().isPresent()) {
             logger.error("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
-            logger.debug("BOOK_FLOW, clearRideRepositories() 4");
+            logger.debug("BOOK_FLOW, clearAllRepositories() 4");
 
-            clearRideRepositories();
+            clearAllRepositories();
             resetDropoff();
             logger.debug("Calling sendExtraHeartbeat() 4");
             refreshLayout();
@@ -6196,7 +6196,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 activity,
                 freshData -> onChangePassengersResponse(event, view, manager, freshData),
                 error -> onChangePassengersError(activity, error),
-                flag -> handleEventFlag(event, flag)
+                flag -> onProposalExpandedEvent(event, flag)
         );
     }
 
@@ -7010,7 +7010,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             currentRideId = null;
             riderStatus = RiderStatus.NONE;
 
-            clearRideRepositories();
+            clearAllRepositories();
             clearRideUi();
 
             dispatchEvent(AcceptProposalNoAvailableDriverEvent.class);
@@ -7110,7 +7110,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             fetchAccountAndRun(
                             new RequestFailureInvestigation(getClass(), "processHeartBeatResponse"),
-                    response1 -> updatePersonaFromAccount(oldPersonaId, newPersonaId, response1));
+                    response1 -> checkActivePersonaChanged(oldPersonaId, newPersonaId, response1));
         }
 
         LOG.debug("ViaRiderApplication, HeartBeatResponse: mRideStatus =" + riderStatus);
@@ -7185,12 +7185,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
                 getStateMachine().dispatch(new Event.Builder(ClickProposalTryAgainEvent.class).setPayload(index));
             } else if (getMapController2().getMap() != null) {
-                LOG.debug("BOOK_FLOW, clearRideRepositories() 2");
+                LOG.debug("BOOK_FLOW, clearAllRepositories() 2");
                 if (getMapController() != null) {
                     getMapController().resetRoute();
                 }
 
-                clearRideRepositories();
+                clearAllRepositories();
                 resetPickup();
 
                 LOG.debug("onCancelRideResponse sending important hearbeat");
