@@ -15,17 +15,17 @@ public interface BottomSheetStateHandler {
      * @param v           the view on which the state changed
      * @param slideOffset the offset of the sliding
      */
-    void onSlide2(@NonNull View v, float slideOffset);
+    default void onSlide2(@NonNull View v, float slideOffset) { BottomSheetUtils.dispatchSlide(this, v, slideOffset); }
 
     /**
      * @param v        the view on which the state changed
      * @param newState the new state
      */
 
-    void onStateChanged2(@NonNull View v, int newState);
+    default void onStateChanged2(@NonNull View v, int newState) { BottomSheetUtils.dispatchStateChanged(this, v, newState); }
 
     /**
      * Returns the bottom sheet state in which the close action should be performed.
      */
-    int getStateToPerformCloseAction();
+    default int getStateToPerformCloseAction() { return BottomSheetUtils.defaultCloseState(this); }
 }

@@ -1017,9 +1017,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // the response count as a rollback.
       if (!response.isPossible()) {
         announcementDialog = new LoggingAnnouncementDialog(getActivityProvider().getPaymentActivity(), DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_IMPOSSIBLE,
-            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
+            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementCallback() {
           @Override
-          public void onAccept() {
+          public void onConfirm() {
             logger.debug("PassengerCountChangeUpdateRequest, accept");
             // The impossible-change result is logged only for increases; decreasing or unchanged
             // counts are not logged.
@@ -1034,7 +1034,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           }
 
           @Override
-          public void onDecline() {
+          public void onBack() {
             logger.debug("PassengerCountChangeUpdateRequest, decline");
             if (passengers.getNewCount() > passengers.getOldCount()) {
               logChangePassengersResult("change_pax_result_impossible", passengers.getOldCount(), passengers.getNewCount(), response.getRideId(),
@@ -1046,9 +1046,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         announcementDialog.show();
       } else {
         announcementDialog = new LoggingAnnouncementDialog(getActivityProvider().getPaymentActivity(), DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_POSSIBLE,
-            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
+            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementCallback() {
           @Override
-          public void onAccept() {
+          public void onConfirm() {
             // The change was possible. Both buttons act the same way: success applies the new
             // count, failure restores the old count and marks the update as a rollback.
             if (response.isSuccess()) {
@@ -1059,7 +1059,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           }
 
           @Override
-          public void onDecline() {
+          public void onBack() {
             if (response.isSuccess()) {
               getAcceptedProposalController().updatePassengersCount(response.getNewCount(), false);
             } else {
@@ -3257,15 +3257,15 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     new AnnouncementButton(continueText, AnnouncementButtonAction.OPEN_CAMERA_PERMISSION, null));
 
             Announcement announcement = new Announcement(123L, message, buttons, null, title, true);
-            QrScanPermissionsAnnouncementDialog d = new QrScanPermissionsAnnouncementDialog(getActivityProvider().getActivity(), DefaultAnnouncementDialog.AnnouncementType.QR_CODE_PERMISSION, announcement, new DefaultAnnouncementDialog.AnnouncementListener() {
+            QrScanPermissionsAnnouncementDialog d = new QrScanPermissionsAnnouncementDialog(getActivityProvider().getActivity(), DefaultAnnouncementDialog.AnnouncementType.QR_CODE_PERMISSION, announcement, new DefaultAnnouncementDialog.AnnouncementCallback() {
                 @Override
-                public void onContinue() {
+                public void onConfirm() {
                     requestPermission(callback);
                     logCameraPermissionResult(true);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onBack() {
                     callback.call(false);
                     logCameraPermissionResult(false);
                 }
@@ -5276,7 +5276,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         bottomSheetView.setHideable(true);
         bottomSheetView.setBottomSheetListener(new BottomSheetStateHandler() {
             @Override
-            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged2(@NonNull View bottomSheet, int newState) {
                 // If user has closed bottom sheet, notify state machine
                 if ((newState == BottomSheetBehavior.STATE_COLLAPSED) ||
                         (newState == BottomSheetBehavior.STATE_HIDDEN)) {
@@ -5298,8 +5298,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             @Override
-            public void onSlide(View bottomSheet, float slideOffset) {
-                BottomSheetUtils.defaultOnSlide(this, bottomSheet, slideOffset);
+            public void onSlide2(View bottomSheet, float slideOffset) {
+                BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset);
             }
         });
         updateCameraToCurrentLocation();
@@ -5394,7 +5394,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (inRideController != null) {
             inRideController.showFareInfo(new BottomSheetStateHandler() {
                 @Override
-                public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                public void onStateChanged2(@NonNull View bottomSheet, int newState) {
                     // Only settled sheet states trigger a height recalculation. Sliding does not,
                     // so there is one recompute per settle rather than one per frame.
                     if (newState == BottomSheetBehavior.STATE_EXPANDED ||
@@ -5413,8 +5413,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
 
                 @Override
-                public void onSlide(View bottomSheet, float slideOffset) {
-                    BottomSheetUtils.defaultOnSlide(this, bottomSheet, slideOffset);
+                public void onSlide2(View bottomSheet, float slideOffset) {
+                    BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset);
                 }
             });
         }
@@ -6335,7 +6335,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (getAcceptedProposalController().isBottomSheetExpanded()) {
             getAcceptedProposalController().setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED, new BottomSheetStateHandler() {
                 @Override
-                public void onSheetStateChanged(@NonNull View view, int newState) {
+                public void onStateChanged2(@NonNull View view, int newState) {
                     logger.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
                     getRideMapController().onCenterButtonClick();
                 }
@@ -6433,7 +6433,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // the visibility event is then reported as false to match the true sent below.
         BottomSheetStateHandler bottomSheetStateHandler = new BottomSheetStateHandler() {
             @Override
-            public void onSheetStateChanged(@NonNull View view, int newState) {
+            public void onStateChanged2(@NonNull View view, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     if (supportRequest != null) {
                         logger.debug("SupportCenter: cancel support actions request");

@@ -10,5 +10,8 @@ public enum RideStatus {
     ACCEPTED,
     BOARDED,
     FINISHED,
-    CANCELLED
+    CANCELLED,
+    NO_SHOW,
+    PICKUP_MISSED,
+    REASSIGN
 }
