@@ -1116,7 +1116,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
 
         @Override
-        public void onNonceCreated(PaymentMethodNonce2 paymentMethodNonce) {
+        public void onSuccess(PaymentMethodNonce2 paymentMethodNonce) {
           sendTipRequest(whoAmI, tippingRating, ratingFeedbackPosition, paymentMethodNonce);
         }
 
@@ -2658,7 +2658,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private r.a.u resolveAcceptedInterModalAction(AcceptedState state) {
+    private UiAction<IntentViewActionPayload> resolveAcceptedInterModalAction(AcceptedState state) {
         InterModalData interModalData = ObjectUtils.resolveOrNull(
                 () -> HeartBeatManager.getInstance().getLastResponse().getInterModalData());
 
@@ -2732,7 +2732,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private r.a.u resolveBoardedInterModalAction(BoardedState state) {
+    private UiAction<IntentViewActionPayload> resolveBoardedInterModalAction(BoardedState state) {
         InterModalData interModalData = ObjectUtils.resolveOrNull(
                 () -> state.getPayload().getHeartBeatResponse().getInterModalData());
 
@@ -4533,7 +4533,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     getClientInfo(), response -> onPopupReceived(event, isCheckout, actionListener, response),
                     error -> onPopupError(actionListener, error)).send();
         } else {
-            DialogUtils.showNoConnectionDialog(getActivityProvider().getPaymentActivity(), this::onNoConnectionDialogClick);
+            DialogUtils.showNoConnectionDialog(getActivityProvider().getPaymentActivity(), this::onPricingNoConnection);
         }
     }
 
@@ -4973,14 +4973,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             new ChoosePersonaRequest(getActivityProvider().getPaymentActivity().getCredentials(), getCityId(),
                     getClientInfo(),
                     choosePersona.getPersonaId(),
-                    this::onPersonaChanged, this::showApiError).send();
+                    this::onPersonaChanged, this::onPersonaChangeError).send();
         }
     }
 
 
     public void observePersonaChanges() {
         // The observer is tied to the process lifecycle, so it outlives this screen.
-        getRepositoriesContainer().getAccountRepository().observe(ProcessLifecycleOwner.get(), this::onAccountChanged);
+        getRepositoriesContainer().getAccountRepository().observe(ProcessLifecycleOwner.get(), this::handleAccountResponse);
     }
 
 
@@ -5550,7 +5550,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void loadPlusOneTypes() {
-        getRepositoriesContainer().getPlusOneManager().fetchPassengerTypes(getActivityProvider().getActivity(), this::onPassengerCountLoaded, this::onPassengerCountError, this::onPlusOneLoading);
+        getRepositoriesContainer().getPlusOneManager().fetchPassengerTypes(getActivityProvider().getActivity(), this::onPassengerCountResponse, this::onPassengerCountError, this::onPlusOneLoading);
     }
 
 
@@ -5682,7 +5682,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onSupportClicked(View view) {
         // An action is created only while the current state is an AcceptedState. In any other
         // state it resolves to null and nothing is posted.
-        ViewAction action = resolveCurrentStateClass(AcceptedState.class, this::createAcceptedAction, null);
+        UiAction<IntentViewActionPayload> action = resolveCurrentStateClass(AcceptedState.class, this::resolveAcceptedInterModalAction, null);
         if (action != null) {
             postAction(action);
         }
@@ -5723,7 +5723,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onBoardedSupportClicked(View view) {
         // This works like onSupportClicked but only acts while the current state is a
         // BoardedState.
-        ViewAction action = resolveCurrentStateClass(BoardedState.class, this::createBoardedAction, null);
+        UiAction<IntentViewActionPayload> action = resolveCurrentStateClass(BoardedState.class, this::resolveBoardedInterModalAction, null);
         if (action != null) {
             postAction(action);
         }
@@ -6351,7 +6351,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("onShowWalkingRoute() called");
         LocationTracker.getInstance().getCurrentLocation(new LocationTracker.LocationValueCallback() {
             @Override
-            public void onLocationReceived(Location location) {
+            public void onValue(Location location) {
                 logger.debug("Has location for walking route");
                 // The walking route is drawn only inside a polygon that allows the walking map and
                 // for a fix accurate to within 100; otherwise no route and no location updates
