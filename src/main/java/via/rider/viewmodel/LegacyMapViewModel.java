@@ -4403,7 +4403,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void onSupportActionClick(TripSupportActionsResponse response, TripSupportAction supportAction) {
         logger.debug("SupportCenter: support action item click");
         handleSupportAction(supportAction);
-        sendAnalyticsEvent("live_support_menu_click",
+        logRideStateProperty("live_support_menu_click",
                 new HashMap<String, String>() {{
                     put("action_type", supportAction.getActionId().name());
                     put("action_title", supportAction.getItemTitle());
@@ -5255,7 +5255,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             optionsView.setLoading(false);
 
             // The impression event records the number of actions. safeSize covers a missing list.
-            logSupportEvent("live_support_menu_impression", new HashMap<String, String>() {{
+            logRideStateProperty("live_support_menu_impression", new HashMap<String, String>() {{
                 put("num_items_in_list", String.valueOf(ListUtils.safeSize(supportActionsResponse.getSupportActionsList())));
             }});
         } else {
@@ -5280,7 +5280,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // If user has closed bottom sheet, notify state machine
                 if ((newState == BottomSheetBehavior.STATE_COLLAPSED) ||
                         (newState == BottomSheetBehavior.STATE_HIDDEN)) {
-                    logSupportEvent("live_support_menu_closed", new HashMap<String, String>() {{
+                    logRideStateProperty("live_support_menu_closed", new HashMap<String, String>() {{
                         put("type", "user_close");
                     }});
                     optionsView.setVisibility(View.GONE);
@@ -5597,7 +5597,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void confirmAndRun(View view, String url, boolean shouldConfirm){
         ActionCallback<Boolean> action = (value) -> openSupportCenter(url, value);
         if (shouldConfirm){
-            showConfirmationDialog(action, view);
+            checkConnection(action, view);
         } else {
             action.call(true);
         }
@@ -6470,7 +6470,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The request is sent only after the sheet and its close listener are in place, so any
         // response or error has a visible view to update.
         supportRequest.send();
-        trackEvent("live_support_icon_click", null);
+        logRideStateProperty("live_support_icon_click", null);
         dispatchEventWithPayload(HelpSupportVisibilityChangeEvent.class, true);
         updateCameraToCurrentLocation();
     }
@@ -6629,11 +6629,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
             }
         }
-        setBottomSheetEligible(isEligibleForBottomSheet(newState));
+        setNavigationEnabled(isEligibleForBottomSheet(newState));
         // The last cached heartbeat is re-applied after every transition so views built for the
         // new state reflect the latest ride data.
         final HeartBeatResponse heartBeatResponse = HeartBeatManager.getInstance().getLastResponse();
-        applyHeartBeatResponse(heartBeatResponse);
+        updateProposalState(heartBeatResponse);
 
         // Null if the heartbeat, its ride details or its status is missing, which skips the
         // in-ride toolbar below.
