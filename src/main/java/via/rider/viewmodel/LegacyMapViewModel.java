@@ -396,7 +396,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   protected class CancelRideErrorListener implements ErrorListener {
     private void retryAfterCancelError(DialogInterface dialog, int which) {
       logger.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-      sendExtraHeartbeat();
+      sendHeartbeat();
     }
 
     @Override
@@ -4491,6 +4491,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
+    private void sendHeartbeat() {
+        fetchCredentials(this::sendHeartBeatRequest);
+    }
+
+
     protected ServicePolygon toWalkingLocation(com.google.android.gms.maps.model.LatLng loc) {return findPolygonByLocation(loc, true);}
 
     private boolean pendingRefresh;
@@ -4528,7 +4533,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     protected void requestWithConnectivityCheck(final WhoAmI credentials, String event, MapActionListener actionListener, boolean isCheckout) {
         if (ConnectivityUtils.isConnected(getActivityProvider().getPaymentActivity())) {
-            showProgress();
+            showProgressLayout();
             new GetPopupRequest(credentials, getCityId(),
                     getClientInfo(), response -> onPopupReceived(event, isCheckout, actionListener, response),
                     error -> onPopupError(actionListener, error)).send();
@@ -4839,11 +4844,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // A tip request is sent only when a tip value or option was chosen; the dialog is
                 // marked saved first.
                 if(driverTipValue != null || driverTipOption != null) {
-                    showProgress();
+                    showProgressLayout();
                     rateYourRideDialog.setRatingSaved(true);
                     sendTippingRequest(driverTipValue, driverTipOption, customTip, driverTipSource);
                 } else {
-                    hideProgress();
+                    hideProgressLayout3();
                 }
                 // With no stars selected, the rating is stored as 0, while analytics record the
                 // string "null".
@@ -5039,7 +5044,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 isAcceptFlowInProgress = false;
                 isAnnouncementShown = false;
                 restartHeartBeat();
-                sendImportantHeartbeat(isHeartbeatRequired());
+                sendImportantHeartbeat(isDuringRide());
                 // Result codes 6 and 5 both carry a serialized exception under "exception". It is
                 // cast to Exception and passed to the state machine as the accept error.
                 if (resultCode == 6 ||
@@ -5209,7 +5214,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void refreshMapPaddings() {
-        sendImportantHeartbeat(isHeartbeatRequired());
+        sendImportantHeartbeat(isDuringRide());
     }
 
 
@@ -6260,7 +6265,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         FeatureToggleRepository featureToggleRepository = getRepositoriesContainer()
                 .getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositoriesContainer().getPlusOneManager();
-        showProgress();
+        showProgressLayout();
         // Records the request time before credentials are fetched, so the time marks when the
         // update was asked for.
         lastHeartbeatTime = System.currentTimeMillis();
@@ -6274,7 +6279,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         FeatureToggleRepository featureToggleRepository = getRepositoriesContainer()
                 .getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositoriesContainer().getPlusOneManager();
-        showProgress();
+        showProgressLayout();
         fetchCredentials(whoAmI -> sendPassengerCountEstimate(event, featureToggleRepository,
                 plusOneManager, whoAmI));
     }
@@ -6311,7 +6316,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showFareInfoPopup(DurationEvent durationEvent) {
-        showProgress();
+        showProgressLayout();
         fetchCredentials(whoAmI -> requestFareInfoPopup(durationEvent, whoAmI));
     }
 
@@ -6680,7 +6685,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // non-null HeartBeatManager status. Otherwise the literal "null" is sent.
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction, new HashMap<String, String>() {{
             put("ride_id", getRideRepository().getRideId().isPresent() ? String.valueOf(getRideRepository().getRideId().orElse(null)) : "null");
-            put("ride_status", isInRideState() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus() != null ? HeartBeatManager.getInstance().getRideStatus().name() : "null");
+            put("ride_status", isDuringRide() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus() != null ? HeartBeatManager.getInstance().getRideStatus().name() : "null");
             put("origin", "live_support");
         }});
     }
