@@ -2807,7 +2807,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             inRideSheet.close();
         }
         inRideSheet = null;
-        getEventBus().post(new ApiErrorEvent(error));
+        getAppConfig().post(new ApiErrorEvent(error));
     }
 
 
@@ -4092,7 +4092,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             riderStatus = RiderStatus.NONE;
             currentRideId = null;
             stopRideUpdates();
-            resetMapViews(true);
+            hideAllLayouts(true);
             updateRideViews();
             if(!TextUtils.isEmpty(rideDetails.getNoShowMessage())) {
                 // Only one no-show dialog is shown at a time. A repeated heartbeat does not stack
@@ -4132,7 +4132,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             currentRideId = null;
             rideSupplier = RideSupplier.VIA;
             resetPickup();
-            resetMapViews(true);
+            hideAllLayouts(true);
 
             if (getMapController2() != null) {
                 getMapController2().clearRideMarkers();
@@ -4377,7 +4377,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 ? Math.max(PlusOneManager.countPlusOnes(plusOneTypePassengers), 1) : 1;
         int itemCount = ListUtils.isEmpty(plusOneTypeItems) ? 0 : PlusOneManager.countPlusOnes(plusOneTypeItems);
         Integer itemCountValue = itemCount;
-        postEvent(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class, new PlusOneTypesEventPayload(passengerCount, itemCountValue));
+        dispatchEventWithPayload(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class, new PlusOneTypesEventPayload(passengerCount, itemCountValue));
     }
 
 
@@ -4820,7 +4820,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         getRepositoriesContainer().getUserHelpRepository().updateUserHelpInfo(userId, info);
                     }
                 }
-                LegacyMapViewModel.this.resumeMapFlow();
+                LegacyMapViewModel.this.onRideStatusResume();
 
                 if(getRideRepository() != null) getRideRepository().dropIfExist(feedbackParcel.getRideId());
 
@@ -6986,7 +6986,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             LOG.debug("CHECK_NO_AVAILABLE_DRIVER, in map activity");
 
-            getEventBus().post(
+            getAppConfig().post(
                     new NameEvent(response.getNoAvailableDriverMessage()));
 
             long timeDiff = DateUtils2.getTimeDifference(
