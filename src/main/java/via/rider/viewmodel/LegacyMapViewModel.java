@@ -971,7 +971,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
   private void onEnjoyRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {
-    getErrorDelegate().onEnjoyTheRideStrings(response);
+    getErrorDelegate().onEnjoyTheRideStringsResponse(response);
     this.hideProgressLayout3();
   }
 
@@ -3032,7 +3032,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         getRepositoriesContainer().getAccountRepository().setRiderAccount(accountResponse.getRiderAccount());
         sendProposalMessage(accountResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
-        getErrorDelegate().onAccountResponse(accountResponse);
+        getErrorDelegate().onGetAccountResponse(accountResponse);
 
         BasePaymentMethodsController controller = mapController;
         if (controller != null) {
@@ -3084,7 +3084,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (error instanceof AuthError) {
             dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
-            getErrorDelegate().onRequestError(error);
+            getErrorDelegate().onError(error);
             // This skips the new dialog while an earlier one is still showing, so repeated
             // failures do not stack dialogs on top of each other.
             if (progressDialog == null || !progressDialog.isShowing()) {
@@ -4344,7 +4344,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (error instanceof AuthError) {
             dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
-            getErrorDelegate().handleAccountError(error);
+            getErrorDelegate().onGetAccountError(error);
             mapController.onAccountError(error);
             if (listener != null) {
                 listener.onResponse(null);
@@ -7174,7 +7174,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         @Override
         public void onResponse(CancelRideResponse response) {
 
-            LegacyMapViewModel.this.getErrorDelegate().handleCancelResponse(response);
+            LegacyMapViewModel.this.getErrorDelegate().onCancelRideResponse(response);
 
             hideProgressLayout3();
 
@@ -7331,7 +7331,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // Delegate error to main controller to handle
             final ControllerDispatcher errorDelegate = getErrorDelegate();
             if (null != errorDelegate) {
-                errorDelegate.handleError(error);
+                errorDelegate.onHeartBeatError(error);
             }
 
             // Delegate error to possible sub view controller to handle
@@ -7423,7 +7423,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             hideProgressLayout3();
             // The delegate receives the response before the null checks below, so it may be given
             // a null response.
-            getErrorDelegate().handleCancellationDetails(response);
+            getErrorDelegate().onCancellationDetailsResponse(response);
             // Both strings default to empty. For example, a null explanation leaves the details
             // empty and sets the title. A non-empty explanation fills the details and leaves the
             // title empty.
