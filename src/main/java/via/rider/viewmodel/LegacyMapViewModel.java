@@ -458,7 +458,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The dialog may never have been created, or may already be closed, so it is checked
             // before closing.
             if (suggestionsDialog != null && suggestionsDialog.isShowing()) {
-                suggestionsDialog.closeDialog();
+                suggestionsDialog.dismissIfActive();
             }
         }
 
@@ -711,12 +711,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           getRepositoriesContainer().getExpenseCodeRepository().save(null);
           MessageDialog messageDialogToClose = this.rideMessageDialog;
           if (messageDialogToClose != null) {
-            messageDialogToClose.dismissDialog();
+            messageDialogToClose.dismissIfShowing();
             this.rideMessageDialog = null;
           }
           DefaultAnnouncementDialog dialog = announcementDialog;
           if (dialog != null) {
-            dialog.dismissDialog();
+            dialog.dismissIfShowing();
             announcementDialog = null;
           }
         }
@@ -1688,9 +1688,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The animation is started only when it is shown and is stopped on every other
             // visibility, so a hidden loader never keeps animating.
             if (visibility == View.VISIBLE)
-                loadingAnimation.q();
+                loadingAnimation.playAnimation();
             else
-                loadingAnimation.g();
+                loadingAnimation.cancelAnimation();
         } else
             progressBar.setVisibility(visibility);
     }
@@ -2804,7 +2804,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The sheet reference is nulled whether or not it was open, then the error is posted for
         // other listeners.
         if (inRideSheet != null) {
-            inRideSheet.close();
+            inRideSheet.dismissIfShowing();
         }
         inRideSheet = null;
         getAppConfig().post(new ApiErrorEvent(error));
@@ -4167,7 +4167,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onChangePassengersError(ViaRiderActivity activity, APIError error) {
         logger.error("ChangePassengers: onErrorResponse", error);
-        activity.showApiErrorDialog(error, (dialog, which) -> collapseBottomSheet(dialog, which));
+        activity.showErrorDialog(error, (dialog, which) -> collapseBottomSheet(dialog, which));
     }
 
 
@@ -4304,7 +4304,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } catch (AuthError autherror) {
             dispatchEventWithPayload(AuthErrorEvent.class, autherror);
         } catch (APIError apiError) {
-            getActivityProvider().getActivity().showApiErrorDialog(error, null);
+            getActivityProvider().getActivity().showErrorDialog(error, null);
         }
     }
 
@@ -4547,7 +4547,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * True whenever HeartBeatManager reports any ride status, even if no sheet is expanded.
      */
     public boolean isBottomSheetOrDialogShown() {
-        return ((HeartBeatManager.getInstance().getRideStatus() != null || (bottomSheetView != null && bottomSheetView.isExpandable())));
+        return ((HeartBeatManager.getInstance().getRideStatus2() != null || (bottomSheetView != null && bottomSheetView.isExpandable())));
     }
 
 
@@ -4910,7 +4910,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * HeartBeatManager; bypassDuplicationCheck forces a full refresh even when the statuses match.
      */
     public void handleHeartBeat(HeartBeatResponse response, boolean bypassDuplicationCheck) {
-        boolean isIdenticalRideProcess = Objects.equals(rideStatus, HeartBeatManager.getInstance().getRideStatus());
+        boolean isIdenticalRideProcess = Objects.equals(rideStatus, HeartBeatManager.getInstance().getRideStatus2());
 
         // Objects.equals treats two null statuses as identical, so with no ride on either side the
         // refresh happens only when the caller bypasses the check.
@@ -4971,7 +4971,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 accessFromScreenEnum = AccessFromScreenEnum.InRide;
             }
 
-            ProfileUtils.logSwitchProfile(personaInfo, choosePersona, accessFromScreenEnum, HeartBeatManager.getInstance().getRideStatus());
+            ProfileUtils.logSwitchProfile(personaInfo, choosePersona, accessFromScreenEnum, HeartBeatManager.getInstance().getRideStatus2());
 
             dispatchEvent(ChangePersonaRequestSent.class);
 
@@ -5056,7 +5056,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
                     // The flow is reset only while the ride is neither accepted nor boarded. This
                     // keeps a late result from wiping a ride that is already under way.
-                    if(!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus()) && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getRideStatus())) {
+                    if(!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus2()) && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getRideStatus2())) {
                         resetFromStart(extra);
 
                         // The cancel proposal event is sent only outside the feedback state and
@@ -6685,7 +6685,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // non-null HeartBeatManager status. Otherwise the literal "null" is sent.
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction, new HashMap<String, String>() {{
             put("ride_id", getRideRepository().getRideId().isPresent() ? String.valueOf(getRideRepository().getRideId().orElse(null)) : "null");
-            put("ride_status", isDuringRide() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus() != null ? HeartBeatManager.getInstance().getRideStatus().name() : "null");
+            put("ride_status", isDuringRide() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus2() != null ? HeartBeatManager.getInstance().getRideStatus2().name() : "null");
             put("origin", "live_support");
         }});
     }
@@ -6931,7 +6931,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // heartBeatPending is cleared first and raised only when the status held by
         // HeartBeatManager differs from the one kept at the previous response. The Aldabex location
         // report further down reads it, so it must be settled before that branch runs.
-        if (!Objects.equals(lastRideStatus, HeartBeatManager.getInstance().getRideStatus())) {
+        if (!Objects.equals(lastRideStatus, HeartBeatManager.getInstance().getRideStatus2())) {
             LOG.debug(
                             "HB_RIDE_STATUS, old_status = " + lastRideStatus + ", new_status = " + pendingRideStatus);
 
@@ -6941,7 +6941,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
         // The stored value is re-read from HeartBeatManager rather than taken from this response,
         // so the next comparison is always against the manager's view.
-        lastRideStatus = HeartBeatManager.getInstance().getRideStatus();
+        lastRideStatus = HeartBeatManager.getInstance().getRideStatus2();
 
         // execute the notifications that should be triggered from the heartbeat
         applyHeartBeatToViews(response);
@@ -7393,11 +7393,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         getActivityProvider().getActivity(), e.getMessage(),
                         (dialog, which) -> onRideErrorAcknowledged(dialog, which));
             } catch (final TException e) {
-                getActivityProvider().getActivity().showApiErrorDialog(
+                getActivityProvider().getActivity().showErrorDialog(
                         e,
                         (dialog, which) -> onServerErrorAcknowledged(dialog, which));
             } catch (final APIError e) {
-                getActivityProvider().getActivity().showApiErrorDialog(
+                getActivityProvider().getActivity().showErrorDialog(
                         e,
                         (dialog, which) -> onApiErrorAcknowledged(dialog, which));
             }

@@ -63,6 +63,17 @@ public class ExceptionHandlerWrapper {
         logMessage(tag + ": " + message);
     }
 
+    /**
+     * Tags later reports with the signed-in user; only logged here.
+     */
+    public void setUserId(String userId) {
+        LOGGER.debug("user id: " + userId);
+    }
+
+    public void setUserData(String key, Object value) {
+        LOGGER.debug("user data: " + key + " = " + value);
+    }
+
     public void logException(Throwable throwable) {
         LOGGER.error("logException", throwable);
         for (ExceptionHandlerListener listener : mListeners) {
