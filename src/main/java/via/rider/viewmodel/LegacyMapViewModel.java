@@ -1377,7 +1377,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void onMaskedPhoneResponse(SupplierEvent supplierEvent, MaskedPhoneResponse response) {
     if (response != null && !TextUtils.isEmpty(response.getMaskedPhone())) {
-      callDriver(response.getMaskedPhone(), supplierEvent.getRideSupplier());
+      callDriver(response.getMaskedPhone(), supplierEvent.getSupplier());
     } else {
       DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_impossible));
     }
