@@ -11,5 +11,7 @@ public enum RideStatus {
     BOARDED,
     FINISHED,
     CANCELLED,
-    NO_SHOW
+    NO_SHOW,
+    PICKUP_MISSED,
+    REASSIGN
 }
