@@ -69,6 +69,11 @@ public class a_2 extends Completable {
         return io.reactivex.v.wrap(source.andThen(ShrunkBridge.single(next)));
     }
 
+    /** onErrorComplete */
+    public final a_2 p() {
+        return wrap(source.onErrorComplete());
+    }
+
     /** subscribe() */
     public final io.reactivex.disposables.b r() {
         return io.reactivex.disposables.b.wrap(source.subscribe());

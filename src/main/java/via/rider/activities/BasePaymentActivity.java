@@ -19,6 +19,7 @@ import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleSource;
+import io.reactivex.v;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -121,7 +122,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
     }
 
     protected Single<Optional<PaymentMethodNonce2>> requestNonceForDetails(PaymentRequest paymentRequest, PaymentAction paymentAction, String canonicalRiderId, Map<String, Integer> networks) {
-        final PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodDetails();
+        final PaymentMethodDetails paymentMethodDetails = ProfileUtils.getActivePaymentMethod();
         final PaymentMethodType paymentMethodType = ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getPaymentMethod());
         final PaymentProviderType paymentProviderType = ObjectUtils.resolveOrNull(() -> paymentMethodDetails.getPaymentProviderType());
 
@@ -135,7 +136,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
         // The payment method details are read again here rather than taken from the local copy
         // above. Both reads come from the same profile accessor.
-        if (shouldCreatePaymentSessionBeforeCharge(ProfileUtils.getPaymentMethodDetails())) {
+        if (shouldCreatePaymentSessionBeforeCharge(ProfileUtils.getActivePaymentMethod())) {
             MParticleTracker.getInstance().trackAnalyticsLog(new PaymentValidationCheckEvent(ObjectUtils.resolveOrNull(() -> paymentAction.toValue()),
                     ObjectUtils.resolveOrNull(() -> paymentMethodType.getServerName()),
                     ObjectUtils.resolveOrNull(() -> paymentProviderType.toString()),
@@ -194,7 +195,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * This emits an Optional nonce when the web payment finishes, or an error when it is
      * cancelled.
      */
-    private SingleSource startWebVerification(PaymentAction paymentAction, WebVerificationResponse webVerificationResponse) throws Exception {
+    private SingleSource<Optional<PaymentMethodNonce2>> startWebVerification(PaymentAction paymentAction, WebVerificationResponse webVerificationResponse) throws Exception {
         return Single.create(emitter -> launchWebPayment(webVerificationResponse, paymentAction, emitter));
     }
 
@@ -268,7 +269,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         }
     }
 
-    private SingleSource fetchAvailablePaymentMethods(Optional<WhoAmI> credentialsOptional) throws Exception {
+    private SingleSource<GetAvailablePaymentMethodsResponse> fetchAvailablePaymentMethods(Optional<WhoAmI> credentialsOptional) throws Exception {
         return getPaymentMethodsRequest((credentialsOptional).orElse(null));
     }
 
@@ -283,7 +284,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 .doOnSuccess(paymentMethods -> PaymentManager.getInstance().setPaymentMethods(paymentMethods));
     }
 
-    private SingleSource fetchPaymentMethods(@Nullable String searchTerm, boolean loadPaymentMethods, boolean any_2ds, GetAvailablePaymentMethodsResponse response) throws Exception {
+    private SingleSource<List<PaymentMethodInfo>> fetchPaymentMethods(@Nullable String searchTerm, boolean loadPaymentMethods, boolean any_2ds, GetAvailablePaymentMethodsResponse response) throws Exception {
         return (paymentController.getPaymentMethodListFromResponse(this, response, searchTerm, loadPaymentMethods, any_2ds));
     }
 
@@ -318,13 +319,14 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 paymentAction, issuerName, verifiedRiderId, paymentMethodType, networks, emitter));
     }
 
-    private Single<PaymentSessionInfo> getPaymentClientDataSingle(String verifiedRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks) {
-        return createPaymentSessionRequestWithMap(verifiedRiderId, isCredentialsRequired, paymentAction, issuerName, canonicalRiderId, paymentProvider, paymentMethodType, networks)
+    private v<PaymentSessionInfo> getPaymentClientDataSingle(String verifiedRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks) {
+        final Single<PaymentSessionInfo> cached = createPaymentSessionRequestWithMap(verifiedRiderId, isCredentialsRequired, paymentAction, issuerName, canonicalRiderId, paymentProvider, paymentMethodType, networks)
                 .flatMap(this::fetchPaymentClientData)
                 .cache();
+        return v.e(emitter -> emitter.setDisposable(cached.subscribe(emitter::onSuccess, emitter::tryOnError)));
     }
 
-    private Single<PaymentSessionInfo> createPaymentClientData(String canonicalRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId2, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType) {
+    private v<PaymentSessionInfo> createPaymentClientData(String canonicalRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId2, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType) {
         return getPaymentClientDataSingle(canonicalRiderId, isCredentialsRequired, paymentAction, issuerName, canonicalRiderId2, paymentProvider, paymentMethodType, new ArrayMap<>());
     }
 
@@ -350,7 +352,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 getCityId2(),
                 getClientInfo(),
                 paymentProvider.getProviderType(),
-                ObjectUtils.resolveOrNull(() -> ProfileUtils.getPaymentMethodDetails().getServerPaymentProviderType()),
+                ObjectUtils.resolveOrNull(() -> ProfileUtils.getActivePaymentMethod().getServerPaymentProviderType()),
                 providerClientData,
                 paymentAction,
                 canonicalRiderId,
@@ -361,10 +363,10 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return request;
     }
 
-    private SingleSource fetchPaymentNonce(PaymentAction paymentAction, String canonicalRiderId, PaymentRequest paymentRequest, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks, boolean noncePaymentRequired, PaymentProviderType paymentProviderType) throws Exception {
+    private SingleSource<Optional<PaymentMethodNonce2>> fetchPaymentNonce(PaymentAction paymentAction, String canonicalRiderId, PaymentRequest paymentRequest, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks, boolean noncePaymentRequired, PaymentProviderType paymentProviderType) throws Exception {
         // The same cached session Single is passed on to the skip check, nonce creation and 3DS,
         // so the session is requested only once per nonce attempt.
-        final Single<PaymentSessionInfo> paymentClientDataSingle = getPaymentClientDataSingle(null, true,
+        final v<PaymentSessionInfo> paymentClientDataSingle = getPaymentClientDataSingle(null, true,
                 paymentAction, canonicalRiderId, formatPriceInCents(paymentRequest), paymentProvider, paymentMethodType, networks);
 
         // Whether 3DS is skipped is decided from the session before any nonce is created, and that
@@ -374,7 +376,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         );
     }
 
-    private SingleSource resolveNoncePayment(boolean noncePaymentRequired, PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentAction paymentAction, String canonicalRiderId, PaymentProviderType paymentProviderType, Boolean skipThreeDs) throws Exception {
+    private SingleSource<Optional<PaymentMethodNonce2>> resolveNoncePayment(boolean noncePaymentRequired, PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, v<PaymentSessionInfo> paymentClientDataSingle, PaymentAction paymentAction, String canonicalRiderId, PaymentProviderType paymentProviderType, Boolean skipThreeDs) throws Exception {
         // When a nonce is required it is created first, and 3DS may then run on top of it.
         if (noncePaymentRequired) {
             return createNonceWithRequest(paymentMethodType, paymentRequest, paymentProvider, paymentClientDataSingle)
@@ -387,16 +389,16 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return Single.just(Optional.empty());
     }
 
-    private Single<Optional<PaymentMethodNonce2>> createNonceWithRequest(PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, Single<PaymentSessionInfo> paymentClientDataSingle) {
+    private Single<Optional<PaymentMethodNonce2>> createNonceWithRequest(PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, v<PaymentSessionInfo> paymentClientDataSingle) {
         return paymentController.requestPaymentNonce(this, paymentRequest,
                 paymentMethodType, paymentProvider, paymentClientDataSingle);
     }
 
-    private SingleSource resolvePaymentNonce(PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, Boolean skipThreeDs, Optional<PaymentMethodNonce2> optionalNonce) throws Exception {
+    private SingleSource<Optional<PaymentMethodNonce2>> resolvePaymentNonce(PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, v<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, Boolean skipThreeDs, Optional<PaymentMethodNonce2> optionalNonce) throws Exception {
         return createNonceIfPresent(optionalNonce, paymentMethodType, paymentAction, canonicalRiderId, paymentClientDataSingle, paymentProviderType, paymentProvider, skipThreeDs);
     }
 
-    private Single<Optional<PaymentMethodNonce2>> createNonceIfPresent(Optional<PaymentMethodNonce2> nonceOptional, PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, boolean skipThreeDs) {
+    private Single<Optional<PaymentMethodNonce2>> createNonceIfPresent(Optional<PaymentMethodNonce2> nonceOptional, PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, v<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, boolean skipThreeDs) {
         // 3DS runs only on a nonce that was actually created. An empty result passes through
         // unchanged.
         if (nonceOptional.isPresent() && paymentController.isRequire3ds(paymentMethodType, paymentProvider)) {
@@ -448,7 +450,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return threeDsAnalyticsLogger;
     }
 
-    private Single<Optional<PaymentMethodNonce2>> createNonceWithLogger(PaymentMethodType paymentMethodType, ThreeDsAnalyticsLogger logger, String nonce, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentProvider paymentProvider, boolean skipThreeDs) {
+    private Single<Optional<PaymentMethodNonce2>> createNonceWithLogger(PaymentMethodType paymentMethodType, ThreeDsAnalyticsLogger logger, String nonce, v<PaymentSessionInfo> paymentClientDataSingle, PaymentProvider paymentProvider, boolean skipThreeDs) {
         // The result is logged before it is wrapped, so both successes and failures reach the 3DS
         // analytics logger.
         return paymentController.getPaymentString(this, nonce, logger, paymentClientDataSingle, paymentProvider, skipThreeDs)
@@ -461,7 +463,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         // Single's emitter.
         final ButtonActionListener callback = new ButtonActionListener() {
             @Override
-            public void onWebPaymentFinished(ViaRiderActivity activity, String nonce, String paymentMethodType, boolean analyticsLogReported, View fragmentManager, String orderID) {
+            public void onActionTriggered(ViaRiderActivity activity, String nonce, String paymentMethodType, boolean analyticsLogReported, View fragmentManager, String orderID) {
                 logger.debug("onWebPaymentFinished");
                 // The method type string from the web flow is mapped back with forValue. The web
                 // activity is then closed by this callback.
@@ -470,7 +472,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onWebPaymentCanceled() {
+            public void onDismiss() {
                 logger.debug("onWebPaymentCanceled");
                 // A cancellation fails the Single with a NonceCreationException (null, 0).
                 // tryOnError avoids a crash if the Single was already disposed.
@@ -479,12 +481,12 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         };
         // The listener must be registered on the SessionManager singleton before the web activity
         // starts, so that the callback exists when it finishes. It replaces any earlier listener.
-        SessionManager.getInstance().setWebPaymentListener(callback);
+        SessionManager.getInstance().setSession(callback);
 
         WebPaymentsIntentBuilder intentBuilder = new WebPaymentsIntentBuilder();
-        intentBuilder.setActivity(this);
-        intentBuilder.setWebVerificationResponse(webVerificationResponse);
-        intentBuilder.setPersonaId(ProfileUtils.getProfile().getPersonaId());
+        intentBuilder.setHost(this);
+        intentBuilder.setVerificationResponse(webVerificationResponse);
+        intentBuilder.setPaymentProfileId(ProfileUtils.getActivePersona().getPersonaId());
         intentBuilder.setAccessFromScreen(toAccessFromScreen(paymentAction));
         intentBuilder.setSource("add_payment_method");
         // Request code 14 marks the web payment screen.

@@ -339,11 +339,11 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 			if (validCardsNum == 0)
 				addNewPaymentMethod(profileItem);
 			else
-				ProfileUtils.openProfile(this, profileItem, false);
+				ProfileUtils.openProfileEditor(this, profileItem, false);
 		}
 		else
 		{
-			ProfileUtils.openProfile(this, profileItem, false);
+			ProfileUtils.openProfileEditor(this, profileItem, false);
 		}
 	}
 

@@ -35,8 +35,8 @@ public class ProfilePaymentView extends BaseProfilePaymentView {
      */
     public void setCreditCardEnabled(boolean enabled) {
         creditCardIcon2.setClickable(enabled);
-        creditCardIcon2.setAlpha(enabled ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);
-        creditCardInfoView.setAlpha(enabled ? RiderConsts.ENABLED_ALPHA : RiderConsts.DISABLED_ALPHA);
+        creditCardIcon2.setAlpha(enabled ? RiderConsts.fullAlpha : RiderConsts.lowAlpha);
+        creditCardInfoView.setAlpha(enabled ? RiderConsts.fullAlpha : RiderConsts.lowAlpha);
     }
 
     /**

@@ -171,8 +171,8 @@ public abstract class BaseProfilePaymentView extends BaseAddressView {
 
     public void setCreditCardsEnabled(boolean enabled) {
         // Dims the card icon and arrow without hiding them or blocking their clicks.
-        creditCardIcon.setAlpha(enabled ? RiderConsts.APLHA_NORMAL : RiderConsts.APLHA_LOW);
-        paymentArrow.setAlpha(enabled ? RiderConsts.APLHA_NORMAL : RiderConsts.APLHA_LOW);
+        creditCardIcon.setAlpha(enabled ? RiderConsts.fullAlpha : RiderConsts.lowAlpha);
+        paymentArrow.setAlpha(enabled ? RiderConsts.fullAlpha : RiderConsts.lowAlpha);
     }
 
     public void setEditCCArrowVisibility(int visibility) {
@@ -197,7 +197,7 @@ public abstract class BaseProfilePaymentView extends BaseAddressView {
     }
 
     public void setProfilesEnabled(boolean enabled) {
-        profileLogo.setAlpha(enabled ? RiderConsts.APLHA_NORMAL : RiderConsts.APLHA_LOW);
+        profileLogo.setAlpha(enabled ? RiderConsts.fullAlpha : RiderConsts.lowAlpha);
     }
 
     public void setProfilesSwitchable(boolean switchable) {

@@ -69,7 +69,7 @@ public class PaymentMethodController {
              // value emitted downstream is the verified string.
              return getPaymentString(activity, payment, threeDsAnalyticsLogger,
                     paymentSessionInfo, paymentProvider, shouldSkip3ds)
-                    .m(threeDsAnalyticsLogger::onVerificationResult);
+                    .m(threeDsAnalyticsLogger::logResult);
         }
 
         return v.w(payment);
@@ -80,7 +80,7 @@ public class PaymentMethodController {
      * not the flag it will emit.
      */
     private v<Boolean> shouldSkip3ds(v<PaymentSessionInfo> paymentSessionInfo, PaymentProvider paymentProvider) {
-        v<Boolean> result = paymentProvider.shouldSkip3ds(paymentSessionInfo);
+        v<Boolean> result = paymentProvider.isThreeDsSkipped(paymentSessionInfo);
         logger.info("shouldSkip3ds: " + result);
         return result;
     }
@@ -137,7 +137,7 @@ public class PaymentMethodController {
     private v<PaymentMethodForInit> getEncryptedCardObservable(ViaRiderActivity activity, PaymentMethodInfo paymentMethodInfo, CreditCardForm creditCardForm, Long paymentMethodId, ViewableCardDetails viewableCardDetails, v<PaymentSessionInfo> paymentSessionInfoObservable) {
         logger.debug("getEncryptedCardObservable is called");
         PaymentProvider paymentProvider = getPaymentProvider(paymentMethodInfo);
-        return paymentProvider.encryptCardDetails(activity, creditCardForm, paymentSessionInfoObservable)
+        return paymentProvider.getEncryptedCreditCard(activity, creditCardForm, paymentSessionInfoObservable)
                 .m((encryptedCardDetails, throwable) -> RxUtils
                         .logResult(logger,"getEncryptedCardObservable","encryptedCardDetails", encryptedCardDetails, throwable))
                 .s(encryptedCardDetails -> createCreditCardPaymentMethod(paymentMethodInfo, viewableCardDetails, paymentMethodId, encryptedCardDetails));
@@ -153,7 +153,7 @@ public class PaymentMethodController {
             @Nullable List<PaymentMethodInfo> paymentMethodInfoList) {
         logger.error("something went wrong. getFallbackPaymentMethods()");
         PaymentMethodType paymentMethodType = PaymentMethodType.CREDIT_CARD;
-        String title = ProfileUtils.getPaymentMethodTitle(paymentMethodType);
+        String title = ProfileUtils.getPaymentMethodTypeName(paymentMethodType);
         PaymentMethodInfo paymentMethod = new PaymentMethodInfo(
                 paymentMethodType, title,
                 "", "",
@@ -223,7 +223,7 @@ public class PaymentMethodController {
     }
 
     private PaymentProvider getPaymentProvider(PaymentMethodInfo paymentMethodInfo) {
-        return PaymentProviderFactory.create(paymentMethodInfo.getPaymentProviderType());
+        return PaymentProviderFactory.getProvider(paymentMethodInfo.getPaymentProviderType());
     }
 
     /**
@@ -234,9 +234,9 @@ public class PaymentMethodController {
     private v<PaymentMethodForInit> getPaymentStringObservable(ViaRiderActivity activity, PaymentMethodInfo paymentMethodInfo, CreditCardForm creditCardForm, BankTransferInfo bankTransferDetails, Long paymentMethodId, PaymentProvider.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, v<PaymentSessionInfo> paymentSessionInfoObservable, PaymentMethodType paymentMethodType, PaymentProvider paymentProvider) {
         logger.debug("getPaymentStringObservable is called");
 
-        return paymentProvider.prepare(activity).d(
+        return paymentProvider.initialize(activity).d(
                 v.L(paymentProvider
-                        .requestPaymentString(activity, paymentMethodInfo.getPaymentMethodType(), creditCardForm, bankTransferDetails,paymentSessionInfoObservable)
+                        .getPaymentString(activity, paymentMethodInfo.getPaymentMethodType(), creditCardForm, bankTransferDetails,paymentSessionInfoObservable)
                         .m((paymentString, throwable) -> RxUtils
                                 .logResult(logger,"getPaymentStringObservable","paymentString is null ? ", paymentString != null, throwable)),
                         shouldSkip3ds(paymentSessionInfoObservable, paymentProvider),
@@ -281,7 +281,7 @@ public class PaymentMethodController {
     }
 
     public v<String> getPaymentString(@NonNull ViaRiderActivity activity, @Nullable String paymentResponse, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, @NonNull v<PaymentSessionInfo> nextAuthorizeObservable, PaymentProvider paymentProvider, boolean shouldSkip3ds) {
-        return paymentProvider.verifyWith3ds(activity, paymentResponse, threeDsAnalyticsLogger, nextAuthorizeObservable, shouldSkip3ds);
+        return paymentProvider.getThreeDsPaymentString(activity, paymentResponse, threeDsAnalyticsLogger, nextAuthorizeObservable, shouldSkip3ds);
     }
 
        /**
@@ -327,7 +327,7 @@ public class PaymentMethodController {
     }
 
     public v<ProviderClientData> getPaymentMethodDetails(ViaRiderActivity activity, String paymentExtra, PaymentProvider paymentProvider) {
-        return paymentProvider.getProviderClientData(activity, paymentExtra);
+        return paymentProvider.getPaymentDetails(activity, paymentExtra);
     }
 
     /**
@@ -400,7 +400,7 @@ public class PaymentMethodController {
     }
 
     public boolean isRequire3ds(PaymentMethodType paymentMethodType, PaymentProvider paymentProvider) {
-        boolean is3ds = paymentProvider.requires3ds(paymentMethodType);
+        boolean is3ds = paymentProvider.isCreditCard(paymentMethodType);
         logger.info("isPaymentMethodRequire3ds: "+ is3ds);
         return is3ds;
     }

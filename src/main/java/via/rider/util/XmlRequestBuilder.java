@@ -36,23 +36,23 @@ public class XmlRequestBuilder {
 
     }
 
-    public XmlRequestBuilder endTag(@NonNull String name) throws IOException {
+    public XmlRequestBuilder closeElement(@NonNull String name) throws IOException {
         serializer.endTag(namespace, name);
         return this;
     }
 
-    public XmlRequestBuilder writeElement(@NonNull String name, @Nullable Object value) throws IOException {
+    public XmlRequestBuilder addElement(@NonNull String name, @Nullable Object value) throws IOException {
         // A null value omits the element entirely rather than writing an empty element.
         if (value != null) {
-            startTag(name);
+            openElement(name);
             serializer.text(value.toString());
-            endTag(name);
+            closeElement(name);
         }
 
         return this;
     }
 
-    public XmlRequestBuilder startTag(@NonNull String name) throws IOException {
+    public XmlRequestBuilder openElement(@NonNull String name) throws IOException {
         serializer.startTag(namespace, name);
         return this;
     }

@@ -10,7 +10,7 @@ import com.adyen.checkout.cse.internal.CardEncryptorImpl;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.f;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 
 import io.reactivex.a_2;
@@ -84,7 +84,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
         log.debug("convertViaCreditCardToAdyenCard, expiry date is " + viaRiderCardForm.getExpiration());
         ExpiryDateFields expiryDateFields = new ExpiryDateFields(viaRiderCardForm.getExpiration());
         return new Card.Builder()
-                .setNumber(viaRiderCardForm.getCardNumber().getValue())
+                .setNumber(viaRiderCardForm.getCardNumber().getNumber())
                 .setExpiryDate(expiryDateFields.month, expiryDateFields.year)
                 .setSecurityCode(viaRiderCardForm.getCvv().toString())
                 .build();
@@ -128,7 +128,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
      * can test with TextUtils.isEmpty.
      */
     private String getPaymentAction(PaymentSessionInfo paymentSessionInfo) {
-        final f paymentActionJson = ObjectUtils.resolveOrNull(() -> paymentSessionInfo.getPaymentAction());
+        final JsonNode paymentActionJson = ObjectUtils.resolveOrNull(() -> paymentSessionInfo.getPaymentAction());
         final String paymentAction = (paymentActionJson == null || paymentActionJson instanceof NullNode) ? null : paymentActionJson.toString();
         return paymentAction;
     }

@@ -26,10 +26,9 @@ import com.braintreepayments.api.models.ThreeDSecureRequest;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
 
-import io.reactivex.Completable;
-import io.reactivex.Single;
+import io.reactivex.a_2;
+import io.reactivex.v;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -82,22 +81,22 @@ public class BraintreePaymentProvider implements PaymentProvider
 
 
     @Override
-    public Completable initialize(ViaRiderActivity activity)
+    public a_2 initialize(ViaRiderActivity activity)
     {
         // Removes leftover BraintreeFragments from earlier flows before a new one starts, so stale
         // listeners do not receive this flow's results.
-        return Completable.l(() -> clearPaymentFragments(activity)).p();
+        return a_2.k(() -> clearPaymentFragments(activity)).p();
     }
 
     /**
      * Returns a single with the payment string for the given payment method.
      */
     @Override
-    public Single<String> getPaymentString(ViaRiderActivity activity,
+    public v<String> getPaymentString(ViaRiderActivity activity,
                                     PaymentMethodType paymentMethodType,
                                     CreditCardForm cardForm,
                                     BankTransferInfo bankTransferInfo,
-                                    Single<PaymentSessionInfo> paymentSessionSingle)
+                                    v<PaymentSessionInfo> paymentSessionSingle)
     {
         logger.debug("getPaymentStringForPaymentMethod start");
         // Only credit card and PayPal produce a payment string here; Google Pay and NRCC go
@@ -106,15 +105,15 @@ public class BraintreePaymentProvider implements PaymentProvider
         {
             case CREDIT_CARD:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is credit card, getting nonce");
-                return paymentSessionSingle.flatMap(info -> creditCardPaymentNonceSingle(activity, cardForm, info));
+                return paymentSessionSingle.s(info -> creditCardPaymentNonceSingle(activity, cardForm, info));
 
             case PAYPAL:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is paypal, getting nonce");
-                return paymentSessionSingle.flatMap(info -> paypalNonceSingle(activity, info));
+                return paymentSessionSingle.s(info -> paypalNonceSingle(activity, info));
 
             default:
                 logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentMethodType));
-                return Single.error(new PaymentMethodNotSupportedException());
+                return v.p(new PaymentMethodNotSupportedException());
         }
     }
 
@@ -140,17 +139,17 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
     @Override
-    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle)
+    public v<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle)
     {
         logger.debug("canAddPaymentMethod start");
         switch (paymentMethodType)
         {
             case CREDIT_CARD:
                 logger.debug("canAddPaymentMethod, type is CREDIT_CARD, return true");
-                return Single.just(true);
+                return v.w(true);
             case PAYPAL:
                 logger.debug("canAddPaymentMethod, type is PAYPAL, return true");
-                return Single.just(true);
+                return v.w(true);
             case GOOGLE_PAY:
                 logger.debug("canAddPaymentMethod, type is GOOGLE_PAY, checking with Braintree");
                 return isGooglePayAvailable(activity, paymentSessionSingle);
@@ -161,29 +160,29 @@ public class BraintreePaymentProvider implements PaymentProvider
             case CASH:
             case OPAL_PAY:
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !ProfileUtils.hasPaymentMethodOfType(paymentMethodType)));
-                return Single.just(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
+                return v.w(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
             default:
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", paymentMethodType));
-                return Single.just(false);
+                return v.w(false);
         }
     }
 
     @Override
-    public Single<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, Single<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled)
+    public v<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, v<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled)
     {
         // The session is resolved first because 3DS needs its amount, client token and fallback
         // nonce.
-        return paymentSessionSingle.flatMap(info -> verifyWith3ds(paymentMethodId, analyticsLogger, activity, info));
+        return paymentSessionSingle.s(info -> verifyWith3ds(paymentMethodId, analyticsLogger, activity, info));
     }
 
     @Override
-    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken)
+    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken)
     {
-        return Single.just(new ProviderClientData(clientToken, null, null));
+        return v.w(new ProviderClientData(clientToken, null, null));
     }
 
     @Override
-    public Single<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle)
+    public v<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle)
     {
         logger.debug("requestPaymentNonce start");
         // Only Google Pay and NRCC are served here; any other type fails with
@@ -191,17 +190,17 @@ public class BraintreePaymentProvider implements PaymentProvider
         if ( PaymentMethodType.GOOGLE_PAY.equals(paymentMethodType))
         {
             logger.debug("requestPaymentNonce, payment type is GOOGLE_PAY");
-            return paymentSessionSingle.flatMap(info -> googlePayNonceSingle(activity, paymentRequest, info));
+            return paymentSessionSingle.s(info -> googlePayNonceSingle(activity, paymentRequest, info));
 
         }
         else if (PaymentMethodType.NRCC.equals(paymentMethodType))
         {
             logger.debug("requestPaymentNonce, payment type is NRCC");
-            return paymentSessionSingle.flatMap(info -> nrccNonceSingle(activity, info));
+            return paymentSessionSingle.s(info -> nrccNonceSingle(activity, info));
         }
 
         logger.debug("requestPaymentNonce, payment type is NOT GOOGLE_PAY, return an error");
-        return Single.error(new PaymentMethodNotSupportedException());
+        return v.p(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -212,40 +211,40 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
     @Override
-    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> paymentSessionSingle) {
-        return Single.just(false);
+    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> paymentSessionSingle) {
+        return v.w(false);
     }
 
     @Override
-    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
+    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
                                                                CreditCardForm cardForm,
-                                                               Single<PaymentSessionInfo> paymentSessionSingle) {
+                                                               v<PaymentSessionInfo> paymentSessionSingle) {
         return null;
     }
 
-    private Single<Boolean> isGooglePayAvailable(ViaRiderActivity activity, Single<PaymentSessionInfo> paymentSessionSingle)
+    private v<Boolean> isGooglePayAvailable(ViaRiderActivity activity, v<PaymentSessionInfo> paymentSessionSingle)
     {
         // An already added Google Pay cannot be added twice, so the Braintree check runs only when
         // the profile lacks it.
         if (!ProfileUtils.hasPaymentMethodOfType(PaymentMethodType.GOOGLE_PAY))
         {
             logger.debug("isGooglePayAvailable, google pay is NOT already added, checking");
-            return paymentSessionSingle.flatMap(info -> checkGooglePayReadiness(activity, info));
+            return paymentSessionSingle.s(info -> checkGooglePayReadiness(activity, info));
         }
 
         logger.debug("isGooglePayAvailable, google pay is already added, return false");
-        return Single.just(false);
+        return v.w(false);
     }
 
 
-    private Single<Boolean> checkGooglePayReadiness(ViaRiderActivity activity,
+    private v<Boolean> checkGooglePayReadiness(ViaRiderActivity activity,
                                                     PaymentSessionInfo sessionInfo)
     {
         // Falls back to false when the readiness check does not answer in time
-        return RxUtils.timeoutWithDefault(
-                        Single.create((SingleOnSubscribe<Boolean>) emitter -> checkGooglePayReady(activity, sessionInfo, emitter)),
+        return RxUtils.withTimeoutAndDefault(
+                        v.e(emitter -> checkGooglePayReady(activity, sessionInfo, emitter)),
                         Boolean.FALSE, TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                .doOnEvent((result, throwable) -> logGooglePayCheckError(result,throwable));
+                .m((result, throwable) -> logGooglePayCheckError(result,throwable));
 
     }
 
@@ -274,12 +273,12 @@ public class BraintreePaymentProvider implements PaymentProvider
         removeBraintreeFragments(activity);
     }
 
-    private Single<String> googlePayNonceSingle(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentSessionInfo sessionInfo)
+    private v<String> googlePayNonceSingle(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentSessionInfo sessionInfo)
     {
         return verifyGooglePayNonceSingle(activity, sessionInfo.getClientToken(), paymentRequest);
     }
 
-    private Single<String> nrccNonceSingle(ViaRiderActivity activity, PaymentSessionInfo sessionInfo)
+    private v<String> nrccNonceSingle(ViaRiderActivity activity, PaymentSessionInfo sessionInfo)
     {
         return debitCardNonceSingle(activity, sessionInfo);
     }
@@ -296,15 +295,15 @@ public class BraintreePaymentProvider implements PaymentProvider
     /**
      * This method gets a payment nonce from Google Pay.
      */
-    private Single<String> verifyGooglePayNonceSingle(ViaRiderActivity activity, String clientToken, PaymentRequest paymentRequest)
+    private v<String> verifyGooglePayNonceSingle(ViaRiderActivity activity, String clientToken, PaymentRequest paymentRequest)
     {
         logger.debug("verifyByUserAndRequestGooglePayNonce start");
-        return Single.create((SingleOnSubscribe<String>) emitter -> verifyGooglePayNonce(activity,clientToken, paymentRequest, emitter));
+        return v.e(emitter -> verifyGooglePayNonce(activity,clientToken, paymentRequest, emitter));
     }
 
-    private Single<String> verifyWith3dsSingle(BraintreeFragment braintreeClient, String nonce, String amountInCents, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity)
+    private v<String> verifyWith3dsSingle(BraintreeFragment braintreeClient, String nonce, String amountInCents, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity)
     {
-        return Single.create((SingleOnSubscribe<String>) e -> requestThreeDsNonce(nonce, amountInCents, braintreeClient,activity, analyticsLogger ,e));
+        return v.e(e -> requestThreeDsNonce(nonce, amountInCents, braintreeClient,activity, analyticsLogger ,e));
     }
 
     private void requestThreeDsNonce(String nonce, String amountInCents, BraintreeFragment braintreeClient, ViaRiderActivity activity, ThreeDsAnalyticsLogger analyticsLogger, SingleEmitter<String> emitter)
@@ -333,7 +332,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     /**
      * This method creates 3DS payment nonce For Braintree.
      */
-    private Single<String> verifyWith3ds(String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity, PaymentSessionInfo info)
+    private v<String> verifyWith3ds(String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity, PaymentSessionInfo info)
     {
         // An explicit payment method id takes precedence over the nonce held in the session.
         String nonce = paymentMethodId != null ? paymentMethodId : info.getNonce();
@@ -346,13 +345,13 @@ public class BraintreePaymentProvider implements PaymentProvider
         return isPositiveAmount(info.getAmount()) ? performBraintreeThreeDsVerification(info, nonce, activity, analyticsLogger) : skipBraintreeThreeDsVerification(nonce, info);
     }
 
-    private Single<String> skipBraintreeThreeDsVerification(String nonce, PaymentSessionInfo info)
+    private v<String> skipBraintreeThreeDsVerification(String nonce, PaymentSessionInfo info)
     {
         logger.info("verifyWith3ds: amount is " + info.getAmount() + " skipping 3ds verification");
-        return Single.just(nonce);
+        return v.w(nonce);
     }
 
-    private Single<String> performBraintreeThreeDsVerification(PaymentSessionInfo info, String nonce, ViaRiderActivity activity, ThreeDsAnalyticsLogger analyticsLogger)
+    private v<String> performBraintreeThreeDsVerification(PaymentSessionInfo info, String nonce, ViaRiderActivity activity, ThreeDsAnalyticsLogger analyticsLogger)
     {
         logger.info("verifyWith3ds: amount is " + info.getAmount() + " performing 3ds verification");
         try
@@ -363,7 +362,7 @@ public class BraintreePaymentProvider implements PaymentProvider
         }
         catch (InvalidArgumentException e)
         {
-            return Single.error(e);
+            return v.p(e);
         }
     }
 
@@ -372,7 +371,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
 
-    private Single<String> paypalNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
+    private v<String> paypalNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
     {
         return paypalNonceFromToken(activity, info.getClientToken());
     }
@@ -383,9 +382,9 @@ public class BraintreePaymentProvider implements PaymentProvider
         LocalPayment.approvePayment(braintreeClient,request);
     }
 
-    private Single<String> paypalNonceFromToken(ViaRiderActivity activity, String clientToken)
+    private v<String> paypalNonceFromToken(ViaRiderActivity activity, String clientToken)
     {
-        return Single.create(e -> requestPaypalNonce(activity, clientToken, e));
+        return v.e(e -> requestPaypalNonce(activity, clientToken, e));
     }
 
 
@@ -413,18 +412,18 @@ public class BraintreePaymentProvider implements PaymentProvider
         }
     }
 
-    private Single<String> debitCardNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
+    private v<String> debitCardNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
     {
         // A free ride needs no local payment, so the session nonce, or an empty string when
         // absent, is returned directly.
         if (isPositiveAmount(info.getAmount()))
         {
             logger.debug("getDebitCardNonce start");
-            return Single.create(e -> requestDebitCardNonce(info, activity, e));
+            return v.e(e -> requestDebitCardNonce(info, activity, e));
         }
 
         logger.info("getDebitCardNonce: amount is " + info.getAmount() + " skipping LocalPaymentRequest");
-        return Single.just(ObjectUtils.resolveOrElse(info::getNonce,""));
+        return v.w(ObjectUtils.resolveOrElse(info::getNonce,""));
     }
 
     /**
@@ -468,9 +467,9 @@ public class BraintreePaymentProvider implements PaymentProvider
     /**
      * This method creates credit card payment nonce.
      */
-    private Single<String> creditCardNonceSingle(ViaRiderActivity activity, CreditCardForm form, String clientToken)
+    private v<String> creditCardNonceSingle(ViaRiderActivity activity, CreditCardForm form, String clientToken)
     {
-        return Single.create(e -> tokenizeCreditCard(form, activity, clientToken, e));
+        return v.e(e -> tokenizeCreditCard(form, activity, clientToken, e));
     }
 
     private void setNonceListenerToEmitter(BraintreeFragment braintreeClient, boolean collectDeviceData, SingleEmitter<String> nonceEmitter, ViaRiderActivity activity)
@@ -544,7 +543,7 @@ public class BraintreePaymentProvider implements PaymentProvider
 
     private void tokenizeCreditCard(CreditCardForm form, ViaRiderActivity activity, String clientToken, SingleEmitter<String> nonceEmitter) throws InvalidArgumentException {
         CardBuilder cardBuilder = new CardBuilder()
-                .l(form.getCardNumber().getDigits())
+                .l(form.getCardNumber().getUnformattedNumber())
                 .o(form.getExpiration().getMonth())
                 .p(form.getExpiration().getYear())
                 .n(form.getCvv().toString())
@@ -565,7 +564,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
 
-    private Single<String> creditCardPaymentNonceSingle(ViaRiderActivity activity, CreditCardForm cardForm, PaymentSessionInfo info)
+    private v<String> creditCardPaymentNonceSingle(ViaRiderActivity activity, CreditCardForm cardForm, PaymentSessionInfo info)
     {
         return creditCardNonceSingle(activity, cardForm, info.getClientToken());
     }

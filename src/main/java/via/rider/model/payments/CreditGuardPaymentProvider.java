@@ -2,10 +2,9 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.Completable;
-import io.reactivex.Single;
+import io.reactivex.a_2;
+import io.reactivex.v;
 import io.reactivex.SingleEmitter;
-import io.reactivex.SingleOnSubscribe;
 
 import java.io.IOException;
 
@@ -46,15 +45,15 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Completable initialize(ViaRiderActivity activity) {
+    public a_2 initialize(ViaRiderActivity activity) {
         // Nothing to prepare: completes at once.
-        return Completable.e();
+        return a_2.e();
     }
 
     @Override
-    public Single<String> getPaymentString(ViaRiderActivity activity, PaymentMethodType paymentMethodType, CreditCardForm cardForm,
-                                           BankTransferInfo bankTransferInfo, Single<PaymentSessionInfo> paymentSessionSingle) {
-        return paymentSessionSingle.flatMap(info -> createPaymentSingle(cardForm, info));
+    public v<String> getPaymentString(ViaRiderActivity activity, PaymentMethodType paymentMethodType, CreditCardForm cardForm,
+                                           BankTransferInfo bankTransferInfo, v<PaymentSessionInfo> paymentSessionSingle) {
+        return paymentSessionSingle.s(info -> createPaymentSingle(cardForm, info));
     }
 
     @Override
@@ -71,39 +70,39 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle) {
+    public v<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle) {
         logger.debug("canAddPaymentMethod start");
         // Credit card can always be added; cash, Opal and voucher only when the profile has none
         // of that type yet.
         switch (paymentMethodType) {
             case CREDIT_CARD:
                 logger.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
-                return Single.just(true);
+                return v.w(true);
             case CASH:
             case OPAL_PAY:
             case VOUCHER:
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !ProfileUtils.hasPaymentMethodOfType(paymentMethodType)));
-                return Single.just(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
+                return v.w(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
             default:
                 logger.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false", paymentMethodType));
-                return Single.just(false);
+                return v.w(false);
         }
     }
 
     @Override
-    public Single<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger,
-                                                  Single<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled) {
+    public v<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger,
+                                                  v<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled) {
         // No 3DS step: the payment method id is returned as the payment string.
-        return Single.just(paymentMethodId);
+        return v.w(paymentMethodId);
     }
 
     @Override
-    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken) {
-        return Single.just(new ProviderClientData(clientToken, null, null));
+    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken) {
+        return v.w(new ProviderClientData(clientToken, null, null));
     }
 
     @Override
-    public Single<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle) {
+    public v<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Credit Guard!!");
         // Returns null, not a Single, so a caller subscribing to the result gets a
         // NullPointerException.
@@ -114,18 +113,18 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     public PaymentProviderType getProviderType() {return PaymentProviderType.CREDIT_GUARD; }
 
     @Override
-    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> paymentSessionSingle) {
-        return Single.just(false);
+    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> paymentSessionSingle) {
+        return v.w(false);
     }
 
     @Override
-    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
+    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
                                                                CreditCardForm cardForm,
-                                                               Single<PaymentSessionInfo> paymentSessionSingle) {
+                                                               v<PaymentSessionInfo> paymentSessionSingle) {
         return null;
     }
 
-    private Single<String> createPaymentSingle(CreditCardForm cardForm, PaymentSessionInfo info) {
+    private v<String> createPaymentSingle(CreditCardForm cardForm, PaymentSessionInfo info) {
         return sendCreditGuardPaymentSingle(info.getApiUrl(), info.getPaymentSession(), info.getTerminalNumber(),
                                     info.getCurrencyName(),  info.getProviderLocale(), cardForm);
     }
@@ -140,7 +139,7 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
                         public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                             // Every HTTP response, error statuses included, counts as success; the
                             // body may be null on non-2xx responses.
-                            sendRequestEmitter.onSuccess(response.a());
+                            sendRequestEmitter.onSuccess(response.body());
                         }
 
                         @Override
@@ -151,10 +150,10 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
                         }});
     }
 
-    private Single<String> sendCreditGuardPaymentSingle(String apiUrl, String paymentSession, String terminalNumber, String providerCurrency, String providerLocale, CreditCardForm cardForm) {
+    private v<String> sendCreditGuardPaymentSingle(String apiUrl, String paymentSession, String terminalNumber, String providerCurrency, String providerLocale, CreditCardForm cardForm) {
 
      // The request is sent on subscribe, so each subscription posts a new deal.
-     return Single.create( (SingleOnSubscribe<String>) creditGuardPaymentEmitter -> sendCreditGuardPayment(apiUrl, paymentSession, cardForm,
+     return v.e(creditGuardPaymentEmitter -> sendCreditGuardPayment(apiUrl, paymentSession, cardForm,
              terminalNumber, providerCurrency, providerLocale, creditGuardPaymentEmitter));
     }
 
@@ -171,7 +170,7 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
         mXmlBuilder.openElement("doDeal");
         mXmlBuilder.addElement("terminalNumber", terminalNumber);
         mXmlBuilder.addElement("cardNo", cardForm.getCardNumber().getNumber());
-        mXmlBuilder.addElement("last4D", cardForm.getCardNumber().getLastFourDigits());
+        mXmlBuilder.addElement("last4D", cardForm.getCardNumber().getLastFour());
         // Expiration with its slash removed, e.g. "12/25" becomes "1225".
         mXmlBuilder.addElement("cardExpiration", cardForm.getExpiration().toString().replace("/", ""));
         mXmlBuilder.addElement("cvv", cardForm.getCvv().toString());

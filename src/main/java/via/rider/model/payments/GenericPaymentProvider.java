@@ -9,6 +9,7 @@ import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardForm;
 import via.rider.frontend.entity.creditcard.EncryptedCardDetails;
 import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.entity.payment.PaymentSessionInfo;
 import via.rider.frontend.entity.payment.ProviderClientData;
 import via.rider.infra.logging.ViaLogger;
@@ -107,6 +108,11 @@ public class GenericPaymentProvider implements PaymentProvider {
     public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> apiMonitorObservable) {
         // Always false, since this provider never runs 3DS.
         return v.w(false);
+    }
+
+    @Override
+    public PaymentProviderType getProviderType() {
+        return PaymentProviderType.GENERIC_PAYMENT_PROVIDER;
     }
 
     @Override

@@ -79,4 +79,11 @@ public class ThreeDsAnalyticsLogger {
     public void logRedirectStarted() {
         log("three_ds_redirect_started");
     }
+
+    /**
+     * Logs how a verification ended: with a payment string or with an error.
+     */
+    public void logResult(String paymentString, Throwable error) {
+        log(error == null ? "three_ds_verification_succeeded" : "three_ds_verification_failed");
+    }
 }
