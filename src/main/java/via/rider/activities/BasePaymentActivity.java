@@ -281,7 +281,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 .doOnEvent((obj, throwable) -> RxUtils.logResult(logger, "getAvailablePaymentMethods", "paymentMethodsResponse", obj, throwable))
                 .flatMap(response -> fetchPaymentMethods(term, loadPaymentMethods, any_2ds, response))
                 .doOnEvent((obj, throwable) -> RxUtils.logResult(logger, "getAvailablePaymentMethods", "paymentMethodInfos", obj, throwable))
-                .doOnSuccess(paymentMethods -> PaymentManager.getInstance().setPaymentMethods(paymentMethods));
+                .doOnSuccess(paymentMethods -> PaymentManager.getInstance().setPaymentMethodTypes(paymentMethods));
     }
 
     private SingleSource<List<PaymentMethodInfo>> fetchPaymentMethods(@Nullable String searchTerm, boolean loadPaymentMethods, boolean any_2ds, GetAvailablePaymentMethodsResponse response) throws Exception {
@@ -436,7 +436,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         } else {
             // With neither web-view state nor a nonce, the user sees an error and the Single still
             // succeeds, with an empty Optional rather than an error.
-            DialogUtils.showErrorDialog(this, getString(R.string.error_server));
+            DialogUtils.showAlert(this, getString(R.string.error_server));
             return Single.just(Optional.empty());
         }
     }
@@ -488,7 +488,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         intentBuilder.setVerificationResponse(webVerificationResponse);
         intentBuilder.setPaymentProfileId(ProfileUtils.getActivePersona().getPersonaId());
         intentBuilder.setAccessFromScreen(toAccessFromScreen(paymentAction));
-        intentBuilder.setSource("add_payment_method");
+        intentBuilder.setStage("add_payment_method");
         // Request code 14 marks the web payment screen.
         startActivityForResultSlide(intentBuilder.build(), 14);
     }
@@ -539,7 +539,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
     protected void requestCameraPermissionAndScan() {
         // Request code 8 identifies the camera permission request, whose result is passed on in
         // onRequestPermissionsResult.
-        permissionHelper.requestPermissions(this, 8, this::handleScanCardPermission, PermissionUtils.CAMERA_PERMISSIONS);
+        permissionHelper.requestPermissionsWithCallback(this, 8, this::handleScanCardPermission, PermissionUtils.CAMERA_PERMISSIONS);
     }
 
     /**
@@ -591,7 +591,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
     }
 
     /**

@@ -86,7 +86,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 	public void loadProfile(final Long profileId)
 	{
 		progressLayout.setVisibility(View.VISIBLE);
-		ProfileUtils.logSwitchProfile(ProfileUtils.getActivePersona(), ProfileUtils.getPersonaById(profileId), AccessFromScreenEnum.Billing, HeartBeatManager.getInstance().getRideStatus());
+		ProfileUtils.logSwitchProfile(ProfileUtils.getActivePersona(), ProfileUtils.getPersonaById(profileId), AccessFromScreenEnum.Billing, HeartBeatManager.getInstance().getRideStatus2());
 
 		// The progress overlay shown above is hidden again in both onPersonaChosen and
 		// onPersonaChooseError, so each path of this request must keep one of those callbacks.
@@ -153,7 +153,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 					{
 						final AddEditCreditCardResponse response = (AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
 						final String message = response.getMessage();
-						DialogUtils.showMessageDialog(this, message);
+						DialogUtils.showAlert(this, message);
 					}
 				}
 				break;
@@ -259,7 +259,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 		}
 		else
 		{
-			DialogUtils.showMessageDialog(this, getString(R.string.error_server));
+			DialogUtils.showAlert(this, getString(R.string.error_server));
 		}
 	}
 

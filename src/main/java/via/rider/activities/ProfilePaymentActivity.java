@@ -117,7 +117,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
         // Both actions need the network; without a connection only a dialog is shown and nothing
         // is opened or sent.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showConnectionError(this);
             return;
         }
 
@@ -131,7 +131,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
      */
     private void onProfileSelectionClicked(View view) {
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this);
+            DialogUtils.showConnectionError(this);
             return;
         }
         switchProfile();
@@ -172,7 +172,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
 
             // Log profile switch
             ProfileUtils.logSwitchProfile(currentActivePersonaInfo, nextPersonaInfo,
-                    getAccessFromScreen(), HeartBeatManager.getInstance().getRideStatus());
+                    getAccessFromScreen(), HeartBeatManager.getInstance().getRideStatus2());
 
             // Send request with new persona id for the next persona type
             new ChoosePersonaRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), nextPersonaInfo.getPersonaId(),
@@ -236,7 +236,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
         // result of the edit payment methods screen
         if (requestCode == 14 && resultCode == RESULT_OK) {
             if (data != null && data.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
-                DialogUtils.showMessage(this, ((AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")).getMessage());
+                DialogUtils.showAlert(this, ((AddEditCreditCardResponse) data.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")).getMessage());
             }
         }
         // Called after the message so the base class still handles every result, including this

@@ -75,7 +75,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
 
         private void showInvalidCodeDialog(String error) {
             PromoCodesActivity.this.promoCodeEditText.requestFocus();
-            DialogUtils.showMessageDialog(this.activity, error, (dialog, i) -> {
+            DialogUtils.showAlertWithListener(this.activity, error, (dialog, i) -> {
                 PromoCodesActivity.this.setSubmitEnabled(true);
                 KeyboardUtils.showKeyboard(PromoCodesActivity.this);
             });
@@ -140,13 +140,13 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
             // finishes only through OK or Cancel.
             if (usePromoCodeResponse.isWavCode()) {
                 MParticleTracker.getInstance().trackAnalyticsLog(new WavToggleEvent(true, true));
-                DialogUtils.showConfirmDialog(PromoCodesActivity.this, usePromoCodeResponse.getMessage(), PromoCodesActivity.this.getString(R.string.ok),
+                DialogUtils.showAlertWithTwoButtons(PromoCodesActivity.this, usePromoCodeResponse.getMessage(), PromoCodesActivity.this.getString(R.string.ok),
                         (dialog, which) -> onWavConfirmed(usePromoCodeResponse, dialog, which),
                         PromoCodesActivity.this.getString(R.string.cancel),
                         (dialog, which) -> onWavCancelled(dialog, which),
                         false);
             } else {
-                DialogUtils.showMessageDialog(this.activity, usePromoCodeResponse.getMessage(), (dialog, which) -> onDialogDismissed(dialog, which));
+                DialogUtils.showAlertWithListener(this.activity, usePromoCodeResponse.getMessage(), (dialog, which) -> onDialogDismissed(dialog, which));
             }
         }
 
@@ -156,7 +156,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
          */
         public void onResponse(UsePromoCodeResponse usePromoCodeResponse) {
             GetAccountRequest req = new GetAccountRequest(PromoCodesActivity.this.getCredentialsOrNull(),
-                    PromoCodesActivity.this.getCityId(),
+                    PromoCodesActivity.this.getCityId2(),
                     PromoCodesActivity.this.getClientInfo(),
                     false,
                     response -> onPromoCodeApplied(usePromoCodeResponse, response),
@@ -225,7 +225,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
     protected void openPromoLinks(UsePromoCodeResponse usePromoCodeResponse) {
         // Only opened when at least one link is present; ActivityUtils chooses between them.
         if (!TextUtils.isEmpty(usePromoCodeResponse.getAppLink()) || !TextUtils.isEmpty(usePromoCodeResponse.getWebLink())) {
-            ActivityUtils.openAppOrWebLink(this, usePromoCodeResponse.getAppLink(), usePromoCodeResponse.getWebLink());
+            ActivityUtils.openApp(this, usePromoCodeResponse.getAppLink(), usePromoCodeResponse.getWebLink());
         }
     }
 
@@ -268,7 +268,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
     public void onValidationSucceeded() {
         // Without a connection the submit button stays disabled until the text changes.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showConnectionErrorWithListener(this, null);
             return;
         }
         setProgressVisible(true);

@@ -33,7 +33,7 @@ import via.rider.components.CheckableImageView;
 import via.rider.components.CustomLinkerBar;
 import via.rider.components.CustomTextView;
 import via.rider.frontend.entity.payment.PaymentMethodDetails;
-import via.rider.frontend.entity.payment.PaymentMethodNonce;
+import via.rider.frontend.entity.payment.PaymentMethodNonce2;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.entity.person.PersonaType;
@@ -209,11 +209,11 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         // tolerates by checking for null.
         if (!ConnectivityUtils.isConnected(this)) {
             // inform the user that there is no connection
-            DialogUtils.showNoConnectionDialog(RideCreditActivity.this,
+            DialogUtils.showConnectionErrorWithListener(RideCreditActivity.this,
                     (dialog, which) -> onNoConnectionDismissed(dialog, which));
             return;
         }
-        String suggestionHintReward = ViaRiderApplication.getInstance().getAppSettings().getSuggestionHintReward();
+        String suggestionHintReward = ViaRiderApplication.getInstance().getAppSettings().getBuySubscriptionTitle();
 
         viaPassLinkerBar = findViewById(R.id.open_via_pass);
         viaPassLinkerBar.setAnswerHint(getString(R.string.ride_credit_suggestion_hint_link_bar, suggestionHintReward));
@@ -254,7 +254,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * colour.
      */
     @Override
-    public void onPersonaTypeChanged(PersonaType personaType) {
+    public void updatePersonaType(PersonaType personaType) {
         if (purchaseOptionsAdapter != null) {
             purchaseOptionsAdapter.setEnabled(personaType.equals(PersonaType.PERSONAL));
         }
@@ -329,7 +329,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 // flip.
                 if (hasLowBalance && !TextUtils.isEmpty(
                         autoRefillConfirmation) && !isCurrentlyChecked) {
-                    DialogUtils.showConfirmationDialog(this, autoRefillConfirmation,
+                    DialogUtils.showAlertWithTwoButtons(this, autoRefillConfirmation,
                             this.getString(R.string.confirm),
                             (d, w) -> onAutoRefillConfirmed(d, w),
                             this.getString(R.string.cancel),
@@ -353,7 +353,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         final boolean willAutoRefillBeChecked = autoRefillCheckbox.isChecked();
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(RideCreditActivity.this, null);
+            DialogUtils.showConnectionErrorWithListener(RideCreditActivity.this, null);
 
             // Without a connection the optimistic flip is undone and no request is sent.
             autoRefillCheckbox.setChecked(!willAutoRefillBeChecked);
@@ -373,7 +373,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
         if (willAutoRefillBeChecked) {
             addDisposable(requestNonceWithDefaults(null, PaymentAction.FIRST_RECURRING_PURCHASE_CREDIT, null)
-                    .F(nonce -> onNonceCreated(nonce), error -> onNonceError(error)));
+                    .subscribe(nonce -> onNonceCreated(nonce), error -> onNonceError(error)));
         } else {
             startAutoRefillRequest(false, Optional.empty());
         }
@@ -394,7 +394,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     /**
      * A nonce may be absent, in which case the request is sent with a null nonce.
      */
-    private void onNonceCreated(Optional<PaymentMethodNonce> nonceOpt) throws Exception {
+    private void onNonceCreated(Optional<PaymentMethodNonce2> nonceOpt) throws Exception {
         startAutoRefillRequest(true, nonceOpt);
     }
 
@@ -421,8 +421,8 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * reconnecting after a successful load does not reload.
      */
     @Override
-    public void onConnected(Bundle connectionHint) {
-        super.onConnected(connectionHint);
+    public void onConnected2(Bundle connectionHint) {
+        super.onConnected2(connectionHint);
 
         logger.debug("onConnected()");
         if (shouldFetchAccount) {
@@ -440,7 +440,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         logger.debug("onOptionClicked. setIsABuyRidesButtonAlreadyClicked" + isPurchaseInProgress + " mIsPurchaseEnabled = " + isPurchaseEnabled);
         if (!isPurchaseInProgress && isPurchaseEnabled) {
             setPurchaseInProgress(true);
-            DialogUtils.showConfirmationDialog(this, option.getOptionConfirmation(),
+            DialogUtils.showAlertWithTwoButtons(this, option.getOptionConfirmation(),
                     this.getString(R.string.confirm), (d, w) -> onPurchaseConfirmed(option, position, d, w),
                     this.getString(R.string.cancel), (d, w) -> onPurchaseCancelled(option, position, d, w),
                     false);
@@ -452,8 +452,8 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * started.
      */
     @Override
-    public void onConnectionFailed(ConnectionResult result) {
-        super.onConnectionFailed(result);
+    public void onConnectionFailed2(ConnectionResult result) {
+        super.onConnectionFailed2(result);
 
         logger.debug("onConnectionFailed()");
         if (result.hasResolution()) {
@@ -528,7 +528,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         trackOptionSelected(option, position, PurchaseConfirmationResult.Confirm.INSTANCE);
 
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, null);
+            DialogUtils.showConnectionErrorWithListener(this, null);
             setPurchaseInProgress(false);
             return;
         }
@@ -541,7 +541,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         setPurchaseInProgress(false);
     }
 
-    private void onPaymentOptionReady(CreditPurchaseOption option, Optional<PaymentMethodNonce> nonceOpt) throws Exception {
+    private void onPaymentOptionReady(CreditPurchaseOption option, Optional<PaymentMethodNonce2> nonceOpt) throws Exception {
         progressLayout.setVisibility(View.VISIBLE);
         sendPurchaseRequest(option, nonceOpt.orElse(null));
     }
@@ -556,9 +556,9 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 ((NonceCreationException) error).getCancelRequestCode() != null;
         if (error != null && !isRequestCanceled) {
             if (error instanceof TechnicalIssueException) {
-                DialogUtils.showErrorMessage(RideCreditActivity.this, getString(R.string.error_server));
+                DialogUtils.showAlert(RideCreditActivity.this, getString(R.string.error_server));
             } else {
-                DialogUtils.showErrorMessage(RideCreditActivity.this, getString(R.string.gpay_regular_error));
+                DialogUtils.showAlert(RideCreditActivity.this, getString(R.string.gpay_regular_error));
             }
         }
 
@@ -615,7 +615,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         noOptionsHolder.setVisibility(View.VISIBLE);
     }
 
-    private void sendPurchaseRequest(@NonNull CreditPurchaseOption option, @Nullable PaymentMethodNonce nonce) {
+    private void sendPurchaseRequest(@NonNull CreditPurchaseOption option, @Nullable PaymentMethodNonce2 nonce) {
         progressLayout.setVisibility(View.VISIBLE);
 
         new PurchaseRequest(getCredentialsOrNull(),
@@ -630,14 +630,14 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * Amount is in cents together with the option's currency, and the option id is passed as a
      * string reference for the nonce.
      */
-    private io.reactivex.v<Optional<PaymentMethodNonce>> requestPurchaseNonce(CreditPurchaseOption option) {
+    private io.reactivex.v<Optional<PaymentMethodNonce2>> requestPurchaseNonce(CreditPurchaseOption option) {
         return requestNonceWithDefaults(new PaymentRequest(option.getAmountToPayInCents(), option.getCurrency(), false, true),
                 PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
     }
 
 
     private void startAutoRefillRequest(final boolean autoRefill,
-                                        Optional<PaymentMethodNonce> nonceOpt) {
+                                        Optional<PaymentMethodNonce2> nonceOpt) {
         new AutoRefillRequest(getCredentialsOrNull(),
                 getCityId2(),
                 autoRefill,
@@ -694,7 +694,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
          */
         @Override
         public void onResponse(final SetAutoRefillResponse refillResponse) {
-            refreshRiderAccount(
+            requestAccount(
                     response -> handleRefillResult(refillResponse, response),
                     this::onRefreshError,
                     new RequestFailureInvestigation(AutoRefillResponseListener.class, "onActivityResult")
@@ -723,12 +723,12 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
             progressLayout.setVisibility(View.GONE);
 
-            updateToolbar();
+            updateProfileView();
 
             // A server message is shown first, and the balance is updated only after it is
             // dismissed.
             if (refillResponse.getMessage() != null) {
-                DialogUtils.showMessageDialog(activity, refillResponse.getMessage(), (d, w) -> showBalanceOnDismiss(riderAccount, d, w));
+                DialogUtils.showAlertWithListener(activity, refillResponse.getMessage(), (d, w) -> showBalanceOnDismiss(riderAccount, d, w));
             } else {
                 updateBalance(ObjectUtils.resolveOrNull(riderAccount::getAccountBalance));
             }
@@ -750,7 +750,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
         @Override
         public void onResponse(final MakePurchaseResponse purchaseResponse) {
-            refreshRiderAccount(response -> handleRefreshedPurchase(purchaseResponse, response),
+            requestAccount(response -> handleRefreshedPurchase(purchaseResponse, response),
                     this::onRefreshError,
                     new RequestFailureInvestigation(PurchaseResponseListener.class, "onActivityResult"));
         }
@@ -774,7 +774,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                     : purchaseResponse.getAccount();
             ViaRiderApplication.getInstance().getAppSettings().setRiderAccount(riderAccount);
             //update toolbar
-            updateToolbar();
+            updateProfileView();
             if (this.purchaseOption != null) {
                 HashMap<String, String> purchaseAnalytics = new HashMap<>();
                 purchaseAnalytics.put("purchase_price", String.valueOf(purchaseOption.getAmountToPayInCents()));
@@ -789,7 +789,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
             }
             setPurchaseInProgress(false);
             progressLayout.setVisibility(View.GONE);
-            DialogUtils.showMessageDialog(RideCreditActivity.this, purchaseResponse.getMessage(),
+            DialogUtils.showAlertWithListener(RideCreditActivity.this, purchaseResponse.getMessage(),
                     (d, w) -> showBalanceOnDismiss(riderAccount, d, w));
             // Records the new balance and re-arms the balance-reached-zero notice after each
             // purchase.
@@ -834,7 +834,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 handleError(error, AccessFromScreenEnum.RideCredit);
             } catch (CreditCardInvalid| PaymentError paymentError) {
                 if (paymentError.getAnnouncement() != null) {
-                    showApiErrorOrTouristDialog(paymentError.getAnnouncement());
+                    showAnnouncement(paymentError.getAnnouncement());
                 } else {
                     showErrorDialog(error, null);
                 }
@@ -861,7 +861,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
             ViaRiderApplication.getInstance().getEventBus().post(response);
             AccountBalance accountBalance = response.getRiderAccount().getAccountBalance();
             // update action bar items/visibility
-            updateToolbar();
+            updateProfileView();
 
             // The placeholder replaces the list only when the platform enables it and the server
             // sent no credit options.
@@ -930,7 +930,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
                     String multiCurrencyMsg = response.getRiderAccount().getAccountBalance().getMultiCurrencyMessage();
                     if(multiCurrencyMsg != null) {
-                        multiCurrencyInfo.setOnClickListener(v -> DialogUtils.showInfoDialog(RideCreditActivity.this,
+                        multiCurrencyInfo.setOnClickListener(v -> DialogUtils.showTitledAlert(RideCreditActivity.this,
                                 null, multiCurrencyMsg, getString(R.string.got_it)));
                         multiCurrencyInfo.setVisibility(View.VISIBLE);
                     } else {
@@ -940,7 +940,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                     screenContainer.setVisibility(View.VISIBLE);
 
                     // update the action bar again
-                    updateToolbar();
+                    updateProfileView();
                     // Enlarges the checkbox touch area once layout has finished.
                     int padding = getResources().getDimensionPixelSize(R.dimen.extra_click_padding);
                     Runnable runnable = ActivityUtil.getTouchDelegateAction(autoRefillCheckbox, true, padding, padding, padding, padding);
@@ -950,7 +950,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
 
                     updateProfilesInfo();
                 } else {
-                    DialogUtils.showMessageDialog(RideCreditActivity.this,
+                    DialogUtils.showAlertWithListener(RideCreditActivity.this,
                             getString(R.string.error_server), (d, w) -> closeOnDismiss(d, w));
                 }
             }
@@ -1013,7 +1013,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 throw apiError;
             } catch (CreditCardInvalid|PaymentError paymentError) {
                 if (paymentError.getAnnouncement() != null) {
-                    showApiErrorOrTouristDialog(paymentError.getAnnouncement());
+                    showAnnouncement(paymentError.getAnnouncement());
                 } else {
                     RideCreditActivity.this.showErrorDialog(apiError, null);
                 }

@@ -33,6 +33,26 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
     }
 
     /**
+     * Whether the toolbar shows the home (back) button.
+     */
+    protected boolean isNavigationEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the toolbar shows its own title view instead of the standard action bar title.
+     */
+    protected boolean isCustomToolbarEnabled() {
+        return true;
+    }
+
+    /**
+     * Shows or hides the divider under the toolbar; screens with one override this.
+     */
+    protected void setTopDividerVisible(boolean isVisible) {
+    }
+
+    /**
      * Called when the connection comes back while this screen is showing.
      */
     protected void onInternetConnected() {
@@ -51,8 +71,8 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
         toolbar = findViewById(getToolbarResId());
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(!isCustomToolbarEnabled());
+            getSupportActionBar().setDisplayHomeAsUpEnabled(isNavigationEnabled());
             getSupportActionBar().setHomeAsUpIndicator(getHomeIndicatorResId());
             String key = getToolbarTitle2();
             String title = key != null ? getRiderConfigurationRepository().getToolbarTitle(key) : null;

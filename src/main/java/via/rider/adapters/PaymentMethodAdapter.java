@@ -68,9 +68,9 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
         if (item != null) {
             // Rows stay enabled if the user can choose payment methods or profiles, or if payment
             // selection is not restricted.
-            final boolean isEnabled = ProfileUtils.canSelectPaymentMethods()
-                    || ProfileUtils.canSelectProfiles()
-                    || !PlatformConfigManager.Companion.isPaymentSelectionRestricted();
+            final boolean isEnabled = ProfileUtils.getPaymentMethodCount() > 1
+                    || ProfileUtils.canSwitchProfiles()
+                    || !PlatformConfigManager.ProfileHelper.isPaymentSelectionRestricted();
             // A non-personal profile with no payment method hides the payment section.
             boolean isPMDisabled = item.getPaymentMethodDetails() == null
                     && !PersonaType.PERSONAL.equals(item.getPersonaInfo().getPersonaType());

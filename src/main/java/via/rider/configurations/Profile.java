@@ -12,7 +12,14 @@ public class Profile implements Serializable {
     @JsonProperty("show_footer_image")
     private boolean showFooterImage;
 
+    @JsonProperty("payment_selection_restricted")
+    private boolean paymentSelectionRestricted;
+
     public boolean showFooterImage() {
         return showFooterImage;
+    }
+
+    public boolean isPaymentSelectionRestricted() {
+        return paymentSelectionRestricted;
     }
 }

@@ -88,6 +88,11 @@ public class PlatformConfigManager {
             // throws.
             return configurations != null && configurations.getFeatures().getProfile().showFooterImage();
         }
+
+        public static boolean isPaymentSelectionRestricted() {
+            PlatformConfigurations configurations = PlatformConfigManager.getConfigurations();
+            return configurations != null && configurations.getFeatures().getProfile().isPaymentSelectionRestricted();
+        }
     }
     public static class KioskModeHelper {
         public static boolean isKioskModeEnabled() {

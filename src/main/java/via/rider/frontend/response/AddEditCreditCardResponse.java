@@ -3,13 +3,15 @@ package via.rider.frontend.response;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.io.Serializable;
+
 import via.rider.frontend.entity.creditcard.ViewableCardDetails;
 import via.rider.infra.frontend.response.BaseResponse;
 
 /**
  * The response to adding or editing a credit card: the card as the rider sees it, a message and a URL to open, if any.
  */
-public class AddEditCreditCardResponse extends BaseResponse {
+public class AddEditCreditCardResponse extends BaseResponse implements Serializable {
 
     private final ViewableCardDetails creditCard;
     private final String message;

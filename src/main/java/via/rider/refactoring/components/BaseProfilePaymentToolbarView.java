@@ -155,6 +155,6 @@ public abstract class BaseProfilePaymentToolbarView<Binding extends ViewDataBind
     @Nullable
     @Override
     public List<Dimension> getDimensions() {
-        return DimensionsHelper.resolveDimensions(this);
+        return DimensionsHelper.getDimensions(this);
     }
 }
