@@ -82,7 +82,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
 
         updateProfileView();
 
-        updatePersonaType(personaInfo.getPersonaType());
+        onPersonaTypeChanged(personaInfo.getPersonaType());
     }
 
     /* **************************************************************************** */
@@ -267,5 +267,5 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
         }
     }
 
-    public abstract void updatePersonaType(PersonaType type);
+    public abstract void onPersonaTypeChanged(PersonaType type);
 }

@@ -244,7 +244,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     }
 
     @Override
-    protected void setTopDividerVisible(boolean isVisible) {
+    protected void updatePaymentVisibility(boolean isVisible) {
         topDivider.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
@@ -254,7 +254,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * colour.
      */
     @Override
-    public void updatePersonaType(PersonaType personaType) {
+    public void onPersonaTypeChanged(PersonaType personaType) {
         if (purchaseOptionsAdapter != null) {
             purchaseOptionsAdapter.setEnabled(personaType.equals(PersonaType.PERSONAL));
         }
@@ -471,7 +471,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     }
 
     public void startPurchase(CreditPurchaseOption option) {
-        addDisposable(requestPurchaseNonce(option).F((a) -> onPaymentOptionReady(option, a),
+        addDisposable(requestPurchaseNonce(option).subscribe((a) -> onPaymentOptionReady(option, a),
                 (error) -> onPurchaseNonceError(error)));
     }
 
@@ -630,7 +630,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * Amount is in cents together with the option's currency, and the option id is passed as a
      * string reference for the nonce.
      */
-    private io.reactivex.v<Optional<PaymentMethodNonce2>> requestPurchaseNonce(CreditPurchaseOption option) {
+    private io.reactivex.Single<Optional<PaymentMethodNonce2>> requestPurchaseNonce(CreditPurchaseOption option) {
         return requestNonceWithDefaults(new PaymentRequest(option.getAmountToPayInCents(), option.getCurrency(), false, true),
                 PaymentAction.PURCHASE_CREDIT, String.valueOf(option.getId()));
     }

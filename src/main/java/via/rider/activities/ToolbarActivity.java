@@ -47,12 +47,6 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
     }
 
     /**
-     * Shows or hides the divider under the toolbar; screens with one override this.
-     */
-    protected void setTopDividerVisible(boolean isVisible) {
-    }
-
-    /**
      * Called when the connection comes back while this screen is showing.
      */
     protected void onInternetConnected() {

@@ -192,9 +192,9 @@ public class PaymentMethodController {
                                                                       boolean isPickupNow,
                                                                       PaymentProvider paymentProvider,
                                                                       PaymentMethodType paymentMethodType) {
-        return basePaymentActivity.requestPaymentAction(rideId,
+        return v.e(emitter -> emitter.setDisposable(basePaymentActivity.createPaymentSessionRequest(rideId,
                 isPickupNow, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethodType)
-                .s(basePaymentActivity::toPaymentSessionInfo);
+                .flatMap(basePaymentActivity::fetchPaymentClientData).subscribe(emitter::onSuccess, emitter::tryOnError)));
     }
 
     /**
