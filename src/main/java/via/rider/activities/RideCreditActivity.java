@@ -134,6 +134,15 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         return AccessFromScreenEnum.RideCredit;
     }
 
+    /**
+     * The persona or payment method may change on the screens opened from here, so the profile
+     * view is rebound on every resume.
+     */
+    @Override
+    protected boolean shouldRefreshProfile() {
+        return true;
+    }
+
     @Override
     protected boolean isNavigationEnabled() {
         return true;
