@@ -87,6 +87,15 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
         notifyChange();
     }
 
+    /**
+     * Tells the views bound to this view model, and its bindings, to re-read it (as on a state
+     * change) without a new state.
+     */
+    public void notifyStateListeners() {
+        notifyViewModelChanged();
+        notifyChange();
+    }
+
     //region Observable: bindings register the view model (updateRegistration) and re-read it on a change
 
     @Override
@@ -179,8 +188,9 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
         return mCurrentState;
     }
 
-    public State getState() {
-        return mCurrentState;
+    @SuppressWarnings("unchecked")
+    public RelevantState getState() {
+        return (RelevantState) mCurrentState;
     }
 
     public State getPreviousState() {

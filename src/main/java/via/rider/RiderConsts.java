@@ -28,6 +28,13 @@ public class RiderConsts {
   public static final Float fullAlpha = 1f;
   public static final Float noAlpha = 0f;
   public static final Float halfAlpha = 0.5f;
+  public static final Float MAX_ALPHA_VALUE = fullAlpha;
+  public static final Float DISABLED_BUTTON_ALPHA = halfAlpha;
+
+  public static final String EMPTY_STRING = "";
+
+  /** Request code of the multi-leg route screen. */
+  public static final int MULTI_LEG_REQUEST_CODE = 20;
   public static final Float lowAlpha = 0.2f;
 
   public static final Integer shortDelay = 15;

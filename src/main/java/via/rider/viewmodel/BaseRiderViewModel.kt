@@ -7,7 +7,7 @@ import app.viewmodel.BaseViewModel
 import app.viewmodel.UiAction
 import app.viewmodel.dialog.AlertDialogPayload
 import via.rider.ViaRiderApplication
-import via.rider.app.dialogs.AlertDialogFragment
+import via.rider.announcement.ConfirmDialogFragment as AlertDialogFragment
 import via.rider.locator.RepositoryProvider as RepositoriesContainer
 import via.rider.eventbus.EventBus
 import via.rider.eventbus.GreenRobotEventBus
@@ -35,6 +35,7 @@ import via.rider.util.CitySynchronizer.CitySyncListener
 import via.rider.util.LocationTracker
 import via.rider.util.RiderLocationUtils
 import via.statemachine.State
+import via.statemachine.StateMachine
 import via.rider.infra.interfaces.ActionCallback
 import via.rider.infra.utils.ObjectUtils
 
@@ -89,7 +90,7 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
         if (credentialsOptional.isPresent) {
             callback.call(credentialsOptional.get())
         } else {
-            postAction(UiAction("no_auth_credentials_action"))
+            postAction(UiAction<Any>("no_auth_credentials_action"))
         }
     }
 
@@ -101,7 +102,7 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
         if (credentialsOptional.isPresent) {
             callback(credentialsOptional.get())
         } else {
-            postAction(UiAction("no_auth_credentials_action"))
+            postAction(UiAction<Any>("no_auth_credentials_action"))
         }
     }
 
@@ -262,7 +263,7 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
 
 
             if (!credentialsOpt.isPresent) {
-                postAction(UiAction("no_auth_credentials_action"))
+                postAction(UiAction<Any>("no_auth_credentials_action"))
                 return null
             }
 
@@ -274,7 +275,7 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
             repositoriesContainer.cityRepository.city)
 
     open val clientInfo: ClientInfo
-        get() = repositoriesContainer.clientUtil.details
+        get() = repositoriesContainer.locationHelper.buildClientInfo()
 
     /**
      * Gives other both when the resolver fails and when it yields null.
@@ -293,4 +294,55 @@ abstract class BaseRiderViewModel<RelevantState : State<*>>(application: Applica
      * default nothing is handled.
      */
     open fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = false
+
+    /**
+     * Request codes of the activity results this view model handles in handleActivityResult.
+     */
+    open fun getRequestCodes(): List<Int> = emptyList()
+
+    /**
+     * Function form of the stateMachine property.
+     */
+    fun stateMachine(): StateMachine = stateMachine
+
+    /**
+     * The mapper's value if the current state is of one of the classes, otherwise the default.
+     */
+    fun <R> ifStateOfAnyReturnOrElse(
+        stateClasses: List<Class<*>>,
+        mapper: BaseViewModel.StateMapper<RelevantState, R>,
+        defaultValue: R
+    ): R = resolveAnyStateOrDefault(stateClasses, mapper, defaultValue)
+
+    /**
+     * The mapper's value if the current state is of one of the included classes and of none of
+     * the excluded ones, otherwise the default.
+     */
+    fun <R> ifStateOfAnyAndIsNotReturnOrElse(
+        includedStateClasses: List<Class<*>>,
+        excludedStateClasses: List<Class<*>>,
+        mapper: BaseViewModel.StateMapper<RelevantState, R>,
+        defaultValue: R
+    ): R = resolveProtectedMatchOrDefault(includedStateClasses, excludedStateClasses, mapper, defaultValue)
+
+    /**
+     * The mapper's value if the current state is of the class and of none of the excluded
+     * classes, otherwise the default.
+     */
+    fun <S, R> ifStateIsAndIsNotOfReturnOrElse(
+        stateClass: Class<S>,
+        excludedStateClasses: List<Class<*>>,
+        mapper: BaseViewModel.StateMapper<S, R>,
+        defaultValue: R
+    ): R = if (excludedStateClasses.any { it.isInstance(currentState) }) defaultValue
+    else ifStateReturnOrElse(stateClass, mapper, defaultValue)
+
+    /**
+     * The mapper's value if the current state implements the interface, otherwise the default.
+     */
+    fun <I, R> ifInterfaceReturnOrElse(
+        stateInterface: Class<I>,
+        mapper: BaseViewModel.StateInterfaceMapper<I, R>,
+        defaultValue: R
+    ): R = resolveInterfaceOrDefault(stateInterface, mapper, defaultValue)
 }

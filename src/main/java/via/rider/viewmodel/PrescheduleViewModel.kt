@@ -122,7 +122,7 @@ import via.rider.infra.utils.ObjectUtils
  * View model for the preschedule booking flow; it reacts to state machine transitions by sending
  * requests, posting UI actions and dispatching follow-up events.
  */
-class PrescheduleViewModel(application: Application) : BaseRiderViewModel<PrescheduleState<*>>(application), ProposalView, TransitionProvider<PrescheduleState<*>> {
+class PrescheduleViewModel(application: Application) : BaseRiderViewModel<PrescheduleState<*>>(application), ProposalView, TransitionProvider {
     private var proposalsAdapter: ProposalsAdapter? = null
 
     private var elapsedMillis: Long = 0
@@ -413,7 +413,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
      * location description and may be null.
      */
     private fun showBusStationDialog() {
-        val payload = getCurrentState().payload
+        val payload = state.payload
         val rideProposalContainer = payload.selectedProposalContainer
         val publicTransportInfo = rideProposalContainer.proposal.rideInfo.publicTransportInfo
         val stationName = rideProposalContainer.proposal.rideInfo.pickup?.location?.description
@@ -455,7 +455,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
     fun onSetTimeSlotsClick(view: View?) {
         // When the step tracker has steps, the click advances the tracker instead of sending the
         // plain set-time event.
-        if (BookingFlowStepTrackerHolder.getStepTracker().getStepCount() > 0) {
+        if (BookingFlowStepTrackerHolder.getInstance().getStepCount() > 0) {
             dispatchEvent(FlowTrackerNextStepEvent::class.java)
         } else {
             dispatchEvent(SetTimeSlotsButtonClickEvent::class.java)
@@ -489,7 +489,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
         return if (fromState.javaClass == PrescheduleExtraPassengersErrorState::class.java) {
             // Extra-passenger errors move forward while the step tracker is unfinished, and step
             // back once it is finished.
-            if (!BookingFlowStepTrackerHolder.getStepTracker().isFinished) {
+            if (!BookingFlowStepTrackerHolder.getInstance().isFinished()) {
                 FlowTrackerNextStepEvent::class.java
             } else {
                 FlowTrackerPreviousStepEvent::class.java
@@ -507,11 +507,11 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
         }
     }
 
-    override fun onResponse(selectedProposal: RideProposalContainer) {
+    override fun showSelectedProposal(selectedProposal: RideProposalContainer?) {
         dispatchEventWithPayload(ValidatePrescheduledRideResponseProcessedEvent::class.java, selectedProposal)
     }
 
-    override fun setupAdapter(context: Context, items: List<ProposalListItem>, isOutOfZoneProposal: Boolean) {
+    override fun showItems(context: Context, items: List<ProposalListItem>, isOutOfZoneProposal: Boolean) {
         val proposalActionListener = object : ProposalsAdapter.ProposalActionListener {
             override fun onProposalSelected(proposal: RideProposalContainer, position: Int) {
                 dispatchEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
@@ -548,7 +548,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
             val payload = if (p is PrescheduleStatePayload) p else null
             // The zoom timer only starts for an exact PrescheduleProposalsListState and never for
             // the confirm-cancel states. It fires 2000 ms later on the main thread.
-            if (payload != null && payload.isStartZoomChangeTimer() && ObjectUtils.isExactInstanceOfAny(newState, PrescheduleProposalsListState::class.java) && newState !is ConfirmCancelProposalState<*> && newState !is ConfirmCancelPrescheduledProposalState) {
+            if (payload != null && payload.isStartZoomChangeTimer() && ObjectUtils.isExactInstanceOfAny(newState, PrescheduleProposalsListState::class.java) && newState !is ConfirmCancelProposalState && newState !is ConfirmCancelPrescheduledProposalState) {
                 ActivityUtil.scheduleOnMainThread(Runnable {
                     getStateMachine().dispatch(Event.Builder(PrescheduleProposalZoomTimerFinishedEvent::class.java))
                 }, 2000L)
@@ -567,7 +567,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
                 val statePayload = newState.statePayload as RequestingTimeslotsMethodsStatePayload
                 when (statePayload.requestPhase) {
                     RequestingTimeslotsMethodsStatePayload.RequestPhase.SEND_GET_CITY -> {
-                        requestCity(statePayload.originLatLng, object : ResponseListener<GetCityResponse> {
+                        fetchCity(statePayload.originLatLng, object : ResponseListener<GetCityResponse> {
                             override fun onResponse(response: GetCityResponse?) {
                                 dispatchEventWithPayload(GetCityResponseEvent::class.java, response)
                             }
@@ -592,7 +592,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
                 val statePayload = newState.statePayload as RequestingTimeslotsStatePayload
                 when (statePayload.requestPhase) {
                     RequestingTimeslotsStatePayload.RequestPhase.SEND_GET_CITY -> {
-                        requestCity(statePayload.originLatLng, object : ResponseListener<GetCityResponse> {
+                        fetchCity(statePayload.originLatLng, object : ResponseListener<GetCityResponse> {
                             override fun onResponse(response: GetCityResponse) {
                                 dispatchEventWithPayload(GetCityResponseEvent::class.java, response)
                             }
@@ -629,8 +629,8 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
             // timeslots state, not on transitions within it.
             newState is PrescheduleTimeslotsState && previousState !is PrescheduleTimeslotsState -> {
                 val stateTimeslotsResponses = newState.statePayload as TimeslotsStatePayload
-                if (stateTimeslotsResponses.getTimeslotsResponses() != null) {
-                    val timeslotsResponses = stateTimeslotsResponses.getTimeslotsResponses()
+                if (stateTimeslotsResponses.timeslotsResponses != null) {
+                    val timeslotsResponses = stateTimeslotsResponses.timeslotsResponses
                     if (timeslotsResponses != null && !timeslotsResponses.isEmpty()) {
                         val preschedulingTimeslotsRepository = repositoriesContainer.preschedulingTimeslotsRepository
                         preschedulingTimeslotsRepository.responseMap.putAll(timeslotsResponses)
@@ -711,7 +711,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
                         val id = via.rider.infra.utils.ObjectUtils.resolveOrNull(CurrentProposalIdSupplier(rideProposalContainer))
                         val expiryMillis = calculateRemainingMillis(rideProposalContainer)
                         postAction(UiAction("start_activity", IntentViewActionPayload(
-                                MultilegRouteActivity.buildIntent(
+                                MultilegRouteActivity.createIntent(
                                         getApplication<Application>(), rideProposalContainer.proposal.proposalUUID, null,
                                         type, id, rideProposalContainer.proposal.timeToExpiry,
                                         expiryMillis, null, requestId, "proposal"),
@@ -727,9 +727,9 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
             isCurrentStateEntered(PrescheduleProposalsListState::class.java) -> {
                 // A proposal found expired on return from multi-leg or timeslots screens is
                 // reported, so the flow can deal with the stale selection.
-                if (isPendingStateType(PrescheduleMultilegProposalState::class.java)
-                        || isPendingStateType(PrescheduleTimeslotsState::class.java)
-                        || isPendingStateType(RequestingTimeslotsState::class.java)) {
+                if (isPreviousStateInstanceOf(PrescheduleMultilegProposalState::class.java)
+                        || isPreviousStateInstanceOf(PrescheduleTimeslotsState::class.java)
+                        || isPreviousStateInstanceOf(RequestingTimeslotsState::class.java)) {
                     val preschedulePayload = (currentState as PrescheduleState<*>).payload
                     if (preschedulePayload.isProposalExpired) {
                         getStateMachine().dispatch(
@@ -741,12 +741,12 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
         }
     }
 
-    override fun getHandledRequestCodes(): List<Int> {
+    override fun getRequestCodes(): List<Int> {
         return listOf(20)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        super.handleActivityResult(requestCode, resultCode, data)
         // Only request code 20, the multi-leg screen, is handled here.
         if (requestCode != 20) {
             return false

@@ -281,7 +281,7 @@ class ProposalMapViewModel(application: Application) : BaseRiderViewModel<BaseRi
      */
     private fun getPickupMarkerType(rideSupplier: RideSupplier): ProposalMarkerView.ProposalMarkerType {
         return when (rideSupplier) {
-            RideSupplier.SAFETRANSIT -> {
+            RideSupplier.SHARED_TAXI -> {
                 ProposalMarkerView.ProposalMarkerType.PICKUP_ST
             }
             RideSupplier.PUBLIC_TRANSPORT -> {

@@ -25,7 +25,12 @@ public interface ProposalView {
      */
     boolean loggerInitialized = initLogger();
 
-    void handleResponse(ProposalResponse response);
+    /**
+     * Builds the list items of the response and hands them to this view.
+     */
+    default void handleResponse(ProposalResponse response) {
+        ProposalResponseHelper.bindProposals(this, response);
+    }
 
     void showSelectedProposal(RideProposalContainer proposalContainer);
 
@@ -33,5 +38,9 @@ public interface ProposalView {
                    List<ProposalListItem> proposalListItems,
                    boolean forceFromTop);
 
-    void prepareItems(List<ProposalListItem> proposalListItems);
+    /**
+     * Lets the view add items before they are shown; by default the list is left as it is.
+     */
+    default void prepareItems(List<ProposalListItem> proposalListItems) {
+    }
 }

@@ -75,7 +75,7 @@ import via.rider.infra.utils.ActivityUtil
 import via.rider.infra.utils.ListUtils
 import via.rider.infra.utils.LocaleUtils
 import via.rider.listeners.AnnouncementButtonActionListener
-import via.rider.model.PaymentVerificationData
+import via.rider.model.PaymentVerificationRequest as PaymentVerificationData
 import via.rider.model.ProposalListItem
 import via.rider.model.ProposalZoomType
 import via.rider.model.RecentExpenseCode
@@ -286,7 +286,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
      * falls through to the generic AcceptProposalErrorEvent.
      */
     private fun handleError(error: Throwable) {
-        val clazz: Class<*> = when (error) {
+        val clazz: Class<out Event<*>> = when (error) {
             is AuthError -> {
                 AcceptProposalAuthErrorEvent::class.java
             }
@@ -323,7 +323,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         }
         // A BlankEvent is posted on the event bus before the error event is dispatched, so bus
         // subscribers see it ahead of the state change.
-        eventBus.post(BlankEvent())
+        appConfig.post(BlankEvent())
         stateMachine().dispatch(Event.Builder(clazz).setPayload(error))
     }
 
@@ -384,7 +384,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
      * verification and subscription-required errors share one event.
      */
     private fun dispatchProposalError(error: Throwable) {
-        val clazz: Class<*> = if (ObjectUtils.isInstanceOfAny(error, AuthError::class.java)) {
+        val clazz: Class<out Event<*>> = if (ObjectUtils.isInstanceOfAny(error, AuthError::class.java)) {
             AuthErrorEvent::class.java
         } else if (ObjectUtils.isInstanceOfAny(error, OriginDestinationInSameAirport::class.java,
                         OriginDestinationInDifferentAirports::class.java, NoAlternativeCreditCardError::class.java)) {
@@ -416,7 +416,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 ClientInfoFactory(getApplication<Application>()).buildClientInfo(),
                 repositoriesContainer.cityRepository.city.cityId,
                 requestingProposalState,
-                repositoriesContainer.plusOneResponseManager.riderPlusOneTypes,
+                repositoriesContainer.plusOneResponseManager.riderPlusOneTypes?.allPlusOneTypes,
                 repositoriesContainer.abTestingRepository.abValuesMap,
                 { response: ProposalResponse -> dispatchProposalResponse(response) }
         ) { error: APIError -> dispatchProposalError(error) }
@@ -426,7 +426,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
     }
 
     private fun resendVerificationEmail() {
-        ResendEmailVerificationRequest(whoAmI, cityId, clientInfo, object : ResponseListener<ResendEmailVerificationResponse> {
+        ResendEmailVerificationRequest(credentials, cityId, clientInfo, object : ResponseListener<ResendEmailVerificationResponse> {
             override fun onResponse(response: ResendEmailVerificationResponse) {
                 logger.error("requestResendVerificationEmail SUCCEED")
                 // The rider account can be null. In that case only the email-resent flag is set
@@ -833,7 +833,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         dispatchEvent(ClickProposalTryAgainEvent::class.java)
     }
 
-    override fun onProposalSelected(selectedProposal: RideProposalContainer?) {
+    override fun showSelectedProposal(selectedProposal: RideProposalContainer?) {
         stateMachine().dispatch(Event.Builder(ProposalResponseProcessedEvent::class.java).setPayload(selectedProposal))
     }
 
@@ -867,22 +867,22 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 context,
                 items,
                 object : ProposalsAdapter.ProposalActionListener {
-                    override fun onProposalClick(proposal: RideProposalContainer, position: Int) {
+                    override fun onProposalSelected(proposal: RideProposalContainer, position: Int) {
                         dispatchEventWithPayload(ClickProposalAdapterItemEvent::class.java, proposal)
                     }
 
-                    override fun onPricingBreakdownClick(proposal: RideProposalContainer, position: Int) {
+                    override fun onProposalBookRequested(proposal: RideProposalContainer, position: Int) {
                         dispatchEventWithPayload(ClickProposalAdapterPricingBreakdownEvent::class.java, proposal)
                         // This reaches the adapter through the field, which is set when showItems
                         // finishes, not through the local adapter.
                         proposalsAdapter?.setExpanded(true)
                     }
 
-                    override fun onConfirmClick(proposal: RideProposalContainer) {
+                    override fun onProposalAccessibilityClick(proposal: RideProposalContainer) {
                         onConfirmProposalClick()
                     }
 
-                    override fun onRequestAgainClick() {
+                    override fun onRetry() {
                         dispatchEvent(ClickOnRequestProposalsAgainEvent::class.java)
                     }
                 },
@@ -938,7 +938,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
     override fun getPositivePayload(fromState: State<*>, fromEvent: Class<out Event<Any>>): Any? {
         if (fromState.javaClass === GetProposalAccountInactiveErrorState::class.java
                 && fromEvent === GetProposalAccountInactivePositiveBtnEvent::class.java) {
-            val intent = SupportCenterActivity.getStartIntent(getApplication(), "inactive_account_error")
+            val intent = SupportCenterActivity.createIntentWithOrigin(getApplication(), "inactive_account_error")
             postAction(UiAction("start_activity", IntentViewActionPayload(intent, 5)))
         }
         return super<TransitionProvider>.getPositivePayload(fromState, fromEvent)
@@ -1017,8 +1017,8 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         fromAnalyticsContext.setPickupDropoffAddresses(
                 requestingProposalState.payload.originAddress.proposalAddress,
                 requestingProposalState.payload.destinationAddress.proposalAddress,
-                GeoUtils.toGoogleLatLng(requestingProposalState.payload.originLatLng),
-                GeoUtils.toGoogleLatLng(requestingProposalState.payload.destinationLatLng)
+                GeoUtils.toGoogleLatLngFromLatLng(requestingProposalState.payload.originLatLng),
+                GeoUtils.toGoogleLatLngFromLatLng(requestingProposalState.payload.destinationLatLng)
         )
         fromAnalyticsContext.pushToAnalyticsContext()
         withCredentials { whoAmI ->
@@ -1089,7 +1089,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
 
     val proposalMainViewVisibility: Int
         get() {
-            val visibility: Int? = ifStateReturnOrElse(ProposalState::class.java, { it.proposalMainViewVisibility }, View.GONE)
+            val visibility: Int? = ifStateReturnOrElse(ProposalState::class.java, { it.visibility }, View.GONE)
             val stateClass = state?.javaClass
             logger.debug("getProposalMainViewVisibility visible: " + (visibility != null && visibility == View.VISIBLE)
                     + "state: " + stateClass)
@@ -1143,7 +1143,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                     stateMachine().dispatch(Event.Builder(GetProposalEmailVerificationErrorResendEmailBtnEvent::class.java))
                     resendVerificationEmail()
                 } else if (AnnouncementButtonAction.OPEN_MAIL == action) {
-                    postAction(UiAction("open_external_email_app"))
+                    postAction(UiAction<Any>("open_external_email_app"))
                 }
             }
         })
@@ -1184,26 +1184,26 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         } else if (isStateInstanceOf(RequestingProposalState::class.java)) {
             sendProposalRequest(newState as RequestingProposalState<*>)
         } else if (isStateInstanceOf(ProcessingProposalResponseState::class.java)) {
-            onProposalResponse(ifStateReturnOrElse(ProcessingProposalResponseState::class.java,
+            handleResponse(ifStateReturnOrElse(ProcessingProposalResponseState::class.java,
                     { it.payload.proposalResponse }, null))
         } else if (isStateInstanceOf(GetProposalAuthErrorState::class.java)) {
             val apiError = (newState as GetProposalAuthErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
-            postAction(UiAction("no_auth_credentials_action", ErrorResult(apiError, {}, proposalId)))
+            postAction(UiAction("no_auth_credentials_action", ErrorResult(apiError, AuthErrorActionMap(), proposalId)))
         } else if (isStateInstanceOf(GetProposalEmailVerificationErrorState::class.java)) {
             showEmailVerificationDialog(newState as GetProposalEmailVerificationErrorState)
         } else if (isStateInstanceOf(GetProposalSkipBillingAnnouncementErrorState::class.java)) {
             val apiError = (newState as GetProposalSkipBillingAnnouncementErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
-            postAction(UiAction("show_skip_billing_announcement_action", ErrorResult(apiError, {}, proposalId)))
+            postAction(UiAction("show_skip_billing_announcement_action", ErrorResult(apiError, SkipBillingActionMap(), proposalId)))
         } else if (isStateInstanceOf(GetProposalSubscriptionRequiredErrorState::class.java)) {
             val apiError = (newState as GetProposalSubscriptionRequiredErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
-            postAction(UiAction("show_subscription_announcement_action", ErrorResult(apiError, {}, proposalId)))
+            postAction(UiAction("show_subscription_announcement_action", ErrorResult(apiError, SubscriptionRequiredActionMap(), proposalId)))
         } else if (isStateInstanceOf(AcceptProposalAuthErrorState::class.java)) {
             val apiError = (newState as AcceptProposalAuthErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
-            postAction(UiAction("no_auth_credentials_action", ErrorResult(apiError, {}, proposalId)))
+            postAction(UiAction("no_auth_credentials_action", ErrorResult(apiError, AcceptProposalAuthErrorActionMap(), proposalId)))
         } else if (isStateInstanceOf(AcceptProposalVoucherErrorState::class.java)) {
             val builder = DismissibleAnnouncementDialogData.builder()
             val apiError = (newState as? AcceptProposalVoucherErrorState)?.payload?.apiError as? APIError
@@ -1244,7 +1244,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         } else if (isStateInstanceOf(BusStationDialogState::class.java)) {
             showBusStationDialog()
         } else if (newState is ForceUpdateGoToStoreState) {
-            postAction(UiAction("go_to_store"))
+            postAction(UiAction<Any>("go_to_store"))
             // The store action is posted before the machine leaves the force-update state.
             dispatchEvent(GoToStoreEvent::class.java)
         } else if (isStateInstanceOf(ShowTermsAndConditionsState::class.java)) {
@@ -1265,7 +1265,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                         .setPayload(state.payload.selectedProposalContainer))
             }
         } else if (isStateInstanceOf(AcceptProposalVoucherCodeErrorState::class.java)) {
-            eventBus.post(ProposalVoucherErrorShownEvent())
+            appConfig.post(ProposalVoucherErrorShownEvent())
             // With no API error, only the bus event is posted and no dialog is shown.
             if (state.payload.apiError != null) {
                 val builder = DismissibleAnnouncementDialogData.builder()
@@ -1289,7 +1289,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         } else if (isStateInstanceOf(AcceptProposalCreditCardInvalidErrorState::class.java)) {
             val apiError = (newState as AcceptProposalCreditCardInvalidErrorState).payload.apiError
             val proposalId = state.payload?.selectedProposalContainer?.proposal?.proposalId
-            postAction(UiAction("show_skip_billing_announcement_action", ErrorResult(apiError, {}, proposalId)))
+            postAction(UiAction("show_skip_billing_announcement_action", ErrorResult(apiError, SkipBillingActionMapWithDismiss(), proposalId)))
         } else if (isStateInstanceOf(AcceptProposalPaymentMethodNotSupportedErrorState::class.java)) {
             // The cast assumes the payload error is an APIError and throws otherwise.
             val apiError = (newState as AcceptProposalPaymentMethodNotSupportedErrorState).payload.apiError as APIError

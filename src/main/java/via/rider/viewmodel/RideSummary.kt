@@ -16,5 +16,7 @@ class RideSummary(
     val isDriverAssigned: Boolean = false,
     val rideInfo: RideInfo? = null,
     val isHelpSupportVisible: Boolean = false,
-    val isTripActive: Boolean = false
+    val isTripActive: Boolean = false,
+    val riderPendingAcceptance: Boolean = false,
+    val callAccessibleFlow: Boolean = false
 )

@@ -170,7 +170,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 		}
 
 	val featureFlagVisibility: Int
-		get() = if (PlatformConfigManager.KIOSK_MODE.isEnabled()) View.VISIBLE else View.GONE
+		get() = if (PlatformConfigManager.KioskModeHelper.isKioskModeEnabled()) View.VISIBLE else View.GONE
 
 	/**
 	 * Asserts a current state exists; false when the payload carries no payment view payload.
@@ -293,7 +293,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 		dispatchEvent(ClickToolbarWavButtonEvent::class.java)
 	}
 
-	private fun requestPersonaChange(accessFromScreenEnum: AccessFromScreenEnum) {
+	private fun requestPersonaChange(accessFromScreenEnum: AccessFromScreenEnum?) {
 		withCredentials { whoAmI: WhoAmI ->
 			val activePersona = ProfileUtils.getActivePersona()
 			val nextPersona = ProfileUtils.getNextPersona()
@@ -308,7 +308,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 				clientInfo,
 				activePersona,
 				nextPersona,
-				accessFromScreenEnum,
+				accessFromScreenEnum!!,
 				object : ResponseListener<ChoosePersonaResponse> {
 					override fun onResponse(response: ChoosePersonaResponse) {
 						handlePersonaChangeResponse(response)
@@ -434,8 +434,8 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 	}
 
 	private fun handlePersonaChangeStatus(
-		accessFromScreen: AccessFromScreenEnum,
-		personaChangeStatus: PaymentViewPayload.PersonaChangeStatus
+		accessFromScreen: AccessFromScreenEnum?,
+		personaChangeStatus: PaymentViewPayload.PersonaChangeStatus?
 	) {
 		when (personaChangeStatus) {
 			// PENDING starts the request; SUCCESS only sets the flag consumed by
@@ -450,7 +450,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 	}
 
 	// Request codes whose results are handled in handleActivityResult.
-	override fun getAlertStateTypes(): List<Int> = listOf(
+	override fun getRequestCodes(): List<Int> = listOf(
 		3124,
 		12
 	)
@@ -511,7 +511,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 			clientInfo,
 			riderProfile,
 			object : ProfileUpdateListener {
-				override fun onSuccess(updateProfileResponse: UpdateProfileResponse) {
+				override fun onUpdateSuccess(updateProfileResponse: UpdateProfileResponse) {
 					logger.debug("WAVToggle: state changed")
 					// After the profile update succeeds, the account is refetched and then feature
 					// toggles, in that order; the new account is stored only once the toggles call
