@@ -507,6 +507,13 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
         }
     }
 
+    /**
+     * Builds the list items of the response and hands them to this view.
+     */
+    override fun handleResponse(response: ProposalResponse?) {
+        ProposalResponseHelper.bindProposals(this, response)
+    }
+
     override fun showSelectedProposal(selectedProposal: RideProposalContainer?) {
         dispatchEventWithPayload(ValidatePrescheduledRideResponseProcessedEvent::class.java, selectedProposal)
     }

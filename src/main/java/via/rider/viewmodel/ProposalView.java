@@ -25,12 +25,7 @@ public interface ProposalView {
      */
     boolean loggerInitialized = initLogger();
 
-    /**
-     * Builds the list items of the response and hands them to this view.
-     */
-    default void handleResponse(ProposalResponse response) {
-        ProposalResponseHelper.bindProposals(this, response);
-    }
+    void handleResponse(ProposalResponse response);
 
     void showSelectedProposal(RideProposalContainer proposalContainer);
 

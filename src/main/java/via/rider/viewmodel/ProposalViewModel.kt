@@ -905,6 +905,13 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 { View.VISIBLE },
                 ifStateReturnOrElse(RequestingTimeslotsMethodsState::class.java, { View.VISIBLE }, View.GONE))
 
+    /**
+     * Builds the list items of the response and hands them to this view.
+     */
+    override fun handleResponse(response: ProposalResponse?) {
+        ProposalResponseHelper.bindProposals(this, response)
+    }
+
     override fun prepareItems(currentItems: MutableList<ProposalListItem>) {
         // One empty item is appended only when no VIA-group or public transport proposal exists.
         if (!hasViaRideSupplierProposal && !hasPublicTransportProposal) {
