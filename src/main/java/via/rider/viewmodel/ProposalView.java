@@ -33,5 +33,9 @@ public interface ProposalView {
                    List<ProposalListItem> proposalListItems,
                    boolean forceFromTop);
 
-    void prepareItems(List<ProposalListItem> proposalListItems);
+    /**
+     * Lets the view add items before they are shown; by default the list is left as it is.
+     */
+    default void prepareItems(List<ProposalListItem> proposalListItems) {
+    }
 }
