@@ -39,7 +39,7 @@ class NotesRepository private constructor(context: Context) :
         get() = getObject(PICKUP_NOTES, String::class.java)
         set(notes) = saveObject(PICKUP_NOTES, notes)
 
-    fun drop() {
+    override fun drop() {
         remove(DROPOFF_NOTES)
         remove(PICKUP_NOTES)
     }
