@@ -317,7 +317,7 @@ public class DropoffSuggestionsPresenter extends BaseViewController<DropoffSugge
         serviceAreas = polygons;
         airportPickupPolygon = airportPickup;
         pickupMarker = marker;
-        LocationTracker.getInstance().getCurrentLocation(location -> updateSuggestions(serviceAreaChecker, location));
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> updateSuggestions(serviceAreaChecker, location));
     }
 
     @Override
@@ -388,7 +388,7 @@ public class DropoffSuggestionsPresenter extends BaseViewController<DropoffSugge
         this.serviceAreas = polygons;
         this.airportPickupPolygon = airportPickupPolygon;
         this.pickupMarker = pickupMarker;
-        LocationTracker.getInstance().getCurrentLocation(location -> showSuggestionsAndNotify(serviceAreaChecker, location));
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> showSuggestionsAndNotify(serviceAreaChecker, location));
     }
 
     public void showSuggestions() {
@@ -396,6 +396,6 @@ public class DropoffSuggestionsPresenter extends BaseViewController<DropoffSugge
     }
 
     public void requestSuggestions(ServiceAreaChecker serviceAreaChecker) {
-        LocationTracker.getInstance().getCurrentLocation(location -> refreshSuggestions(serviceAreaChecker, location));
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> refreshSuggestions(serviceAreaChecker, location));
     }
 }

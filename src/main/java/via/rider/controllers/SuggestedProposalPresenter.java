@@ -138,7 +138,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         super(view);
         this.viaActivity = viaActivity;
         pricingBreakdownRepository = new PricingBreakdownRepository(ViaRiderApplication.getInstance2());
-        getView().initialize();
+        getView().bindListeners();
         bindListeners();
     }
 
@@ -328,9 +328,9 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
                 // Schedule confirmation is ignored while the pickup is ready. Otherwise the open
                 // schedule view is confirmed, or the current picker choice is posted.
                 if (!isPickupReady()) {
-                    if (getView().isScheduleViewShown()) {
+                    if (getView().isSchedulerVisible()) {
                         postEvent(new ConfirmScheduleEvent());
-                    } else if (getView().isScheduleOpen()) {
+                    } else if (getView().isSchedulerVisible()) {
                         String timeslotMethod = getView().getProposalPreschedulingView().getSelectedTimeslotMethod();
                         rideSchedule = getView().getRideSchedule();
                         postScheduleEvent(timeslotMethod, rideSchedule);
@@ -482,7 +482,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         // the countdown is stopped with a known expiry.
         if (!cancelled && (timerRunning || timeToExpiry == null) && !newProposalSelected) {
             LOGGER3.debug("calling switchZoomMode");
-            getView().switchZoomMode(false);
+            getView().toggleProposalZoom(false);
             showZoomButton();
         }
     }
@@ -622,7 +622,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
         // A list holding just one unavailable-provider row cannot be expanded.
         if (hasUnavailable && proposalItems.size() == 1) {
-            getView().setProposalsExpandable(false);
+            getView().setProposalsClickable(false);
         }
 
         RideProposalContainer selectedContainer = ObjectUtils.resolveOrNull(() -> selectedItem.getProposalContainer());
@@ -667,13 +667,13 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void setDetailsLoading(boolean isLoading) {
-        getView().setDetailsLoading(isLoading);
+        getView().getBookingDetailsView().showProgress(isLoading);
     }
 
     public void showSpinner() {
         nearStartPointText = null;
         nearEndPointText = null;
-        showView3();
+        showView();
         getView().setViewType(SuggestedProposalView.ViewType.SPINNER);
     }
 
@@ -711,8 +711,8 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     @Override
-    public void hideView2() {
-        super.hideView2();
+    public void hideView() {
+        super.hideView();
         rideSchedule = null;
         getView().resetInitialState();
         postEvent(new SuggestedProposalHideEvent());
@@ -820,7 +820,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     public void switchZoomMode(boolean zoomIn) {
         getView().setCurrentZoomType(ProposalZoomType.ORIGIN_DESTINATION);
         if (!zoomIn) {
-            hideView2();
+            hideView();
         }
     }
 
@@ -866,11 +866,11 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void showTimeslotsAt(long selectedCardPosition) {
-        getView().showTimeslotsAt(selectedCardPosition);
+        getView().setScheduleTime(selectedCardPosition);
     }
 
     public boolean isScheduleViewShown() {
-        return getView().isScheduleViewShown();
+        return getView().isSchedulerVisible();
     }
 
     public void showArrivalTimeslots(long selectedCardPosition) {
@@ -1042,7 +1042,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public boolean isPickupReady() {
-        return isViewVisible() && getView().isPickupReady();
+        return isViewVisible() && getView().hasProposals();
     }
 
     public void setProposalsClickable2(boolean isClickable) {
@@ -1052,12 +1052,12 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     public void hideSchedulerView() {
         SuggestedProposalView proposalView = getView();
         if (proposalView != null) {
-            proposalView.hideScheduler();
+            proposalView.cancelPrescheduleFlow();
         }
     }
 
     public boolean isScheduleOpen() {
-        return getView().isScheduleOpen();
+        return getView().isSchedulerVisible();
     }
 
     public void setRideSchedule(RideSchedule rideSchedule) {
@@ -1070,7 +1070,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public boolean isLoadingState() {
-        return getView().isLoadingState();
+        return getView().isSpinnerVisible();
     }
 
     public void setRideSupplier(RideSupplier rideSupplier) {
@@ -1140,7 +1140,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public int getSelectedTimeslotLabel() {
-        return getView().getSelectedTimeslotLabel(TextUtils.isEmpty(poolSession));
+        return getView().getSchedulerFlipperDisplayedChild();
     }
 
     public boolean isAnyPanelShown() {
@@ -1154,7 +1154,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     public void showBookingDetails(String bookingDetailsPickupAddress, String bookingDetailsDropoffAddress,
                                    CommonBaseMapActivity activity, boolean isManualLocationApply, boolean isBookingConfirmation,
                                    LatLng origin, LatLng destination) {
-        showView3();
+        showView();
         BookingDetailsView bookingDetailsView = getView().getBookingDetailsView();
         bookingDetailsView.setActivityForErrorDialog(activity);
         bookingDetailsView.setAddresses(bookingDetailsPickupAddress, bookingDetailsDropoffAddress, origin, destination);
@@ -1180,7 +1180,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
     public void showExtraPassengers(CommonBaseMapActivity activity, boolean isManualLocationApply,
                                     LatLng origin, LatLng destination) {
-        showView3();
+        showView();
         ExtraPassengersView passengersView = getView().getExtraPassengersView();
         passengersView.setActivity(activity);
         passengersView.setRouteLatLng(origin, destination);
@@ -1188,7 +1188,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void setLoading(boolean isLoading) {
-        getView().setLoading(isLoading);
+        getView().showSchedulerButtonProgress(isLoading);
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void hideLoading() {
-        getView().hideLoading();
+        getView().hideProgressLayout();
     }
 
     public String getDropoffLabel() {
@@ -1217,7 +1217,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void setRecyclerLoading(boolean isLoading) {
-        getView().setRecyclerLoading(isLoading);
+        getView().setRecyclerViewClickable(!isLoading);
     }
 
     public String getNearStartPointText() {
@@ -1240,7 +1240,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void showProposalsView(boolean showLoading) {
-        showView3();
+        showView();
         getView().setViewType(SuggestedProposalView.ViewType.PROPOSALS);
         if (pickupLatLng != null) {
             ViaRiderApplication.getInstance2().getEventBus().post(pickupLatLng);
@@ -1252,8 +1252,8 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void showErrorState(APIError error) {
-        getView().setError(error);
-        showView3();
+        getView().showProposalError(error);
+        showView();
         getView().setViewType(SuggestedProposalView.ViewType.ERROR);
     }
 
@@ -1262,7 +1262,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public void clearProposalState() {
-        showView3();
+        showView();
     }
 
     private ProposalsAdapter.ProposalActionListener proposalClickListener = new ProposalsAdapter.ProposalActionListener() {

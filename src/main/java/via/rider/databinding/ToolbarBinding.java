@@ -71,6 +71,18 @@ public abstract class ToolbarBinding extends ViewDataBinding {
     @NonNull
     public final CustomTextView  inRideSubHeaderText;
 
+    @NonNull
+    public final View  expandView;
+
+    @NonNull
+    public final ImageView  closeAddressSuggestionsButton;
+
+    @NonNull
+    public final ImageView  cancelProposalButton;
+
+    @NonNull
+    public final View  wavButton;
+
     /**
      * Observed as local slot 0 by the subclass. The view model inside it is observed separately as
      * slot 1.
@@ -100,6 +112,10 @@ public abstract class ToolbarBinding extends ViewDataBinding {
         this.inRideView = inRideView;
         this.inRideHeaderText = inRideHeaderText;
         this.inRideSubHeaderText = inRideSubHeaderText;
+        this.expandView = _root.findViewById(hall.georgia.R.id.expandView);
+        this.closeAddressSuggestionsButton = _root.findViewById(hall.georgia.R.id.ivCloseAddressSuggestions);
+        this.cancelProposalButton = _root.findViewById(hall.georgia.R.id.ivCancelProposal);
+        this.wavButton = _root.findViewById(hall.georgia.R.id.btnWav);
     }
 
     public abstract void setViewModel(@Nullable MutableLiveData<ToolbarViewModel> ViewModel);

@@ -95,6 +95,21 @@ public class PlusOneManager {
      * @param defaultValue if FT is off, default number that is going to be returned is sent from here
      * @return max allowed number of passengers
      */
+    private final PassengerSettings passengerSettings = new PassengerSettings();
+
+    /** The passenger count chosen for the ride being booked in this session. */
+    public PassengerSettings getPassengerSettings() {
+        return passengerSettings;
+    }
+
+    public static class PassengerSettings {
+        private int passengerCount;
+
+        public void setPassengerCount(int passengerCount) {
+            this.passengerCount = passengerCount;
+        }
+    }
+
     public int getMaxAllowedPassengers(int defaultValue, @Nullable List<PlusOneType> plusOneTypes) {
         // With the extra passenger step allowed, the limit is the current passenger count of the
         // given types, items left out; a null or empty list gives 0, not defaultValue.

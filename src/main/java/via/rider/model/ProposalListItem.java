@@ -69,6 +69,13 @@ public class ProposalListItem {
         return copy;
     }
 
+    /**
+     * Called for the first visible row while the list scrolls. The row keeps no view state of its
+     * own (the adapter binds it), so there is nothing to redo here.
+     */
+    public void refresh() {
+    }
+
     public boolean isSelected() {
         return selected;
     }

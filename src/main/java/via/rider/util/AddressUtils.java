@@ -68,7 +68,7 @@ public class AddressUtils {
 					// This is set before the async location call, so the city-center request below
 					// is not sent as well.
 					handled =true;
-					LocationTracker.getInstance().getCurrentLocation(latLng -> {
+					LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) latLng -> {
 						if (latLng != null) {
 							sendGeocodeRequest(address, callback, formatLatLng(new LatLng(latLng.getLatitude(), latLng.getLongitude())));
 						} else {

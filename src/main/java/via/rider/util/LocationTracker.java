@@ -189,7 +189,7 @@ public class LocationTracker {
         return MockLocation.hasMockLocation() ? MockLocation.location : lastLocation;
     }
 
-    public void getCurrentLocation(ValueCallback2<Location> callback) {
+    public void getCurrentLocation(ValueCallback2 callback) {
         fetchLastLocation(ViaRiderApplication.getInstance(), callback);
     }
 

@@ -825,9 +825,11 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         }
     }
 
-    fun getAdapterForState(): Int {
+    fun getExpenseCodeVisibility(): Int {
         return ifStateReturnOrElse(ProposalExpenseCodeState::class.java, { View.VISIBLE }, View.GONE)
     }
+
+    fun getAdapterForState(): ProposalsAdapter? = proposalsAdapter
 
     fun onTryAgainClick(view: View?) {
         dispatchEvent(ClickProposalTryAgainEvent::class.java)

@@ -101,7 +101,7 @@ class NextRidesViewModel : ViewModel() {
         return dotColors
     }
 
-    fun trackCancelPrescheduledRide(
+    fun trackCancelImpression(
         proposalUUID: String?,
         rideId: Long?
     ) {
@@ -116,7 +116,7 @@ class NextRidesViewModel : ViewModel() {
         )
     }
 
-    fun trackCancelImpression(
+    fun trackCancelPrescheduledRide(
         proposalUUID: String?,
         rideId: Long?,
         seriesId: Long?,
@@ -154,7 +154,7 @@ class NextRidesViewModel : ViewModel() {
         )
     }
 
-    fun trackImpression(nextRides: ArrayList<PrescheduledRecurringSeriesRide>?) {
+    fun trackImpression(nextRides: List<PrescheduledRecurringSeriesRide>?) {
         // Logs the impression at most once per view model instance; later calls are ignored even
         // if the ride list changes.
         if (impressionPending) {

@@ -115,7 +115,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
                         startActivitySlide(intent);
                         // Same delayed hide as for action details, so the spinner stays up while
                         // the web view slides in.
-                        supportActionsController.setProgressVisibleDelayed(false, 500L);
+                        supportActionsController.toggleAfterDelay(false, 500L);
                     }
                     break;
             }
@@ -167,7 +167,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
         startActivityForResultSlide(intent, 2048);
         // Hides the spinner after a 500 ms delay rather than at once, so it covers the slide
         // transition into the new screen.
-        supportActionsController.setProgressVisibleDelayed(false, 500L);
+        supportActionsController.toggleAfterDelay(false, 500L);
     }
 
     private void onActionDetailsError(APIError error) {

@@ -306,7 +306,7 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
                 // Text set before a view model is attached, for example by setRecentExpenseCode,
                 // neither reaches the view model nor refreshes the Done button from this watcher.
                 if (getViewModelLiveData() != null && getViewModelLiveData().getValue() != null) {
-                    getViewModelLiveData().getValue().onExpenseCodeTextChanged(s.toString());
+                    getViewModelLiveData().getValue().loadExpenseCodes(s.toString());
                     updateDoneButtonState();
                 }
             }

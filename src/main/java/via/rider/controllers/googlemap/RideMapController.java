@@ -246,7 +246,7 @@ public class RideMapController extends BaseMapController implements TouchListene
         if (BookRideFlowController.ButtonType.ACCEPTING_PROPOSAL.equals(type) && currentLocationButton != null) {
             currentLocationButton.setVisibility(View.GONE);
         } else {
-            LocationTracker.getInstance().getCurrentLocation(location -> refreshCenteringButton(type, location));
+            LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> refreshCenteringButton(type, location));
         }
     }
 
@@ -344,7 +344,7 @@ public class RideMapController extends BaseMapController implements TouchListene
             stopLocationTracking();
             moveCameraToLatLng(pickupMarker.getPosition());
         } else {
-            LocationTracker.getInstance().getCurrentLocation(location -> showPickupAndLocation(pickupMarker, location));
+            LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> showPickupAndLocation(pickupMarker, location));
         }
     }
 
@@ -946,7 +946,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void requestCurrentLocation() {
-        LocationTracker.getInstance().getCurrentLocation(this::updateCenteringButtonState);
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) this::updateCenteringButtonState);
     }
 
     private void updateCenteringButtonState(Location loc) {
@@ -1260,7 +1260,7 @@ public class RideMapController extends BaseMapController implements TouchListene
 
             private void onLocationPermissionResult(Boolean result) {
                 if (result) {
-                    LocationTracker.getInstance().getCurrentLocation(location -> moveToLocation(location));
+                    LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> moveToLocation(location));
                 } else if (permissionHelper.areNoPermissionsPermanentlyDenied(PermissionUtils.LOCATION_PERMISSIONS)) {
                     PermissionUtils.askToGrantPermissionsThroughSettings(activity, activity.getString(R.string.permission_location_prompt),
                             openSettings -> openPermissionSettings(openSettings));

@@ -201,7 +201,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
 
             // The dimension is reported only while the main proposal content is visible; otherwise
             // null means no bottom inset.
-            if (getViewModel().getProposalMainVisibility() == View.VISIBLE) {
+            if (getViewModel().getProposalMainViewVisibility() == View.VISIBLE) {
                 return Collections.singletonList(new Dimension(ProposalViewNew.class, DimensionType.BOTTOM, bottomViewHeight, getMeasuredWidth()));
             }
         }
@@ -603,7 +603,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
             animationSet = new TransitionAnimation(backToSpinner, null, null);
         } else if (RequestingOnDemandExtraPassengersState.class.isInstance(from)
                 && !RequestingOnDemandExtraPassengersState.class.isInstance(to)) {
-            getBinding().extraPassengersView.displayStepFully(true, false, true);
+            getBinding().extraPassengersView.showStep(true, false, true);
             setVisibility(VISIBLE);
         } else if (RequestingTimeslotsState.class.isInstance(from)
                 && !RequestingTimeslotsState.class.isInstance(to)) {
@@ -645,10 +645,10 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
             final ProposalStatePayload state = (ProposalStatePayload) from.getStatePayload();
 
             if (BookingFlowStepsLoaderMode.DETAILS_SKELETON.equals(state.getBookingFlowStepsLoaderMode())) {
-                getBinding().bookingDetailsView.displayStepFully(true, true, false);
+                getBinding().bookingDetailsView.displayStep(true, true, false);
                 getBinding().bookingDetailsView.showProgress(true);
             } else if (BookingFlowStepsLoaderMode.EXTRA_PASSENGERS_SKELETON.equals(state.getBookingFlowStepsLoaderMode())) {
-                getBinding().extraPassengersView.displayStepFully(true, false, false);
+                getBinding().extraPassengersView.showStep(true, false, false);
                 getBinding().extraPassengersView.showProgress(true);
             }
         } else if (PrescheduleTimeslotsState.class.isInstance(from)
@@ -696,8 +696,8 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
 
             final BookingFlowTrackingStep previousStep = BookingFlowTrackingStep.convertToType(BookingFlowStepTrackerHolder.getInstance().getPreviousStep());
             final boolean isFirstStep = previousStep == null;
-            getBinding().extraPassengersView.setIsFirstStep(isFirstStep);
-        } else if (getViewModel().isCurrentState(RequestingTravelReasonState.class)) {
+            getBinding().extraPassengersView.showFirstStep(isFirstStep);
+        } else if (getViewModel().isStateInstanceOf(RequestingTravelReasonState.class)) {
             final PrescheduleStatePayload statePayload = (PrescheduleStatePayload) from.getStatePayload();
             final String origin = statePayload.getOriginAddress().getDefaultAddress();
             final String destination = statePayload.getDestinationAddress().getDefaultAddress();
@@ -1073,7 +1073,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
 
             LOGGER.debug("setIsNextButtonEnabled inner " + shouldEnableButton);
         } else if (getBinding().extraPassengersView.getVisibility() == VISIBLE) {
-            shouldEnableButton = getBinding().extraPassengersView.isReadyToProceed();
+            shouldEnableButton = getBinding().extraPassengersView.hasPassengers();
         }
 
         setIsNextButtonEnabled(shouldEnableButton);
@@ -1139,7 +1139,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
             public void onFinish() {
                 // A paused timer keeps its objects and elapsed time so START can resume it;
                 // otherwise the proposal expiry is checked and the time is reset.
-                if (!ProposalTimerAction.PAUSE.equals(getViewModel().getTimerAction())) {
+                if (!ProposalTimerAction.PAUSE.equals(getViewModel().getProposalTimerAction())) {
                     if (countDownTimer != null) {
                         countDownTimer = null;
                     }
@@ -1172,7 +1172,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A pause keeps the animator for the resume; any other end drops it.
-                if (!ProposalTimerAction.PAUSE.equals(getViewModel().getTimerAction())) {
+                if (!ProposalTimerAction.PAUSE.equals(getViewModel().getProposalTimerAction())) {
                     if (timerAnimator != null) {
                         timerAnimator.removeAllUpdateListeners();
                         timerAnimator = null;
@@ -1379,7 +1379,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
         // The proposals view is set up on entering a list state, or again when the adapter was
         // reset.
         if (IProposalsListState.class.isInstance(viewModel.getCurrentState()) &&
-                (!IProposalsListState.class.isInstance(viewModel.getPreviousState2()) ||
+                (!IProposalsListState.class.isInstance(viewModel.getPreviousState()) ||
                         proposalsAdapter == null)) {
 
             initProposalsView(viewModel.getAdapterForState());
@@ -1420,7 +1420,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
             bottomSheetBehavior.setLocked(ProposalPricingBreakdownState.class.isInstance(viewModel.getCurrentState()));
         }
 
-        setProposalTimerAction(viewModel.getTimerAction());
+        setProposalTimerAction(viewModel.getProposalTimerAction());
 
         updatePaymentView();
     }
@@ -1549,7 +1549,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
                 getViewModelLiveData() != null &&
                 getViewModelLiveData().getValue() != null &&
                 getViewModelLiveData().getValue().getCurrentState() instanceof ProposalPricingBreakdownState &&
-                getViewModelLiveData().getValue().getPreviousState2() instanceof ProposalPricingBreakdownState) {
+                getViewModelLiveData().getValue().getPreviousState() instanceof ProposalPricingBreakdownState) {
             expandBottomSheet();
         }
     }

@@ -91,7 +91,7 @@ public class SupportAction implements Serializable {
     public static class ActionParameters implements Serializable {
 
         private final String actionViewTitle;
-        private final String categoryId;
+        private final Long categoryId;
         private final String helpCenterUrl;
         private final String supportEmail;
         private final String url;
@@ -99,7 +99,7 @@ public class SupportAction implements Serializable {
 
         @JsonCreator
         public ActionParameters(@JsonProperty("action_view_title") String actionViewTitle,
-                                @JsonProperty("category_id") String categoryId,
+                                @JsonProperty("category_id") Long categoryId,
                                 @JsonProperty("help_center_url") String helpCenterUrl,
                                 @JsonProperty("support_email") String supportEmail,
                                 @JsonProperty("url") String url,
@@ -118,7 +118,7 @@ public class SupportAction implements Serializable {
         }
 
         @JsonProperty("category_id")
-        public String getCategoryId() {
+        public Long getCategoryId() {
             return categoryId;
         }
 
