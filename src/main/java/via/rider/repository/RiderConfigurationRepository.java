@@ -17,7 +17,7 @@ import via.rider.ViaRiderApplication;
 import via.rider.tracking.MParticleTracker;
 import via.rider.analytics.menu.MenuMetadataResultEvent;
 import via.rider.fragments.MenuIconLoader;
-import via.rider.frontend.model.splash.SplashMetaData;
+import via.rider.frontend.data.splash.SplashMetaData;
 import via.rider.frontend.entity.ride.recurring.DisplayStatusInfo;
 import via.rider.frontend.entity.rider.ApiConfig;
 import via.rider.frontend.entity.rider.configurations.AgreementsConfigurations;

@@ -52,7 +52,7 @@ import via.rider.frontend.entity.support.account.ContactSupportLegalLink;
 import via.rider.frontend.entity.support.account.ContactSupportLegalSection;
 import via.rider.frontend.entity.support.account.ContactSupportType;
 import via.rider.frontend.entity.support.account.LegalLinkType;
-import via.rider.frontend.model.share.FollowUsOption;
+import via.rider.frontend.entity.social.FollowUsOption;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.frontend.response.GetSupportActionsListResponse;
 import via.rider.infra.frontend.error.APIError;
