@@ -9,6 +9,11 @@ public final class StyleableIds {
      * SupportCenterListItem: icon, top divider, action description, text (declared in this order,
      * so the ids ascend).
      */
+    /** DriverInfoView: its layout type (1 vertical, else horizontal). */
+    public static final int[] driverInfoView = {
+            hall.georgia.R.attr.driverInfoLayoutType
+    };
+
     public static final int[] supportCenterListItem = {
             hall.georgia.R.attr.supportItemIcon,
             hall.georgia.R.attr.supportItemTopDivider,

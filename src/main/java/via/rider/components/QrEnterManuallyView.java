@@ -232,7 +232,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
                 inputCodeView.onCodeRejected();
                 customQrCodeText.setText("");
             } else {
-                DialogUtils.showMessageDialog(activity, activity.getString(R.string.qr_scan_fail), this::onScanFailDialogClick);
+                DialogUtils.showAlertWithListener(activity, activity.getString(R.string.qr_scan_fail), this::onScanFailDialogClick);
             }
             if (callback != null) {
                 callback.run();
