@@ -330,7 +330,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
                 if (!isPickupReady()) {
                     if (getView().isSchedulerVisible()) {
                         postEvent(new ConfirmScheduleEvent());
-                    } else if (getView().isSchedulerVisible()) {
+                    } else if (isScheduleOpen()) {
                         String timeslotMethod = getView().getProposalPreschedulingView().getSelectedTimeslotMethod();
                         rideSchedule = getView().getRideSchedule();
                         postScheduleEvent(timeslotMethod, rideSchedule);
@@ -1057,7 +1057,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public boolean isScheduleOpen() {
-        return getView().isSchedulerVisible();
+        return getView().getProposalPreschedulingView().getVisibility() == View.VISIBLE;
     }
 
     public void setRideSchedule(RideSchedule rideSchedule) {
