@@ -623,6 +623,20 @@ public class AcceptedProposalTopView extends CardView {
         return viewState == this.viewState;
     }
 
+    /**
+     * Refreshes the action button's talkback text for the state the view is shown in.
+     */
+    public void onShown() {
+        updateActionAccessibility();
+    }
+
+    /**
+     * Ends the state transitions still running, so a hidden view does not keep animating.
+     */
+    public void onHidden() {
+        TransitionManager.endTransitions(this);
+    }
+
     public void setCallDriverClickListener(@Nullable View.OnClickListener onClickListener) {
         callDriverNoShowIcon.setOnClickListener(onClickListener);
     }

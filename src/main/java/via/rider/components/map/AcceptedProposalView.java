@@ -486,7 +486,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void setTopViewInfo(int noneWalking, int walking, Boolean showNoneWalking) {
-        topView.setInfo(noneWalking, walking, rideSupplier, showNoneWalking);
+        topView.updatePassengerCount(noneWalking, walking, rideSupplier, showNoneWalking);
     }
 
     public void setCallDriverClickListener(@Nullable OnClickListener listener) {
@@ -499,10 +499,10 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
      * recomputed because the new text can change the scene's height.
      */
     public void setVanCodeText(@NonNull String vanCodeText, @NonNull String vanPlateNumber) {
-        primaryScene.getVanCodeView().setText(vanCodeText, TextView.BufferType.SPANNABLE);
-        secondaryScene.getVanCodeView().setText(vanCodeText, TextView.BufferType.SPANNABLE);
-        primaryScene.getVanCodeView().setContentDescription(String.format(getResources().getString(R.string.talkback_wait_for_ride_via_number), vanPlateNumber));
-        secondaryScene.getVanCodeView().setContentDescription(String.format(getResources().getString(R.string.talkback_wait_for_ride_via_number), vanPlateNumber));
+        primaryScene.getPlateNumberText().setText(vanCodeText, TextView.BufferType.SPANNABLE);
+        secondaryScene.getPlateNumberText().setText(vanCodeText, TextView.BufferType.SPANNABLE);
+        primaryScene.getPlateNumberText().setContentDescription(String.format(getResources().getString(R.string.talkback_wait_for_ride_via_number), vanPlateNumber));
+        secondaryScene.getPlateNumberText().setContentDescription(String.format(getResources().getString(R.string.talkback_wait_for_ride_via_number), vanPlateNumber));
 
         updatePeekHeightDefault();
     }
@@ -541,7 +541,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
 
             // In the horizontal layout the van code ends at the divider, so it does not run under
             // the scan or boarding-pass area.
-            constraintSet.connect(primaryScene.getVanCodeView().getId(), ConstraintSet.END, divider.getId(), ConstraintSet.START, 0);
+            constraintSet.connect(primaryScene.getPlateNumberText().getId(), ConstraintSet.END, divider.getId(), ConstraintSet.START, 0);
 
             constraintSet.applyTo((ConstraintLayout) findViewById(R.id.clDriverInfo));
 
@@ -560,28 +560,28 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void setVanIdentifierVisibility(int viaCleVisibility) {
-        primaryScene.getVanIdentifierView().setVisibility(viaCleVisibility);
-        secondaryScene.getVanIdentifierView().setVisibility(viaCleVisibility);
+        primaryScene.getIdentifierText().setVisibility(viaCleVisibility);
+        secondaryScene.getIdentifierText().setVisibility(viaCleVisibility);
     }
 
     public void setVanIconContentDescription(String talkback) {
-        primaryScene.getVanIconView().setContentDescription(talkback);
-        secondaryScene.getVanIconView().setContentDescription(talkback);
+        primaryScene.getPhotoView().setContentDescription(talkback);
+        secondaryScene.getPhotoView().setContentDescription(talkback);
     }
 
     public void setVanIdentifier(@Nullable String vanIdentifier) {
-        primaryScene.getVanIdentifierView().setText(vanIdentifier);
-        secondaryScene.getVanIdentifierView().setText(vanIdentifier);
+        primaryScene.getIdentifierText().setText(vanIdentifier);
+        secondaryScene.getIdentifierText().setText(vanIdentifier);
     }
 
     public void setViaCleText(@Nullable String viaCleText) {
-        primaryScene.getViaCleView().setText(viaCleText);
-        secondaryScene.getViaCleView().setText(viaCleText);
+        primaryScene.getCleText().setText(viaCleText);
+        secondaryScene.getCleText().setText(viaCleText);
     }
 
     public void setViaCleVisibility(int viaCleVisibility) {
-        primaryScene.getViaCleView().setVisibility(viaCleVisibility);
-        secondaryScene.getViaCleView().setVisibility(viaCleVisibility);
+        primaryScene.getCleText().setVisibility(viaCleVisibility);
+        secondaryScene.getCleText().setVisibility(viaCleVisibility);
     }
 
     public boolean isScanLayoutVisible() {
@@ -597,8 +597,8 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void updateVanIcons() {
-        primaryScene.getVanIconView().setImageResource(getVehicleIcon(rideSupplier));
-        secondaryScene.getVanIconView().setImageResource(getVehicleIcon(rideSupplier));
+        primaryScene.getPhotoView().setImageResource(getVehicleIcon(rideSupplier));
+        secondaryScene.getPhotoView().setImageResource(getVehicleIcon(rideSupplier));
     }
 
     /**
@@ -805,7 +805,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
      * restores the call button and the image margin.
      */
     public void updateDriverState(boolean noShow, boolean isShowing) {
-        if (topView.isNoShowEnabled()) {
+        if (topView.isDefaultOrNoShowState()) {
             if (noShow && !noShowActive) {
                 noShowActive = true;
 
@@ -818,7 +818,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
                 }
             } else if (!noShow) {
                 noShowActive = false;
-                topView.clearNoShowState();
+                topView.resetToDefaultState();
 
                 setCallDriverBtnVisibility(isShowing ? View.VISIBLE : View.INVISIBLE);
                 if (isShowing) {
@@ -827,7 +827,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
                     resetDriverImageMargin(activeDriverInfo.getDriverImageView());
                 }
             } else {
-                topView.updateNoShowState(isShowing);
+                topView.animateNoShow(isShowing);
             }
         }
     }
@@ -966,8 +966,8 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void loadVanIcons(@NonNull String driverImageUrl, com.bumptech.glide.request.RequestListener<Drawable> listener) {
-        loadDriverImage(driverImageUrl, primaryScene.getVanIconView(), getVehicleIcon(rideSupplier), listener);
-        loadDriverImage(driverImageUrl, secondaryScene.getVanIconView(), getVehicleIcon(rideSupplier), listener);
+        loadDriverImage(driverImageUrl, primaryScene.getPhotoView(), getVehicleIcon(rideSupplier), listener);
+        loadDriverImage(driverImageUrl, secondaryScene.getPhotoView(), getVehicleIcon(rideSupplier), listener);
     }
 
     public void loadDriverImageWithListener(@NonNull String driverImageUrl, com.bumptech.glide.request.RequestListener<Drawable> listener) {
@@ -985,14 +985,14 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
         // activity.
         if (getContext() instanceof Activity && ((!((Activity)getContext()).isFinishing()))) {
             com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = ((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)((com.bumptech.glide.RequestBuilder)com.bumptech.glide.Glide.with(ViaRiderApplication.getInstance())
-                    .load(driverImageUrl).Z(defaultImage)).j()).i());
-            requestBuilder.G0(listener);
-            ((com.bumptech.glide.RequestBuilder)requestBuilder.m(defaultImage)).into(driverImageView);
+                    .load(driverImageUrl).placeholder(defaultImage)).centerCrop()).dontAnimate());
+            requestBuilder.listener(listener);
+            ((com.bumptech.glide.RequestBuilder)requestBuilder.error(defaultImage)).into(driverImageView);
         }
     }
 
     public boolean isTopViewState(AcceptedProposalTopView.ViewState viewState) {
-        return topView.isInState(viewState);
+        return topView.isState(viewState);
     }
 
     /**
@@ -1064,9 +1064,9 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
         qrEnterManuallyView.setQRVerificationCode(qrScanCode);
 
         flipTo(qrFlipper, qrEnterManuallyView);
-        qrEnterManuallyView.resetInput();
+        qrEnterManuallyView.resetView();
         qrEnterManuallyView.setOnBackClickListener(this::onManualBackClick);
-        qrEnterManuallyView.showKeyboard();
+        KeyboardUtils.showKeyboard(getContext());
     }
 
     public void hideKeyboardDelayed() {
@@ -1074,7 +1074,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void startManualScan(boolean scanCode, Activity activity, VoidCallback callback, boolean qrEnterMethodTogleapilevel1121) {
-        qrEnterManuallyView.start(scanCode, activity, callback, qrEnterMethodTogleapilevel1121);
+        qrEnterManuallyView.showResult(scanCode, activity, callback, qrEnterMethodTogleapilevel1121);
     }
 
     public void setManualQrResultListener(@Nullable BarcodeAnalyzer.BarcodeListener listener) {
@@ -1097,22 +1097,22 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
         resetDriverImage();
         updateVanIcons();
         showRideInfo();
-        topView.setState(AcceptedProposalTopView.ViewState.DEFAULT);
+        topView.transitionToState(AcceptedProposalTopView.ViewState.DEFAULT);
 
         setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
         hideScanViewInstant();
     }
 
     public void clearTopView() {
-        topView.clear();
+        topView.resetPassengerCount();
     }
 
     public void setTopViewProgress(int progress) {
-        topView.setProgress(progress);
+        topView.setInitialPassengerCount(progress);
     }
 
     public void resetTopView() {
-        topView.reset();
+        topView.resetPassengerCount();
     }
 
     public void resetDriverImage() {
@@ -1171,7 +1171,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
     }
 
     public void startScanner(boolean scanCode, VoidCallback callback, boolean qrEnterMethodTogleapilevel1121) {
-        qrScanView.startScanning(scanCode, callback, qrEnterMethodTogleapilevel1121);
+        qrScanView.showScanResult(scanCode, callback, qrEnterMethodTogleapilevel1121);
     }
 
     public void setScanPaused(boolean paused) {
