@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import via.rider.components.map.PoiIconMarkerView;
-import via.rider.controllers.googlemap.PoiIconKey;
+import via.rider.controllers.googlemap.PoiMarkersController.PoiIconKey;
 import via.rider.infra.interfaces.ActionCallback;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.utils.ObjectUtils;
