@@ -1,10 +1,11 @@
 // Stand-in for Google Play services Location (com.google.android.gms.location), which no reachable registry serves.
-// The client a GoogleApiClient builds for the stand-in APIs: it connects at once, with no
-// remote service behind it.
+// The client a GoogleApiClient builds for the stand-in APIs: it connects on the client's own
+// handler thread, with no remote service behind it.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -23,7 +24,12 @@ import java.util.Collections;
 import java.util.Set;
 
 public final class StandInApiClient implements Api.Client {
+    private final Handler handler;
     private boolean connected;
+
+    private StandInApiClient(Looper looper) {
+        handler = new Handler(looper);
+    }
 
     public static Api<Api.ApiOptions.NoOptions> api(String name) {
         return new Api<>(name, new Api.AbstractClientBuilder<StandInApiClient, Api.ApiOptions.NoOptions>() {
@@ -32,15 +38,17 @@ public final class StandInApiClient implements Api.Client {
                                                 Api.ApiOptions.NoOptions options,
                                                 GoogleApiClient.ConnectionCallbacks callbacks,
                                                 GoogleApiClient.OnConnectionFailedListener failedListener) {
-                return new StandInApiClient();
+                return new StandInApiClient(looper);
             }
         }, new Api.ClientKey<>());
     }
 
     @Override
     public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
-        connected = true;
-        callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        handler.post(() -> {
+            connected = true;
+            callbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
+        });
     }
 
     @Override
