@@ -14,6 +14,33 @@ public final class StyleableIds {
             hall.georgia.R.attr.driverInfoLayoutType
     };
 
+    /** CustomRatingBar: read only, rating, supplier type (ids ascend in this order). */
+    public static final int[] customRatingBar = {
+            hall.georgia.R.attr.ratingReadOnly,
+            hall.georgia.R.attr.ratingValue,
+            hall.georgia.R.attr.ratingSupplierType
+    };
+
+    /**
+     * TippingView: allow opt out, show sub header, default driver photo, driver image size,
+     * ellipsize header, expandable, expanded, option size, show driver photo, item margin,
+     * show upper separator, show upper shadow (ids ascend in this order).
+     */
+    public static final int[] attrGroupR = {
+            hall.georgia.R.attr.tippingAllowOptOut,
+            hall.georgia.R.attr.tippingShowSubHeader,
+            hall.georgia.R.attr.tippingDefaultDriverPhoto,
+            hall.georgia.R.attr.tippingDriverImageSize,
+            hall.georgia.R.attr.tippingEllipsizeHeader,
+            hall.georgia.R.attr.tippingExpandable,
+            hall.georgia.R.attr.tippingExpanded,
+            hall.georgia.R.attr.tippingOptionSize,
+            hall.georgia.R.attr.tippingShowDriverPhoto,
+            hall.georgia.R.attr.tippingItemMargin,
+            hall.georgia.R.attr.tippingShowUpperSeparator,
+            hall.georgia.R.attr.tippingShowUpperShadow
+    };
+
     public static final int[] supportCenterListItem = {
             hall.georgia.R.attr.supportItemIcon,
             hall.georgia.R.attr.supportItemTopDivider,

@@ -128,7 +128,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     @Override
-    public void showView3() {
+    public void showView() {
         if (!isViewVisible()) {
             LOG.debug("WFR_BottomSheet: autohide timer");
             // The initial and locked sheet state is 4 when the driver image is visible, otherwise
@@ -151,15 +151,15 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
         }
         // The steps below run on every call, not only on the first show, so padding and listeners
         // are refreshed with each ride update.
-        super.showView3();
-        getView().showPrimaryScene();
+        super.showView();
+        getView().showRideInfo();
         hideSheetView();
         getView().setBoardingPassClickListener(boardingPassClickListener);
         postMapPadding(true);
     }
 
     @Override
-    public void onError5(APIError error) {
+    public void onAcceptProposalError(APIError error) {
 
     }
 
@@ -176,7 +176,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     public void resetDrawer() {
-        hideView2();
+        hideView();
         hideCallDriverButton();
         getView().updateDriverState(false, false);
         setScanPopupVisible(false);
@@ -197,7 +197,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     public void hideManualCodeEntry() {
-        getView().resetScanManager2();
+        getView().resetTopView();
     }
 
     public void drawAcceptedRideInfo(RideInfo rideInfo, RideSupplier rideSupplier, Long rideId, boolean showCallDriverButton, boolean qrScanVisible,
@@ -215,7 +215,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
             // Extra passengers can be edited only in sperf mode, never for shared taxi rides, and
             // only when the configured maximum is above 1. A null isSperfMode counts as false.
             boolean spreferMode = isSperfMode != null && isSperfMode && rideSupplier != RideSupplier.SHARED_TAXI;
-            getView().setPassengerCounts(passengerCount, featureToggleRepository.getMaxAllowedPassengersCount(),
+            getView().setTopViewInfo(passengerCount, featureToggleRepository.getMaxAllowedPassengersCount(),
                     featureToggleRepository.getMaxAllowedPassengersCount() > 1 && spreferMode);
 
             long announceDiff = System.currentTimeMillis() - lastAnnounceTime;
@@ -264,7 +264,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
                 }
 
                 getView().setScanViewVisibility(qrCodeNumber != null);
-                getView().setScanViewTitle(getContext2().getString(R.string.welcome, getPassengerDisplayName()));
+                getView().setScanViewTitle(getContext().getString(R.string.welcome, getPassengerDisplayName()));
 
                 getView().setVanCodeText(rideInfo.getVanInfo().getPlateNumberStr(), rideInfo.getVanInfo().getPlateNumber());
 
@@ -289,11 +289,11 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
                 // unset when both are empty, so no empty description overwrites an older one.
                 String vanIconContentDescription = "";
                 if (!TextUtils.isEmpty(vanModel)) {
-                    vanIconContentDescription = vanIconContentDescription + getResources2().getString(
+                    vanIconContentDescription = vanIconContentDescription + getResources().getString(
                             R.string.talkback_wait_for_ride_vehicle_model, vanModel);
                 }
                 if (!TextUtils.isEmpty(plateNumber)) {
-                    vanIconContentDescription = vanIconContentDescription + " " + getResources2().getString(
+                    vanIconContentDescription = vanIconContentDescription + " " + getResources().getString(
                             R.string.talkback_wait_for_ride_via_number, plateNumber);
                 }
                 if(!TextUtils.isEmpty(vanIconContentDescription)) {
@@ -308,7 +308,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
                 if(!TextUtils.isEmpty(driverFirstName) && !TextUtils.isEmpty(driverLastName)) {
                     // Formats the first name plus the last initial. Both parts are known to be
                     // non-empty here, so charAt(0) is safe.
-                    getView().setDriverName(getResources2().getString(R.string.accepted_proposal_driver_name, driverFirstName, driverLastName.charAt(0)));
+                    getView().setDriverName(getResources().getString(R.string.accepted_proposal_driver_name, driverFirstName, driverLastName.charAt(0)));
                     driverNameExists = false;
                 } else if (!TextUtils.isEmpty(driverFirstName)) {
                     getView().setDriverName(driverFirstName);
@@ -404,7 +404,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
                 getView().setBoardingPassVisible(qrScanVisible);
                 getView().invalidate();//force invalidation of the drawer
                 // Called last so the drawer becomes visible only after all fields are filled.
-                showView3();
+                showView();
             }
         }
     }
@@ -478,7 +478,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     @Override
-    public void onAcceptProposalResponse2(AcceptProposalResponse response) {
+    public void onAcceptProposalResponse(AcceptProposalResponse response) {
         LOG.debug("Accepted_proposal: onAcceptProposalResponse()");
         this.rideSupplier = response.getRideSupplier();
     }
@@ -562,7 +562,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     private Boolean isQrServerValidationEnabled() {
-        RiderConfigurationRepository riderConfigurationRepository = RiderConfigurationRepository.getInstance(getContext2());
+        RiderConfigurationRepository riderConfigurationRepository = RiderConfigurationRepository.getInstance(getContext());
         return riderConfigurationRepository.getAppConfigurationMap().isQRServerValidation();
     }
 
@@ -657,7 +657,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     private String getRideIdString() {
         // This reads the stored ride id from the repository, not the rideId field, so it can be
         // null.
-        Optional<Long> rideOptionalId = new RideRepository(getContext2()).getRideId();
+        Optional<Long> rideOptionalId = new RideRepository(getContext()).getRideId();
         return rideOptionalId.isPresent() ? String.valueOf(rideOptionalId.get()) : null;
     }
 
@@ -666,8 +666,8 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
         PersonName personName = ObjectUtils.resolveOrNull(() -> ViaRiderApplication.getInstance().getAppSettings().getAccountResponse().getRiderAccount().getRiderProfile().getName());
         String passengerName;
         if (personName != null) {
-            RiderConfigurationRepository configurationRepository = RiderConfigurationRepository.getInstance(getContext2());
-            passengerName = PersonNameFormatter.formatUserName(getContext2(), configurationRepository, personName);
+            RiderConfigurationRepository configurationRepository = RiderConfigurationRepository.getInstance(getContext());
+            passengerName = PersonNameFormatter.formatUserName(getContext(), configurationRepository, personName);
         } else {
             LOG.warning("No user name was found, returning null");
             passengerName = null;
@@ -684,7 +684,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
         // bottom padding is 0 and the top uses the default marker padding.
         postEvent(new MapPaddingEvent(
                 restoreTopPadding ? getView().getBottomViewHeight() : 0,
-                restoreTopPadding ? getView().getTopViewHeight() : getResources2().getDimensionPixelOffset(R.dimen.map_marker_padding_top),
+                restoreTopPadding ? getView().getTopViewHeight() : getResources().getDimensionPixelOffset(R.dimen.map_marker_padding_top),
                 restoreTopPadding));
     }
 
@@ -710,7 +710,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     private void updateCallDriverVisibility(boolean showCallDriver) {
         // Acts only when the visibility actually changes, which avoids re-posting map padding on
         // every refresh. A null listener hides the button.
-        if (getView().isCallDriverVisible() != showCallDriver) {
+        if (getView().isCallDriverShown() != showCallDriver) {
             LOG.debug("CHECK_NO_SHOW, showCallDriverLayout: " + showCallDriver);
             getView().setCallDriverClickListener(showCallDriver ? createCallDriverClickListener() : null);
             postMapPadding(true);
@@ -718,7 +718,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     private void showReassigningState(String title, String subtitle) {
-        super.showView3();
+        super.showView();
         getView().showReassigningAnimation(title, subtitle);
     }
 
@@ -757,7 +757,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     /**
-     * Hiding does not clear scanPopupShown; only hideView2 resets it. This makes
+     * Hiding does not clear scanPopupShown; only hideView resets it. This makes
      * onScanPopupRequested open the popup once per shown period.
      */
     public void setScanPopupVisible(boolean visible) {
@@ -792,14 +792,14 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     /**
-     * Resets all per-ride state and pads the map for the hidden drawer, so the next showView3
+     * Resets all per-ride state and pads the map for the hidden drawer, so the next showView
      * starts fresh.
      */
     @Override
-    public void hideView2() {
+    public void hideView() {
         getView().resetVanFlipper();
         getView().hideKeyboardDelayed();
-        super.hideView2();
+        super.hideView();
         // Cancelled after the super call so a pending auto-collapse cannot act on the hidden
         // sheet.
         cancelAutoHideTimer();
@@ -808,7 +808,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
         lastLocation = null;
         bottomSheetOffset = null;
         passengerCount = 0;
-        getView().resetViewState();
+        getView().resetAll();
         postMapPadding(false);
         scanPopupShown = false;
     }

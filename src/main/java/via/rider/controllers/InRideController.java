@@ -54,7 +54,7 @@ import via.rider.frontend.response.GetEnjoyTheRideScreenStringsResponse;
 import via.rider.frontend.response.GetShareConfigurationsResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.TippingResponse;
-import via.rider.frontend.sharing.model.SharingOption;
+import via.rider.frontend.entity.social.ReferralSharingOption;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
@@ -316,7 +316,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
                     getContext().startActivity(SupportCenterActivity.createInRideIntent(getContext()));
                 } else {
                     // The cast assumes the view is hosted in an Activity context.
-                    DialogUtils.showNoConnectionDialog((Activity) getView().getContext());
+                    DialogUtils.showConnectionError((Activity) getView().getContext());
                 }
             }
         });
@@ -328,13 +328,13 @@ public class InRideController extends BaseViewController<InRideView> implements 
                 if (ConnectivityUtils.isConnected(getView().getContext())) {
                     postEvent(new TripSupportEvent());
                 } else {
-                    DialogUtils.showNoConnectionDialog((Activity) getView().getContext());
+                    DialogUtils.showConnectionError((Activity) getView().getContext());
                 }
             }
         });
     }
 
-    private void applySharingOptions(List<SharingOption> sharingOptions) {
+    private void applySharingOptions(List<ReferralSharingOption> sharingOptions) {
         getView().setSharingOptions(sharingOptions);
     }
 
@@ -364,7 +364,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
                 // Cleared before the loading UI starts, so a later meter update creates a fresh
                 // timer without trying to cancel a finished one.
                 fareTimerRunning = false;
-                getView().startFareLoading();
+                getView().showFareProgress();
             }
         };
         fareTimerRunning = true;
@@ -398,7 +398,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
         }
         getView().setTripSupportButtonVisibility(View.GONE);
         super.hideView();
-        ViaRiderApplication.getInstance().getEventBus().d(new ActiveFlagEvent(false));
+        ViaRiderApplication.getInstance().getEventBus().post(new ActiveFlagEvent(false));
         driverId = Long.MIN_VALUE;
         getView().resetToInitialState();
         tippingHandler.removeCallbacksAndMessages(null);
@@ -407,7 +407,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
     @Override
     public void showView() {
         super.showView();
-        ViaRiderApplication.getInstance().getEventBus().d(new ActiveFlagEvent(true));
+        ViaRiderApplication.getInstance().getEventBus().post(new ActiveFlagEvent(true));
         // Yields null if any link in the chain is null, so a missing last response just passes
         // null trip support to the view.
         TripSupport tripSupport = ObjectUtils.resolveOrNull(() -> HeartBeatManager.getInstance().getLastResponse().getTripSupport());
@@ -462,7 +462,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
      * refreshed either way.
      */
     @Override
-    public void onTippingRequestError(APIError error) {
+    public void onError10(APIError error) {
         logger.debug("Tipping error: " + error);
 
         if (getView().isTippingVisible() == false) {
@@ -582,7 +582,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
 
     @Override
     public void onEnjoyTheRideStringsResponse(GetEnjoyTheRideScreenStringsResponse response) {
-        getView().setSpreadLoveTexts(response.getSpreadTheLoveBoxHeader(), response.getSpreadTheLoveBoxSubHeader());
+        getView().setSpreadLoveText(response.getSpreadTheLoveBoxHeader(), response.getSpreadTheLoveBoxSubHeader());
     }
 
     public void setInterModalClickListener(@Nullable View.OnClickListener listener) {
@@ -721,7 +721,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
             lastMeter = meter;
 
             startFareTimer();
-            getView().stopFareLoading();
+            getView().hideFareProgress();
         }
     }
 
@@ -739,7 +739,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
         new ShareConfigurationManager().getShareConfigurations((ViaRiderActivity) getView().getContext(), (WhoAmI) getCredentials().get(), false, new ShareConfigurationCallback() {
             @Override
             public void onShareConfigurationLoaded(GetShareConfigurationsResponse shareConfigurationResponse) {
-                List<SharingOption> sharingOptions = shareConfigurationResponse.getInRideSharingOptions();
+                List<ReferralSharingOption> sharingOptions = shareConfigurationResponse.getInRideSharingOptions();
                 applySharingOptions(sharingOptions);
                 if (!ListUtils.isEmpty(sharingOptions)) {
                     logger.info("Sharing Manager is ready. Show spread the love view");

@@ -121,7 +121,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
 
     private ObjectAnimator createAlphaAnimator(View view, boolean enterAnimation) {
         // Enter fades from hidden to visible, exit from visible to hidden.
-        return ObjectAnimator.ofFloat(view, "alpha", (enterAnimation ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE), (enterAnimation ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN));
+        return ObjectAnimator.ofFloat(view, "alpha", (enterAnimation ? RiderConsts.noAlpha : RiderConsts.fullAlpha), (enterAnimation ? RiderConsts.fullAlpha : RiderConsts.noAlpha));
     }
 
     private void submitFeedback() {
@@ -175,7 +175,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
 
     private ObjectAnimator createReverseAlphaAnimator(View view, boolean enterAnimation) {
         // Opposite direction to createAlphaAnimator for the same flag.
-        return ObjectAnimator.ofFloat(view, "alpha", (enterAnimation ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN), (enterAnimation ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE));
+        return ObjectAnimator.ofFloat(view, "alpha", (enterAnimation ? RiderConsts.fullAlpha : RiderConsts.noAlpha), (enterAnimation ? RiderConsts.noAlpha : RiderConsts.fullAlpha));
     }
 
     private Integer getRatingValue(CustomRatingBar ratingBar) {
@@ -263,7 +263,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
 
     private void onSecondRatingChanged(int rating) {
         labelsList.setVisibility(rating > 0 ? View.VISIBLE : View.GONE);
-        ObjectAnimator labelsListTransitionAnimator = ObjectAnimator.ofFloat(labelsList, "alpha", RiderConsts.ALPHA_HIDDEN, RiderConsts.ALPHA_VISIBLE);
+        ObjectAnimator labelsListTransitionAnimator = ObjectAnimator.ofFloat(labelsList, "alpha", RiderConsts.noAlpha, RiderConsts.fullAlpha);
         // The animator is reversed before it is started, so it runs from visible to hidden. The
         // labels list fades out, while its visibility was just set from the rating.
         labelsListTransitionAnimator.reverse();
@@ -314,7 +314,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
     public void onBackPressed() {
         Activity activity = mActivity;
         if (activity != null) {
-            DialogUtils.showConfirmationDialog(mActivity,
+            DialogUtils.showAlertWithTwoButtons(mActivity,
                     activity.getString(R.string.wish_to_exit_review),
                     activity.getString(R.string.yes),
                     (dialog, which) -> onExitConfirmed(dialog, which),
@@ -518,9 +518,9 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
     }
 
     private void applyFeedbackInputState(boolean secondScreenEnabled, boolean labelsVisible) {
-        tellMoreHeader.setAlpha(secondScreenEnabled ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
-        backIcon.setAlpha(secondScreenEnabled ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
-        feedbackInput.setAlpha(secondScreenEnabled ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
+        tellMoreHeader.setAlpha(secondScreenEnabled ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
+        backIcon.setAlpha(secondScreenEnabled ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
+        feedbackInput.setAlpha(secondScreenEnabled ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
         // INVISIBLE rather than GONE keeps the space these views take, so the layout does not jump
         // between states.
         tellMoreHeader.setVisibility(secondScreenEnabled ? View.VISIBLE : View.INVISIBLE);
@@ -529,7 +529,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
         if (labelsVisible) {
             LOG.debug("CHECK_ANIMATION, I_FINISHED, showFeedbackInput = " + secondScreenEnabled);
             LOG.debug("CHECK_ANIMATION, I_FINISHED, labels_alpha = " + labelsList.getAlpha());
-            labelsList.setAlpha(secondScreenEnabled ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
+            labelsList.setAlpha(secondScreenEnabled ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
             labelsList.setVisibility(secondScreenEnabled ? View.VISIBLE : View.GONE);
         }
         if (secondScreenEnabled) {
@@ -543,13 +543,13 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
     }
 
     private void applyLabelsState(boolean showFeedbackInput) {
-        tellMoreButton.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
-        secondHeader.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
+        tellMoreButton.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
+        secondHeader.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
         tellMoreButton.setVisibility(showFeedbackInput ? View.INVISIBLE : View.VISIBLE);
         secondHeader.setVisibility(showFeedbackInput ? View.INVISIBLE : View.VISIBLE);
         LOG.debug("CHECK_ANIMATION, L_FINISHED, showFeedbackInput = " + showFeedbackInput);
         LOG.debug("CHECK_ANIMATION, L_FINISHED, labels_alpha = " + labelsList.getAlpha());
-        labelsList.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
+        labelsList.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
         labelsList.setVisibility(showFeedbackInput ? View.GONE : View.VISIBLE);
     }
 
@@ -568,7 +568,7 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
         if (callback != null) {
             // Skip and cancel do nothing when there is no callback, not even hiding the overlay.
             progressContainer.setVisibility(View.GONE);
-            callback.onFeedbackSkipped();
+            callback.onCancel();
         }
     }
 
@@ -615,14 +615,14 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
                 }
 
                 // Set the initial alpha values, to reverse the views animations
-                tellMoreHeader.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
-                feedbackInput.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
-                backIcon.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
+                tellMoreHeader.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
+                feedbackInput.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
+                backIcon.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
                 tellMoreHeader.setVisibility(View.VISIBLE);
                 feedbackInput.setVisibility(View.VISIBLE);
                 backIcon.setVisibility(View.VISIBLE);
                 if (hasLabels) {
-                    labelsList.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_HIDDEN : RiderConsts.ALPHA_VISIBLE);
+                    labelsList.setAlpha(showFeedbackInput ? RiderConsts.noAlpha : RiderConsts.fullAlpha);
                     labelsList.setVisibility(View.VISIBLE);
                 }
 
@@ -675,11 +675,11 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
                 }
 
                 // Set the initial alpha values, to reverse the views animations
-                tellMoreButton.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
-                secondHeader.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
+                tellMoreButton.setAlpha(showFeedbackInput ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
+                secondHeader.setAlpha(showFeedbackInput ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
                 tellMoreButton.setVisibility(View.VISIBLE);
                 secondHeader.setVisibility(View.VISIBLE);
-                labelsList.setAlpha(showFeedbackInput ? RiderConsts.ALPHA_VISIBLE : RiderConsts.ALPHA_HIDDEN);
+                labelsList.setAlpha(showFeedbackInput ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
                 labelsList.setVisibility(View.VISIBLE);
 
                 if (labelsAdapter != null && !showFeedbackInput) {
@@ -838,12 +838,12 @@ public class RateYourRideAndTippingDialog extends BaseDialog implements View.OnC
             // clickable again only when the no-connection dialog is dismissed.
             submitButton.setClickable(false);
             if (!ConnectivityUtils.isConnected(mActivity)) {
-                DialogUtils.showNoConnectionDialog(mActivity, (dialogInterface, which) -> onConnectionDialogDismissed(dialogInterface, which));
+                DialogUtils.showConnectionErrorWithListener(mActivity, (dialogInterface, which) -> onConnectionDialogDismissed(dialogInterface, which));
 
             } else {
                 // The overlay stays up until resetSubmitState or the skip path hides it.
                 progressContainer.setVisibility(View.VISIBLE);
-                callback.onFeedbackSubmitted(rating,
+                callback.onRequestSubmitted(rating,
                         comment, labels, tipSelectionIndex,
                         customTipCents, landingPage, customTipText, getCurrencyCode(), optOutSelected);
             }

@@ -67,6 +67,11 @@ public class AppSettings {
         return false;
     }
 
+    /** Debug flag: hides the in-ride trip support button. Off like the other flags. */
+    public boolean shouldHideTripSupport() {
+        return false;
+    }
+
     public int getMockedBatteryLevel() {
         // Throws NumberFormatException if the stored text is not an integer; the default is "50".
         return Integer.parseInt(preferences.getString(PreferenceKey.pref_mocked_battery_level.toString(), "50"));

@@ -761,6 +761,10 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
         ViaRiderApplication.getInstance().getEventBus().post(new SelectedFlagEvent(false));
     }
 
+    public boolean isDriverImageVisible() {
+        return activeDriverInfo.getDriverImageView().getVisibility() == View.VISIBLE;
+    }
+
     public boolean isCallDriverShown() {
         return activeDriverInfo.getCallDriverView().getVisibility() == View.VISIBLE || topView.isCallDriverVisible();
     }

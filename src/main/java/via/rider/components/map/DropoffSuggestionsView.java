@@ -255,7 +255,7 @@ public class DropoffSuggestionsView extends BaseAddressView{
             private boolean mScrollEnabled = true;
 
             @Override
-            public void setScrollEnabled(boolean enabled) {
+            public void setHorizontalScrollEnabled(boolean enabled) {
                 mScrollEnabled = enabled;
             }
 
@@ -357,7 +357,7 @@ public class DropoffSuggestionsView extends BaseAddressView{
     public void disableInteraction() {
 
         suggestionsList.setClickable(false);
-        layoutManager.setScrollEnabled(false);
+        layoutManager.setHorizontalScrollEnabled(false);
         leftArrow.setClickable(false);
         rightArrow.setClickable(false);
         // The adapter must be set before this is called, or this line throws a
@@ -368,7 +368,7 @@ public class DropoffSuggestionsView extends BaseAddressView{
     public void enableInteraction() {
 
         suggestionsList.setClickable(true);
-        layoutManager.setScrollEnabled(true);
+        layoutManager.setHorizontalScrollEnabled(true);
         leftArrow.setClickable(true);
         rightArrow.setClickable(true);
         adapter.setClickEnabled(true);

@@ -52,7 +52,7 @@ import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.ride.TaboolaNewsfeedConfig;
 import via.rider.frontend.entity.ride.TipOption;
 import via.rider.frontend.entity.support.TripSupport;
-import via.rider.frontend.model.referral.ReferralSharingOption;
+import via.rider.frontend.entity.social.ReferralSharingOption;
 import via.rider.infra.analytics.AnalyticsLogger;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.logging.ViaLogger;
@@ -234,7 +234,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
 
     public boolean isTippingExpanded() {
         // Unlike the other tipping accessors, this one tolerates a missing tipping view.
-        return inRideView2.getTippingView() != null && inRideView2.getTippingView().isExpanded();
+        return inRideView2.getTippingView() != null && inRideView2.getTippingView().isOptionsExpanded();
     }
 
     public boolean isTippingVisible() {
@@ -242,15 +242,15 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
     }
 
     public void setTippingMessage(@NonNull String message) {
-        inRideView2.getTippingView().setMessage(message);
+        inRideView2.getTippingView().loadDriverPhoto(message);
     }
 
     public void showTippingError(@NonNull APIError error) {
-        inRideView2.getTippingView().showError(error);
+        inRideView2.getTippingView().onErrorTipping(error);
     }
 
     public void setTippingDrawerHeight(@NonNull Integer maxHeight) {
-        inRideView2.getTippingView().setMaxHeight(maxHeight);
+        inRideView2.getTippingView().setCustomTipCents(maxHeight);
     }
 
     public void setSpreadLoveText(@NonNull String title, @NonNull String subTitle) {
@@ -259,7 +259,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
     }
 
     public void setTippingProgress(int progress, boolean isAnimated) {
-        inRideView2.getTippingView().setProgress(progress, isAnimated);
+        inRideView2.getTippingView().setOptionAvailability(progress, isAnimated);
     }
 
     public void showFareProgress() {
@@ -353,7 +353,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
     }
 
     public void clearTippingView() {
-        inRideView2.getTippingView().clear();
+        inRideView2.getTippingView().clearSelection();
     }
 
     public void collapseTipping() {

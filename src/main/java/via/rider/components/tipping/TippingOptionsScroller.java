@@ -522,7 +522,7 @@ public class TippingOptionsScroller extends LinearLayout implements View.OnClick
             KeyboardUtils.hideKeyboard(parentActivity, customTipEditText);
             String message = getResources().getString(R.string.custom_tip_warning, currency, enteredValue);
 
-            DialogUtils.showTwoButtonDialog(parentActivity, message,
+            DialogUtils.showAlertWithTwoButtons(parentActivity, message,
                     getStringRes(R.string.yes), (di, v) -> onWarningConfirmed(updateSelectedTipValue, callback, di, v),
                     getStringRes(R.string.no), (di, v) -> onWarningCancelled(updateSelectedTipValue, callback, di, v),
                     false);

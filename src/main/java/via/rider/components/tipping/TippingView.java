@@ -109,12 +109,12 @@ public class TippingView extends LinearLayout implements TipSelectionListener, V
 
         @Override
         public void onAnimationRepeat(Animation animation) {
-            AnimationCallbackDefaults.onAnimationRepeat(this, animation);
+            AnimationCallbacks.super.onAnimationRepeat(animation);
         }
 
         @Override
         public void onAnimationStart(Animation animation) {
-            AnimationCallbackDefaults.onAnimationStart(this, animation);
+            AnimationCallbacks.super.onAnimationStart(animation);
         }
     };
     private int itemMargin;
@@ -479,6 +479,12 @@ public class TippingView extends LinearLayout implements TipSelectionListener, V
         collapseView(optionsContainer);
     }
 
+    public void expand() {
+        setTippingLayoutInteractive(false);
+        rotateView(expandIcon, 0f, 45f);
+        expandView(optionsContainer);
+    }
+
     @Override
     public void onTipSelected(@Nullable Integer position, @Nullable Integer selectedId, @Nullable TipOption tipOption) {
         LOGGER.debug("Tipping. option selected = " + tipOption + " position = " + position);
@@ -559,7 +565,7 @@ public class TippingView extends LinearLayout implements TipSelectionListener, V
      * loading the driver photo directly to the image view component if visible
      */
     public void loadDriverPhoto(@NonNull String photoUri) {
-        Activity activity = DialogUtils.getActivity(getContext());
+        Activity activity = DialogUtils.findActivity(getContext());
 
         if (showDriverPhoto) {
             // The image load is skipped when the activity is gone or finishing, so it does not
@@ -568,10 +574,10 @@ public class TippingView extends LinearLayout implements TipSelectionListener, V
                 return;
             }
             Glide.with(ViaRiderApplication.getInstance()).load(photoUri)
-                    .Z(R.drawable.default_driver_icon)
-                    .j()
-                    .i()
-                    .m(R.drawable.default_driver_icon)
+                    .placeholder(R.drawable.default_driver_icon)
+                    .centerCrop()
+                    .dontAnimate()
+                    .error(R.drawable.default_driver_icon)
                     .into(driverPhoto);
         } else {
             LOGGER.debug("Driver photo visibility set to invisible");

@@ -13,9 +13,13 @@ public class BaseDialog extends Dialog {
 
     protected Activity mActivity;
 
+    /** The widest the dialog gets: the screen width, e.g. for sliding a page out of it. */
+    protected int mDialogWidth;
+
     public BaseDialog(@NonNull Activity activity, int themeResId) {
         super(activity, themeResId);
         mActivity = activity;
+        mDialogWidth = activity.getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override
