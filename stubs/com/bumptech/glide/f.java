@@ -51,9 +51,21 @@ public final class f<T> {
         return this;
     }
 
+    /** placeholder drawable */
+    public f<T> a0(Drawable drawable) {
+        builder = builder.placeholder(drawable);
+        return this;
+    }
+
     /** error drawable */
     public f<T> m(int resourceId) {
         builder = builder.error(resourceId);
+        return this;
+    }
+
+    /** error drawable, given as a Drawable */
+    public f<T> n(Drawable drawable) {
+        builder = builder.error(drawable);
         return this;
     }
 

@@ -65,6 +65,9 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
 
     private MessageDialog permissionDialog;
 
+    // True while the camera or gallery is being opened for a photo.
+    protected boolean launchingPhotoIntent;
+
     /**
      * All picker and camera launches go through startPhotoIntent, so a missing handler app cannot
      * crash the screen.
@@ -139,7 +142,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
                 // Save event for Aldabex Track Type
                 AldabexTracker.logAldabexEvent(TrackType.TAP, "UPDATE_PHOTO");
                 showPhotoOptions();
-            } else if (permissionHelper.isPermissionPermanentlyDenied("android.permission.CAMERA")
+            } else if (permissionHelper.isPermissionPermanentlyDenied(BaseUserPhotoActivity.this, "android.permission.CAMERA")
                     && (permissionDialog == null || permissionDialog != null && !permissionDialog.isShowing())) {
                 permissionDialog = PermissionUtils.askToGrantPermissionsThroughSettings(BaseUserPhotoActivity.this, getString(R.string.permission_photo_prompt), this::handleSettingsResult);
             }
@@ -155,7 +158,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
 
     @SuppressLint("ClickableViewAccessibility")
     protected void setupAvatarTouch(View avatarView, String screen) {
-        avatarView.setAlpha(RiderConsts.DISABLED_ALPHA);
+        avatarView.setAlpha(RiderConsts.DISABLED_BUTTON_ALPHA);
         avatarView.setOnTouchListener((view, event) -> onAvatarTouch(screen, view, event));
     }
 
@@ -187,11 +190,11 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
             if (serializableUserPhoto != null && !TextUtils.isEmpty(serializableUserPhoto.getPath())) {
                 RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance2())
                         .load(serializableUserPhoto.getPath())
-                        .Z(R.drawable.ic_add_user_logo)
-                        .j()
-                        .i();
+                        .placeholder(R.drawable.ic_add_user_logo)
+                        .centerCrop()
+                        .dontAnimate();
 
-                request.G0(new RequestListener<Drawable>() {
+                request.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean isFirstResource) {
                         return false;
@@ -231,10 +234,10 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
 
         Glide.with(ViaRiderApplication.getInstance2())
                 .load(path)
-                .Z(R.drawable.ic_add_user_logo)
-                .m(R.drawable.ic_add_user_logo)
-                .j()
-                .i()
+                .placeholder(R.drawable.ic_add_user_logo)
+                .error(R.drawable.ic_add_user_logo)
+                .centerCrop()
+                .dontAnimate()
                 .into(avatarView);
 
         setPhotoSelected(true);
@@ -265,7 +268,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
             photoOptions = getResources().getStringArray(R.array.photo_options_create);
         }
 
-        DialogUtils.showPhotoOptions(this, new PhotoOptionsDialog.PhotoOptionsListener() {
+        DialogUtils.showPhotoOptionsDialog(this, new PhotoOptionsDialog.PhotoOptionsListener() {
             @Override
             public void onTakePhoto() {
                 // createCameraUri returns the URI the camera writes to. Result code 11 then crops
@@ -274,12 +277,12 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
             }
 
             @Override
-            public void onChooseFromGallery() {
+            public void onChooseExisting() {
                 ImagePickerUtils.chooseExistingImage(BaseUserPhotoActivity.this, imagePickerCallback);
             }
 
             @Override
-            public void onRemovePhoto() {
+            public void onDeletePhoto() {
                 removePhoto();
                 logPhotoEvent("remove");
             }

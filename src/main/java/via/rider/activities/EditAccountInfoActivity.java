@@ -188,13 +188,13 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     private void onActionClick(View v) {
         KeyboardUtils.hideKeyboard(this, firstNameField);
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoConnectionDialog(this, (dialog, which) -> enableActionButton(dialog, which));
+            DialogUtils.showConnectionErrorWithListener(this, (dialog, which) -> enableActionButton(dialog, which));
             return;
         }
 
         if (TextUtils.isEmpty(phoneField.getText())) {
             final String errorMessage = getString(hall.georgia.R.string.phone_verification_error);
-            DialogUtils.showErrorMessageDialog(this, errorMessage, (dialog, which) -> focusPhoneAndShowKeyboard(dialog, which));
+            DialogUtils.showAlertWithListener(this, errorMessage, (dialog, which) -> focusPhoneAndShowKeyboard(dialog, which));
         } else {
             submitChanges();
         }
@@ -277,7 +277,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     }
 
     private void requestSmsVerification(final PhoneDetails phoneDetails) {
-        if (sessionManager.isFakeVerificationEnabled()) {
+        if (sessionManager.isFlagTwoEnabled()) {
             logger.debug("SMSVerification: fake verification mechanism");
             openVerificationCode(phoneDetails, false);
         } else {
@@ -324,7 +324,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 ClientInfoFactory.getVersionCode(this),
                 getCityId2());
 
-        DialogUtils.showPhoneVerificationErrorDialog(this, title,
+        DialogUtils.showPhoneVerificationError(this, title,
                 (PhoneVerificationGeneralError) error,
                 new ProgressListener() {
                     @Override
@@ -381,7 +381,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                         response -> onPhoneNumberValid(phoneDetails, response),
                         error -> onInvalidPhoneNumber(error)).send();
             } else {
-                DialogUtils.showNoConnectionDialog(this, null);
+                DialogUtils.showConnectionErrorWithListener(this, null);
             }
         } else {
             SessionUtil.logout(this);
@@ -673,7 +673,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             } catch (SuspiciousEmail suspiciousEmailError) {
                 // Let the user keep the email and resend without the check
                 logger.debug("SUSPICIOUS_EMAIL_CHECK, error = " + suspiciousEmailError.getMessage());
-                DialogUtils.showTwoButtonsDialog(EditAccountInfoActivity.this,
+                DialogUtils.showAlertWithTwoButtons(EditAccountInfoActivity.this,
                         error.getMessage(),
                         getString(R.string.yes),
                         (dialog, which) -> onSuspiciousEmailAccepted(dialog, which),

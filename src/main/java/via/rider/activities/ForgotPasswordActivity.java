@@ -236,7 +236,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         // Without a connection nothing is sent and the click stays blocked until the dialog's
         // retry button re-enables it.
         if (!ConnectivityUtils.isConnected(this)) {
-            DialogUtils.showNoInternetDialog(this, (dialog, which) -> onNoInternetRetry(dialog, which));
+            DialogUtils.showConnectionErrorWithListener(this, (dialog, which) -> onNoInternetRetry(dialog, which));
             return;
         }
         // The dial code shown next to the field is prepended to the typed digits before
@@ -290,7 +290,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         @Override
         public void onResponse(ForgotPasswordResponse forgotPasswordResponse) {
             progressLayout.setVisibility(View.GONE);
-            DialogUtils.showMessageDialog(activity, forgotPasswordResponse.getMessage(), (dialog, which) -> finishWithSmsSent(dialog, which));
+            DialogUtils.showAlertWithListener(activity, forgotPasswordResponse.getMessage(), (dialog, which) -> finishWithSmsSent(dialog, which));
         }
 
         /**
@@ -332,7 +332,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         }
 
         private void showErrorDialog(String message) {
-            DialogUtils.showMessageDialog(activity, message, (dialog, which) -> onErrorRetry(dialog, which));
+            DialogUtils.showAlertWithListener(activity, message, (dialog, which) -> onErrorRetry(dialog, which));
         }
 
         private void onErrorRetry(DialogInterface dialog, int which) {

@@ -112,14 +112,14 @@ public class InboxActivity extends ToolbarActivity implements InboxAdapter.Inbox
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for InboxCountChangeEvent; the matching unregister is in onDestroy.
-        ViaRiderApplication.getInstance().getEventBus().b(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
 
         logger.debug("INBOX_CHECK_BADGE, Hide for starters, InboxActivity");
         // Opening the inbox counts as seeing everything delivered so far, so the launcher badge is
         // reset to zero and listeners are told the count changed.
         InboxBadgeManager.updateLastDeliveryTimestamp();
         ShortcutBadger.applyCount(ViaRiderApplication.getInstance(), 0);
-        ViaRiderApplication.getInstance().getEventBus().d(new InboxCountChangeEvent());
+        ViaRiderApplication.getInstance().getEventBus().post(new InboxCountChangeEvent());
 
         logger.debug("INBOX_CHECK, start InboxActivity");
         // Asks Leanplum for fresh content; any newly arrived messages reach this screen through
@@ -152,7 +152,7 @@ public class InboxActivity extends ToolbarActivity implements InboxAdapter.Inbox
 
     @Override
     protected void onDestroy() {
-        ViaRiderApplication.getInstance().getEventBus().f(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -172,7 +172,7 @@ public class InboxActivity extends ToolbarActivity implements InboxAdapter.Inbox
     public void onDismiss(final LeanplumInboxMessage message) {
         // The dialog is created non-cancelable; only "yes" removes the message, and "no" just
         // logs.
-        DialogUtils.showConfirmationDialog(
+        DialogUtils.showAlertWithTwoButtons(
             this,
             getString(R.string.app_inbox_sure_want_to_delete),
             getString(R.string.yes), (dialogInterface, which) -> removeMessage(message, dialogInterface, which),

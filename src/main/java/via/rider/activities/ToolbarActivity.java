@@ -26,6 +26,13 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
     }
 
     /**
+     * Talkback description of the home button; 0 keeps the standard one.
+     */
+    protected int getHomeDescriptionResId() {
+        return 0;
+    }
+
+    /**
      * Rider configuration key of the toolbar title; null keeps the title of the layout.
      */
     protected String getToolbarTitle2() {
@@ -68,6 +75,9 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
             getSupportActionBar().setDisplayShowTitleEnabled(!isCustomToolbarEnabled());
             getSupportActionBar().setDisplayHomeAsUpEnabled(isNavigationEnabled());
             getSupportActionBar().setHomeAsUpIndicator(getHomeIndicatorResId());
+            if (getHomeDescriptionResId() != 0) {
+                getSupportActionBar().setHomeActionContentDescription(getHomeDescriptionResId());
+            }
             String key = getToolbarTitle2();
             String title = key != null ? getRiderConfigurationRepository().getToolbarTitle(key) : null;
             TextView titleView = toolbar.findViewById(R.id.toolbar_title);

@@ -40,7 +40,7 @@ public class AnnouncementDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		// This fails unless the fragment was made by the builder: arguments must be non-null. A
 		// missing icon URL falls back to an empty string.
-		return new AnnouncementDialog(getLifecycleActivity(),
+		return new AnnouncementDialog(getActivity(),
 				(Announcement) getArguments().getSerializable("announcement"),
 				getArguments().getString("icon_url", ""), clickListener, actionListener);
 	}

@@ -81,7 +81,7 @@ public class AnnouncementDialogFragment2 extends DialogFragment {
         // was never given arguments; the Builder always sets them.
         Announcement announcement  = (Announcement) getArguments().getSerializable("announcement");
         // session may be null here, for example after the framework re-creates the fragment.
-        AnnouncementDialog dialog = new AnnouncementDialog(getLifecycleActivity(), announcement, session);
+        AnnouncementDialog dialog = new AnnouncementDialog(getActivity(), announcement, session);
         // Both of the dialog's own callbacks also lead to dismissListener, in addition to the
         // fragment's onCancel and onDismiss.
         dialog.setOnCancelListener((di) -> dispatchCancel(di));

@@ -38,7 +38,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
     }
 
     @Override
-    public void onPanelStateChanged(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
         getComponent().onStateChanged2(bottomSheet, newState);
     }
 
@@ -80,7 +80,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
     }
 
     @Override
-    public void onPanelSlide(@NonNull View view, float slideOffSet) {
+    public void onSlide2(@NonNull View view, float slideOffSet) {
         getComponent().onSlide2(view, slideOffSet);
     }
 

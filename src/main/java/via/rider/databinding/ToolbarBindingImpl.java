@@ -159,7 +159,7 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
         private ToolbarViewModel value;
         @Override
         public void onClick(android.view.View arg0) { 
-            this.value.Y0(arg0);
+            this.value.onCancelProposalClick(arg0);
         }
         public DrawerClickListener setValue(ToolbarViewModel value) { 
             this.value = value; 
@@ -237,21 +237,21 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.J0()
-                            viewModelJ0 = viewModel.J0();
-                            // read viewModel.L0()
-                            viewModelL0 = viewModel.L0();
-                            // read viewModel.K0()
-                            viewModelK0 = viewModel.K0();
-                            // read viewModel.O0()
-                            viewModelO0 = viewModel.O0();
+                            // read viewModel.getPrescheduleProposalVisibility()
+                            viewModelJ0 = viewModel.getPrescheduleProposalVisibility();
+                            // read viewModel.getSetOnMapVisibility()
+                            viewModelL0 = viewModel.getSetOnMapVisibility();
+                            // read viewModel.getManualSelectionVisibility()
+                            viewModelK0 = viewModel.getManualSelectionVisibility();
+                            // read viewModel.getSubServiceVisibility()
+                            viewModelO0 = viewModel.getSubServiceVisibility();
                         }
                 }
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.W0()
-                            viewModelW0 = viewModel.W0();
+                            // read viewModel.isWavToggleRequesting()
+                            viewModelW0 = viewModel.isWavToggleRequesting();
                         }
                 }
                 if ((dirtyFlags & 0x7L) != 0) {
@@ -263,8 +263,8 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.R0()
-                            viewModelR0 = viewModel.R0();
+                            // read viewModel.getWavContentDescription()
+                            viewModelR0 = viewModel.getWavContentDescription();
                         }
                 }
                 if ((dirtyFlags & 0x7L) != 0) {
@@ -276,8 +276,8 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.T0()
-                            viewModelT0 = viewModel.T0();
+                            // read viewModel.getWavToggleIcon()
+                            viewModelT0 = viewModel.getWavToggleIcon();
                         }
                 }
                 if ((dirtyFlags & 0x7L) != 0) {
@@ -289,8 +289,8 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.M0()
-                            viewModelM0 = viewModel.M0();
+                            // read viewModel.getFeatureFlagVisibility()
+                            viewModelM0 = viewModel.getFeatureFlagVisibility();
                         }
                 }
                 if ((dirtyFlags & 0x7L) != 0) {
@@ -302,8 +302,8 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.S0()
-                            viewModelS0 = viewModel.S0();
+                            // read viewModel.getWavToggleMapVisibility()
+                            viewModelS0 = viewModel.getWavToggleMapVisibility();
                         }
                 }
         }
@@ -334,7 +334,7 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
         private ToolbarViewModel value;
         @Override
         public void onClick(android.view.View arg0) { 
-            this.value.Z0(arg0);
+            this.value.onBackClick(arg0);
         }
         public BackClickListener setValue(ToolbarViewModel value) { 
             this.value = value; 
@@ -345,7 +345,7 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
         private ToolbarViewModel value;
         @Override
         public void onClick(android.view.View arg0) { 
-            this.value.f1(arg0);
+            this.value.onWavButtonClick(arg0);
         }
         public ProfileClickListener setValue(ToolbarViewModel value) { 
             this.value = value; 
@@ -356,7 +356,7 @@ public class ToolbarBindingImpl extends ToolbarBinding  {
         private ToolbarViewModel value;
         @Override
         public void onClick(android.view.View arg0) { 
-            this.value.a1(arg0);
+            this.value.onDrawerToggleClick(arg0);
         }
         public MenuClickListener setValue(ToolbarViewModel value) { 
             this.value = value; 

@@ -120,7 +120,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private CredentialsRepository getCredentialsRepository() {
         if (credentialsRepository == null) {
-            credentialsRepository = new CredentialsRepository(getLifecycleActivity());
+            credentialsRepository = new CredentialsRepository(getActivity());
         }
         return credentialsRepository;
     }
@@ -129,7 +129,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // Falls back to the shared instance when onAttach has not set the field yet; the fallback
         // result is not cached.
         return riderConfigurationRepository != null ? riderConfigurationRepository :
-                RiderConfigurationRepository.getInstance(getLifecycleActivity());
+                RiderConfigurationRepository.getInstance(getActivity());
     }
 
     private MenuItemView getMenuItemView(NavigationDrawerItem navigationDrawerItem) {
@@ -140,7 +140,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         MenuItemView scheduledRides = getMenuItemView(NavigationDrawerItem.SCHEDULED_RIDES);
         if (scheduledRides != null) {
             boolean allowPreSchedulingRides = featureToggleRepository.allowPreschedulingRides();
-            Boolean showNextRides = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getAppSettings().getClientConfiguration().getShowNextRides(), Boolean.FALSE);
+            Boolean showNextRides = ObjectUtils.resolveOrElse(() -> ViaRiderApplication.getInstance().getAppSettings().getRiderConfigurationResponse().getShowNextRides(), Boolean.FALSE);
             // Scheduled rides stay visible when either pre-scheduling is allowed or the client
             // configuration asks to show next rides; a missing setting counts as false.
             setViewVisibility(scheduledRides, allowPreSchedulingRides || Boolean.TRUE.equals(showNextRides) ? VISIBLE : GONE);
@@ -151,7 +151,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * With no stored credentials the session is logged out instead of showing a photo.
      */
     private void updateProfilePhoto() {
-        userPhotoRepository = new UserPhotoRepository(getLifecycleActivity());
+        userPhotoRepository = new UserPhotoRepository(getActivity());
         updateUserInfo(ViaRiderApplication.getInstance().getAppSettings().getAccountResponse());
 
         final Optional<WhoAmI> whoAmI = getCredentialsRepository().getCredentials();
@@ -163,25 +163,25 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // colour.
             if (serializableUserPhoto == null || TextUtils.isEmpty(serializableUserPhoto.getPath())) {
                 profilePhotoView.setImageResource(R.drawable.ic_default_user_icon);
-                profilePhotoView.setBorderColor(ContextCompat.getColor(getLifecycleActivity(), R.color.profile_photo_unselected_bg_color));
+                profilePhotoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.profile_photo_unselected_bg_color));
             } else {
                 Glide.with(ViaRiderApplication.getInstance())
                         .load(serializableUserPhoto.getPath())
-                        .Z(R.drawable.ic_default_user_icon)
-                        .j()
-                        .i()
+                        .placeholder(R.drawable.ic_default_user_icon)
+                        .centerCrop()
+                        .dontAnimate()
                         .into(profilePhotoView);
-                profilePhotoView.setBorderColor(ContextCompat.getColor(getLifecycleActivity(), R.color.profile_photo_selected_bg_color));
+                profilePhotoView.setBorderColor(ContextCompat.getColor(getActivity(), R.color.profile_photo_selected_bg_color));
             }
         } else {
-            SessionUtil.logout((ViaRiderActivity) getLifecycleActivity());
+            SessionUtil.logout((ViaRiderActivity) getActivity());
         }
     }
 
     private boolean addMenuItemView(MenuItemView menuItemView, ViewGroup parent) {
         if (menuItemView != null) {
             parent.addView(menuItemView);
-            menuItemView.refresh();
+            menuItemView.ensureIconLoaded();
             return true;
         } else {
             return false;
@@ -193,7 +193,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (menuItemViews != null && !menuItemViews.isEmpty()) {
             for (MenuItemView menuItemView : menuItemViews.values()) {
                 if (menuItemView != null) {
-                    menuItemView.refresh();
+                    menuItemView.ensureIconLoaded();
                 }
             }
         }
@@ -219,7 +219,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void saveSelectedPhoto() {
         // Saves the photo under the current user's id and shows it straight away with the default
         // icon as a placeholder.
-        String imagePath = ImagePickerUtils.getImagePath(getLifecycleActivity(), selectedImageUri);
+        String imagePath = ImagePickerUtils.getImagePath(getActivity(), selectedImageUri);
 
         if (TextUtils.isEmpty(imagePath)) {
             return;
@@ -235,9 +235,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
             Glide.with(ViaRiderApplication.getInstance())
                     .load(imagePath)
-                    .Z(R.drawable.ic_default_user_icon)
-                    .j()
-                    .i()
+                    .placeholder(R.drawable.ic_default_user_icon)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(profilePhotoView);
         }
     }
@@ -259,7 +259,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private void updateNextJourneysBadge(int prescheduledRidesBadgeValue) {
         MenuItemView menuNextJourney = getMenuItemView(NavigationDrawerItem.SCHEDULED_RIDES);
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (menuNextJourney != null && activity != null) {
             String badgeTextValue = String.valueOf(prescheduledRidesBadgeValue);
             menuNextJourney.setBadgeVisibility(prescheduledRidesBadgeValue > 0 ? VISIBLE : GONE);
@@ -316,9 +316,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         for (SubscriptionPurchaseOption option : getAccountResponse.getSubscriptionPurchaseOptions()) {
             String imageUrl = option.getHeaderImageUrl();
             if (!TextUtils.isEmpty(imageUrl)) {
-                Future future = Glide.with(getLifecycleActivity())
+                Future future = Glide.with(getActivity())
                         .load(imageUrl)
-                        .v0(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width), getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height));
+                        .submit(getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_width), getResources().getDimensionPixelSize(R.dimen.viapass_brand_icon_height));
                 try {
                     future.get();
                 } catch (InterruptedException | ExecutionException e) {
@@ -351,7 +351,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     } else if (NavigationDrawerItem.URL.equals(navigationDrawerItem) && TextUtils.isEmpty((String) ObjectUtils.resolveOrNull(() -> menuItem.getActionData().getUrl()))) {
                         logger.warning("Unsupported menu item: " + menuTypeId + ", missing url");
                     } else {
-                        FragmentActivity context = getLifecycleActivity();
+                        FragmentActivity context = getActivity();
                         boolean isInbox = NavigationDrawerItem.INBOX.equals(navigationDrawerItem);
                         MenuItemView menuItemView;
                         if (isInbox) {
@@ -377,7 +377,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 addMenuItemView(inboxMenuItem, buttonsContainer);
                 for (View menuItemView : listMenuViews) {
                     buttonsContainer.addView(menuItemView);
-                    ((MenuItemView) menuItemView).refresh();
+                    ((MenuItemView) menuItemView).ensureIconLoaded();
                 }
                 menuReady = true;
             } else {
@@ -403,7 +403,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     private void showMenu() {
         errorView.setVisibility(GONE);
-        skeletonView.hideSkeleton();
+        skeletonView.hideAnimations();
         this.rootContainer.setVisibility(View.VISIBLE);
     }
 
@@ -418,14 +418,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private void showMenuError() {
         logger.error("Missing menu metadata and finished retries");
         errorView.setVisibility(VISIBLE);
-        skeletonView.hideSkeleton();
+        skeletonView.hideAnimations();
         this.rootContainer.setVisibility(GONE);
     }
 
     private void showMenuRetrying() {
         logger.error("Missing menu metadata but keep retrying");
         errorView.setVisibility(GONE);
-        skeletonView.showSkeleton();
+        skeletonView.playAnimation();
         this.rootContainer.setVisibility(GONE);
     }
 
@@ -472,7 +472,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         } catch (ClassCastException e) {
             throw new IllegalAccessError("Activity MUST implement IDrawerItemSelectedListener");
         }
-        riderConfigurationRepository = ((ViaRiderActivity) getLifecycleActivity()).getRiderConfigurationRepository();
+        riderConfigurationRepository = ((ViaRiderActivity) getActivity()).getRiderConfigurationRepository();
     }
 
     @Override
@@ -486,13 +486,13 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
         // Registers with the event bus for the whole fragment lifetime, so the @Subscribe handlers
         // can fire while the view is destroyed; they touch views directly.
-        ViaRiderApplication.getInstance().getEventBus().b(this);
+        ViaRiderApplication.getInstance().getEventBus().register(this);
 
     }
 
     @Override
     public void onDestroy() {
-        ViaRiderApplication.getInstance().getEventBus().f(this);
+        ViaRiderApplication.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -507,8 +507,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        userPhotoRepository = new UserPhotoRepository(getLifecycleActivity());
-        featureToggleRepository = new FeatureToggleRepository(getLifecycleActivity());
+        userPhotoRepository = new UserPhotoRepository(getActivity());
+        featureToggleRepository = new FeatureToggleRepository(getActivity());
         rootContainer = view.findViewById(R.id.rlRootDrawerContainer);
         buttonsContainer = view.findViewById(R.id.drawer_buttons_container);
         usernameView = view.findViewById(R.id.drawer_username);
@@ -525,7 +525,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // skeleton views.
         buildMenu();
         //set top layout padding
-        menuTopLayout.setPadding(0, ActivityUtil.getStatusBarHeight(getLifecycleActivity()), 0, 0);
+        menuTopLayout.setPadding(0, ActivityUtil.getStatusBarHeight(getActivity()), 0, 0);
 
         RelativeLayout.LayoutParams buttonsLinearLayoutParams = (RelativeLayout.LayoutParams) buttonsContainer.getLayoutParams();
         // Read after buildMenu so the inbox view exists if the server sent one; without it the
@@ -561,7 +561,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             navigateToItem(NavigationDrawerItem.FEEDBACK);
             AnalyticsLogger.logCustomEvent("menu_fallback_contact_support_click", MParticle.EventType.Navigation);
         } else if (v.getId() == R.id.btnTryAgain) {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity instanceof ViaRiderActivity) {
                 ((ViaRiderActivity) activity).getRiderConfiguration(null);
                 AnalyticsLogger.logCustomEvent("menu_fallback_retry_click", MParticle.EventType.Navigation);
@@ -604,11 +604,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             case 10:
                 // image returned in the intent, crop it
                 selectedImageUri = data.getData();
-                ImagePickerUtils.cropImage(getLifecycleActivity(), selectedImageUri, resultCallback);
+                ImagePickerUtils.cropImage(getActivity(), selectedImageUri, resultCallback);
                 break;
             case 11:
                 // image already stored at the selected uri, crop it
-                ImagePickerUtils.cropImage(getLifecycleActivity(), selectedImageUri, resultCallback);
+                ImagePickerUtils.cropImage(getActivity(), selectedImageUri, resultCallback);
                 break;
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 handleCropResult(resultCode, data);
@@ -683,7 +683,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         if (getAccountResponse != null) {
             RiderProfile profile = getAccountResponse.getRiderAccount().getRiderProfile();
             if (usernameView != null) {
-                String userName = PersonNameFormatter.formatUserName(getLifecycleActivity(), getConfigurationRepository(), profile.getName());
+                String userName = PersonNameFormatter.formatUserName(getActivity(), getConfigurationRepository(), profile.getName());
                 usernameView.setText(userName);
             }
             // The attention icon is shown only for an explicit NOT_VERIFIED state; a missing state

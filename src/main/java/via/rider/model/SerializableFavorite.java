@@ -16,6 +16,13 @@ public class SerializableFavorite extends SerializableAddress {
         this.name = name;
     }
 
+    /**
+     * An empty slot of the given type, with no address or name yet.
+     */
+    public SerializableFavorite(int type) {
+        this(0, 0, null, type, null);
+    }
+
     public SerializableFavorite(int id, double latitude, double longitude, String desc, int type,
                                 String name) {
         this(latitude, longitude, desc, type, name);

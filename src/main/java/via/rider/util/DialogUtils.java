@@ -374,6 +374,14 @@ public class DialogUtils {
     }
 
     /**
+     * Explains why the photo needs the camera permission; from names the screen it is shown on.
+     */
+    public static MessageDialog showPermissionRationale(final Activity activity, String from) {
+        logger.debug("Permissions: photo permission rationale, screen = " + from);
+        return showAlert(activity, activity.getString(R.string.permission_photo_prompt));
+    }
+
+    /**
      * User profile options dialog
      */
     public static void showPhotoOptionsDialog(final Activity activity, final PhotoOptionsDialog.PhotoOptionsListener listener, String[] optionsIds) {

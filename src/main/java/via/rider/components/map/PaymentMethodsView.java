@@ -14,7 +14,8 @@ import via.rider.util.ProfileUtils;
  */
 public abstract class PaymentMethodsView extends BaseAddressView {
 
-    private BaseProfilePaymentView profilePaymentView;
+    // The profile / payment method component, the "proposal" view of the toolbar.
+    protected BaseProfilePaymentView proposalView;
     private boolean paymentMethodsReady;
     private boolean lastShow;
     private boolean lastIsRTP;
@@ -27,7 +28,7 @@ public abstract class PaymentMethodsView extends BaseAddressView {
     @Override
     protected void bindViews() {
         super.bindViews();
-        profilePaymentView = findViewById(R.id.profilePaymentView);
+        proposalView = findViewById(R.id.profilePaymentView);
     }
 
     /**
@@ -38,8 +39,8 @@ public abstract class PaymentMethodsView extends BaseAddressView {
         lastShow = show;
         lastIsRTP = isRTP;
         lastIsInRide = isInRide;
-        boolean isBound = show && ProfileUtils.bindProfileViewIfAvailable(getContext(), profilePaymentView, !isInRide, true);
-        profilePaymentView.setVisibility(isBound && !isRTP ? VISIBLE : GONE);
+        boolean isBound = show && ProfileUtils.bindProfileViewIfAvailable(getContext(), proposalView, !isInRide, true);
+        proposalView.setVisibility(isBound && !isRTP ? VISIBLE : GONE);
         paymentMethodsReady = true;
     }
 
@@ -52,30 +53,30 @@ public abstract class PaymentMethodsView extends BaseAddressView {
     }
 
     public void setPaymentMethodClickListener(View.OnClickListener listener) {
-        profilePaymentView.setPaymentMethodClickListener(listener);
+        proposalView.setPaymentMethodClickListener(listener);
     }
 
     public void setProfileSelectionClickListener(View.OnClickListener listener) {
-        profilePaymentView.setProfileSelectionClickListener(listener);
+        proposalView.setProfileSelectionClickListener(listener);
     }
 
     public void hideProfileSelection() {
-        profilePaymentView.setProfilesEnabled(false);
+        proposalView.setProfilesEnabled(false);
     }
 
     public void setViewEnabled(boolean value) {
-        profilePaymentView.setEnabled(value);
-        profilePaymentView.setClickable(value);
-        profilePaymentView.setProfilesSwitchable(value);
-        profilePaymentView.setCreditCardsEnabled(value);
-        profilePaymentView.setProfilesEnabled(value);
+        proposalView.setEnabled(value);
+        proposalView.setClickable(value);
+        proposalView.setProfilesSwitchable(value);
+        proposalView.setCreditCardsEnabled(value);
+        proposalView.setProfilesEnabled(value);
     }
 
     public void setLoading(boolean isLoading) {
         if (isLoading) {
-            profilePaymentView.showProgress();
+            proposalView.showProgress();
         } else {
-            profilePaymentView.hideProgress();
+            proposalView.hideProgress();
         }
     }
 }
