@@ -1,20 +1,73 @@
 package via.rider.statemachine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.payment.PaymentMethodNonce2;
+import via.rider.frontend.entity.ride.RideProposalContainer;
+import via.rider.frontend.error.DoubleBookingError;
+import via.rider.frontend.error.RideRequestRefused;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.response.ProposalResponse;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.statemachine.events.idle.CameraInZoneChangedEvent;
+import via.rider.statemachine.events.idle.ClickOriginOutOfZoneButtonEvent;
+import via.rider.statemachine.events.idle.ClickSetDestinationEvent;
+import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent;
+import via.rider.statemachine.events.legacy.HbAcceptedEvent;
+import via.rider.statemachine.events.legacy.HbBoardedEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
+import via.rider.statemachine.events.proposal.ClickConfirmProposalButtonEvent;
+import via.rider.statemachine.events.proposal.GetProposalResponseEvent;
+import via.rider.statemachine.events.proposal.PaymentNonceResponseEvent;
+import via.rider.statemachine.events.proposal.ProposalAcceptedResponseEvent;
+import via.rider.statemachine.events.proposal.ProposalRequestSentEvent;
+import via.rider.statemachine.events.proposal.ProposalResponseProcessedEvent;
+import via.rider.statemachine.events.proposal.error.AcceptProposalDoubleBookingErrorEvent;
+import via.rider.statemachine.events.proposal.error.GetProposalErrorEvent;
+import via.rider.statemachine.events.proposal.error.GetProposalRideRefusedErrorEvent;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.payload.OutOfPermitted;
+import via.rider.statemachine.payload.ProposalStatePayload;
+import via.rider.statemachine.states.accepted.AcceptedState;
+import via.rider.statemachine.states.accepted.WaitingForAcceptedHBState;
+import via.rider.statemachine.states.boarded.BoardedState;
 import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState;
+import via.rider.statemachine.states.idle.suggestions.EditOriginAddressState;
 import via.rider.statemachine.states.loading.MapLoadingState;
+import via.rider.statemachine.states.proposal.ProcessingProposalResponseState;
+import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.rider.statemachine.states.proposal.RequestingAcceptProposalState;
+import via.rider.statemachine.states.proposal.RequestingPaymentNonceState;
+import via.rider.statemachine.states.proposal.error.AcceptProposalDoubleBookingErrorState;
+import via.rider.statemachine.states.proposal.error.GetProposalErrorState;
+import via.rider.statemachine.states.proposal.error.GetProposalRideRefusedErrorState;
+import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState;
+import via.statemachine.State;
+import via.statemachine.exceptions.IllegalEventInStateException;
 
 /** The rider's trip state machine, as the application builds it, moves a ride through its states. */
 @RunWith(RobolectricTestRunner.class)
 public class RiderStateMachineTest {
+
+    private static final LatLng HOME = new LatLng(40.7128, -74.0060);
+    private static final LatLng WORK = new LatLng(40.7580, -73.9855);
+    private static final ObjectMapper JSON = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+    private static final String PROPOSAL = "{\"proposal_id\":11,\"proposal_uuid\":\"p-11\"}";
+    private static final String RIDE = "{\"ride_id\":21,\"status\":\"ACCEPTED\"}";
 
     private RiderStateMachine machine;
 
@@ -22,15 +75,102 @@ public class RiderStateMachineTest {
     public void startFromMapLoading() {
         machine = RiderStateMachine.getInstance();
         machine.reset();
+        machine.getErrorHistory().clear();
     }
 
     @Test
     public void mapReadyMovesFromLoadingToSettingTheOrigin() {
         assertEquals(MapLoadingState.class, machine.getStateType());
 
-        machine.dispatch(MapReadyEvent.class, new LatLng(40.7, -74.0));
+        step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
+    }
 
-        assertEquals(machine.getErrorHistory().toString(),
-                OriginMapReadyAndMovingState.class, machine.getStateType());
+    @Test
+    public void aRideGoesFromPickupAndDropoffThroughProposalsToBoarded() throws Exception {
+        toRequestingProposals();
+        RideProposalContainer offer = read("{\"proposal_type\":\"IMMEDIATE\",\"ride_supplier\":\"VIA\",\"proposal\":"
+                + PROPOSAL + "}", RideProposalContainer.class);
+
+        step(GetProposalResponseEvent.class, read("{\"proposal\":" + PROPOSAL + ",\"proposals\":[]}",
+                ProposalResponse.class), ProcessingProposalResponseState.class);
+        step(ProposalResponseProcessedEvent.class, offer, ProposalsListState.class);
+        step(ClickConfirmProposalButtonEvent.class, offer, RequestingPaymentNonceState.class);
+        step(PaymentNonceResponseEvent.class, read("{\"nonce\":\"n\"}", PaymentMethodNonce2.class),
+                RequestingAcceptProposalState.class);
+        step(ProposalAcceptedResponseEvent.class, read("{\"ride_details\":" + RIDE + "}", AcceptProposalResponse.class),
+                WaitingForAcceptedHBState.class);
+        step(HbAcceptedEvent.class, read("{\"current_ride_details\":" + RIDE + "}", HeartBeatResponse.class),
+                AcceptedState.class);
+        step(HbBoardedEvent.class, read("{\"current_ride_details\":" + RIDE.replace("ACCEPTED", "BOARDED") + "}",
+                HeartBeatResponse.class), BoardedState.class);
+    }
+
+    @Test
+    public void outOfPermittedAreaShowsTheButtonThatEditsTheOrigin() {
+        step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
+
+        step(CameraInZoneChangedEvent.class, new OutOfPermitted("Pick a spot in the zone"),
+                OriginMapReadyAndMovingState.class);
+        IdleStatePayload payload = (IdleStatePayload) machine.getState().getStatePayload();
+        assertFalse(payload.isInZone());
+        assertEquals("Pick a spot in the zone", payload.getOutOfZoneText());
+
+        step(ClickOriginOutOfZoneButtonEvent.class, null, EditOriginAddressState.class);
+    }
+
+    @Test
+    public void refusedProposalRequestShowsTheRefusal() {
+        toRequestingProposals();
+
+        step(GetProposalRideRefusedErrorEvent.class, new RideRequestRefused("Too close", "RideRequestRefused", "u", null),
+                GetProposalRideRefusedErrorState.class);
+    }
+
+    @Test
+    public void failedProposalRequestShowsItsMessage() {
+        toRequestingProposals();
+
+        step(GetProposalErrorEvent.class, new APIError("Server is down"), GetProposalErrorState.class);
+        ProposalStatePayload payload = (ProposalStatePayload) machine.getState().getStatePayload();
+        assertEquals("Server is down", payload.getCorePayload().getAlertDialogPayload()
+                .message(RuntimeEnvironment.getApplication().getResources()));
+    }
+
+    @Test
+    public void doubleBookingWhileAcceptingShowsTheDoubleBookingError() {
+        toRequestingProposals();
+
+        step(AcceptProposalDoubleBookingErrorEvent.class,
+                new DoubleBookingError("You already have a ride", "DoubleBookingError", "u", null),
+                AcceptProposalDoubleBookingErrorState.class);
+    }
+
+    @Test
+    public void anEventOutsideItsStatesLeavesTheStateAndIsRecorded() {
+        machine.dispatch(ProposalRequestSentEvent.class);
+
+        assertEquals(MapLoadingState.class, machine.getStateType());
+        assertTrue(machine.getErrorHistory().toString(),
+                machine.getErrorHistory().get(0).getException() instanceof IllegalEventInStateException);
+    }
+
+    /** Map ready at home, dropoff set on the map at work, then the destination is ready for proposals. */
+    private void toRequestingProposals() {
+        step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
+        machine.dispatch(ClickSetDestinationEvent.class, WORK);
+        step(DestinationIsReadyForProposalEvent.class, null, RequestingProposalState.class);
+        ProposalStatePayload payload = (ProposalStatePayload) machine.getState().getStatePayload();
+        assertEquals(HOME, payload.getOriginLatLng());
+        assertEquals(WORK, payload.getDestinationLatLng());
+    }
+
+    private void step(Class<? extends via.statemachine.Event> event, Object payload,
+                      Class<? extends State> expected) {
+        machine.dispatch(event, payload);
+        assertEquals(event.getSimpleName() + " " + machine.getErrorHistory(), expected, machine.getStateType());
+    }
+
+    private static <T> T read(String json, Class<T> type) throws Exception {
+        return JSON.readValue(json, type);
     }
 }

@@ -126,7 +126,7 @@ public class RiderApiTest {
         WhoAmI rider = signUp();
         Long rideId = rideId(rider);
 
-        Object details = send(new RideHistoryDetailsRequest(rider, rider.getId(), rideId, clientInfo(),
+        Object details = send(new RideHistoryDetailsRequest(rider, rideId, null, clientInfo(),
                 answer::set, answer::set));
 
         assertEquals(String.valueOf(details), rideId,
@@ -137,7 +137,7 @@ public class RiderApiTest {
     public void historyOfAnUnknownRideIsNoSuchRide() {
         WhoAmI rider = signUp();
 
-        Object details = send(new RideHistoryDetailsRequest(rider, rider.getId(), 999999L, clientInfo(),
+        Object details = send(new RideHistoryDetailsRequest(rider, 999999L, null, clientInfo(),
                 answer::set, answer::set));
 
         assertTrue(String.valueOf(details), details instanceof NoSuchRide);
@@ -148,7 +148,7 @@ public class RiderApiTest {
         WhoAmI rider = signUp();
         Long rideId = rideId(rider);
 
-        Object actions = send(new SupportActionsListRequest(rider, rider.getId(), clientInfo(), null, rideId,
+        Object actions = send(new SupportActionsListRequest(rider, null, clientInfo(), "1", rideId,
                 answer::set, answer::set));
 
         assertFalse(String.valueOf(actions), ((GetSupportActionsListResponse) actions).getActions().isEmpty());
@@ -160,7 +160,7 @@ public class RiderApiTest {
         Long rideId = rideId(rider);
         WhoAmI stale = new WhoAmI(AccountType.RIDER, rider.getId(), "stale-token");
 
-        Object actions = send(new SupportActionsListRequest(stale, rider.getId(), clientInfo(), null, rideId,
+        Object actions = send(new SupportActionsListRequest(stale, null, clientInfo(), "1", rideId,
                 answer::set, answer::set));
 
         assertTrue(String.valueOf(actions), actions instanceof AuthError);
