@@ -22,10 +22,14 @@ import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent;
+import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent;
 import via.rider.statemachine.events.idle.CameraInZoneChangedEvent;
 import via.rider.statemachine.events.idle.ClickOriginOutOfZoneButtonEvent;
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent;
+import via.rider.statemachine.events.idle.DestinationGeocodeAddressResponseEvent;
 import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent;
+import via.rider.statemachine.events.idle.OriginAddressResponseEvent;
 import via.rider.statemachine.events.legacy.HbAcceptedEvent;
 import via.rider.statemachine.events.legacy.HbBoardedEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
@@ -41,11 +45,16 @@ import via.rider.statemachine.events.proposal.error.GetProposalRideRefusedErrorE
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.OutOfPermitted;
 import via.rider.statemachine.payload.ProposalStatePayload;
+import via.rider.statemachine.payload.RateYourRideDialogPayload;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.accepted.WaitingForAcceptedHBState;
 import via.rider.statemachine.states.boarded.BoardedState;
+import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState;
+import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationSelectedState;
 import via.rider.statemachine.states.idle.suggestions.EditOriginAddressState;
+import via.rider.statemachine.states.idle.suggestions.SetOriginAfterProposalState;
 import via.rider.statemachine.states.loading.MapLoadingState;
 import via.rider.statemachine.states.proposal.ProcessingProposalResponseState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
@@ -55,6 +64,7 @@ import via.rider.statemachine.states.proposal.error.AcceptProposalDoubleBookingE
 import via.rider.statemachine.states.proposal.error.GetProposalErrorState;
 import via.rider.statemachine.states.proposal.error.GetProposalRideRefusedErrorState;
 import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState;
+import via.rider.util.address.finder.AddressResult;
 import via.statemachine.State;
 import via.statemachine.exceptions.IllegalEventInStateException;
 
@@ -86,7 +96,7 @@ public class RiderStateMachineTest {
     }
 
     @Test
-    public void aRideGoesFromPickupAndDropoffThroughProposalsToBoarded() throws Exception {
+    public void aRideGoesFromPickupAndDropoffThroughProposalsToBoardedAndFeedback() throws Exception {
         toRequestingProposals();
         RideProposalContainer offer = read("{\"proposal_type\":\"IMMEDIATE\",\"ride_supplier\":\"VIA\",\"proposal\":"
                 + PROPOSAL + "}", RideProposalContainer.class);
@@ -103,6 +113,9 @@ public class RiderStateMachineTest {
                 AcceptedState.class);
         step(HbBoardedEvent.class, read("{\"current_ride_details\":" + RIDE.replace("ACCEPTED", "BOARDED") + "}",
                 HeartBeatResponse.class), BoardedState.class);
+        step(ShowRateYourRideDialogEvent.class, new RateYourRideDialogPayload(null, null),
+                ShowingRateYourRideDialogState.class);
+        step(OnRateRideSubmittedEvent.class, null, SetOriginAfterProposalState.class);
     }
 
     @Test
@@ -154,10 +167,12 @@ public class RiderStateMachineTest {
                 machine.getErrorHistory().get(0).getException() instanceof IllegalEventInStateException);
     }
 
-    /** Map ready at home, dropoff set on the map at work, then the destination is ready for proposals. */
+    /** Map ready at home with its address, dropoff set on the map at work and geocoded, proposals asked for. */
     private void toRequestingProposals() {
         step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
-        machine.dispatch(ClickSetDestinationEvent.class, WORK);
+        step(OriginAddressResponseEvent.class, new AddressResult("1 Home St"), OriginMapReadyAndMovingState.class);
+        step(ClickSetDestinationEvent.class, WORK, SetOnMapDestinationSelectedState.class);
+        step(DestinationGeocodeAddressResponseEvent.class, new AddressResult("2 Work Ave"), SetDestinationState.class);
         step(DestinationIsReadyForProposalEvent.class, null, RequestingProposalState.class);
         ProposalStatePayload payload = (ProposalStatePayload) machine.getState().getStatePayload();
         assertEquals(HOME, payload.getOriginLatLng());

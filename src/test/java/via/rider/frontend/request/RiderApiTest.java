@@ -200,11 +200,12 @@ public class RiderApiTest {
         return ((CreateAccountResponse) created).getWhoAmI();
     }
 
+    /** As ProposalsRepository sends it. */
     private Object getProposals(WhoAmI rider, LatLng from, LatLng to) {
         RideRequest ride = new RideRequest(rider.getId(), new EnteredLocation(from, "From", "From", true),
                 new EnteredLocation(to, "To", "To", true), 1, null, null, null, null);
-        return send(new ProposalsRequest(rider, rider.getId(), ride, null, clientInfo(), false, null, null,
-                null, null, null, null, null, null, answer::set, answer::set));
+        return send(new ProposalsRequest(rider, null, ride, null, clientInfo(), true, true, null,
+                true, true, true, true, true, true, answer::set, answer::set));
     }
 
     private Long proposalId(WhoAmI rider) {
