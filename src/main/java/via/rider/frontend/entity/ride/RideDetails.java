@@ -22,6 +22,7 @@ public class RideDetails implements Serializable {
      * Read from "status_str", while rideStatus comes from "status"; the two keys are parsed into
      * different types.
      */
+    @JsonProperty("status_str")
     private final HeartBeatStatus status;
     private final RideCancellationSpec cancellationSpec;
     private final String noShowMessage;
