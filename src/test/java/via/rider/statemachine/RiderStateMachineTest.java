@@ -97,16 +97,8 @@ public class RiderStateMachineTest {
 
     @Test
     public void aRideGoesFromPickupAndDropoffThroughProposalsToBoardedAndFeedback() throws Exception {
-        toRequestingProposals();
-        RideProposalContainer offer = read("{\"proposal_type\":\"IMMEDIATE\",\"ride_supplier\":\"VIA\",\"proposal\":"
-                + PROPOSAL + "}", RideProposalContainer.class);
+        toRequestingAcceptance();
 
-        step(GetProposalResponseEvent.class, read("{\"proposal\":" + PROPOSAL + ",\"proposals\":[]}",
-                ProposalResponse.class), ProcessingProposalResponseState.class);
-        step(ProposalResponseProcessedEvent.class, offer, ProposalsListState.class);
-        step(ClickConfirmProposalButtonEvent.class, offer, RequestingPaymentNonceState.class);
-        step(PaymentNonceResponseEvent.class, read("{\"nonce\":\"n\"}", PaymentMethodNonce2.class),
-                RequestingAcceptProposalState.class);
         step(ProposalAcceptedResponseEvent.class, read("{\"ride_details\":" + RIDE + "}", AcceptProposalResponse.class),
                 WaitingForAcceptedHBState.class);
         step(HbAcceptedEvent.class, read("{\"current_ride_details\":" + RIDE + "}", HeartBeatResponse.class),
@@ -150,8 +142,8 @@ public class RiderStateMachineTest {
     }
 
     @Test
-    public void doubleBookingWhileAcceptingShowsTheDoubleBookingError() {
-        toRequestingProposals();
+    public void doubleBookingWhileAcceptingShowsTheDoubleBookingError() throws Exception {
+        toRequestingAcceptance();
 
         step(AcceptProposalDoubleBookingErrorEvent.class,
                 new DoubleBookingError("You already have a ride", "DoubleBookingError", "u", null),
@@ -177,6 +169,19 @@ public class RiderStateMachineTest {
         ProposalStatePayload payload = (ProposalStatePayload) machine.getState().getStatePayload();
         assertEquals(HOME, payload.getOriginLatLng());
         assertEquals(WORK, payload.getDestinationLatLng());
+    }
+
+    /** Proposals come back, the rider confirms the offer and the payment nonce arrives. */
+    private void toRequestingAcceptance() throws Exception {
+        toRequestingProposals();
+        RideProposalContainer offer = read("{\"proposal_type\":\"IMMEDIATE\",\"ride_supplier\":\"VIA\",\"proposal\":"
+                + PROPOSAL + "}", RideProposalContainer.class);
+        step(GetProposalResponseEvent.class, read("{\"proposal\":" + PROPOSAL + ",\"proposals\":[]}",
+                ProposalResponse.class), ProcessingProposalResponseState.class);
+        step(ProposalResponseProcessedEvent.class, offer, ProposalsListState.class);
+        step(ClickConfirmProposalButtonEvent.class, offer, RequestingPaymentNonceState.class);
+        step(PaymentNonceResponseEvent.class, read("{\"nonce\":\"n\"}", PaymentMethodNonce2.class),
+                RequestingAcceptProposalState.class);
     }
 
     private void step(Class<? extends via.statemachine.Event> event, Object payload,
