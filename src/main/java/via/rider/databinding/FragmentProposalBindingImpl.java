@@ -211,7 +211,7 @@ public class FragmentProposalBindingImpl extends FragmentProposalBinding {
       // updating.
       if (viewModelValue != null) {
         // read viewModel.expenseCodes
-        viewModelExpenseCodes = viewModelValue.getExpenseCodes();
+        viewModelExpenseCodes = viewModelValue.getExpenseCodePagedResult();
       }
       // Registering null when the view model is absent unsubscribes from the previous page list.
       updateLiveDataRegistration(0, viewModelExpenseCodes);

@@ -778,7 +778,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
                 proposalTimerAction = proposalGetValue.getProposalTimerAction();
                 recentExpenseCode = proposalGetValue.getRecentExpenseCode();
                 expenseCodeVisibility = proposalGetValue.getExpenseCodeVisibility();
-                proposalViewVisibility = proposalGetValue.getProposalViewVisibility();
+                proposalViewVisibility = proposalGetValue.getProposalMainViewVisibility();
             }
         }
         if ((dirtyFlags & 0x444010L) != 0) {
@@ -864,7 +864,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
 
             if (toolbarViewModelGetValue != null) {
                 toolbarBadgeCount = toolbarViewModelGetValue.getRidesOrInboxVisibility();
-                toolbarVisibility = toolbarViewModelGetValue.getVisibility();
+                toolbarVisibility = toolbarViewModelGetValue.getLegacyVisibility();
             }
         }
         if ((dirtyFlags & 0x4a0000L) != 0) {

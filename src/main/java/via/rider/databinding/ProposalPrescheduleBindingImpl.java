@@ -210,7 +210,7 @@ public class ProposalPrescheduleBindingImpl extends ProposalPrescheduleBinding {
 
       if (model != null) {
         // When the model is null, visibility stays 0, which is View.VISIBLE.
-        modelHiddenVisibilityViewVISIBLEViewGONE = model.getHiddenVisibility();
+        modelHiddenVisibilityViewVISIBLEViewGONE = model.getHiddenOrVisibleFlag();
       }
     }
     // batch finished

@@ -307,7 +307,7 @@ public class ProposalsPrescheduleBindingImpl extends ProposalsBinding  {
 
                 if (proposalViewModel1 != null) {
                     proposalViewModelBreakdownVisibility = proposalViewModel1.getBreakdownVisibility();
-                    proposalViewModelListVisibility = proposalViewModel1.getListVisibility();
+                    proposalViewModelListVisibility = proposalViewModel1.getProposalsListVisibility();
                 }
         }
         if ((dirtyFlags & 0x28L) != 0) {

@@ -1551,7 +1551,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         // Expands the sheet when an edit state is entered from its own set state, or from the
         // other side, the map, manual selection or POI states. Entering an edit state from
         // anywhere else leaves the sheet as it is.
-        if (isCurrentStateEntered(EditOriginAddressState::class.java) && (this.isPendingStateType(
+        if (isCurrentStateEntered(EditOriginAddressState::class.java) && (this.isPreviousStateInstanceOf(
                 SetOriginState::class.java
             ) || ObjectUtils.isInstanceOfAny(
                 previousState,
@@ -1563,7 +1563,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                 OriginOnMapPoiMarkerSelectedState::class.java
             )) || isCurrentStateEntered(
                 EditDestinationAddressState::class.java
-            ) && (this.isPendingStateType(
+            ) && (this.isPreviousStateInstanceOf(
                 SetDestinationState::class.java
             ) || ObjectUtils.isInstanceOfAny(
                 previousState,

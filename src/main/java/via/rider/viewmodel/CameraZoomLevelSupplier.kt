@@ -4,7 +4,7 @@ import via.rider.infra.utils.Supplier
 import via.rider.statemachine.payload.IdleStatePayload
 import via.statemachine.State
 
-class CameraZoomLevelSupplier(private val state: State): Supplier<Float> {
+class CameraZoomLevelSupplier(private val state: State<*>): Supplier<Float> {
     /**
      * The payload cast is checked only when get runs and throws for other payload types.
      */

@@ -139,7 +139,7 @@ class IdleViewModel(application: Application) :
             ), OriginDestinationInZoneGetter, false
         )
     val isMapMoving: Boolean
-        get() = currentState is MapMovingStateInterface
+        get() = currentState is MapMovingStateInterface<*>
     /**
      * The prompt is both the default and the resolver's own fallback, so it appears either way.
      */

@@ -53,7 +53,7 @@ class IdleViewModel2(application: Application) : BaseRiderViewModel<IdleState<*>
      */
     private val isPayloadInZone: Boolean
         get() {
-            val basePayload: IdleStatePayload = getCurrentState().getPayload()
+            val basePayload: IdleStatePayload = getState().getPayload()
             return basePayload.isInZone()
         }
 

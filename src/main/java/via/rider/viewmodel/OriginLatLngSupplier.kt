@@ -5,7 +5,7 @@ import via.rider.infra.utils.Supplier
 import via.rider.statemachine.payload.IdleStatePayload
 import via.statemachine.State
 
-class OriginLatLngSupplier(private val state: State): Supplier<LatLng> {
+class OriginLatLngSupplier(private val state: State<*>): Supplier<LatLng> {
     /**
      * Throws ClassCastException if the state's payload is not an IdleStatePayload, and it is
      * checked only when get runs.

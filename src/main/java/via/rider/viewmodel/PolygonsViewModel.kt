@@ -76,6 +76,7 @@ import via.rider.statemachine.states.idle.suggestions.UpdatePermittedAreasInEdit
 import via.rider.statemachine.states.interfaces.MapMovingToPoiStateInterface
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload
 import via.rider.util.CitySynchronizer
+import via.rider.util.EmptyConfigurationListener
 import via.rider.util.GeoUtils
 import via.rider.util.PolygonsInfoDebugUtil
 import via.statemachine.Event
@@ -135,12 +136,12 @@ class PolygonsViewModel(application: Application) :
 
     fun refreshServiceAreas() {
         synchronizeCity(
-            RiderConsts.CityIds.INVALID_CITY_ID,
+            RiderConsts.Constants.invalidId,
             cityId,
             false,
             false,
             currentLocation,
-            object : CitySynchronizer.CitySyncListener {
+            object : EmptyConfigurationListener() {
                 override fun onServiceAreasReceived(serviceAreaResponse: ServiceAreaResponse) {
                     this@PolygonsViewModel.serviceAreaResponse = serviceAreaResponse
                 }
@@ -342,7 +343,7 @@ class PolygonsViewModel(application: Application) :
         // When no permitted polygons are found, the earlier permitted areas stay in place instead
         // of being cleared.
         if (permittedPolygons != null) {
-            repositoriesContainer.polygonsRepository.setPermittedAreas(
+            repositoriesContainer.polygonsRepository.permittedAreas = (
                 permittedPolygons
             )
         }
@@ -531,7 +532,7 @@ class PolygonsViewModel(application: Application) :
             // Bounds use only the first vertex of each permitted polygon, so a single permitted
             // area gives degenerate bounds around one point. Index 0 throws on a polygon with an
             // empty list.
-            if (PlatformConfigManager.LocationManagerHelper.isPolygonBlockerBoundsZoom2()) {
+            if (PlatformConfigManager.LocationManagerHelper.isPolygonBlockerBoundsZoom()) {
                 val boundBuilder = LatLngBounds.builder()
                 for (servicePolygon in repositoriesContainer.polygonsRepository.permittedAreas) {
                     boundBuilder.include(servicePolygon.googleTypLatLngList[0])
@@ -630,7 +631,7 @@ class PolygonsViewModel(application: Application) :
         // Only a real city id that matches the polygon's city gives a position. The -1 and
         // EMPTY_CITY_ID checks both count as "no city".
         if (cityId != CityRepository.EMPTY_CITY_ID && cityId != null && cityId != -1L) {
-            if (cityId == servicePolygon.cityId) {
+            if (cityId == servicePolygon.cityId.toLong()) {
                 return CameraPosition.Builder().target(cityInfo.cityCenter.googleStyleLatLng)
                     .zoom(13.35f).build()
             }
@@ -769,16 +770,16 @@ class PolygonsViewModel(application: Application) :
 
         // The pending moving states are tested together with the entered ones, so the zone status
         // updates as the camera starts moving as well as on arrival.
-        if (isPendingStateType(SetOriginMapMovingState::class.java)
-            || isPendingStateType(SetDestinationMapMovingState::class.java)
-            || isPendingStateType(SetOnMapOriginState::class.java)
-            || isPendingStateType(SetOnMapDestinationState::class.java)
-            || isPendingStateType(SetOriginAfterProposalState::class.java)
-            || isPendingStateType(SetDestinationAfterProposalState::class.java)
-            || isPendingStateType(SetOriginMovingToCurrentLocationState::class.java)
-            || isPendingStateType(SetDestinationMovingToCurrentLocationState::class.java)
-            || isPendingStateType(SetDestinationMovingToOriginCurrentLocationState::class.java)
-            || isPendingStateType(MapMovingToSelectedOriginAddressSuggestionState::class.java)
+        if (isPreviousStateInstanceOf(SetOriginMapMovingState::class.java)
+            || isPreviousStateInstanceOf(SetDestinationMapMovingState::class.java)
+            || isPreviousStateInstanceOf(SetOnMapOriginState::class.java)
+            || isPreviousStateInstanceOf(SetOnMapDestinationState::class.java)
+            || isPreviousStateInstanceOf(SetOriginAfterProposalState::class.java)
+            || isPreviousStateInstanceOf(SetDestinationAfterProposalState::class.java)
+            || isPreviousStateInstanceOf(SetOriginMovingToCurrentLocationState::class.java)
+            || isPreviousStateInstanceOf(SetDestinationMovingToCurrentLocationState::class.java)
+            || isPreviousStateInstanceOf(SetDestinationMovingToOriginCurrentLocationState::class.java)
+            || isPreviousStateInstanceOf(MapMovingToSelectedOriginAddressSuggestionState::class.java)
             || isCurrentStateEntered(SetOriginState::class.java)
             || isCurrentStateEntered(SetDestinationState::class.java)
             || isStateEntered && newState is MapMovingToPoiStateInterface
@@ -965,7 +966,7 @@ class PolygonsViewModel(application: Application) :
         }
         // Wraps the caller's callback so that style info is applied before it runs, just as a
         // fresh fetch does.
-        repositoriesContainer.polygonsRepository.setResponseActionCallback(callback)
+        repositoriesContainer.polygonsRepository.responseActionCallback = callback
     }
 
     fun showManualSelectionView() {
@@ -1024,8 +1025,8 @@ class PolygonsViewModel(application: Application) :
 
     private fun updateMapStyle(locationInZone: Boolean) {
         mapStateLiveData.value = mapStateLiveData.value?.copy(
-            colorPolygonFillRes = if (locationInZone) R.color.colorDimMap else R.color.colorOutZoneMap,
-            colorPolylineRes = if (locationInZone) R.color.dim_map_border_color else R.color.colorOutOfZoneBorder,
+            colorPolygonFill = if (locationInZone) R.color.colorDimMap else R.color.colorOutZoneMap,
+            colorPolyline = if (locationInZone) R.color.dim_map_border_color else R.color.colorOutOfZoneBorder,
             isCameraInServiceZone = locationInZone
         )
     }

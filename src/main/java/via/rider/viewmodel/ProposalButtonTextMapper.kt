@@ -11,9 +11,9 @@ import via.rider.statemachine.payload.ProposalStatePayload
 import via.rider.statemachine.states.proposal.ProposalState
 
 internal object ProposalButtonTextMapper :
-    BaseViewModel.StateMapper<ProposalState<out ProposalStatePayload>, String> {
+    BaseViewModel.StateMapper<ProposalState<out ProposalStatePayload>, String?> {
 
-    override fun apply(castState: ProposalState<out ProposalStatePayload>): String {
+    override fun apply(castState: ProposalState<out ProposalStatePayload>): String? {
         // With no selected proposal the button always shows the generic confirm text.
         return when (val selectedProposalContainer =
             castState.payload.selectedProposalContainer) {

@@ -120,12 +120,12 @@ class ProposalDeeplinkViewModel(application: Application) :
         fromState: State<*>?
     ): Class<out Event<Any?>>? = null
 
-    override fun <From : State<*>?> getPositivePayload(
-        fromState: From, payloadType: Class<*>?
+    override fun getPositivePayload(
+        fromState: State<*>?, payloadType: Class<out Event<*>>?
     ): Any? = TransitionResolver.resolveExitValue(this, fromState, payloadType)
 
-    override fun <From : State<*>?> getNegativePayload(
-        fromState: From, payloadType: Class<*>?
+    override fun getNegativePayload(
+        fromState: State<*>?, payloadType: Class<out Event<*>>?
     ): Any? = TransitionResolver.resolveEnterValue(this, fromState, payloadType)
 
     /**
@@ -150,12 +150,12 @@ class ProposalDeeplinkViewModel(application: Application) :
     val progressVisibility: Int
         get() {
             return when (val currentState = state) {
-                is RequestingAcceptProposalState<*> -> ifStateReturnOrElse(
+                is RequestingAcceptProposalState -> ifStateReturnOrElse(
                     RequestingAcceptProposalState::class.java,
-                    object : BaseViewModel.StateMapper<RequestingAcceptProposalState<*>, Int>() {
+                    object : BaseViewModel.StateMapper<RequestingAcceptProposalState, Int> {
                         // Either condition hides the animation; otherwise the state's own
                         // visibility is used.
-                        override fun apply(choice: RequestingAcceptProposalState<*>): Int {
+                        override fun apply(choice: RequestingAcceptProposalState): Int {
                             // Pending proposals and rides that show a booking confirmation hide the marker animation
                             return if (choice.payload.selectedProposalContainer.proposalType === ProposalType.PENDING) {
                                 GONE
@@ -175,7 +175,7 @@ class ProposalDeeplinkViewModel(application: Application) :
 
                 is IdleState<*> -> currentState.mapMarkerProgressAnimationVisibility
 
-                is RefreshEmailVerificationStateInterface, is ProcessingProposalDeeplinkState -> VISIBLE
+                is RefreshEmailVerificationStateInterface<*>, is ProcessingProposalDeeplinkState -> VISIBLE
 
                 else -> GONE
             }

@@ -1544,6 +1544,15 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
     val multilegVisibility: Int
         get() = View.GONE
 
+    val breakdownVisibility: Int
+        get() = ifStateReturnOrElse(ProposalPricingBreakdownState::class.java, PricingBreakdownZeroMapper, View.GONE)
+
+    val immediatePrebookingShadowVisibility: Int
+        get() = ifStateReturnOrElse(RequestingImmediateAcceptPrescheduleProposalState::class.java, ImmediateAcceptZeroMapper, View.GONE)
+
+    val trackingHeaderVisibility: Int
+        get() = ifStateReturnOrElse(ProposalState::class.java, HelpSupportVisibilityMapper, View.GONE)
+
     companion object {
         private val logger = ViaLogger.getLogger(ProposalViewModel::class.java)
 

@@ -61,7 +61,7 @@ class TripSupportViewModel(application: Application) :
         get() {
             // A null state or a payload that is not a CorePayloadProvider counts as not visible,
             // which leaves the trip support button allowed.
-            val baseTripState: BaseRiderTripState<*>? = currentState
+            val baseTripState: BaseRiderTripState<*>? = state
             if (baseTripState != null) {
                 val payloadObj: Any? = baseTripState.payload
                 if (payloadObj is CorePayloadProvider) {
