@@ -835,7 +835,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             updateRegistration(0, etaStateGetValue);
 
             if (etaStateGetValue != null) {
-                idleBottomButtonsVisibility = etaStateGetValue.getVisibility();
+                idleBottomButtonsVisibility = etaStateGetValue.getHelpSupportVisibility();
             }
         }
         // 0x402100 = bit 22 | bit 13 (supportState value) | bit 8 (supportState container). The

@@ -792,7 +792,7 @@ class PolygonsViewModel(application: Application) :
             // Moving between idle states shows the polygons only if they are hidden, which avoids
             // refetching or rebinding each time. Entering idle from outside always shows them.
             if (previousState is IdleState<*>) {
-                if (mapState.value?.isVisible != true) {
+                if (mapState.value?.isVisible() != true) {
                     togglePolygonsVisibility(true)
                 }
             } else {
