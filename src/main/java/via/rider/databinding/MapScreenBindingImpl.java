@@ -778,7 +778,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
                 proposalTimerAction = proposalGetValue.getProposalTimerAction();
                 recentExpenseCode = proposalGetValue.getRecentExpenseCode();
                 expenseCodeVisibility = proposalGetValue.getExpenseCodeVisibility();
-                proposalViewVisibility = proposalGetValue.getProposalViewVisibility();
+                proposalViewVisibility = proposalGetValue.getProposalMainViewVisibility();
             }
         }
         if ((dirtyFlags & 0x444010L) != 0) {
@@ -835,7 +835,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             updateRegistration(0, etaStateGetValue);
 
             if (etaStateGetValue != null) {
-                idleBottomButtonsVisibility = etaStateGetValue.getVisibility();
+                idleBottomButtonsVisibility = etaStateGetValue.getHelpSupportVisibility();
             }
         }
         // 0x402100 = bit 22 | bit 13 (supportState value) | bit 8 (supportState container). The
@@ -864,7 +864,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
 
             if (toolbarViewModelGetValue != null) {
                 toolbarBadgeCount = toolbarViewModelGetValue.getRidesOrInboxVisibility();
-                toolbarVisibility = toolbarViewModelGetValue.getVisibility();
+                toolbarVisibility = toolbarViewModelGetValue.getLegacyVisibility();
             }
         }
         if ((dirtyFlags & 0x4a0000L) != 0) {
