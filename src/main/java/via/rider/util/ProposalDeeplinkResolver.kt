@@ -54,8 +54,8 @@ class ProposalDeeplinkResolver(
                 proposalDeeplink.pickupLoc?.let {
                     completables.add(
                         reverseGeocode(it.googleStyleLatLng, AddressType.PICKUP)
-                            .j { address -> proposalDeeplink.pickupAddress = address.proposalAddress }
-                            .v()
+                            .doOnSuccess { address -> proposalDeeplink.pickupAddress = address.proposalAddress }
+                            .ignoreElement()
                     )
                 }
             }
@@ -65,8 +65,8 @@ class ProposalDeeplinkResolver(
                 proposalDeeplink.pickupAddress?.let {
                     completables.add(
                         geocodeAddress(it)
-                            .j { latLng -> proposalDeeplink.pickupLoc = GeoUtils.fromGoogleLatLng(latLng) }
-                            .v()
+                            .doOnSuccess { latLng -> proposalDeeplink.pickupLoc = GeoUtils.fromGoogleLatLng(latLng) }
+                            .ignoreElement()
                     )
                 }
             }
@@ -85,8 +85,8 @@ class ProposalDeeplinkResolver(
                 // present even while its address is still resolving.
                 completables.add(
                     reverseGeocode(currentLocation.googleStyleLatLng, AddressType.PICKUP)
-                        .j { address -> proposalDeeplink.pickupAddress = address.proposalAddress }
-                        .v()
+                        .doOnSuccess { address -> proposalDeeplink.pickupAddress = address.proposalAddress }
+                        .ignoreElement()
                 )
             }
         }
@@ -99,8 +99,8 @@ class ProposalDeeplinkResolver(
                 proposalDeeplink.dropoffLoc?.let {
                     completables.add(
                         reverseGeocode(it.googleStyleLatLng, AddressType.DROPOFF)
-                            .j { address -> proposalDeeplink.dropoffAddress = address.proposalAddress }
-                            .v()
+                            .doOnSuccess { address -> proposalDeeplink.dropoffAddress = address.proposalAddress }
+                            .ignoreElement()
                     )
                 }
             }
@@ -110,8 +110,8 @@ class ProposalDeeplinkResolver(
                 proposalDeeplink.dropoffAddress?.let {
                     completables.add(
                         geocodeAddress(it)
-                            .j { latLng -> proposalDeeplink.dropoffLoc = GeoUtils.fromGoogleLatLng(latLng) }
-                            .v()
+                            .doOnSuccess { latLng -> proposalDeeplink.dropoffLoc = GeoUtils.fromGoogleLatLng(latLng) }
+                            .ignoreElement()
                     )
                 }
             }
@@ -146,7 +146,7 @@ class ProposalDeeplinkResolver(
             GeocodeRequestFactory(
                 address,
                 ViaRiderApplication.getInstance().localizedResources.getString(R.string.string_google_maps_api_key)
-            ).createRequest(object : ResponseListener<GoogleGeocodeResponse>() {
+            ).createRequest(object : ResponseListener<GoogleGeocodeResponse> {
                 override fun onResponse(response: GoogleGeocodeResponse?) {
                     // Only the first geocoding result is used; a null response, empty list or
                     // missing geometry all fall through to an error.

@@ -61,7 +61,7 @@ class ActiveSubServiceAdapter(
                 // the row as it is now bound.
                 infoIcon.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        DialogUtils.showInfoDialog(activity, activeSubService.description)
+                        DialogUtils.showAlert(activity, activeSubService.description)
                     }
                 })
                 infoIcon.visibility = View.VISIBLE

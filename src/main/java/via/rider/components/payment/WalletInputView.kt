@@ -43,7 +43,7 @@ internal class WalletInputView(context: Context, paymentMethodInfo: PaymentMetho
             updatedPaymentMethodInfo.dynamicInputFields = dynamicInputFields
             // The provider type comes from serverPaymentProviderType, not from the string passed
             // to the constructor.
-            updatedPaymentMethodInfo.paymentProviderType = paymentMethodInfo.serverPaymentProviderType
+            updatedPaymentMethodInfo.setPaymentProviderType(paymentMethodInfo.serverPaymentProviderType)
             // Logged at error level on both paths, including the success path.
             logger.error("getUpdatedPaymentMethodInfo()::updatedPaymentMethodInfo$updatedPaymentMethodInfo")
         } else {

@@ -20,12 +20,12 @@ internal class ConcessionGetObserver(
      */
     override fun onChanged(resource: Resource<GetConcessionsResponse>) {
         when (resource.status) {
-            Status.Loading -> progressObserver?.onChanged(true)
-            Status.Success -> {
+            Status.LOADING -> progressObserver?.onChanged(true)
+            Status.SUCCESS -> {
                 progressObserver?.onChanged(false)
                 responseObserver.onChanged(resource.data)
             }
-            Status.Error -> {
+            Status.ERROR -> {
                 progressObserver?.onChanged(false)
                 errorObserver.onChanged(resource.error)
             }

@@ -14,7 +14,7 @@ class AgreementInfoClickAnalyticsLog(fromScreen: AccessFromScreenEnum, data: Agr
     override fun getType(): String = MParticle.EventType.Other.toString()
 
     init {
-        parameters.putAll(object : HashMap<String, String>() {
+        parameters.putAll(object : HashMap<String, String?>() {
             init {
                 put("access_from_screen", fromScreen.value)
                 // When agreementDetails is null, no agreement keys are added at all, rather than

@@ -15,7 +15,7 @@ class MapActivityBrowseAnalyticsLog(liveSupportIconState: String?, shouldUseMapB
             MapsProviderUtils.resolveMapsApiProvider(shouldUseMapBox).toString()
             .lowercase(Locale.US)
         // Flow properties are added last, after both screen parameters are set.
-        properties.forEach { (key, value) -> addParameter(key, value) }
+        getProperties().forEach { (key, value) -> addParameter(key, value) }
     }
 
     override fun getName(): String {

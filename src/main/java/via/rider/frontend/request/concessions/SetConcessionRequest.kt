@@ -20,7 +20,7 @@ class SetConcessionRequest(
         riderId: Long?,
         concessionId: Int,
         enable: Boolean,
-        inputFields: ArrayList<MutableMap<String, String>>?,
+        inputFields: ArrayList<Map<String, String>>?,
         responseListener: ResponseListener<SetConcessionResponse>? = null,
         errorListener: ErrorListener? = null
 ) : RiderBaseRequest<SetConcessionResponse, SetConcessionBody>(

@@ -18,7 +18,7 @@ constructor(
         @JsonProperty("rider_id") riderId: Long?,
         @JsonProperty("concession_id") concessionId: Int,
         @JsonProperty("enable") enable: Boolean,
-        @JsonProperty("input_fields") inputFields: ArrayList<MutableMap<String, String>>?
+        @JsonProperty("input_fields") inputFields: ArrayList<Map<String, String>>?
 ) : BaseRequest2(whoAmI, cityId, clientDetails) {
     @get:JsonProperty("rider_id")
     val riderId: Long? = riderId
@@ -32,5 +32,5 @@ constructor(
     // Null leaves the list out of the request; each map holds one input field as string keys and
     // values.
     @get:JsonProperty("input_fields")
-    val inputFields: ArrayList<MutableMap<String, String>>? = inputFields
+    val inputFields: ArrayList<Map<String, String>>? = inputFields
 }
