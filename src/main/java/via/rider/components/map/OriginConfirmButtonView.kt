@@ -35,7 +35,7 @@ class OriginConfirmButtonView @JvmOverloads constructor(context: Context, attrs:
     }
 
     override fun observeViewModel(viewModel: MutableLiveData<IdleViewModel2>?) {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     override fun getLayoutResourceId(): Int {

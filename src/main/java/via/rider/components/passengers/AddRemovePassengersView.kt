@@ -50,7 +50,7 @@ class AddRemovePassengersView @JvmOverloads constructor(context: Context, attrs:
     }
 
     override fun observeViewModel(viewModel: MutableLiveData<AddressesViewModel>?) {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     override fun onViewModelChanged(viewModel: AddressesViewModel?) {
@@ -58,7 +58,7 @@ class AddRemovePassengersView @JvmOverloads constructor(context: Context, attrs:
         // With no view model the buttons keep their previous enabled state.
         if (null != viewModel) {
             setAddPassengersBtnEnabled(viewModel.canAddPassenger())
-            setRemovePassengersBtnEnabled(viewModel.canRemovePassenger())
+            setRemovePassengersBtnEnabled(viewModel.canRemovePassenger)
         }
     }
 

@@ -131,7 +131,7 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
         }
 
     override fun getDimensions(): List<Dimension>? {
-        return DimensionsHelper.dimensionsFor(this)
+        return DimensionsHelper.getDimensions(this)
     }
 
     override fun getLayoutResourceId(): Int {
@@ -141,7 +141,7 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
     override fun getStickyFooterView(): View = footerView
 
     override fun observeViewModel(viewModel: MutableLiveData<AddressesViewModel>) {
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
     }
 
     val bottomSheetPeekHeight: Int
@@ -263,7 +263,7 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
     }
 
     private fun fetchPassengersTypes() {
-        passengersViewModel.requestPassengersTypes(context, progressCallback, responseListener, errorListener)
+        passengersViewModel.loadPlusOneTypes(context, progressCallback, responseListener, errorListener)
     }
 
     private fun renderContent() {
@@ -368,7 +368,7 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
         val plusOneTypesItemsJson = JsonPayloads.passengerCountsJson(response.plusOneTypeItems)
         AnalyticsLogger.logCustomProperty("change_pax_start", MParticle.EventType.Transaction, HashMap<String?, String?>().apply {
             // The view model state must be IdleState when this runs, or the cast throws.
-            put("num_of_pax", (viewModel.state as IdleState).payload.passengersCount.toString())
+            put("num_of_pax", (viewModel.state as IdleState<*>).payload.passengersCount.toString())
             put("pax_types", plusOneTypesPassengersJson)
             // When there is no ride id, the phase is logged as set_pu_do. When there is one, the
             // phase is wfr and the ride id is logged with it.
@@ -379,7 +379,7 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
                 put("ride_id", rideId.toString())
             }
 
-            put("num_of_extra_items", (viewModel.state as IdleState).payload.plusOneTypesItemsCount.toString())
+            put("num_of_extra_items", (viewModel.state as IdleState<*>).payload.plusOneTypesItemsCount.toString())
             put("extra_items_types", plusOneTypesItemsJson)
         })
     }
@@ -444,9 +444,9 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
         val animationView = findViewCached(ViewIds.loadingAnimation) as LottieAnimationView
         animationView.visibility = if (isLoading) View.VISIBLE else View.GONE
         if (isLoading) {
-            animationView.q()
+            animationView.playAnimation()
         } else {
-            animationView.g()
+            animationView.cancelAnimation()
         }
         // Every change in loading state is reported as a height change, because the content and
         // the animation swap places.

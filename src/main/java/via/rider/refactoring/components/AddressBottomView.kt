@@ -44,7 +44,7 @@ class AddressBottomView @JvmOverloads constructor(
 
     override fun getLayoutResourceId() = R.layout.address_bottom_layout
 
-    private lateinit var pickupDropoffBottomView: PickupDropoffView
+    private lateinit var pickupDropoffBottomView: PickupDropoffBottomView
     private lateinit var changePlusOneTypesView: ChangePlusOneTypesView
     private lateinit var poiSelectionView: PoiSelectionView
     private lateinit var manualSelectionView: ManualSelectionView
@@ -66,7 +66,7 @@ class AddressBottomView @JvmOverloads constructor(
     }
 
     private fun initPickupDropoffView() {
-        pickupDropoffBottomView = PickupDropoffView(context)
+        pickupDropoffBottomView = PickupDropoffBottomView(context)
         pickupDropoffBottomView.setOnViewHeightChangeObserver(Observer { peekHeight ->
             updatePeekHeight(peekHeight)
         })
@@ -96,7 +96,7 @@ class AddressBottomView @JvmOverloads constructor(
                 layoutParams.height = peekHeight
                 changePlusOneTypesView.layoutParams = layoutParams
                 changePlusOneTypesView.requestLayout()
-                (viewModel as AddressesViewModel).updateBottomSheetHeight()
+                (viewModel as AddressesViewModel).calculateHeight()
             }
         })
     }
@@ -127,7 +127,7 @@ class AddressBottomView @JvmOverloads constructor(
     }
 
     private fun showPickupDropoffInBottomSheet(peekHeight: Int? = null, targetState : Int? = null) {
-        var mutablePeekHeight = pickupDropoffBottomView.bottomSheetPeekHeight
+        var mutablePeekHeight = pickupDropoffBottomView.getBottomSheetPeekHeight()
         if (peekHeight != null && peekHeight > 0) {
             mutablePeekHeight = peekHeight
         }
@@ -151,7 +151,7 @@ class AddressBottomView @JvmOverloads constructor(
                     mutableTargetState,
                     false
                 )
-                view.isHideable = false
+                view.setHideable(false)
                 view.hideBlurView()
                 view.setCloseStates(BottomSheetBehavior.STATE_HIDDEN)
                 view.setContentDimmed(false)
@@ -187,7 +187,7 @@ class AddressBottomView @JvmOverloads constructor(
         // Uses collapsedPeekHeight rather than bottomSheetPeekHeight because this sheet always
         // opens collapsed. With a zero height the sheet is left unchanged, but the view is still
         // shown.
-        val peekHeight = changePlusOneTypesView.collapsedPeekHeight
+        val peekHeight = changePlusOneTypesView.getCollapsedPeekHeight()
         logger.debug("showChangePlusOneTypesViewInBottomSheet, peekHeight = $peekHeight")
 
         if (peekHeight > 0) {
@@ -200,7 +200,7 @@ class AddressBottomView @JvmOverloads constructor(
                 BottomSheetBehavior.STATE_COLLAPSED,
                 false
             )
-            binding.bsAddressBottomSheet.isHideable = false
+            binding.bsAddressBottomSheet.setHideable(false)
             binding.bsAddressBottomSheet.hideBlurView()
             binding.bsAddressBottomSheet.setCloseStates(BottomSheetBehavior.STATE_HIDDEN)
             binding.bsAddressBottomSheet.setContentDimmed(false)
@@ -227,7 +227,7 @@ class AddressBottomView @JvmOverloads constructor(
                 BottomSheetBehavior.STATE_COLLAPSED,
                 false
             )
-            binding.bsAddressBottomSheet.isHideable = false
+            binding.bsAddressBottomSheet.setHideable(false)
             binding.bsAddressBottomSheet.hideBlurView()
             binding.bsAddressBottomSheet.setCloseStates(BottomSheetBehavior.STATE_HIDDEN)
             // Unlike pickup/dropoff, the selection views dim the content behind them and show the
@@ -254,7 +254,7 @@ class AddressBottomView @JvmOverloads constructor(
                 BottomSheetBehavior.STATE_COLLAPSED,
                 false
             )
-            binding.bsAddressBottomSheet.isHideable = false
+            binding.bsAddressBottomSheet.setHideable(false)
             binding.bsAddressBottomSheet.hideBlurView()
             binding.bsAddressBottomSheet.setCloseStates(BottomSheetBehavior.STATE_HIDDEN)
             binding.bsAddressBottomSheet.setContentDimmed(true)
@@ -300,11 +300,11 @@ class AddressBottomView @JvmOverloads constructor(
             }
         }
 
-        (viewModel as AddressesViewModel).updateBottomSheetHeight()
+        (viewModel as AddressesViewModel).calculateHeight()
     }
 
-    override fun onStateChanged(bottomSheet: View, newState: Int) {
-        BottomSheetUtils.handleStateChanged(this, bottomSheet, newState)
+    override fun onStateChanged2(bottomSheet: View, newState: Int) {
+        BottomSheetUtils.dispatchStateChanged(this, bottomSheet, newState)
         logger.debug("onBottomSheetStateChanged, newState = " + newState)
         // Expanding marks the peek height as settled, which stops later automatic updates while in
         // pickup/dropoff.
@@ -313,8 +313,8 @@ class AddressBottomView @JvmOverloads constructor(
         }
     }
 
-    override fun onSlide(bottomSheet: View, slideOffset: Float) {
-        BottomSheetUtils.handleSlide(this, bottomSheet, slideOffset)
+    override fun onSlide2(bottomSheet: View, slideOffset: Float) {
+        BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset)
     }
 
     fun getPeekHeight(): Int {
@@ -339,7 +339,7 @@ class AddressBottomView @JvmOverloads constructor(
     }
 
     fun collapsePickupDropoffView() {
-        pickupDropoffBottomView.collapse()
+        pickupDropoffBottomView.resetToCollapsed()
     }
 
     override fun onViewModelAttached(viewModel: AddressesViewModel?) {
@@ -368,13 +368,13 @@ class AddressBottomView @JvmOverloads constructor(
 
     override fun getDimensions(): List<Dimension> {
         val stateMachine: StateMachine = RiderStateMachine.getInstance()
-        val state: State = stateMachine.state
+        val state: State<*> = stateMachine.state
         val viewModel = viewModel as AddressesViewModel
         val animatedVisibility: AnimatedVisibility = viewModel.animatedVisibility
         // The real bottom inset is reported only while idle, not setting a location on the map,
         // and animating visible. Otherwise the view reports a 0x0 dimension so it takes up no
         // space.
-        if (state is IdleState && state !is SetOnMapInterface && animatedVisibility == AnimatedVisibility.ANIMATE_VISIBLE) {
+        if (state is IdleState<*> && state !is SetOnMapInterface<*> && animatedVisibility == AnimatedVisibility.ANIMATE_VISIBLE) {
             val width = this.measuredWidth
             val bottomHeight = getPeekHeight()
             logger.debug("getDimensions, peekHeight = $peekHeight bottomHeight: $bottomHeight animatedVisibility: $animatedVisibility")

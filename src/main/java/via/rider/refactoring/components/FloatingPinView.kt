@@ -30,8 +30,8 @@ class FloatingPinView @JvmOverloads constructor(context: Context, attrs: Attribu
     private var liftoffAnimator: AnimatorSet? = null
     private var landAnimator: AnimatorSet? = null
 
-    override val layoutResourceId: Int
-        get() = R.layout.layout_floating_pin_view
+    override fun getLayoutResourceId(): Int =
+        R.layout.layout_floating_pin_view
 
     override fun getDimensions(): List<Dimension>? {
         return DimensionsHelper.getDimensions(this)

@@ -36,7 +36,7 @@ import via.rider.components.CustomTextView
 import via.rider.components.map.OriginConfirmButtonView
 import via.rider.components.passengers.AddRemovePassengersView
 import via.rider.locator.RepositoryProvider as RepositoriesContainer
-import via.rider.databinding.binding
+import via.rider.databinding.BaseChangeLocationBinding
 import via.rider.infra.logging.ViaLogger
 import via.rider.infra.utils.AccessibilityUtils
 import via.rider.infra.utils.CalculationUtils
@@ -61,7 +61,7 @@ import via.rider.infra.interfaces.ActionCallback
 
 class PickupDropoffBottomView(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : BaseCustomView<binding, AddressesViewModel>(context, attrs, defStyleAttr),
+) : BaseCustomView<BaseChangeLocationBinding, AddressesViewModel>(context, attrs, defStyleAttr),
     BottomSheetStateHandler {
 
     private var viewCache: HashMap<Int, View?>? = null
@@ -146,7 +146,7 @@ class PickupDropoffBottomView(
 
     private val userFirstName: String?
         get() = ObjectUtils.resolveOrNull {
-            RepositoriesContainer.getInstance().userRepository.user.firstName
+            RepositoriesContainer.getInstance().accountResponseRepository.accountResponse.riderAccount.riderProfile.name.firstName
         }
 
     init {
@@ -494,7 +494,7 @@ class PickupDropoffBottomView(
         // The && binds tighter than ||. Swapping origin to destination always animates. Swapping
         // destination to origin animates only when coming from an edit-address state.
         return if (newState is SwapOriginToDestinationState ||
-            newState is SwapDestinationToOriginState && previousState is EditIdleAddressStateInterface
+            newState is SwapDestinationToOriginState && previousState is EditIdleAddressStateInterface<*>
         ) {
             // onSwapFinished is the end callback of the swap animation. Other transitions return
             // null and get no animation.
@@ -600,7 +600,7 @@ class PickupDropoffBottomView(
                 LOG.debug(
                     ("adding list height in DO first " +
                             "collapsed listHeight: " + totalDestinationListHeight + " " + destinationSuggestionsCount +
-                            " items newPeekHeight " + peekHeight + " bottomSheetPeekHeight " + bottomSheetPeekHeight + " " + (viewModel.addPassengerButtonVisibility == View.VISIBLE) + " " + (viewModel.currentState as IdleState).javaClass)
+                            " items newPeekHeight " + peekHeight + " bottomSheetPeekHeight " + bottomSheetPeekHeight + " " + (viewModel.addPassengerButtonVisibility == View.VISIBLE) + " " + (viewModel.currentState as IdleState<*>).javaClass)
                 )
 
                 // checking height of the destination suggestions list when:

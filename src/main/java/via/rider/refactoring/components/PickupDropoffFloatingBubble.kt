@@ -13,8 +13,8 @@ import via.smvvm.dimensions.DimensionsHelper
 
 class PickupDropoffFloatingBubble @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : BaseCustomView<ContactBinding, IdleViewModel>(context, attrs, defStyleAttr) {
 
-    override val layoutResourceId: Int
-        get() = R.layout.pickup_dropoff_floating_bubble_layout
+    override fun getLayoutResourceId(): Int =
+        R.layout.pickup_dropoff_floating_bubble_layout
 
 
     /**

@@ -25,8 +25,8 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
     private var viewHeightChangeObserver: Observer<Void>? = null
 
-    override val layoutResourceId: Int
-        get() = R.layout.poi_selection_layout
+    override fun getLayoutResourceId(): Int =
+        R.layout.poi_selection_layout
 
 
     /**
@@ -57,9 +57,9 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
     fun bindPoi() {
         // Throws unless the view model and an IdleState are present; SetOriginState shows the
         // origin POI, any other state the destination POI.
-        val viewState = viewModel!!.state as IdleState?
+        val viewState = viewModel!!.state as IdleState<*>?
         val payload = viewState!!.payload
-        val poi = if (viewModel!!.state is SetOriginState) payload.originPoiEntity else payload.destinationPoiEntity
+        val poi = if (viewModel!!.state is SetOriginState<*>) payload.originPoiEntity else payload.destinationPoiEntity
 
 
         binding.tvTitle.text = poi!!.title

@@ -125,7 +125,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                         }
                         MParticleTracker.getInstance().trackAnalyticsLog(
                             ConcessionToggleChangeResultAnalyticsLog(
-                                if (index != null) setConcessionResponse.concessionsSettings[index]?.name else null,
+                                if (index != null) setConcessionResponse.concessionsSettings!![index]?.name else null,
                                 ConcessionUtils.toOnOff(setConcessionResponse.concessionsSettings?.let { settings -> settings[ConcessionUtils.indexOfId(setConcessionResponse.concessionsSettings,concessionId)]?.isEnabled }),
                                 "success",
                                 ConcessionUtils.getPositiveLengthKeys(dynamicFields),

@@ -35,7 +35,7 @@ class ManualSelectionView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : BaseCustomView<ManualSelectionBinding, AddressesViewModel?>(context, attrs, defStyle) {
+) : BaseCustomView<ManualSelectionBinding, AddressesViewModel>(context, attrs, defStyle) {
     private var viewHeightObserver: Observer<Void>? = null
 
     val bottomSheetPeekHeight: Int
@@ -66,15 +66,15 @@ class ManualSelectionView(
         return R.layout.manual_selection_layout
     }
 
-    override fun observeViewModel(addressesViewModel: MutableLiveData<AddressesViewModel?>) {
-        binding.bindViewModel(addressesViewModel)
+    override fun observeViewModel(addressesViewModel: MutableLiveData<AddressesViewModel>?) {
+        binding.setViewModel(addressesViewModel)
     }
 
     private fun setHeaderText(type: ManualSelectionWhitelistType?) {
         if (type != null) {
             when (type) {
-                ManualSelectionWhitelistType.PICKUP -> binding.tvHeader.setText(R.string.please_select_pickup_location)
-                ManualSelectionWhitelistType.DROPOFF -> binding.tvHeader.setText(R.string.please_select_dropoff_location)
+                ManualSelectionWhitelistType.PICKUP -> binding.tvLocationTypeTitle.setText(R.string.please_select_pickup_location)
+                ManualSelectionWhitelistType.DROPOFF -> binding.tvLocationTypeTitle.setText(R.string.please_select_dropoff_location)
                 else -> {}
             }
         }
@@ -125,7 +125,7 @@ class ManualSelectionView(
         binding.tvTitle.visibility = GONE
 
         binding.tvLocationName.setText(R.string.sorry_title)
-        binding.tvHeader.setText(R.string.airport_service_inactive_default_header_single_line)
+        binding.tvLocationTypeTitle.setText(R.string.airport_service_inactive_default_header_single_line)
         binding.tvDescription.setText(R.string.airport_service_default_body_single_line)
 
 
@@ -220,7 +220,7 @@ class ManualSelectionView(
         //Inactive origin state
         if (viewModel.isCurrentStateEntered(ManualSelectionInactiveOriginState::class.java)) {
             // The class check above makes this cast succeed.
-            val state = viewModel.getCurrentState<IdleState>() as ManualSelectionInactiveOriginState
+            val state = viewModel.getCurrentState() as ManualSelectionInactiveOriginState
             showInactiveState(ManualSelectionWhitelistType.PICKUP, state.payload)
             showingManualSelectionState = true
         }
@@ -228,14 +228,14 @@ class ManualSelectionView(
         //Inactive destination state
         if (!showingManualSelectionState && viewModel.isCurrentStateEntered(ManualSelectionInactiveDestinationState::class.java)) {
             val state =
-                viewModel.getCurrentState<IdleState>() as ManualSelectionInactiveDestinationState
+                viewModel.getCurrentState() as ManualSelectionInactiveDestinationState
             showInactiveState(ManualSelectionWhitelistType.DROPOFF, state.payload)
             showingManualSelectionState = true
         }
 
         //Active origin state
         if (!showingManualSelectionState && viewModel.isCurrentStateEntered(ShowManualSelectionOriginState::class.java)) {
-            val state = viewModel.getCurrentState<IdleState>() as ShowManualSelectionOriginState
+            val state = viewModel.getCurrentState() as ShowManualSelectionOriginState
             showActiveState(ManualSelectionWhitelistType.PICKUP, state.payload)
             showingManualSelectionState = true
         }
@@ -243,7 +243,7 @@ class ManualSelectionView(
         //Active destination state
         if (!showingManualSelectionState && viewModel.isCurrentStateEntered(ShowManualSelectionDestinationState::class.java)) {
             val state =
-                viewModel.getCurrentState<IdleState>() as ShowManualSelectionDestinationState
+                viewModel.getCurrentState() as ShowManualSelectionDestinationState
             // If no manual selection state matches, the view keeps its previous content.
             showActiveState(ManualSelectionWhitelistType.DROPOFF, state.payload)
         }
