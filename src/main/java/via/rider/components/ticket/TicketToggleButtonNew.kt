@@ -40,7 +40,7 @@ class TicketToggleButtonNew constructor(
     }
 
     override fun observeViewModel(customViewModel: MutableLiveData<IdleViewModel3>) {
-        binding.viewModel = customViewModel
+        binding.setViewModel(customViewModel)
     }
 
     /**
@@ -50,7 +50,7 @@ class TicketToggleButtonNew constructor(
     fun syncVisibilityWithViewModel(): Boolean {
         var changed = false
         viewModelLiveData?.let { _ ->
-            val newVisibility = viewModel.ticketToggleButtonVisibility
+            val newVisibility = viewModel.getTicketToggleButtonVisibility()
             if (visibility != newVisibility) {
                 changed = true
             }

@@ -242,7 +242,7 @@ class AddressBottomView @JvmOverloads constructor(
     private fun showPoiSelectionInBottomSheet() {
         // Binds the POI before measuring so bottomSheetPeekHeight covers its content.
         poiSelectionView.bindPoi()
-        val peekHeight = poiSelectionView.bottomSheetPeekHeight
+        val peekHeight = poiSelectionView.getBottomSheetPeekHeight()
         logger.debug("showPoiSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
             binding.bsAddressBottomSheet.showView2(

@@ -326,9 +326,9 @@ class PickupDropoffBottomView(
             binding.rlDescribeDestination.visibility =
                 addressesViewModel.suggestionsVisibility
             binding.rlAddress.visibility =
-                addressesViewModel.addressSuggestionsListVisibility
+                addressesViewModel.suggestionsListVisibility
             binding.pbProgressBarAddresses.visibility =
-                addressesViewModel.editAddressVisibility
+                addressesViewModel.editVisibility
             binding.llSetOnMap.visibility = addressesViewModel.destinationInputVisibility
             binding.originConfirmButton.visibility =
                 addressesViewModel.originConfirmButtonVisibility
@@ -338,7 +338,7 @@ class PickupDropoffBottomView(
             binding.addRemovePassengersView.visibility =
                 showPassengerButton
             binding.llExpandedTop.visibility =
-                addressesViewModel.bottomSheetPanelVisibility
+                addressesViewModel.addressesHeaderVisibility
             // The collapsed top is shown when the sheet is not collapsed, which inverts the flag
             // name. Its alpha is driven separately during the slide.
             binding.llCollapsedTop.visibility =
