@@ -677,7 +677,7 @@ class PickupDropoffBottomView(
     override fun setViewModel(viewModel: MutableLiveData<AddressesViewModel>) {
         super.setViewModel(viewModel)
         // This requires the LiveData to already hold a value, or it throws.
-        binding.viewState = viewModel.value!!.viewState
+        binding.viewState = viewModel.value!!.getViewStateLiveData()
     }
 
     fun refreshHeaderTitle() {
