@@ -149,6 +149,41 @@ public final class StyleableIds {
           2130969676
       };
 
+    /**
+     * Autofit text and layout: font family, max height, min text size, precision, size to fit
+     * (ids ascend in this order).
+     */
+    public static final int[] autofitText = {
+            hall.georgia.R.attr.autofitFontFamily,
+            hall.georgia.R.attr.autofitMaxHeight,
+            hall.georgia.R.attr.autofitMinTextSize,
+            hall.georgia.R.attr.autofitPrecision,
+            hall.georgia.R.attr.autofitSizeToFit
+    };
+    public static final int[] autofitLayout = autofitText;
+
+    /** CustomTextInputLayout: its icon size. */
+    public static final int[] customTextInputLayout = {
+            hall.georgia.R.attr.textInputIconSize
+    };
+
+    /** MaxHeightNestedScrollView: its max height. */
+    public static final int[] attrGroupL = {
+            hall.georgia.R.attr.scrollMaxHeight
+    };
+
+    /** PaymentMethodItem: drawable left, text, title (ids ascend in this order). */
+    public static final int[] attrGroupM = {
+            hall.georgia.R.attr.paymentItemDrawableLeft,
+            hall.georgia.R.attr.paymentItemText,
+            hall.georgia.R.attr.paymentItemTitle
+    };
+
+    /** ScalableImageView: its scale type name. */
+    public static final int[] SCALABLE_IMAGE_VIEW = {
+            hall.georgia.R.attr.scalableScaleType
+    };
+
     // Names the custom views read these arrays by.
     public static final int[] checkableView = ATTRS_7F0400A9;
     public static final int[] drawableMaxSize = ATTRS_7F0400F4;

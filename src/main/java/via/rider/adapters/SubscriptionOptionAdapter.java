@@ -79,12 +79,12 @@ public class SubscriptionOptionAdapter extends RecyclerView.Adapter<Subscription
 			imageView.setVisibility(View.VISIBLE);
 			ImageLoader.load(url, imageView, new ImageLoader.ImageCallback() {
 				@Override
-				public void onFailure() {
+				public void onLoadFailed() {
 					imageView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onSuccess(Drawable drawable) {
+				public void onLoaded(Drawable drawable) {
 					imageView.setVisibility(View.VISIBLE);
 					imageView.setImageDrawable(drawable.getCurrent());
 				}
@@ -169,7 +169,7 @@ public class SubscriptionOptionAdapter extends RecyclerView.Adapter<Subscription
 
 			holder.profilesInfoText.setTextColor(ContextCompat.getColor(activity, R.color.profileInfoColorDimmed));
 
-			String vp = ViaRiderApplication.getInstance2().getAppSettings().getViaPassName();
+			String vp = ViaRiderApplication.getInstance2().getAppSettings().getBuySubscriptionTitle();
 			holder.profilesInfoText.setText(ViaRiderApplication.getInstance2().getLocalizedResources().getString(R.string.profile_via_pass_info, vp));
 			PaymentMethodDetails defaultPaymentMethod = ProfileUtils.getPaymentMethodById(ProfileUtils.getActivePersona().getDefaultPaymentMethodId());
 			// Overrides the info line on the first card with a voucher warning when the active

@@ -77,8 +77,8 @@ public class AutofitLayout extends FrameLayout {
         TextView targetTextView = (TextView) child;
         AutofitTextHelper fitter = AutofitTextHelper.createFor(targetTextView);
         fitter.setEnabled(autofitEnabled);
-        fitter.setHeightToFit(heightToFit);
-        fitter.setLabelText(labelText);
+        fitter.setMaxHeight(heightToFit);
+        fitter.setFontFamily(labelText);
 
         if (minTextSize > 0) {
             fitter.setMinTextSize(TypedValue.COMPLEX_UNIT_SP, minTextSize);

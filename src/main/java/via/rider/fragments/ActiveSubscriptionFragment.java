@@ -169,7 +169,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
         imageView.setVisibility(View.VISIBLE);
         ImageLoader.load(imageUrl, imageView, new ImageLoader.ImageCallback() {
             @Override
-            public void onSuccess(Drawable data) {
+            public void onLoaded(Drawable data) {
                 // The imageView comes from the caller; the view is shown again when loading
                 // succeeds and hidden when it fails.
                 imageView.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
             }
 
             @Override
-            public void onFailure() {
+            public void onLoadFailed() {
                 logger.error("Couldn't load via-pass image");
                 imageView.setVisibility(View.GONE);
             }
@@ -290,7 +290,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
                 hideAutoRenewPanel();
                 break;
             case R.id.ivCheckAutoRenew:
-                if (getLifecycleActivity() == null || !isAdded()) {
+                if (getActivity() == null || !isAdded()) {
                     return;
                 }
                 logger.debug("VIAPASS_DEBUG, click on autorenew");
@@ -304,12 +304,12 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
                 if (progressLayout.getVisibility() == View.VISIBLE) {
                     setAutoRenewChecked(!autoRenewCheckBox.isChecked());
                 } else if (!wasEnabled) {
-                    DialogUtils.showConfirmationDialog(getLifecycleActivity(), getString(R.string.viapass_autorenew_confirmation_text, accountSettings.getBuySubscriptionTitle()), getString(R.string.yes),
+                    DialogUtils.showAlertWithTwoButtons(getActivity(), getString(R.string.viapass_autorenew_confirmation_text, accountSettings.getBuySubscriptionTitle()), getString(R.string.yes),
                             this::onAutoRenewActivationConfirmed,
                             getString(R.string.no),
                             this::onAutoRenewActivationDeclined, false);
                 } else if (wasEnabled) {
-                    DialogUtils.showConfirmationDialog(getLifecycleActivity(), getString(R.string.viapass_autorenew_cancellation_text, accountSettings.getBuySubscriptionTitle()), getString(R.string.yes),
+                    DialogUtils.showAlertWithTwoButtons(getActivity(), getString(R.string.viapass_autorenew_cancellation_text, accountSettings.getBuySubscriptionTitle()), getString(R.string.yes),
                             this::onAutoRenewCancelConfirmed,
                             getString(R.string.no),
                             this::onAutoRenewCancelDeclined, false);
@@ -399,7 +399,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
     }
 
     public void openPaymentProfile() {
-        ProfileUtils.openPaymentMethods((ViaRiderActivity) getLifecycleActivity(),
+        ProfileUtils.openPaymentMethods((ViaRiderActivity) getActivity(),
                 AccessFromScreenEnum.ViaPassActive, paymentView.getVisibility() == View.VISIBLE, progressLayout);
     }
 

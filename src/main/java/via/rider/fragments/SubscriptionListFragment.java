@@ -88,7 +88,7 @@ public class SubscriptionListFragment extends Fragment {
 
         if (adapter == null) {
             // The adapter is built with the live list; later updates pass a copy instead.
-            adapter = new SubscriptionOptionAdapter((ViaRiderActivity) getLifecycleActivity(), subscriptionOptions, (option, position) -> onOptionClicked(option, position), pixelWidth);
+            adapter = new SubscriptionOptionAdapter((ViaRiderActivity) getActivity(), subscriptionOptions, (option, position) -> onOptionClicked(option, position), pixelWidth);
             recyclerView.setAdapter(adapter);
         }
         else {

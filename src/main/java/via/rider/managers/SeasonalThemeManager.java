@@ -80,7 +80,7 @@ public class SeasonalThemeManager {
         objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES,false);
 
         File file = context.getFileStreamPath("seasonal_config_live.json");
-        String filePath = "android/themes/" + PlatformConfigManager.getAppName2().toLowerCase(Locale.US)
+        String filePath = "android/themes/" + PlatformConfigManager.getAppName().toLowerCase(Locale.US)
                 + "/" + cityId + "/" + file.getName();
 
         logger.info("downloadFile(). downloading theme config file. filePath = " + filePath);

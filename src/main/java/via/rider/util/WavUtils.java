@@ -81,7 +81,7 @@ public class WavUtils {
             String message = activity.getString(R.string.wav_toggle_confirmation_text);
             // The dialog is created non-cancelable (last argument false), so OK or Cancel is the
             // only way out and the toggle cannot be left unclickable by dismissing it.
-            DialogUtils.showConfirmationDialog(activity,
+            DialogUtils.showAlertWithTwoButtons(activity,
                     message, activity.getString(R.string.ok), (dialog, which) -> applyWavToggle(activity, wavToggle,
                             tempProfile, stateChangedListener, isChecked, updateProfileListener,
                             accountResponseListener, errorListener, callback, source),
@@ -129,13 +129,13 @@ public class WavUtils {
         stateChangedListener.onResponse(true);
         ProfileUtils.sendProfileRequest(activity, tempProfile, new ProfileUpdateListener() {
             @Override
-            public void onProfileUpdated(@NonNull UpdateProfileResponse updateProfileResponse) {
+            public void onUpdateSuccess(@NonNull UpdateProfileResponse updateProfileResponse) {
                 logger.debug("WAVToggle: state changed");
-                PlusOneManager.getInstance().refreshForCity(activity.getCityId2());
+                PlusOneManager.getInstance().clearPlusOneTypes(activity.getCityId2());
                 if (updateProfileListener != null) {
                     updateProfileListener.onResponse(updateProfileResponse);
                 }
-                DialogUtils.showMessage(activity, updateProfileResponse.getMessage());
+                DialogUtils.showAlert(activity, updateProfileResponse.getMessage());
                 WavUtils.logWavToggle(isChecked, source);
                 // The account is refetched after the update so the saved account and the feature
                 // toggles reflect the new preference.
@@ -143,7 +143,7 @@ public class WavUtils {
                     // Re-enabled as soon as the account arrives, before feature toggles load;
                     // stateChangedListener still reports busy until that request completes.
                     wavToggle.setClickable(true);
-                    ViaRiderApplication.getInstance().getAppSettings().saveAccount(response);
+                    ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(response);
                     accountResponseListener.onResponse(response);
                     new FeatureTogglesRequest(activity.getCredentialsOrNull(), activity.getCityId2(), activity.getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                             r -> {
@@ -183,9 +183,9 @@ public class WavUtils {
                         }
                     }
 
-                    DialogUtils.showAnnouncementDialog(activity, error.getAnnouncement().getBody(), okButtonText, onClickListener);
+                    DialogUtils.showAlertWithButton(activity, error.getAnnouncement().getBody(), okButtonText, onClickListener);
                 } else if (!TextUtils.isEmpty(error.getFrontendError())) {
-                    DialogUtils.showErrorDialog(activity, error.getFrontendError(), onClickListener);
+                    DialogUtils.showAlertWithListener(activity, error.getFrontendError(), onClickListener);
                 } else {
                     resetToggle(wavToggle, callback);
                 }

@@ -20,6 +20,10 @@ public abstract class ClientRequest {
         this.responseListener = responseListener;
     }
 
+    public Object getResponseListener() {
+        return responseListener;
+    }
+
     public String getUrl() {
         return url;
     }

@@ -206,7 +206,7 @@ public class ConcessionsActivity extends ToolbarActivity {
         String successMessage = ObjectUtils.resolveOrNull(() -> response.getConcessionSuccessMessage());
         // The server's success message is shown each time a load carries one.
         if (!TextUtils.isEmpty(successMessage)) {
-            DialogUtils.showMessage(this, successMessage);
+            DialogUtils.showAlert(this, successMessage);
         }
 
 
@@ -235,7 +235,7 @@ public class ConcessionsActivity extends ToolbarActivity {
 
 
     private void onUpdateSuccess(UpdateProfileResponse response) {
-        DialogUtils.showMessage(this, response.getMessage());
+        DialogUtils.showAlert(this, response.getMessage());
         // Loading stays on after success until onAccountLoaded hides it.
         showLoading(true);
     }
@@ -246,7 +246,7 @@ public class ConcessionsActivity extends ToolbarActivity {
 
     private void onGetAccountResponse(@NonNull GetAccountResponse response) {
         // update app settings with the account
-        ViaRiderApplication.getInstance().getAppSettings().updateFromAccount(response);
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(response);
         // hide the progress view
         showLoading(false);
     }

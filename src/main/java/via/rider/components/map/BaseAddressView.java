@@ -7,6 +7,9 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.LayoutRes;
 
+import via.rider.locator.RepositoryProvider;
+import via.rider.repository.RideRepository;
+
 /**
  * Base of the map screen's panels: inflates the subclass's layout into itself and then lets the
  * subclass find its views in initViews (or bindViews).
@@ -38,5 +41,10 @@ public abstract class BaseAddressView extends RelativeLayout {
     }
 
     protected void bindViews() {
+    }
+
+    /** The ride repository of the app's repository provider. */
+    protected RideRepository getRideRepository() {
+        return RepositoryProvider.getInstance().getRideRepository();
     }
 }

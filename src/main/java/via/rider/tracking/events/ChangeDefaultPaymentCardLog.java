@@ -23,7 +23,7 @@ public class ChangeDefaultPaymentCardLog extends BasePaymentCardLog {
         super(binNumber, isCommuterBenefitsEnabled, displayName, status);
         if (persona == null) {
             // Falls back to the active persona when none is passed.
-            persona = ProfileUtils.getActivePersonaInfo();
+            persona = ProfileUtils.getActivePersona();
         }
         // Any type other than PERSONAL is reported as "Business"; no persona gives "N/A".
         getParameters().put("profile_type", persona != null ? persona.getPersonaType() == PersonaType.PERSONAL ? "Personal" : "Business" : "N/A");

@@ -72,7 +72,7 @@ public class CPFMissingUtils {
                         }
                     }, null, AccessFromScreenEnum.Proposal);
         } else {
-            DialogUtils.showErrorMessage(activity, activity.getString(R.string.error_server));
+            DialogUtils.showAlert(activity, activity.getString(R.string.error_server));
         }
     }
 
@@ -122,7 +122,7 @@ public class CPFMissingUtils {
                     } else {
                         logger.error("VerificationResponse: no URLs specified");
 
-                        DialogUtils.showErrorMessage(activity, activity.getString(R.string.error_server));
+                        DialogUtils.showAlert(activity, activity.getString(R.string.error_server));
                     }
 
                     // Runs on both branches, so the caller is always notified once a response

@@ -11,5 +11,8 @@ public interface ClientEvent {
 
     JSONObject getData();
 
+    /** When the event happened, in milliseconds since the epoch. */
+    long getTimestamp();
+
     String getErrorData();
 }

@@ -356,7 +356,7 @@ public class CreditCardEntryView extends LinearLayout implements CreditEntryDele
   }
 
   public void updateCardNumberConstraints(CardType cardType) {
-    cardNumberField.setMaxLength(creditCard.getCardNumber().getMaxLength());
+    cardNumberField.setMaxLength(creditCard.getCardNumber().getFormattedLength());
     cvvField.setMaxLength(creditCard.getCardType().getSecurityCodeLength());
     cardNumberField.setCompoundDrawablesWithIntrinsicBounds(getImage(), 0, 0, 0);
   }

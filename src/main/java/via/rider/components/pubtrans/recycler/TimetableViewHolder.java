@@ -59,13 +59,13 @@ class TimetableViewHolder extends RecyclerView.ViewHolder {
         // The timezone string from the response drives all shown times. An ID that DateTimeZone
         // does not know makes forID throw, and a null one uses the default zone.
         DateTimeZone dateTimeZone = DateTimeZone.forID(timezone);
-        org.joda.time.base.c fromDateTime = new DateTime(item.getFromTimestampInMillis(), dateTimeZone);
+        org.joda.time.base.BaseDateTime fromDateTime = new DateTime(item.getFromTimestampInMillis(), dateTimeZone);
         String timeString;
 
         // A zero or negative end timestamp means the item has only a start time, so one time is
         // shown instead of a "from - to" range.
         if (item.getToTimestampInMillis() > 0) {
-            org.joda.time.base.c toDateTime = new DateTime(item.getToTimestampInMillis(), dateTimeZone);
+            org.joda.time.base.BaseDateTime toDateTime = new DateTime(item.getToTimestampInMillis(), dateTimeZone);
             timeString = String.format("%s - %s", fromDateTime.toString(a_2.h()), toDateTime
                     .toString(a_2.h()));
         } else {
