@@ -57,7 +57,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 Status.ERROR -> {
                     it.error?.let { error ->
                         concessionsResult.value = Resource.error(error, concessionsResponse)
-                        MParticleTracker.instance.trackAnalyticsLog(
+                        MParticleTracker.getInstance().trackAnalyticsLog(
                             ConcessionListImpressionAnalyticsLog(
                                 impressionSource,
                                 "fail",
@@ -106,7 +106,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 }
                 Status.ERROR -> {
                     it.error?.let { error ->
-                        MParticleTracker.instance.trackAnalyticsLog(
+                        MParticleTracker.getInstance().trackAnalyticsLog(
                             ConcessionToggleChangeResultAnalyticsLog(
                                 concessionsResponse?.concessionsSettings?.let { setting -> setting[ConcessionUtils.indexOfId(concessionsResponse?.concessionsSettings,concessionId)]?.name },
                                 ConcessionUtils.toOnOff(setValue),
@@ -123,9 +123,9 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                         val index = setConcessionResponse.concessionsSettings?.indexOfFirst { concession ->
                             concession.id.toInt() == concessionId
                         }
-                        MParticleTracker.instance.trackAnalyticsLog(
+                        MParticleTracker.getInstance().trackAnalyticsLog(
                             ConcessionToggleChangeResultAnalyticsLog(
-                                if (index != null) setConcessionResponse.concessionsSettings[index]?.name else null,
+                                if (index != null) setConcessionResponse.concessionsSettings?.get(index)?.name else null,
                                 ConcessionUtils.toOnOff(setConcessionResponse.concessionsSettings?.let { settings -> settings[ConcessionUtils.indexOfId(setConcessionResponse.concessionsSettings,concessionId)]?.isEnabled }),
                                 "success",
                                 ConcessionUtils.getPositiveLengthKeys(dynamicFields),
@@ -152,7 +152,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         accountResponseListener: ResponseListener<GetAccountResponse>,
         accountErrorListener: ErrorListener
     ) {
-        MParticleTracker.instance.trackAnalyticsLog(
+        MParticleTracker.getInstance().trackAnalyticsLog(
             ConcessionToggleChangeAnalyticsLog(
                 wavInfo?.wavTitle,
                 ConcessionUtils.toOnOff(isWavRequired),
@@ -163,8 +163,8 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         )
         // The shared cached profile is changed before the request is sent and is not rolled back
         // if the update fails, so the local cache can disagree with the server afterwards.
-        ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile.wavRequired =
-            isWavRequired
+        ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile.setWavRequired(
+            isWavRequired)
         val profile =
             ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile
 
@@ -190,7 +190,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             }, {
                 // On failure the log reports the current wavInfo state, which has not changed,
                 // rather than the value that was requested.
-                MParticleTracker.instance.trackAnalyticsLog(
+                MParticleTracker.getInstance().trackAnalyticsLog(
                     ConcessionToggleChangeResultAnalyticsLog(
                         this.wavInfo?.wavTitle,
                         ConcessionUtils.toOnOff(this.wavInfo?.isWav ?: false),
@@ -245,7 +245,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
             }
         }
 
-        MParticleTracker.instance.trackAnalyticsLog(
+        MParticleTracker.getInstance().trackAnalyticsLog(
             ConcessionListImpressionAnalyticsLog(
                 impressionSource,
                 "success",
@@ -279,7 +279,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         listener.onResponse(it)
         updateWavInfo(it.wavInfo)
         val trackingWavInfo = getWavInfo()
-        MParticleTracker.instance.trackAnalyticsLog(
+        MParticleTracker.getInstance().trackAnalyticsLog(
             ConcessionToggleChangeResultAnalyticsLog(
                 trackingWavInfo?.wavTitle,
                 ConcessionUtils.toOnOff(trackingWavInfo?.isWav ?: false),
