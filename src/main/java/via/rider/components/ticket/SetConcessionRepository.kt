@@ -21,7 +21,7 @@ internal class SetConcessionRepository {
         riderId: Long?,
         concessionTypeId: Int,
         enable: Boolean,
-        inputFields: ArrayList<Map<String, String>>?
+        inputFields: ArrayList<MutableMap<String, String>>?
     ): LiveData<Resource<SetConcessionResponse>> {
         return SetConcessionResource(
             credentials,

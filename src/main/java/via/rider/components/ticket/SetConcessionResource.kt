@@ -18,7 +18,7 @@ internal class SetConcessionResource(
     private val riderId: Long?,
     private val concessionTypeId: Int,
     private val enable: Boolean,
-    private val inputFields: ArrayList<Map<String, String>>?
+    private val inputFields: ArrayList<MutableMap<String, String>>?
 ) : NetworkBoundResource<SetConcessionResponse>() {
 
     /**

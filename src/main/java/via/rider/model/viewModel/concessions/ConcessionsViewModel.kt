@@ -85,7 +85,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
         riderId: Long?,
         concessionId: Int,
         setValue: Boolean,
-        formInputFieldsMap: ArrayList<Map<String, String>>?,
+        formInputFieldsMap: ArrayList<MutableMap<String, String>>?,
         dynamicFields: List<ConcessionInputField>
     ) {
         val fetchSource = setConcessionFetcher.loadSetConcession(
