@@ -79,8 +79,9 @@ public class LoginPhoneActivity extends CredentialsActivity implements View.OnCl
         initToolbarButton();
         initLoginStatusView();
         initPhoneViews();
-        initContinueButton();
+        // initContinueButton sets the password button's visibility, so the button is found first.
         initPasswordButton();
+        initContinueButton();
         // Runs after initPhoneViews, so this watcher is added after the one applyCountry attaches.
         setupPhoneTextWatcher();
         initListeners();

@@ -1,0 +1,117 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.ScreenRider.waitForNextActivity;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+
+/** The rider's account jobs, run through the screens the app starts for them. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger(5550300);
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void signInByPhoneWithTheTextedCodeMovesOn() {
+        String phone = "212" + PHONES.incrementAndGet();
+        EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
+
+        typeCode(codeScreen, BackendStandIn.verificationCode("+1" + phone));
+        Intent next = waitForNextActivity(codeScreen);
+
+        assertNotNull("no screen after the right code", next);
+        System.out.println("after right code: " + next.getComponent().getClassName());
+        assertNull(BackendStandIn.verificationCode("+1" + phone));
+    }
+
+    @Test
+    public void wrongVerificationCodeIsRefused() {
+        String phone = "212" + PHONES.incrementAndGet();
+        EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
+        String code = BackendStandIn.verificationCode("+1" + phone);
+        String wrong = "0000".equals(code) ? "1111" : "0000";
+
+        typeCode(codeScreen, wrong);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue("no error shown for a wrong code", ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(codeScreen).getNextStartedActivity());
+        assertEquals("the code stays open for another try", code, BackendStandIn.verificationCode("+1" + phone));
+    }
+
+    /** Types the phone on the login screen, taps on, and opens the code screen it starts. */
+    private EnterVerificationCodeActivity openCodeScreen(String phone) {
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
+                LoginPhoneActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
+        ShadowLooper.idleMainLooper();
+        View go = login.findViewById(R.id.toolbar_button).isShown()
+                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
+        assertTrue(go.performClick());
+        Intent next = waitForNextActivity(login);
+        assertNotNull("the login screen opened nothing", next);
+        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull("no code was texted to " + phone, BackendStandIn.verificationCode("+1" + phone));
+        EnterVerificationCodeActivity screen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static void typeCode(EnterVerificationCodeActivity screen, String code) {
+        ViewGroup input = screen.findViewById(R.id.inputCodeView);
+        firstEditText(input).setText(code);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}
