@@ -4,13 +4,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
@@ -24,6 +29,7 @@ import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.rider.RiderInfo;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.CreateAccountRequest;
 import via.rider.frontend.request.ProposalsRequest;
 import via.rider.frontend.request.StartVerificationRequest;
@@ -81,6 +87,39 @@ final class ScreenRider {
         Object booked = send(new AcceptProposalRequest(rider, null, proposalId, RideSupplier.VIA, clientInfo(),
                 null, null, null, ScreenRider::answer, ScreenRider::answer));
         return ((AcceptProposalResponse) booked).getRideDetails().getRideId();
+    }
+
+    /** Cancels a booked ride, so it moves into the rider's history. */
+    static void cancelRide(WhoAmI rider, Long rideId) {
+        send(new CancelRideRequest(rider, null, rideId, clientInfo(), RideSupplier.VIA,
+                ScreenRider::answer, ScreenRider::answer));
+    }
+
+    /** The texts a view tree shows, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of the dialog on screen, or null when none shows. */
+    static String dialogTexts() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
     }
 
     static Intent waitForNextActivity(Activity activity) {

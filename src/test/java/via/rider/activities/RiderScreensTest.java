@@ -1,0 +1,71 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.ScreenRider.texts;
+import static via.rider.activities.ScreenRider.waitForNextActivity;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.frontend.entity.auth.WhoAmI;
+
+/** The rider's own screens: ride history and its details. */
+@RunWith(RobolectricTestRunner.class)
+public class RiderScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void historyListsAPastRideAndOpensItsDetails() {
+        WhoAmI rider = ScreenRider.signIn("Dee");
+        Long rideId = ScreenRider.bookRide(rider);
+        ScreenRider.cancelRide(rider, rideId);
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup().get();
+        RecyclerView list = history.findViewById(R.id.history_recycler_view);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertNotNull("the history list stayed empty", list.getAdapter());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+        System.out.println("history shows:\n" + texts(list));
+        assertTrue(list.getChildCount() > 0);
+
+        list.getChildAt(0).performClick();
+        Intent next = waitForNextActivity(history);
+
+        assertNotNull("tapping the ride opened nothing", next);
+        assertEquals(HistoryDetailsActivity.class.getName(), next.getComponent().getClassName());
+        HistoryDetailsActivity details = Robolectric.buildActivity(HistoryDetailsActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        String shown = texts(details.getWindow().getDecorView());
+        System.out.println("details show:\n" + shown);
+        assertTrue(shown, shown.contains("Cancelled ride") || shown.contains("Home"));
+    }
+}
