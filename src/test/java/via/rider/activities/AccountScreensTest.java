@@ -27,7 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import backend.BackendStandIn;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.person.PersonaInfo;
+import via.rider.frontend.response.GetAccountResponse;
 import hall.georgia.R;
 
 /** The rider's account jobs, run through the screens the app starts for them. */
@@ -72,6 +78,49 @@ public class AccountScreensTest {
         assertTrue("no error shown for a wrong code", ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(codeScreen).getNextStartedActivity());
         assertEquals("the code stays open for another try", code, BackendStandIn.verificationCode("+1" + phone));
+    }
+
+    @Test
+    public void editingTheProfileEmailIsStored() {
+        WhoAmI rider = ScreenRider.signIn("Eve");
+        EditPersonaInfoActivity screen = openEmailEditor(rider);
+        EditText email = screen.findViewById(R.id.etEmail);
+
+        email.setText("eve.new@example.com");
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.findViewById(R.id.btnAction).performClick());
+        waitUntil(screen::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("eve.new@example.com",
+                ScreenRider.account(rider).getPersonas().getPersonas().get(0).getEmail());
+    }
+
+    @Test
+    public void anEmptyEmailCannotBeSubmitted() {
+        EditPersonaInfoActivity screen = openEmailEditor(ScreenRider.signIn("Fay"));
+        EditText email = screen.findViewById(R.id.etEmail);
+
+        email.setText("changed@example.com");
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.findViewById(R.id.btnAction).isEnabled());
+        email.setText("   ");
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(screen.findViewById(R.id.btnAction).isEnabled());
+    }
+
+    /** Opens the email editor as the profile screen does, for the rider's first profile. */
+    private static EditPersonaInfoActivity openEmailEditor(WhoAmI rider) {
+        GetAccountResponse account = ScreenRider.account(rider);
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(account);
+        PersonaInfo persona = account.getPersonas().getPersonas().get(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPersonaInfoActivity.class)
+                .putExtra("via.rider.activities.EditAccountActivity.EXTRA_PERSONA_INFO", persona);
+        EditPersonaInfoActivity screen = Robolectric.buildActivity(EditPersonaInfoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(persona.getEmail(), ((EditText) screen.findViewById(R.id.etEmail)).getText().toString());
+        return screen;
     }
 
     /** Types the phone on the login screen, taps on, and opens the code screen it starts. */

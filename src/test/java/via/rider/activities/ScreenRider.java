@@ -31,11 +31,13 @@ import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.CreateAccountRequest;
+import via.rider.frontend.request.GetAccountRequest;
 import via.rider.frontend.request.ProposalsRequest;
 import via.rider.frontend.request.StartVerificationRequest;
 import via.rider.frontend.request.VerificationCheckRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.CreateAccountResponse;
+import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.frontend.BaseRequest;
 import via.rider.repository.CredentialsRepository;
@@ -87,6 +89,12 @@ final class ScreenRider {
         Object booked = send(new AcceptProposalRequest(rider, null, proposalId, RideSupplier.VIA, clientInfo(),
                 null, null, null, ScreenRider::answer, ScreenRider::answer));
         return ((AcceptProposalResponse) booked).getRideDetails().getRideId();
+    }
+
+    /** The rider's account as the backend holds it now. */
+    static GetAccountResponse account(WhoAmI rider) {
+        return (GetAccountResponse) send(new GetAccountRequest(rider, null, clientInfo(), false,
+                ScreenRider::answer, ScreenRider::answer));
     }
 
     /** Cancels a booked ride, so it moves into the rider's history. */
