@@ -9,6 +9,7 @@ import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,7 +58,9 @@ public class RiderScreensTest {
         System.out.println("history shows:\n" + texts(list));
         assertTrue(list.getChildCount() > 0);
 
-        list.getChildAt(0).performClick();
+        ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
+        assertTrue("the day's card lists no ride", rides.getChildCount() > 0);
+        assertTrue(rides.getChildAt(0).performClick());
         Intent next = waitForNextActivity(history);
 
         assertNotNull("tapping the ride opened nothing", next);
