@@ -53,16 +53,26 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void signInByPhoneWithTheTextedCodeMovesOn() {
+    public void theTextedCodeVerifiesThePhoneForSignUp() {
         String phone = "212" + PHONES.incrementAndGet();
         EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
 
         typeCode(codeScreen, BackendStandIn.verificationCode("+1" + phone));
-        Intent next = waitForNextActivity(codeScreen);
+        waitUntil(() -> BackendStandIn.verificationCode("+1" + phone) == null);
+        assertNull("the code was not checked", BackendStandIn.verificationCode("+1" + phone));
+        waitUntil(() -> ViaRiderApplication.getInstance().getRiderSession().isSignUpPending("+1" + phone));
 
-        assertNotNull("no screen after the right code", next);
-        System.out.println("after right code: " + next.getComponent().getClassName());
-        assertNull(BackendStandIn.verificationCode("+1" + phone));
+        // Back on the phone screen, the verified number goes on to sign up without a new code.
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
+                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
+        ShadowLooper.idleMainLooper();
+        assertTrue(goButton(login).performClick());
+        Intent next = waitForNextActivity(login);
+
+        assertNotNull(next);
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        assertNull("a second code was texted", BackendStandIn.verificationCode("+1" + phone));
     }
 
     @Test
@@ -126,13 +136,11 @@ public class AccountScreensTest {
     /** Types the phone on the login screen, taps on, and opens the code screen it starts. */
     private EnterVerificationCodeActivity openCodeScreen(String phone) {
         LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
-                LoginPhoneActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication())).setup().get();
+                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
         ShadowLooper.idleMainLooper();
-        View go = login.findViewById(R.id.toolbar_button).isShown()
-                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
-        assertTrue(go.performClick());
+        assertTrue(goButton(login).performClick());
         Intent next = waitForNextActivity(login);
         assertNotNull("the login screen opened nothing", next);
         assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
@@ -141,6 +149,11 @@ public class AccountScreensTest {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    private static View goButton(LoginPhoneActivity login) {
+        return login.findViewById(R.id.toolbar_button).isShown()
+                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
     }
 
     private static void typeCode(EnterVerificationCodeActivity screen, String code) {

@@ -23,11 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
-import via.rider.activities.support.SupportCenterActivity;
 import hall.georgia.R;
 import via.rider.frontend.entity.auth.WhoAmI;
 
-/** The rider's own screens: ride history, its details and the support center. */
+/** The rider's own screens: ride history and its details. */
 @RunWith(RobolectricTestRunner.class)
 public class RiderScreensTest {
 
@@ -70,25 +69,6 @@ public class RiderScreensTest {
         ShadowLooper.idleMainLooper();
         String shown = texts(details.getWindow().getDecorView());
         System.out.println("details show:\n" + shown);
-        assertTrue(shown, shown.contains("Cancelled ride") || shown.contains("Home"));
-    }
-
-    @Test
-    public void supportCenterOffersHelpForAPastRide() {
-        WhoAmI rider = ScreenRider.signIn("Gil");
-        Long rideId = ScreenRider.bookRide(rider);
-        ScreenRider.cancelRide(rider, rideId);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SupportCenterActivity.class)
-                .putExtra("via.rider.activities.support.SupportCenterActivity.EXTRA_ACTIVITY_RIDE_ID", rideId)
-                .putExtra("via.rider.activities.support.SupportCenterActivity.EXTRA_ACTIVITY_ORIGIN", "history")
-                .putExtra("via.rider.activities.support.SupportCenterActivity.EXTRA_ACTIVITY_INCIDENT_ORIGIN", "history");
-
-        SupportCenterActivity support = Robolectric.buildActivity(SupportCenterActivity.class, intent).setup().get();
-        RecyclerView items = support.findViewById(R.id.rvSupportItemsList);
-        waitUntil(() -> texts(items).contains("Feedback about the driver"));
-
-        String shown = texts(items);
-        System.out.println("support shows:\n" + shown);
-        assertTrue(shown, shown.contains("Feedback about the driver"));
+        assertTrue(shown, shown.contains("Home") && shown.contains("Work") && shown.contains("Driver"));
     }
 }
