@@ -10,7 +10,6 @@ import static via.rider.activities.ScreenRider.waitForNextActivity;
 import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import backend.BackendStandIn;
+import hall.georgia.R;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.person.PersonaInfo;
 import via.rider.frontend.response.GetAccountResponse;
-import hall.georgia.R;
 
 /** The rider's account jobs, run through the screens the app starts for them. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class PaymentScreensTest {
         String shown = dialogTexts();
         assertTrue("shown: " + shown, shown.contains("not valid"));
         assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertTrue(screen.findViewById(R.id.toolbarDone).isEnabled() || !screen.isFinishing());
+        assertFalse("the screen stays open for another code", screen.isFinishing());
     }
 
     /** Opens the promo code screen as the ride credit screen does, types the code and submits it. */

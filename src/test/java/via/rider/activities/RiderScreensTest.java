@@ -55,7 +55,6 @@ public class RiderScreensTest {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         ShadowLooper.idleMainLooper();
-        System.out.println("history shows:\n" + texts(list));
         assertTrue(list.getChildCount() > 0);
 
         ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
@@ -68,7 +67,6 @@ public class RiderScreensTest {
         HistoryDetailsActivity details = Robolectric.buildActivity(HistoryDetailsActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         String shown = texts(details.getWindow().getDecorView());
-        System.out.println("details show:\n" + shown);
         assertTrue(shown, shown.contains("Home") && shown.contains("Work") && shown.contains("Driver"));
     }
 }
