@@ -22,7 +22,7 @@ import java.math.RoundingMode
 import java.util.ArrayList
 import app.viewmodel.BaseViewModel
 import app.viewmodel.UiAction
-import via.rider.AddressFinderAnalyticsData
+import via.rider.LocationTypeHolder
 import via.rider.ViaRiderApplication
 import via.rider.activities.FavoritePickupDropoffActivity
 import via.rider.components.SingleClickListener
@@ -124,6 +124,7 @@ import via.rider.statemachine.viewaction.IntentViewActionPayload
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload
 import via.rider.statemachine.viewaction.ViewActionOptionsPayload
 import via.rider.util.AddressUtils
+import via.rider.util.LocationTracker
 import via.rider.util.address.finder.AddressFinderController
 import via.rider.util.address.finder.AddressQuery
 import via.rider.util.address.finder.AddressResult
@@ -146,7 +147,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         @IntRange(from = 0)
         get() = resolveCurrentStateClass(
             IdleState::class.java,
-            { castState -> castState.statePayload.itemsCount },
+            { castState -> castState.statePayload.plusOneTypesItemsCount },
             0
         )
     private var viewState: MutableLiveData<IdleViewModel2>? = null
@@ -307,14 +308,14 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             AddressUtils.fetchPlaceDetails(
                 suggestion,
                 object : AddressUtils.AddressCallback {
-                    public override fun onPlaceDetails(addressSuggestion: SerializableSuggestion) {
+                    public override fun onSuggestionResolved(addressSuggestion: SerializableSuggestion) {
                         dispatchEventWithPayload(
                             AddressPlaceDetailsResponseEvent::class.java,
                             addressSuggestion
                         )
                     }
 
-                    public override fun onFailure() {
+                    public override fun onLookupFailed() {
                         dispatchEvent(AddressPlaceDetailsResponseEvent::class.java)
                     }
                 })
@@ -418,8 +419,8 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                     object : AddressListCallback {
                         // Only PICKUP and DROPOFF dispatch results. Other address types are
                         // ignored.
-                        public override fun onAddressesReceived(list: ArrayList<Address>) {
-                            val payload = AddressSuggestionResponseEventPayload(addressInput, list)
+                        public override fun onAddressesFound(list: ArrayList<Address>?) {
+                            val payload = AddressSuggestionResponseEventPayload(addressInput, list.orEmpty())
                             // Results are dropped when the input changed after the lookup started.
                             when (addressType) {
                                 AddressType.PICKUP -> {
@@ -486,7 +487,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                 "via.rider.viewmodel.AddressesViewModel.CLICK_CLEAR_ORIGIN_ADDRESS_INPUT_SAVED_STATE_KEY"
                             ) == null
                         ) {
-                            stateMachine.dispatch(Event.Builder(ClickClearOriginAddressInputEvent::class.java))
+                            stateMachine.dispatch(Event.Builder<ClickClearOriginAddressInputEvent>(ClickClearOriginAddressInputEvent::class.java))
                         }
                     } else {
                         stateMachine.dispatch(
@@ -505,7 +506,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                 "via.rider.viewmodel.AddressesViewModel.CLICK_CLEAR_DESTINATION_ADDRESS_INPUT_SAVED_STATE_KEY"
                             ) == null
                         ) {
-                            stateMachine.dispatch(Event.Builder(ClickClearDestinationAddressInputEvent::class.java))
+                            stateMachine.dispatch(Event.Builder<ClickClearDestinationAddressInputEvent>(ClickClearDestinationAddressInputEvent::class.java))
                         }
                     } else {
                         stateMachine.dispatch(
@@ -605,7 +606,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
     val isCurrentLocationAvailable: Boolean
         get() = resolveCurrentStateClass(
             IdleState::class.java,
-            { castState -> castState.statePayload.isCurrentLocationAvailable },
+            { castState -> LocationTracker.getInstance().isLocationAvailable },
             true
         )
 
@@ -685,7 +686,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             val visibility = resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.editAddressVisibility },
+                { castState -> castState.addressSuggestionsViewVisibility },
                 View.GONE
             )
             // Counts as active only when the state reports exactly VISIBLE.
@@ -751,7 +752,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.editVisibility },
+                { castState -> castState.addressesSuggestionsProgressVisibility },
                 View.GONE
             )
         }
@@ -760,7 +761,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             val visibility = resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.editIdleAddressVisibility },
+                { castState -> castState.addressSuggestionsListVisibility },
                 View.GONE
             )
             return visibility != null && visibility.toInt() == View.VISIBLE
@@ -799,7 +800,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.originAddressInputText },
+                { castState -> (castState.statePayload as EditIdleAddressStatePayload).originAddressInputText },
                 ""
             )
         }
@@ -808,7 +809,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.destinationAddressInputText },
+                { castState -> (castState.statePayload as EditIdleAddressStatePayload).destinationAddressInputText },
                 ""
             )
         }
@@ -827,7 +828,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 IdleStateInterface::class.java,
-                { castState -> castState.destinationInputVisibility },
+                { castState -> castState.destinationAddressVisibility },
                 View.GONE
             )
         }
@@ -862,7 +863,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.destinationClearVisibility },
+                { castState -> castState.clearDestinationInputButtonVisibility },
                 View.GONE
             )
         }
@@ -871,7 +872,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.destinationEditVisibility },
+                { castState -> castState.destinationInputAddressVisibility },
                 View.GONE
             )
         }
@@ -880,7 +881,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.originEditVisibility },
+                { castState -> castState.originInputAddressVisibility },
                 View.GONE
             )
         }
@@ -913,7 +914,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         get() {
             return resolveCurrentStateClass(
                 IdleState::class.java,
-                { castState -> castState.suggestionsVisibility },
+                { castState -> castState.describeDestinationAddressVisibility },
                 View.GONE
             )
         }
@@ -1049,7 +1050,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
      * Hidden only when the sheet is collapsed and no address is being edited.
      */
     val addressesHeaderVisibility: Int
-        get() = if (isBottomSheetCollapsed && currentState !is EditIdleAddressStateInterface) View.GONE else View.VISIBLE
+        get() = if (isBottomSheetCollapsed && currentState !is EditIdleAddressStateInterface<*>) View.GONE else View.VISIBLE
 
     val plusOneTypesLoadingVisibility: Int
         get() = resolveCurrentStateClass(
@@ -1143,7 +1144,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
     fun onDestinationTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
         logger.debug("AddressDoInput: " + text)
         val state = currentState
-        if (state is EditDestinationAddressState && state !is SwapAddressStateInterface) {
+        if (state is EditDestinationAddressState && state !is SwapAddressStateInterface<*>) {
             handleAddressInputChanged(AddressType.DROPOFF, text, start, before, count)
         }
     }
@@ -1155,7 +1156,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
     fun onOriginTextChanged(text: CharSequence, start: Int, before: Int, count: Int) {
         logger.debug("AddressPuInput: " + text)
         val state = currentState
-        if (state is EditOriginAddressState && state !is SwapAddressStateInterface) {
+        if (state is EditOriginAddressState && state !is SwapAddressStateInterface<*>) {
             handleAddressInputChanged(AddressType.PICKUP, text, start, before, count)
         }
     }
@@ -1212,8 +1213,8 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             return destinationText
         }
 
-    protected val addressFinderAnalyticsData: AddressFinderAnalyticsData
-        get() = repositoriesContainer.addressFinderAnalyticsData
+    protected val addressFinderAnalyticsData: LocationTypeHolder
+        get() = repositoriesContainer.analytics
 
     /**
      * Geocodes the map centre for the given side. There is no lookup when the payload has no map
@@ -1232,7 +1233,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             latLng = null
         }
         if (latLng != null) {
-            this.geocoder.find(
+            this.geocoder.findWithCacheFlag(
                 AddressQuery(latLng, addressType),
                 object : AddressResultCallback {
                     // The answer can arrive after the state machine has moved on. The result is
@@ -1244,7 +1245,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                 // For pickup, analytics record the result only when the event is
                                 // actually dispatched.
                                 if (this@AddressesViewModel.isCurrentStateSupported(OriginAddressResponseEvent().supportedCurrentStates)) {
-                                    this@AddressesViewModel.addressFinderAnalyticsData.setResult(addressType, result)
+                                    this@AddressesViewModel.addressFinderAnalyticsData.setLocationType(addressType, result)
                                     stateMachine.dispatch(
                                         Event.Builder(
                                             OriginAddressResponseEvent::class.java
@@ -1275,7 +1276,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                     // response. The same state check as the success path applies.
                     public override fun onError(throwable: Throwable) {
                         logger.error("Unable to geocode address$throwable")
-                        addressFinderAnalyticsData.clear(addressType)
+                        addressFinderAnalyticsData.clearLocationType(addressType)
                         when (addressType) {
                             AddressType.PICKUP -> {
                                 if (this@AddressesViewModel.isCurrentStateSupported(OriginAddressResponseEvent().supportedCurrentStates)) {
@@ -1489,7 +1490,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             AddressType.PICKUP -> {
                 // Clears any geocode analytics for this side first, because the address now comes
                 // from a suggestion rather than from map geocoding.
-                addressFinderAnalyticsData.clear(AddressType.PICKUP)
+                addressFinderAnalyticsData.clearLocationType(AddressType.PICKUP)
                 requestedPickupDropoffEvent.pushToAnalyticsContext()
                 stateMachine.dispatch(
                     Event.Builder(
@@ -1499,7 +1500,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             }
 
             AddressType.DROPOFF -> {
-                addressFinderAnalyticsData.clear(AddressType.DROPOFF)
+                addressFinderAnalyticsData.clearLocationType(AddressType.DROPOFF)
                 // Only dropoff records the clicked adapter position in analytics.
                 requestedPickupDropoffEvent.selectDropoffSuggestion(
                     suggestion,
@@ -1529,9 +1530,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
     // Rounds both coordinates to five decimal places.
     private fun roundLatLng(latLng: LatLng?): LatLng? {
         if (latLng != null) {
-            val roundedLatLng: LatLng = LatLng()
-            roundedLatLng.lat = roundCoordinate(latLng.lat)
-            roundedLatLng.lng = roundCoordinate(latLng.lng)
+            val roundedLatLng: LatLng = LatLng(roundCoordinate(latLng.lat), roundCoordinate(latLng.lng))
             return roundedLatLng
         }
         return null
@@ -1630,14 +1629,14 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         } else if (RequestingOriginAddressAutoCompleteState::class.java == newState.javaClass) {
             val originAddressInputText: String = resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.originAddressInputText },
+                { castState -> (castState.statePayload as EditIdleAddressStatePayload).originAddressInputText },
                 ""
             )
             scheduleAddressSearch(originAddressInputText, AddressType.PICKUP)
         } else if (RequestingDestinationAddressAutoCompleteState::class.java == newState.javaClass) {
             val destinationAddressInputText: String = resolveInterfaceOrDefault(
                 EditIdleAddressStateInterface::class.java,
-                { castState -> castState.destinationAddressInputText },
+                { castState -> (castState.statePayload as EditIdleAddressStatePayload).destinationAddressInputText },
                 ""
             )
             scheduleAddressSearch(destinationAddressInputText, AddressType.DROPOFF)
@@ -1645,7 +1644,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             fetchPlaceDetails(
                 resolveInterfaceOrDefault(
                     EditIdleAddressStateInterface::class.java,
-                    { castState -> castState.selectedOriginSuggestion },
+                    { castState -> (castState.statePayload as EditIdleAddressStatePayload).selectedOriginSuggestion },
                     null
                 )
             )
@@ -1656,7 +1655,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             fetchAddressDetailsAndAddToFavorites(
                 resolveInterfaceOrDefault(
                     EditIdleAddressStateInterface::class.java,
-                    { castState -> castState.favoriteSuggestion },
+                    { castState -> (castState.statePayload as EditIdleAddressStatePayload).addToFavoriteSuggestion },
                     null
                 ),
                 newState is RequestingAddOriginSuggestionToFavoriteAddressPlaceDetailsState
@@ -1665,7 +1664,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
             fetchPlaceDetails(
                 resolveInterfaceOrDefault(
                     EditIdleAddressStateInterface::class.java,
-                    { castState -> castState.selectedDestinationSuggestion },
+                    { castState -> (castState.statePayload as EditIdleAddressStatePayload).selectedDestinationSuggestion },
                     null
                 )
             )
@@ -1733,7 +1732,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                         "map_camera_update_action",
                         MapCameraUpdatePayload(
                             CameraUpdateFactory.newCameraPosition(locationCameraPosition),
-                            via.rider.frontend.entity.location.LatLng(moveCameraToLatLng),
+                            via.rider.frontend.entity.location.LatLng.fromGoogle(moveCameraToLatLng),
                             Event.Builder(MapMoveFinishedEvent::class.java)
                                 .setPayload(cameraStartingPosition),
                             Event.Builder(MapMoveCanceledEvent::class.java)
@@ -1774,7 +1773,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                         "map_camera_update_action",
                         MapCameraUpdatePayload(
                             CameraUpdateFactory.newCameraPosition(locationCameraPosition),
-                            via.rider.frontend.entity.location.LatLng(moveCameraToLatLng),
+                            via.rider.frontend.entity.location.LatLng.fromGoogle(moveCameraToLatLng),
                             Event.Builder(MapMoveFinishedEvent::class.java)
                                 .setPayload(cameraStartingPosition),
                             Event.Builder(MapMoveCanceledEvent::class.java)
@@ -1836,8 +1835,8 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                         val moveCameraToLatLng: com.google.android.gms.maps.model.LatLng =
                             currentOriginLatLng.googleStyleLatLng
                         val zoomLevel: Float = resolveOrDefault(
-                            object : Supplier<Float?> {
-                                override fun get(): Float? {
+                            object : Supplier<Float> {
+                                override fun get(): Float {
                                     return idleStatePayload.cameraZoomLevel
                                 }
                             }, 17f
@@ -1854,7 +1853,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                                     CameraUpdateFactory.newCameraPosition(
                                         locationCameraPosition
                                     ),
-                                    via.rider.frontend.entity.location.LatLng(moveCameraToLatLng),
+                                    via.rider.frontend.entity.location.LatLng.fromGoogle(moveCameraToLatLng),
                                     Event.Builder(
                                         MapMoveFinishedEvent::class.java
                                     ).setPayload(cameraStartingPosition),
@@ -1879,7 +1878,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         // did.
         if (isStateEntered) {
             val isSetOnMapActive: Boolean =
-                newState is SetOnMapInterface && this.isBottomSheetExpanded
+                newState is SetOnMapInterface<*> && this.isBottomSheetExpanded
             if (isSetOnMapActive) {
                 logger.debug("Collapsing bottomSheet in SetOnMapInterface")
                 postAction(UiAction("expand_address_view_action", false))
