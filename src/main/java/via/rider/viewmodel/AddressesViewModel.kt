@@ -483,7 +483,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                         // clear event. Popping it here consumes that entry, so the emptied text
                         // from that click does not dispatch a second clear. A clear typed by the
                         // user finds no entry and dispatches the event.
-                        if (RiderStateMachine.getInstance().popSavedPreviousStateByKey(
+                        if (RiderStateMachine.getInstance().popSavedPreviousStateByKey<State<*>>(
                                 "via.rider.viewmodel.AddressesViewModel.CLICK_CLEAR_ORIGIN_ADDRESS_INPUT_SAVED_STATE_KEY"
                             ) == null
                         ) {
@@ -502,7 +502,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                     if (TextUtils.isEmpty(input)) {
                         // Same single-use key handshake as the origin branch, for the destination
                         // field.
-                        if (RiderStateMachine.getInstance().popSavedPreviousStateByKey(
+                        if (RiderStateMachine.getInstance().popSavedPreviousStateByKey<State<*>>(
                                 "via.rider.viewmodel.AddressesViewModel.CLICK_CLEAR_DESTINATION_ADDRESS_INPUT_SAVED_STATE_KEY"
                             ) == null
                         ) {
