@@ -876,7 +876,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             updateRegistration(19, rideStateGetValue);
 
             if (rideStateGetValue != null) {
-                addressBottomVisibility = rideStateGetValue.getAddressBottomVisibility();
+                addressBottomVisibility = rideStateGetValue.getAnimatedVisibility();
             }
         }
         // Same mask as the read at 778, so a null rideState value passes a null AnimatedVisibility
