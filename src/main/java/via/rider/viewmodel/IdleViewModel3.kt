@@ -330,14 +330,14 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
 
         when {
             isCurrentStateEntered(IdleExitAppState::class.java) -> {
-                postAction(UiAction("finish_activity"))
+                postAction(UiAction<Any>("finish_activity"))
             }
             isCurrentStateEntered(OriginMapReadyAndMovingState::class.java) || isCurrentStateEntered(DestinationMapReadyAndMovingState::class.java) -> {
 
                 ObjectUtils.resolveOrNull { (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng }?.let {
                     val settledLocationCameraPositionBuilder = CameraPosition.Builder()
                         .target(it)
-                        .zoom(resolveOrElseNonNull({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
+                        .zoom(resolveOrDefault({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
                     val position = settledLocationCameraPositionBuilder.build()
 
                     // The animation always targets zoom 17, while the position handed to the
@@ -346,7 +346,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                     val cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(it).zoom(17f).build())
 
                     val payload = MapCameraUpdatePayload(cameraUpdate,
-                        LatLng(it),
+                        LatLng.fromGoogle(it),
                         Event.Builder(MapMoveFinishedEvent::class.java).setPayload(position),
                         Event.Builder(MapMoveCanceledEvent::class.java).setPayload(position),
                         0)
@@ -365,13 +365,13 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                 ObjectUtils.resolveOrNull { (newState.payload as IdleStatePayload).currentMapLocation.googleStyleLatLng }?.let {
                     val settledLocationCameraPositionBuilder = CameraPosition.Builder()
                         .target(it)
-                        .zoom(resolveOrElseNonNull({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
+                        .zoom(resolveOrDefault({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
                     val position = settledLocationCameraPositionBuilder.build()
 
                     val cameraUpdate = CameraUpdateFactory.newCameraPosition(CameraPosition.Builder().target(it).zoom(17f).build())
 
                     val payload = MapCameraUpdatePayload(cameraUpdate,
-                        LatLng(it),
+                        LatLng.fromGoogle(it),
                         Event.Builder(MapMoveFinishedEvent::class.java).setPayload(position),
                         Event.Builder(MapMoveCanceledEvent::class.java).setPayload(position))
                     postAction(UiAction("map_camera_update_action", payload))
@@ -412,7 +412,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                     val markerClickPayload = MarkerClickPayload(MapMarkerType.POI, 0, null, targetPoiEntity, null)
                     val settledLocationCameraPositionBuilder = CameraPosition.Builder()
                         .target(GeoUtils.toGoogleLatLngFromLatLng(targetLatling))
-                        .zoom(resolveOrElseNonNull({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
+                        .zoom(resolveOrDefault({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
 
                     val cameraUpdate = CameraUpdateFactory.newCameraPosition(settledLocationCameraPositionBuilder.build())
 
@@ -432,7 +432,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
 
                 val settledLocationCameraPositionBuilder = CameraPosition.Builder()
                     .target(GeoUtils.toGoogleLatLngFromLatLng(targetLatling))
-                    .zoom(resolveOrElseNonNull({ statePayload.cameraZoomLevel }, 17f))
+                    .zoom(resolveOrDefault({ statePayload.cameraZoomLevel }, 17f))
                 val position = settledLocationCameraPositionBuilder.build()
                 val cameraUpdate = CameraUpdateFactory.newCameraPosition(position)
 
@@ -463,7 +463,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                     val markerClickPayload = MarkerClickPayload(MapMarkerType.FAVORITE, settledLocationFavorite.type, null, null, settledLocationFavorite)
                     val settledLocationCameraPositionBuilder = CameraPosition.Builder()
                         .target(GeoUtils.toGoogleLatLngFromLatLng(targetLatLng))
-                        .zoom(resolveOrElseNonNull({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
+                        .zoom(resolveOrDefault({ (newState.payload as IdleStatePayload).cameraZoomLevel }, 17f))
 
                     val cameraUpdate = CameraUpdateFactory.newCameraPosition(settledLocationCameraPositionBuilder.build())
 
@@ -486,7 +486,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
                 updateLocationVisibility(null, null)
             }
 
-            isStateEntered && newState is RefreshEmailVerificationStateInterface -> {
+            isStateEntered && newState is RefreshEmailVerificationStateInterface<*> -> {
                 callGetAccount()
             }
         }
@@ -528,7 +528,7 @@ class IdleViewModel3(application: Application) : BaseRiderViewModel<IdleState<*>
 
     }
 
-    override fun getAlertStateTypes(): List<Int> {
+    override fun getRequestCodes(): List<Int> {
         // These match the request codes handled in handleActivityResult: 15 for the timetable and
         // 5 for adding a favorite.
         return listOf(15, 5)
