@@ -2,7 +2,6 @@ package start;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The start command (README): starts the backend stand-in on the port that the app's base URL names,
@@ -61,13 +59,7 @@ public class AppStart {
         View root = activity.getWindow().getDecorView().getRootView();
         System.out.println("Activity: " + activity.getClass().getName());
         printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
-        File file = new File("target/screenshot.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File file = Screenshot.save(activity, new File("target/screenshot.png"));
         System.out.println("Screenshot: " + file.getAbsolutePath());
     }
 
