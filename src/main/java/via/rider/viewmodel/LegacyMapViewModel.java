@@ -404,7 +404,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // The progress layout is hidden and booking actions are re-enabled before any dialog
       // appears, so the screen is never left blocked whatever kind of error arrived.
       hideProgressLayout3();
-      getControllerDispatcher().onCancelRideError(error);
+      getErrorDelegate().onCancelRideError(error);
       getBookRideFlowController().setActionsEnabled(true);
       try {
         // Rethrowing the error lets the catch blocks pick a handler by its concrete type.
@@ -414,13 +414,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       } catch (AuthError ae) {
         dispatchEventWithPayload(AuthErrorEvent.class, ae);
       } catch (RideStatusError re) {
-        DialogUtils.showOkDialog(getScreenHost().getActivity(),
+        DialogUtils.showAlertWithListener(getActivityProvider().getActivity(),
             re.getMessage(), (dialog, which) -> {
             });
       } catch (APIError e) {
         // For any other API error, confirming the error dialog sends an extra heartbeat so the
         // screen picks up the current ride state from the server.
-        getScreenHost().getActivity().showErrorDialog(e,
+        getActivityProvider().getActivity().showErrorDialog(e,
             (dialog, which) -> retryAfterCancelError(dialog, which));
       }
     }
@@ -449,7 +449,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       } catch (AuthError authError) {
         dispatchEventWithPayload(AuthErrorEvent.class, authError);
       } catch (APIError apiError) {
-        getScreenHost().getActivity().showErrorDialog(apiError,
+        getActivityProvider().getActivity().showErrorDialog(apiError,
             (dialog, which) -> resetSuggestionsDialog(dialog, which));
       }
     }
@@ -458,7 +458,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The dialog may never have been created, or may already be closed, so it is checked
             // before closing.
             if (suggestionsDialog != null && suggestionsDialog.isShowing()) {
-                suggestionsDialog.closeDialog();
+                suggestionsDialog.dismissIfActive();
             }
         }
 
@@ -578,7 +578,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   // Sends a heartbeat and re-schedules itself until the activity is finishing
   private Runnable heartBeatRunnable = new Runnable() {
     private Boolean isActivityFinishing() {
-      return getScreenHost().getActivity().isFinishing();
+      return getActivityProvider().getActivity().isFinishing();
     }
 
     @Override
@@ -665,22 +665,22 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       RideDetails currentRideDetails = heartBeatResponse.getCurrentRideDetails();
       switch (currentRideDetails.getRideStatus()) {
         case ACCEPTED:
-          onRideAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled(heartBeatResponse));
+          onRideAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled2(heartBeatResponse));
           break;
         case BOARDED:
-          onRideBoarded(currentRideDetails, heartBeatResponse);
+          onRideStatusBoarded(currentRideDetails, heartBeatResponse);
           break;
         case NO_SHOW:
-          onRideNoShow(currentRideDetails);
+          onRideStatusNoShow(currentRideDetails);
           break;
         case CANCELLED:
-          onRideCancelled();
+          onRideStatusCancelled();
           break;
         case PICKUP_MISSED:
           onPickupMissed();
           break;
         case REASSIGN:
-          onRideReassigned();
+          onRideStatusReassigned();
           break;
         default:
           break;
@@ -693,10 +693,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // Mode 1 is used when the ride is ACCEPTED, or when it is BOARDED and POIs are enabled
         // during the ride. Every other case uses mode 0.
         if (!currentStatus.equals(acceptedStatus) && (!currentRideDetails.getRideStatus().equals(RideStatus.BOARDED)
-            || !getRepositoriesContainer().getFeatureConfigRepository().isShowPoiDuringRide())) {
-          getScreenHost().setMapMode(0);
+            || !getRepositoriesContainer().getFeatureToggleRepository().isShowPoiDuringRide())) {
+          getActivityProvider().setMapMode(0);
         } else {
-          getScreenHost().setMapMode(1);
+          getActivityProvider().setMapMode(1);
         }
         // The accept flow stays marked in progress only for ACCEPTED and CANCELLED rides.
         if (!currentRideDetails.getRideStatus().equals(acceptedStatus)
@@ -711,12 +711,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           getRepositoriesContainer().getExpenseCodeRepository().save(null);
           MessageDialog messageDialogToClose = this.rideMessageDialog;
           if (messageDialogToClose != null) {
-            messageDialogToClose.dismissDialog();
+            messageDialogToClose.dismissIfShowing();
             this.rideMessageDialog = null;
           }
           DefaultAnnouncementDialog dialog = announcementDialog;
           if (dialog != null) {
-            dialog.dismissDialog();
+            dialog.dismissIfShowing();
             announcementDialog = null;
           }
         }
@@ -785,8 +785,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         hideProgressLayout3();
         // After the progress layout is hidden, a no-connection dialog is shown only if the device
         // is offline at that moment.
-        if (!ConnectivityUtils.isConnected(getScreenHost().getActivity())) {
-          DialogUtils.showNoConnectionDialog(getScreenHost().getActivity());
+        if (!ConnectivityUtils.isConnected(getActivityProvider().getActivity())) {
+          DialogUtils.showConnectionError(getActivityProvider().getActivity());
         }
       }
     }, true);
@@ -801,8 +801,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     // once. Without a deeplink, the screen is reset straight away.
     if (pendingProfileDeeplink.isPresent()) {
       pendingProfileDeeplink = Optional.empty();
-      DialogUtils.showOkDialog(getScreenHost().getActivity(),
-          getScreenHost().getActivity().getString(hall.georgia.R.string.signup_deeplink_already_logged_msg),
+      DialogUtils.showAlertWithListener(getActivityProvider().getActivity(),
+          getActivityProvider().getActivity().getString(hall.georgia.R.string.signup_deeplink_already_logged_msg),
           (dialog1, which1) -> onDialogRetry(dialog1, which1));
     } else {
       resetScreenToStart();
@@ -810,12 +810,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
   private void requestPermission(final ActionCallback<Boolean> callback) {
-    new PermissionUtils().requestPermissionsWithCallback(getScreenHost().getActivity(), 8, callback,
+    new PermissionUtils().requestPermissionsWithCallback(getActivityProvider().getActivity(), 8, callback,
         PermissionUtils.CAMERA_PERMISSIONS);
   }
 
   private boolean hasUnreadInbox() {
-    boolean inboxEnabled = getRepositoriesContainer().getInboxRepository().isInboxEnabled();
+    boolean inboxEnabled = getRepositoriesContainer().getRiderConfigurationRepository().isInboxEnabled();
     boolean result = false;
 
     if (inboxEnabled) {
@@ -847,7 +847,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     ticketToggleButton.setClickable(true);
     // On failure the toggle is set back to the selection given here, and clicks are allowed again.
     ticketToggleButton.setChecked(concessionSelected);
-    getScreenHost().getActivity().showErrorDialog(error, null);
+    getActivityProvider().getActivity().showErrorDialog(error, null);
   }
 
   private void loadConcessions() {
@@ -862,7 +862,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             getCityId(),
             getClientInfo(),
             getCredentials3().getId(),
-            getScreenHost().getActivity(),
+            getActivityProvider().getActivity(),
             null,
             response -> onConcessionsLoaded(concessionId, response),
             error -> logger.error("Failed to get GetConcessionsResponse", error)
@@ -884,7 +884,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (updateResponse.isSuccess() && updateResponse.getAnnouncement() != null && !TextUtils.isEmpty(
         updateResponse.getAnnouncement().getBody())) {
       announcementDialog = new LoggingAnnouncementDialog(
-          getScreenHost().getActivity(),
+          getActivityProvider().getActivity(),
           DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_ESTIMATE,
           updateResponse.getAnnouncement(),
           new DefaultAnnouncementDialog.AnnouncementCallback() {
@@ -920,7 +920,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       if (updateResponse.getAnnouncement() != null && !TextUtils.isEmpty(
           updateResponse.getAnnouncement().getBody())) {
         announcementDialog = new LoggingAnnouncementDialog(
-            getScreenHost().getActivity(),
+            getActivityProvider().getActivity(),
             DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_POSSIBLE,
             updateResponse.getAnnouncement(),
             new DefaultAnnouncementDialog.AnnouncementCallback() {
@@ -956,13 +956,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void openSupportCenter(final String origin, final Boolean eventFlag) {
     if (eventFlag) {
-      Intent intent = SupportCenterActivity.createIntentWithOrigin(getScreenHost().getActivity(), origin);
-      getScreenHost().getActivity().startActivitySlide(intent);
+      Intent intent = SupportCenterActivity.createIntentWithOrigin(getActivityProvider().getActivity(), origin);
+      getActivityProvider().getActivity().startActivitySlide(intent);
     }
   }
 
   private void showErrorDialog() {
-    DialogUtils.showOkDialog(getScreenHost().getActivity(),
+    DialogUtils.showAlertWithListener(getActivityProvider().getActivity(),
         acceptProposalMessage, (dialog, which) -> onPhoneDialogDismissed(dialog, which));
   }
 
@@ -971,7 +971,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
   private void onEnjoyRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {
-    getControllerDispatcher().onEnjoyTheRideStrings(response);
+    getErrorDelegate().onEnjoyTheRideStrings(response);
     this.hideProgressLayout3();
   }
 
@@ -1017,9 +1017,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // the response count as a rollback.
       if (!response.isPossible()) {
         announcementDialog = new LoggingAnnouncementDialog(getActivityProvider().getPaymentActivity(), DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_IMPOSSIBLE,
-            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
+            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementCallback() {
           @Override
-          public void onAccept() {
+          public void onConfirm() {
             logger.debug("PassengerCountChangeUpdateRequest, accept");
             // The impossible-change result is logged only for increases; decreasing or unchanged
             // counts are not logged.
@@ -1028,49 +1028,49 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                   null, "cancel", null, null, passengers.getAdultsCount(), passengers.getChildrenCount(), null, null);
             }
             cancelRide();
-            DebugLogger.logPassengersUpdateAccepted();
+            DebugLogger.logOnUpdatePassengersCount();
             // Loading is shown with the requested count, not the count the server returned.
             setLoading(true, passengers.getNewCount());
           }
 
           @Override
-          public void onDecline() {
+          public void onBack() {
             logger.debug("PassengerCountChangeUpdateRequest, decline");
             if (passengers.getNewCount() > passengers.getOldCount()) {
               logChangePassengersResult("change_pax_result_impossible", passengers.getOldCount(), passengers.getNewCount(), response.getRideId(),
                   null, "no_change", null, null, passengers.getAdultsCount(), passengers.getChildrenCount(), null, null);
             }
-            getAcceptedProposalController().updatePassengersCount(response.getNewCount(), true);
+            getAcceptedProposalController().updatePassengerCount(response.getNewCount(), true);
           }
         });
         announcementDialog.show();
       } else {
         announcementDialog = new LoggingAnnouncementDialog(getActivityProvider().getPaymentActivity(), DefaultAnnouncementDialog.AnnouncementType.PASSENGERS_UPDATE_POSSIBLE,
-            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementListener() {
+            response.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementCallback() {
           @Override
-          public void onAccept() {
+          public void onConfirm() {
             // The change was possible. Both buttons act the same way: success applies the new
             // count, failure restores the old count and marks the update as a rollback.
             if (response.isSuccess()) {
-              getAcceptedProposalController().updatePassengersCount(response.getNewCount(), false);
+              getAcceptedProposalController().updatePassengerCount(response.getNewCount(), false);
             } else {
-              getAcceptedProposalController().updatePassengersCount(passengers.getOldCount(), true);
+              getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
             }
           }
 
           @Override
-          public void onDecline() {
+          public void onBack() {
             if (response.isSuccess()) {
-              getAcceptedProposalController().updatePassengersCount(response.getNewCount(), false);
+              getAcceptedProposalController().updatePassengerCount(response.getNewCount(), false);
             } else {
-              getAcceptedProposalController().updatePassengersCount(passengers.getOldCount(), true);
+              getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
             }
           }
         });
         announcementDialog.show();
       }
     } else {
-      getAcceptedProposalController().updatePassengersCount(response.getNewCount(), false);
+      getAcceptedProposalController().updatePassengerCount(response.getNewCount(), false);
     }
   }
 
@@ -1079,7 +1079,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Rolls the shown count back to the old value once the estimate error dialog is confirmed.
    */
   private void onEstimateErrorConfirmed(PlusOneDefaultEvent passengers, DialogInterface dialog, int which) {
-    getAcceptedProposalController().updatePassengersCount(passengers.getOldCount(), true);
+    getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
   }
 
 
@@ -1116,7 +1116,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
 
         @Override
-        public void onNonceCreated(PaymentMethodNonce2 paymentMethodNonce) {
+        public void onSuccess(PaymentMethodNonce2 paymentMethodNonce) {
           sendTipRequest(whoAmI, tippingRating, ratingFeedbackPosition, paymentMethodNonce);
         }
 
@@ -1128,9 +1128,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           if (throwable != null &&
               !(throwable instanceof NonceCreationException && ((NonceCreationException) throwable).getCancelRequestCode() != null)) {
             if (throwable instanceof TechnicalIssueException) {
-              DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.error_server));
+              DialogUtils.showAlert(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.error_server));
             } else {
-              DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.gpay_regular_error));
+              DialogUtils.showAlert(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.gpay_regular_error));
             }
           }
         }
@@ -1158,7 +1158,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void callDriver(String maskedPhoneNumber, RideSupplier rideSupplier) {
 
-    if (PermissionUtils.hasPermission(getActivityProvider().getPaymentActivity(), "android.permission.CALL_PHONE")) {
+    if (PermissionUtils.hasPermissions(getActivityProvider().getPaymentActivity(), "android.permission.CALL_PHONE")) {
       callDriverDirectly(maskedPhoneNumber, rideSupplier);
     } else {
       callDriverDialog = new ProposalDialog(getActivityProvider().getPaymentActivity(), maskedPhoneNumber, rideSupplier, (number) -> dialDriver(rideSupplier, number));
@@ -1177,20 +1177,20 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
   private void onEnjoyTheRideStringsError(APIError error) {
-    getControllerDispatcher().onEnjoyTheRideStringsError(error);
+    getErrorDelegate().onEnjoyTheRideStringsError(error);
     hideProgressLayout3();
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
       logger.error("OnGetEnjoyTheRideScreenStringsError APIError: " + error.getClass().toString()
           + ": " + error.getMessage());
-      activityHost.getPaymentActivity().showApiError(error, null);
+      activityHost.getPaymentActivity().showErrorDialog(error, null);
     }
   }
 
 
   private void onGetAccountResponse(GetAccountResponse response) {
-    mapController.setWavInfo(response.getWavInfo());
+    mapController.setWavInfo2(response.getWavInfo());
   }
 
 
@@ -1198,7 +1198,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Rolls the shown count back to the old value after the update error dialog is closed.
    */
   private void onPassengerCountUpdateRetry(PlusOneCountsEvent passengers, DialogInterface dialog, int which) {
-    getAcceptedProposalController().updatePassengersCount(passengers.getOldCount(), true);
+    getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
   }
 
 
@@ -1306,7 +1306,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
       hideProgressLayout3();
-      DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), error.getMessage(), (dialog, which) -> onEstimateErrorConfirmed(passengers, dialog, which));
+      DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(), error.getMessage(), (dialog, which) -> onEstimateErrorConfirmed(passengers, dialog, which));
     }
   }
 
@@ -1377,9 +1377,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void onMaskedPhoneResponse(SupplierEvent supplierEvent, MaskedPhoneResponse response) {
     if (response != null && !TextUtils.isEmpty(response.getMaskedPhone())) {
-      callDriver(response.getMaskedPhone(), supplierEvent.getRideSupplier());
+      callDriver(response.getMaskedPhone(), supplierEvent.getSupplier());
     } else {
-      DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_impossible));
+      DialogUtils.showAlert(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_impossible));
     }
     if (getAcceptedProposalController() != null) {
       getAcceptedProposalController().stopCallDriverLoading();
@@ -1391,7 +1391,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
-      getControllerDispatcher().onGetAccountError(error);
+      getErrorDelegate().onGetAccountError(error);
       mapController.onGetAccountError(error);
     }
   }
@@ -1407,7 +1407,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
       hideProgressLayout3();
-      DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), error.getMessage(), (dialog, which) -> onPassengerCountUpdateRetry(passengers, dialog, which));
+      DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(), error.getMessage(), (dialog, which) -> onPassengerCountUpdateRetry(passengers, dialog, which));
     }
   }
 
@@ -1487,7 +1487,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         rateYourRideDialog.resetSubmitState();
       }
       if (error != null) {
-        getActivityProvider().getPaymentActivity().showApiError(error, null);
+        getActivityProvider().getPaymentActivity().showErrorDialog(error, null);
       }
     }
   }
@@ -1536,7 +1536,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
-      DialogUtils.showErrorDialog(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_impossible));
+      DialogUtils.showAlert(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_impossible));
       if (getAcceptedProposalController() != null) {
         getAcceptedProposalController().stopCallDriverLoading();
       }
@@ -1586,7 +1586,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void showGenericCallDialog(String phoneNumber) {
     if (!TextUtils.isEmpty(phoneNumber)) {
-      DialogUtils.showTwoButtonDialog(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.generic_call_dialog_text, phoneNumber),
+      DialogUtils.showAlertWithTwoButtons(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.generic_call_dialog_text, phoneNumber),
           getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_positive), (dialog, which) -> onGenericCallConfirmed(phoneNumber, dialog, which),
           getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.cancel),
           (dialog, which) -> logger.debug("Generic call: negative click " + phoneNumber), false);
@@ -1688,9 +1688,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The animation is started only when it is shown and is stopped on every other
             // visibility, so a hidden loader never keeps animating.
             if (visibility == View.VISIBLE)
-                loadingAnimation.q();
+                loadingAnimation.playAnimation();
             else
-                loadingAnimation.g();
+                loadingAnimation.cancelAnimation();
         } else
             progressBar.setVisibility(visibility);
     }
@@ -1746,7 +1746,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void requestMaskedPhoneNumber(SupplierEvent event, WhoAmI whoAmI) {
         new MaskedPhoneRequest(
                 whoAmI, getCityId(), getClientInfo(),
-                response -> onMaskedPhoneReceived(event, response),
+                response -> onMaskedPhoneResponse(event, response),
                 error -> onCallDriverError(error)
         ).send();
     }
@@ -1759,7 +1759,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void showWavPopup(View wavButtonView) {
         // This assumes the account response and the rider account are already loaded; a null at
         // any step throws here.
-        RiderProfile riderProfile = getRepositoriesContainer().getAccountRepository().getAccountResponse().getRiderAccount().getRiderProfile();
+        RiderProfile riderProfile = getRepositoriesContainer().getAccountResponseRepository().getAccountResponse().getRiderAccount().getRiderProfile();
         boolean newToggleValue = !mapController.isWavButtonActive();
         WavUtils.toggleWav(
                 getActivityProvider().getPaymentActivity(), mapController.getWavButton2(),
@@ -1780,7 +1780,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * the other source and yields null if that fails.
      */
     private WavInfo resolveWavInfo() {
-        GetAccountResponse getAccountResponse = getRepositoriesContainer().getAccountRepository().getAccountResponse();
+        GetAccountResponse getAccountResponse = getRepositoriesContainer().getAccountResponseRepository().getAccountResponse();
         return getAccountResponse == null ? ObjectUtils.resolveOrNull(this::getWavInfo2) : getAccountResponse.getWavInfo();
     }
 
@@ -1794,13 +1794,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             TripSupportOptionsView optionsView,
             TripSupportActionsResponse supportActionsResponse) {
         handler.postDelayed(
-                () -> onSupportActionsReceived(supportActionsResponse, optionsView),
+                () -> onTripSupportActionsReceived(supportActionsResponse, optionsView),
                 1000L);
     }
 
 
     private Boolean canShowConcessionOnMap(){
-        return getRepositoriesContainer().getAppConfigRepository().getAppConfigurationMap().getConcessionToggle().canShowOnMap();
+        return getRepositoriesContainer().getRiderConfigurationRepository().getAppConfigurationMap().getConcessionToggle().canShowOnMap();
     }
 
 
@@ -1870,7 +1870,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void handlePrescheduleAcceptRequest(PrescheduleStatePayload payload) {
         currentRideId = payload.getSelectedProposalContainer().getProposal().getProposalId();
         LOG.debug("handleAcceptImmediatePrebookingProposalSentRequest opening SearchForDriverActivity");
-        currentRideId = this.getRepositoriesContainer().getProposalRepository().updateProposalId(currentRideId);
+        currentRideId = this.getRepositoriesContainer().getRideProposalRepository().updateProposalId(currentRideId);
         startSearchForDriver(
                 currentRideId,
                 payload.getSelectedProposalContainer().getRideSupplier(),
@@ -1892,8 +1892,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         AnalyticsLogger.logCustomProperty("wait_for_ride_impression", MParticle.EventType.Other, new HashMap<String, String>() {{
             put("is_van_img_available", acceptedProposalController.hasDriverImage() ? "True" : "False");
             put("is_driver_img_available", !acceptedProposalController.hasDriverImage() ? "False" : "True");
-            put("collapse_cancel_ride_drawer", getRepositoriesContainer().getABTestRepository().isABBooleanEnabled("collapse_cancel_ride_drawer", false) ? "Yes" : "No");
-            put("drawer_auto_collapse_time_in_sec", String.valueOf(getRepositoriesContainer().getABTestRepository().getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.minDelay)));
+            put("collapse_cancel_ride_drawer", getRepositoriesContainer().getABTestingRepository().isABBooleanEnabled("collapse_cancel_ride_drawer", false) ? "Yes" : "No");
+            put("drawer_auto_collapse_time_in_sec", String.valueOf(getRepositoriesContainer().getABTestingRepository().getABIntegerVariable("drawer_auto_collapse_time_in_sec", RiderConsts.minDelay)));
             put("live_support_icon_state", tripSupportButton.getIconStateForMParticle());
             put("is_qr", !acceptedProposalController.isBottomSheetExpanded() ? "No" : "Yes");
             // A missing ride id is logged as the text "null" rather than the key being left out.
@@ -1921,7 +1921,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * argument passes false to the dialog helper.
      */
     private MessageDialog showConfirmCancelPopup(GetPopupResponse popupResponse, MapActionListener listener) {
-        return DialogUtils.showTwoButtonDialog(getActivityProvider().getPaymentActivity(),
+        return DialogUtils.showFullAlert(getActivityProvider().getPaymentActivity(),
                 popupResponse.getPopupHeader(),
                 popupResponse.getPopupMessage(),
                 getActivityProvider().getPaymentActivity().getString(R.string.confirm),
@@ -1955,7 +1955,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void handleAcceptProposalResponse(AcceptProposalResponse acceptProposalResponse) {
         refreshLayout();
         if (KioskManager.INSTANCE.isKioskMode()) {
-            KioskModeUserManager.getInstance().startWaitAfterBookingTimer();
+            KioskModeUserManager.getInstance().startWaitAfterBooking();
         }
         getAppConfig().post(new TimestampEvent(ObjectUtils.resolveOrNull(() -> acceptProposalResponse.getRideDetails().getRideId())));
         acceptProposalMessage = acceptProposalResponse.getAcceptProposalMessage();
@@ -2015,7 +2015,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private MessageDialog showOkPopup(GetPopupResponse popupResponse, MapActionListener listener) {
-        return DialogUtils.showOneButtonDialog(getActivityProvider().getPaymentActivity(),
+        return DialogUtils.showTitledAlertWithListener(getActivityProvider().getPaymentActivity(),
                 popupResponse.getPopupHeader(), popupResponse.getPopupMessage(),
                 getActivityProvider().getPaymentActivity().getString(R.string.okay),
                 (dialog, which) -> listener.onConfirm()
@@ -2058,7 +2058,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         if (isPendingProposal || shouldShowBookingConfirmation) {
             LOG.debug("confirmAcceptProposal opening SearchForDriverActivity");
-            currentRideId = this.getRepositoriesContainer().getProposalRepository().updateProposalId(currentRideId);
+            currentRideId = this.getRepositoriesContainer().getRideProposalRepository().updateProposalId(currentRideId);
             startSearchForDriver(
                     currentRideId,
                     proposalStatePayload.getSelectedProposalContainer().getRideSupplier(),
@@ -2318,7 +2318,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             // NONE means no reason applies, so efficient mode is stopped rather than offered.
             if (!BatteryEfficientModeReason.NONE.equals(reason)) {
-                DialogUtils.showTwoButtonDialog(getActivityHost().getActivity(), reason.getDialogMessageString(getActivityHost().getActivity()),
+                DialogUtils.showAlertWithTwoButtons(getActivityHost().getActivity(), reason.getDialogMessageString(getActivityHost().getActivity()),
                         getActivityHost().getActivity().getString(R.string.yes_turn_on), (dialog, which) -> confirmBatteryEfficientMode(reason, dialog, which),
                         getActivityHost().getActivity().getString(R.string.no_thanks), (dialog, which) -> onPickupMissedAcknowledged(dialog, which),
                         true);
@@ -2349,7 +2349,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 ProfileUtils.openPaymentMethods(getActivityHost().getActivity(), accessFromScreen, false, infoView);
             }
         } else {
-            DialogUtils.showNoConnectionError(getActivityHost().getActivity());
+            DialogUtils.showConnectionError(getActivityHost().getActivity());
         }
     }
 
@@ -2470,7 +2470,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void showWelcomeMessage() {
         if (pendingDeeplinkMessage.isPresent()) {
             LOG.debug("WELCOME_MESSAGE, Show ride message");
-            DialogUtils.showMessageDialog(getActivityHost().getActivity(),
+            DialogUtils.showAlertWithListener(getActivityHost().getActivity(),
                 pendingDeeplinkMessage.get(), (dialog, which) -> onRetryDialogClick(dialog, which)
             );
             // The pending message is cleared after showing so it appears only once.
@@ -2485,7 +2485,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // the same value cost nothing.
         if (heartbeatDelayMillis != heartBeatDelay) {
             heartbeatDelayMillis = heartBeatDelay;
-            restartHeartBeat();
+            restartHeartBeat4();
         }
     }
 
@@ -2512,7 +2512,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 if (!TextUtils.isEmpty(maskedPhone)) {
                     showGenericCallDialog(maskedPhone);
                 } else {
-                    DialogUtils.showErrorDialog(getActivityHost().getActivity(), getActivityHost().getActivity().getString(R.string.call_driver_impossible));
+                    DialogUtils.showAlert(getActivityHost().getActivity(), getActivityHost().getActivity().getString(R.string.call_driver_impossible));
                 }
                 break;
             case OpenHelpCenter:
@@ -2550,7 +2550,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 changePersona();
             }
         } else {
-            DialogUtils.showNoConnectionError(getActivityHost().getActivity());
+            DialogUtils.showConnectionError(getActivityHost().getActivity());
 
         }
     }
@@ -2600,7 +2600,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 ConfirmCancelProposalState.class)) {
 
             proposalController.update(heartBeatResponse);
-            getAcceptedProposalController().onHeartBeatResponse(heartBeatResponse);
+            getAcceptedProposalController().handleHeartBeat(heartBeatResponse);
             inRideController.onHeartBeatResponse(heartBeatResponse);
         } else {
             proposalController.hide();
@@ -2630,7 +2630,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (view != null) {
                 view.setClickable(false);
             }
-            DialogUtils.showNoConnectionDialog(getActivityHost().getActivity(), (dialog, which) -> {
+            DialogUtils.showConnectionErrorWithListener(getActivityHost().getActivity(), (dialog, which) -> {
                 if (view != null) {
                     view.setClickable(true);
                 }
@@ -2652,7 +2652,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // next account load.
             if (!TextUtils.isEmpty(response.getMessage())) {
                 response.setMessage("");
-                getRepositoriesContainer().getAccountRepository().save(response);
+                getRepositoriesContainer().getAccountResponseRepository().save(response);
             }
         }
     }
@@ -2695,7 +2695,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void hideAllLayouts(boolean resetRideUi) {
         LOG.debug("Hide all layouts");
-        hideProgressLayout();
+        hideProgressLayout3();
         getAcceptedProposalController().hide(true);
         getErrorDelegate().hideAllViews();
         if (getViewController() != null) {
@@ -2716,7 +2716,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void hideAllLayoutsExceptRideInfo() {
         LOG.debug("Hide all layouts except ride info");
 
-        hideProgressLayout();
+        hideProgressLayout3();
         getAcceptedProposalController().hide(false);
         getErrorDelegate().hideAllViews();
     }
@@ -2744,7 +2744,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private ConcessionToggle loadConcessionToggle() {
-        return getRepositoriesContainer().getAppConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
+        return getRepositoriesContainer().getRiderConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
     }
 
 
@@ -2986,7 +2986,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (pendingSignupMessage.isPresent()) {
             AnalyticsLogger.logCustomEvent("WavSupportRefferal", MParticle.EventType.Navigation);
 
-            DialogUtils.showConfirmationDialog(getActivityProvider().getActivity(),
+            DialogUtils.showAlertWithTwoButtons(getActivityProvider().getActivity(),
                     pendingSignupMessage.get(),
                     getActivityProvider().getActivity().getString(R.string.ok),
                     (dialog, which) -> onRideCancelConfirmed(dialog, which),
@@ -3030,9 +3030,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         boolean hasActiveSubscription = accountResponse.getRiderAccount().getActiveSubscription() != null;
         getRepositoriesContainer().getViaPassRepository().setViaPassAvailable(hasSubscriptions || hasActiveSubscription);
 
-        getRepositoriesContainer().getAccountRepository().setRiderAccount(accountResponse.getRiderAccount());
+        getRepositoriesContainer().getLocationManager().setRiderAccount(accountResponse.getRiderAccount());
         sendProposalMessage(accountResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
-        getErrorDelegate().onAccountResponse(accountResponse);
+        getErrorDelegate().onGetAccountResponse(accountResponse);
 
         BasePaymentMethodsController controller = mapController;
         if (controller != null) {
@@ -3084,7 +3084,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (error instanceof AuthError) {
             dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
-            getErrorDelegate().onRequestError(error);
+            getErrorDelegate().onError(error);
             // This skips the new dialog while an earlier one is still showing, so repeated
             // failures do not stack dialogs on top of each other.
             if (progressDialog == null || !progressDialog.isShowing()) {
@@ -3204,7 +3204,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void sendShareRequest(RangeEvent event, WhoAmI credentials) {
         // When the event has no max value, the min value is sent alone. When a max is present, the
         // min is sent as null.
-        BaseRequest request = new TippingRequest2(credentials, getCityId(), getClientInfo(), (event.getMaxValue() == null) ? event.getMinValue() : null, event.getMaxValue(), resp -> onTippingOptionsResponse(resp), error -> handleApiError(error));
+        BaseRequest request = new TippingRequest2(credentials, getCityId(), getClientInfo(), (event.getMaxValue() == null) ? event.getMinValue() : null, event.getMaxValue(), resp -> onTippingResponse(resp), error -> handleApiError(error));
         request.send();
     }
 
@@ -3257,15 +3257,15 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     new AnnouncementButton(continueText, AnnouncementButtonAction.OPEN_CAMERA_PERMISSION, null));
 
             Announcement announcement = new Announcement(123L, message, buttons, null, title, true);
-            QrScanPermissionsAnnouncementDialog d = new QrScanPermissionsAnnouncementDialog(getActivityProvider().getActivity(), DefaultAnnouncementDialog.AnnouncementType.QR_CODE_PERMISSION, announcement, new DefaultAnnouncementDialog.AnnouncementListener() {
+            QrScanPermissionsAnnouncementDialog d = new QrScanPermissionsAnnouncementDialog(getActivityProvider().getActivity(), DefaultAnnouncementDialog.AnnouncementType.QR_CODE_PERMISSION, announcement, new DefaultAnnouncementDialog.AnnouncementCallback() {
                 @Override
-                public void onContinue() {
+                public void onConfirm() {
                     requestPermission(callback);
                     logCameraPermissionResult(true);
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onBack() {
                     callback.call(false);
                     logCameraPermissionResult(false);
                 }
@@ -3312,7 +3312,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private WavInfo getWavInfo2() {
-        return getRepositoriesContainer().getAccountRepository().getCachedAccount().getAccountResponse().getWavInfo();
+        return getRepositoriesContainer().getLocationManager().getAccountRepository().getAccountResponse().getWavInfo();
     }
 
 
@@ -3346,7 +3346,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } catch (AuthError e) {
             dispatchEventWithPayload(AuthErrorEvent.class, e);
         } catch (RideStatusError e) {
-            DialogUtils.showMessageDialog(getActivityProvider().getActivity(), e.getMessage(), (dialog, which) -> {
+            DialogUtils.showAlertWithListener(getActivityProvider().getActivity(), e.getMessage(), (dialog, which) -> {
             });
         } catch (APIError e) {
             getActivityProvider().getActivity().showErrorDialog(e, (dialog, which) -> handleCancelRideRetry(isOneRiderEnabled, showGoodBye, dialog, which));
@@ -3420,7 +3420,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * resolves to false, and the feature stays on as long as the config enables it.
      */
     private boolean isPassengerCountChangeEnabled2(HeartBeatResponse response) {
-        return getRepositoriesContainer().getFeatureConfig().isPassengerCountChangeEnabled() && !(Boolean) ObjectUtils.resolveOrElse(() -> response.getPassengerCountChangeInfo().shouldDisablePassengerCountChangeInWFR(), Boolean.FALSE);
+        return getRepositoriesContainer().getFeatureToggleRepository().isPassengerCountChangeEnabled() && !(Boolean) ObjectUtils.resolveOrElse(() -> response.getPassengerCountChangeInfo().shouldDisablePassengerCountChangeInWFR(), Boolean.FALSE);
     }
 
 
@@ -3460,7 +3460,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         clearRideViews();
         clearRideDialogs();
         if (!ConnectivityUtils.isConnected(getActivityProvider().getActivity())) {
-            DialogUtils.showNoConnectionDialog(getActivityProvider().getActivity(), null);
+            DialogUtils.showConnectionErrorWithListener(getActivityProvider().getActivity(), null);
         } else {
             currentRideId = null;
             clearRideState();
@@ -3490,13 +3490,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private BatteryEfficientModeReason getBatteryEfficientModeReason() {
         BatteryEfficientModeReason batteryEfficientModeReason = BatteryEfficientModeReason.NONE;
-        if (getRepositoriesContainer().getAbTestRepository().isABBooleanEnabled("enable_battery_efficient_mode", false)) {
+        if (getRepositoriesContainer().getABTestingRepository().isABBooleanEnabled("enable_battery_efficient_mode", false)) {
             AppSettings appSettings = AppSettings.getInstance(getActivityProvider().getActivity());
             // When the settings flag is enabled, a mocked battery level replaces the real one.
             int batteryLevel = appSettings.isFlagOneEnabled() ? appSettings.getMockedBatteryLevel() : BatteryUtils.getBatteryLevel();
             if (BatteryUtils.isPowerSaveMode2()) {
                 batteryEfficientModeReason = BatteryEfficientModeReason.POWER_SAVE_ON;
-            } else if (batteryLevel <= getRepositoriesContainer().getAbTestRepository().getABIntegerVariable("battery_efficient_mode_threshold", RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD) && !BatteryUtils.isCharging()) {
+            } else if (batteryLevel <= getRepositoriesContainer().getABTestingRepository().getABIntegerVariable("battery_efficient_mode_threshold", RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD) && !BatteryUtils.isCharging()) {
                 batteryEfficientModeReason = BatteryEfficientModeReason.LOW_BATTERY;
             }
         }
@@ -3602,7 +3602,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                             // Without a connection, the selection is not sent. Dismissing the
                             // no-connection dialog resets the click state so the user can pick
                             // again.
-                            DialogUtils.showNoConnectionDialog(getActivityProvider().getActivity(), (dialog1, which) -> onDismissConnectionDialog(dialog1, which));
+                            DialogUtils.showConnectionErrorWithListener(getActivityProvider().getActivity(), (dialog1, which) -> onDismissConnectionDialog(dialog1, which));
                         } else {
                             logger.debug("'" + suggestion + "' is clicked");
                             loadWhoAmIAndProceed(rideId, suggestion);
@@ -3705,26 +3705,26 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         pickupIcon = SeasonalConfigRepository.getInstance().getIcon(CustomIcon.PICKUP_MARKER);
                     }
                     getBookRideFlowController().setBookRideButtonColors();
-                    getMapController().setPickupIcon(pickupIcon);
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getRideMapController().setPickupIcon(pickupIcon);
+                    getRideMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
+                    getRideMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 // Supplier cases below this one set only the three marker icons. The proposal
                 // button and book-ride colors stay as they were.
                 case SHARED_TAXI:
-                    getMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.SHARED_TAXI_MARKER));
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.MARKER_ORIGIN_TAXI));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getRideMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.SHARED_TAXI_MARKER));
+                    getRideMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.MARKER_ORIGIN_TAXI));
+                    getRideMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case VIA_EXPRESS:
-                    getMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_MARKER));
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
+                    getRideMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_MARKER));
+                    getRideMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
+                    getRideMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
                 case PUBLIC_TRANSPORT:
-                    getMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.PUBLIC_TRANSPORT_MARKER));
-                    getMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
+                    getRideMapController().setPickupIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.PUBLIC_TRANSPORT_MARKER));
+                    getRideMapController().setVanIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.ORIGIN_PIN));
+                    getRideMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 // Any other supplier leaves all icons untouched.
                 default:
@@ -3738,8 +3738,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("isWalkingMapActivatedInPolygon called");
         // Returns false when the map controller, the pickup marker, its position or the matching
         // polygon is missing.
-        if (getMapController() != null && getMapController().getPickupMarker() != null) {
-            com.google.android.gms.maps.model.LatLng latLng = getMapController().getPickupMarker().getPosition();
+        if (getMapController() != null && getRideMapController().getPickupMarker() != null) {
+            com.google.android.gms.maps.model.LatLng latLng = getRideMapController().getPickupMarker().getPosition();
             if (latLng != null) {
                 ServicePolygon servicePolygon = toWalkingLocation(latLng);
                 logger.debug("isWalkingMapActivatedInPolygon inside if returning " + (servicePolygon != null && servicePolygon.showWalkingMap()));
@@ -3753,10 +3753,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onResendEmailVerificationSuccess(ResendEmailVerificationResponse responseContainer) {
         logger.error("requestResendVerificationEmail SUCCEED");
-        if (getRepositoriesContainer().getAccountRepository().getAccountInfo().getRiderAccount() != null) {
-            getRepositoriesContainer().getAccountRepository().getAccountInfo().getRiderAccount().setEmailVerificationState(responseContainer.getEmailVerificationState());
+        if (getRepositoriesContainer().getLocationManager().getAccountResponse2().getRiderAccount() != null) {
+            getRepositoriesContainer().getLocationManager().getAccountResponse2().getRiderAccount().setEmailVerificationState(responseContainer.getEmailVerificationState());
         }
-        hideProgressLayout();
+        hideProgressLayout3();
         getRepositoriesContainer().getEmailVerificationRepository().setEmailResent(true);
     }
 
@@ -3765,7 +3765,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         final RideSupplier supplier = out.getRideSupplier();
         final boolean hasBoardingPass = out.getBoardingPass() != null;
         logger.debug("HB_RIDE_STATUS, onRideStatusAccepted, mWasRideStatusChanged = " + wasRideStatusChanged);
-        getAcceptedProposalController().updateFromHeartBeat(out);
+        getAcceptedProposalController().handleHeartBeat(out);
         // The accepted event is dispatched only when the state machine is not already in
         // AcceptedState and the map exists. Repeated accepted heartbeats therefore do not re-enter
         // the state or re-register the share listener.
@@ -3788,15 +3788,15 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             wasHeartbeatSkipped = false;
             currentRideId = null;
             updateScreenForAcceptedState();
-            hideProgressLayout();
-            refreshInRideViews();
+            hideProgressLayout3();
+            refreshRideViews();
             closeActiveDialog();
         }
         // Outside battery efficient mode, an accepted ride always polls every 10000 ms, instead of
         // the 30000 ms initial value.
         if (!BatteryEfficientModeManager.getInstance().isEfficientModeEnabled()) {
             if (heartbeatDelayMillis != 10000) {
-                setHeartbeatDelay(10000, "Ride Accepted");
+                changeHeartBeatDelay(10000, "Ride Accepted");
             }
         } else {
             // In battery efficient mode the heartbeat interval follows how far the van is from the pickup
@@ -3814,14 +3814,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     // setHeartbeatDelay runs only when the interval actually changes.
                     if (remainingCloseToPickupEvent > BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_CLOSE.getHeartbeatDelayInMillis() &&
                             heartbeatDelayMillis != BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_FAR.getHeartbeatDelayInMillis()) {
-                        setHeartbeatDelay(BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_FAR.getHeartbeatDelayInMillis(), "Ride Accepted" + " - Battery Efficient" + " - van far");
+                        changeHeartBeatDelay(BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_FAR.getHeartbeatDelayInMillis(), "Ride Accepted" + " - Battery Efficient" + " - van far");
                     } else if (remainingCloseToPickupEvent <= BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_FAR.getHeartbeatDelayInMillis() &&
                             heartbeatDelayMillis != BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_CLOSE.getHeartbeatDelayInMillis()) {
-                        setHeartbeatDelay(BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_CLOSE.getHeartbeatDelayInMillis(), "Ride Accepted" + " - Battery Efficient" + " - van close");
+                        changeHeartBeatDelay(BatteryEfficientModeManager.EfficientHeartbeatDelayType.WFR_VAN_CLOSE.getHeartbeatDelayInMillis(), "Ride Accepted" + " - Battery Efficient" + " - van close");
                     }
                 }
             } catch (NullPointerException e) {
-                setHeartbeatDelay(10000, "Ride Accepted" + " - battery efficient mode" + " - " + "NullPointerException: " + e.getMessage());
+                changeHeartBeatDelay(10000, "Ride Accepted" + " - battery efficient mode" + " - " + "NullPointerException: " + e.getMessage());
             }
         }
         setWaitingForRide(true);
@@ -3887,7 +3887,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The one-time boarding work runs only on a heartbeat whose ride status changed: tracking,
         // booking phase, supplier, acceptance, location updates and analytics.
         if (wasRideStatusChanged) {
-            AldabexTracker.logAndTrackLocation("AldabexSDK: rider boarded, report location", getRepositoriesContainer().getFeatureConfigRepository().isFortedSdkEnabled());
+            AldabexTracker.logAndTrackLocation("AldabexSDK: rider boarded, report location", getRepositoriesContainer().getFeatureToggleRepository().isFortedSdkEnabled());
             riderStatus = RiderStatus.ACCEPTED_RIDE;
             currentRideId = null;
             getBookRideFlowController().setBookingPhase(BookingPhase.BOOKED);
@@ -3903,7 +3903,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             hasFirstWalkingRoute = false;
             refreshMapState();
             if (getMapController() != null) {
-                getMapController().clearPoiOverlay();
+                getRideMapController().clearPoiOverlay();
             }
 
             // This anonymous HashMap subclass fills in its entries from an instance initializer.
@@ -3915,18 +3915,18 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 put("feed_type", (out.getTaboolaNewsfeedConfig() != null &&
                         out.getTaboolaNewsfeedConfig().isShowTaboolaNewsfeed()) ? "taboola" : "N/A");
             }});
-            refreshInRideViews();
+            refreshRideViews();
             closeActiveDialog();
         }
         // The interval is set on every boarded heartbeat, but setHeartbeatDelay is called only
         // when the value differs from the current one.
         if (!BatteryEfficientModeManager.getInstance().isEfficientModeEnabled()) {
             if (heartbeatDelayMillis != 10000) {
-                setHeartbeatDelay(10000, "Ride Boarded");
+                changeHeartBeatDelay(10000, "Ride Boarded");
             }
         } else {
             if (heartbeatDelayMillis != BatteryEfficientModeManager.EfficientHeartbeatDelayType.BOARDED.getHeartbeatDelayInMillis()) {
-                setHeartbeatDelay(BatteryEfficientModeManager.EfficientHeartbeatDelayType.BOARDED.getHeartbeatDelayInMillis(), "Ride Boarded" + " - battery efficient");
+                changeHeartBeatDelay(BatteryEfficientModeManager.EfficientHeartbeatDelayType.BOARDED.getHeartbeatDelayInMillis(), "Ride Boarded" + " - battery efficient");
             }
         }
         if (getMapController() != null) {
@@ -3946,14 +3946,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The van marker is placed at the drop-off position. Without a drop-off position, the
             // van and the paddings are left as they were.
             if (dropoffLatLng != null) {
-                getMapController().updateVanPosition(dropoffLatLng);
+                getRideMapController().updateVanPosition(dropoffLatLng);
                 refreshRideDetails();
                 changeMapPaddingsInRide(null);
             }
             // Walking directions are requested only when the route needs updating and the feature
             // is enabled. Both the drop-off and destination points are required, and a missing one
             // is only logged.
-            if (getMapController().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().isWalkingDirectionsEnabled()) {
+            if (getRideMapController().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().isWalkingDirectionsEnabled()) {
                 if (dropoffLatLng != null && destinationLatLng != null) {
                     this.tripStateViewModel.getStateHolder().requestWalkingDirections(getActivityProvider().getActivity(), new WalkingRoute(dropoffLatLng, destinationLatLng));
                 } else {
@@ -4035,7 +4035,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void confirmBatteryEfficientMode(BatteryEfficientModeReason reason, DialogInterface dialog, int which) {
-        startBatteryEfficientMode(reason);
+        startBatteryEfficientMode2(reason);
         AnalyticsLogger.logCustomProperty(
                 "battery_efficient_mode_turned_on",
                 MParticle.EventType.Transaction,
@@ -4047,7 +4047,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onResendVerificationEmailError(APIError error) {
         logger.error("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
-        hideProgressLayout();
+        hideProgressLayout3();
         String message;
         // Uses the server's message when there is one, and otherwise a generic server error
         // string.
@@ -4056,7 +4056,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } else {
             message = getActivityProvider().getActivity().getString(R.string.error_server);
         }
-        DialogUtils.showMessageDialog(getActivityProvider().getActivity(), message, null);
+        DialogUtils.showAlertWithListener(getActivityProvider().getActivity(), message, null);
     }
 
 
@@ -4100,7 +4100,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 if (noShowDialog == null || !noShowDialog.isShowing()) {
                     // The ride state is reset when the rider confirms the dialog. With no message
                     // it is reset right away.
-                    noShowDialog = DialogUtils.showMessageDialog(getActivityProvider().getActivity(), rideDetails.getNoShowMessage(), (dialog, which) -> onNoShowConfirmed(dialog, which));
+                    noShowDialog = DialogUtils.showAlertWithListener(getActivityProvider().getActivity(), rideDetails.getNoShowMessage(), (dialog, which) -> onNoShowConfirmed(dialog, which));
                 }
             }else{
                 resetRideState();
@@ -4199,7 +4199,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private Boolean shouldDisplayWavToggle() {
-        return getRepositoriesContainer().getAppConfigurationRepository().getAppConfigurationMap().shouldDisplayWavToggleInMap();
+        return getRepositoriesContainer().getRiderConfigurationRepository().getAppConfigurationMap().shouldDisplayWavToggleInMap();
     }
 
 
@@ -4304,7 +4304,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } catch (AuthError autherror) {
             postEvent(AuthErrorEvent.class, autherror);
         } catch (APIError apiError) {
-            getActivityProvider().getActivity().showApiErrorDialog(error, null);
+            getActivityProvider().getActivity().showErrorDialog(error, null);
         }
     }
 
@@ -4330,7 +4330,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         mapController.setSpinnerMode((Boolean) resolveFromState(OptionalSpinnerStateInterface.class, ossi -> ossi.isSpinnerMode(), Boolean.FALSE));
         // Scheduled rides are refreshed only when a status change arrives and the city allows
         // prescheduling rides.
-        if (heartBeatPending && getRepositoriesContainer().getCityConfiguration().allowPreschedulingRides()) {
+        if (heartBeatPending && getRepositoriesContainer().getFeatureToggleRepository().allowPreschedulingRides()) {
             getRepositoriesContainer().getScheduledRidesRepository().refresh();
         }
     }
@@ -4344,7 +4344,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (error instanceof AuthError) {
             postEvent(AuthErrorEvent.class, error);
         } else {
-            getErrorDelegate().handleAccountError(error);
+            getErrorDelegate().onGetAccountError(error);
             mapController.onAccountError(error);
             if (listener != null) {
                 listener.onResponse(null);
@@ -4359,7 +4359,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * listener sees the new values.
      */
     private void onAccountResponse(ResponseListener listener,GetAccountResponse response) {
-        getRepositoriesContainer().getAccountRepository().setAccount(response);
+        getRepositoriesContainer().getLocationManager().setAccountResponse(response);
         getAppConfig().updateFromAccount(response);
         if (listener != null) {
             listener.onResponse(response);
@@ -4385,18 +4385,18 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if(result) {
             showProgressLayout();
         } else {
-            hideProgressLayout();
+            hideProgressLayout3();
         }
     }
 
 
     private ConcessionToggle getConcessionToggle() {
-        return getRepositoriesContainer().getAppConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
+        return getRepositoriesContainer().getRiderConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
     }
 
 
     private ConcessionToggle getConcessionToggleSetting() {
-        return getRepositoriesContainer().getAppConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
+        return getRepositoriesContainer().getRiderConfigurationRepository().getAppConfigurationMap().getConcessionToggle();
     }
 
 
@@ -4454,7 +4454,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // is adjusted by the route visualizer when one exists.
             if (ConnectivityUtils.isConnected(getActivityProvider().getActivity()) && currentLoc != null) {
 
-                com.google.android.gms.maps.model.LatLng destination = getRideRouteVisualizer() != null ? getRideRouteVisualizer().adjustPickupLocation(pu) : pu;
+                com.google.android.gms.maps.model.LatLng destination = getMapController() != null ? getMapController().adjustPickupLocation(pu) : pu;
                 logger.debug("updateWalkingPathToPickup making walking path request");
                 tripStateViewModel.getWalkingPathController().requestWalkingPath(getActivityProvider().getActivity(), new WalkingRoute(currentLoc, destination));
             }
@@ -4528,12 +4528,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     protected void requestWithConnectivityCheck(final WhoAmI credentials, String event, MapActionListener actionListener, boolean isCheckout) {
         if (ConnectivityUtils.isConnected(getActivityProvider().getPaymentActivity())) {
-            showProgress();
+            showProgressLayout();
             new GetPopupRequest(credentials, getCityId(),
                     getClientInfo(), response -> onPopupReceived(event, isCheckout, actionListener, response),
                     error -> onPopupError(actionListener, error)).send();
         } else {
-            DialogUtils.showNoConnectionDialog(getActivityProvider().getPaymentActivity(), this::onNoConnectionDialogClick);
+            DialogUtils.showConnectionErrorWithListener(getActivityProvider().getPaymentActivity(), this::onNoConnectionDialogClick);
         }
     }
 
@@ -4542,7 +4542,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * True whenever HeartBeatManager reports any ride status, even if no sheet is expanded.
      */
     public boolean isBottomSheetOrDialogShown() {
-        return ((HeartBeatManager.getInstance().getRideStatus() != null || (bottomSheetView != null && bottomSheetView.isExpandable())));
+        return ((HeartBeatManager.getInstance().getRideStatus2() != null || (bottomSheetView != null && bottomSheetView.isExpandable())));
     }
 
 
@@ -4561,7 +4561,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void requestShareConfiguration() {
         logger.debug("Requesting share configuration");
         onToggled(true);
-        GetConfigurationRequest request = new GetConfigurationRequest(this.getActivityProvider().getPaymentActivity().getCredentials(),
+        GetConfigurationRequest request = new GetConfigurationRequest(this.getActivityProvider().getPaymentActivity().getCredentialsOrNull(),
                 getCityId(), getClientInfo(), Arrays.asList("contact_us_email_address"),
                 this::handleShareConfiguration,
                 this::handleShareConfigurationError);
@@ -4592,12 +4592,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (!getRepositoriesContainer().getLastRideRepository().getLastRideId().equals(feedback.getRideId())
                 && !getRepositoriesContainer().getFeedbackRepository().isFeedbackSent(feedback.getRideId())) {
             fetchCredentials(credentials -> sendRideFeedback(feedback, credentials));
-        } else if (getRepositoriesContainer().getLastRideRepository().getPendingFeedbackRideId() != null) {
+        } else if (getRepositoriesContainer().getRideFeedbackRepository().getPendingFeedbackRideId() != null) {
             ActivityUtils.handlePendingFeedback(getActivityProvider().getPaymentActivity());
         }
         // The pending feedback ride id is cleared on every path past the guard, including after
         // the direct send.
-        getRepositoriesContainer().getLastRideRepository().clearPendingFeedbackRideId();
+        getRepositoriesContainer().getRideFeedbackRepository().clearPendingFeedbackRideId();
     }
 
 
@@ -4644,11 +4644,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             if (pendingDeeplinkMessage.isPresent()) {
                 logger.debug("Show ride message");
-                DialogUtils.showMessageDialog(getActivityProvider().getPaymentActivity(), pendingDeeplinkMessage.get(), this::onRideMessageDismissed);
+                DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(), pendingDeeplinkMessage.get(), this::onRideMessageDismissed);
                 pendingDeeplinkMessage = Optional.empty();
             } else if (pendingProfileDeeplink.isPresent()) {
                 pendingProfileDeeplink = Optional.empty();
-                DialogUtils.showMessageDialog(getActivityProvider().getPaymentActivity(),
+                DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(),
                         getApplication().getString(R.string.signup_deeplink_already_logged_msg),
                         this::onDeeplinkMessageDismissed);
             } else
@@ -4705,7 +4705,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void refreshLayout() {
-        restartHeartBeat();
+        restartHeartBeat4();
     }
 
 
@@ -4795,7 +4795,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             @Override
             public void onCancel() {
                 logger.debug("onRateDismissed");
-                getRepositoriesContainer().getFeedbackRepository().setFeedbackSent(feedbackParcel.getRideId());
+                getRepositoriesContainer().getRideFeedbackRepository().setFeedbackSent(feedbackParcel.getRideId());
                 HashMap<String, String> params = new HashMap<>();
                 params.put("ride_id", String.valueOf(feedbackParcel.getRideId()));
                 params.put("review_skipped", "Yes");
@@ -4805,10 +4805,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 Optional<WhoAmI> credentials1 = getRepositoriesContainer().getCredentialsRepository().getCredentials();
                 if (credentials1.isPresent()) {
                     long userId = credentials1.get().getId();
-                    SerializableUserHelpInfo info = getRepositoriesContainer().getUserHelpRepository().getUserHelpInfoById(userId);
+                    SerializableUserHelpInfo info = getRepositoriesContainer().getUserHelpInfoRepository().getUserHelpInfoById(userId);
                     if (info != null) {
                         info.setLastRideId(-1L);
-                        getRepositoriesContainer().getUserHelpRepository().updateUserHelpInfo(userId, info);
+                        getRepositoriesContainer().getUserHelpInfoRepository().updateUserHelpInfo(userId, info);
                     }
                 }
                 LegacyMapViewModel.this.resumeMapFlow();
@@ -4835,7 +4835,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // A tip request is sent only when a tip value or option was chosen; the dialog is
                 // marked saved first.
                 if(driverTipValue != null || driverTipOption != null) {
-                    showProgress();
+                    showProgressLayout();
                     rateYourRideDialog.setRatingSaved(true);
                     sendTippingRequest(driverTipValue, driverTipOption, customTip, driverTipSource);
                 } else {
@@ -4901,7 +4901,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * HeartBeatManager; bypassDuplicationCheck forces a full refresh even when the statuses match.
      */
     public void handleHeartBeat(HeartBeatResponse response, boolean bypassDuplicationCheck) {
-        boolean isIdenticalRideProcess = Objects.equals(rideStatus, HeartBeatManager.getInstance().getRideStatus());
+        boolean isIdenticalRideProcess = Objects.equals(rideStatus, HeartBeatManager.getInstance().getRideStatus2());
 
         // Objects.equals treats two null statuses as identical, so with no ride on either side the
         // refresh happens only when the caller bypasses the check.
@@ -4941,7 +4941,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             ActivityUtil.scheduleOnMainThread(this::showWelcomeMessage, 1600L);
         } else if (pendingProfileDeeplink.isPresent()) {
             pendingProfileDeeplink = Optional.empty();
-            DialogUtils.showMessage(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(R.string.signup_deeplink_already_logged_msg));
+            DialogUtils.showAlert(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(R.string.signup_deeplink_already_logged_msg));
         }
     }
 
@@ -4962,11 +4962,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 accessFromScreenEnum = AccessFromScreenEnum.InRide;
             }
 
-            ProfileUtils.logSwitchProfile(personaInfo, choosePersona, accessFromScreenEnum, HeartBeatManager.getInstance().getRideStatus());
+            ProfileUtils.logSwitchProfile(personaInfo, choosePersona, accessFromScreenEnum, HeartBeatManager.getInstance().getRideStatus2());
 
             dispatchEvent(ChangePersonaRequestSent.class);
 
-            new ChoosePersonaRequest(getActivityProvider().getPaymentActivity().getCredentials(), getCityId(),
+            new ChoosePersonaRequest(getActivityProvider().getPaymentActivity().getCredentialsOrNull(), getCityId(),
                     getClientInfo(),
                     choosePersona.getPersonaId(),
                     this::onPersonaChanged, this::showApiError).send();
@@ -4976,7 +4976,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     public void observePersonaChanges() {
         // The observer is tied to the process lifecycle, so it outlives this screen.
-        getRepositoriesContainer().getAccountRepository().observe(ProcessLifecycleOwner.get(), this::onAccountChanged);
+        getRepositoriesContainer().getLocationManager().observeAccount(ProcessLifecycleOwner.get(), this::onAccountChanged);
     }
 
 
@@ -5034,7 +5034,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // checked, so every driver search outcome resumes polling.
                 isAcceptFlowInProgress = false;
                 isAnnouncementShown = false;
-                restartHeartBeat();
+                restartHeartBeat4();
                 sendImportantHeartbeat(isHeartbeatRequired());
                 // Result codes 6 and 5 both carry a serialized exception under "exception". It is
                 // cast to Exception and passed to the state machine as the accept error.
@@ -5047,8 +5047,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
                     // The flow is reset only while the ride is neither accepted nor boarded. This
                     // keeps a late result from wiping a ride that is already under way.
-                    if(!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus()) && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getRideStatus())) {
-                        resetFromStart(extra);
+                    if(!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus2()) && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getRideStatus2())) {
+                        resetFromIntent(extra);
 
                         // The cancel proposal event is sent only outside the feedback state and
                         // only while in the preschedule state.
@@ -5075,11 +5075,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         //FTTG flow - exit the flow
                         logger.debug("BOOK_FLOW, cancel timer, Stop the timer: we got an error AND there’s only 1 proposal, send the user back to setting dropoff");
                         String message = extra.getStringExtra("noAvailableDriverMessage");
-                        resetFromStart(extra);
-                        DialogUtils.showMessageDialog(getActivityProvider().getActivity(), message, null);
+                        resetFromIntent(extra);
+                        DialogUtils.showAlertWithListener(getActivityProvider().getActivity(), message, null);
                     } else {
                         logger.debug("BOOK_FLOW, keep the timer and keep the user on the proposal screen");
-                        resetFromStart(extra);
+                        resetFromIntent(extra);
                     }
 
                 } else {
@@ -5129,7 +5129,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     if (extra != null && extra.hasExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD")) {
                         AddEditCreditCardResponse creditCardResponse
                                 = (AddEditCreditCardResponse) extra.getSerializableExtra("via.rider.activities.EditPaymentMethodsActivity.RESULT_EXTRA_CARD");
-                        DialogUtils.showInfoMessage(activityHost.getActivity(), creditCardResponse.getMessage());
+                        DialogUtils.showAlert(activityHost.getActivity(), creditCardResponse.getMessage());
                     }
                 }
                 break;
@@ -5175,7 +5175,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void updateRouteMode() {
-        getMapController().onCenteringButtonRequested(getBookRideFlowController().getButtonType());
+        getRideMapController().onCenteringButtonRequested(getBookRideFlowController().getButtonType());
     }
 
 
@@ -5218,11 +5218,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 case VIA_PRIVATE:
                 case FLEX:
                 case SHARED_TAXI:
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().
+                    getRideMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().
                             getIcon(CustomIcon.DROPOFF_MARKER));
                     break;
                 case VIA_EXPRESS:
-                    getMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().
+                    getRideMapController().setMarkerIcon(SeasonalConfigRepository.getInstance().
                             getIcon(CustomIcon.VIA_EXPRESS_DROPOFF_MARKER));
                     break;
                 default:
@@ -5272,7 +5272,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         bottomSheetView.setHideable(true);
         bottomSheetView.setBottomSheetListener(new BottomSheetStateHandler() {
             @Override
-            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged2(@NonNull View bottomSheet, int newState) {
                 // If user has closed bottom sheet, notify state machine
                 if ((newState == BottomSheetBehavior.STATE_COLLAPSED) ||
                         (newState == BottomSheetBehavior.STATE_HIDDEN)) {
@@ -5294,8 +5294,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             @Override
-            public void onSlide(View bottomSheet, float slideOffset) {
-                BottomSheetUtils.defaultOnSlide(this, bottomSheet, slideOffset);
+            public void onSlide2(View bottomSheet, float slideOffset) {
+                BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset);
             }
         });
         updateCameraToCurrentLocation();
@@ -5323,7 +5323,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 inRideController.refreshLayout();
             }
         } else if (phase.equals(BookingPhase.BOOKED)) {
-            DialogUtils.showTwoButtonDialog(getActivityProvider().getActivity(),
+            DialogUtils.showAlertWithTwoButtons(getActivityProvider().getActivity(),
                     getActivityProvider().getActivity().getString(R.string.wish_to_exit),
                     getActivityProvider().getActivity().getString(R.string.yes), (dialog, which) -> onExitConfirmed(dialog, which),
                     getActivityProvider().getActivity().getString(R.string.no), null, true);
@@ -5390,7 +5390,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (inRideController != null) {
             inRideController.showFareInfo(new BottomSheetStateHandler() {
                 @Override
-                public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                public void onStateChanged2(@NonNull View bottomSheet, int newState) {
                     // Only settled sheet states trigger a height recalculation. Sliding does not,
                     // so there is one recompute per settle rather than one per frame.
                     if (newState == BottomSheetBehavior.STATE_EXPANDED ||
@@ -5409,8 +5409,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
 
                 @Override
-                public void onSlide(View bottomSheet, float slideOffset) {
-                    BottomSheetUtils.defaultOnSlide(this, bottomSheet, slideOffset);
+                public void onSlide2(View bottomSheet, float slideOffset) {
+                    BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset);
                 }
             });
         }
@@ -5458,10 +5458,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void changeMapPaddingsInRide(BooleanParamEvent event) {
         int percentFromMarker;
         if (inRideController.isActive()) {
-            int pickupMarkerHeight = getMapController().getMarkerCountForRoute();
-            int vanMarkerHeight = getMapController().getDirectionsMarkerIndex();
-            int dropoffMarkerHeight = getMapController().getMarkerCountForDropoff();
-            int pickupMarkerWidth = getMapController().getRouteMarkerIndex();
+            int pickupMarkerHeight = getRideMapController().getMarkerCountForRoute();
+            int vanMarkerHeight = getRideMapController().getDirectionsMarkerIndex();
+            int dropoffMarkerHeight = getRideMapController().getMarkerCountForDropoff();
+            int pickupMarkerWidth = getRideMapController().getRouteMarkerIndex();
             int bottomPercentToContent = inRideController.getBottomPanelHeight();
             // The top padding has to clear the taller of the pickup and van markers plus the
             // toolbar, minus the fixed top offset dimension.
@@ -5474,8 +5474,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             // Padding is applied only when both the van and destination markers exist. Otherwise
             // nothing changes on the map.
-            if (getMapController().getVanMarker() != null && getMapController().getDestinationMarker() != null) {
-            double heading = SphericalUtil.computeHeading(getMapController().getVanMarker().getPosition(), getMapController().getDestinationMarker().getPosition());
+            if (getRideMapController().getVanMarker() != null && getRideMapController().getDestinationMarker() != null) {
+            double heading = SphericalUtil.computeHeading(getRideMapController().getVanMarker().getPosition(), getRideMapController().getDestinationMarker().getPosition());
 
             // The heading is in degrees from -180 to 180. Above 90 in absolute value, the dropoff
             // lies behind the van's northward direction, so the info window sits below rather than
@@ -5483,7 +5483,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (Math.abs(heading) > 90) {
                 percentFromMarker = Math.max(dropoffMarkerHeight, pickupMarkerWidth);
 
-                if (contentView != null && (getMapController().getDestinationMarker() != null && getMapController().getDestinationMarker().isInfoWindowShown())) {
+                if (contentView != null && (getRideMapController().getDestinationMarker() != null && getRideMapController().getDestinationMarker().isInfoWindowShown())) {
                     // Between 90 and 145 degrees the route runs more sideways, so half the info
                     // window's width is used. Beyond 145 the marker offset is halved. For example,
                     // a marker size of 80 gives 40.
@@ -5494,12 +5494,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     }
                 } else {
                     logger.debug("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + contentView +
-                            ", doMarker = " + getMapController().getDestinationMarker());
+                            ", doMarker = " + getRideMapController().getDestinationMarker());
                     percentFromMarker /= 2;
                 }
             } else {
                 percentFromMarker = Math.max(dropoffMarkerHeight, pickupMarkerWidth);
-                if (contentView != null && (getMapController().getDestinationMarker() != null && getMapController().getDestinationMarker().isInfoWindowShown())) {
+                if (contentView != null && (getRideMapController().getDestinationMarker() != null && getRideMapController().getDestinationMarker().isInfoWindowShown())) {
                     // When the dropoff lies ahead and its info window is shown, the window's
                     // height is added to the top padding so the bubble stays on screen.
                     topPercentToContent += contentView.getHeight();
@@ -5513,7 +5513,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     }
                 } else {
                     logger.debug("BOARDING_CHECK, changeMapPaddingsInRide, mDropffEtaInfoWindow = " + contentView +
-                            ", doMarker = " + getMapController().getDestinationMarker());
+                            ", doMarker = " + getRideMapController().getDestinationMarker());
                     percentFromMarker /= 2;
                 }
             }
@@ -5523,16 +5523,16 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             // The bottom padding also reserves room for the trip support and ticket toggle rows.
             getMapController().setVerticalPadding(topPercentToContent, bottomPercentToContent + getTripSupportCount() + getTicketToggleCount());
-            getMapController().setZoomLevel(percentFromMarker);
-            getMapController().showVanInRideOnMap(getMapController().getVanMarker().getPosition(), getMapController().getDestinationMarker().getPosition());
+            getRideMapController().setZoomLevel(percentFromMarker);
+            getRideMapController().showVanInRideOnMap(getRideMapController().getVanMarker().getPosition(), getRideMapController().getDestinationMarker().getPosition());
             }
         } else if (acceptedProposalController.isActive()) {
             // Only the first entry into the accepted state shows the initial location view.
             // Staying in the accepted state follows the van instead.
             if (getCurrentState() instanceof AcceptedState && !(getPreviousState() instanceof AcceptedState)) {
-                getMapController().showWaitForRideInitialLocation();
+                getRideMapController().showWaitForRideInitialLocation();
             } else {
-                getMapController().showVanInWaitForRideOnMap();
+                getRideMapController().showVanInWaitForRideOnMap();
             }
         }
     }
@@ -5560,14 +5560,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logger.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + marker.getId());
         }
         if (marker != null) {
-            if (getMapController().getPickupMarker() != null && marker.getId().equals(getMapController().getPickupMarker().getId()) &&
+            if (getRideMapController().getPickupMarker() != null && marker.getId().equals(getRideMapController().getPickupMarker().getId()) &&
                     getAcceptedProposalController().hasEtaDescription()) {
                 showAcceptedRideIssue(getAcceptedProposalController().isNoShowShown());
                 // The wrapper is given the marker and its view so that touches on the info window
                 // can be routed.
                 mapWrapperLayout.setInfoWindow(marker, etaBubbleView);
                 return etaBubbleView;
-            } else if (getMapController().getDestinationMarker() != null && marker.getId().equals(getMapController().getDestinationMarker().getId()) && hasDropoffEta) {
+            } else if (getRideMapController().getDestinationMarker() != null && marker.getId().equals(getRideMapController().getDestinationMarker().getId()) && hasDropoffEta) {
                 mapWrapperLayout.setInfoWindow(marker, contentView);
                 return contentView;
             }
@@ -5862,7 +5862,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (ConnectivityUtils.isConnected(getApplication())) {
             requestEnjoyTheRideStrings();
         } else {
-            DialogUtils.showNoConnectionDialog(getActivityProvider().getActivity());
+            DialogUtils.showConnectionError(getActivityProvider().getActivity());
         }
     }
 
@@ -5993,7 +5993,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void setNavigationEnabled(boolean canNavigate) {
-        drawerLayout.setDrawerEnabled(canNavigate);
+        drawerLayout.setDrawerLocked(canNavigate);
         bottomSheetHolder.setMenuEnabled(canNavigate);
     }
 
@@ -6057,7 +6057,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onBoardRideClicked(TextFlagEvent event) {
         // When offline, this closes the scan popup and returns before preparing any request.
         if (!ConnectivityUtils.isConnected(getActivityProvider().getActivity())) {
-            DialogUtils.showConnectionErrorDialog(getActivityProvider().getActivity(), null);
+            DialogUtils.showConnectionErrorWithListener(getActivityProvider().getActivity(), null);
             getAcceptedProposalController().setScanPopupVisible(false);
             return;
         }
@@ -6078,7 +6078,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onCancelAcceptedProposal(CancelAcceptedProposalEvent event) {
         // When offline, the cancel control becomes clickable again so the rider can retry.
         if (!ConnectivityUtils.isConnected(getActivityProvider().getActivity())) {
-            DialogUtils.showConnectionErrorDialog(getActivityProvider().getActivity(), null);
+            DialogUtils.showConnectionErrorWithListener(getActivityProvider().getActivity(), null);
             getBookRideFlowController().setCancelAcceptedClickable(true);
             return;
         }
@@ -6117,7 +6117,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         // When plus-one types are disabled, the confirmation is always logged. Otherwise it is
         // logged only if passengers or items changed.
-        if (!getRepositoriesContainer().getPlatformConfig().isPlusOneTypesEnabled() ||
+        if (!getRepositoriesContainer().getFeatureToggleRepository().isPlusOneTypesEnabled() ||
                 paxChanged ||
                 extraItemsChanged) {
             logChangePassengers("change_pax_confirm",
@@ -6255,11 +6255,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         FeatureToggleRepository featureToggleRepository = getRepositoriesContainer()
                 .getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositoriesContainer().getPlusOneManager();
-        showProgress();
+        showProgressLayout();
         // Records the request time before credentials are fetched, so the time marks when the
         // update was asked for.
         lastHeartbeatTime = System.currentTimeMillis();
-        fetchCredentials(whoAmI -> sendPassengerCountUpdate(event, featureToggleRepository,
+        fetchCredentials(whoAmI -> sendPassengerCountUpdateRequest(event, featureToggleRepository,
                 plusOneManager, whoAmI));
     }
 
@@ -6269,8 +6269,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         FeatureToggleRepository featureToggleRepository = getRepositoriesContainer()
                 .getFeatureToggleRepository();
         PlusOneManager plusOneManager = getRepositoriesContainer().getPlusOneManager();
-        showProgress();
-        fetchCredentials(whoAmI -> sendPassengerCountEstimate(event, featureToggleRepository,
+        showProgressLayout();
+        fetchCredentials(whoAmI -> sendPassengerCountEstimateRequest(event, featureToggleRepository,
                 plusOneManager, whoAmI));
     }
 
@@ -6306,7 +6306,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showFareInfoPopup(DurationEvent durationEvent) {
-        showProgress();
+        showProgressLayout();
         fetchCredentials(whoAmI -> requestFareInfoPopup(durationEvent, whoAmI));
     }
 
@@ -6330,7 +6330,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (getAcceptedProposalController().isBottomSheetExpanded()) {
             getAcceptedProposalController().setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED, new BottomSheetStateHandler() {
                 @Override
-                public void onSheetStateChanged(@NonNull View view, int newState) {
+                public void onStateChanged2(@NonNull View view, int newState) {
                     logger.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
                     getRideMapController().onCenterButtonClick();
                 }
@@ -6346,7 +6346,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("onShowWalkingRoute() called");
         LocationTracker.getInstance().getCurrentLocation(new LocationTracker.LocationValueCallback() {
             @Override
-            public void onLocationReceived(Location location) {
+            public void onValue(Location location) {
                 logger.debug("Has location for walking route");
                 // The walking route is drawn only inside a polygon that allows the walking map and
                 // for a fix accurate to within 100; otherwise no route and no location updates
@@ -6368,7 +6368,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onInboxCountChange(InboxCountChangeEvent event) {
-        if (getRepositoriesContainer().getInboxSettings().isInboxEnabled()) {
+        if (getRepositoriesContainer().getRiderConfigurationRepository().isInboxEnabled()) {
             int unreadCount = InboxBadgeManager.countUnreadMessages();
             getRepositoriesContainer().getBadgeCounts().setInboxMessagesCount(unreadCount);
         } else {
@@ -6414,11 +6414,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         final TripSupportOptionsView supportOptions = new TripSupportOptionsView(getActivityProvider().getActivity());
         supportOptions.setLoading(true);
 
-        final TripSupportActionsRequest supportRequest = new TripSupportActionsRequest(getActivityProvider().getActivity().getWhoAmI(),
+        final TripSupportActionsRequest supportRequest = new TripSupportActionsRequest(getActivityProvider().getActivity().getCredentialsOrNull(),
                 getCityId(),
                 getClientInfo(),
                 "1",
-                getActivityProvider().getActivity().getWhoAmI().getId(),
+                getActivityProvider().getActivity().getCredentialsOrNull().getId(),
                 rideStatus != null ? rideStatus.ordinal() : -1,
                 response -> scheduleSupportActions(handler, supportOptions, response),
                 error -> onSupportActionsError(handler, supportOptions, error));
@@ -6428,7 +6428,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // the visibility event is then reported as false to match the true sent below.
         BottomSheetStateHandler bottomSheetStateHandler = new BottomSheetStateHandler() {
             @Override
-            public void onSheetStateChanged(@NonNull View view, int newState) {
+            public void onStateChanged2(@NonNull View view, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     if (supportRequest != null) {
                         logger.debug("SupportCenter: cancel support actions request");
@@ -6525,7 +6525,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (isInProposal && !(previousState instanceof ProposalState)) {
                 startHeartbeat();
             } else if (previousState instanceof ProposalState && !isInProposal) {
-                restartHeartBeat();
+                restartHeartBeat4();
             }
 
             // Pickup mode wins over dropoff: SetDestinationState counts as pickup editing when the
@@ -6675,7 +6675,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // non-null HeartBeatManager status. Otherwise the literal "null" is sent.
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction, new HashMap<String, String>() {{
             put("ride_id", getRideRepository().getRideId().isPresent() ? String.valueOf(getRideRepository().getRideId().orElse(null)) : "null");
-            put("ride_status", isInRideState() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus() != null ? HeartBeatManager.getInstance().getRideStatus().name() : "null");
+            put("ride_status", isInRideState() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus2() != null ? HeartBeatManager.getInstance().getRideStatus2().name() : "null");
             put("origin", "live_support");
         }});
     }
@@ -6827,7 +6827,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * overlay.
      */
     public void showPoiOverlayIfEnabled() {
-        if (getRepositoriesContainer().getClientConfig().isShowPoiOverlay()) {
+        if (getRepositoriesContainer().getFeatureToggleRepository().isShowPoiOverlay()) {
             LocationTracker.getInstance().getCurrentLocation(this::requestPoiData);
         }
     }
@@ -6868,7 +6868,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (!cancellingRide) {
             MParticleTracker.getInstance().trackAnalyticsLog(new TripAnalyticsLog(
                     tripSupportButton.getIconStateForMParticle(),
-                    getRepositoriesContainer().getClientConfig().isGoogleProxyEnabled()));
+                    getRepositoriesContainer().getFeatureToggleRepository().isGoogleProxyEnabled()));
 
             cancellingRide = true;
         }
@@ -6914,14 +6914,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             LOG.debug("processHeartBeatResponse() calling showEtaDelayDialog");
 
-            showEtaDelayDialog3(response.getLongEtaDissMsg(), response.getRideSupplier());
+            showEtaDelayDialog(response.getLongEtaDissMsg(), response.getRideSupplier());
         }
 
         heartBeatPending = false;
         // heartBeatPending is cleared first and raised only when the status held by
         // HeartBeatManager differs from the one kept at the previous response. The Aldabex location
         // report further down reads it, so it must be settled before that branch runs.
-        if (!Objects.equals(lastRideStatus, HeartBeatManager.getInstance().getRideStatus())) {
+        if (!Objects.equals(lastRideStatus, HeartBeatManager.getInstance().getRideStatus2())) {
             LOG.debug(
                             "HB_RIDE_STATUS, old_status = " + lastRideStatus + ", new_status = " + pendingRideStatus);
 
@@ -6931,7 +6931,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
         // The stored value is re-read from HeartBeatManager rather than taken from this response,
         // so the next comparison is always against the manager's view.
-        lastRideStatus = HeartBeatManager.getInstance().getRideStatus();
+        lastRideStatus = HeartBeatManager.getInstance().getRideStatus2();
 
         // execute the notifications that should be triggered from the heartbeat
         applyHeartBeatToViews(response);
@@ -6963,7 +6963,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // The proposal repository decides the id passed on, given the current one, which
                 // may be null.
                 currentRideId = getRepositoriesContainer()
-                        .getProposalRepository()
+                        .getRideProposalRepository()
                         .updateProposalId(currentRideId);
                 isRouteLoaded = true;
                 openSearchForDriverActivity(currentRideId, response.getRideSupplier(), false,
@@ -6991,13 +6991,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 getRideDetailsRepository().drop();
 
                 // Show the no-available-driver dialog
-                DialogUtils.showMessageDialog(getActivityProvider()
+                DialogUtils.showAlertWithListener(getActivityProvider()
                         .getPaymentActivity(), response.getNoAvailableDriverMessage(), this::onNoShowConfirmed);
             }
 
             LOG.debug(
                             "BOOK_FLOW, processHeartBeatResponse, cancel timer, Stop the timer: we got " + "an error AND there\u2019s only 1 proposal, send the user back to setting dropoff");
-            getBookRideFlowController().hideProposalProgressBar2();
+            getBookRideFlowController().hideProposalProgressBar();
 
             // The ride id and rider status are cleared before repositories and UI, and only then
             // is AcceptProposalNoAvailableDriverEvent dispatched, so handlers of that event see an
@@ -7047,12 +7047,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // With no current ride, the method returns early. The persona check and the reset of
             // ignoreOneHeartbeatResponse below are skipped for such heartbeats.
             if (currentRideDetails == null) {
-                handleNoRideDetails();
+                handleEmptyRideDetails();
 
                 if (heartBeatPending) {
                     AldabexTracker.logAndTrackLocation("AldabexSDK: report location when ride is " +
                             "finished",
-                            getRepositoriesContainer().getClientConfig().isFortedSdkEnabled());
+                            getRepositoriesContainer().getFeatureToggleRepository().isFortedSdkEnabled());
                 }
 
                 if (getMapController2() != null && getCurrentState() instanceof IdleState) {
@@ -7164,7 +7164,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         @Override
         public void onResponse(CancelRideResponse response) {
 
-            LegacyMapViewModel.this.getErrorDelegate().handleCancelResponse(response);
+            LegacyMapViewModel.this.getErrorDelegate().onCancelRideResponse(response);
 
             hideProgressLayout3();
 
@@ -7259,7 +7259,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                             shouldShowThankYou
                     );
                     if(shouldShowThankYou) {
-                        DialogUtils.showMessageDialog(
+                        DialogUtils.showTitledAlert(
                                 getActivityProvider().getActivity(),
                                 getActivityProvider().getActivity().getString(R.string.rate_thank_you),
                                 response.getFeedbackResponseText(),
@@ -7297,7 +7297,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 return;
             }
 
-            DialogUtils.showAlertDialog(
+            DialogUtils.showAlertWithListener(
                     getActivityProvider().getActivity(),
                     response.getFeedbackText(),
                     new DialogInterface.OnClickListener() {
@@ -7321,7 +7321,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // Delegate error to main controller to handle
             final ControllerDispatcher errorDelegate = getErrorDelegate();
             if (null != errorDelegate) {
-                errorDelegate.handleError(error);
+                errorDelegate.onError(error);
             }
 
             // Delegate error to possible sub view controller to handle
@@ -7379,15 +7379,15 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             } catch (final AuthError e) {
                 dispatchEventWithPayload(AuthErrorEvent.class, e);
             } catch (final NoSuchRide | RideStatusError e) {
-                DialogUtils.showAlertDialog(
+                DialogUtils.showAlertWithListener(
                         getActivityProvider().getActivity(), e.getMessage(),
                         (dialog, which) -> onRideErrorAcknowledged(dialog, which));
             } catch (final TException e) {
-                getActivityProvider().getActivity().showApiErrorDialog(
+                getActivityProvider().getActivity().showErrorDialog(
                         e,
                         (dialog, which) -> onServerErrorAcknowledged(dialog, which));
             } catch (final APIError e) {
-                getActivityProvider().getActivity().showApiErrorDialog(
+                getActivityProvider().getActivity().showErrorDialog(
                         e,
                         (dialog, which) -> onApiErrorAcknowledged(dialog, which));
             }
@@ -7413,7 +7413,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             hideProgressLayout3();
             // The delegate receives the response before the null checks below, so it may be given
             // a null response.
-            getErrorDelegate().handleCancellationDetails(response);
+            getErrorDelegate().onCancellationDetailsResponse(response);
             // Both strings default to empty. For example, a null explanation leaves the details
             // empty and sets the title. A non-empty explanation fills the details and leaves the
             // title empty.
@@ -7429,7 +7429,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             // The dialog is kept in a field so it can be reached after it is shown.
-            cancelDialog = DialogUtils.showConfirmationDialog(
+            cancelDialog = DialogUtils.showFullAlert(
                     getActivityProvider().getActivity(),
                     messageTitle,
                     messageDetails,

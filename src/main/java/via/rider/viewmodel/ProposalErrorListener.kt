@@ -7,7 +7,7 @@ import via.rider.infra.frontend.listeners.ErrorListener
 import via.rider.statemachine.events.AuthErrorEvent
 
 internal class ProposalErrorListener(
-    private val sender: ProposalRequestSender,
+    private val sender: SendProposalRequestHandler,
     private val whoAmI: WhoAmI
 ) : ErrorListener {
     override fun onErrorResponse(e: APIError?) {

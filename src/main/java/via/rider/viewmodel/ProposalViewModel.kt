@@ -1561,5 +1561,18 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
             val rideCost: Int = rideProposalContainer.proposal.rideInfo.rideCost
             return PaymentRequest(rideCost, rideProposalContainer.currency, false, false)
         }
+
+        /** Lets the proposal request listeners request proposals again on the view model. */
+        @JvmStatic
+        internal fun relayRequestProposals(viewModel: ProposalViewModel, whoAmI: WhoAmI?,
+                                           requestingProposalState: RequestingProposalState<*>) {
+            viewModel.requestProposals(whoAmI, requestingProposalState)
+        }
+
+        /** Lets the proposal request listeners dispatch an event on the view model. */
+        @JvmStatic
+        internal fun dispatchEventWithPayload(viewModel: ProposalViewModel, eventClass: Class<out Event<*>>, payload: Any?) {
+            viewModel.dispatchEventWithPayload(eventClass, payload)
+        }
     }
 }

@@ -2,6 +2,7 @@ package via.rider.viewmodel
 
 import via.rider.frontend.entity.auth.WhoAmI
 import via.rider.frontend.entity.location.LatLng
+import via.rider.frontend.response.GetCityResponse
 import via.rider.infra.utils.ObjectUtils
 import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState
 
@@ -9,21 +10,21 @@ import via.rider.statemachine.states.proposal.preschedule.RequestingProposalStat
  * Invoked with the caller's WhoAmI, and passes it unchanged to whichever branch runs.
  */
 internal class SendProposalRequestHandler(
-    private val viewModel: ProposalViewModel,
-    private val requestingProposalState: RequestingProposalState
+    val viewModel: ProposalViewModel,
+    val requestingProposalState: RequestingProposalState<*>
 ) : (WhoAmI) -> Unit {
 
     override fun invoke(whoAmI: WhoAmI) {
         // A failure reading the origin is turned into null, so it takes the relay path instead of
         // throwing.
-        val origin: LatLng? = ObjectUtils.resolveOrNull { requestingProposalState.origin }
+        val origin: LatLng? = ObjectUtils.resolveOrNull { requestingProposalState.payload.originLatLng }
         if (origin != null) {
-            // With a known origin, the city is resolved first; success requests proposals, failure
-            // gives up.
+            // With a known origin, the city is resolved first; success requests proposals, and so
+            // does any failure but an auth error.
             viewModel.fetchCity(
                 origin,
-                { viewModel.requestProposals(whoAmI) },
-                { viewModel.giveUp(whoAmI) },
+                ProposalRetryListener<GetCityResponse>(this, whoAmI),
+                ProposalErrorListener(this, whoAmI),
                 false
             )
         } else {
