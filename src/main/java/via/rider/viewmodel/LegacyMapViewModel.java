@@ -892,24 +892,24 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             public void onConfirm() {
               logger.debug("PassengerCountChangeEstimateRequest, accept");
 
-              sendPassengerCountFeedback("change_pax_result_possible", event.getPassengerCount(),
+              sendPassengerCountFeedback("change_pax_result_possible", event.getSecondaryCount(),
                   event.getPlusOneCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
-                  "accept", null, null, event.getPreviousPassengerCount(),
+                  "accept", null, null, event.getPrimaryCount(),
                   event.getPreviousPlusOneCount(), null, null);
 
               onUpdatePassengersCountPostBooking(
-                  new PlusOneCountsEvent(event.getPassengerCount(), event.getPlusOneCount()));
+                  new PlusOneCountsEvent(event.getSecondaryCount(), event.getPlusOneCount()));
             }
 
             @Override
             public void onBack() {
               logger.debug("PassengerCountChangeEstimateRequest, decline");
 
-              getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
+              getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
 
-              sendPassengerCountFeedback("change_pax_result_possible", event.getPassengerCount(),
+              sendPassengerCountFeedback("change_pax_result_possible", event.getSecondaryCount(),
                   event.getPlusOneCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
-                  "no_change", null, null, event.getPreviousPassengerCount(),
+                  "no_change", null, null, event.getPrimaryCount(),
                   event.getPreviousPlusOneCount(), null, null);
             }
           });
@@ -927,18 +927,18 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
               @Override
               public void onConfirm() {
                 getAcceptedProposalController()
-                    .updatePassengerCount(event.getPassengerCount(), true);
+                    .updatePassengerCount(event.getSecondaryCount(), true);
               }
 
               @Override
               public void onBack() {
-                getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
+                getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
               }
             });
         announcementDialog.show();
       } else {
         // With no announcement body, the requested passenger count is applied directly.
-        getAcceptedProposalController().updatePassengerCount(event.getPassengerCount(), true);
+        getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
       }
     }
   }
@@ -1023,21 +1023,21 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logger.debug("PassengerCountChangeUpdateRequest, accept");
             // The impossible-change result is logged only for increases; decreasing or unchanged
             // counts are not logged.
-            if (passengers.getNewCount() > passengers.getOldCount()) {
-              logChangePassengersResult("change_pax_result_impossible", passengers.getOldCount(), passengers.getNewCount(), response.getRideId(),
+            if (passengers.getSecondaryCount() > passengers.getPrimaryCount()) {
+              logChangePassengersResult("change_pax_result_impossible", passengers.getPrimaryCount(), passengers.getSecondaryCount(), response.getRideId(),
                   null, "cancel", null, null, passengers.getAdultsCount(), passengers.getChildrenCount(), null, null);
             }
             cancelRide();
             DebugLogger.logOnUpdatePassengersCount();
             // Loading is shown with the requested count, not the count the server returned.
-            setLoading(true, passengers.getNewCount());
+            setLoading(true, passengers.getSecondaryCount());
           }
 
           @Override
           public void onBack() {
             logger.debug("PassengerCountChangeUpdateRequest, decline");
-            if (passengers.getNewCount() > passengers.getOldCount()) {
-              logChangePassengersResult("change_pax_result_impossible", passengers.getOldCount(), passengers.getNewCount(), response.getRideId(),
+            if (passengers.getSecondaryCount() > passengers.getPrimaryCount()) {
+              logChangePassengersResult("change_pax_result_impossible", passengers.getPrimaryCount(), passengers.getSecondaryCount(), response.getRideId(),
                   null, "no_change", null, null, passengers.getAdultsCount(), passengers.getChildrenCount(), null, null);
             }
             getAcceptedProposalController().updatePassengerCount(response.getNewCount(), true);
@@ -1054,7 +1054,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (response.isSuccess()) {
               getAcceptedProposalController().updatePassengerCount(response.getNewCount(), false);
             } else {
-              getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
+              getAcceptedProposalController().updatePassengerCount(passengers.getPrimaryCount(), true);
             }
           }
 
@@ -1063,7 +1063,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (response.isSuccess()) {
               getAcceptedProposalController().updatePassengerCount(response.getNewCount(), false);
             } else {
-              getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
+              getAcceptedProposalController().updatePassengerCount(passengers.getPrimaryCount(), true);
             }
           }
         });
@@ -1079,7 +1079,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Rolls the shown count back to the old value once the estimate error dialog is confirmed.
    */
   private void onEstimateErrorConfirmed(PlusOneDefaultEvent passengers, DialogInterface dialog, int which) {
-    getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
+    getAcceptedProposalController().updatePassengerCount(passengers.getPrimaryCount(), true);
   }
 
 
@@ -1198,7 +1198,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Rolls the shown count back to the old value after the update error dialog is closed.
    */
   private void onPassengerCountUpdateRetry(PlusOneCountsEvent passengers, DialogInterface dialog, int which) {
-    getAcceptedProposalController().updatePassengerCount(passengers.getOldCount(), true);
+    getAcceptedProposalController().updatePassengerCount(passengers.getPrimaryCount(), true);
   }
 
 
@@ -1462,7 +1462,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void sendPassengerCountEstimateRequest(PlusOneDefaultEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager,
       WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeEstimateRequest(passengers.getNewCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
+    request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
         response -> onPassengerCountEstimateSuccess(passengers, response),
         error -> onPassengerCountEstimateFailure(passengers, error));
@@ -1558,7 +1558,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void sendPassengerCountUpdateRequest(PlusOneCountsEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager, WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeUpdateRequest(passengers.getOldCount(), passengers.getNewCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
+    request = new PassengerCountChangeUpdateRequest(passengers.getPrimaryCount(), passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
         response -> onPassengerCountUpdateSuccess(passengers, response),
         error -> onPassengerCountUpdateFailure(passengers, error));
@@ -5192,7 +5192,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
 
         if (message != null) {
-            ActivityUtils.openExternalApp(
+            ActivityUtils.openApp(
                     getActivityProvider().getActivity(),
                     pendingExpenseCode.isPresent() && !TextUtils.isEmpty(pendingExpenseCode.get()) ||
                             pendingMessage.isPresent() && !TextUtils.isEmpty(pendingMessage.get()) ?
@@ -6104,11 +6104,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePassengersConfirm(PlusOneTypesEvent event) {
-        String countJsonPost = JsonPayloads.passengerCountsJson(event.getNewPassengerTypes());
-        String countJsonPre = JsonPayloads.passengerCountsJson(event.getOldPassengerTypes());
+        String countJsonPost = JsonPayloads.passengerCountsJson(event.getSecondaryTypes());
+        String countJsonPre = JsonPayloads.passengerCountsJson(event.getPrimaryTypes());
 
-        String countItemsJsonPost = JsonPayloads.passengerCountsJson(event.getNewItemTypes());
-        String countItemsJsonPre = JsonPayloads.passengerCountsJson(event.getOldItemTypes());
+        String countItemsJsonPost = JsonPayloads.passengerCountsJson(event.getQuaternaryTypes());
+        String countItemsJsonPre = JsonPayloads.passengerCountsJson(event.getTertiaryTypes());
 
         // The counts are compared by their JSON forms, so a change in type breakdown with the same
         // total still counts as changed.
@@ -6121,15 +6121,15 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 paxChanged ||
                 extraItemsChanged) {
             logChangePassengers("change_pax_confirm",
-                    event.getNewPassengerCount(),
-                    event.getOldPassengerCount(),
+                    event.getSecondaryCount(),
+                    event.getPrimaryCount(),
                     (Long) getRideRepository().getRideId().orElse(null),
                     null,
                     null,
                     countJsonPost,
                     countJsonPre,
-                    event.getNewItemCount(),
-                    event.getOldItemCount(),
+                    event.getQuaternaryCount(),
+                    event.getTertiaryCount(),
                     countItemsJsonPost,
                     countItemsJsonPre);
         }
@@ -6140,14 +6140,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onChangePassengersStart(TypedCountEvent event) {
         final Long rideId = (Long) getRideRepository().getRideId().orElse(null);
 
-        String type = JsonPayloads.passengerCountsJson(event.getPassengerTypes());
-        String typeItems = JsonPayloads.passengerCountsJson(event.getItemTypes());
+        String type = JsonPayloads.passengerCountsJson(event.getTypes());
+        String typeItems = JsonPayloads.passengerCountsJson(event.getMaxTypes());
 
         AnalyticsLogger.logCustomProperty(
                 "change_pax_start",
                 MParticle.EventType.Transaction,
                 new HashMap<String, String>(){{
-                    put("num_of_pax", String.valueOf(event.getPassengerCount()));
+                    put("num_of_pax", String.valueOf(event.getCount()));
                     put("pax_types", type);
                     // The phase is set_pu_do when there is no ride id and wfr when there is one.
                     // The ride id is added only in the wfr case.
@@ -6157,7 +6157,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         put("phase", "wfr");
                         put("ride_id", String.valueOf(rideId));
                     }
-                    put("num_of_extra_items", String.valueOf(event.getItemCount()));
+                    put("num_of_extra_items", String.valueOf(event.getMaxCount()));
                     put("extra_items_types", typeItems);
                 }}
         );
