@@ -665,7 +665,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       RideDetails currentRideDetails = heartBeatResponse.getCurrentRideDetails();
       switch (currentRideDetails.getRideStatus()) {
         case ACCEPTED:
-          onRideAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled2(heartBeatResponse));
+          onRideStatusAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled2(heartBeatResponse));
           break;
         case BOARDED:
           onRideStatusBoarded(currentRideDetails, heartBeatResponse);
@@ -677,7 +677,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           onRideStatusCancelled();
           break;
         case PICKUP_MISSED:
-          onPickupMissed();
+          onRideStatusPickupMissed();
           break;
         case REASSIGN:
           onRideStatusReassigned();
@@ -708,7 +708,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // dismissed twice.
         if (!currentRideDetails.getRideStatus().equals(acceptedStatus)) {
           logger.debug("EXPENSE_CODE, clear recent expense code");
-          getRepositoriesContainer().getExpenseCodeRepository().save(null);
+          getRepositoriesContainer().getRecentExpenseCodeRepository().save(null);
           MessageDialog messageDialogToClose = this.rideMessageDialog;
           if (messageDialogToClose != null) {
             messageDialogToClose.dismissIfShowing();
@@ -858,10 +858,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // Concessions are loaded only when the toggle has an id and is flagged to show on the map.
       if (concessionId != null && Boolean.TRUE.equals(localConcessionToggle.getShowOnMap())) {
         ticketView.observeGetConcessions(
-            getCredentials3(),
+            getCredentials(),
             getCityId(),
             getClientInfo(),
-            getCredentials3().getId(),
+            getCredentials().getId(),
             getActivityProvider().getActivity(),
             null,
             response -> onConcessionsLoaded(concessionId, response),
@@ -1462,7 +1462,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void sendPassengerCountEstimateRequest(PlusOneDefaultEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager,
       WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
+    request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
         response -> onPassengerCountEstimateSuccess(passengers, response),
         error -> onPassengerCountEstimateFailure(passengers, error));
@@ -1558,7 +1558,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void sendPassengerCountUpdateRequest(PlusOneCountsEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager, WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeUpdateRequest(passengers.getPrimaryCount(), passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientDetails(),
+    request = new PassengerCountChangeUpdateRequest(passengers.getPrimaryCount(), passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
         response -> onPassengerCountUpdateSuccess(passengers, response),
         error -> onPassengerCountUpdateFailure(passengers, error));
@@ -2239,7 +2239,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void requestPoiData(LatLng latLng) {
         new GetPoiListRequest(
-                new PoiTypesRequest(getCredentials3(), getCityId(), getClientInfo(),
+                new PoiTypesRequest(getCredentials(), getCityId(), getClientInfo(),
                         ViaRiderApplication.getInstance2().getRepositoryManager().getPoiRepository().getAvailablePoiTypes(), latLng),
                 poiResponse -> {
                     LOG.info("getPoiRequest:poiResponse: " + poiResponse.toString());
@@ -3018,7 +3018,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void applyAccountResponse(GetAccountResponse accountResponse) {
         ExceptionHandlerWrapper handler = ViaRiderApplication.getInstance2().getExceptionHandler();
-        WhoAmI whoAmI = getCredentials3();
+        WhoAmI whoAmI = getCredentials();
         if (whoAmI != null) {
             handler.setUserData("rider_id", whoAmI.getId());
             handler.setUserId(String.valueOf(whoAmI.getId()));
@@ -4589,8 +4589,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // Feedback is sent directly only when the ride is not the last ride recorded and feedback
         // for it has not been sent yet; otherwise any stored pending feedback is handed to the
         // activity.
-        if (!getRepositoriesContainer().getLastRideRepository().getLastRideId().equals(feedback.getRideId())
-                && !getRepositoriesContainer().getFeedbackRepository().isFeedbackSent(feedback.getRideId())) {
+        if (!getRepositoriesContainer().getRideFeedbackRepository().getLastRideId().equals(feedback.getRideId())
+                && !getRepositoriesContainer().getRideFeedbackRepository().isFeedbackSent(feedback.getRideId())) {
             fetchCredentials(credentials -> sendRideFeedback(feedback, credentials));
         } else if (getRepositoriesContainer().getRideFeedbackRepository().getPendingFeedbackRideId() != null) {
             ActivityUtils.handlePendingFeedback(getActivityProvider().getPaymentActivity());
@@ -4768,7 +4768,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
 
         // Set feedback RideId
-        getRepositoriesContainer().getLastRideRepository().setLastRideId(feedbackParcel.getRideId());
+        getRepositoriesContainer().getRideFeedbackRepository().setLastRideId(feedbackParcel.getRideId());
         rateYourRideDialog = new RateYourRideAndTippingDialog(this.getActivityProvider().getPaymentActivity(),
                 rideData, new RideRequestCallback() {
 
@@ -4839,7 +4839,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     rateYourRideDialog.setRatingSaved(true);
                     sendTippingRequest(driverTipValue, driverTipOption, customTip, driverTipSource);
                 } else {
-                    hideProgress();
+                    hideProgressLayout3();
                 }
                 // With no stars selected, the rating is stored as 0, while analytics record the
                 // string "null".
@@ -5325,7 +5325,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } else if (phase.equals(BookingPhase.BOOKED)) {
             DialogUtils.showAlertWithTwoButtons(getActivityProvider().getActivity(),
                     getActivityProvider().getActivity().getString(R.string.wish_to_exit),
-                    getActivityProvider().getActivity().getString(R.string.yes), (dialog, which) -> onExitConfirmed(dialog, which),
+                    getActivityProvider().getActivity().getString(R.string.yes), (dialog, which) -> onExitDialogConfirmed(dialog, which),
                     getActivityProvider().getActivity().getString(R.string.no), null, true);
         }
     }
@@ -5522,7 +5522,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     ", offset = " + percentFromMarker + ", heading = " + heading);
 
             // The bottom padding also reserves room for the trip support and ticket toggle rows.
-            getMapController().setVerticalPadding(topPercentToContent, bottomPercentToContent + getTripSupportCount() + getTicketToggleCount());
+            getMapController().setVerticalPadding(topPercentToContent, bottomPercentToContent + getTripSupportButtonHeight() + getTicketToggleButtonHeight());
             getRideMapController().setZoomLevel(percentFromMarker);
             getRideMapController().showVanInRideOnMap(getRideMapController().getVanMarker().getPosition(), getRideMapController().getDestinationMarker().getPosition());
             }
@@ -6009,7 +6009,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logger.debug("PROFILES, onAcceptedProposalShown(), getGoogleMapController().setMapPadding");
             if (getGoogleMapController() != null) {
                 getGoogleMapController().setVerticalPadding(event.getTopHeight() + getToolbarTopOffset(),
-                        event.getBottomHeight() + getTripSupportCount() + getTicketToggleCount());
+                        event.getBottomHeight() + getTripSupportButtonHeight() + getTicketToggleButtonHeight());
             }
         }
 
@@ -6421,7 +6421,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 getActivityProvider().getActivity().getCredentialsOrNull().getId(),
                 rideStatus != null ? rideStatus.ordinal() : -1,
                 response -> scheduleSupportActions(handler, supportOptions, response),
-                error -> onSupportActionsError(handler, supportOptions, error));
+                error -> handleSupportActionsError(error, supportOptions));
 
         // Collapsing or hiding the sheet cancels the in-flight support request, clears its pending
         // callbacks and hides the options, so a late response cannot repopulate a dismissed sheet;
@@ -6709,7 +6709,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
             public View getInfoWindow(Marker arg0) {
-                return getInfoWindowView(arg0);
+                return getInfoWindow(arg0);
             }
 
             @Override
@@ -7026,7 +7026,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         if (getRepositoriesContainer().getRideFeedbackRepository()
                                 .getLastRideId()
                                 .equals(feedbackParcel.getRideId())
-                                || getRepositoriesContainer().getFeedbackStatusRepository().isFeedbackSent(feedbackParcel.getRideId())) {
+                                || getRepositoriesContainer().getRideFeedbackRepository().isFeedbackSent(feedbackParcel.getRideId())) {
                             if (getRepositoriesContainer().getRideFeedbackRepository()
                                     .getPendingFeedbackRideId() != null) {
                                 ActivityUtils.openPendingFeedback(getActivityProvider().getPaymentActivity());
