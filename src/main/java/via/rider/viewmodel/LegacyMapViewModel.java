@@ -637,7 +637,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   public LegacyMapViewModel(@NonNull Application application) {
     super(application);
 
-    getAppConfig().inject(this);
+    getAppConfig().register(this);
 
     handler = new Handler();
   }
@@ -2807,7 +2807,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             inRideSheet.close();
         }
         inRideSheet = null;
-        getEventBus().post(new ApiErrorEvent(error));
+        ViaRiderApplication.getInstance2().getEventBus().post(new ApiErrorEvent(error));
     }
 
 
@@ -3173,7 +3173,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private LatLng getCurrentLatLng() {
+    private com.google.android.gms.maps.model.LatLng getCurrentLatLng() {
         return googleMapController.getDropoffMarker().getPosition();
     }
 
@@ -3182,8 +3182,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * Uses the boarded ride's destination when the current state is BoardedState. Otherwise it
      * falls back to the dropoff marker position, and to (0, 0) if that cannot be resolved.
      */
-    private LatLng getDestinationLatLng() {
-        return resolveCurrentStateClass(BoardedState.class, boardedState -> ((LegacyPayload) boardedState.getPayload()).getHeartBeatResponse().getCurrentRideDetails().getRideInfo().getDestination().getLatlng().getGoogleStyleLatLng(), ObjectUtils.resolveOrElse(() -> getCurrentLatLng(), new LatLng(0.0, 0.0)));
+    private com.google.android.gms.maps.model.LatLng getDestinationLatLng() {
+        return resolveCurrentStateClass(BoardedState.class, boardedState -> ((LegacyPayload) boardedState.getPayload()).getHeartBeatResponse().getCurrentRideDetails().getRideInfo().getDestination().getLatlng().getGoogleStyleLatLng(), ObjectUtils.resolveOrElse(() -> getCurrentLatLng(), new com.google.android.gms.maps.model.LatLng(0.0, 0.0)));
     }
 
 
@@ -4287,7 +4287,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onPersonaChanged(ChoosePersonaResponse response) {
         mapController.hideLoading();
-        ProfileUtils.applyPersona(response);
+        ProfileUtils.updatePersonas(response);
         showProfilePaymentView(true);
         MParticleIdentity.updateUserAttributes();
         dispatchEvent(PersonaChangeResponseEvent.class);
@@ -4302,7 +4302,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         try {
             throw error;
         } catch (AuthError autherror) {
-            postEvent(AuthErrorEvent.class, autherror);
+            dispatchEventWithPayload(AuthErrorEvent.class, autherror);
         } catch (APIError apiError) {
             getActivityProvider().getActivity().showErrorDialog(error, null);
         }
@@ -4342,7 +4342,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void onGetAccountError(ResponseListener listener, APIError error) {
         if (error instanceof AuthError) {
-            postEvent(AuthErrorEvent.class, error);
+            dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
             getErrorDelegate().onGetAccountError(error);
             mapController.onAccountError(error);
@@ -4360,7 +4360,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void onAccountResponse(ResponseListener listener,GetAccountResponse response) {
         getRepositoriesContainer().getLocationManager().setAccountResponse(response);
-        getAppConfig().updateFromAccount(response);
+        getAppConfig().postSticky(response);
         if (listener != null) {
             listener.onResponse(response);
         }
@@ -4377,7 +4377,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 ? Math.max(PlusOneManager.countPlusOnes(plusOneTypePassengers), 1) : 1;
         int itemCount = ListUtils.isEmpty(plusOneTypeItems) ? 0 : PlusOneManager.countPlusOnes(plusOneTypeItems);
         Integer itemCountValue = itemCount;
-        postEvent(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class, new PlusOneTypesEventPayload(passengerCount, itemCountValue));
+        dispatchEventWithPayload(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class, new PlusOneTypesEventPayload(passengerCount, itemCountValue));
     }
 
 
@@ -4509,7 +4509,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    protected ServicePolygon findPolygonByLocation(LatLng location, boolean shouldNotifyInvalidAddress) {
+    protected ServicePolygon findPolygonByLocation(com.google.android.gms.maps.model.LatLng location, boolean shouldNotifyInvalidAddress) {
         ServicePolygon polygon = getRepositoriesContainer().getPolygonsRepository().getPolygonByLocation(location, shouldNotifyInvalidAddress);
         logger.debug("getPolygonByLocation retVal=" + polygon);
 
@@ -6005,7 +6005,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         // Map padding changes only while the accepted proposal is shown. The bottom padding adds
         // the trip support and ticket toggle counts to the event height.
-        if (getAcceptedProposalController().isShown()) {
+        if (getAcceptedProposalController().isViewVisible()) {
             logger.debug("PROFILES, onAcceptedProposalShown(), getGoogleMapController().setMapPadding");
             if (getGoogleMapController() != null) {
                 getGoogleMapController().setVerticalPadding(event.getTopHeight() + getToolbarTopOffset(),
@@ -6090,7 +6090,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logger.error("onCancelAcceptedProposal ! mRideRepository.getRideId().isPresent()");
             logger.debug("BOOK_FLOW, clearRideRepositories() 4");
 
-            clearRideRepositories();
+            clearAllRepositories();
             resetDropoff();
             logger.debug("Calling sendExtraHeartbeat() 4");
             refreshLayout();
@@ -6210,7 +6210,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         super.onCleared();
         // startHeartbeat stops the heartbeat here, so no handler callbacks outlive the view model.
         startHeartbeat();
-        getAppConfig().removeListener(this);
+        getAppConfig().unregister(this);
     }
 
 
@@ -6370,14 +6370,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onInboxCountChange(InboxCountChangeEvent event) {
         if (getRepositoriesContainer().getRiderConfigurationRepository().isInboxEnabled()) {
             int unreadCount = InboxBadgeManager.countUnreadMessages();
-            getRepositoriesContainer().getBadgeCounts().setInboxMessagesCount(unreadCount);
+            getRepositoriesContainer().getMenuBadgeRepository().setInboxMessagesCount(unreadCount);
         } else {
             // A disabled inbox always counts as zero unread so it cannot keep the badge visible.
-            getRepositoriesContainer().getBadgeCounts().setInboxMessagesCount(0);
+            getRepositoriesContainer().getMenuBadgeRepository().setInboxMessagesCount(0);
         }
         // The badge shows if either prescheduled rides or unread inbox messages are counted above
         // zero.
-        toolbarController.setToolbarBadge(getRepositoriesContainer().getBadgeCounts().getPrescheduledRidesCount() > 0 || getRepositoriesContainer().getBadgeCounts().getInboxMessagesCount() > 0 ? View.VISIBLE : View.GONE);
+        toolbarController.setToolbarBadge(getRepositoriesContainer().getMenuBadgeRepository().getPrescheduledRidesCount() > 0 || getRepositoriesContainer().getMenuBadgeRepository().getInboxMessagesCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
 
@@ -6392,7 +6392,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("Prescheduled rides count change. New value = " + event.getIndex());
         FeatureToggleRepository featureToggleRepository = getRepositoriesContainer()
                 .getFeatureToggleRepository();
-        getRepositoriesContainer().getBadgeCounts()
+        getRepositoriesContainer().getMenuBadgeRepository()
                 .setPrescheduledRidesCount(featureToggleRepository.allowPreschedulingRides() ? event.getIndex()
                         : 0);
         toolbarController.setToolbarBadge((hasUnreadInbox() || (featureToggleRepository.allowPreschedulingRides() && event.getIndex() > 0)) ? View.VISIBLE : View.GONE);
@@ -6976,7 +6976,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             LOG.debug("CHECK_NO_AVAILABLE_DRIVER, in map activity");
 
-            getEventBus().post(
+            ViaRiderApplication.getInstance2().getEventBus().post(
                     new NameEvent(response.getNoAvailableDriverMessage()));
 
             long timeDiff = DateUtils2.getTimeDifference(
@@ -7005,7 +7005,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             currentRideId = null;
             riderStatus = RiderStatus.NONE;
 
-            clearRideRepositories();
+            clearAllRepositories();
             clearRideUi();
 
             dispatchEvent(AcceptProposalNoAvailableDriverEvent.class);
@@ -7092,12 +7092,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         ignoreOneHeartbeatResponse = false;
         // The old persona id is read before any update. A null profile yields null instead of
         // throwing.
-        Long oldPersonaId = ObjectUtils.resolveOrNull(() -> ProfileUtils.getCurrentProfile()
+        Long oldPersonaId = ObjectUtils.resolveOrNull(() -> ProfileUtils.getActivePersona()
                 .getPersonaId());
         Long newPersonaId = response.getActivePersonaId();
         // A change of active persona triggers an account fetch, and the persona is updated from
         // its response with both ids passed along.
-        if (ProfileUtils.isActivePersonaChanged(newPersonaId)) {
+        if (ProfileUtils.isOtherPersona(newPersonaId)) {
 
             LOG.info(String.format(
                             "Active Persona changed in HB from %s to %s", oldPersonaId,
@@ -7185,7 +7185,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     getMapController().resetRoute();
                 }
 
-                clearRideRepositories();
+                clearAllRepositories();
                 resetPickup();
 
                 LOG.debug("onCancelRideResponse sending important hearbeat");
