@@ -971,7 +971,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
   private void onEnjoyRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {
-    getErrorDelegate().onEnjoyTheRideStrings(response);
+    getErrorDelegate().onEnjoyTheRideStringsResponse(response);
     this.hideProgressLayout3();
   }
 
@@ -2804,7 +2804,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The sheet reference is nulled whether or not it was open, then the error is posted for
         // other listeners.
         if (inRideSheet != null) {
-            inRideSheet.close();
+            inRideSheet.dismissIfShowing();
         }
         inRideSheet = null;
         ViaRiderApplication.getInstance2().getEventBus().post(new ApiErrorEvent(error));
@@ -4167,7 +4167,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onChangePassengersError(ViaRiderActivity activity, APIError error) {
         logger.error("ChangePassengers: onErrorResponse", error);
-        activity.showApiErrorDialog(error, (dialog, which) -> collapseBottomSheet(dialog, which));
+        activity.showErrorDialog(error, (dialog, which) -> collapseBottomSheet(dialog, which));
     }
 
 
@@ -6443,14 +6443,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         // The state listener is attached before the sheet is shown so that a collapse during the
         // show transition is already observed.
-        bottomSheetView.setStateListener(bottomSheetStateHandler);
+        bottomSheetView.setBottomSheetListener(bottomSheetStateHandler);
         bottomSheetView.hideBlurView();
         bottomSheetView.setCloseStates(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetView.setContentDimmed(false);
         bottomSheetView.showView(
                 supportOptions,
                 null,
-                supportOptions.getViewHeight(),
+                supportOptions.getHeight(),
                 true,
                 BottomSheetBehavior.STATE_COLLAPSED,
                 BottomSheetBehavior.STATE_EXPANDED,
