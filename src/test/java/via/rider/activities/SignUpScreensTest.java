@@ -1,0 +1,122 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.ScreenRider.waitForNextActivity;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import start.Screenshot;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.managers.AppSettings;
+import via.rider.repository.CredentialsRepository;
+
+/** A new rider signs up through the welcome, sign-up and verification code screens. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpScreensTest {
+
+    private static final AtomicInteger PHONES = new AtomicInteger(5550700);
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void aNewRiderSignsUpFromTheWelcomeScreen() throws Exception {
+        String phone = "212" + PHONES.incrementAndGet();
+        SignUpActivity signUp = openSignUpFromWelcome();
+        fill(signUp, "Gil", "Rider", "gil." + phone + "@example.com", phone);
+        Screenshot.save(signUp, "SignUp");
+
+        assertTrue(signUp.findViewById(R.id.toolbar_button).performClick());
+        Intent next = waitForNextActivity(signUp);
+        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        Screenshot.save(codeScreen, "VerificationCode");
+        firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
+        Intent map = waitForNextActivity(codeScreen);
+
+        assertEquals(AppSettings.getInstance(codeScreen).getActivityClass().getName(), map.getComponent().getClassName());
+        assertTrue(map.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false));
+        WhoAmI rider = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        assertEquals("gil." + phone + "@example.com",
+                ScreenRider.account(rider).getPersonas().getPersonas().get(0).getEmail());
+    }
+
+    @Test
+    public void aRequiredFieldLeftEmptyIsRefused() {
+        String phone = "212" + PHONES.incrementAndGet();
+        SignUpActivity signUp = openSignUpFromWelcome();
+        fill(signUp, "Hal", "   ", "hal@example.com", phone);
+        View next = signUp.findViewById(R.id.toolbar_button);
+
+        assertFalse(next.isEnabled());
+        ((EditText) signUp.findViewById(R.id.last_name)).setText("Rider");
+        assertTrue(next.isEnabled());
+        assertNull("a code was texted", BackendStandIn.verificationCode("+1" + phone));
+    }
+
+    private static SignUpActivity openSignUpFromWelcome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.findViewById(R.id.welcome_sign_up_button).performClick());
+        Intent next = waitForNextActivity(home);
+        assertNotNull(next);
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return signUp;
+    }
+
+    private static void fill(SignUpActivity screen, String first, String last, String email, String phone) {
+        ((EditText) screen.findViewById(R.id.first_name)).setText(first);
+        ((EditText) screen.findViewById(R.id.last_name)).setText(last);
+        ((EditText) screen.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) screen.findViewById(R.id.cell_phone)).setText(phone);
+        ((EditText) screen.findViewById(R.id.etPassword)).setText("secret1");
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}
