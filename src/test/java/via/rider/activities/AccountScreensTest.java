@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
+import start.Screenshot;
 import hall.georgia.R;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -128,6 +129,7 @@ public class AccountScreensTest {
         EditPersonaInfoActivity screen = Robolectric.buildActivity(EditPersonaInfoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(persona.getEmail(), ((EditText) screen.findViewById(R.id.etEmail)).getText().toString());
+        save(screen, "EditPersonaInfo");
         return screen;
     }
 
@@ -143,10 +145,19 @@ public class AccountScreensTest {
         assertNotNull("the login screen opened nothing", next);
         assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
         assertNotNull("no code was texted to " + phone, BackendStandIn.verificationCode("+1" + phone));
+        save(login, "PhoneLogin");
         EnterVerificationCodeActivity screen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
                 .setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
+    }
+
+    private static void save(Activity screen, String name) {
+        try {
+            Screenshot.save(screen, name);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static View goButton(LoginPhoneActivity login) {

@@ -50,7 +50,7 @@ public class SignUpScreensTest {
     @Test
     public void aNewRiderSignsUpFromTheWelcomeScreen() throws Exception {
         String phone = "212" + PHONES.incrementAndGet();
-        SignUpActivity signUp = openSignUpFromWelcome();
+        SignUpActivity signUp = openSignUpFromWelcome(true);
         fill(signUp, "Gil", "Rider", "gil." + phone + "@example.com", phone);
         Screenshot.save(signUp, "SignUp");
 
@@ -72,9 +72,9 @@ public class SignUpScreensTest {
     }
 
     @Test
-    public void aRequiredFieldLeftEmptyIsRefused() {
+    public void aRequiredFieldLeftEmptyIsRefused() throws Exception {
         String phone = "212" + PHONES.incrementAndGet();
-        SignUpActivity signUp = openSignUpFromWelcome();
+        SignUpActivity signUp = openSignUpFromWelcome(false);
         fill(signUp, "Hal", "   ", "hal@example.com", phone);
         View next = signUp.findViewById(R.id.toolbar_button);
 
@@ -84,9 +84,12 @@ public class SignUpScreensTest {
         assertNull("a code was texted", BackendStandIn.verificationCode("+1" + phone));
     }
 
-    private static SignUpActivity openSignUpFromWelcome() {
+    private static SignUpActivity openSignUpFromWelcome(boolean screenshot) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        if (screenshot) {
+            Screenshot.save(home, "Welcome");
+        }
         assertTrue(home.findViewById(R.id.welcome_sign_up_button).performClick());
         Intent next = waitForNextActivity(home);
         assertNotNull(next);
