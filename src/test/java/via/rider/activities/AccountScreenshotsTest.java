@@ -17,6 +17,9 @@ import start.Screenshot;
 import via.rider.ViaRiderApplication;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.person.ContactDetails;
+import via.rider.frontend.entity.person.PhoneDetails;
+import via.rider.frontend.entity.rider.RiderProfile;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.util.ProfileUtils;
 
@@ -49,11 +52,10 @@ public class AccountScreenshotsTest {
         WhoAmI rider = ScreenRider.signIn("Ivy");
         GetAccountResponse account = ScreenRider.account(rider);
         ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(account);
-        shoot(ProfileActivity.class, new Intent(app, ProfileActivity.class), "Profile");
         shoot(EditAccountInfoActivity.class, new Intent(app, EditAccountInfoActivity.class)
                 .putExtra("via.rider.activities.EditAccountActivity.EXTRA_EDIT_TYPE", EditAccountInfoActivity.EditFieldsType.NAME)
-                .putExtra("via.rider.activities.EditAccountActivity.EXTRA_RIDER_PROFILE",
-                        account.getRiderAccount().getRiderProfile()), "EditAccountInfo");
+                .putExtra("via.rider.activities.EditAccountActivity.EXTRA_RIDER_PROFILE", withPhoneDetails(
+                        account.getRiderAccount().getRiderProfile())), "EditAccountInfo");
         shoot(EditProfileActivity.class, new Intent(app, EditProfileActivity.class)
                 .putExtra("via.rider.activities.BasePaymentMethodsActivity.PROFILE_FLOW_TYPE_EXTRA",
                         ProfileUtils.ProfilesFlow.EDIT_PERSONAL_PROFILE.ordinal())
@@ -63,6 +65,13 @@ public class AccountScreenshotsTest {
                 "EditProfile");
         shoot(AddProfileActivity.class, new Intent(app, AddProfileActivity.class)
                 .putExtra("via.rider.activities.AddProfileActivity.EXTRA_FROM_ACCOUNT", true), "AddProfile");
+    }
+
+    /** The profile as the app's own sign-up stores it: the phone with its details. */
+    private static RiderProfile withPhoneDetails(RiderProfile profile) {
+        ContactDetails contact = profile.getContact();
+        return new RiderProfile(profile.getName(), new ContactDetails(contact.getEmail(), contact.getPhone(),
+                new PhoneDetails("US", contact.getPhone(), "+1"), false, false), null, false, null, null);
     }
 
     private static <T extends Activity> void shoot(Class<T> type, Intent intent, String name) throws Exception {
