@@ -84,6 +84,44 @@ public class SignUpScreensTest {
         assertNull("a code was texted", BackendStandIn.verificationCode("+1" + phone));
     }
 
+    @Test
+    public void aPhoneVerifiedOnTheLoginScreenSignsUpWithoutASecondCode() {
+        String phone = "212" + PHONES.incrementAndGet();
+        Intent codeIntent = typePhoneOnLoginScreen(phone);
+        EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, codeIntent)
+                .setup().get();
+        firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
+        waitUntil(() -> BackendStandIn.verificationCode("+1" + phone) == null);
+
+        Intent next = typePhoneOnLoginScreen(phone);
+        assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
+        assertFalse("the verified phone is asked again", signUp.findViewById(R.id.cell_phone).isShown());
+        fill(signUp, "Jan", "Rider", "jan." + phone + "@example.com", "");
+        assertTrue(signUp.findViewById(R.id.toolbar_button).performClick());
+        Intent map = waitForNextActivity(signUp);
+
+        assertEquals(AppSettings.getInstance(signUp).getActivityClass().getName(), map.getComponent().getClassName());
+        assertNull("a second code was texted", BackendStandIn.verificationCode("+1" + phone));
+        WhoAmI rider = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        assertEquals("jan." + phone + "@example.com",
+                ScreenRider.account(rider).getPersonas().getPersonas().get(0).getEmail());
+    }
+
+    /** Types the phone on the phone login screen, taps on, and returns the screen it starts. */
+    private static Intent typePhoneOnLoginScreen(String phone) {
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
+                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
+        ShadowLooper.idleMainLooper();
+        View go = login.findViewById(R.id.toolbar_button).isShown()
+                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
+        assertTrue(go.performClick());
+        Intent next = waitForNextActivity(login);
+        assertNotNull(next);
+        return next;
+    }
+
     private static SignUpActivity openSignUpFromWelcome(boolean screenshot) throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
