@@ -80,6 +80,11 @@ public final class BackendStandIn {
         }
     }
 
+    /** For tests: the card processor stand-in tokenized a card ending in lastFour as nonce. */
+    public static void vaultCard(String nonce, String lastFour) {
+        Billing.vault(nonce, lastFour);
+    }
+
     // ---------------------------------------------------------------- dispatcher
 
     static {
@@ -89,6 +94,7 @@ public final class BackendStandIn {
         Support.register();
         Config.register();
         Google.register();
+        Billing.register();
     }
 
     static void on(String endpoint, Function<JsonNode, ObjectNode> handler) {

@@ -7,11 +7,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.dialogTexts;
+import static via.rider.activities.ScreenRider.texts;
+import static via.rider.activities.ScreenRider.waitForNextActivity;
 import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.models.CardNonce;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,10 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import start.Screenshot;
+import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
 
 /** The rider's payment jobs, run through the screens the app starts for them. */
@@ -38,6 +52,69 @@ public class PaymentScreensTest {
     @AfterClass
     public static void stopBackend() {
         BackendStandIn.stop();
+        BraintreeFragment.setTestNonce(null);
+    }
+
+    @Test
+    public void aCardAddedFromBillingIsListed() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Hal");
+        EditCreditCardActivity billing = openBilling(rider);
+        EditPaymentMethodsActivity addCard = openAddCard(billing);
+        BraintreeFragment.setTestNonce(new CardNonce("nonce-hal"));
+        BackendStandIn.vaultCard("nonce-hal", "1111");
+
+        typeCard(addCard, "4111111111111111", "12/30", "123");
+        settle(() -> true);
+        Screenshot.save(addCard, "AddCard");
+        assertTrue(addCard.findViewById(R.id.toolbarDone).isEnabled());
+        assertTrue(addCard.findViewById(R.id.toolbarDone).performClick());
+        waitUntil(addCard::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(addCard).getResultCode());
+
+        shadowOf(billing).receiveResult(new Intent(billing, EditPaymentMethodsActivity.class),
+                Activity.RESULT_OK, shadowOf(addCard).getResultIntent());
+        settle(() -> texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Card saved"));
+        ShadowDialog.getLatestDialog().dismiss();
+        settle(() -> true);
+        Screenshot.save(billing, "Billing");
+        assertTrue(texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
+        assertEquals("1111", ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().get(0)
+                .getViewableCardDetails().getLastFourDigits());
+    }
+
+    @Test
+    public void aTooShortCardNumberCannotBeSaved() {
+        WhoAmI rider = ScreenRider.signIn("Ida");
+        EditPaymentMethodsActivity addCard = openAddCard(openBilling(rider));
+
+        typeCard(addCard, "4111", "12/30", "123");
+        View save = addCard.findViewById(R.id.toolbarDone);
+        assertFalse(save.isEnabled());
+        save.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(addCard.isFinishing());
+        assertTrue(ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().isEmpty());
+    }
+
+    @Test
+    public void rideCreditShowsTheBalanceAndOptions() throws Exception {
+        WhoAmI friend = ScreenRider.create("Jo");
+        WhoAmI rider = ScreenRider.signIn("Kim");
+        submitPromoCode("R" + friend.getId());
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+
+        RideCreditActivity screen = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+        // Play services report their connection, which is when the screen loads the account.
+        ViaRiderApplication.getInstance().onConnected(null);
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("$55.00 ride credit"));
+        Screenshot.save(screen, "RideCredit");
+
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue("shown: " + shown, shown.contains("$5.00"));
+        assertTrue("shown: " + shown, shown.contains("$55.00 ride credit"));
     }
 
     @Test
@@ -65,6 +142,46 @@ public class PaymentScreensTest {
         assertTrue("shown: " + shown, shown.contains("not valid"));
         assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse("the screen stays open for another code", screen.isFinishing());
+    }
+
+    /** Opens the billing screen as the billing announcement does, with the rider's account loaded. */
+    private static EditCreditCardActivity openBilling(WhoAmI rider) {
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditCreditCardActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return billing;
+    }
+
+    /** Taps the personal profile, which has no card yet, and opens the add-card screen it starts. */
+    private static EditPaymentMethodsActivity openAddCard(EditCreditCardActivity billing) {
+        RecyclerView rows = billing.findViewById(R.id.rvPaymentDefaults);
+        settle(() -> rows.getChildCount() > 0);
+        assertTrue(rows.getChildAt(0).performClick());
+        Intent next = waitForNextActivity(billing);
+        assertEquals(EditPaymentMethodsActivity.class.getName(), next.getComponent().getClassName());
+        EditPaymentMethodsActivity addCard = Robolectric.buildActivity(EditPaymentMethodsActivity.class, next).setup().get();
+        waitUntil(() -> addCard.findViewById(R.id.custom_card_number_tv) != null
+                && addCard.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+        assertNotNull("no card form", addCard.findViewById(R.id.custom_card_number_tv));
+        return addCard;
+    }
+
+    /** Runs the main looper with its clock, so screens lay out what they were given, until the condition holds. */
+    private static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void typeCard(Activity screen, String number, String expiry, String cvv) {
+        ((EditText) screen.findViewById(R.id.custom_card_number_tv)).setText(number);
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen.findViewById(R.id.custom_exp_date_tv)).setText(expiry);
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen.findViewById(R.id.custom_security_tv)).setText(cvv);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the promo code screen as the ride credit screen does, types the code and submits it. */
