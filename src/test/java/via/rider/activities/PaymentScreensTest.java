@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.dialogTexts;
@@ -142,6 +143,58 @@ public class PaymentScreensTest {
         assertTrue("shown: " + shown, shown.contains("not valid"));
         assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse("the screen stays open for another code", screen.isFinishing());
+    }
+
+    @Test
+    public void thePassesOnSaleAreListed() throws Exception {
+        ViaPassActivity screen = openPasses(ScreenRider.signIn("Lou"));
+
+        Screenshot.save(screen, "Passes");
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue("shown: " + shown, shown.contains("Weekly pass"));
+        assertTrue("shown: " + shown, shown.contains("Monthly pass"));
+    }
+
+    @Test
+    public void buyingAPassIsNotCharged() {
+        WhoAmI rider = ScreenRider.signIn("Max");
+        ViaPassActivity screen = openPasses(rider);
+        RecyclerView rows = screen.findViewById(R.id.subscription_options_list);
+
+        assertTrue(clickable(rows.getChildAt(0)).performClick());
+        waitUntil(() -> dialogTexts() != null);
+
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("nothing was charged"));
+        assertNull(ScreenRider.account(rider).getRiderAccount().getActiveSubscription());
+    }
+
+    /** Opens the pass screen as a pass announcement does. */
+    private static ViaPassActivity openPasses(WhoAmI rider) {
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)
+                .putExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT", true);
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class, intent).setup().get();
+        settle(() -> {
+            RecyclerView rows = screen.findViewById(R.id.subscription_options_list);
+            return rows != null && rows.getChildCount() > 1;
+        });
+        return screen;
+    }
+
+    /** The view of a row that takes the tap. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the billing screen as the billing announcement does, with the rider's account loaded. */
