@@ -85,6 +85,11 @@ public final class BackendStandIn {
         Billing.vault(nonce, lastFour);
     }
 
+    /** For tests: the rider holds a pass, as if it had been bought (nothing is ever charged here). */
+    public static void grantPass(long riderId, String title) {
+        Billing.pass(riderId, title);
+    }
+
     // ---------------------------------------------------------------- dispatcher
 
     static {

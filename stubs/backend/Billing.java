@@ -32,6 +32,9 @@ final class Billing {
     /** Passes offered for sale: name, days, price in cents. */
     static final Object[][] PASS_OPTIONS = {{"Weekly pass", 7, 3000}, {"Monthly pass", 30, 9900}};
 
+    /** Passes held, by account id (set by a test's own call, since no purchase is ever made). */
+    private static final Map<Long, ObjectNode> PASSES = new ConcurrentHashMap<>();
+
     /** Cards the processor tokenized, by nonce: last four digits (set by a test's own call). */
     private static final Map<String, String> VAULT = new ConcurrentHashMap<>();
 
@@ -43,8 +46,18 @@ final class Billing {
         VAULT.put(nonce, lastFour);
     }
 
+    /** The account holds a pass named {@code title}. */
+    static void pass(long accountId, String title) {
+        PASSES.put(accountId, o("title", title, "info", "Unlimited rides", "expiration_term", "Renews in 7 days"));
+    }
+
     static void register() {
-        on("get_account", r -> offers(Accounts.getAccount(auth(r))));
+        on("get_account", r -> {
+            Account a = auth(r);
+            ObjectNode account = offers(Accounts.getAccount(a));
+            ((ObjectNode) account.get("rider_account")).set("active_subscription", PASSES.get(a.id));
+            return account;
+        });
         on("create_payment_session", Billing::paymentSession);
         on("add_credit_card", Billing::addCard);
     }

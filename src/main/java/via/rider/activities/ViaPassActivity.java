@@ -25,6 +25,7 @@ import via.rider.fragments.SubscriptionListFragment;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.infra.utils.Optional;
 import via.rider.model.payments.PaymentRequest;
+import via.rider.util.ProfileUtils;
 
 /**
  * Pass screen, opened from ride credit and from pass announcements. An active pass is shown with
@@ -86,6 +87,8 @@ public class ViaPassActivity extends ProfilePaymentActivity implements Subscript
             activeSubscriptionFragment = new ActiveSubscriptionFragment();
             activeSubscriptionFragment.setSubscription(account.getRiderAccount().getActiveSubscription());
             activeSubscriptionFragment.setBuyInfo(account.getBuySubscriptionInfo());
+            activeSubscriptionFragment.setAutoRenewChecked(ProfileUtils.getActivePersona() != null
+                    && ProfileUtils.getActivePersona().isAutorenew());
             fragment = activeSubscriptionFragment;
         } else {
             activeSubscriptionFragment = null;

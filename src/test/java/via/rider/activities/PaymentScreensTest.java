@@ -156,6 +156,22 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void aHeldPassIsShown() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Ned");
+        BackendStandIn.grantPass(rider.getId(), "Weekly pass");
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        Screenshot.save(screen, "ActivePass");
+
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue("shown: " + shown, shown.contains("Weekly pass"));
+        assertTrue("shown: " + shown, shown.contains("Renews in 7 days"));
+    }
+
+    @Test
     public void buyingAPassIsNotCharged() {
         WhoAmI rider = ScreenRider.signIn("Max");
         ViaPassActivity screen = openPasses(rider);
