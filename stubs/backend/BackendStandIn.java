@@ -87,7 +87,9 @@ public final class BackendStandIn {
 
     /** For tests: the rider holds a pass, as if it had been bought (nothing is ever charged here). */
     public static void grantPass(long riderId, String title) {
-        Billing.pass(riderId, title);
+        synchronized (store) {
+            Billing.pass(riderId, title);
+        }
     }
 
     // ---------------------------------------------------------------- dispatcher

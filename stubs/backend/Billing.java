@@ -21,8 +21,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class Billing {
@@ -32,8 +34,8 @@ final class Billing {
     /** Passes offered for sale: name, days, price in cents. */
     static final Object[][] PASS_OPTIONS = {{"Weekly pass", 7, 3000}, {"Monthly pass", 30, 9900}};
 
-    /** Passes held, by account id (set by a test's own call, since no purchase is ever made). */
-    private static final Map<Long, ObjectNode> PASSES = new ConcurrentHashMap<>();
+    /** Passes held, by account (set by a test's own call, since no purchase is ever made). */
+    private static final Map<Account, ObjectNode> PASSES = Collections.synchronizedMap(new WeakHashMap<>());
 
     /** Cards the processor tokenized, by nonce: last four digits (set by a test's own call). */
     private static final Map<String, String> VAULT = new ConcurrentHashMap<>();
@@ -46,16 +48,21 @@ final class Billing {
         VAULT.put(nonce, lastFour);
     }
 
-    /** The account holds a pass named {@code title}. */
+    /** The account holds the pass on sale named {@code title}. */
     static void pass(long accountId, String title) {
-        PASSES.put(accountId, o("title", title, "info", "Unlimited rides", "expiration_term", "Renews in 7 days"));
+        for (Object[] option : PASS_OPTIONS) {
+            if (option[0].equals(title)) {
+                PASSES.put(s().accounts.get(accountId), o("title", title, "info", "Unlimited rides",
+                        "expiration_term", "Renews in " + option[1] + " days"));
+            }
+        }
     }
 
     static void register() {
         on("get_account", r -> {
             Account a = auth(r);
             ObjectNode account = offers(Accounts.getAccount(a));
-            ((ObjectNode) account.get("rider_account")).set("active_subscription", PASSES.get(a.id));
+            ((ObjectNode) account.get("rider_account")).set("active_subscription", PASSES.get(a));
             return account;
         });
         on("create_payment_session", Billing::paymentSession);
