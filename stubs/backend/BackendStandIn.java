@@ -80,6 +80,18 @@ public final class BackendStandIn {
         }
     }
 
+    /** For tests: the card processor stand-in tokenized a card ending in lastFour as nonce. */
+    public static void vaultCard(String nonce, String lastFour) {
+        Billing.vault(nonce, lastFour);
+    }
+
+    /** For tests: the rider holds a pass, as if it had been bought (nothing is ever charged here). */
+    public static void grantPass(long riderId, String title) {
+        synchronized (store) {
+            Billing.pass(riderId, title);
+        }
+    }
+
     // ---------------------------------------------------------------- dispatcher
 
     static {
@@ -89,6 +101,7 @@ public final class BackendStandIn {
         Support.register();
         Config.register();
         Google.register();
+        Billing.register();
     }
 
     static void on(String endpoint, Function<JsonNode, ObjectNode> handler) {

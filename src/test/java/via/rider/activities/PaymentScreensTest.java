@@ -4,14 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.dialogTexts;
+import static via.rider.activities.ScreenRider.texts;
+import static via.rider.activities.ScreenRider.waitForNextActivity;
 import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.models.CardNonce;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import start.Screenshot;
+import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
 
 /** The rider's payment jobs, run through the screens the app starts for them. */
@@ -38,6 +53,69 @@ public class PaymentScreensTest {
     @AfterClass
     public static void stopBackend() {
         BackendStandIn.stop();
+        BraintreeFragment.setTestNonce(null);
+    }
+
+    @Test
+    public void aCardAddedFromBillingIsListed() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Hal");
+        EditCreditCardActivity billing = openBilling(rider);
+        EditPaymentMethodsActivity addCard = openAddCard(billing);
+        BraintreeFragment.setTestNonce(new CardNonce("nonce-hal"));
+        BackendStandIn.vaultCard("nonce-hal", "1111");
+
+        typeCard(addCard, "4111111111111111", "12/30", "123");
+        settle(() -> true);
+        Screenshot.save(addCard, "AddCard");
+        assertTrue(addCard.findViewById(R.id.toolbarDone).isEnabled());
+        assertTrue(addCard.findViewById(R.id.toolbarDone).performClick());
+        waitUntil(addCard::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(addCard).getResultCode());
+
+        shadowOf(billing).receiveResult(new Intent(billing, EditPaymentMethodsActivity.class),
+                Activity.RESULT_OK, shadowOf(addCard).getResultIntent());
+        settle(() -> texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Card saved"));
+        ShadowDialog.getLatestDialog().dismiss();
+        settle(() -> true);
+        Screenshot.save(billing, "Billing");
+        assertTrue(texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
+        assertEquals("1111", ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().get(0)
+                .getViewableCardDetails().getLastFourDigits());
+    }
+
+    @Test
+    public void aTooShortCardNumberCannotBeSaved() {
+        WhoAmI rider = ScreenRider.signIn("Ida");
+        EditPaymentMethodsActivity addCard = openAddCard(openBilling(rider));
+
+        typeCard(addCard, "4111", "12/30", "123");
+        View save = addCard.findViewById(R.id.toolbarDone);
+        assertFalse(save.isEnabled());
+        save.performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(addCard.isFinishing());
+        assertTrue(ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().isEmpty());
+    }
+
+    @Test
+    public void rideCreditShowsTheBalanceAndOptions() throws Exception {
+        WhoAmI friend = ScreenRider.create("Jo");
+        WhoAmI rider = ScreenRider.signIn("Kim");
+        submitPromoCode("R" + friend.getId());
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+
+        RideCreditActivity screen = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+        // Play services report their connection, which is when the screen loads the account.
+        ViaRiderApplication.getInstance().onConnected(null);
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("$55.00 ride credit"));
+        Screenshot.save(screen, "RideCredit");
+
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue("shown: " + shown, shown.contains("$5.00"));
+        assertTrue("shown: " + shown, shown.contains("$55.00 ride credit"));
     }
 
     @Test
@@ -65,6 +143,114 @@ public class PaymentScreensTest {
         assertTrue("shown: " + shown, shown.contains("not valid"));
         assertNotEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertFalse("the screen stays open for another code", screen.isFinishing());
+    }
+
+    @Test
+    public void thePassesOnSaleAreListed() throws Exception {
+        ViaPassActivity screen = openPasses(ScreenRider.signIn("Lou"));
+
+        Screenshot.save(screen, "Passes");
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue("shown: " + shown, shown.contains("Weekly pass"));
+        assertTrue("shown: " + shown, shown.contains("Monthly pass"));
+    }
+
+    @Test
+    public void aHeldPassIsShown() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Ned");
+        BackendStandIn.grantPass(rider.getId(), "Weekly pass");
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        Screenshot.save(screen, "ActivePass");
+
+        String shown = texts(screen.getWindow().getDecorView());
+        assertTrue("shown: " + shown, shown.contains("Weekly pass"));
+        assertTrue("shown: " + shown, shown.contains("Renews in 7 days"));
+    }
+
+    @Test
+    public void buyingAPassIsNotCharged() {
+        WhoAmI rider = ScreenRider.signIn("Max");
+        ViaPassActivity screen = openPasses(rider);
+        RecyclerView rows = screen.findViewById(R.id.subscription_options_list);
+
+        assertTrue(clickable(rows.getChildAt(0)).performClick());
+        waitUntil(() -> dialogTexts() != null);
+
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("nothing was charged"));
+        assertNull(ScreenRider.account(rider).getRiderAccount().getActiveSubscription());
+    }
+
+    /** Opens the pass screen as a pass announcement does. */
+    private static ViaPassActivity openPasses(WhoAmI rider) {
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)
+                .putExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT", true);
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class, intent).setup().get();
+        settle(() -> {
+            RecyclerView rows = screen.findViewById(R.id.subscription_options_list);
+            return rows != null && rows.getChildCount() > 1;
+        });
+        return screen;
+    }
+
+    /** The view of a row that takes the tap. */
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the billing screen as the billing announcement does, with the rider's account loaded. */
+    private static EditCreditCardActivity openBilling(WhoAmI rider) {
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        EditCreditCardActivity billing = Robolectric.buildActivity(EditCreditCardActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditCreditCardActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return billing;
+    }
+
+    /** Taps the personal profile, which has no card yet, and opens the add-card screen it starts. */
+    private static EditPaymentMethodsActivity openAddCard(EditCreditCardActivity billing) {
+        RecyclerView rows = billing.findViewById(R.id.rvPaymentDefaults);
+        settle(() -> rows.getChildCount() > 0);
+        assertTrue(rows.getChildAt(0).performClick());
+        Intent next = waitForNextActivity(billing);
+        assertEquals(EditPaymentMethodsActivity.class.getName(), next.getComponent().getClassName());
+        EditPaymentMethodsActivity addCard = Robolectric.buildActivity(EditPaymentMethodsActivity.class, next).setup().get();
+        waitUntil(() -> addCard.findViewById(R.id.custom_card_number_tv) != null
+                && addCard.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
+        assertNotNull("no card form", addCard.findViewById(R.id.custom_card_number_tv));
+        return addCard;
+    }
+
+    /** Runs the main looper with its clock, so screens lay out what they were given, until the condition holds. */
+    private static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void typeCard(Activity screen, String number, String expiry, String cvv) {
+        ((EditText) screen.findViewById(R.id.custom_card_number_tv)).setText(number);
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen.findViewById(R.id.custom_exp_date_tv)).setText(expiry);
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen.findViewById(R.id.custom_security_tv)).setText(cvv);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the promo code screen as the ride credit screen does, types the code and submits it. */
