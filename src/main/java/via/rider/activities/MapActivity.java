@@ -1,10 +1,14 @@
 package via.rider.activities;
 
+import android.location.Address;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
 
 import androidx.annotation.Nullable;
 
@@ -14,19 +18,37 @@ import com.google.android.gms.maps.model.LatLng;
 import hall.georgia.R;
 
 import via.rider.ViaRiderApplication;
+import via.rider.callbacks.AddressInputView;
 import via.rider.components.InRideLocationButton;
+import via.rider.components.map.AcceptedProposalView;
+import via.rider.components.map.PickupDropoffAddressView;
+import via.rider.components.map.SuggestedProposalView;
+import via.rider.controllers.AcceptedProposalController;
+import via.rider.controllers.SuggestedProposalPresenter;
+import via.rider.eventbus.event.SuggestedAddressEvent;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.ride.RideDetails;
+import via.rider.frontend.entity.ride.RideProposalContainer;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.ProposalsRequest;
+import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.ProposalResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.managers.BatteryEfficientModeManager;
+import via.rider.model.AddressType;
 
 /**
  * Map screen used while the trip state machine is off. While it is showing, the rider's account is
- * reloaded on every heartbeat.
+ * reloaded on every heartbeat. The rider sets the pickup and the dropoff in the address bar (typed,
+ * with suggestions), gets the proposals for the ride, books the selected one and sees the accepted
+ * ride with its driver.
  */
-public class MapActivity extends CommonBaseMapActivity {
+public class MapActivity extends AddressSearchActivity {
 
     static final ViaLogger logger = ViaLogger.getLogger(MapActivity.class);
 
@@ -50,8 +72,13 @@ public class MapActivity extends CommonBaseMapActivity {
     final Handler handler = new Handler(Looper.getMainLooper());
     long heartBeatDelayMillis = BatteryEfficientModeManager.EfficientHeartbeatDelayType.NO_RIDE.getHeartbeatDelayInMillis();
     private final HeartBeatRunnable heartBeat = new HeartBeatRunnable(this);
-    private TextView addressTextView;
+    private PickupDropoffAddressView pickupDropoffView;
+    private SuggestedProposalPresenter proposalPresenter;
+    private AcceptedProposalController acceptedProposalController;
     private View progressView;
+    private AddressType searchType = AddressType.PICKUP;
+    private EnteredLocation origin;
+    private EnteredLocation destination;
 
     @Override
     public int getLayoutResId() {
@@ -71,8 +98,115 @@ public class MapActivity extends CommonBaseMapActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addressTextView = findViewById(R.id.map_address_text);
-        progressView = findViewById(R.id.map_progress);
+        progressView = findViewById(R.id.progress_layout_general);
+        pickupDropoffView = findViewById(R.id.pickup_dropoff_address_view);
+        pickupDropoffView.setOnDescribePickupClickListener(v -> openAddressSearch(AddressType.PICKUP));
+        pickupDropoffView.setOnDescribeDropoffClickListener(v -> openAddressSearch(AddressType.DROPOFF));
+        bindListeners();
+        SuggestedProposalView proposalView = findViewById(R.id.suggested_proposal_view);
+        proposalPresenter = new SuggestedProposalPresenter(this, proposalView);
+        findViewById(R.id.confirm_proposal_button).setOnClickListener(v -> bookSelectedProposal());
+        AcceptedProposalView acceptedView = findViewById(R.id.accepted_proposal_layout);
+        acceptedProposalController = new AcceptedProposalController(acceptedView, this);
+    }
+
+    /**
+     * Opens the address bar's input for the pickup or the dropoff, with its suggestions.
+     */
+    void openAddressSearch(AddressType addressType) {
+        searchType = addressType;
+        pickupDropoffView.setAddressType(addressType);
+        onSearchPressed();
+    }
+
+    @Override
+    public void onSearchTextUpdated(Editable editableText) {
+    }
+
+    @Override
+    public AddressType getSearchType() {
+        return searchType;
+    }
+
+    @Override
+    public AddressType getAddressType() {
+        return searchType;
+    }
+
+    @Override
+    public AddressInputView getSearchView() {
+        return pickupDropoffView;
+    }
+
+    @Override
+    public void onSearchHidden(boolean isSelected) {
+    }
+
+    @Override
+    public void onAddressSelectedAnimated(SuggestedAddressEvent event) {
+        String name = event.getFavorite().getName();
+        EnteredLocation location = new EnteredLocation(event.getFavorite().getLatLng(), event.getFavorite().getDesc(),
+                name, true);
+        if (searchType == AddressType.PICKUP) {
+            origin = location;
+            pickupDropoffView.setPickupAddress(name);
+        } else {
+            destination = location;
+            pickupDropoffView.setDropoffAddress(name);
+        }
+        if (origin != null && destination != null) {
+            requestProposals();
+        }
+    }
+
+    @Override
+    public void cacheAddresses(ArrayList<Address> addresses) {
+    }
+
+    @Override
+    public ImageView getClearButton() {
+        return null;
+    }
+
+    /**
+     * Asks the backend for the proposals of a ride from the pickup to the dropoff and shows them.
+     */
+    void requestProposals() {
+        RideRequest rideRequest = new RideRequest(getCredentialsOrNull().getId(), origin, destination, 1, null, null, null, null);
+        proposalPresenter.setOriginLocation(origin.getLatLng().getGoogleStyleLatLng());
+        proposalPresenter.setDestinationLocation(destination.getLatLng().getGoogleStyleLatLng());
+        proposalPresenter.showProposalsView(true);
+        new ProposalsRequest(getCredentialsOrNull(), getCityId2(), rideRequest, null, getClientInfo(), true, false, null,
+                true, true, true, true, true, true, this::onProposalResponse, new BookFlowErrorListener()).send();
+    }
+
+    void onProposalResponse(ProposalResponse response) {
+        proposalPresenter.onProposalResponse(response);
+    }
+
+    /**
+     * Books the proposal selected in the proposals list.
+     */
+    void bookSelectedProposal() {
+        RideProposalContainer proposal = proposalPresenter.getSelectedProposal();
+        if (proposal == null) {
+            return;
+        }
+        progressView.setVisibility(View.VISIBLE);
+        new AcceptProposalRequest(getCredentialsOrNull(), getCityId2(), proposal.getProposal().getProposalId(),
+                proposal.getRideSupplier(), getClientInfo(), null, null, null, this::onAcceptProposalResponse,
+                new PickupDropoffErrorCallback(this, origin.getLatLng().getGoogleStyleLatLng())).send();
+    }
+
+    void onAcceptProposalResponse(AcceptProposalResponse response) {
+        hideProgressLayout2();
+        proposalPresenter.hideView();
+        pickupDropoffView.setVisibility(View.GONE);
+        RideDetails ride = response.getRideDetails();
+        acceptedProposalController.onAcceptProposalResponse(response);
+        acceptedProposalController.drawAcceptedRideInfo(ride.getRideInfo(), response.getRideSupplier(), ride.getRideId(),
+                false, false, false, null, null);
+        acceptedProposalController.showView();
     }
 
     @Override
@@ -121,12 +255,12 @@ public class MapActivity extends CommonBaseMapActivity {
 
     @Override
     protected String getAddressText() {
-        return addressTextView.getText().toString();
+        return pickupDropoffView.getPickupAddress();
     }
 
     @Override
     public void setAddressText(String addressText) {
-        addressTextView.setText(addressText);
+        pickupDropoffView.setPickupAddress(addressText);
     }
 
     @Override

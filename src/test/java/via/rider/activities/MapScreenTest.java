@@ -1,0 +1,128 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.ScreenRider.texts;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import start.Screenshot;
+import via.rider.frontend.entity.auth.WhoAmI;
+
+/** The map screen: a signed-in rider sets a pickup and a dropoff, gets proposals and books one. */
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void aRiderSetsPickupAndDropoffGetsProposalsAndBooksOne() throws Exception {
+        // Another rider's past ride from Home to Work makes both places known to the Google stand-in.
+        WhoAmI other = ScreenRider.signIn("Ola");
+        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        ScreenRider.signIn("Mae");
+        MapActivity map = startFromLauncher();
+
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
+
+        RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
+        run(() -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
+        assertNotNull("no proposals came", proposals.getAdapter());
+        View proposalView = map.findViewById(R.id.suggested_proposal_view);
+        assertEquals(View.VISIBLE, proposalView.getVisibility());
+        Screenshot.save(map, "MapProposals");
+
+        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        run(() -> accepted.getVisibility() == View.VISIBLE);
+        Screenshot.save(map, "MapAccepted");
+        String shown = texts(accepted);
+        assertTrue(shown, shown.contains("Driver"));
+    }
+
+    /** Signed in, the launcher leads to the map screen. */
+    static MapActivity startFromLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        Intent next = ScreenRider.waitForNextActivity(home);
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
+        run(() -> map.getCity2() != null);
+        return map;
+    }
+
+    /** Taps the address row, types the text and taps the suggestion the Google stand-in makes of it. */
+    static void chooseAddress(MapActivity map, int rowId, int inputId, String text) {
+        assertTrue(map.findViewById(rowId).performClick());
+        run(() -> false, 300);
+        ((EditText) map.findViewById(inputId)).setText(text);
+        RecyclerView suggestions = map.findViewById(R.id.address_suggestions_list_view);
+        View[] item = new View[1];
+        run(() -> (item[0] = suggestion(suggestions, text)) != null);
+        assertNotNull("no suggestion for " + text + " in\n" + texts(suggestions), item[0]);
+        assertTrue(item[0].performClick());
+        run(() -> false, 800);
+    }
+
+    private static View suggestion(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.hasOnClickListeners() && texts(child).contains(text)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, with its clock moving on, until the condition holds or 15 s pass. */
+    static void run(BooleanSupplier condition) {
+        run(condition, 15_000);
+    }
+
+    static void run(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
