@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -30,9 +31,13 @@ import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideProposalContainer;
 import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.CancelRideRequest;
+import via.rider.frontend.request.GetCancellationDetailsRequest;
 import via.rider.frontend.request.ProposalsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
+import via.rider.frontend.response.GetCancellationDetailsResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.infra.frontend.error.APIError;
@@ -41,6 +46,7 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.managers.BatteryEfficientModeManager;
 import via.rider.model.AddressType;
+import via.rider.util.DialogUtils;
 
 /**
  * Map screen used while the trip state machine is off. While it is showing, the rider's account is
@@ -79,6 +85,8 @@ public class MapActivity extends AddressSearchActivity {
     private AddressType searchType = AddressType.PICKUP;
     private EnteredLocation origin;
     private EnteredLocation destination;
+    private Long rideId;
+    private RideSupplier rideSupplier;
 
     @Override
     public int getLayoutResId() {
@@ -108,6 +116,7 @@ public class MapActivity extends AddressSearchActivity {
         findViewById(R.id.confirm_proposal_button).setOnClickListener(v -> bookSelectedProposal());
         AcceptedProposalView acceptedView = findViewById(R.id.accepted_proposal_layout);
         acceptedProposalController = new AcceptedProposalController(acceptedView, this);
+        acceptedView.getCancelRideButton().setOnClickListener(v -> requestCancellationDetails());
     }
 
     /**
@@ -203,6 +212,8 @@ public class MapActivity extends AddressSearchActivity {
         proposalPresenter.hideView();
         pickupDropoffView.setVisibility(View.GONE);
         RideDetails ride = response.getRideDetails();
+        rideId = ride.getRideId();
+        rideSupplier = response.getRideSupplier();
         acceptedProposalController.onAcceptProposalResponse(response);
         acceptedProposalController.drawAcceptedRideInfo(ride.getRideInfo(), response.getRideSupplier(), ride.getRideId(),
                 false, false, false, null, null);
@@ -251,6 +262,41 @@ public class MapActivity extends AddressSearchActivity {
     @Override
     public void loadMapData() {
         refreshMapMarkers();
+    }
+
+    /**
+     * Asks what cancelling the booked ride costs, and lets the rider confirm.
+     */
+    void requestCancellationDetails() {
+        progressView.setVisibility(View.VISIBLE);
+        new GetCancellationDetailsRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
+                this::onCancellationDetails, new BookFlowErrorListener()).send();
+    }
+
+    void onCancellationDetails(GetCancellationDetailsResponse response) {
+        hideProgressLayout2();
+        String feeExplanation = response.getCancellation() != null ? response.getCancellation().getFeeExplanation() : null;
+        String title = TextUtils.isEmpty(feeExplanation) ? getString(R.string.cancel_ride_dialog_title) : "";
+        DialogUtils.showFullAlert(this, title, feeExplanation, getString(R.string.yes), (dialog, which) -> cancelRide(),
+                getString(R.string.no), null, false);
+    }
+
+    void cancelRide() {
+        progressView.setVisibility(View.VISIBLE);
+        new CancelRideRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
+                response -> onRideCancelled(), new BookFlowErrorListener()).send();
+    }
+
+    /**
+     * The ride is gone: back to the address bar, with the pickup kept and the dropoff to set again.
+     */
+    void onRideCancelled() {
+        hideProgressLayout2();
+        rideId = null;
+        destination = null;
+        acceptedProposalController.hideView();
+        pickupDropoffView.setDropoffAddress(null);
+        pickupDropoffView.setVisibility(View.VISIBLE);
     }
 
     @Override
