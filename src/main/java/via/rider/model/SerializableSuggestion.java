@@ -38,7 +38,9 @@ public class SerializableSuggestion implements Serializable {
 
     /**
      * A place found by the places search. Its first address line is the name, the whole address
-     * the description.
+     * the description. A prediction of the places search has no address lines and no coordinates
+     * yet: its feature name is name and description, and its coordinates stay 0 until the place
+     * details are fetched.
      */
     public SerializableSuggestion(Address address, String placeId) {
         this.suggestionType = SuggestionType.SUGGESTION_TYPE_PLACE_ELEMENT;
@@ -50,8 +52,9 @@ public class SerializableSuggestion implements Serializable {
             }
             desc.append(address.getAddressLine(i));
         }
-        this.serializableFavorite = new SerializableFavorite(address.getLatitude(),
-                address.getLongitude(), desc.toString(), 0, address.getAddressLine(0));
+        String name = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName();
+        this.serializableFavorite = new SerializableFavorite(address.hasLatitude() ? address.getLatitude() : 0,
+                address.hasLongitude() ? address.getLongitude() : 0, desc.length() > 0 ? desc.toString() : name, 0, name);
     }
 
     public SuggestionType getSuggestionType() {
