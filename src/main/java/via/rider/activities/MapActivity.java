@@ -184,7 +184,7 @@ public class MapActivity extends AddressSearchActivity {
         RideRequest rideRequest = new RideRequest(getCredentialsOrNull().getId(), origin, destination, 1, null, null, null, null);
         proposalPresenter.setOriginLocation(origin.getLatLng().getGoogleStyleLatLng());
         proposalPresenter.setDestinationLocation(destination.getLatLng().getGoogleStyleLatLng());
-        proposalPresenter.showProposalsView(true);
+        proposalPresenter.showSpinner();
         new ProposalsRequest(getCredentialsOrNull(), getCityId2(), rideRequest, null, getClientInfo(), true, false, null,
                 true, true, true, true, true, true, this::onProposalResponse, new BookFlowErrorListener()).send();
     }

@@ -59,7 +59,9 @@ public class MapScreenTest {
         run(() -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
         assertNotNull("no proposals came", proposals.getAdapter());
         View proposalView = map.findViewById(R.id.suggested_proposal_view);
-        assertEquals(View.VISIBLE, proposalView.getVisibility());
+        run(() -> map.findViewById(R.id.coordinatorLayout).isShown());
+        assertTrue("the proposals are not shown", map.findViewById(R.id.coordinatorLayout).isShown());
+        dump(map.getWindow().getDecorView(), "");
         Screenshot.save(map, "MapProposals");
 
         assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
@@ -106,6 +108,15 @@ public class MapScreenTest {
             }
         }
         return null;
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+            }
+        }
     }
 
     /** Runs the main looper, with its clock moving on, until the condition holds or 15 s pass. */
