@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
@@ -32,6 +33,7 @@ import via.rider.frontend.entity.auth.WhoAmI;
 
 /** The map screen: a signed-in rider sets a pickup and a dropoff, gets proposals and books one. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class MapScreenTest {
 
     @BeforeClass
@@ -61,12 +63,12 @@ public class MapScreenTest {
         View proposalView = map.findViewById(R.id.suggested_proposal_view);
         run(() -> map.findViewById(R.id.coordinatorLayout).isShown());
         assertTrue("the proposals are not shown", map.findViewById(R.id.coordinatorLayout).isShown());
-        dump(map.getWindow().getDecorView(), "");
         Screenshot.save(map, "MapProposals");
 
         assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
         run(() -> accepted.getVisibility() == View.VISIBLE);
+        dump(map.getWindow().getDecorView(), "");
         Screenshot.save(map, "MapAccepted");
         String shown = texts(accepted);
         assertTrue(shown, shown.contains("Driver"));
