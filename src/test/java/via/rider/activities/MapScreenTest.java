@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.texts;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
 import start.Screenshot;
+import via.rider.components.MessageDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
 
 /** The map screen: a signed-in rider sets a pickup and a dropoff, gets proposals and books one. */
@@ -48,30 +50,73 @@ public class MapScreenTest {
 
     @Test
     public void aRiderSetsPickupAndDropoffGetsProposalsAndBooksOne() throws Exception {
+        MapActivity map = bookARide(ScreenRider.signIn("Mae"), true);
+
+        String shown = texts(map.findViewById(R.id.accepted_proposal_layout));
+        assertTrue(shown, shown.contains("Driver") && shown.contains("Home"));
+    }
+
+    @Test
+    public void aRiderCancelsTheBookedRideAndIsBackAtTheAddressBar() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Cal");
+        MapActivity map = bookARide(rider, false);
+
+        assertTrue(map.findViewById(R.id.btnCancelRide).performClick());
+        Dialog[] confirm = new Dialog[1];
+        run(() -> (confirm[0] = messageDialog()) != null);
+        assertNotNull("no cancellation dialog", confirm[0]);
+        String asked = texts(confirm[0].getWindow().getDecorView());
+        assertTrue(asked, asked.contains("No cancellation fee"));
+        assertTrue(confirm[0].findViewById(R.id.btnPositive).performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        run(() -> accepted.getVisibility() != View.VISIBLE);
+
+        assertTrue(map.findViewById(R.id.pickup_dropoff_address_view).isShown());
+        assertTrue(texts(map.findViewById(R.id.pickup_dropoff_address_view)).contains("Home"));
+        // With its ride cancelled the rider holds no ride, so the backend books another one.
+        assertNotNull(ScreenRider.bookRide(rider));
+    }
+
+    /**
+     * From the launcher, sets Home as pickup and Work as dropoff, waits for the proposals and books the
+     * selected one; returns the map screen showing the accepted ride.
+     */
+    private static MapActivity bookARide(WhoAmI rider, boolean screenshots) throws Exception {
         // Another rider's past ride from Home to Work makes both places known to the Google stand-in.
-        WhoAmI other = ScreenRider.signIn("Ola");
+        WhoAmI other = ScreenRider.create("Ola");
         ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
-        ScreenRider.signIn("Mae");
         MapActivity map = startFromLauncher();
 
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
         chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
 
         RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
-        run(() -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
-        assertNotNull("no proposals came", proposals.getAdapter());
-        View proposalView = map.findViewById(R.id.suggested_proposal_view);
-        run(() -> map.findViewById(R.id.coordinatorLayout).isShown());
+        run(() -> map.findViewById(R.id.coordinatorLayout).isShown()
+                && proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
         assertTrue("the proposals are not shown", map.findViewById(R.id.coordinatorLayout).isShown());
-        Screenshot.save(map, "MapProposals");
+        assertTrue(texts(proposals), texts(proposals).contains("$"));
+        if (screenshots) {
+            Screenshot.save(map, "MapProposals");
+        }
 
         assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
         run(() -> accepted.getVisibility() == View.VISIBLE);
-        dump(map.getWindow().getDecorView(), "");
-        Screenshot.save(map, "MapAccepted");
-        String shown = texts(accepted);
-        assertTrue(shown, shown.contains("Driver"));
+        assertEquals(View.VISIBLE, accepted.getVisibility());
+        if (screenshots) {
+            Screenshot.save(map, "MapAccepted");
+        }
+        return map;
+    }
+
+    /** The app's own message dialog on screen, if one shows. */
+    private static Dialog messageDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MessageDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** Signed in, the launcher leads to the map screen. */
@@ -110,15 +155,6 @@ public class MapScreenTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("DUMP" + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
     }
 
     /** Runs the main looper, with its clock moving on, until the condition holds or 15 s pass. */
