@@ -186,7 +186,16 @@ public class MapActivity extends AddressSearchActivity {
         proposalPresenter.setDestinationLocation(destination.getLatLng().getGoogleStyleLatLng());
         proposalPresenter.showSpinner();
         new ProposalsRequest(getCredentialsOrNull(), getCityId2(), rideRequest, null, getClientInfo(), true, false, null,
-                true, true, true, true, true, true, this::onProposalResponse, new BookFlowErrorListener()).send();
+                true, true, true, true, true, true, this::onProposalResponse, this::onProposalError).send();
+    }
+
+    /**
+     * A refused or failed proposal request shows its message in the proposals panel.
+     */
+    void onProposalError(APIError error) {
+        onError2(error);
+        proposalPresenter.onProposalError(error);
+        proposalPresenter.showErrorState(error);
     }
 
     void onProposalResponse(ProposalResponse response) {

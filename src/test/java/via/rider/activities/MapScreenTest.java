@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,14 +78,34 @@ public class MapScreenTest {
         assertNotNull(ScreenRider.bookRide(rider));
     }
 
+    @Test
+    public void theSamePlaceAsPickupAndDropoffIsRefusedWithTheBackendsMessage() throws Exception {
+        knownPlaces();
+        ScreenRider.signIn("Sam");
+        MapActivity map = startFromLauncher();
+
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Home");
+
+        View error = map.findViewById(R.id.tvProposalError);
+        run(error::isShown);
+        assertTrue("the refusal is not shown", error.isShown());
+        assertTrue(texts(error), texts(error).contains("Pickup and dropoff are the same place"));
+        assertFalse(map.findViewById(R.id.confirm_proposal_button).isShown());
+    }
+
+    /** Another rider's past ride from Home to Work makes both places known to the Google stand-in. */
+    private static void knownPlaces() {
+        WhoAmI other = ScreenRider.create("Ola");
+        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+    }
+
     /**
      * From the launcher, sets Home as pickup and Work as dropoff, waits for the proposals and books the
      * selected one; returns the map screen showing the accepted ride.
      */
     private static MapActivity bookARide(WhoAmI rider, boolean screenshots) throws Exception {
-        // Another rider's past ride from Home to Work makes both places known to the Google stand-in.
-        WhoAmI other = ScreenRider.create("Ola");
-        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        knownPlaces();
         MapActivity map = startFromLauncher();
 
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
