@@ -1,0 +1,198 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.ScreenRider.texts;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import start.Screenshot;
+import via.rider.components.MessageDialog;
+import via.rider.frontend.entity.auth.WhoAmI;
+
+/** The map screen: a signed-in rider sets a pickup and a dropoff, gets proposals and books one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class MapScreenTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void aRiderSetsPickupAndDropoffGetsProposalsAndBooksOne() throws Exception {
+        MapActivity map = bookARide(ScreenRider.signIn("Mae"), true);
+
+        String shown = texts(map.findViewById(R.id.accepted_proposal_layout));
+        assertTrue(shown, shown.contains("Driver") && shown.contains("Home"));
+    }
+
+    @Test
+    public void aRiderCancelsTheBookedRideAndIsBackAtTheAddressBar() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Cal");
+        MapActivity map = bookARide(rider, false);
+
+        assertTrue(map.findViewById(R.id.btnCancelRide).performClick());
+        Dialog[] confirm = new Dialog[1];
+        run(() -> (confirm[0] = messageDialog()) != null);
+        assertNotNull("no cancellation dialog", confirm[0]);
+        String asked = texts(confirm[0].getWindow().getDecorView());
+        assertTrue(asked, asked.contains("No cancellation fee"));
+        assertTrue(confirm[0].findViewById(R.id.btnPositive).performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        run(() -> accepted.getVisibility() != View.VISIBLE);
+
+        assertTrue(map.findViewById(R.id.pickup_dropoff_address_view).isShown());
+        assertTrue(texts(map.findViewById(R.id.pickup_dropoff_address_view)).contains("Home"));
+        // With its ride cancelled the rider holds no ride, so the backend books another one.
+        assertNotNull(ScreenRider.bookRide(rider));
+    }
+
+    @Test
+    public void theSamePlaceAsPickupAndDropoffIsRefusedWithTheBackendsMessage() throws Exception {
+        knownPlaces();
+        ScreenRider.signIn("Sam");
+        MapActivity map = startFromLauncher();
+
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Home");
+
+        View error = map.findViewById(R.id.tvProposalError);
+        run(error::isShown);
+        assertTrue("the refusal is not shown", error.isShown());
+        assertTrue(texts(error), texts(error).contains("Pickup and dropoff are the same place"));
+        assertFalse(map.findViewById(R.id.confirm_proposal_button).isShown());
+    }
+
+    /** Another rider's past ride from Home to Work makes both places known to the Google stand-in. */
+    private static void knownPlaces() {
+        WhoAmI other = ScreenRider.create("Ola");
+        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+    }
+
+    /**
+     * From the launcher, sets Home as pickup and Work as dropoff, waits for the proposals and books the
+     * selected one; returns the map screen showing the accepted ride.
+     */
+    private static MapActivity bookARide(WhoAmI rider, boolean screenshots) throws Exception {
+        knownPlaces();
+        MapActivity map = startFromLauncher();
+
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
+
+        RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
+        run(() -> map.findViewById(R.id.coordinatorLayout).isShown()
+                && proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
+        assertTrue("the proposals are not shown", map.findViewById(R.id.coordinatorLayout).isShown());
+        assertTrue(texts(proposals), texts(proposals).contains("$"));
+        if (screenshots) {
+            Screenshot.save(map, "MapProposals");
+        }
+
+        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        run(() -> accepted.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, accepted.getVisibility());
+        if (screenshots) {
+            Screenshot.save(map, "MapAccepted");
+        }
+        return map;
+    }
+
+    /** The app's own message dialog on screen, if one shows. */
+    private static Dialog messageDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof MessageDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Signed in, the launcher leads to the map screen. */
+    static MapActivity startFromLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        Intent next = ScreenRider.waitForNextActivity(home);
+        assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
+        run(() -> map.getCity2() != null);
+        return map;
+    }
+
+    /** Taps the address row, types the text and taps the suggestion the Google stand-in makes of it. */
+    static void chooseAddress(MapActivity map, int rowId, int inputId, String text) {
+        assertTrue(map.findViewById(rowId).performClick());
+        run(() -> false, 300);
+        ((EditText) map.findViewById(inputId)).setText(text);
+        RecyclerView suggestions = map.findViewById(R.id.address_suggestions_list_view);
+        View[] item = new View[1];
+        run(() -> (item[0] = suggestion(suggestions, text)) != null);
+        assertNotNull("no suggestion for " + text + " in\n" + texts(suggestions), item[0]);
+        assertTrue(item[0].performClick());
+        run(() -> false, 800);
+    }
+
+    private static View suggestion(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.hasOnClickListeners() && texts(child).contains(text)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, with its clock moving on, until the condition holds or 15 s pass. */
+    static void run(BooleanSupplier condition) {
+        run(condition, 15_000);
+    }
+
+    static void run(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
