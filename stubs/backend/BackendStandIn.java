@@ -80,6 +80,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** The support requests riders have sent so far (ride_id, action_id), oldest first. */
+    public static List<JsonNode> supportRequests() {
+        synchronized (store) {
+            return new ArrayList<>(store.supportRequests);
+        }
+    }
+
     // ---------------------------------------------------------------- dispatcher
 
     static {
@@ -1157,38 +1164,56 @@ public final class BackendStandIn {
     // ---------------------------------------------------------------- support actions
 
     static final class Support {
+        /** Help topics about one ride, asked from the ride's history details. */
         static final Map<String, String> ACTIONS = new LinkedHashMap<>();
+        /** Help topics not tied to a ride, asked from the support center. */
+        static final Map<String, String> GENERAL = new LinkedHashMap<>();
 
         static {
             ACTIONS.put("lost_item", "I lost an item");
             ACTIONS.put("ride_cost", "Question about the ride cost");
             ACTIONS.put("driver_feedback", "Feedback about the driver");
+            GENERAL.put("account_question", "Question about my account");
+            GENERAL.put("payment_question", "Question about a payment");
         }
 
         static void register() {
+            // The support center asks without a ride id (ride_id null): it gets the general topics.
             on("get_support_actions_list", r -> {
-                Ride ride = Rides.ride(auth(r), r.path("ride_id").asLong());
+                Ride ride = ride(r);
                 List<ObjectNode> actions = new ArrayList<>();
-                for (Map.Entry<String, String> e : ACTIONS.entrySet()) {
+                for (Map.Entry<String, String> e : (ride == null ? GENERAL : ACTIONS).entrySet()) {
+                    String viewTitle = ride == null ? e.getValue() : e.getValue() + " (ride " + ride.id + ")";
                     actions.add(o("action_id", e.getKey(), "item_title", e.getValue(), "icon", "DEFAULT",
-                            "action_type", "ActionTypeView", "action_view_title", e.getValue() + " (ride " + ride.id + ")"));
+                            "action_info", o("action_type", "ActionTypeView", "action_parameters",
+                                    o("action_view_title", viewTitle, "big_icon", "ACCIDENT"))));
                 }
                 return o("actions", arr(actions));
             });
             on("get_support_action_details", r -> {
-                Ride ride = Rides.ride(auth(r), r.path("ride_id").asLong());
-                String title = title(r);
-                return o("header", title, "sub_header", "Ride " + ride.id, "action_button_title", "Send",
-                        "ride_id", ride.id, "origin", text(Rides.visible(ride.proposal.origin), "description"),
-                        "destination", text(Rides.visible(ride.proposal.destination), "description"),
-                        "amount_charged_str", money(0), "driver_phone_number", masked(ride));
+                Ride ride = ride(r);
+                String title = title(r, ride);
+                ObjectNode details = o("header", title,
+                        "sub_header", ride == null ? "Tell us and we will get back to you" : "Ride " + ride.id,
+                        "action_button_title", "Send", "go_to_ride_history_link_text", "Go to ride history",
+                        "execute_action", o("action_type", "ActionDetailsServer"));
+                if (ride != null) {
+                    details.set("ride_summary", o("ride_id", ride.id,
+                            "origin", text(Rides.visible(ride.proposal.origin), "description"),
+                            "destination", text(Rides.visible(ride.proposal.destination), "description"),
+                            "amount_charged_str", money(0),
+                            "ride_occurrence_description", o("timestamp", (long) (ride.proposal.issued * 1000))));
+                }
+                return details;
             });
             on("execute_support_action", r -> {
-                Ride ride = Rides.ride(auth(r), r.path("ride_id").asLong());
-                String title = title(r);
-                s().supportRequests.add(o("ride_id", ride.id, "action_id", text(r, "action_id")));
-                return o("title", "Request received", "body", title + " for ride " + ride.id,
-                        "text", "Support request #" + s().supportRequests.size() + " is open", "confirmation_text", "OK",
+                Ride ride = ride(r);
+                String title = title(r, ride);
+                s().supportRequests.add(o("ride_id", ride == null ? null : ride.id, "action_id", text(r, "action_id")));
+                String about = ride == null ? title : title + " for ride " + ride.id;
+                return o("title", "Request received", "body", about,
+                        "text", "Support request #" + s().supportRequests.size() + " is open",
+                        "confirmation_text", "Support request #" + s().supportRequests.size() + " is open",
                         "buttons", arr(o("text", "OK")));
             });
             on("get_trip_support_actions_list", r -> {
@@ -1203,8 +1228,14 @@ public final class BackendStandIn {
             on("get_masked_phone", r -> o("masked_phone", masked(activeRide(auth(r)))));
         }
 
-        static String title(JsonNode r) {
-            String title = ACTIONS.get(String.valueOf(text(r, "action_id")));
+        /** The rider's ride the request names, or null when it names none (the support center). */
+        static Ride ride(JsonNode r) {
+            Account a = auth(r);
+            return r.path("ride_id").isNumber() ? Rides.ride(a, r.path("ride_id").asLong()) : null;
+        }
+
+        static String title(JsonNode r, Ride ride) {
+            String title = (ride == null ? GENERAL : ACTIONS).get(String.valueOf(text(r, "action_id")));
             if (title == null) {
                 throw new ApiError(404, "", "Unknown support action " + text(r, "action_id"));
             }
@@ -1236,7 +1267,8 @@ public final class BackendStandIn {
                     "phone_verification_configuration", o("max_code_authentication_code_attempts", 5,
                             "resend_code_interval_in_seconds", 30, "is_code_numeric", true, "code_length", CODE_LENGTH,
                             "valid_phone_pattern", "^\\+?[0-9 ()-]{6,}$"),
-                    "menu_metadata", o("city_id", r.path("city_id").asLong(), "version", 1, "menu_items", arr()),
+                    "menu_metadata", o("city_id", r.path("city_id").asLong(), "version", 1, "menu_items", menu(r.path("city_id").asLong())),
+                    "help_center_configuration", helpCenter(r.path("city_id").asLong()),
                     "integrations", o()));
             on("get_city", r -> {
                 double[] p = latLng(r.path("location"));
@@ -1255,7 +1287,8 @@ public final class BackendStandIn {
             on("get_feature_toggles", r -> o("skip_set_pickup", false, "max_allowed_passengers_count", 4,
                     "max_allowed_items_count", 0, "max_number_of_credit_cards_per_rider", 5,
                     "allow_prescheduling_rides", false, "show_map_points_of_interest_in_ride", false,
-                    "show_driver_info_in_wait_for_ride", true, "should_enable_aldabex_sdk", false));
+                    "show_driver_info_in_wait_for_ride", true, "should_enable_aldabex_sdk", false,
+                    "live_support_fts", o("show_additional_support_options", true)));
             on("get_configuration", r -> {
                 ObjectNode values = o();
                 for (JsonNode key : r.path("keys")) {
@@ -1290,6 +1323,37 @@ public final class BackendStandIn {
                 a.tickets.add(o("id", id, "ticket_details", details));
                 return o("validation_status", "VALID", "ticket_details", o("activated", true, "id", id));
             });
+        }
+
+        /** The side menu: the rider's own screens, then the city's rider terms as a web page. */
+        static ArrayNode menu(long cityId) {
+            List<ObjectNode> items = new ArrayList<>();
+            for (String[] item : new String[][]{{"inbox", "Inbox"}, {"ride_history", "Ride history"},
+                    {"promo_codes", "Promo codes"}, {"favorites", "Favorites"}, {"help_center", "Help center"}}) {
+                items.add(o("type", item[0], "label", item[1], "tintable", true, "action_data", o("id", item[0])));
+            }
+            items.add(o("type", "url", "label", "Rider terms", "tintable", true,
+                    "action_data", o("id", "terms", "url", termsUrl(cityId))));
+            return arr(items);
+        }
+
+        static String termsUrl(long cityId) {
+            return "https://example.com/terms?city_id=" + cityId;
+        }
+
+        /** The support center's contact options and legal links for a city. */
+        static ObjectNode helpCenter(long cityId) {
+            String name = text(city(cityId), "city_name");
+            return o("header", "How can we help?",
+                    "contact_support_items", o(
+                            "call_contact_support_details", o("type", "CALL", "label", "Call us", "show_additional_default_support_options", true,
+                                    "options", arr(o("type", "CALL", "label", name, "phone", "+1 555 0100",
+                                            "is_default", true))),
+                            "email_contact_support_details", o("type", "EMAIL", "label", "Email us", "show_additional_default_support_options", true,
+                                    "options", arr(o("type", "EMAIL", "label", name, "email",
+                                            "support+" + cityId + "@example.com", "is_default", true)))),
+                    "legal_items", arr(o("label", "Legal", "links", arr(o("id", "terms", "label", "Rider terms",
+                            "url", termsUrl(cityId), "type", "NONE")))));
         }
 
         /** Cities are the one-degree cells of the globe; the id encodes the cell. */
