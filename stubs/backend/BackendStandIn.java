@@ -1338,20 +1338,19 @@ public final class BackendStandIn {
         }
 
         static String termsUrl(long cityId) {
-            return "https://example.com/terms?city_id=" + cityId;
+            return "https://example.com/terms?city_id=" + Math.max(cityId, 0);
         }
 
         /** The support center's contact options and legal links for a city. */
         static ObjectNode helpCenter(long cityId) {
-            String name = text(city(cityId), "city_name");
             return o("header", "How can we help?",
                     "contact_support_items", o(
                             "call_contact_support_details", o("type", "CALL", "label", "Call us", "show_additional_default_support_options", true,
-                                    "options", arr(o("type", "CALL", "label", name, "phone", "+1 555 0100",
+                                    "options", arr(o("type", "CALL", "label", "Rider support", "phone", "+1 555 0100",
                                             "is_default", true))),
                             "email_contact_support_details", o("type", "EMAIL", "label", "Email us", "show_additional_default_support_options", true,
-                                    "options", arr(o("type", "EMAIL", "label", name, "email",
-                                            "support+" + cityId + "@example.com", "is_default", true)))),
+                                    "options", arr(o("type", "EMAIL", "label", "Rider support", "email",
+                                            "support+" + Math.max(cityId, 0) + "@example.com", "is_default", true)))),
                     "legal_items", arr(o("label", "Legal", "links", arr(o("id", "terms", "label", "Rider terms",
                             "url", termsUrl(cityId), "type", "NONE")))));
         }

@@ -12,7 +12,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.leanplum.Leanplum;
 import com.leanplum.LeanplumInbox;
 import com.leanplum.LeanplumInboxMessage;
 
@@ -72,8 +71,12 @@ public class InboxScreensTest {
 
         // Opening the inbox counts everything delivered so far as seen: the badge clears.
         assertEquals(0, InboxBadgeManager.countUnreadMessages());
-        assertTrue(list.getChildAt(0).findViewById(R.id.tvCategoryAction).performClick());
-        assertTrue(Leanplum.getInbox().allMessages().get(0).isRead());
+
+        // Removing a message asks first, through the dialog queue.
+        assertTrue(list.getChildAt(0).findViewById(R.id.ivRemoveNotification).performClick());
+        waitUntil(() -> ScreenRider.dialogTexts() != null);
+        assertTrue(String.valueOf(ScreenRider.dialogTexts()),
+                String.valueOf(ScreenRider.dialogTexts()).contains(inbox.getString(R.string.app_inbox_sure_want_to_delete)));
     }
 
     /** Builds a message as the marketing SDK does when its inbox syncs. */

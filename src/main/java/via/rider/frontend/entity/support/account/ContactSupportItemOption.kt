@@ -12,6 +12,6 @@ data class ContactSupportItemOption(
     @JsonProperty("icon_url") val iconUrl: String?,
     @JsonProperty("phone") val phone: String?,
     @JsonProperty("email") val mail: String?,
-    @JsonProperty("is_default") val isDefault: Boolean,
+    @param:JsonProperty("is_default") @get:JsonProperty("is_default") val isDefault: Boolean,
     @JsonProperty("type") var type: ContactSupportType?
 )
