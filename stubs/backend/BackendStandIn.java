@@ -43,6 +43,8 @@ public final class BackendStandIn {
     /** Heart beats a ride stays in one state before it moves on (accepted, boarded, finished). */
     static final int POLLS_PER_STATE = 2;
     static final int CODE_LENGTH = 4;
+    /** Wrong codes a phone may try (the configuration's max_code_authentication_code_attempts). */
+    static final int CODE_ATTEMPTS = 5;
 
     private static HttpServer server;
     private static Store store = new Store();
@@ -317,6 +319,7 @@ public final class BackendStandIn {
         final SecureRandom random = new SecureRandom();
         long nextId = 1000;
         final Map<String, String> codes = new HashMap<>();
+        final Map<String, Integer> wrongCodes = new HashMap<>();
         final Set<String> verifiedPhones = new HashSet<>();
         final Map<Long, Account> accounts = new LinkedHashMap<>();
         final Map<Long, Proposal> proposals = new HashMap<>();
@@ -458,6 +461,7 @@ public final class BackendStandIn {
                 code.append(s().random.nextInt(10));
             }
             s().codes.put(key, code.toString());
+            s().wrongCodes.remove(key);
             System.out.println("[backend stand-in] verification code for " + phone + ": " + code);
             return o("success", true);
         }
@@ -469,6 +473,19 @@ public final class BackendStandIn {
                 throw new ApiError(400, "PhoneVerificationGeneralError", "No verification code was sent to this phone");
             }
             if (!expected.equals(text(r, "verification_code"))) {
+                int wrong = s().wrongCodes.merge(key, 1, Integer::sum);
+                if (wrong >= CODE_ATTEMPTS) {
+                    // The last allowed try is spent: the code is void and the rider is pointed to help.
+                    s().codes.remove(key);
+                    s().wrongCodes.remove(key);
+                    throw new ApiError(429, "TooManyVerificationAttempts", "Too many wrong codes")
+                            .with("announcement", o("announcement_id", s().id(), "is_valid", true,
+                                    "title", "Too many wrong codes",
+                                    "body", "The code sent to this phone can no longer be used after " + wrong
+                                            + " wrong tries. Ask for a new code, or get help signing in.",
+                                    "buttons", arr(o("label", "Get help", "action", "open_url",
+                                            "action_data", o("url", "https://example.com/help/sign-in?phone=" + key)))));
+                }
                 throw new ApiError(400, "PhoneVerificationUserError", "The verification code is wrong")
                         .with("illegal_phone", false);
             }
@@ -1264,7 +1281,7 @@ public final class BackendStandIn {
                             "qr_server_validation", true, "dropoff_first_enabled", false),
                     "login_configurations", o("disable_via_login", false, "disable_via_signup", false,
                             "automatic_custom_login", false),
-                    "phone_verification_configuration", o("max_code_authentication_code_attempts", 5,
+                    "phone_verification_configuration", o("max_code_authentication_code_attempts", CODE_ATTEMPTS,
                             "resend_code_interval_in_seconds", 30, "is_code_numeric", true, "code_length", CODE_LENGTH,
                             "valid_phone_pattern", "^\\+?[0-9 ()-]{6,}$"),
                     "menu_metadata", o("city_id", r.path("city_id").asLong(), "version", 1, "menu_items", menu(r.path("city_id").asLong())),

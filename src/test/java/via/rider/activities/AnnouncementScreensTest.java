@@ -1,0 +1,122 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.ScreenRider.texts;
+import static via.rider.activities.ScreenRider.waitForNextActivity;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.dialog.UrlAnnouncementDialog;
+import via.rider.frontend.entity.verification.VerificationType;
+import via.rider.frontend.request.VerificationCheckRequest;
+import via.rider.util.ClientInfoFactory;
+
+/** Announcements the backend sends with a refusal, shown by the screen that asked. */
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void tooManyWrongCodesShowTheHelpAnnouncement() throws Exception {
+        String phone = "2125550990";
+        EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
+        String code = BackendStandIn.verificationCode("+1" + phone);
+        String wrong = "0000".equals(code) ? "1111" : "0000";
+        for (int i = 1; i < 5; i++) {
+            assertNotNull("wrong code " + i + " was let through", check(phone, wrong));
+        }
+
+        // The last allowed try, typed on the screen, is answered with an announcement.
+        EditText input = firstEditText(codeScreen.findViewById(R.id.inputCodeView));
+        input.setText(wrong);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UrlAnnouncementDialog);
+        Dialog announcement = ShadowDialog.getLatestDialog();
+        assertTrue("no announcement: " + announcement, announcement instanceof UrlAnnouncementDialog);
+        assertTrue(announcement.isShowing());
+        String shown = texts(announcement.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Too many wrong codes") && shown.contains("Get help"));
+        assertNull("the void code still works", BackendStandIn.verificationCode("+1" + phone));
+        SupportScreensTest.shot(announcement, "TooManyCodesAnnouncement");
+
+        assertTrue(announcement.findViewById(R.id.btnSecondAction).performClick());
+        Intent help = waitForNextActivity(codeScreen);
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertTrue(help.getDataString(), help.getDataString().startsWith("https://example.com/help/sign-in"));
+    }
+
+    /** Sends a code check as the code screen does; returns the refusal, or null when the code was taken. */
+    private static Object check(String phone, String code) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AtomicReference<Object> refusal = new AtomicReference<>();
+        new VerificationCheckRequest(null, "+1" + phone, "+1", code, null,
+                new ClientInfoFactory(RuntimeEnvironment.getApplication()).buildClientInfo(),
+                answer::set, refusal::set, "phone").send();
+        waitUntil(() -> answer.get() != null || refusal.get() != null);
+        return refusal.get();
+    }
+
+    /** Types the phone on the login screen, taps on, and opens the code screen it starts. */
+    private static EnterVerificationCodeActivity openCodeScreen(String phone) {
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
+                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
+        ShadowLooper.idleMainLooper();
+        View go = login.findViewById(R.id.toolbar_button).isShown()
+                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
+        assertTrue(go.performClick());
+        Intent next = waitForNextActivity(login);
+        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        EnterVerificationCodeActivity screen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+}
