@@ -811,7 +811,7 @@ public final class BackendStandIn {
                 }
                 last = Math.max(last, ride.statusChanged);
                 events.add(0, o("payment_event_type", ride.status.equals("FINISHED") ? "RIDE" : "RIDE_CANCEL",
-                        "event_ts", (long) ride.statusChanged, "event_description", "Ride " + ride.id + " (not charged)",
+                        "event_ts", (long) (ride.statusChanged * 1000), "event_description", "Ride " + ride.id + " (not charged)",
                         "amount", 0, "amount_str", money(0), "direct_amount", 0, "direct_amount_str", money(0),
                         "credit_balance", money(a.credit), "ride_history_details", Rides.historyDetails(ride),
                         "failed", false, "post_ride", false, "waived", false));
@@ -1087,10 +1087,11 @@ public final class BackendStandIn {
 
         static ObjectNode historyDetails(Ride ride) {
             Proposal p = ride.proposal;
-            return o("ride_id", ride.id, "pickup_ts", p.pickupEta, "origin_address", text(visible(p.origin), "description"),
+            return o("ride_id", ride.id, "pickup_ts", (long) (p.pickupEta * 1000), "origin_address", text(visible(p.origin), "description"),
                     "destination_address", text(visible(p.destination), "description"),
                     "driver_name", "Driver " + ride.driverId, "passengers_count", p.passengers,
                     "ride_cost_str", money(p.price) + " (not charged)", "ride_supplier", "VIA", "persona_type", "PERSONAL",
+                    "live_support_component", o("title", "Something wrong with ride " + ride.id + "?", "button_title", "Get help"),
                     "title", ride.status.equals("CANCELLED") ? "Cancelled ride" : "Ride");
         }
 
