@@ -80,7 +80,7 @@ public class InboxScreensTest {
     }
 
     /** Builds a message as the marketing SDK does when its inbox syncs. */
-    private static LeanplumInboxMessage message(String id, String title, String subtitle) throws Exception {
+    static LeanplumInboxMessage message(String id, String title, String subtitle) throws Exception {
         Method construct = LeanplumInboxMessage.class.getDeclaredMethod("constructMessage", String.class, Long.class,
                 Long.class, boolean.class, Map.class);
         construct.setAccessible(true);
@@ -91,7 +91,7 @@ public class InboxScreensTest {
     }
 
     /** Hands the messages to the SDK's inbox, as its sync with the messaging service would. */
-    private static void deliver(LeanplumInboxMessage... messages) throws Exception {
+    static void deliver(LeanplumInboxMessage... messages) throws Exception {
         Map<String, LeanplumInboxMessage> all = new LinkedHashMap<>();
         for (LeanplumInboxMessage m : messages) {
             all.put(m.getMessageId(), m);

@@ -1,0 +1,103 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.ScreenRider.texts;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.callbacks.NavigationDrawerListener;
+import via.rider.components.dynamicmenu.MenuItemView;
+import via.rider.fragments.NavigationDrawerFragment;
+import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.repository.RiderConfigurationRepository;
+import via.rider.util.CitySynchronizer;
+
+/** The side menu built from the city's menu, with the inbox's unread count on its item. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void theMenuListsTheCityItemsAndCountsUnreadMessages() throws Exception {
+        ScreenRider.signIn("Jo");
+        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
+        RiderConfigurationRepository config = RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication());
+        waitUntil(() -> config.getMenuMetadata() != null);
+        InboxScreensTest.deliver(InboxScreensTest.message("3##1", "Welcome aboard", "Your first ride is on us"));
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        View drawer = host.findViewById(R.id.rlRootDrawerContainer);
+        waitUntil(() -> texts(drawer).contains("Ride history"));
+        String shown = texts(drawer);
+        assertTrue(shown, shown.contains("Inbox (1)") && shown.contains("Help center") && shown.contains("Rider terms"));
+        SupportScreensTest.shot(host, "Drawer");
+
+        MenuItemView history = findItem(drawer, "Ride history");
+        assertNotNull(history);
+        assertTrue(history.performClick());
+        ShadowLooper.idleMainLooper();
+        assertEquals(NavigationDrawerItem.RIDE_HISTORY, host.selected);
+        // Opening the item names its screen's title for the screen to show.
+        assertEquals("Ride history", config.getToolbarTitle("via.rider.repository.HISTORY_TOOLBAR_TITLE"));
+    }
+
+    private static MenuItemView findItem(View view, String title) {
+        if (view instanceof MenuItemView && texts(view).contains(title)) {
+            return (MenuItemView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                MenuItemView hit = findItem(((android.view.ViewGroup) view).getChildAt(i), title);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Stands where the map screen holds the drawer: shows the fragment and records the chosen item. */
+    public static class Host extends ViaRiderActivity implements NavigationDrawerListener {
+        NavigationDrawerItem selected;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(View.generateViewId());
+            setContentView(frame);
+            getSupportFragmentManager().beginTransaction().add(frame.getId(), new NavigationDrawerFragment()).commitNow();
+        }
+
+        @Override
+        public void onDrawerItemSelected(NavigationDrawerItem itemId, MenuItem menuItem) {
+            selected = itemId;
+        }
+    }
+}
