@@ -45,7 +45,8 @@ public class DrawerScreensTest {
 
     @Test
     public void theMenuListsTheCityItemsAndCountsUnreadMessages() throws Exception {
-        ScreenRider.signIn("Jo");
+        via.rider.frontend.entity.auth.WhoAmI rider = ScreenRider.signIn("Jo");
+        via.rider.ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
         CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
         RiderConfigurationRepository config = RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication());
         waitUntil(() -> config.getMenuMetadata() != null);
@@ -55,7 +56,7 @@ public class DrawerScreensTest {
         View drawer = host.findViewById(R.id.rlRootDrawerContainer);
         waitUntil(() -> texts(drawer).contains("Ride history"));
         String shown = texts(drawer);
-        assertTrue(shown, shown.contains("Inbox (1)") && shown.contains("Help center") && shown.contains("Rider terms"));
+        assertTrue(shown, shown.contains("Jo") && shown.contains("Inbox (1)") && shown.contains("Help center") && shown.contains("Rider terms"));
         SupportScreensTest.shot(host, "Drawer");
 
         MenuItemView history = findItem(drawer, "Ride history");

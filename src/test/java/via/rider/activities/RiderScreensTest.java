@@ -41,7 +41,7 @@ public class RiderScreensTest {
     }
 
     @Test
-    public void historyListsAPastRideAndOpensItsDetails() {
+    public void historyListsAPastRideAndOpensItsDetails() throws Exception {
         WhoAmI rider = ScreenRider.signIn("Dee");
         Long rideId = ScreenRider.bookRide(rider);
         ScreenRider.cancelRide(rider, rideId);
@@ -56,6 +56,7 @@ public class RiderScreensTest {
         list.layout(0, 0, 1080, 1920);
         ShadowLooper.idleMainLooper();
         assertTrue(list.getChildCount() > 0);
+        SupportScreensTest.shot(history, "History");
 
         ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
         assertTrue("the day's card lists no ride", rides.getChildCount() > 0);
@@ -68,5 +69,6 @@ public class RiderScreensTest {
         ShadowLooper.idleMainLooper();
         String shown = texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Home") && shown.contains("Work") && shown.contains("Driver"));
+        SupportScreensTest.shot(details, "HistoryDetails");
     }
 }
