@@ -48,12 +48,10 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
     protected open fun getStorageBinder(): StorageResourceBinder<ResultType>? = null
 
     /**
-     * Loading begins as soon as the object is built, so the subclass overrides of the binders are
-     * read before the subclass's own fields are initialised.
+     * Loading begins when the live data is first asked for, once the subclass's own fields (read by
+     * its binders) are initialised.
      */
-    init {
-        requestResource()
-    }
+    private var requested = false
 
     internal fun fetchResource(
         networkBinder: NetworkResourceBinder<ResultType>?,
@@ -159,6 +157,10 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
     }
 
     fun asLiveData(): LiveData<Resource<ResultType>> {
+        if (!requested) {
+            requested = true
+            requestResource()
+        }
         // Unchecked cast from the out-projected type; observers only read the values.
         return result as LiveData<Resource<ResultType>>
     }

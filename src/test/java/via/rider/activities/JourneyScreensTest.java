@@ -1,0 +1,115 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.JobSteps.shown;
+import static via.rider.activities.ScreenRider.dialogTexts;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.activities.multileg.MultilegRouteActivity;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.request.ProposalsRequest;
+import via.rider.frontend.response.ProposalResponse;
+
+/** The rider's journey screens: a multi-leg route, concessions, sharing a referral code. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void theRouteScreenShowsTheProposedLegs() {
+        WhoAmI rider = ScreenRider.signIn("Rae");
+        RideRequest ride = new RideRequest(rider.getId(), new EnteredLocation(ScreenRider.HOME, "Home", "Home", true),
+                new EnteredLocation(ScreenRider.WORK, "Work", "Work", true), 1, null, null, null, null);
+        ProposalResponse proposals = (ProposalResponse) JobSteps.send(new ProposalsRequest(rider, null, ride, null,
+                JobSteps.clientInfo(), true, true, null, true, true, true, true, true, true, JobSteps::answer, JobSteps::answer));
+
+        Intent intent = MultilegRouteActivity.createIntent(RuntimeEnvironment.getApplication(),
+                proposals.getProposal().getProposalUUID(), null, "USD", proposals.getProposal().getProposalId(),
+                proposals.getProposal().getTimeToExpiry(), 60L, null, proposals.getRequestId(), "proposal");
+        MultilegRouteActivity screen = JobSteps.start(MultilegRouteActivity.class, intent);
+        RecyclerView legs = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> legs.getAdapter() != null && legs.getAdapter().getItemCount() > 0);
+
+        JobSteps.screenshot(screen, "MultilegRoute");
+        String shown = shown(screen);
+        assertTrue(shown, shown.contains("Home") && shown.contains("Work"));
+        assertEquals(null, dialogTexts());
+    }
+
+    @Test
+    public void switchingAConcessionOnIsStoredAndConfirmed() {
+        ScreenRider.signIn("Sam");
+
+        ConcessionsActivity screen = JobSteps.start(ConcessionsActivity.class);
+        RecyclerView list = screen.findViewById(R.id.concessionsRecyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        JobSteps.screenshot(screen, "Concessions");
+        assertTrue(shown(screen), shown(screen).contains("Senior"));
+
+        Switch senior = list.getChildAt(0).findViewById(R.id.switchConcession);
+        senior.setPressed(true);
+        senior.setChecked(true);
+        waitUntil(() -> dialogTexts() != null);
+
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Senior concession on"));
+        layOut(list);
+        assertTrue(((Switch) list.getChildAt(0).findViewById(R.id.switchConcession)).isChecked());
+    }
+
+    @Test
+    public void spreadTheLoveSharesTheRidersCode() {
+        WhoAmI rider = ScreenRider.signIn("Tom");
+
+        SpreadTheLoveActivity screen = JobSteps.start(SpreadTheLoveActivity.class,
+                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), null, true));
+        waitUntil(() -> JobSteps.visible(screen, R.id.share_btn));
+        JobSteps.screenshot(screen, "SpreadTheLove");
+        assertTrue(shown(screen), shown(screen).contains("R" + rider.getId()));
+
+        assertTrue(screen.findViewById(R.id.share_btn).performClick());
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("sharing opened nothing", chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("R" + rider.getId()));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+}

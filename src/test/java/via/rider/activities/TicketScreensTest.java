@@ -1,0 +1,65 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.JobSteps.shown;
+import static via.rider.activities.JobSteps.visible;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.activities.tickets.TicketsActivity;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.rider.e.ScanTicketDetails;
+import via.rider.frontend.request.tickets.AddExistingTicketRequest;
+
+/** The rider's tickets: the tickets screen, adding a ticket by its code. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void theTicketsScreenListsTheRidersTickets() {
+        WhoAmI rider = ScreenRider.signIn("Tia");
+        JobSteps.send(new AddExistingTicketRequest(rider, null, JobSteps.clientInfo(),
+                Collections.singletonList(new ScanTicketDetails("qr_scan", "TICKET-1")), JobSteps::answer, JobSteps::answer));
+
+        TicketsActivity screen = JobSteps.start(TicketsActivity.class);
+        waitUntil(() -> visible(screen, R.id.ticketsView));
+
+        assertTrue(shown(screen), visible(screen, R.id.ticketsView));
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.ticketsViewPager)).getAdapter().getCount());
+        assertTrue(shown(screen), shown(screen).contains("Tickets"));
+        JobSteps.screenshot(screen, "Tickets");
+    }
+
+    @Test
+    public void withoutTicketsTheBackendsMessageShows() {
+        ScreenRider.signIn("Ugo");
+
+        TicketsActivity screen = JobSteps.start(TicketsActivity.class);
+        waitUntil(() -> visible(screen, R.id.noTicketsView));
+
+        assertTrue(shown(screen), shown(screen).contains("No tickets yet"));
+        JobSteps.screenshot(screen, "TicketsEmpty");
+    }
+}
