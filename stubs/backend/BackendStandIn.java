@@ -80,6 +80,20 @@ public final class BackendStandIn {
         }
     }
 
+    /** The codes of the tickets a rider has added (the values the ticket scanner sent), in order. */
+    public static List<String> ticketCodes(long riderId) {
+        synchronized (store) {
+            List<String> codes = new ArrayList<>();
+            Account a = store.accounts.get(riderId);
+            for (JsonNode ticket : a == null ? List.<JsonNode>of() : a.tickets) {
+                for (JsonNode detail : ticket.path("ticket_details")) {
+                    codes.add(detail.path("value").asText());
+                }
+            }
+            return codes;
+        }
+    }
+
     // ---------------------------------------------------------------- dispatcher
 
     static {
@@ -89,6 +103,7 @@ public final class BackendStandIn {
         Support.register();
         Config.register();
         Google.register();
+        Journeys.register();
     }
 
     static void on(String endpoint, Function<JsonNode, ObjectNode> handler) {
@@ -272,6 +287,9 @@ public final class BackendStandIn {
         List<ObjectNode> personas = new ArrayList<>();
         long activePersonaId;
         List<JsonNode> tickets = new ArrayList<>();
+        List<String> concessions = new ArrayList<>();
+        List<JsonNode> scheduledSeries = new ArrayList<>();
+        List<JsonNode> scheduledRides = new ArrayList<>();
         List<JsonNode> appEvents = new ArrayList<>();
     }
 
@@ -428,14 +446,6 @@ public final class BackendStandIn {
             on("send_app_event", r -> {
                 auth(r).appEvents.add(o("event_type", r.get("event_type"), "event_info", r.get("event_info")));
                 return o();
-            });
-            on("get_concessions", r -> {
-                auth(r);
-                return o("concession_ids", arr(), "concessions_data", arr());
-            });
-            on("set_concession", r -> {
-                auth(r);
-                throw new ApiError(404, "", "No concession " + r.path("concession_id").asText());
             });
         }
 
@@ -852,14 +862,8 @@ public final class BackendStandIn {
                 return o("supported_timeslots_methods", arr());
             });
             on("get_prescheduled_timeslots", Rides::timeslots);
-            on("get_recurring_pre_scheduled_ride", r -> {
-                auth(r);
-                return o("prescheduled_recurring_series", arr(), "prescheduled_recurring_series_rides", arr());
-            });
             on("validate_recurring_pre_scheduled_ride", Rides::noPrescheduling);
-            on("book_recurring_pre_scheduled_ride", Rides::noPrescheduling);
             on("edit_recurring_pre_scheduled_ride", Rides::noPrescheduling);
-            on("cancel_recurring_pre_scheduled_ride", Rides::noPrescheduling);
             on("get_passengers_types", r -> o("plus_one_type_passengers", arr(), "plus_one_type_items", arr(),
                     "maximum_total_passengers_count", 4, "maximum_total_items_count", 0));
             on("get_public_transport_timetable", r -> o("timetable_entries", arr()));
@@ -1120,12 +1124,18 @@ public final class BackendStandIn {
 
         static ObjectNode multileg(JsonNode r) {
             Account a = auth(r);
+            String key = r.path("proposal_id").asText();
             long id = r.path("proposal_id").asLong();
             Proposal p = s().proposals.get(id);
+            for (Proposal q : s().proposals.values()) {
+                if (key.equals(q.uuid)) {
+                    p = q;
+                }
+            }
             Long rideId = null;
             if (p == null) {
                 for (Ride ride : s().rides.values()) {
-                    if (ride.proposal.id == id && ride.proposal.riderId == a.id) {
+                    if ((ride.proposal.id == id || key.equals(ride.proposal.uuid)) && ride.proposal.riderId == a.id) {
                         p = ride.proposal;
                         rideId = ride.id;
                     }
@@ -1265,9 +1275,11 @@ public final class BackendStandIn {
             });
             on("get_share_configurations", r -> {
                 Account a = auth(r);
-                return o("referral_code", a.referralCode,
-                        "share_message", "Ride with me: your promo code is " + a.referralCode,
-                        "sharing_referrals_options", arr(), "sharing_in_ride_options", arr(), "follow_us_options", arr());
+                String message = "Ride with me: your promo code is " + a.referralCode;
+                return o("config_strings", o("referral_code", a.referralCode, "share_message", message,
+                                "share_on_native", message, "disclaimer_text", "Friends get " + money(500) + " ride credit"),
+                        "sharing_referrals_options", arr(o("type", "Native", "share_message", message)),
+                        "sharing_in_ride_options", arr(), "follow_us_options", arr());
             });
             on("get_enjoy_the_ride_screen_strings", r -> {
                 Account a = auth(r);

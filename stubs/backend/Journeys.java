@@ -29,6 +29,79 @@ final class Journeys {
     static void register() {
         BackendStandIn.on("get_concessions", r -> concessions(auth(r), null));
         BackendStandIn.on("set_concession", Journeys::setConcession);
+        BackendStandIn.on("book_recurring_pre_scheduled_ride", Journeys::book);
+        BackendStandIn.on("get_recurring_pre_scheduled_ride", r -> scheduled(auth(r), o()));
+        BackendStandIn.on("cancel_recurring_pre_scheduled_ride", Journeys::cancel);
+    }
+
+    /**
+     * Books a future ride from a proposal the rider was given: its series holds the origin and
+     * destination as entered, its ride the pickup window asked for, which must lie ahead.
+     */
+    static ObjectNode book(JsonNode r) {
+        Account a = auth(r);
+        String uuid = String.valueOf(BackendStandIn.text(r, "proposal_uuid"));
+        BackendStandIn.Proposal p = null;
+        for (BackendStandIn.Proposal q : BackendStandIn.s().proposals.values()) {
+            if (uuid.equals(q.uuid) && q.riderId == a.id) {
+                p = q;
+            }
+        }
+        if (p == null) {
+            throw new ApiError(400, "ProposalAcceptanceRefused", "No such proposal");
+        }
+        JsonNode rideDetails = r.path("prescheduled_recurring_series_ride_details");
+        long opening = rideDetails.path("opening_timeslot_ts").asLong(0);
+        if (opening <= BackendStandIn.now()) {
+            throw new ApiError(400, "PrescheduledRideStatusError", "Pick a pickup time ahead of now");
+        }
+        long seriesId = BackendStandIn.s().id();
+        ObjectNode seriesDetails = ((ObjectNode) r.path("prescheduled_recurring_series_details").deepCopy());
+        seriesDetails.set("origin", p.origin);
+        seriesDetails.set("destination", p.destination);
+        seriesDetails.put("n_passengers", p.passengers);
+        ObjectNode series = o("id", seriesId, "prescheduled_recurring_series_details", seriesDetails, "rides_number", 1);
+        long closing = rideDetails.path("closing_timeslot_ts").asLong(opening + 900);
+        ObjectNode ride = o("id", BackendStandIn.s().id(), "series_id", seriesId,
+                "prescheduled_recurring_series_ride_details", o("opening_timeslot_ts", opening,
+                        "closing_timeslot_ts", closing, "timeslot_method", "pickup", "display_status", "booked",
+                        "ride_cost", BackendStandIn.money(p.price)));
+        a.scheduledSeries.add(series);
+        a.scheduledRides.add(ride);
+        return o("prescheduled_recurring_series", series, "prescheduled_recurring_series_rides", arr(ride),
+                "title", "Ride booked", "response_message", "Your ride is booked", "response_button_text", "OK",
+                "pickup_start_timestamp", opening, "pickup_end_timestamp", closing, "pending_for_assignment", false);
+    }
+
+    /** The rider's booked future rides and their series, in the answer given. */
+    static ObjectNode scheduled(Account a, ObjectNode out) {
+        out.set("prescheduled_recurring_series", arr(a.scheduledSeries));
+        out.set("prescheduled_recurring_series_rides", arr(a.scheduledRides));
+        out.set("display_status_info", arr());
+        return out;
+    }
+
+    /** Cancels one booked ride, or with cancel_all every ride of its series. */
+    static ObjectNode cancel(JsonNode r) {
+        Account a = auth(r);
+        long rideId = r.path("prescheduled_ride_id").asLong();
+        JsonNode ride = null;
+        for (JsonNode each : a.scheduledRides) {
+            if (each.path("id").asLong() == rideId) {
+                ride = each;
+            }
+        }
+        if (ride == null) {
+            throw new ApiError(400, "PrescheduledRideStatusError", "This ride is no longer booked");
+        }
+        long seriesId = ride.path("series_id").asLong();
+        boolean all = r.path("cancel_all").asBoolean(false);
+        JsonNode cancelled = ride;
+        a.scheduledRides.removeIf(each -> each == cancelled || all && each.path("series_id").asLong() == seriesId);
+        if (a.scheduledRides.stream().noneMatch(each -> each.path("series_id").asLong() == seriesId)) {
+            a.scheduledSeries.removeIf(each -> each.path("id").asLong() == seriesId);
+        }
+        return scheduled(a, o("cancelled", true));
     }
 
     static ObjectNode concessions(Account a, String successMessage) {

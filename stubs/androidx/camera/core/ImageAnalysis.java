@@ -1,4 +1,4 @@
-// Stand-in for CameraX (androidx.camera), which no reachable registry serves. There is no camera here: binding succeeds, but no frame ever reaches an analyzer.
+// Stand-in for CameraX (androidx.camera), which no reachable registry serves. There is no camera here: binding succeeds, and a frame reaches the bound analyzers only when ProcessCameraProvider.showFrame is called.
 package androidx.camera.core;
 
 import android.util.Size;
@@ -22,6 +22,16 @@ public final class ImageAnalysis extends UseCase {
     public void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
+    }
+
+    /**
+     * Stand-in only: the stand-in camera (ProcessCameraProvider.showFrame) hands a frame to the
+     * analyzer set here, on the executor given with it, as the camera does with each frame it takes.
+     */
+    public void analyzeFrame(ImageProxy frame) {
+        if (analyzer != null) {
+            executor.execute(() -> analyzer.analyze(frame));
+        }
     }
 
     public interface Analyzer {

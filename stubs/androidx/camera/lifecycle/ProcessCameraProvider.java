@@ -1,4 +1,4 @@
-// Stand-in for CameraX (androidx.camera), which no reachable registry serves. There is no camera here: binding succeeds, but no frame ever reaches an analyzer.
+// Stand-in for CameraX (androidx.camera), which no reachable registry serves. There is no camera here: binding succeeds, and a frame reaches the bound analyzers only when ProcessCameraProvider.showFrame is called.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -7,6 +7,8 @@ import androidx.camera.core.Camera;
 import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageProxy;
 import androidx.camera.core.UseCase;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -44,6 +46,22 @@ public final class ProcessCameraProvider {
                 return torch -> new Done<>(null);
             }
         };
+    }
+
+    /**
+     * Stand-in only: the camera takes {@code frame}; every image analysis bound now gets it, as
+     * with a real camera pointed at something. Nothing happens while nothing is bound.
+     */
+    public static void showFrame(ImageProxy frame) {
+        List<UseCase> now;
+        synchronized (INSTANCE) {
+            now = new ArrayList<>(INSTANCE.bound);
+        }
+        for (UseCase useCase : now) {
+            if (useCase instanceof ImageAnalysis) {
+                ((ImageAnalysis) useCase).analyzeFrame(frame);
+            }
+        }
     }
 
     public synchronized void unbindAll() {

@@ -37,7 +37,13 @@ public final class DateUtils2 {
         return first.after(second);
     }
 
+    /**
+     * Same calendar day; a missing date is never the same day.
+     */
     public static boolean isSameDay(Date first, Date second) {
+        if (first == null || second == null) {
+            return false;
+        }
         Calendar a = calendar(first);
         Calendar b = calendar(second);
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)

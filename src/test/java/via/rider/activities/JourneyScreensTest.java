@@ -21,12 +21,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.activities.concessions.ConcessionsActivity;
 import via.rider.activities.multileg.MultilegRouteActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.frontend.entity.payment.AccountContext;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
+import via.rider.frontend.entity.ride.recurring.RecurringType;
+import via.rider.frontend.request.BookRecurringPreScheduledRideRequest;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.ride.RideRequest;
@@ -49,11 +56,7 @@ public class JourneyScreensTest {
 
     @Test
     public void theRouteScreenShowsTheProposedLegs() {
-        WhoAmI rider = ScreenRider.signIn("Rae");
-        RideRequest ride = new RideRequest(rider.getId(), new EnteredLocation(ScreenRider.HOME, "Home", "Home", true),
-                new EnteredLocation(ScreenRider.WORK, "Work", "Work", true), 1, null, null, null, null);
-        ProposalResponse proposals = (ProposalResponse) JobSteps.send(new ProposalsRequest(rider, null, ride, null,
-                JobSteps.clientInfo(), true, true, null, true, true, true, true, true, true, JobSteps::answer, JobSteps::answer));
+        ProposalResponse proposals = propose(ScreenRider.signIn("Rae"));
 
         Intent intent = MultilegRouteActivity.createIntent(RuntimeEnvironment.getApplication(),
                 proposals.getProposal().getProposalUUID(), null, "USD", proposals.getProposal().getProposalId(),
@@ -69,6 +72,36 @@ public class JourneyScreensTest {
     }
 
     @Test
+    public void aBookedFutureRideIsListedAndCanBeCancelled() {
+        WhoAmI rider = ScreenRider.signIn("Una");
+        ProposalResponse proposal = propose(rider);
+        long pickup = System.currentTimeMillis() / 1000 + 86_400;
+        JobSteps.send(new BookRecurringPreScheduledRideRequest(rider, null, proposal.getProposal().getProposalUUID(), null,
+                new PrescheduledRecurringSeriesRideDetails(pickup, pickup + 900, "pickup", null, null, null, null, null),
+                new PrescheduledRecurringSeriesDetails(home(), work(), 1, RecurringType.OT, null, null, null),
+                null, null, JobSteps.clientInfo(), null, null, new AccountContext(null), JobSteps::answer, JobSteps::answer));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNextJourneysActivity.class)
+                .putExtra(MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA, false)
+                .putExtra(MyNextJourneysActivity.ORIGIN_EXTRA, "side_menu");
+        MyNextJourneysActivity screen = JobSteps.start(MyNextJourneysActivity.class, intent);
+        RecyclerView rides = screen.findViewById(R.id.prescheduledRides);
+        waitUntil(() -> rides.getAdapter() != null && rides.getAdapter().getItemCount() > 0);
+        layOut(rides);
+        JobSteps.screenshot(screen, "MyNextJourneys");
+        String shown = shown(screen);
+        assertTrue(shown, shown.contains("Home") && shown.contains("Work"));
+
+        assertTrue(rides.getChildAt(0).findViewById(R.id.tvCancelRide).performClick());
+        waitUntil(() -> dialogTexts() != null);
+        assertNotNull("no confirmation asked", dialogTexts());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
+        waitUntil(() -> rides.getAdapter().getItemCount() == 0);
+
+        assertEquals(0, rides.getAdapter().getItemCount());
+    }
+
+    @Test
     public void switchingAConcessionOnIsStoredAndConfirmed() {
         ScreenRider.signIn("Sam");
 
@@ -81,7 +114,7 @@ public class JourneyScreensTest {
 
         Switch senior = list.getChildAt(0).findViewById(R.id.switchConcession);
         senior.setPressed(true);
-        senior.setChecked(true);
+        assertTrue(senior.performClick());
         waitUntil(() -> dialogTexts() != null);
 
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Senior concession on"));
@@ -104,6 +137,21 @@ public class JourneyScreensTest {
         assertNotNull("sharing opened nothing", chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("R" + rider.getId()));
+    }
+
+    private static EnteredLocation home() {
+        return new EnteredLocation(ScreenRider.HOME, "Home", "Home", true);
+    }
+
+    private static EnteredLocation work() {
+        return new EnteredLocation(ScreenRider.WORK, "Work", "Work", true);
+    }
+
+    /** Asks for a ride from HOME to WORK as the booking screen does; returns the proposal. */
+    private static ProposalResponse propose(WhoAmI rider) {
+        RideRequest ride = new RideRequest(rider.getId(), home(), work(), 1, null, null, null, null);
+        return (ProposalResponse) JobSteps.send(new ProposalsRequest(rider, null, ride, null, JobSteps.clientInfo(),
+                true, true, null, true, true, true, true, true, true, JobSteps::answer, JobSteps::answer));
     }
 
     private static void layOut(View view) {

@@ -6,6 +6,11 @@ import static via.rider.activities.JobSteps.shown;
 import static via.rider.activities.JobSteps.visible;
 import static via.rider.activities.ScreenRider.waitUntil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Collections;
@@ -15,9 +20,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import via.rider.activities.tickets.AddTicketActivity;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.rider.e.ScanTicketDetails;
@@ -50,6 +57,21 @@ public class TicketScreensTest {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.ticketsViewPager)).getAdapter().getCount());
         assertTrue(shown(screen), shown(screen).contains("Tickets"));
         JobSteps.screenshot(screen, "Tickets");
+    }
+
+    @Test
+    public void scanningATicketsQrCodeAddsTheTicket() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Vic");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        TicketsActivity tickets = JobSteps.start(TicketsActivity.class);
+        AddTicketActivity screen = JobSteps.start(AddTicketActivity.class, AddTicketActivity.createIntent(tickets, "side_menu"));
+        waitUntil(() -> visible(screen, R.id.qrScanView));
+        JobSteps.screenshot(screen, "AddTicketScan");
+        ProcessCameraProvider.showFrame(CameraFrame.of(getClass().getResource("/camera/ticket-qr.png")));
+        waitUntil(() -> !BackendStandIn.ticketCodes(rider.getId()).isEmpty());
+
+        assertEquals(Collections.singletonList("TICKET-4711"), BackendStandIn.ticketCodes(rider.getId()));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes nothing: every image gives an empty result.
+// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes upright QR codes in byte mode (see QrDecoder).
 package com.google.mlkit.vision.barcode;
 
 import com.google.android.gms.tasks.Task;
@@ -16,6 +16,12 @@ public class BarcodeScanner {
     }
 
     public Task<List<Barcode>> process(InputImage image) {
-        return Tasks.forResult(Collections.emptyList());
+        if ((options.formats & Barcode.FORMAT_QR_CODE) == 0 || image.getMediaImage() == null) {
+            return Tasks.forResult(Collections.emptyList());
+        }
+        android.media.Image.Plane luminance = image.getMediaImage().getPlanes()[0];
+        Barcode found = QrDecoder.decode(luminance.getBuffer(), luminance.getRowStride(),
+                image.getMediaImage().getWidth(), image.getMediaImage().getHeight());
+        return Tasks.forResult(found == null ? Collections.emptyList() : Collections.singletonList(found));
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes nothing: every image gives an empty result.
+// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes upright QR codes in byte mode (see QrDecoder).
 package com.google.mlkit.vision.barcode;
 
 public class BarcodeScannerOptions {
-    private final int formats;
+    final int formats;
 
     private BarcodeScannerOptions(int formats) {
         this.formats = formats;

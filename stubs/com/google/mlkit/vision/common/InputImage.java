@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes nothing: every image gives an empty result.
+// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes upright QR codes in byte mode (see QrDecoder).
 package com.google.mlkit.vision.common;
 
 import android.media.Image;
@@ -10,6 +10,14 @@ public class InputImage {
     private InputImage(Image image, int rotationDegrees) {
         this.image = image;
         this.rotationDegrees = rotationDegrees;
+    }
+
+    public Image getMediaImage() {
+        return image;
+    }
+
+    public int getRotationDegrees() {
+        return rotationDegrees;
     }
 
     public static InputImage fromMediaImage(Image image, int rotationDegrees) {
