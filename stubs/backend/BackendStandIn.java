@@ -866,7 +866,6 @@ public final class BackendStandIn {
             on("edit_recurring_pre_scheduled_ride", Rides::noPrescheduling);
             on("get_passengers_types", r -> o("plus_one_type_passengers", arr(), "plus_one_type_items", arr(),
                     "maximum_total_passengers_count", 4, "maximum_total_items_count", 0));
-            on("get_public_transport_timetable", r -> o("timetable_entries", arr()));
             on("get_travel_reasons", r -> o("travel_reason_details", arr()));
         }
 

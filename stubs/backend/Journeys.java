@@ -32,6 +32,31 @@ final class Journeys {
         BackendStandIn.on("book_recurring_pre_scheduled_ride", Journeys::book);
         BackendStandIn.on("get_recurring_pre_scheduled_ride", r -> scheduled(auth(r), o()));
         BackendStandIn.on("cancel_recurring_pre_scheduled_ride", Journeys::cancel);
+        BackendStandIn.on("get_public_transport_timetable", Journeys::timetable);
+    }
+
+    /** Minutes between the departures of a station's line. */
+    static final int HEADWAY_MINUTES = 15;
+
+    /**
+     * The next four departures of the station's line after the time asked for (seconds), every
+     * HEADWAY_MINUTES; each ride to the station fits the gap before its departure.
+     */
+    static ObjectNode timetable(JsonNode r) {
+        auth(r);
+        if (BackendStandIn.text(r, "poi_id") == null) {
+            throw new ApiError(400, "", "No station given");
+        }
+        long from = r.path("timetable_from_timestamp").asLong();
+        long step = HEADWAY_MINUTES * 60L;
+        List<ObjectNode> departures = new ArrayList<>();
+        for (long departure = (from / step + 1) * step; departures.size() < 4; departure += step) {
+            departures.add(o("header", "Line 1", "icon_type", "bus", "footer", "Departs every " + HEADWAY_MINUTES + " minutes",
+                    "from_ts", departure - step, "to_ts", departure, "should_show_select_button", true,
+                    "select_button_text", "Select"));
+        }
+        return o("timetable_entries", arr(departures), "timezone", "UTC",
+                "selection_instructions", "Pick the departure to reach", "departure_message", "Departure");
     }
 
     /**

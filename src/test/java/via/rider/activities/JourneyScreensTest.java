@@ -15,6 +15,8 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Collections;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,7 +36,11 @@ import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetai
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.request.BookRecurringPreScheduledRideRequest;
+import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.location.PoiType;
+import via.rider.repository.ViaRiderDatabaseManager;
+import via.rider.repository.entities.PoiEntity;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.ride.RideRequest;
 import via.rider.frontend.request.ProposalsRequest;
@@ -72,10 +78,24 @@ public class JourneyScreensTest {
     }
 
     @Test
+    public void aRouteForAnUnknownProposalIsRefusedAndTheScreenCloses() {
+        ScreenRider.signIn("Yan");
+
+        MultilegRouteActivity screen = JobSteps.start(MultilegRouteActivity.class, MultilegRouteActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "no-such-proposal", null, "USD", 1L, 60.0, 60L, null, null, "proposal"));
+        waitUntil(() -> dialogTexts() != null);
+
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("No such proposal"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void aBookedFutureRideIsListedAndCanBeCancelled() {
         WhoAmI rider = ScreenRider.signIn("Una");
         ProposalResponse proposal = propose(rider);
-        long pickup = System.currentTimeMillis() / 1000 + 86_400;
+        long pickup = System.currentTimeMillis() / 1000 + 600;
         JobSteps.send(new BookRecurringPreScheduledRideRequest(rider, null, proposal.getProposal().getProposalUUID(), null,
                 new PrescheduledRecurringSeriesRideDetails(pickup, pickup + 900, "pickup", null, null, null, null, null),
                 new PrescheduledRecurringSeriesDetails(home(), work(), 1, RecurringType.OT, null, null, null),
@@ -99,6 +119,52 @@ public class JourneyScreensTest {
         waitUntil(() -> rides.getAdapter().getItemCount() == 0);
 
         assertEquals(0, rides.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStationsTimetableOffersDeparturesToPickFrom() {
+        ScreenRider.signIn("Wes");
+        PoiEntity station = new PoiEntity("Central Station", 40.75, -73.99, "Central Station", "Central", null,
+                "station-1", PoiType.STATION, false, true, true, false, null, null, null, null, null, null, 300);
+        ViaRiderDatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getDatabase().getPoiDao()
+                .insertAll(Collections.singletonList(station));
+
+        PublicTransportTimetableActivity screen = JobSteps.start(PublicTransportTimetableActivity.class,
+                PublicTransportTimetableActivity.createIntent(RuntimeEnvironment.getApplication(), station,
+                        station.getLatLng(), station.getLatLng(), false, true));
+        RecyclerView departures = screen.findViewById(R.id.rvPublicTransportLines);
+        waitUntil(() -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
+        layOut(departures);
+        JobSteps.screenshot(screen, "PublicTransportTimetable");
+        assertTrue(shown(screen), shown(screen).contains("Central Station") && shown(screen).contains("Line 1"));
+
+        assertTrue(departures.getChildAt(0).findViewById(R.id.btnSelect).performClick());
+
+        assertTrue(screen.isFinishing());
+        long departure = shadowOf(screen).getResultIntent().getLongExtra("public_transport_ride_end_timestamp", 0);
+        assertTrue("departure " + departure, departure > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theSchedulePickerSetsAPickupTimeFromTheOfferedSlots() {
+        ScreenRider.signIn("Xia");
+
+        SchedulePickerActivity screen = JobSteps.start(SchedulePickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchedulePickerActivity.class)
+                        .putExtra(MyNextJourneysActivity.EXTRA_ORIGIN, "book_ride"));
+        waitUntil(() -> JobSteps.visible(screen, R.id.rlSchedulerView));
+        JobSteps.screenshot(screen, "SchedulePicker");
+        assertTrue("the slots never loaded: " + dialogTexts() + " / " + shown(screen),
+                JobSteps.visible(screen, R.id.rlSchedulerView));
+
+        assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
+
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        RideSchedule schedule = (RideSchedule) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE");
+        assertNotNull("no schedule picked", schedule);
+        assertEquals(RecurringType.OT, schedule.getRecurringSeriesType());
     }
 
     @Test

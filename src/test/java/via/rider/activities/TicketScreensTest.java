@@ -79,7 +79,7 @@ public class TicketScreensTest {
         ScreenRider.signIn("Ugo");
 
         TicketsActivity screen = JobSteps.start(TicketsActivity.class);
-        waitUntil(() -> visible(screen, R.id.noTicketsView));
+        waitUntil(() -> shown(screen).contains("No tickets yet"));
 
         assertTrue(shown(screen), shown(screen).contains("No tickets yet"));
         JobSteps.screenshot(screen, "TicketsEmpty");
