@@ -9,6 +9,7 @@ import java.util.List;
 public class DateWheelAdapter {
 
     private final List<String> data = new ArrayList<>();
+    private Runnable onDataChanged;
 
     public DateWheelAdapter() {
     }
@@ -17,10 +18,18 @@ public class DateWheelAdapter {
         setData(data);
     }
 
+    /** The wheel showing these labels shows them again after each {@link #setData}. */
+    void setOnDataChanged(Runnable onDataChanged) {
+        this.onDataChanged = onDataChanged;
+    }
+
     public void setData(List<String> data) {
         this.data.clear();
         if (data != null) {
             this.data.addAll(data);
+        }
+        if (onDataChanged != null) {
+            onDataChanged.run();
         }
     }
 

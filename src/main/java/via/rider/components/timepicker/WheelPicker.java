@@ -76,6 +76,16 @@ public abstract class WheelPicker<T> extends NumberPicker {
 
     public void setAdapter(DateWheelAdapter adapter) {
         this.adapter = adapter;
+        adapter.setOnDataChanged(() -> {
+            if (this.adapter == adapter) {
+                showItems();
+            }
+        });
+        showItems();
+    }
+
+    /** Shows the adapter's labels and reports the wheel ready. */
+    private void showItems() {
         int count = adapter.getItemCount();
         String[] values = new String[count];
         for (int i = 0; i < count; i++) {
