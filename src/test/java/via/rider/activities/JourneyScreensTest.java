@@ -146,25 +146,51 @@ public class JourneyScreensTest {
     }
 
     @Test
-    public void theSchedulePickerSetsAPickupTimeFromTheOfferedSlots() {
+    public void theSchedulePickerConfirmsTheOfferedSlotItOpensOn() {
         ScreenRider.signIn("Xia");
+        long slot = (System.currentTimeMillis() / 1000 / 900 + 2) * 900 * 1000;
 
-        SchedulePickerActivity screen = JobSteps.start(SchedulePickerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SchedulePickerActivity.class)
-                        .putExtra(MyNextJourneysActivity.EXTRA_ORIGIN, "book_ride"));
-        waitUntil(() -> JobSteps.visible(screen, R.id.rlSchedulerView));
+        SchedulePickerActivity screen = openSchedulePicker(new Intent(RuntimeEnvironment.getApplication(),
+                SchedulePickerActivity.class).putExtra(SchedulePickerActivity.EXTRA_DEFAULT_TIME, slot));
         JobSteps.screenshot(screen, "SchedulePicker");
-        assertTrue("the slots never loaded: " + dialogTexts() + " / " + shown(screen),
-                JobSteps.visible(screen, R.id.rlSchedulerView));
-
+        via.rider.components.timepicker.timeslots.WheelTimePicker times = screen.findViewById(R.id.tpTimePicker);
+        via.rider.components.timepicker.timeslots.WheelDayPicker days = screen.findViewById(R.id.daysPicker);
+        String state = "slot " + slot + " day " + days.getCurrentDate() + " pos " + times.getCurrentItemPosition()
+                + " start " + times.getSelectedStartTime() + " shown " + shown(screen);
         assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
 
+        RideSchedule schedule = pickedSchedule(screen);
+        assertNotNull("no schedule picked: " + state, schedule);
+        assertEquals(slot, schedule.getStartTime().getTime());
+        assertEquals(RecurringType.OT, schedule.getRecurringSeriesType());
+    }
+
+    @Test
+    public void confirmingTheSchedulePickerUntouchedMeansRideNow() {
+        ScreenRider.signIn("Yul");
+
+        SchedulePickerActivity screen = openSchedulePicker(new Intent(RuntimeEnvironment.getApplication(),
+                SchedulePickerActivity.class));
+        assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
+
+        assertEquals(null, pickedSchedule(screen));
+    }
+
+    /** Opens the picker as the booking flow does and waits for the backend's slots. */
+    private static SchedulePickerActivity openSchedulePicker(Intent intent) {
+        SchedulePickerActivity screen = JobSteps.start(SchedulePickerActivity.class,
+                intent.putExtra(MyNextJourneysActivity.EXTRA_ORIGIN, "book_ride"));
+        waitUntil(() -> JobSteps.visible(screen, R.id.rlSchedulerView));
+        assertTrue("the slots never loaded: " + dialogTexts(), JobSteps.visible(screen, R.id.rlSchedulerView));
+        return screen;
+    }
+
+    /** The schedule the picker handed back when it closed. */
+    private static RideSchedule pickedSchedule(SchedulePickerActivity screen) {
         assertTrue(screen.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        RideSchedule schedule = (RideSchedule) shadowOf(screen).getResultIntent()
+        return (RideSchedule) shadowOf(screen).getResultIntent()
                 .getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE");
-        assertNotNull("no schedule picked", schedule);
-        assertEquals(RecurringType.OT, schedule.getRecurringSeriesType());
     }
 
     @Test
