@@ -153,14 +153,10 @@ public class JourneyScreensTest {
         SchedulePickerActivity screen = openSchedulePicker(new Intent(RuntimeEnvironment.getApplication(),
                 SchedulePickerActivity.class).putExtra(SchedulePickerActivity.EXTRA_DEFAULT_TIME, slot));
         JobSteps.screenshot(screen, "SchedulePicker");
-        via.rider.components.timepicker.timeslots.WheelTimePicker times = screen.findViewById(R.id.tpTimePicker);
-        via.rider.components.timepicker.timeslots.WheelDayPicker days = screen.findViewById(R.id.daysPicker);
-        String state = "slot " + slot + " day " + days.getCurrentDate() + " pos " + times.getCurrentItemPosition()
-                + " start " + times.getSelectedStartTime() + " shown " + shown(screen);
         assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
 
         RideSchedule schedule = pickedSchedule(screen);
-        assertNotNull("no schedule picked: " + state, schedule);
+        assertNotNull("no schedule picked", schedule);
         assertEquals(slot, schedule.getStartTime().getTime());
         assertEquals(RecurringType.OT, schedule.getRecurringSeriesType());
     }

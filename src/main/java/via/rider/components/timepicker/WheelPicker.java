@@ -84,7 +84,10 @@ public abstract class WheelPicker<T> extends NumberPicker {
         showItems();
     }
 
-    /** Shows the adapter's labels and reports the wheel ready. */
+    /**
+     * Shows the adapter's labels and reports the wheel ready once the caller has finished setting
+     * it up (its default position included).
+     */
     private void showItems() {
         int count = adapter.getItemCount();
         String[] values = new String[count];
@@ -95,9 +98,11 @@ public abstract class WheelPicker<T> extends NumberPicker {
         setMinValue(0);
         setMaxValue(Math.max(count - 1, 0));
         setDisplayedValues(count > 0 ? values : null);
-        if (pickerInitializationListener != null) {
-            pickerInitializationListener.onPickerInitialized();
-        }
+        post(() -> {
+            if (pickerInitializationListener != null) {
+                pickerInitializationListener.onPickerInitialized();
+            }
+        });
     }
 
     public void setSelectedItemPosition(int position) {
