@@ -1,0 +1,251 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.JobSteps.shown;
+import static via.rider.activities.ScreenRider.dialogTexts;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.activities.multileg.MultilegRouteActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.frontend.entity.payment.AccountContext;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
+import via.rider.frontend.entity.ride.recurring.RecurringType;
+import via.rider.frontend.request.BookRecurringPreScheduledRideRequest;
+import via.rider.components.timepicker.timeslots.RideSchedule;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.location.PoiType;
+import via.rider.repository.ViaRiderDatabaseManager;
+import via.rider.repository.entities.PoiEntity;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.request.ProposalsRequest;
+import via.rider.frontend.response.ProposalResponse;
+
+/** The rider's journey screens: a multi-leg route, concessions, sharing a referral code. */
+@RunWith(RobolectricTestRunner.class)
+public class JourneyScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void theRouteScreenShowsTheProposedLegs() {
+        ProposalResponse proposals = propose(ScreenRider.signIn("Rae"));
+
+        Intent intent = MultilegRouteActivity.createIntent(RuntimeEnvironment.getApplication(),
+                proposals.getProposal().getProposalUUID(), null, "USD", proposals.getProposal().getProposalId(),
+                proposals.getProposal().getTimeToExpiry(), 60L, null, proposals.getRequestId(), "proposal");
+        MultilegRouteActivity screen = JobSteps.start(MultilegRouteActivity.class, intent);
+        RecyclerView legs = screen.findViewById(R.id.recyclerView);
+        waitUntil(() -> legs.getAdapter() != null && legs.getAdapter().getItemCount() > 0);
+
+        JobSteps.screenshot(screen, "MultilegRoute");
+        String shown = shown(screen);
+        assertTrue(shown, shown.contains("Home") && shown.contains("Work"));
+        assertEquals(null, dialogTexts());
+    }
+
+    @Test
+    public void aRouteForAnUnknownProposalIsRefusedAndTheScreenCloses() {
+        ScreenRider.signIn("Yan");
+
+        MultilegRouteActivity screen = JobSteps.start(MultilegRouteActivity.class, MultilegRouteActivity.createIntent(
+                RuntimeEnvironment.getApplication(), "no-such-proposal", null, "USD", 1L, 60.0, 60L, null, null, "proposal"));
+        waitUntil(() -> dialogTexts() != null);
+
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("No such proposal"));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aBookedFutureRideIsListedAndCanBeCancelled() {
+        WhoAmI rider = ScreenRider.signIn("Una");
+        ProposalResponse proposal = propose(rider);
+        long pickup = System.currentTimeMillis() / 1000 + 600;
+        JobSteps.send(new BookRecurringPreScheduledRideRequest(rider, null, proposal.getProposal().getProposalUUID(), null,
+                new PrescheduledRecurringSeriesRideDetails(pickup, pickup + 900, "pickup", null, null, null, null, null),
+                new PrescheduledRecurringSeriesDetails(home(), work(), 1, RecurringType.OT, null, null, null),
+                null, null, JobSteps.clientInfo(), null, null, new AccountContext(null), JobSteps::answer, JobSteps::answer));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyNextJourneysActivity.class)
+                .putExtra(MyNextJourneysActivity.IS_DURING_PROPOSAL_EXTRA, false)
+                .putExtra(MyNextJourneysActivity.ORIGIN_EXTRA, "side_menu");
+        MyNextJourneysActivity screen = JobSteps.start(MyNextJourneysActivity.class, intent);
+        RecyclerView rides = screen.findViewById(R.id.prescheduledRides);
+        waitUntil(() -> rides.getAdapter() != null && rides.getAdapter().getItemCount() > 0);
+        layOut(rides);
+        JobSteps.screenshot(screen, "MyNextJourneys");
+        String shown = shown(screen);
+        assertTrue(shown, shown.contains("Home") && shown.contains("Work"));
+
+        assertTrue(rides.getChildAt(0).findViewById(R.id.tvCancelRide).performClick());
+        waitUntil(() -> dialogTexts() != null);
+        assertNotNull("no confirmation asked", dialogTexts());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
+        waitUntil(() -> rides.getAdapter().getItemCount() == 0);
+
+        assertEquals(0, rides.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aStationsTimetableOffersDeparturesToPickFrom() {
+        ScreenRider.signIn("Wes");
+        PoiEntity station = new PoiEntity("Central Station", 40.75, -73.99, "Central Station", "Central", null,
+                "station-1", PoiType.STATION, false, true, true, false, null, null, null, null, null, null, 300);
+        ViaRiderDatabaseManager.getInstance(RuntimeEnvironment.getApplication()).getDatabase().getPoiDao()
+                .insertAll(Collections.singletonList(station));
+
+        PublicTransportTimetableActivity screen = JobSteps.start(PublicTransportTimetableActivity.class,
+                PublicTransportTimetableActivity.createIntent(RuntimeEnvironment.getApplication(), station,
+                        station.getLatLng(), station.getLatLng(), false, true));
+        RecyclerView departures = screen.findViewById(R.id.rvPublicTransportLines);
+        waitUntil(() -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
+        layOut(departures);
+        JobSteps.screenshot(screen, "PublicTransportTimetable");
+        assertTrue(shown(screen), shown(screen).contains("Central Station") && shown(screen).contains("Line 1"));
+
+        assertTrue(departures.getChildAt(0).findViewById(R.id.btnSelect).performClick());
+
+        assertTrue(screen.isFinishing());
+        long departure = shadowOf(screen).getResultIntent().getLongExtra("public_transport_ride_end_timestamp", 0);
+        assertTrue("departure " + departure, departure > System.currentTimeMillis());
+    }
+
+    @Test
+    public void theSchedulePickerConfirmsTheOfferedSlotItOpensOn() {
+        ScreenRider.signIn("Xia");
+        long slot = (System.currentTimeMillis() / 1000 / 900 + 2) * 900 * 1000;
+
+        SchedulePickerActivity screen = openSchedulePicker(new Intent(RuntimeEnvironment.getApplication(),
+                SchedulePickerActivity.class).putExtra(SchedulePickerActivity.EXTRA_DEFAULT_TIME, slot));
+        JobSteps.screenshot(screen, "SchedulePicker");
+        assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
+
+        RideSchedule schedule = pickedSchedule(screen);
+        assertNotNull("no schedule picked", schedule);
+        assertEquals(slot, schedule.getStartTime().getTime());
+        assertEquals(RecurringType.OT, schedule.getRecurringSeriesType());
+    }
+
+    @Test
+    public void confirmingTheSchedulePickerUntouchedMeansRideNow() {
+        ScreenRider.signIn("Yul");
+
+        SchedulePickerActivity screen = openSchedulePicker(new Intent(RuntimeEnvironment.getApplication(),
+                SchedulePickerActivity.class));
+        assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
+
+        assertEquals(null, pickedSchedule(screen));
+    }
+
+    /** Opens the picker as the booking flow does and waits for the backend's slots. */
+    private static SchedulePickerActivity openSchedulePicker(Intent intent) {
+        SchedulePickerActivity screen = JobSteps.start(SchedulePickerActivity.class,
+                intent.putExtra(MyNextJourneysActivity.EXTRA_ORIGIN, "book_ride"));
+        waitUntil(() -> JobSteps.visible(screen, R.id.rlSchedulerView));
+        assertTrue("the slots never loaded: " + dialogTexts(), JobSteps.visible(screen, R.id.rlSchedulerView));
+        return screen;
+    }
+
+    /** The schedule the picker handed back when it closed. */
+    private static RideSchedule pickedSchedule(SchedulePickerActivity screen) {
+        assertTrue(screen.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return (RideSchedule) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_SCHEDULE");
+    }
+
+    @Test
+    public void switchingAConcessionOnIsStoredAndConfirmed() {
+        ScreenRider.signIn("Sam");
+
+        ConcessionsActivity screen = JobSteps.start(ConcessionsActivity.class);
+        RecyclerView list = screen.findViewById(R.id.concessionsRecyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        layOut(list);
+        JobSteps.screenshot(screen, "Concessions");
+        assertTrue(shown(screen), shown(screen).contains("Senior"));
+
+        Switch senior = list.getChildAt(0).findViewById(R.id.switchConcession);
+        senior.setPressed(true);
+        assertTrue(senior.performClick());
+        waitUntil(() -> dialogTexts() != null);
+
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Senior concession on"));
+        layOut(list);
+        assertTrue(((Switch) list.getChildAt(0).findViewById(R.id.switchConcession)).isChecked());
+    }
+
+    @Test
+    public void spreadTheLoveSharesTheRidersCode() {
+        WhoAmI rider = ScreenRider.signIn("Tom");
+
+        SpreadTheLoveActivity screen = JobSteps.start(SpreadTheLoveActivity.class,
+                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), null, true));
+        waitUntil(() -> JobSteps.visible(screen, R.id.share_btn));
+        JobSteps.screenshot(screen, "SpreadTheLove");
+        assertTrue(shown(screen), shown(screen).contains("R" + rider.getId()));
+
+        assertTrue(screen.findViewById(R.id.share_btn).performClick());
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertNotNull("sharing opened nothing", chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("R" + rider.getId()));
+    }
+
+    private static EnteredLocation home() {
+        return new EnteredLocation(ScreenRider.HOME, "Home", "Home", true);
+    }
+
+    private static EnteredLocation work() {
+        return new EnteredLocation(ScreenRider.WORK, "Work", "Work", true);
+    }
+
+    /** Asks for a ride from HOME to WORK as the booking screen does; returns the proposal. */
+    private static ProposalResponse propose(WhoAmI rider) {
+        RideRequest ride = new RideRequest(rider.getId(), home(), work(), 1, null, null, null, null);
+        return (ProposalResponse) JobSteps.send(new ProposalsRequest(rider, null, ride, null, JobSteps.clientInfo(),
+                true, true, null, true, true, true, true, true, true, JobSteps::answer, JobSteps::answer));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper();
+    }
+}
