@@ -219,14 +219,14 @@ public class AddRemovePassengersBinding extends PassengersBubbleBindingBase {
           removePassengerListener = new RemovePassengerClickListener();
         }
         viewModelOnRemovePassengerClick = removePassengerListener.setViewModel(viewModelValue);
-        viewModelRemovePassengerEnabled = viewModelValue.getRemovePassengerEnabled();
-        viewModelRemovePassengerContentDescription = viewModelValue.getRemovePassengerTalkback();
+        viewModelRemovePassengerEnabled = viewModelValue.getCanRemovePassenger();
+        viewModelRemovePassengerContentDescription = viewModelValue.getRemovePassengerContentDescription();
         viewModelAddPassengerIcon = viewModelValue.getAddPassengerIcon();
-        viewModelAddPassengerContentDescription = viewModelValue.getAddPassengerTalkback();
+        viewModelAddPassengerContentDescription = viewModelValue.getAddPassengerContentDescription();
         // The int is passed to setVisibility, so it must be one of the View visibility constants.
-        viewModelCanAddPassenger = viewModelValue.canAddPassenger();
+        viewModelCanAddPassenger = viewModelValue.getPlusOneTypesLoadingVisibility();
         viewModelPassengersCountText = viewModelValue.getPassengersCountText();
-        viewModelAddPassengerEnabled = viewModelValue.addPassengerEnabled();
+        viewModelAddPassengerEnabled = viewModelValue.canAddPassenger();
       }
     }
 

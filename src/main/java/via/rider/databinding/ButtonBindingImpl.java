@@ -113,7 +113,7 @@ public class ButtonBindingImpl extends ButtonBinding  {
         private IdleViewModel2 value;
         @Override
         public void onClick(android.view.View arg0) { 
-            this.value.U0(arg0);
+            this.value.onSetOriginClick(arg0);
         }
         public ButtonClickListener setValue(IdleViewModel2 value) { 
             this.value = value; 
@@ -168,12 +168,12 @@ public class ButtonBindingImpl extends ButtonBinding  {
                 if ((dirtyFlags & 0x7L) != 0) {
 
                         if (viewModel != null) {
-                            // read viewModel.N0()
-                            viewModelN0 = viewModel.N0();
-                            // read viewModel.O0()
-                            viewModelO0 = viewModel.O0();
-                            // read viewModel.J0()
-                            viewModelJ0 = viewModel.J0();
+                            // read viewModel.isSetOriginButtonClickable()
+                            viewModelN0 = viewModel.isSetOriginButtonClickable();
+                            // read viewModel.isSetOriginEnabled()
+                            viewModelO0 = viewModel.isSetOriginEnabled();
+                            // read viewModel.getOriginButtonText()
+                            viewModelJ0 = viewModel.getOriginButtonText();
                         }
                 }
                 if ((dirtyFlags & 0x7L) != 0) {

@@ -273,15 +273,15 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
 
             if (addressesViewModel != null) {
                 originAddressVisibility = addressesViewModel.getOriginAddressVisibility();
-                originInputVisibility = addressesViewModel.getOriginInputVisibility();
-                destinationLabel = addressesViewModel.getDestinationLabel();
-                originLabel = addressesViewModel.getOriginLabel();
-                destinationLabelVisibility = addressesViewModel.getDestinationLabelVisibility();
+                originInputVisibility = addressesViewModel.getOriginInputAddressVisibility();
+                destinationLabel = addressesViewModel.getReadOnlyDestinationAddressText();
+                originLabel = addressesViewModel.getSetPickupTitle();
+                destinationLabelVisibility = addressesViewModel.getSuggestionsVisibility();
                 originInputText = addressesViewModel.getOriginInputText();
                 destinationInputVisibility = addressesViewModel.getDestinationInputVisibility();
-                destinationHighlighted = addressesViewModel.isDestinationHighlighted();
+                destinationHighlighted = addressesViewModel.isDestinationStateActive();
                 clearOriginVisibility = addressesViewModel.getClearOriginVisibility();
-                suggestions = addressesViewModel.getSuggestions();
+                suggestions = addressesViewModel.getDestinationSuggestions();
                 originInputFocused = addressesViewModel.isOriginInputFocused();
 
                 ExpandAddressClickListener expandTemp = expandAddressClickListener;
@@ -298,7 +298,7 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
                 if (clearOriginTemp == null) {clearOriginTemp = new ClearOriginClickListener(); clearOriginClickListener = clearOriginTemp;}
                 clearOriginListener = clearOriginTemp.setViewModel(addressesViewModel);
 
-                originHighlighted = addressesViewModel.isOriginHighlighted();
+                originHighlighted = addressesViewModel.isSetOriginState();
 
                 SearchDestinationClickListener searchDestinationTemp = searchDestinationClickListener;
                 if (searchDestinationTemp == null) {searchDestinationTemp = new SearchDestinationClickListener(); searchDestinationClickListener = searchDestinationTemp;}
@@ -308,7 +308,7 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
                 if (destinationTextTemp == null) {destinationTextTemp = new DestinationTextChangedListener(); destinationTextChangedListener = destinationTextTemp;}
                 destinationTextListener = destinationTextTemp.setViewModel(addressesViewModel);
 
-                dropoffBorderShown = addressesViewModel.isDropoffBorderShown();
+                dropoffBorderShown = !addressesViewModel.isSetOriginState();
 
                 OriginTextChangedListener originTextTemp = originTextChangedListener;
                 if (originTextTemp == null) {originTextTemp = new OriginTextChangedListener(); originTextChangedListener = originTextTemp;}
@@ -322,8 +322,8 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
                 if (setOnMapTemp == null) {setOnMapTemp = new SetOnMapClickListener(); setOnMapClickListener = setOnMapTemp;}
                 setOnMapListener = setOnMapTemp.setViewModel(addressesViewModel);
 
-                destinationClickable = addressesViewModel.isDestinationClickable();
-                headerText = addressesViewModel.getHeaderText();
+                destinationClickable = !addressesViewModel.isEditingDestination();
+                headerText = addressesViewModel.getOriginTitleText();
                 destinationInputFocused = addressesViewModel.isDestinationInputFocused();
                 setOnMapIconRes = addressesViewModel.getSetOnMapIcon();
                 destinationInputText = addressesViewModel.getDestinationInputText();
@@ -332,16 +332,16 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
                 if (destinationViewTemp == null) {destinationViewTemp = new DestinationViewClickListener(); destinationViewClickListener = destinationViewTemp;}
                 destinationViewListener = destinationViewTemp.setViewModel(addressesViewModel);
 
-                clearDestinationVisibility = addressesViewModel.getClearDestinationVisibility();
-                swapVisibility = addressesViewModel.getSwapVisibility();
-                originAddress = addressesViewModel.getOriginAddress();
-                destinationAddress = addressesViewModel.getDestinationAddress();
+                clearDestinationVisibility = addressesViewModel.getDestinationClearVisibility();
+                swapVisibility = addressesViewModel.getSwapAddressVisibility();
+                originAddress = addressesViewModel.getOriginAddressText();
+                destinationAddress = addressesViewModel.getDestinationAddressText();
 
                 SwapClickListener swapTemp = swapClickListener;
                 if (swapTemp == null) {swapTemp = new SwapClickListener(); swapClickListener = swapTemp;}
                 swapListener = swapTemp.setViewModel(addressesViewModel);
 
-                originClickable = addressesViewModel.isOriginClickable();
+                originClickable = !addressesViewModel.isEditingOrigin();
             } else {
                 // With no view model, views are cleared: visibility 0, no text, no listeners.
                 originAddressVisibility = 0;

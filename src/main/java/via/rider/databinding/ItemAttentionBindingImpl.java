@@ -157,10 +157,10 @@ public class ItemAttentionBindingImpl extends ItemAttentionBinding {
 
 
       if (viewModelValue != null) {
-        // read viewModel.attentionText
-        viewModelAttentionText = viewModelValue.getAttentionText();
-        // read viewModel.isAttentionEnabled
-        viewModelIsAttentionEnabled = viewModelValue.isAttentionEnabled();
+        // read viewModel.emailWarningTitle
+        viewModelAttentionText = viewModelValue.getEmailWarningTitle();
+        // read viewModel.isEmailVerificationRefreshEnabled
+        viewModelIsAttentionEnabled = viewModelValue.isEmailVerificationRefreshEnabled();
       }
     }
 

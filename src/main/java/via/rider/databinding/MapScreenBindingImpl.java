@@ -794,7 +794,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             // in 0x444010.
             LiveData currentLocationVisibilityData = null;
             if (rideIdleStateGetValue != null) {
-                currentLocationVisibilityData = rideIdleStateGetValue.getCurrentLocationVisibility();
+                currentLocationVisibilityData = rideIdleStateGetValue.getVisibilityLiveData();
             }
             updateLiveDataRegistration(18, currentLocationVisibilityData);
 
@@ -805,7 +805,7 @@ public class MapScreenBindingImpl extends MainRideScreenBinding  {
             // (0x40000) reaches this block but leaves ticketToggleVisibility at 0, and 841 is
             // skipped, so the toggle keeps its earlier visibility.
             if ((dirtyFlags & 0x404010L) != 0 && rideIdleStateGetValue != null) {
-                ticketToggleVisibility = rideIdleStateGetValue.getVisibility();
+                ticketToggleVisibility = rideIdleStateGetValue.getTicketToggleButtonVisibility();
             }
         }
         // The fareState value is read only to keep slot 21 observing it. The map receives the

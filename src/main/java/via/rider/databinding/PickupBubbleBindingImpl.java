@@ -175,9 +175,9 @@ public class PickupBubbleBindingImpl extends PickupBubbleBinding {
       // rebinds and the old one is dropped.
       updateRegistration(1, viewModel2);
       if (viewModel2 != null) {
-        viewModelAnimator3 = viewModel2.getBubbleAnimatedVisibility();
+        viewModelAnimator3 = viewModel2.getBubbleAnimation();
         viewModelMarkerIcon1 = viewModel2.getMarkerIcon();
-        viewModelIsCenterInZone4 = viewModel2.isCenterInZone();
+        viewModelIsCenterInZone4 = viewModel2.isInZone();
         // With no value the icons end up disabled, without a drawable and at visibility 0,
         // VISIBLE.
         viewModelBubbleVisibility1 = viewModel2.getBubbleVisibility();

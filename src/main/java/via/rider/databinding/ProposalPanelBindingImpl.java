@@ -231,31 +231,31 @@ public class ProposalPanelBindingImpl extends ProposalPanelBinding {
       updateRegistration(0, viewModel);
 
       if (viewModel != null) {
-        viewModelDestinationEnable = viewModel.isDestinationEnable();
-        viewModelOOZVisibility = viewModel.getOutOfZoneVisibility();
+        viewModelDestinationEnable = viewModel.isSetDestinationEnabled();
+        viewModelOOZVisibility = viewModel.getOutOfZoneButtonVisibility();
         // Listeners are created lazily once and rebound to each new model instead of being
         // reallocated per pass.
         if (this.firstClickListener == null) {
           this.firstClickListener = new FirstClickListener();
         }
         viewModelDestinationClick = this.firstClickListener.bindViewModel(viewModel);
-        viewModelDestinationText = viewModel.getDestinationText();
-        viewModelPrimaryButtonVisibility = viewModel.getPrimaryButtonVisibility();
-        viewModelDestinationClickable = viewModel.isDestinationClickable();
+        viewModelDestinationText = viewModel.getDestinationButtonText();
+        viewModelPrimaryButtonVisibility = viewModel.getOriginButtonVisibility();
+        viewModelDestinationClickable = viewModel.isSetDestinationButtonClickable();
         if (this.secondClickListener == null) {
           this.secondClickListener = new SecondClickListener();
         }
         viewModelOutOfZoneClick = this.secondClickListener.bindViewModel(viewModel);
-        viewModelOriginEnable = viewModel.isOriginEnable();
-        viewModelOriginText = viewModel.getOriginText();
-        viewModelOOZTextColor = viewModel.getOutOfZoneTextColor();
+        viewModelOriginEnable = viewModel.isSetOriginEnabled();
+        viewModelOriginText = viewModel.getOriginButtonText();
+        viewModelOOZTextColor = viewModel.getOutOfZoneButtonColor();
         if (this.thirdClickListener == null) {
           this.thirdClickListener = new ThirdClickListener();
         }
         viewModelOriginClick = this.thirdClickListener.bindViewModel(viewModel);
-        viewModelOOZDrawable = viewModel.getOutOfZoneDrawable();
-        viewModelSecondaryButtonVisibility = viewModel.getSecondaryButtonVisibility();
-        viewModelOriginClickable = viewModel.isOriginClickable();
+        viewModelOOZDrawable = viewModel.getOutOfZoneArrowDrawable();
+        viewModelSecondaryButtonVisibility = viewModel.getDestinationButtonVisibility();
+        viewModelOriginClickable = viewModel.isSetOriginButtonClickable();
       }
       // Runs even when the model is null, resolving colour resource 0; the text colour value is
       // treated as a resource id.

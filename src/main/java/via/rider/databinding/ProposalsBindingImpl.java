@@ -136,19 +136,19 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         this.btnNext.setTag(null);
         this.zoomButton.setTag(null);
         this.confirmButton.setTag(null);
-        this.mainContainer.setTag(null);
-        this.progressContainer.setTag(null);
+        this.proposalsContainer.setTag(null);
+        this.bottomExtraContainer.setTag(null);
         // Registers the included binding so it follows this binding's lifecycle and rebinds.
         setContainedBinding(this.proposalsList);
         this.errorContainer.setTag(null);
         this.mboundView0 = (android.widget.RelativeLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.paymentView.setTag(null);
-        this.progressBar.setTag(null);
+        this.topRoundedView.setTag(null);
         this.spinnerView.setTag(null);
-        this.loaderLayout.setTag(null);
-        this.combinedLayout.setTag(null);
-        this.secondaryLayout.setTag(null);
+        this.preschedulingView.setTag(null);
+        this.contentLayout.setTag(null);
+        this.senaryLayout.setTag(null);
         this.btnConfirmSchedule.setTag(null);
         this.cancelButton.setTag(null);
         this.titleView.setTag(null);
@@ -197,7 +197,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             setProposalViewModel((androidx.lifecycle.MutableLiveData<via.rider.viewmodel.ProposalViewModel>) variable);
         }
         else if (9 == variableId) {
-            setApiError((via.statemachine.utils.Optional<via.rider.infra.frontend.error.APIError>) variable);
+            setApiError((via.rider.infra.utils.Optional<via.rider.infra.frontend.error.APIError>) variable);
         }
         else {
             variableSet = false;
@@ -228,7 +228,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         notifyPropertyChanged(11);
         super.requestRebind();
     }
-    public void setApiError(@Nullable via.statemachine.utils.Optional<via.rider.infra.frontend.error.APIError> ApiError) {
+    public void setApiError(@Nullable via.rider.infra.utils.Optional<via.rider.infra.frontend.error.APIError> ApiError) {
 
     }
 
@@ -507,7 +507,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
         }
         if ((dirtyFlags & 0x45L) != 0L) {
             this.btnNext.setOnClickListener(nextStepClickListener);
-            this.loaderLayout.setVisibility(loaderLayoutVisibility);
+            this.preschedulingView.setVisibility(loaderLayoutVisibility);
             this.btnConfirmSchedule.setOnClickListener(setTimeSlotsClickListener);
             TextViewBindingAdapter.setText(this.btnConfirmSchedule, setTimeButtonText);
             this.btnConfirmSchedule.setVisibility(setTimeButtonVisibility);
@@ -521,16 +521,16 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             this.confirmButton.setOnClickListener(confirmProposalClickListener);
             TextViewBindingAdapter.setText(this.confirmButton, confirmButtonText);
             this.confirmButton.setVisibility(confirmButtonVisibility);
-            this.mainContainer.setVisibility(mainContainerVisibility);
-            this.progressContainer.setVisibility(progressContainerVisibility);
+            this.proposalsContainer.setVisibility(mainContainerVisibility);
+            this.bottomExtraContainer.setVisibility(progressContainerVisibility);
             this.errorContainer.setVisibility(errorLayoutVisibility);
             this.paymentView.setVisibility(profilePaymentVisibility);
             ViewBindingAdapters.bindSchedulerButtonVisibility(this.paymentView, secondaryLayoutVisibility);
-            this.progressBar.setVisibility(progressBarVisibility);
+            this.topRoundedView.setVisibility(progressBarVisibility);
             this.spinnerView.setVisibility(spinnerVisibility);
             this.spinnerView.setState(spinnerState);
-            this.combinedLayout.setVisibility(combinedLayoutVisibility);
-            this.secondaryLayout.setVisibility(secondaryLayoutVisibility);
+            this.contentLayout.setVisibility(combinedLayoutVisibility);
+            this.senaryLayout.setVisibility(secondaryLayoutVisibility);
             this.btnConfirmSchedule.setEnabled(setTimeButtonEnabled);
             this.btnConfirmSchedule.setTextColor(setTimeButtonTextColor);
             this.cancelButton.setOnClickListener(tryAgainClickListener);

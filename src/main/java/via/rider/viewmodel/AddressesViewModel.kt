@@ -1137,6 +1137,19 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         postAction(UiAction("expand_address_view_action", false))
     }
 
+    fun onExpandAddressClick(view: View?) {
+        postAction(UiAction("expand_address_view_action", true))
+    }
+
+    val clearOriginVisibility: Int
+        get() = ifInterfaceReturnOrElse(EditIdleAddressStateInterface::class.java, ClearOriginInputButtonVisibilityMapper(), View.GONE)
+
+    val isOriginInputFocused: Boolean
+        get() = resolveCurrentStateClass(EditOriginAddressState::class.java, NeedFocusOnOriginFocusMapper(), false)
+
+    val isDestinationInputFocused: Boolean
+        get() = resolveCurrentStateClass(EditDestinationAddressState::class.java, NeedFocusOnDestinationFocusMapper(), false)
+
     /**
      * Edits are ignored in swap states, so text set while origin and destination are exchanged
      * does not count as user input.

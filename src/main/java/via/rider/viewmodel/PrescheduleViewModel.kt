@@ -440,13 +440,13 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
         return resolveAnyStateOrDefault(listOf(RequestingValidatePrescheduledRideState::class.java), ConfirmProposalTextProvider.instance, ViaRiderApplication.getInstance().localizedResources.getString(R.string.scheduler_set_time_btn_text)) as String
     }
 
-    fun getTimeslotsVisibility(): Int {
+    fun getSetTimeButtonVisibility(): Int {
         // Timeslots are visible (0) in any of the three listed states, and GONE in any other
         // state.
         return (resolveAnyStateOrDefault(listOf(PrescheduleTimeslotsState::class.java, RequestingTimeslotsState::class.java, RequestingValidatePrescheduledRideState::class.java), ZeroVisibilityProvider.instance, View.GONE) as Number).toInt()
     }
 
-    fun getLoaderVisibility(): Int {
+    fun getLoaderLayoutVisibility(): Int {
         // Hides the loader while timeslots are shown; while timeslots are being requested, the
         // loader mode decides.
         return (resolveCurrentStateClass(PrescheduleTimeslotsState::class.java, TimeslotsZeroProvider.instance, resolveAnyStateOrDefault(listOf(RequestingTimeslotsState::class.java), LoaderVisibilityProvider.instance, View.GONE)) as Number).toInt()

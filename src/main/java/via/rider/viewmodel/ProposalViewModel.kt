@@ -548,7 +548,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 && (!moonLanderFeatureToggle.shouldBlockOnDemandBooking() || preschedulingTimeslotsRepository.containsBothImmediateAndScheduleBookingTypes())
     }
 
-    val proposalBottomSheetVisibility: Int
+    val errorLayoutVisibility: Int
         get() = ifStateReturnOrElse(GetProposalShowBottomSheetErrorState::class.java, { View.VISIBLE }, View.GONE)
 
     val prescheduleVisibility: Int
@@ -601,7 +601,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
      * Always enabled while validating a prescheduled ride; otherwise it follows the schedule
      * button.
      */
-    val isValidateButtonEnabled: Boolean
+    val isSetTimeButtonEnabled: Boolean
         get() = ifStateReturnOrElse(RequestingValidatePrescheduledRideState::class.java, { true }, isScheduleButtonEnabled)
 
     fun onConfirmProposalClick(view: View? = null) {
@@ -650,7 +650,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         notifyStateListeners()
     }
 
-    val buttonAlpha: Float
+    val confirmButtonAlpha: Float
         get() {
             val visibleStates: List<Class<*>> = listOf(ProposalsListState::class.java,
                     PrescheduleProposalsListState::class.java,
@@ -1081,7 +1081,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 },
                 View.GONE)
 
-    val bottomSheetErrorMessage: String
+    val bottomSheetText: String
         get() = ifStateReturnOrElse(GetProposalShowBottomSheetErrorState::class.java,
                 { it.payload.apiError?.message ?: RiderConsts.EMPTY_STRING }, RiderConsts.EMPTY_STRING)
 
@@ -1089,7 +1089,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         zoomTimerStartMillis = zoomTimer
     }
 
-    val bottomSheetButtonVisibility: Int
+    val tryAgainButtonVisibility: Int
         get() = ifStateReturnOrElse(GetProposalShowBottomSheetErrorState::class.java, { View.VISIBLE }, View.GONE)
 
     fun setPrescheduleViewModelData(prescheduleViewModelData: MutableLiveData<PrescheduleViewModel>?) {
@@ -1434,7 +1434,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         return Arrays.asList(RiderConsts.MULTI_LEG_REQUEST_CODE)
     }
 
-    val proposalsCardVisibility: Int
+    val combinedLayoutVisibility: Int
         get() {
             var visibility = View.VISIBLE
             // The card keeps VISIBLE only when an expired state follows the proposals list; any
@@ -1524,7 +1524,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
                 null)
     }
 
-    val scheduleButtonAlpha: Float
+    val setTimeButtonAlpha: Float
         get() = if (isScheduleButtonEnabled) {
             RiderConsts.MAX_ALPHA_VALUE
         } else {
@@ -1552,6 +1552,36 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
 
     val trackingHeaderVisibility: Int
         get() = ifStateReturnOrElse(ProposalState::class.java, HelpSupportVisibilityMapper, View.GONE)
+
+    val mainContainerVisibility: Int
+        get() = proposalMainViewVisibility
+
+    val progressContainerVisibility: Int
+        get() = proposalsProgressContainerVisibility
+
+    val progressBarVisibility: Int
+        get() = proposalsProgressVisibility
+
+    val secondaryLayoutVisibility: Int
+        get() = secondaryVisibility
+
+    val profilePaymentVisibility: Int
+        get() = hiddenOrVisibleFlag
+
+    val zoomButtonVisibility: Int
+        get() = proposalsListVisibility
+
+    val isSetTimeButtonActive: Boolean
+        get() = isScheduleButtonEnabled
+
+    val isConfirmButtonEnabled: Boolean
+        get() = ifStateReturnOrElse(ProposalState::class.java, HasSelectedProposalMapper, false)
+
+    val spinnerVisibility: Int
+        get() = ifStateReturnOrElse(ProposalState::class.java, SpinnerVisibilityMapper, View.GONE)
+
+    val spinnerState: Int
+        get() = ifStateReturnOrElse(GetProposalShowBottomSheetErrorState::class.java, BottomSheetErrorSpinnerVisibilityMapper, View.VISIBLE)
 
     companion object {
         private val logger = ViaLogger.getLogger(ProposalViewModel::class.java)

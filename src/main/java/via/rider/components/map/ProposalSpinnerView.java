@@ -37,6 +37,11 @@ public class ProposalSpinnerView extends FrameLayout {
         progressBar.setProgress(progress);
     }
 
+    /** Shows or hides the progress bar: the state is a View visibility. */
+    public void setState(int state) {
+        progressBar.setVisibility(state);
+    }
+
     public void reset() {
         progressBar.setProgress(0);
     }

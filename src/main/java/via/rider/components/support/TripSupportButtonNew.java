@@ -57,7 +57,7 @@ public class TripSupportButtonNew extends BaseCustomView<SingleImageBinding, Tri
      * Either one alone keeps the button GONE.
      */
     private void updateVisibility() {
-        int visibility = hasHelpCenter() && getViewModel().shouldShowButton() ? View.VISIBLE : View.GONE;
+        int visibility = hasHelpCenter() && getViewModel().getTripSupportButtonVisibility() ? View.VISIBLE : View.GONE;
         setVisibility(visibility);
         logger.debug("TripSupportButtonNew visible " + (visibility == View.VISIBLE));
     }
