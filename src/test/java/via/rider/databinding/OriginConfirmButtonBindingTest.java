@@ -1,0 +1,72 @@
+package via.rider.databinding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.MutableLiveData;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import hall.georgia.R;
+import start.Screenshot;
+import via.rider.components.map.OriginConfirmButtonView;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.events.idle.CameraInZoneChangedEvent;
+import via.rider.statemachine.events.map.MapReadyEvent;
+import via.rider.statemachine.payload.InZone;
+import via.rider.statemachine.payload.OutOfPermitted;
+import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState;
+import via.rider.viewmodel.IdleViewModel2;
+
+/**
+ * The pickup confirm button inflates its data-binding layout through DataBindingUtil and the app's
+ * DataBinderMapperImpl, and shows what its view model says for the rider's pickup.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OriginConfirmButtonBindingTest {
+
+    private static final LatLng HOME = new LatLng(40.7128, -74.0060);
+
+    private RiderStateMachine machine;
+
+    @Before
+    public void mapReadyAtHome() {
+        machine = RiderStateMachine.getInstance();
+        machine.reset();
+        machine.dispatch(MapReadyEvent.class, HOME);
+        assertEquals(OriginMapReadyAndMovingState.class, machine.getStateType());
+    }
+
+    @Test
+    public void pickupButtonShowsTheOutOfZoneTextAndThenConfirmWhenThePinIsInTheZone() throws Exception {
+        machine.dispatch(CameraInZoneChangedEvent.class, new OutOfPermitted("Pick a spot in the zone"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OriginConfirmButtonView view = new OriginConfirmButtonView(activity);
+        activity.setContentView(view);
+        view.setViewModel(new MutableLiveData<>(new IdleViewModel2(RuntimeEnvironment.getApplication())));
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(view.getBinding() instanceof ButtonBindingImpl);
+        Button button = view.findViewById(R.id.btnSetPickup);
+        assertEquals("Pick a spot in the zone", button.getText().toString());
+        assertFalse(button.isEnabled());
+        Screenshot.save(activity, "OriginConfirmButtonOutOfZone");
+
+        machine.dispatch(CameraInZoneChangedEvent.class, InZone.INSTANCE);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(activity.getString(R.string.confirm), button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+}
