@@ -1,4 +1,4 @@
-// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. The scanner decodes upright QR codes in byte mode (see QrDecoder).
+// Stand-in for ML Kit barcode scanning (com.google.mlkit), which no reachable registry serves. BarcodeScanner hands the decoding to ZXing.
 package com.google.mlkit.vision.barcode;
 
 public class Barcode {
