@@ -1,6 +1,8 @@
 package via.rider.activities;
 
+import android.content.Intent;
 import android.location.Address;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import androidx.annotation.Nullable;
+import androidx.core.view.GravityCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -20,13 +23,17 @@ import hall.georgia.R;
 
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.AddressInputView;
+import via.rider.callbacks.NavigationDrawerListener;
 import via.rider.components.InRideLocationButton;
+import via.rider.components.NavigationDrawerToggle;
+import via.rider.components.ViaDrawerLayout;
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.components.map.PickupDropoffAddressView;
 import via.rider.components.map.SuggestedProposalView;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.SuggestedProposalPresenter;
 import via.rider.eventbus.event.SuggestedAddressEvent;
+import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideProposalContainer;
@@ -46,6 +53,13 @@ import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.managers.BatteryEfficientModeManager;
 import via.rider.model.AddressType;
+import via.rider.model.NavigationDrawerItem;
+import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.tickets.AddTicketActivity;
+import via.rider.activities.tickets.TicketsActivity;
+import via.rider.activities.tickets.WebTicketsActivity;
 import via.rider.util.DialogUtils;
 
 /**
@@ -54,7 +68,7 @@ import via.rider.util.DialogUtils;
  * with suggestions), gets the proposals for the ride, books the selected one and sees the accepted
  * ride with its driver.
  */
-public class MapActivity extends AddressSearchActivity {
+public class MapActivity extends AddressSearchActivity implements NavigationDrawerListener {
 
     static final ViaLogger logger = ViaLogger.getLogger(MapActivity.class);
 
@@ -117,6 +131,7 @@ public class MapActivity extends AddressSearchActivity {
         AcceptedProposalView acceptedView = findViewById(R.id.accepted_proposal_layout);
         acceptedProposalController = new AcceptedProposalController(acceptedView, this);
         acceptedView.getCancelRideButton().setOnClickListener(v -> requestCancellationDetails());
+        setupDrawer();
     }
 
     /**
@@ -331,5 +346,57 @@ public class MapActivity extends AddressSearchActivity {
     @Override
     public void showServiceArea(ServiceAreaResponse serviceAreas) {
         refreshMapMarkers();
+    }
+
+    private ViaDrawerLayout drawerLayout;
+    private NavigationDrawerToggle drawerToggle;
+
+    /**
+     * The toolbar's home button opens the side menu (NavigationDrawerFragment in the drawer).
+     */
+    void setupDrawer() {
+        drawerLayout = findViewById(R.id.drawerLayout);
+        drawerToggle = new NavigationDrawerToggle(this, drawerLayout, R.string.talkback_menu_open, R.string.talkback_menu_exit);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Opens the tapped menu item's screen: the screen whose toolbar title key is the item's title
+     * key (NavigationDrawerItem.getTitlePrefKey), and the item's own URL for a link item.
+     */
+    @Override
+    public void onDrawerItemSelected(NavigationDrawerItem itemId, MenuItem menuItem) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        if (NavigationDrawerItem.URL.equals(itemId)) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(menuItem.getActionData().getUrl())));
+            return;
+        }
+        Class<?> screen = null;
+        switch (itemId) {
+            case EDIT_PROFILE: screen = EditProfileActivity.class; break;
+            case INBOX: screen = InboxActivity.class; break;
+            case VIAPASS: screen = ViaPassActivity.class; break;
+            case RIDE_CREDIT: screen = RideCreditActivity.class; break;
+            case BILLING: screen = EditCreditCardActivity.class; break;
+            case SCHEDULED_RIDES: screen = MyNextJourneysActivity.class; break;
+            case RIDE_HISTORY: screen = HistoryActivity.class; break;
+            case PROMO_CODES: screen = PromoCodesActivity.class; break;
+            case FREE_RIDES: case SHARE: screen = SpreadTheLoveActivity.class; break;
+            case HELP_CENTER: case CONTACT_US: screen = SupportCenterActivity.class; break;
+            case TICKETS: screen = TicketsActivity.class; break;
+            case CONCESSION_VISUALIZATION: screen = ConcessionsActivity.class; break;
+            case WEB_TICKETS: screen = WebTicketsActivity.class; break;
+            case SCAN_TICKET: screen = AddTicketActivity.class; break;
+            default: logger.warning("No screen for menu item " + itemId);
+        }
+        if (screen != null) {
+            startActivitySlide(new Intent(this, screen));
+        }
     }
 }
