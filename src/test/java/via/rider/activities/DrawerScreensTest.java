@@ -3,12 +3,15 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.texts;
 import static via.rider.activities.ScreenRider.waitUntil;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.callbacks.NavigationDrawerListener;
+import via.rider.components.ViaDrawerLayout;
 import via.rider.components.dynamicmenu.MenuItemView;
 import via.rider.fragments.NavigationDrawerFragment;
 import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
@@ -66,6 +71,48 @@ public class DrawerScreensTest {
         assertEquals(NavigationDrawerItem.RIDE_HISTORY, host.selected);
         // Opening the item names its screen's title for the screen to show.
         assertEquals("Ride history", config.getToolbarTitle("via.rider.repository.HISTORY_TOOLBAR_TITLE"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    public void onTheMapScreenTheMenuButtonOpensTheMenuAndAnItemOpensItsScreen() throws Exception {
+        ScreenRider.signIn("Ava");
+        // Signing in fetches the city with its rider configuration (the menu); ScreenRider skips that request.
+        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
+        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getMenuMetadata() != null);
+        MapActivity map = MapScreenTest.startFromLauncher();
+        ViaDrawerLayout drawer = map.findViewById(R.id.drawerLayout);
+        View menu = map.findViewById(R.id.rlRootDrawerContainer);
+        MapScreenTest.run(() -> texts(menu).contains("Ride history"));
+
+        assertTrue(findImageButton(map.findViewById(R.id.toolbar)).performClick());
+        // The drawer slides while the window draws (DrawerLayout settles in computeScroll).
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 740, android.graphics.Bitmap.Config.ARGB_8888));
+        MapScreenTest.run(() -> {
+            map.getWindow().getDecorView().draw(canvas);
+            return drawer.isLeftDrawerOpen();
+        });
+        assertTrue(drawer.isLeftDrawerOpen());
+        SupportScreensTest.shot(map, "MapDrawer");
+
+        assertTrue(findItem(menu, "Ride history").performClick());
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static ImageButton findImageButton(View view) {
+        if (view instanceof ImageButton) {
+            return (ImageButton) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ImageButton hit = findImageButton(((android.view.ViewGroup) view).getChildAt(i));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 
     private static MenuItemView findItem(View view, String title) {
