@@ -22,6 +22,7 @@ class HeartBeatRunnable implements Runnable {
             return;
         }
         activity.reloadUserInfo();
+        activity.sendRideHeartBeat();
         logger.debug("regular heartbeat runnable");
         activity.handler.postDelayed(this, activity.heartBeatDelayMillis);
     }

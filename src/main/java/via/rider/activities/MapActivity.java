@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import androidx.annotation.Nullable;
 
@@ -20,24 +21,32 @@ import hall.georgia.R;
 
 import via.rider.ViaRiderApplication;
 import via.rider.callbacks.AddressInputView;
+import via.rider.callbacks.RideRequestCallback;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.components.map.PickupDropoffAddressView;
 import via.rider.components.map.SuggestedProposalView;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.SuggestedProposalPresenter;
+import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.eventbus.event.SuggestedAddressEvent;
 import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.ride.RateLabel;
 import via.rider.frontend.entity.ride.RideDetails;
+import via.rider.frontend.entity.ride.RideFeedback;
 import via.rider.frontend.entity.ride.RideProposalContainer;
 import via.rider.frontend.entity.ride.RideRequest;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.request.AcceptProposalRequest;
+import via.rider.frontend.request.AddRideFeedbackRequest;
 import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.GetCancellationDetailsRequest;
+import via.rider.frontend.request.GetPostRideDataRequest;
 import via.rider.frontend.request.ProposalsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.GetCancellationDetailsResponse;
+import via.rider.frontend.response.HeartBeatResponse;
+import via.rider.frontend.response.PostRideDataResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.infra.frontend.error.APIError;
@@ -45,6 +54,7 @@ import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.managers.BatteryEfficientModeManager;
+import via.rider.managers.HeartBeatManager;
 import via.rider.model.AddressType;
 import via.rider.util.DialogUtils;
 
@@ -331,5 +341,60 @@ public class MapActivity extends AddressSearchActivity {
     @Override
     public void showServiceArea(ServiceAreaResponse serviceAreas) {
         refreshMapMarkers();
+    }
+
+    /**
+     * While a ride is booked, each heartbeat also polls the ride: the accepted-ride panel follows
+     * its state, and once the backend names a finished ride to rate, the rating dialog opens.
+     */
+    void sendRideHeartBeat() {
+        if (rideId != null) {
+            HeartBeatManager.getInstance().sendHeartBeat(this, getCredentialsOrNull(), true, rideId, null, null, true,
+                    new RequestFailureInvestigation(MapActivity.class, "sendRideHeartBeat"), this::onRideHeartBeat, this::onError2);
+        }
+    }
+
+    void onRideHeartBeat(HeartBeatResponse response) {
+        RideDetails ride = response.getCurrentRideDetails();
+        if (ride != null) {
+            acceptedProposalController.drawAcceptedRideInfo(ride.getRideInfo(), rideSupplier, rideId, false, false, false, null, null);
+        } else if (response.getFeedbackRide() != null && rideFeedbackDialog == null) {
+            long finishedRideId = response.getFeedbackRide();
+            rideId = null;
+            new GetPostRideDataRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), finishedRideId,
+                    data -> showRateYourRideDialog(data, finishedRideId), new BookFlowErrorListener()).send();
+        }
+    }
+
+    private RateYourRideAndTippingDialog rideFeedbackDialog;
+
+    /**
+     * The rider rates the finished ride (or skips); either way the screen goes back to the address bar.
+     */
+    void showRateYourRideDialog(PostRideDataResponse rideData, long finishedRideId) {
+        rideFeedbackDialog = new RateYourRideAndTippingDialog(this, rideData, new RideRequestCallback() {
+            @Override
+            public void onRequestSubmitted(@Nullable Integer stars, @Nullable String comment, @Nullable List<RateLabel> labels,
+                                           @Nullable Integer tipValue, @Nullable Integer tipOption, @Nullable String tipSelected,
+                                           @Nullable String customTip, String tipSource, @Nullable Boolean dontTip) {
+                List<Integer> concessionIds = new ArrayList<>();
+                if (labels != null) {
+                    for (RateLabel label : labels) {
+                        concessionIds.add(label.getId());
+                    }
+                }
+                new AddRideFeedbackRequest(getCredentialsOrNull(), getCityId2(), new RideFeedback(finishedRideId, null, null, null,
+                        stars, null, comment, concessionIds), getClientInfo(), response -> onCancel(), new BookFlowErrorListener()).send();
+            }
+
+            @Override
+            public void onCancel() {
+                rideFeedbackDialog.dismissIfShowing();
+                rideFeedbackDialog = null;
+                onRideCancelled();
+            }
+        });
+        rideFeedbackDialog.setRideId(finishedRideId);
+        rideFeedbackDialog.show();
     }
 }

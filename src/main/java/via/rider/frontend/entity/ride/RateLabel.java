@@ -10,12 +10,12 @@ import java.io.Serializable;
  */
 public class RateLabel implements Serializable {
 
-    private final String id;
+    private final int id;
     private final String text;
     private boolean selected;
 
     @JsonCreator
-    public RateLabel(@JsonProperty("id") String id,
+    public RateLabel(@JsonProperty("id") int id,
                      @JsonProperty("text") String text,
                      @JsonProperty("selected") boolean selected) {
         this.id = id;
@@ -24,7 +24,7 @@ public class RateLabel implements Serializable {
     }
 
     @JsonProperty("id")
-    public String getId() {
+    public int getId() {
         return id;
     }
 
