@@ -101,6 +101,19 @@ public final class BackendStandIn {
         }
     }
 
+    /** The feedback a rider last sent for one of its rides (the request's feedback object), or null while none is stored. */
+    public static JsonNode lastRideFeedback(long riderId) {
+        synchronized (store) {
+            JsonNode last = null;
+            for (Ride ride : store.rides.values()) {
+                if (ride.proposal.riderId == riderId && ride.feedback != null) {
+                    last = ride.feedback;
+                }
+            }
+            return last;
+        }
+    }
+
     /** The codes of the tickets a rider has added (the values the ticket scanner sent), in order. */
     public static List<String> ticketCodes(long riderId) {
         synchronized (store) {

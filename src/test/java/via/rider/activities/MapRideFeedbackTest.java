@@ -1,0 +1,116 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.MapScreenTest.chooseAddress;
+import static via.rider.activities.MapScreenTest.run;
+import static via.rider.activities.MapScreenTest.startFromLauncher;
+import static via.rider.activities.ScreenRider.texts;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.dialog.RateYourRideAndTippingDialog;
+import via.rider.frontend.entity.auth.WhoAmI;
+
+/** After booking on the map screen, heartbeats carry the ride to its end and the rider rates it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class MapRideFeedbackTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void aBookedRideGoesOnToItsEndAndTheRiderRatesIt() throws Exception {
+        WhoAmI other = ScreenRider.create("Ola");
+        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        WhoAmI rider = ScreenRider.signIn("Rae");
+        MapActivity map = startFromLauncher();
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
+        run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
+        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        run(() -> accepted.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, accepted.getVisibility());
+
+        // The screen's heartbeat runs every 30 s: accepted, boarded, finished, then the ride to rate.
+        Dialog[] rate = new Dialog[1];
+        beats(() -> (rate[0] = rateDialog()) != null);
+        assertNotNull("no rating dialog", rate[0]);
+        String asked = texts(rate[0].getWindow().getDecorView());
+        assertTrue(asked, asked.contains("How was your ride with Driver"));
+
+        assertTrue(rate[0].findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick());
+        run(() -> false, 500);
+        assertTrue(rate[0].findViewById(R.id.btnSubmitFeedback).performClick());
+        run(() -> rate[0].findViewById(R.id.llRateRideSecondView).getVisibility() == View.VISIBLE, 2000);
+        saveDialog(rate[0], "RateYourRide");
+        assertTrue(rate[0].findViewById(R.id.btnSubmitFeedback).performClick());
+        run(() -> !rate[0].isShowing());
+
+        JsonNode stored = BackendStandIn.lastRideFeedback(rider.getId());
+        assertNotNull("the backend stored no rating", stored);
+        assertEquals(4, stored.path("ride_rating").asInt());
+        assertTrue(map.findViewById(R.id.pickup_dropoff_address_view).isShown());
+    }
+
+    private static Dialog rateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof RateYourRideAndTippingDialog && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper through up to 6 heartbeats (30 s each), in short steps so answers are on time. */
+    private static void beats(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 6 * 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the dialog's window into target/screenshots/NAME.png. */
+    private static void saveDialog(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screenshots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screenshots/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
