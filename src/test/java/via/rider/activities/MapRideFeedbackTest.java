@@ -72,8 +72,7 @@ public class MapRideFeedbackTest {
         assertTrue(asked, asked.contains("How was your ride with Driver"));
 
         assertTrue(rate[0].findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick());
-        run(() -> false, 500);
-        assertTrue(rate[0].findViewById(R.id.btnSubmitFeedback).performClick());
+        // The first star tapped moves the dialog on to its second screen (labels, comment, submit).
         run(() -> rate[0].findViewById(R.id.llRateRideSecondView).getVisibility() == View.VISIBLE, 2000);
         saveDialog(rate[0], "RateYourRide");
         assertTrue(rate[0].findViewById(R.id.btnSubmitFeedback).performClick());
