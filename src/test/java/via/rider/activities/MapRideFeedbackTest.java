@@ -1,7 +1,9 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.MapScreenTest.chooseAddress;
@@ -52,9 +54,44 @@ public class MapRideFeedbackTest {
 
     @Test
     public void aBookedRideGoesOnToItsEndAndTheRiderRatesIt() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Rae");
+        MapActivity map = rideToItsEnd();
+        Dialog rate = rateDialog();
+
+        assertTrue(rate.findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick());
+        // The first star tapped moves the dialog on to its second screen (labels, comment, submit).
+        run(() -> rate.findViewById(R.id.llRateRideSecondView).getVisibility() == View.VISIBLE, 2000);
+        saveDialog(rate, "RateYourRide");
+        assertTrue(rate.findViewById(R.id.btnSubmitFeedback).performClick());
+        run(() -> !rate.isShowing());
+
+        JsonNode stored = BackendStandIn.lastRideFeedback(rider.getId());
+        assertNotNull("the backend stored no rating", stored);
+        assertEquals(4, stored.path("ride_rating").asInt());
+        assertTrue(map.findViewById(R.id.pickup_dropoff_address_view).isShown());
+    }
+
+    @Test
+    public void skippingTheRatingSendsNoneAndGoesBackToTheAddressBar() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Sid");
+        MapActivity map = rideToItsEnd();
+        Dialog rate = rateDialog();
+
+        assertTrue(rate.findViewById(R.id.tvSkip).performClick());
+        run(() -> !rate.isShowing());
+
+        assertFalse(rate.isShowing());
+        assertNull(BackendStandIn.lastRideFeedback(rider.getId()));
+        assertTrue(map.findViewById(R.id.pickup_dropoff_address_view).isShown());
+    }
+
+    /**
+     * From the launcher, books a ride from Home to Work; the screen's heartbeat (every 30 s) then carries it
+     * through accepted, boarded and finished until the rating dialog for it shows.
+     */
+    private static MapActivity rideToItsEnd() throws Exception {
         WhoAmI other = ScreenRider.create("Ola");
         ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
-        WhoAmI rider = ScreenRider.signIn("Rae");
         MapActivity map = startFromLauncher();
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
         chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
@@ -64,24 +101,11 @@ public class MapRideFeedbackTest {
         run(() -> accepted.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, accepted.getVisibility());
 
-        // The screen's heartbeat runs every 30 s: accepted, boarded, finished, then the ride to rate.
-        Dialog[] rate = new Dialog[1];
-        beats(() -> (rate[0] = rateDialog()) != null);
-        assertNotNull("no rating dialog", rate[0]);
-        String asked = texts(rate[0].getWindow().getDecorView());
+        beats(() -> rateDialog() != null);
+        assertNotNull("no rating dialog", rateDialog());
+        String asked = texts(rateDialog().getWindow().getDecorView());
         assertTrue(asked, asked.contains("How was your ride with Driver"));
-
-        assertTrue(rate[0].findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick());
-        // The first star tapped moves the dialog on to its second screen (labels, comment, submit).
-        run(() -> rate[0].findViewById(R.id.llRateRideSecondView).getVisibility() == View.VISIBLE, 2000);
-        saveDialog(rate[0], "RateYourRide");
-        assertTrue(rate[0].findViewById(R.id.btnSubmitFeedback).performClick());
-        run(() -> !rate[0].isShowing());
-
-        JsonNode stored = BackendStandIn.lastRideFeedback(rider.getId());
-        assertNotNull("the backend stored no rating", stored);
-        assertEquals(4, stored.path("ride_rating").asInt());
-        assertTrue(map.findViewById(R.id.pickup_dropoff_address_view).isShown());
+        return map;
     }
 
     private static Dialog rateDialog() {
