@@ -983,6 +983,9 @@ public final class BackendStandIn {
                 info.set("van_info", o("plate_number", "V-" + ride.vanId, "plate_number_str", "V-" + ride.vanId,
                         "qr_code", "VAN-" + ride.vanId));
                 info.set("driver_state", o("driver_state_type", "assigned"));
+                info.put("header", ride.status.equals("ACCEPTED") ? "Driver " + ride.driverId + " is on the way"
+                        : ride.status.equals("BOARDED") ? "On board: dropoff " + text(task(p.destination, p.dropoffEta, "Dropoff"), "eta_description")
+                        : "Ride " + ride.status.toLowerCase(java.util.Locale.ROOT));
             }
             return info;
         }

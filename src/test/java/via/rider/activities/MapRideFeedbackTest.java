@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import start.Screenshot;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
 
@@ -101,6 +102,9 @@ public class MapRideFeedbackTest {
         run(() -> accepted.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, accepted.getVisibility());
 
+        beats(() -> texts(accepted).contains("On board"));
+        assertTrue(texts(accepted), texts(accepted).contains("On board: dropoff"));
+        Screenshot.save(map, "MapRideOnBoard");
         beats(() -> rateDialog() != null);
         assertNotNull("no rating dialog", rateDialog());
         String asked = texts(rateDialog().getWindow().getDecorView());
