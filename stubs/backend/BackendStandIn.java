@@ -101,6 +101,19 @@ public final class BackendStandIn {
         }
     }
 
+    /** The feedback a rider last sent for one of its rides (the request's feedback object), or null while none is stored. */
+    public static JsonNode lastRideFeedback(long riderId) {
+        synchronized (store) {
+            JsonNode last = null;
+            for (Ride ride : store.rides.values()) {
+                if (ride.proposal.riderId == riderId && ride.feedback != null) {
+                    last = ride.feedback;
+                }
+            }
+            return last;
+        }
+    }
+
     /** The codes of the tickets a rider has added (the values the ticket scanner sent), in order. */
     public static List<String> ticketCodes(long riderId) {
         synchronized (store) {
@@ -970,6 +983,9 @@ public final class BackendStandIn {
                 info.set("van_info", o("plate_number", "V-" + ride.vanId, "plate_number_str", "V-" + ride.vanId,
                         "qr_code", "VAN-" + ride.vanId));
                 info.set("driver_state", o("driver_state_type", "assigned"));
+                info.put("header", ride.status.equals("ACCEPTED") ? "Driver " + ride.driverId + " is on the way"
+                        : ride.status.equals("BOARDED") ? "On board: dropoff " + text(task(p.destination, p.dropoffEta, "Dropoff"), "eta_description")
+                        : "Ride " + ride.status.toLowerCase(java.util.Locale.ROOT));
             }
             return info;
         }
