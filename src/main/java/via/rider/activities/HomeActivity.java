@@ -7,6 +7,8 @@ import hall.georgia.R;
 
 import via.rider.fragments.WelcomeFragment;
 import via.rider.managers.AppSettings;
+import via.rider.util.GeoUtils;
+import via.rider.util.LocationTracker;
 
 /**
  * Launcher screen. A signed-in rider goes on to the map screen, taking the launch extras along;
@@ -39,8 +41,11 @@ public class HomeActivity extends ViaRiderActivity {
         if (credentialsRepository.getCredentials().isPresent()) {
             Intent intent = new Intent(this, AppSettings.getInstance(this).getActivityClass());
             intent.putExtras(getIntent());
-            startActivity(intent);
-            finish();
+            // As after sign-in, the map starts from the rider's current location.
+            LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> {
+                startActivity(GeoUtils.putLocationExtras(intent, location, getCurrentLocation()));
+                finish();
+            });
         }
     }
 }

@@ -321,6 +321,7 @@ public class MapActivity extends AddressSearchActivity {
     @Override
     protected void setAddressByLatLng(LatLng latLng) {
         setAddressText(latLng.latitude + ", " + latLng.longitude);
+        origin = new EnteredLocation(new via.rider.frontend.entity.location.LatLng(latLng.latitude, latLng.longitude), null, getAddressText(), false);
     }
 
     @Override
