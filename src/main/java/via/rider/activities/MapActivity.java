@@ -320,8 +320,11 @@ public class MapActivity extends AddressSearchActivity {
 
     @Override
     protected void setAddressByLatLng(LatLng latLng) {
-        setAddressText(latLng.latitude + ", " + latLng.longitude);
-        origin = new EnteredLocation(new via.rider.frontend.entity.location.LatLng(latLng.latitude, latLng.longitude), null, getAddressText(), false);
+        // Posted, as a looked-up address arrives: the camera move that follows clears the text first.
+        handler.post(() -> {
+            setAddressText(latLng.latitude + ", " + latLng.longitude);
+            origin = new EnteredLocation(new via.rider.frontend.entity.location.LatLng(latLng.latitude, latLng.longitude), null, getAddressText(), false);
+        });
     }
 
     @Override

@@ -39,7 +39,6 @@ public class MapCurrentLocationTest {
 
     @Test
     public void theMapShowsTheRidersCurrentLocationAsPickup() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ScreenRider.signIn("Lou");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -53,8 +52,6 @@ public class MapCurrentLocationTest {
         MapActivity map = MapScreenTest.startFromLauncher();
         MapScreenTest.run(() -> texts(map.findViewById(R.id.pickup_dropoff_address_view)).contains("40.75"));
 
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.out.println("DIALOG " + d + " " + d.isShowing());
-        android.widget.TextView tv = map.findViewById(R.id.tvPickupLocationAddress); System.out.println("PICKUPTEXT [" + tv.getText() + "] " + tv.getVisibility() + " " + tv.isShown());
         String pickup = texts(map.findViewById(R.id.pickup_dropoff_address_view));
         assertTrue(pickup, pickup.contains("40.75, -73.99"));
         Screenshot.save(map, "MapCurrentLocationPickup");
