@@ -345,7 +345,11 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
 
     @Override
     protected void setAddressByLatLng(LatLng latLng) {
-        setAddressText(latLng.latitude + ", " + latLng.longitude);
+        // Posted, as a looked-up address arrives: the camera move that follows clears the text first.
+        handler.post(() -> {
+            setAddressText(latLng.latitude + ", " + latLng.longitude);
+            origin = new EnteredLocation(new via.rider.frontend.entity.location.LatLng(latLng.latitude, latLng.longitude), null, getAddressText(), false);
+        });
     }
 
     @Override
