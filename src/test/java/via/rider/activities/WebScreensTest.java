@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,23 +41,42 @@ public class WebScreensTest {
 
     @Test
     public void theTicketPagesScanCallOpensTheAddTicketScreen() {
-        ScreenRider.signIn("Wes");
+        WebTicketsActivity screen = openTicketPage("Wes", "https://tickets.example.com/wallet?city=1");
+        JobSteps.screenshot(screen, "WebTickets");
+
+        bridge(screen).onScanTicket();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddTicketActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aPageOffTheAllowListCannotUseTheBridge() {
+        WebTicketsActivity screen = openTicketPage("Xan", "https://other.example.com/wallet");
+
+        bridge(screen).onScanTicket();
+
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Opens the web tickets page as AddTicketActivity does, from the backend's web verification answer. */
+    private static WebTicketsActivity openTicketPage(String rider, String url) {
+        ScreenRider.signIn(rider);
         TicketsActivity tickets = JobSteps.start(TicketsActivity.class);
-        String url = "https://tickets.example.com/wallet?city=1";
         WebVerificationResponse page = new WebVerificationResponse("u-1", url, null, "Wallet", "tickets",
                 new ArrayList<>(Collections.singletonList("tickets.example.com/wallet")));
         WebTicketsActivity screen = JobSteps.start(WebTicketsActivity.class,
                 WebTicketsActivity.buildIntent(tickets, page, AccessFromScreenEnum.SideMenu, "null", "null", false, false));
         WebView webView = screen.findViewById(R.id.webview);
-        ShadowWebView web = shadowOf(webView);
-        assertEquals(url, web.getLastLoadedUrl());
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         // Robolectric loads no page: tell the app's client the page started, as the web view would.
-        web.getWebViewClient().onPageStarted(webView, url, null);
-        JobSteps.screenshot(screen, "WebTickets");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        return screen;
+    }
 
-        ((WebTicketsActivity.WebviewJsInterface) web.getJavascriptInterface("WebviewJsInterface")).onScanTicket();
-
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AddTicketActivity.class.getName(), next.getComponent().getClassName());
+    /** The object the page's JavaScript reaches as window.WebviewJsInterface. */
+    private static WebTicketsActivity.WebviewJsInterface bridge(WebTicketsActivity screen) {
+        ShadowWebView web = shadowOf((WebView) screen.findViewById(R.id.webview));
+        return (WebTicketsActivity.WebviewJsInterface) web.getJavascriptInterface("WebviewJsInterface");
     }
 }
