@@ -409,7 +409,7 @@ public class ProposalsBindingImpl extends ProposalBinding  {
             updateRegistration(3, proposalValue);
             boolean setTimeButtonActive;
             if (proposalValue != null) {
-                progressBarVisibility = proposalValue.getProgressBarVisibility();
+                progressBarVisibility = proposalValue.getProposalsProgressVisibility();
                 combinedLayoutVisibility = proposalValue.getCombinedLayoutVisibility();
                 setTimeButtonEnabled = proposalValue.isSetTimeButtonEnabled();
                 confirmButtonVisibility = proposalValue.getConfirmButtonVisibility();
@@ -422,8 +422,8 @@ public class ProposalsBindingImpl extends ProposalBinding  {
                 confirmButtonEnabled = proposalValue.isConfirmButtonEnabled();
                 confirmButtonText = proposalValue.getConfirmButtonText();
                 spinnerVisibility = proposalValue.getSpinnerVisibility();
-                progressContainerVisibility = proposalValue.getProgressContainerVisibility();
-                profilePaymentVisibility = proposalValue.getProfilePaymentVisibility();
+                progressContainerVisibility = proposalValue.getProposalsProgressContainerVisibility();
+                profilePaymentVisibility = proposalValue.getHiddenOrVisibleFlag();
                 setTimeButtonAlpha = proposalValue.getSetTimeButtonAlpha();
                 ProposalOnClickListener confirmProposalListener = mBookingUiProposalProposalViewModelConfirmProposalClickConfirmBtnPressedAndroidViewViewOnClickListener;
                 if (confirmProposalListener == null) {
@@ -433,14 +433,14 @@ public class ProposalsBindingImpl extends ProposalBinding  {
                 confirmProposalClickListener = confirmProposalListener.setValue(proposalValue);
                 tryAgainButtonVisibility = proposalValue.getTryAgainButtonVisibility();
                 errorLayoutVisibility = proposalValue.getErrorLayoutVisibility();
-                setTimeButtonActive = proposalValue.isSetTimeButtonActive();
+                setTimeButtonActive = proposalValue.isScheduleButtonEnabled();
                 nextButtonVisibility = proposalValue.getNextButtonVisibility();
-                secondaryLayoutVisibility = proposalValue.getSecondaryLayoutVisibility();
-                zoomButtonVisibility = proposalValue.getZoomButtonVisibility();
+                secondaryLayoutVisibility = proposalValue.getSecondaryVisibility();
+                zoomButtonVisibility = proposalValue.getProposalsListVisibility();
                 bottomSheetMessage = proposalValue.getBottomSheetText();
                 spinnerState = proposalValue.getSpinnerState();
                 nextButtonText = proposalValue.getNextButtonText();
-                mainContainerVisibility = proposalValue.getMainContainerVisibility();
+                mainContainerVisibility = proposalValue.getProposalMainViewVisibility();
                 zoomType = proposalValue.getProposalZoomType();
                 confirmButtonAlpha = proposalValue.getConfirmButtonAlpha();
             } else {

@@ -1553,27 +1553,6 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
     val trackingHeaderVisibility: Int
         get() = ifStateReturnOrElse(ProposalState::class.java, HelpSupportVisibilityMapper, View.GONE)
 
-    val mainContainerVisibility: Int
-        get() = proposalMainViewVisibility
-
-    val progressContainerVisibility: Int
-        get() = proposalsProgressContainerVisibility
-
-    val progressBarVisibility: Int
-        get() = proposalsProgressVisibility
-
-    val secondaryLayoutVisibility: Int
-        get() = secondaryVisibility
-
-    val profilePaymentVisibility: Int
-        get() = hiddenOrVisibleFlag
-
-    val zoomButtonVisibility: Int
-        get() = proposalsListVisibility
-
-    val isSetTimeButtonActive: Boolean
-        get() = isScheduleButtonEnabled
-
     val isConfirmButtonEnabled: Boolean
         get() = ifStateReturnOrElse(ProposalState::class.java, HasSelectedProposalMapper, false)
 
