@@ -167,22 +167,7 @@ public class AccountScreensTest {
 
     private static void typeCode(EnterVerificationCodeActivity screen, String code) {
         ViewGroup input = screen.findViewById(R.id.inputCodeView);
-        firstEditText(input).setText(code);
+        ScreenRider.firstEditText(input).setText(code);
         ShadowLooper.idleMainLooper();
-    }
-
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 }

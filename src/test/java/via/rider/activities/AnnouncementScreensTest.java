@@ -12,7 +12,6 @@ import static via.rider.activities.ScreenRider.waitUntil;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,7 +58,7 @@ public class AnnouncementScreensTest {
         }
 
         // The last allowed try, typed on the screen, is answered with an announcement.
-        EditText input = firstEditText(codeScreen.findViewById(R.id.inputCodeView));
+        EditText input = ScreenRider.firstEditText(codeScreen.findViewById(R.id.inputCodeView));
         input.setText(wrong);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UrlAnnouncementDialog);
         Dialog announcement = ShadowDialog.getLatestDialog();
@@ -103,20 +102,5 @@ public class AnnouncementScreensTest {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         return screen;
-    }
-
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -61,7 +60,7 @@ public class SignUpScreensTest {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         Screenshot.save(codeScreen, "VerificationCode");
-        firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
+        ScreenRider.firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
         Intent map = waitForNextActivity(codeScreen);
 
         assertEquals(AppSettings.getInstance(codeScreen).getActivityClass().getName(), map.getComponent().getClassName());
@@ -90,7 +89,7 @@ public class SignUpScreensTest {
         Intent codeIntent = typePhoneOnLoginScreen(phone);
         EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, codeIntent)
                 .setup().get();
-        firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
+        ScreenRider.firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
         waitUntil(() -> BackendStandIn.verificationCode("+1" + phone) == null);
 
         Intent next = typePhoneOnLoginScreen(phone);
@@ -144,20 +143,5 @@ public class SignUpScreensTest {
         ((EditText) screen.findViewById(R.id.cell_phone)).setText(phone);
         ((EditText) screen.findViewById(R.id.etPassword)).setText("secret1");
         ShadowLooper.idleMainLooper();
-    }
-
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
     }
 }
