@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import hall.georgia.R;
 
 import via.rider.activities.SignUpActivity;
 import via.rider.activities.ViaRiderActivity;
+import via.rider.adapters.EducationalPagerAdapter;
 import via.rider.analytics.enums.WelcomeScreenEntryPoint;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.analytics.logs.authentication.WelcomeScreenImpressionAnalyticsLog;
@@ -21,8 +23,8 @@ import via.rider.tracking.MParticleTracker;
 import via.rider.util.config.LoginFlow;
 
 /**
- * Welcome screen shown to a rider who is not signed in: sign up opens the sign-up screen, log in
- * the phone number screen.
+ * Welcome screen shown to a rider who is not signed in: the onboarding pages above, sign up opens
+ * the sign-up screen, log in the phone number screen.
  */
 public class WelcomeFragment extends Fragment {
 
@@ -30,6 +32,7 @@ public class WelcomeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_welcome, container, false);
+        ((ViewPager) view.findViewById(R.id.welcome_pager)).setAdapter(new EducationalPagerAdapter(getChildFragmentManager()));
         view.findViewById(R.id.welcome_sign_up_button).setOnClickListener(v -> openSignUp());
         view.findViewById(R.id.welcome_sign_in_button).setOnClickListener(v -> LoginFlow.openPhoneLoginPage((ViaRiderActivity) requireActivity()));
         return view;

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
+import start.Screenshot;
 import hall.georgia.R;
 import via.rider.ViaRiderApplication;
 import via.rider.fragments.WelcomeFragment;
@@ -45,6 +50,25 @@ public class HomeActivityTest {
 
         assertTrue(activity.getSupportFragmentManager()
                 .findFragmentById(R.id.home_fragment_container) instanceof WelcomeFragment);
+    }
+
+    @Test
+    public void welcomePagesShowTheCommunityOnTheLastPageOnly() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = activity.findViewById(R.id.welcome_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.GONE, communityImageOnPage(pager, 0).getVisibility());
+
+        pager.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, communityImageOnPage(pager, 3).getVisibility());
+        Screenshot.save(activity, "WelcomeLastPage");
+    }
+
+    private static View communityImageOnPage(ViewPager pager, int page) {
+        Fragment fragment = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+        return fragment.requireView().findViewById(R.id.ivPeopleCommunity);
     }
 
     @Test
