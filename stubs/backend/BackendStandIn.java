@@ -1410,7 +1410,8 @@ public final class BackendStandIn {
                                     "options", arr(o("type", "EMAIL", "label", "Rider support", "email",
                                             "support+" + Math.max(cityId, 0) + "@example.com", "is_default", true)))),
                     "legal_items", arr(o("label", "Legal", "links", arr(o("id", "terms", "label", "Rider terms",
-                            "url", termsUrl(cityId), "type", "NONE")))));
+                            "url", termsUrl(cityId), "type", "NONE"), o("id", "privacy", "label", "Privacy policy",
+                            "url", termsUrl(cityId).replace("/terms", "/privacy"), "type", "NONE", "is_fullscreen", true)))));
         }
 
         /** Cities are the one-degree cells of the globe; the id encodes the cell. */

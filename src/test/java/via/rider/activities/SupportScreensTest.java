@@ -124,6 +124,26 @@ public class SupportScreensTest {
 
     @Test
     public void supportCenterOpensTheCityTermsInAWebView() throws Exception {
+        Intent next = openLegalLink("Rider terms");
+        assertEquals(GenericWebViewActivity.class.getName(), next.getComponent().getClassName());
+        GenericWebViewActivity web = Robolectric.buildActivity(GenericWebViewActivity.class, next).setup().get();
+        String url = org.robolectric.Shadows.shadowOf(web.getWebView()).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://example.com/terms?city_id="));
+        assertTrue(texts(web.getWindow().getDecorView()).contains("Rider terms"));
+        shot(web, "TermsWebView");
+    }
+
+    @Test
+    public void aFullScreenLegalLinkOpensWithoutToolbar() throws Exception {
+        Intent next = openLegalLink("Privacy policy");
+        assertEquals(WebFullScreenActivity.class.getName(), next.getComponent().getClassName());
+        WebFullScreenActivity web = Robolectric.buildActivity(WebFullScreenActivity.class, next).setup().get();
+        assertTrue(org.robolectric.Shadows.shadowOf(web.getWebView()).getLastLoadedUrl().startsWith("https://example.com/privacy?city_id="));
+        assertEquals(View.GONE, web.findViewById(web.getToolbarResId()).getVisibility());
+    }
+
+    /** Opens the support center from the side menu, then the legal section's link with this label. */
+    private static Intent openLegalLink(String label) {
         ScreenRider.signIn("Gil");
         CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
         waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication())
@@ -136,17 +156,10 @@ public class SupportScreensTest {
         String shown = texts(center.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Call us") && shown.contains("Email us"));
         assertTrue(clickableAncestor(legal).performClick());
-        View terms = waitForText(center, "Rider terms");
-        assertNotNull("the legal section did not open", terms);
-        assertTrue(clickableAncestor(terms).performClick());
-
-        Intent next = waitForNextActivity(center);
-        assertEquals(GenericWebViewActivity.class.getName(), next.getComponent().getClassName());
-        GenericWebViewActivity web = Robolectric.buildActivity(GenericWebViewActivity.class, next).setup().get();
-        String url = org.robolectric.Shadows.shadowOf(web.getWebView()).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://example.com/terms?city_id="));
-        assertTrue(texts(web.getWindow().getDecorView()).contains("Rider terms"));
-        shot(web, "TermsWebView");
+        View link = waitForText(center, label);
+        assertNotNull("the legal section did not open", link);
+        assertTrue(clickableAncestor(link).performClick());
+        return waitForNextActivity(center);
     }
 
     private static View waitForText(Activity activity, String text) {

@@ -31,6 +31,7 @@ import java.util.List;
 import via.rider.ViaRiderApplication;
 import via.rider.activities.GenericWebViewActivity;
 import via.rider.activities.ViaRiderActivity;
+import via.rider.activities.WebFullScreenActivity;
 import via.rider.adapters.support.SupportCenterAdapter;
 import via.rider.analytics.enums.AccessFromScreenEnum;
 import via.rider.analytics.logs.support.ContactSupportActionClick;
@@ -286,7 +287,7 @@ public class SupportCenterActivity extends BaseSupportActivity
     private void openLegalWebView(@NonNull ContactSupportLegalLink option) {
         // The extras are put through an anonymous Intent subclass initializer. The key strings
         // must match what the web view activity reads.
-        startActivitySlide(new Intent(SupportCenterActivity.this, GenericWebViewActivity.class) {{
+        startActivitySlide(new Intent(SupportCenterActivity.this, Boolean.TRUE.equals(option.isFullScreen()) ? WebFullScreenActivity.class : GenericWebViewActivity.class) {{
             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", option.getUrl());
             putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", option.getLabel());
         }});

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.module.kotlin.KotlinModule;
 
 import via.rider.infra.logging.ViaLogger;
 
@@ -17,6 +18,7 @@ public class BaseRepository {
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseRepository.class);
     private static final ObjectMapper sObjectMapper = new ObjectMapper()
+            .registerModule(new KotlinModule.Builder().build())
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
     private final Context mContext;
