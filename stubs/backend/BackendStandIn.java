@@ -139,6 +139,7 @@ public final class BackendStandIn {
         Google.register();
         Billing.register();
         Journeys.register();
+        TripSupport.register();
     }
 
     static void on(String endpoint, Function<JsonNode, ObjectNode> handler) {
@@ -1075,6 +1076,7 @@ public final class BackendStandIn {
                 out.set("current_ride_details", rideDetails(ride));
                 out.put("ride_supplier", "VIA");
                 out.put("route_identifier", "ride-" + ride.id);
+                out.set("trip_support", TripSupport.config(ride));
                 return out;
             }
             for (Ride done : s().rides.values()) {
@@ -1271,11 +1273,6 @@ public final class BackendStandIn {
                         "text", "Support request #" + s().supportRequests.size() + " is open",
                         "confirmation_text", "Support request #" + s().supportRequests.size() + " is open",
                         "buttons", arr(o("text", "OK")));
-            });
-            on("get_trip_support_actions_list", r -> {
-                Ride ride = Rides.ride(auth(r), r.path("ride_id").asLong());
-                return o("support_actions", arr(o("action_id", "OpenChat", "item_title", "Chat with support",
-                        "masked_phone", masked(ride))));
             });
             on("driver_call", r -> {
                 activeRide(auth(r));

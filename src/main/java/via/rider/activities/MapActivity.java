@@ -19,6 +19,7 @@ import androidx.core.view.GravityCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import hall.georgia.R;
 
@@ -26,14 +27,18 @@ import via.rider.ViaRiderApplication;
 import via.rider.callbacks.AddressInputView;
 import via.rider.callbacks.NavigationDrawerListener;
 import via.rider.callbacks.RideRequestCallback;
+import via.rider.callbacks.ToggleListener;
 import via.rider.components.InRideLocationButton;
 import via.rider.components.NavigationDrawerToggle;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.map.AcceptedProposalView;
 import via.rider.components.map.PickupDropoffAddressView;
 import via.rider.components.map.SuggestedProposalView;
+import via.rider.components.map.TripSupportOptionsView;
+import via.rider.components.support.TripSupportButton;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.SuggestedProposalPresenter;
+import via.rider.controllers.SupportActionsController;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.eventbus.event.SuggestedAddressEvent;
 import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
@@ -43,23 +48,31 @@ import via.rider.frontend.entity.ride.RideDetails;
 import via.rider.frontend.entity.ride.RideFeedback;
 import via.rider.frontend.entity.ride.RideProposalContainer;
 import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.ride.RideSupplier;
+import via.rider.frontend.entity.support.enums.trip.TripSupportActionType;
+import via.rider.frontend.entity.support.trip.TripSupportAction;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.AddRideFeedbackRequest;
 import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.request.GetCancellationDetailsRequest;
 import via.rider.frontend.request.GetPostRideDataRequest;
 import via.rider.frontend.request.ProposalsRequest;
+import via.rider.frontend.request.TripSupportActionsRequest;
 import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.GetCancellationDetailsResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.PostRideDataResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.frontend.response.ServiceAreaResponse;
+import via.rider.frontend.response.TripSupportActionsResponse;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.frontend.listeners.ErrorListener;
 import via.rider.infra.logging.ViaLogger;
 import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.infra.utils.ListUtils;
+import via.rider.infra.utils.ObjectUtils;
+import via.rider.locator.RepositoryProvider;
 import via.rider.managers.BatteryEfficientModeManager;
 import via.rider.managers.HeartBeatManager;
 import via.rider.model.AddressType;
@@ -67,6 +80,7 @@ import via.rider.model.NavigationDrawerItem;
 import via.rider.activities.concessions.ConcessionsActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.support.SupportCenterWebViewActivity;
 import via.rider.activities.tickets.AddTicketActivity;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.activities.tickets.WebTicketsActivity;
@@ -142,6 +156,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
         acceptedProposalController = new AcceptedProposalController(acceptedView, this);
         acceptedView.getCancelRideButton().setOnClickListener(v -> requestCancellationDetails());
         setupDrawer();
+        setupTripSupport();
     }
 
     /**
@@ -329,6 +344,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
         rideId = null;
         destination = null;
         acceptedProposalController.hideView();
+        tripSupportButton.setVisibility(View.GONE);
         pickupDropoffView.setDropoffAddress(null);
         pickupDropoffView.setVisibility(View.VISIBLE);
     }
@@ -426,6 +442,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
     }
 
     void onRideHeartBeat(HeartBeatResponse response) {
+        tripSupportButton.setButtonConfig(response.getTripSupport());
         RideDetails ride = response.getCurrentRideDetails();
         if (ride != null) {
             acceptedProposalController.drawAcceptedRideInfo(ride.getRideInfo(), rideSupplier, rideId, false, false, false, null, null);
@@ -467,5 +484,101 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
         });
         rideFeedbackDialog.setRideId(finishedRideId);
         rideFeedbackDialog.show();
+    }
+
+    private TripSupportButton tripSupportButton;
+    private SupportActionsController supportActionsController;
+
+    /**
+     * The in-ride help button shows while the booked ride's heartbeat offers help; the chat and the
+     * help center open through the support actions controller, which shows the progress meanwhile.
+     */
+    void setupTripSupport() {
+        tripSupportButton = findViewById(R.id.trip_support_button);
+        tripSupportButton.setOnClickListener(v -> requestTripSupportActions());
+        supportActionsController = new SupportActionsController(this, new ToggleListener() {
+            @Override
+            public void onToggled(boolean stopPressedState) {
+                progressView.setVisibility(stopPressedState ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onReset() {
+                hideProgressLayout2();
+            }
+        });
+    }
+
+    /**
+     * Asks the backend for the support actions of the booked ride, with the ride status of the last heartbeat.
+     */
+    void requestTripSupportActions() {
+        RideStatus status = ObjectUtils.resolveOrNull(
+                () -> HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails().getRideStatus());
+        new TripSupportActionsRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), "1", rideId,
+                status != null ? status.ordinal() : -1, this::showTripSupportOptions, this::onError2).send();
+    }
+
+    /**
+     * Keeps the chat account the actions name, and lists the actions in a sheet; a tap closes it and runs the action.
+     */
+    void showTripSupportOptions(TripSupportActionsResponse response) {
+        applyOpenChatAccountKey(response);
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
+        TripSupportOptionsView optionsView = new TripSupportOptionsView(this);
+        optionsView.setLoading(false);
+        optionsView.setActions(response, action -> {
+            dialog.dismiss();
+            handleSupportAction(action);
+        });
+        dialog.setContentView(optionsView);
+        dialog.show();
+    }
+
+    /**
+     * Stores the chat account key of the first OpenChat action (an empty key when it names none).
+     */
+    void applyOpenChatAccountKey(TripSupportActionsResponse response) {
+        if (ListUtils.isEmpty(response.getSupportActionsList())) {
+            return;
+        }
+        for (TripSupportAction supportAction : response.getSupportActionsList()) {
+            if (TripSupportActionType.OpenChat.equals(supportAction.getActionId())) {
+                RepositoryProvider.getInstance().getCredentialsRepository().setSunshineChatAccountKey(ObjectUtils.resolveOrElse(
+                        () -> supportAction.getAction().getTripActionParameters().getSunshineChatAccountKey(), ""));
+                return;
+            }
+        }
+    }
+
+    void handleSupportAction(@Nullable TripSupportAction tripSupportAction) {
+        if (tripSupportAction == null || tripSupportAction.getActionId() == null) {
+            return;
+        }
+        TripSupportAction.TripActionParameters parameters = ObjectUtils.resolveOrNull(
+                () -> tripSupportAction.getAction().getTripActionParameters());
+        switch (tripSupportAction.getActionId()) {
+            case OpenFAQ:
+                if (parameters != null) {
+                    supportActionsController.openSupportCenter(parameters.getHelpCenterUrl(), parameters.getCategoryId());
+                }
+                break;
+            case OpenHelpCenter:
+                startActivity(SupportCenterActivity.createInRideIntent(this));
+                break;
+            case OpenChat:
+                supportActionsController.openChat();
+                break;
+            case NativeWeb:
+                String url = ObjectUtils.resolveOrNull(() -> parameters.getEnrichmentData().getUrl());
+                if (!TextUtils.isEmpty(url)) {
+                    startActivitySlide(new Intent(this, SupportCenterWebViewActivity.class)
+                            .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD", url)
+                            .putExtra("via.rider.activities.BaseWebViewActivity.EXTRA_ACTIVITY_TITLE", getString(R.string.support_title)));
+                }
+                break;
+            default:
+                logger.warning("Support action not offered on this screen: " + tripSupportAction.getActionId());
+        }
     }
 }

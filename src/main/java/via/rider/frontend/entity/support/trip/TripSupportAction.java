@@ -82,14 +82,14 @@ public class TripSupportAction implements Serializable {
     public static class TripActionParameters implements Serializable {
 
         private final String sunshineChatAccountKey;
-        private final String categoryId;
+        private final Long categoryId;
         private final String helpCenterUrl;
         private final String maskedPhone;
         private final EnrichmentData enrichmentData;
 
         @JsonCreator
         public TripActionParameters(@JsonProperty("sunshine_chat_account_key") String sunshineChatAccountKey,
-                                    @JsonProperty("category_id") String categoryId,
+                                    @JsonProperty("category_id") Long categoryId,
                                     @JsonProperty("help_center_url") String helpCenterUrl,
                                     @JsonProperty("masked_phone") String maskedPhone,
                                     @JsonProperty("enrichment_data") EnrichmentData enrichmentData) {
@@ -106,7 +106,7 @@ public class TripSupportAction implements Serializable {
         }
 
         @JsonProperty("category_id")
-        public String getCategoryId() {
+        public Long getCategoryId() {
             return categoryId;
         }
 
