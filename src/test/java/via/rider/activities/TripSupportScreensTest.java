@@ -1,0 +1,154 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.MapScreenTest.chooseAddress;
+import static via.rider.activities.MapScreenTest.run;
+import static via.rider.activities.MapScreenTest.startFromLauncher;
+import static via.rider.activities.ScreenRider.texts;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import io.smooch.core.InitializationStatus;
+import io.smooch.core.Smooch;
+import io.smooch.ui.ConversationActivity;
+import start.Screenshot;
+import via.rider.activities.support.SupportCenterActivity;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.locator.RepositoryProvider;
+
+/** During a booked ride the map screen's help button lists the ride's support actions: the chat, the help center. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class TripSupportScreensTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void theChatOptionOpensTheChatWithTheRidersChatAccount() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Chet");
+        MapActivity map = bookAndOpenSupportOptions(true);
+
+        assertTrue(option("Chat with us").performClick());
+
+        Intent next = ScreenRider.waitForNextActivity(map);
+        assertEquals(ConversationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("chat-" + rider.getId(), RepositoryProvider.getInstance().getCredentialsRepository().getSunshineChatAccountKey());
+        assertEquals(InitializationStatus.SUCCESS, Smooch.getInitializationStatus());
+    }
+
+    @Test
+    public void theHelpCenterOptionOpensTheSupportCenter() throws Exception {
+        ScreenRider.signIn("Hal");
+        MapActivity map = bookAndOpenSupportOptions(false);
+
+        assertTrue(option("Help center").performClick());
+
+        Intent next = ScreenRider.waitForNextActivity(map);
+        assertEquals(SupportCenterActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Books a ride from Home to Work, waits for the heartbeat to show the help button and taps it. */
+    private static MapActivity bookAndOpenSupportOptions(boolean screenshots) throws Exception {
+        WhoAmI other = ScreenRider.create("Ola");
+        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        MapActivity map = startFromLauncher();
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
+        run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
+        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        View button = map.findViewById(R.id.trip_support_button);
+        for (int i = 0; i < 300 && !button.isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(5);
+        }
+        assertTrue("no help button", button.isShown());
+        if (screenshots) {
+            Screenshot.save(map, "MapTripSupportButton");
+        }
+        assertTrue(button.performClick());
+        run(() -> optionsDialog() != null);
+        assertNotNull("no support options", optionsDialog());
+        if (screenshots) {
+            saveDialog(optionsDialog(), "TripSupportOptions");
+        }
+        return map;
+    }
+
+    private static Dialog optionsDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof BottomSheetDialog && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The row of the shown support options whose text holds {@code text}. */
+    private static View option(String text) {
+        RecyclerView list = find(optionsDialog().getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no option " + text + " in\n" + texts(list));
+    }
+
+    private static RecyclerView find(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Draws the dialog's window into target/screenshots/NAME.png. */
+    private static void saveDialog(Dialog dialog, String name) throws Exception {
+        View root = dialog.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target/screenshots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screenshots/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
