@@ -345,11 +345,11 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
 
     @Override
     protected void setAddressByLatLng(LatLng latLng) {
-        // Posted, as a looked-up address arrives: the camera move that follows clears the text first.
-        handler.post(() -> {
-            setAddressText(latLng.latitude + ", " + latLng.longitude);
+        // The looked-up address is posted: the camera move that follows clears the text first.
+        resolveAddress(new via.rider.util.address.AddressResolverParams(latLng, AddressType.PICKUP, false, address -> handler.post(() -> {
+            setAddressText(address.getDefaultAddress());
             origin = new EnteredLocation(new via.rider.frontend.entity.location.LatLng(latLng.latitude, latLng.longitude), null, getAddressText(), false);
-        });
+        })), addressType -> getAddressText());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.texts;
@@ -9,6 +10,11 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +27,7 @@ import org.robolectric.annotation.Config;
 import backend.BackendStandIn;
 import hall.georgia.R;
 import start.Screenshot;
+import via.rider.frontend.entity.auth.WhoAmI;
 
 /** The map screen takes the rider's current location as the pickup. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +45,54 @@ public class MapCurrentLocationTest {
     }
 
     @Test
-    public void theMapShowsTheRidersCurrentLocationAsPickup() throws Exception {
+    public void theMapShowsTheAddressOfTheRidersCurrentLocationAsPickupAndAsksProposalsFromIt() throws Exception {
+        MapActivity map = startAt(40.7129, -74.0061);
+        View pickupView = map.findViewById(R.id.pickup_dropoff_address_view);
+        MapScreenTest.run(() -> texts(pickupView).contains("Home"));
+
+        String pickup = texts(pickupView);
+        assertTrue(pickup, pickup.contains("Home") && !pickup.contains("40.71"));
+        Screenshot.save(map, "MapCurrentLocationPickup");
+
+        MapScreenTest.chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
+        RecyclerView proposals = map.findViewById(R.id.rvNewProposals);
+        MapScreenTest.run(() -> proposals.getAdapter() != null && proposals.getAdapter().getItemCount() > 0);
+        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        MapScreenTest.run(() -> accepted.getVisibility() == View.VISIBLE);
+        // The booked ride's pickup is the one the proposals request named.
+        assertTrue(texts(accepted), texts(accepted).contains("Home"));
+    }
+
+    @Test
+    public void aFailedAddressLookupLeavesThePickupEmpty() throws Exception {
+        MapActivity map = startAt(40.7129, -74.0061);
+        View pickupView = map.findViewById(R.id.pickup_dropoff_address_view);
+        MapScreenTest.run(() -> texts(pickupView).contains("Home"));
+
+        BackendStandIn.stop();
+        try {
+            map.setAddressByLatLng(new LatLng(40.7580, -73.9855));
+            MapScreenTest.run(() -> map.getAddressText().isEmpty());
+            assertEquals("", map.getAddressText());
+        } finally {
+            BackendStandIn.start(8765);
+        }
+    }
+
+    /** With Home and Work known to the Google stand-in, a signed-in rider at the given place opens the map. */
+    private static MapActivity startAt(double lat, double lng) {
+        WhoAmI other = ScreenRider.create("Ola");
+        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
         ScreenRider.signIn("Lou");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.75);
-        here.setLongitude(-73.99);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-
-        MapActivity map = MapScreenTest.startFromLauncher();
-        MapScreenTest.run(() -> texts(map.findViewById(R.id.pickup_dropoff_address_view)).contains("40.75"));
-
-        String pickup = texts(map.findViewById(R.id.pickup_dropoff_address_view));
-        assertTrue(pickup, pickup.contains("40.75, -73.99"));
-        Screenshot.save(map, "MapCurrentLocationPickup");
+        return MapScreenTest.startFromLauncher();
     }
 }
