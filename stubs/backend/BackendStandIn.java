@@ -1510,7 +1510,8 @@ public final class BackendStandIn {
 
         static ObjectNode result(Place x) {
             return o("formatted_address", x.description, "place_id", x.id, "types", arr("street_address"),
-                    "address_components", arr(o("long_name", x.description, "short_name", x.description, "types", arr("route"))),
+                    "address_components", arr(o("long_name", x.description, "short_name", x.description, "types", arr("route")),
+                            o("long_name", text(Config.city(Config.cityId(x.latLng)), "city_name"), "types", arr("locality"))),
                     "geometry", o("location", latLngNode(x.latLng), "location_type", "ROOFTOP"));
         }
 

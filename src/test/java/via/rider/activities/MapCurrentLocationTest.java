@@ -50,8 +50,8 @@ public class MapCurrentLocationTest {
         View pickupView = map.findViewById(R.id.pickup_dropoff_address_view);
         MapScreenTest.run(() -> texts(pickupView).contains("Home"));
 
-        String pickup = texts(pickupView);
-        assertTrue(pickup, pickup.contains("Home") && !pickup.contains("40.71"));
+        String pickup = map.getAddressText();
+        assertTrue(pickup, pickup.startsWith("Home, ") && !pickup.contains("40.71"));
         Screenshot.save(map, "MapCurrentLocationPickup");
 
         MapScreenTest.chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
@@ -61,7 +61,7 @@ public class MapCurrentLocationTest {
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
         MapScreenTest.run(() -> accepted.getVisibility() == View.VISIBLE);
         // The booked ride's pickup is the one the proposals request named.
-        assertTrue(texts(accepted), texts(accepted).contains("Home"));
+        assertTrue(texts(accepted), texts(accepted).contains(pickup));
     }
 
     @Test
