@@ -22,11 +22,13 @@ import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
 import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent;
 import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent;
 import via.rider.statemachine.events.idle.CameraInZoneChangedEvent;
 import via.rider.statemachine.events.idle.ClickOriginOutOfZoneButtonEvent;
 import via.rider.statemachine.events.idle.ClickSetDestinationEvent;
+import via.rider.statemachine.events.idle.ClickSetOnMapEvent;
 import via.rider.statemachine.events.idle.DestinationGeocodeAddressResponseEvent;
 import via.rider.statemachine.events.idle.DestinationIsReadyForProposalEvent;
 import via.rider.statemachine.events.idle.OriginAddressResponseEvent;
@@ -42,6 +44,7 @@ import via.rider.statemachine.events.proposal.ProposalResponseProcessedEvent;
 import via.rider.statemachine.events.proposal.error.AcceptProposalDoubleBookingErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalRideRefusedErrorEvent;
+import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.OutOfPermitted;
 import via.rider.statemachine.payload.ProposalStatePayload;
@@ -53,6 +56,7 @@ import via.rider.statemachine.states.feedback.ShowingRateYourRideDialogState;
 import via.rider.statemachine.states.idle.SetDestinationState;
 import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState;
 import via.rider.statemachine.states.idle.suggestions.SetOnMapDestinationSelectedState;
+import via.rider.statemachine.states.idle.suggestions.SetOnMapOriginState;
 import via.rider.statemachine.states.idle.suggestions.EditOriginAddressState;
 import via.rider.statemachine.states.idle.suggestions.SetOriginAfterProposalState;
 import via.rider.statemachine.states.loading.MapLoadingState;
@@ -86,6 +90,9 @@ public class RiderStateMachineTest {
         machine = RiderStateMachine.getInstance();
         machine.reset();
         machine.getErrorHistory().clear();
+        // The machine is the app's single instance: an origin edit screen another test left in its
+        // history would be reused by the next one.
+        machine.removeStateFromHistoryByClassType(EditOriginAddressState.class);
     }
 
     @Test
@@ -121,6 +128,26 @@ public class RiderStateMachineTest {
         assertEquals("Pick a spot in the zone", payload.getOutOfZoneText());
 
         step(ClickOriginOutOfZoneButtonEvent.class, null, EditOriginAddressState.class);
+    }
+
+    @Test
+    public void backFromSettingTheOriginOnTheMapEditsTheOriginAndItsOutOfZoneButtonStillWorks() {
+        step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
+        step(ClickSetOnMapEvent.class, null, SetOnMapOriginState.class);
+        step(ClickActivityBackButtonEvent.class, null, EditOriginAddressState.class);
+
+        step(ClickOriginOutOfZoneButtonEvent.class, null, EditOriginAddressState.class);
+        assertEditingTheOriginWithoutErrors();
+    }
+
+    @Test
+    public void dropoffSetBeforeThePickupAddressEditsTheOriginAndItsOutOfZoneButtonStillWorks() {
+        step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
+        step(ClickSetDestinationEvent.class, WORK, EditOriginAddressState.class);
+
+        step(ClickOriginOutOfZoneButtonEvent.class, null, EditOriginAddressState.class);
+        assertEditingTheOriginWithoutErrors();
+        assertEquals(WORK, ((IdleStatePayload) machine.getState().getStatePayload()).getDestinationLatLng());
     }
 
     @Test
@@ -182,6 +209,12 @@ public class RiderStateMachineTest {
         step(ClickConfirmProposalButtonEvent.class, offer, RequestingPaymentNonceState.class);
         step(PaymentNonceResponseEvent.class, read("{\"nonce\":\"n\"}", PaymentMethodNonce2.class),
                 RequestingAcceptProposalState.class);
+    }
+
+    /** The origin edit screen holds its edit payload, and no event on the way failed. */
+    private void assertEditingTheOriginWithoutErrors() {
+        assertTrue(machine.getErrorHistory().toString(), machine.getErrorHistory().isEmpty());
+        assertTrue(machine.getState().getStatePayload() instanceof EditIdleAddressStatePayload);
     }
 
     private void step(Class<? extends via.statemachine.Event> event, Object payload,

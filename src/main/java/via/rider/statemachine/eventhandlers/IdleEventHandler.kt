@@ -2368,7 +2368,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // payload and without reusing the last state.
             state = buildState(
                 EditOriginAddressState::class.java,
-                fromState(state),
+                getEditIdleAddressPayload(state),
                 false
             )
         }
@@ -4395,7 +4395,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 )
             ) else buildState(
                 EditOriginAddressState::class.java,
-                applyDestination(state, null, event.payload)
+                EditIdleAddressStatePayload(applyDestination(state, null, event.payload))
             )
         }
     }
