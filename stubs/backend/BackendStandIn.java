@@ -466,15 +466,6 @@ public final class BackendStandIn {
             on("delete_persona", Accounts::deletePersona);
             on("update_persona", Accounts::updatePersona);
             on("use_promo_code", Accounts::usePromoCode);
-            on("set_auto_refill", r -> {
-                Account a = auth(r);
-                a.autoRefill = r.path("do_auto_refill").asBoolean();
-                return o("rider_account", riderAccount(a), "message", a.autoRefill ? "Auto refill on" : "Auto refill off");
-            });
-            on("set_auto_renew_subscription", r -> {
-                auth(r).autoRenew = r.path("auto_renew").asBoolean();
-                return o();
-            });
             on("get_personal_meter_info", r -> {
                 auth(r);
                 return o();
@@ -1344,7 +1335,8 @@ public final class BackendStandIn {
                     "max_allowed_items_count", 0, "max_number_of_credit_cards_per_rider", 5,
                     "allow_prescheduling_rides", false, "show_map_points_of_interest_in_ride", false,
                     "show_driver_info_in_wait_for_ride", true, "should_enable_aldabex_sdk", false,
-                    "live_support_fts", o("show_additional_support_options", true)));
+                    "live_support_fts", o("show_additional_support_options", true),
+                    "payment_methods_auto_refill", o("0", true), "payment_methods_auto_renew", o("0", true)));
             on("get_configuration", r -> {
                 ObjectNode values = o();
                 for (JsonNode key : r.path("keys")) {

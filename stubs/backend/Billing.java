@@ -9,6 +9,7 @@ import static backend.BackendStandIn.arr;
 import static backend.BackendStandIn.money;
 import static backend.BackendStandIn.o;
 import static backend.BackendStandIn.on;
+import static backend.BackendStandIn.riderAccount;
 import static backend.BackendStandIn.s;
 import static backend.BackendStandIn.text;
 
@@ -67,6 +68,35 @@ final class Billing {
         });
         on("create_payment_session", Billing::paymentSession);
         on("add_credit_card", Billing::addCard);
+        on("set_auto_refill", Billing::autoRefill);
+        on("set_auto_renew_subscription", Billing::autoRenew);
+    }
+
+    /**
+     * Auto refill buys ride credit again once it runs low, so turning it on needs a card to buy
+     * with; nothing is bought now. The flag shows in the balance and on the active profile.
+     */
+    static ObjectNode autoRefill(JsonNode r) {
+        Account a = auth(r);
+        boolean on = r.path("do_auto_refill").asBoolean();
+        if (on && a.paymentMethods.isEmpty()) {
+            throw new ApiError(402, "PaymentError", "Add a card before turning on auto refill");
+        }
+        a.autoRefill = on;
+        Accounts.persona(a, a.activePersonaId).put("autorefill", on);
+        return o("rider_account", riderAccount(a),
+                "message", on ? "Auto refill is on. Nothing was charged." : "Auto refill is off.");
+    }
+
+    /** Auto renew applies to the pass held; the flag shows on the active profile. */
+    static ObjectNode autoRenew(JsonNode r) {
+        Account a = auth(r);
+        if (PASSES.get(a) == null) {
+            throw new ApiError(400, "", "You hold no pass to renew");
+        }
+        a.autoRenew = r.path("auto_renew").asBoolean();
+        Accounts.persona(a, a.activePersonaId).put("autorenew", a.autoRenew);
+        return o();
     }
 
     /** The account answer with what the ride credit and pass screens offer. */

@@ -75,13 +75,13 @@ public class FeatureToggleRepository extends BaseRepository {
 
         // A null map or a missing key counts as disabled. A stored value under the key must be a
         // Boolean, because the cast unboxes it directly.
-        return null != map && map.containsKey(paymentMethodType.toString()) && (boolean) map.get(paymentMethodType.toString());
+        return null != map && map.containsKey(paymentMethodType.getServerName()) && (boolean) map.get(paymentMethodType.getServerName());
     }
 
     private boolean isAutoRenewWithPaymentMethodEnabled(@NonNull PaymentMethodType paymentMethodType) {
         Map map = getPaymentMethodsAutoRenewMap();
 
-        return null != map && map.containsKey(paymentMethodType.toString()) && (boolean) map.get(paymentMethodType.toString());
+        return null != map && map.containsKey(paymentMethodType.getServerName()) && (boolean) map.get(paymentMethodType.getServerName());
     }
 
     public boolean allowKioskBooking() {

@@ -1,0 +1,181 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.ScreenRider.dialogTexts;
+import static via.rider.activities.ScreenRider.texts;
+import static via.rider.activities.ScreenRider.waitUntil;
+
+import android.content.Intent;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import start.Screenshot;
+import via.rider.ViaRiderApplication;
+import via.rider.components.CheckableImageView;
+import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.request.RemoveCreditCardRequest;
+import via.rider.frontend.response.GetAccountResponse;
+import via.rider.infra.frontend.BaseRequest;
+import via.rider.repository.FeatureToggleRepository;
+import via.rider.util.CitySynchronizer;
+import via.rider.util.ClientInfoFactory;
+
+/** The ride credit auto refill and pass auto renew switches, flipped on their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTogglesTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void autoRefillIsTurnedOnFromRideCredit() {
+        WhoAmI rider = riderWithCard("Pam", "4242");
+        RideCreditActivity screen = openRideCredit(rider);
+        CheckableImageView box = screen.findViewById(R.id.billing_auto_refill);
+        assertTrue("the switch is off limits", box.isEnabled());
+
+        assertTrue(box.performClick());
+        confirm();
+        settle(() -> String.valueOf(dialogTexts()).contains("Auto refill is on"));
+        ShadowDialog.getLatestDialog().dismiss();
+        settle(() -> true);
+        Screenshot.save(screen, "RideCreditAutoRefill");
+
+        assertTrue(box.isChecked());
+        assertTrue(ScreenRider.account(rider).getRiderAccount().getAccountBalance().getDoAutoRefill());
+        assertTrue(ViaRiderApplication.getInstance().getAppSettings().getAccountResponse().getRiderAccount()
+                .getAccountBalance().getDoAutoRefill());
+    }
+
+    @Test
+    public void autoRenewIsTurnedOnForTheHeldPass() {
+        WhoAmI rider = riderWithCard("Rex", "5151");
+        BackendStandIn.grantPass(rider.getId(), "Weekly pass");
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        assertTrue(screen.findViewById(R.id.rlAutoRenewInfo).performClick());
+        CheckableImageView box = screen.findViewById(R.id.ivCheckAutoRenew);
+        assertTrue("the switch is off limits", box.isEnabled());
+
+        assertTrue(box.performClick());
+        confirm();
+        View progress = screen.findViewById(R.id.progress_layout);
+        settle(() -> progress.getVisibility() != View.VISIBLE && autoRenew(ScreenRider.account(rider)));
+        assertTrue(screen.findViewById(R.id.ivCloseArrow).performClick());
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("Autorenew is activated"));
+        Screenshot.save(screen, "PassAutoRenew");
+
+        assertTrue(box.isChecked());
+        assertTrue(autoRenew(ScreenRider.account(rider)));
+    }
+
+    @Test
+    public void aRefusedAutoRefillPutsTheSwitchBack() {
+        WhoAmI rider = riderWithCard("Sue", "6262");
+        RideCreditActivity screen = openRideCredit(rider);
+        // The card goes on another device while the screen still offers auto refill with it.
+        GetAccountResponse account = ScreenRider.account(rider);
+        send(new RemoveCreditCardRequest(rider, account.getRiderAccount().getPaymentMethodDetails().get(0).getId(),
+                null, clientInfo(), PaymentTogglesTest::answer, PaymentTogglesTest::answer));
+        CheckableImageView box = screen.findViewById(R.id.billing_auto_refill);
+
+        assertTrue(box.performClick());
+        confirm();
+        settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
+
+        assertFalse(box.isChecked());
+        assertFalse(ScreenRider.account(rider).getRiderAccount().getAccountBalance().getDoAutoRefill());
+    }
+
+    /** A signed-in rider whose default card ends in {@code lastFour}, with the app's feature toggles fetched. */
+    private static WhoAmI riderWithCard(String first, String lastFour) {
+        WhoAmI rider = ScreenRider.signIn(first);
+        BackendStandIn.vaultCard("nonce-" + first, lastFour);
+        send(new AddEditCreditCardRequest(rider, null, clientInfo(),
+                new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-" + first), null,
+                PaymentTogglesTest::answer, PaymentTogglesTest::answer));
+        CitySynchronizer.syncFeatureToggles(RuntimeEnvironment.getApplication());
+        FeatureToggleRepository toggles = new FeatureToggleRepository(RuntimeEnvironment.getApplication());
+        waitUntil(toggles::showAdditionalSupportOptions);
+        assertTrue("the feature toggles were not fetched", toggles.showAdditionalSupportOptions());
+        return rider;
+    }
+
+    /** Opens ride credit as the side menu does; Play services' connection is when it loads the account. */
+    private static RideCreditActivity openRideCredit(WhoAmI rider) {
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        RideCreditActivity screen = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+        ViaRiderApplication.getInstance().onConnected(null);
+        View progress = screen.findViewById(R.id.progress_layout);
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("Auto refill")
+                && progress.getVisibility() != View.VISIBLE);
+        return screen;
+    }
+
+    private static boolean autoRenew(GetAccountResponse account) {
+        return account.getPersonas().getPersonas().get(0).isAutorenew();
+    }
+
+    /** Taps yes on the confirmation the switch asks for. */
+    private static void confirm() {
+        settle(() -> dialogTexts() != null);
+        assertNotNull("no confirmation", dialogTexts());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
+    }
+
+    /** Runs the main looper with its clock, so screens lay out what they were given, until the condition holds. */
+    private static void settle(BooleanSupplier condition) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static final AtomicReference<Object> ANSWER = new AtomicReference<>();
+
+    private static void answer(Object o) {
+        ANSWER.set(o);
+    }
+
+    private static Object send(BaseRequest<?, ?> request) {
+        ANSWER.set(null);
+        request.send();
+        waitUntil(() -> ANSWER.get() != null);
+        assertNotNull("no answer from " + request.getClass().getSimpleName(), ANSWER.get());
+        return ANSWER.get();
+    }
+
+    private static via.rider.frontend.entity.clientinfo.ClientInfo clientInfo() {
+        return new ClientInfoFactory(RuntimeEnvironment.getApplication()).buildClientInfo();
+    }
+}
