@@ -55,7 +55,7 @@ public class PaymentTogglesTest {
     }
 
     @Test
-    public void autoRefillIsTurnedOnFromRideCredit() {
+    public void autoRefillIsTurnedOnFromRideCredit() throws Exception {
         WhoAmI rider = riderWithCard("Pam", "4242");
         RideCreditActivity screen = openRideCredit(rider);
         CheckableImageView box = screen.findViewById(R.id.billing_auto_refill);
@@ -75,7 +75,7 @@ public class PaymentTogglesTest {
     }
 
     @Test
-    public void autoRenewIsTurnedOnForTheHeldPass() {
+    public void autoRenewIsTurnedOnForTheHeldPass() throws Exception {
         WhoAmI rider = riderWithCard("Rex", "5151");
         BackendStandIn.grantPass(rider.getId(), "Weekly pass");
         ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
