@@ -1,7 +1,8 @@
 // Stand-in for the rider backend's billing side beyond the Payments class: the ride credit and pass
-// offers of the account, payment sessions for adding a card, and cards added through the card
-// processor's nonce. Nothing is ever charged: purchases keep answering with a PaymentError, and a
-// nonce names a card only when a test has told the processor stand-in which card it stands for.
+// offers of the account, its auto refill and auto renew flags, payment sessions for adding a card,
+// and cards added through the card processor's nonce. Nothing is ever charged: purchases keep
+// answering with a PaymentError, and a nonce names a card only when a test has told the processor
+// stand-in which card it stands for.
 package backend;
 
 import static backend.BackendStandIn.auth;
@@ -88,11 +89,11 @@ final class Billing {
                 "message", on ? "Auto refill is on. Nothing was charged." : "Auto refill is off.");
     }
 
-    /** Auto renew applies to the pass held; the flag shows on the active profile. */
+    /** Auto renew buys the pass held again when it ends, so turning it on needs a card too. */
     static ObjectNode autoRenew(JsonNode r) {
         Account a = auth(r);
-        if (PASSES.get(a) == null) {
-            throw new ApiError(400, "", "You hold no pass to renew");
+        if (r.path("auto_renew").asBoolean() && a.paymentMethods.isEmpty()) {
+            throw new ApiError(402, "PaymentError", "Add a card before turning on auto renew");
         }
         a.autoRenew = r.path("auto_renew").asBoolean();
         Accounts.persona(a, a.activePersonaId).put("autorenew", a.autoRenew);

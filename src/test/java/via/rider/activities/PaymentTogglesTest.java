@@ -77,11 +77,7 @@ public class PaymentTogglesTest {
     @Test
     public void autoRenewIsTurnedOnForTheHeldPass() throws Exception {
         WhoAmI rider = riderWithCard("Rex", "5151");
-        BackendStandIn.grantPass(rider.getId(), "Weekly pass");
-        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
-        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
-        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        ViaPassActivity screen = openHeldPass(rider);
         assertTrue(screen.findViewById(R.id.rlAutoRenewInfo).performClick());
         CheckableImageView box = screen.findViewById(R.id.ivCheckAutoRenew);
         assertTrue("the switch is off limits", box.isEnabled());
@@ -102,18 +98,51 @@ public class PaymentTogglesTest {
     public void aRefusedAutoRefillPutsTheSwitchBack() {
         WhoAmI rider = riderWithCard("Sue", "6262");
         RideCreditActivity screen = openRideCredit(rider);
-        // The card goes on another device while the screen still offers auto refill with it.
-        GetAccountResponse account = ScreenRider.account(rider);
-        send(new RemoveCreditCardRequest(rider, account.getRiderAccount().getPaymentMethodDetails().get(0).getId(),
-                null, clientInfo(), PaymentTogglesTest::answer, PaymentTogglesTest::answer));
+        removeCard(rider);
         CheckableImageView box = screen.findViewById(R.id.billing_auto_refill);
 
         assertTrue(box.performClick());
         confirm();
         settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Add a card"));
 
         assertFalse(box.isChecked());
         assertFalse(ScreenRider.account(rider).getRiderAccount().getAccountBalance().getDoAutoRefill());
+    }
+
+    @Test
+    public void aRefusedAutoRenewPutsTheSwitchBack() {
+        WhoAmI rider = riderWithCard("Tom", "7373");
+        ViaPassActivity screen = openHeldPass(rider);
+        removeCard(rider);
+        assertTrue(screen.findViewById(R.id.rlAutoRenewInfo).performClick());
+        CheckableImageView box = screen.findViewById(R.id.ivCheckAutoRenew);
+
+        assertTrue(box.performClick());
+        confirm();
+        settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Add a card"));
+
+        assertFalse(box.isChecked());
+        assertFalse(autoRenew(ScreenRider.account(rider)));
+    }
+
+    /** The rider's only card goes on another device, while the open screen still offers the switch. */
+    private static void removeCard(WhoAmI rider) {
+        GetAccountResponse account = ScreenRider.account(rider);
+        send(new RemoveCreditCardRequest(rider, account.getRiderAccount().getPaymentMethodDetails().get(0).getId(),
+                null, clientInfo(), PaymentTogglesTest::answer, PaymentTogglesTest::answer));
+        assertTrue(ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().isEmpty());
+    }
+
+    /** The rider holds a weekly pass; opens the pass screen as the side menu does. */
+    private static ViaPassActivity openHeldPass(WhoAmI rider) {
+        BackendStandIn.grantPass(rider.getId(), "Weekly pass");
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+        ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
+        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        return screen;
     }
 
     /** A signed-in rider whose default card ends in {@code lastFour}, with the app's feature toggles fetched. */
