@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
-import start.Screenshot;
 import hall.georgia.R;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -54,7 +53,7 @@ public class AccountScreensTest {
     @Test
     public void theTextedCodeVerifiesThePhoneForSignUp() {
         String phone = "212" + PHONES.incrementAndGet();
-        EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
+        EnterVerificationCodeActivity codeScreen = ScreenRider.openCodeScreen(phone);
 
         typeCode(codeScreen, BackendStandIn.verificationCode("+1" + phone));
         waitUntil(() -> BackendStandIn.verificationCode("+1" + phone) == null);
@@ -62,14 +61,8 @@ public class AccountScreensTest {
         waitUntil(() -> ViaRiderApplication.getInstance().getRiderSession().isSignUpPending("+1" + phone));
 
         // Back on the phone screen, the verified number goes on to sign up without a new code.
-        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
-                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
-        ShadowLooper.idleMainLooper();
-        assertTrue(goButton(login).performClick());
-        Intent next = waitForNextActivity(login);
+        Intent next = ScreenRider.typePhoneOnLoginScreen(ScreenRider.openPhoneLogin(), phone);
 
-        assertNotNull(next);
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         assertNull("a second code was texted", BackendStandIn.verificationCode("+1" + phone));
     }
@@ -77,7 +70,7 @@ public class AccountScreensTest {
     @Test
     public void wrongVerificationCodeIsRefused() {
         String phone = "212" + PHONES.incrementAndGet();
-        EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
+        EnterVerificationCodeActivity codeScreen = ScreenRider.openCodeScreen(phone);
         String code = BackendStandIn.verificationCode("+1" + phone);
         String wrong = "0000".equals(code) ? "1111" : "0000";
 
@@ -129,40 +122,8 @@ public class AccountScreensTest {
         EditPersonaInfoActivity screen = Robolectric.buildActivity(EditPersonaInfoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(persona.getEmail(), ((EditText) screen.findViewById(R.id.etEmail)).getText().toString());
-        save(screen, "EditPersonaInfo");
+        JobSteps.screenshot(screen, "EditPersonaInfo");
         return screen;
-    }
-
-    /** Types the phone on the login screen, taps on, and opens the code screen it starts. */
-    private EnterVerificationCodeActivity openCodeScreen(String phone) {
-        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
-                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
-        ShadowLooper.idleMainLooper();
-        assertTrue(goButton(login).performClick());
-        Intent next = waitForNextActivity(login);
-        assertNotNull("the login screen opened nothing", next);
-        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
-        assertNotNull("no code was texted to " + phone, BackendStandIn.verificationCode("+1" + phone));
-        save(login, "PhoneLogin");
-        EnterVerificationCodeActivity screen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    private static void save(Activity screen, String name) {
-        try {
-            Screenshot.save(screen, name);
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View goButton(LoginPhoneActivity login) {
-        return login.findViewById(R.id.toolbar_button).isShown()
-                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
     }
 
     private static void typeCode(EnterVerificationCodeActivity screen, String code) {

@@ -50,7 +50,7 @@ public class AnnouncementScreensTest {
     @Test
     public void tooManyWrongCodesShowTheHelpAnnouncement() throws Exception {
         String phone = "2125550990";
-        EnterVerificationCodeActivity codeScreen = openCodeScreen(phone);
+        EnterVerificationCodeActivity codeScreen = ScreenRider.openCodeScreen(phone);
         String code = BackendStandIn.verificationCode("+1" + phone);
         String wrong = "0000".equals(code) ? "1111" : "0000";
         for (int i = 1; i < 5; i++) {
@@ -67,7 +67,7 @@ public class AnnouncementScreensTest {
         String shown = texts(announcement.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Too many wrong codes") && shown.contains("Get help"));
         assertNull("the void code still works", BackendStandIn.verificationCode("+1" + phone));
-        SupportScreensTest.shot(announcement, "TooManyCodesAnnouncement");
+        JobSteps.screenshot(announcement, "TooManyCodesAnnouncement");
 
         assertTrue(announcement.findViewById(R.id.btnSecondAction).performClick());
         Intent help = waitForNextActivity(codeScreen);
@@ -84,23 +84,5 @@ public class AnnouncementScreensTest {
                 answer::set, refusal::set, "phone").send();
         waitUntil(() -> answer.get() != null || refusal.get() != null);
         return refusal.get();
-    }
-
-    /** Types the phone on the login screen, taps on, and opens the code screen it starts. */
-    private static EnterVerificationCodeActivity openCodeScreen(String phone) {
-        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
-                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ShadowLooper.idleMainLooper();
-        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
-        ShadowLooper.idleMainLooper();
-        View go = login.findViewById(R.id.toolbar_button).isShown()
-                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
-        assertTrue(go.performClick());
-        Intent next = waitForNextActivity(login);
-        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
-        EnterVerificationCodeActivity screen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
     }
 }

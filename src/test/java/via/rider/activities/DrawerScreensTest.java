@@ -62,7 +62,7 @@ public class DrawerScreensTest {
         waitUntil(() -> texts(drawer).contains("Ride history"));
         String shown = texts(drawer);
         assertTrue(shown, shown.contains("Jo") && shown.contains("Inbox (1)") && shown.contains("Help center") && shown.contains("Rider terms"));
-        SupportScreensTest.shot(host, "Drawer");
+        JobSteps.screenshot(host, "Drawer");
 
         MenuItemView history = findItem(drawer, "Ride history");
         assertNotNull(history);
@@ -93,7 +93,7 @@ public class DrawerScreensTest {
             return drawer.isLeftDrawerOpen();
         });
         assertTrue(drawer.isLeftDrawerOpen());
-        SupportScreensTest.shot(map, "MapDrawer");
+        JobSteps.screenshot(map, "MapDrawer");
 
         assertTrue(findItem(menu, "Ride history").performClick());
         Intent next = shadowOf(map).getNextStartedActivity();

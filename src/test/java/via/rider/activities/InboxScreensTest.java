@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.ScreenRider.texts;
 import static via.rider.activities.ScreenRider.waitUntil;
-import static via.rider.activities.SupportScreensTest.layout;
-import static via.rider.activities.SupportScreensTest.shot;
+import static via.rider.activities.JobSteps.layout;
+import static via.rider.activities.JobSteps.screenshot;
 
 import android.content.Intent;
 import android.view.View;
@@ -67,7 +67,7 @@ public class InboxScreensTest {
         String shown = texts(list);
         assertTrue(shown, shown.contains("Ride for less this weekend") && shown.contains("New stop near you"));
         assertEquals(View.GONE, inbox.findViewById(R.id.rlEmptyInbox).getVisibility());
-        shot(inbox, "Inbox");
+        screenshot(inbox, "Inbox");
 
         // Opening the inbox counts everything delivered so far as seen: the badge clears.
         assertEquals(0, InboxBadgeManager.countUnreadMessages());

@@ -42,8 +42,6 @@ import via.rider.frontend.entity.location.PoiType;
 import via.rider.repository.ViaRiderDatabaseManager;
 import via.rider.repository.entities.PoiEntity;
 import via.rider.frontend.entity.location.EnteredLocation;
-import via.rider.frontend.entity.ride.RideRequest;
-import via.rider.frontend.request.ProposalsRequest;
 import via.rider.frontend.response.ProposalResponse;
 
 /** The rider's journey screens: a multi-leg route, concessions, sharing a referral code. */
@@ -62,7 +60,7 @@ public class JourneyScreensTest {
 
     @Test
     public void theRouteScreenShowsTheProposedLegs() {
-        ProposalResponse proposals = propose(ScreenRider.signIn("Rae"));
+        ProposalResponse proposals = ScreenRider.propose(ScreenRider.signIn("Rae"));
 
         Intent intent = MultilegRouteActivity.createIntent(RuntimeEnvironment.getApplication(),
                 proposals.getProposal().getProposalUUID(), null, "USD", proposals.getProposal().getProposalId(),
@@ -94,7 +92,7 @@ public class JourneyScreensTest {
     @Test
     public void aBookedFutureRideIsListedAndCanBeCancelled() {
         WhoAmI rider = ScreenRider.signIn("Una");
-        ProposalResponse proposal = propose(rider);
+        ProposalResponse proposal = ScreenRider.propose(rider);
         long pickup = System.currentTimeMillis() / 1000 + 600;
         JobSteps.send(new BookRecurringPreScheduledRideRequest(rider, null, proposal.getProposal().getProposalUUID(), null,
                 new PrescheduledRecurringSeriesRideDetails(pickup, pickup + 900, "pickup", null, null, null, null, null),
@@ -107,7 +105,7 @@ public class JourneyScreensTest {
         MyNextJourneysActivity screen = JobSteps.start(MyNextJourneysActivity.class, intent);
         RecyclerView rides = screen.findViewById(R.id.prescheduledRides);
         waitUntil(() -> rides.getAdapter() != null && rides.getAdapter().getItemCount() > 0);
-        layOut(rides);
+        JobSteps.layout(rides);
         JobSteps.screenshot(screen, "MyNextJourneys");
         String shown = shown(screen);
         assertTrue(shown, shown.contains("Home") && shown.contains("Work"));
@@ -134,7 +132,7 @@ public class JourneyScreensTest {
                         station.getLatLng(), station.getLatLng(), false, true));
         RecyclerView departures = screen.findViewById(R.id.rvPublicTransportLines);
         waitUntil(() -> departures.getAdapter() != null && departures.getAdapter().getItemCount() > 0);
-        layOut(departures);
+        JobSteps.layout(departures);
         JobSteps.screenshot(screen, "PublicTransportTimetable");
         assertTrue(shown(screen), shown(screen).contains("Central Station") && shown(screen).contains("Line 1"));
 
@@ -196,7 +194,7 @@ public class JourneyScreensTest {
         ConcessionsActivity screen = JobSteps.start(ConcessionsActivity.class);
         RecyclerView list = screen.findViewById(R.id.concessionsRecyclerView);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        layOut(list);
+        JobSteps.layout(list);
         JobSteps.screenshot(screen, "Concessions");
         assertTrue(shown(screen), shown(screen).contains("Senior"));
 
@@ -206,7 +204,7 @@ public class JourneyScreensTest {
         waitUntil(() -> dialogTexts() != null);
 
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Senior concession on"));
-        layOut(list);
+        JobSteps.layout(list);
         assertTrue(((Switch) list.getChildAt(0).findViewById(R.id.switchConcession)).isChecked());
     }
 
@@ -233,19 +231,5 @@ public class JourneyScreensTest {
 
     private static EnteredLocation work() {
         return new EnteredLocation(ScreenRider.WORK, "Work", "Work", true);
-    }
-
-    /** Asks for a ride from HOME to WORK as the booking screen does; returns the proposal. */
-    private static ProposalResponse propose(WhoAmI rider) {
-        RideRequest ride = new RideRequest(rider.getId(), home(), work(), 1, null, null, null, null);
-        return (ProposalResponse) JobSteps.send(new ProposalsRequest(rider, null, ride, null, JobSteps.clientInfo(),
-                true, true, null, true, true, true, true, true, true, JobSteps::answer, JobSteps::answer));
-    }
-
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
     }
 }

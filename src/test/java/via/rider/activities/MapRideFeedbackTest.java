@@ -12,15 +12,11 @@ import static via.rider.activities.MapScreenTest.startFromLauncher;
 import static via.rider.activities.ScreenRider.texts;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,7 +58,7 @@ public class MapRideFeedbackTest {
         assertTrue(rate.findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick());
         // The first star tapped moves the dialog on to its second screen (labels, comment, submit).
         run(() -> rate.findViewById(R.id.llRateRideSecondView).getVisibility() == View.VISIBLE, 2000);
-        saveDialog(rate, "RateYourRide");
+        JobSteps.screenshot(rate, "RateYourRide");
         assertTrue(rate.findViewById(R.id.btnSubmitFeedback).performClick());
         run(() -> !rate.isShowing());
 
@@ -128,16 +124,5 @@ public class MapRideFeedbackTest {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Draws the dialog's window into target/screenshots/NAME.png. */
-    private static void saveDialog(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screenshots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screenshots/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -56,7 +56,7 @@ public class RiderScreensTest {
         list.layout(0, 0, 1080, 1920);
         ShadowLooper.idleMainLooper();
         assertTrue(list.getChildCount() > 0);
-        SupportScreensTest.shot(history, "History");
+        JobSteps.screenshot(history, "History");
 
         ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
         assertTrue("the day's card lists no ride", rides.getChildCount() > 0);
@@ -69,6 +69,6 @@ public class RiderScreensTest {
         ShadowLooper.idleMainLooper();
         String shown = texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Home") && shown.contains("Work") && shown.contains("Driver"));
-        SupportScreensTest.shot(details, "HistoryDetails");
+        JobSteps.screenshot(details, "HistoryDetails");
     }
 }

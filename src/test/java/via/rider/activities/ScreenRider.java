@@ -1,7 +1,11 @@
 package via.rider.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static via.rider.activities.JobSteps.clientInfo;
+import static via.rider.activities.JobSteps.send;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,14 +16,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
+import hall.georgia.R;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
@@ -40,9 +45,7 @@ import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.CreateAccountResponse;
 import via.rider.frontend.response.GetAccountResponse;
 import via.rider.frontend.response.ProposalResponse;
-import via.rider.infra.frontend.BaseRequest;
 import via.rider.repository.CredentialsRepository;
-import via.rider.util.ClientInfoFactory;
 
 /** Sets up a rider with the backend stand-in as the app's own requests would, for the screen tests. */
 final class ScreenRider {
@@ -62,14 +65,14 @@ final class ScreenRider {
     static WhoAmI create(String first) {
         String phone = newPhone();
         send(new StartVerificationRequest(null, phone, "+1", VerificationType.SMS, null, clientInfo(),
-                ScreenRider::answer, ScreenRider::answer, "phone"));
+                JobSteps::answer, JobSteps::answer, "phone"));
         send(new VerificationCheckRequest(null, phone, "+1", BackendStandIn.verificationCode(phone), null,
-                clientInfo(), ScreenRider::answer, ScreenRider::answer, "phone"));
+                clientInfo(), JobSteps::answer, JobSteps::answer, "phone"));
         RiderInfo info = new RiderInfo(new PersonName(first, "Rider", null),
                 new ContactDetails(phone.substring(1) + "@example.com", phone, null, false, false),
                 "secret", null, null, null, null, null, null);
         Object created = send(new CreateAccountRequest(info, clientInfo(), null, HOME,
-                ScreenRider::answer, ScreenRider::answer, "en"));
+                JobSteps::answer, JobSteps::answer, "en"));
         return ((CreateAccountResponse) created).getWhoAmI();
     }
 
@@ -80,28 +83,32 @@ final class ScreenRider {
         return rider;
     }
 
-    /** Books a ride from HOME to WORK; returns its id. */
-    static Long bookRide(WhoAmI rider) {
+    /** Asks for a ride from HOME to WORK as the booking screen does; returns the proposal. */
+    static ProposalResponse propose(WhoAmI rider) {
         RideRequest ride = new RideRequest(rider.getId(), new EnteredLocation(HOME, "Home", "Home", true),
                 new EnteredLocation(WORK, "Work", "Work", true), 1, null, null, null, null);
-        Object proposals = send(new ProposalsRequest(rider, null, ride, null, clientInfo(), true, true, null,
-                true, true, true, true, true, true, ScreenRider::answer, ScreenRider::answer));
-        Long proposalId = ((ProposalResponse) proposals).getProposal().getProposalId();
+        return (ProposalResponse) send(new ProposalsRequest(rider, null, ride, null, clientInfo(), true, true, null,
+                true, true, true, true, true, true, JobSteps::answer, JobSteps::answer));
+    }
+
+    /** Books a ride from HOME to WORK; returns its id. */
+    static Long bookRide(WhoAmI rider) {
+        Long proposalId = propose(rider).getProposal().getProposalId();
         Object booked = send(new AcceptProposalRequest(rider, null, proposalId, RideSupplier.VIA, clientInfo(),
-                null, null, null, ScreenRider::answer, ScreenRider::answer));
+                null, null, null, JobSteps::answer, JobSteps::answer));
         return ((AcceptProposalResponse) booked).getRideDetails().getRideId();
     }
 
     /** The rider's account as the backend holds it now. */
     static GetAccountResponse account(WhoAmI rider) {
         return (GetAccountResponse) send(new GetAccountRequest(rider, null, clientInfo(), false,
-                ScreenRider::answer, ScreenRider::answer));
+                JobSteps::answer, JobSteps::answer));
     }
 
     /** Cancels a booked ride, so it moves into the rider's history. */
     static void cancelRide(WhoAmI rider, Long rideId) {
         send(new CancelRideRequest(rider, null, rideId, clientInfo(), RideSupplier.VIA,
-                ScreenRider::answer, ScreenRider::answer));
+                JobSteps::answer, JobSteps::answer));
     }
 
     /** The texts a view tree shows, one a line. */
@@ -147,6 +154,39 @@ final class ScreenRider {
         return null;
     }
 
+    /** The phone login screen, opened as the welcome screen opens it. */
+    static LoginPhoneActivity openPhoneLogin() {
+        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
+                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        ShadowLooper.idleMainLooper();
+        return login;
+    }
+
+    /** Types the phone on the phone login screen, taps on, and returns the screen it starts. */
+    static Intent typePhoneOnLoginScreen(LoginPhoneActivity login, String phone) {
+        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
+        ShadowLooper.idleMainLooper();
+        View go = login.findViewById(R.id.toolbar_button).isShown()
+                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
+        assertTrue(go.performClick());
+        Intent next = waitForNextActivity(login);
+        assertNotNull("the login screen opened nothing", next);
+        return next;
+    }
+
+    /** Types the phone on the login screen, taps on, and opens the code screen it starts. */
+    static EnterVerificationCodeActivity openCodeScreen(String phone) {
+        LoginPhoneActivity login = openPhoneLogin();
+        Intent next = typePhoneOnLoginScreen(login, phone);
+        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull("no code was texted to " + phone, BackendStandIn.verificationCode("+1" + phone));
+        JobSteps.screenshot(login, "PhoneLogin");
+        EnterVerificationCodeActivity screen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
     static Intent waitForNextActivity(Activity activity) {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -165,23 +205,5 @@ final class ScreenRider {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static final AtomicReference<Object> ANSWER = new AtomicReference<>();
-
-    private static void answer(Object o) {
-        ANSWER.set(o);
-    }
-
-    private static Object send(BaseRequest<?, ?> request) {
-        ANSWER.set(null);
-        request.send();
-        waitUntil(() -> ANSWER.get() != null);
-        assertNotNull("no answer from " + request.getClass().getSimpleName(), ANSWER.get());
-        return ANSWER.get();
-    }
-
-    private static via.rider.frontend.entity.clientinfo.ClientInfo clientInfo() {
-        return new ClientInfoFactory(RuntimeEnvironment.getApplication()).buildClientInfo();
     }
 }

@@ -86,13 +86,13 @@ public class SignUpScreensTest {
     @Test
     public void aPhoneVerifiedOnTheLoginScreenSignsUpWithoutASecondCode() {
         String phone = "212" + PHONES.incrementAndGet();
-        Intent codeIntent = typePhoneOnLoginScreen(phone);
+        Intent codeIntent = ScreenRider.typePhoneOnLoginScreen(ScreenRider.openPhoneLogin(), phone);
         EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, codeIntent)
                 .setup().get();
         ScreenRider.firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
         waitUntil(() -> BackendStandIn.verificationCode("+1" + phone) == null);
 
-        Intent next = typePhoneOnLoginScreen(phone);
+        Intent next = ScreenRider.typePhoneOnLoginScreen(ScreenRider.openPhoneLogin(), phone);
         assertEquals(SignUpActivity.class.getName(), next.getComponent().getClassName());
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
         assertFalse("the verified phone is asked again", signUp.findViewById(R.id.cell_phone).isShown());
@@ -105,20 +105,6 @@ public class SignUpScreensTest {
         WhoAmI rider = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
         assertEquals("jan." + phone + "@example.com",
                 ScreenRider.account(rider).getPersonas().getPersonas().get(0).getEmail());
-    }
-
-    /** Types the phone on the phone login screen, taps on, and returns the screen it starts. */
-    private static Intent typePhoneOnLoginScreen(String phone) {
-        LoginPhoneActivity login = Robolectric.buildActivity(LoginPhoneActivity.class,
-                LoginPhoneActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
-        ((EditText) login.findViewById(R.id.cell_phone)).setText(phone);
-        ShadowLooper.idleMainLooper();
-        View go = login.findViewById(R.id.toolbar_button).isShown()
-                ? login.findViewById(R.id.toolbar_button) : login.findViewById(R.id.btnContinue);
-        assertTrue(go.performClick());
-        Intent next = waitForNextActivity(login);
-        assertNotNull(next);
-        return next;
     }
 
     private static SignUpActivity openSignUpFromWelcome(boolean screenshot) throws Exception {

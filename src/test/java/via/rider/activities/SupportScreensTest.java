@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
-import start.Screenshot;
 import via.rider.activities.support.SupportActionActivity;
 import via.rider.activities.support.SupportCenterActivity;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -65,7 +64,7 @@ public class SupportScreensTest {
         assertTrue(details.findViewById(R.id.tvHistoryDetailsIssueButton).performClick());
         View option = waitForView(details, "lost_item");
         assertNotNull("the ride's help topics were not listed", option);
-        shot(details, "HistoryDetailsSupportOptions");
+        JobSteps.screenshot(details, "HistoryDetailsSupportOptions");
 
         assertTrue(option.performClick());
         Intent next = waitForNextActivity(details);
@@ -74,7 +73,7 @@ public class SupportScreensTest {
         ShadowLooper.idleMainLooper();
         String shown = texts(action.getWindow().getDecorView());
         assertTrue(shown, shown.contains("I lost an item") && shown.contains("Home") && shown.contains("Work"));
-        shot(action, "SupportAction");
+        JobSteps.screenshot(action, "SupportAction");
 
         int before = BackendStandIn.supportRequests().size();
         assertTrue(action.findViewById(R.id.cbIssueAction).performClick());
@@ -98,7 +97,7 @@ public class SupportScreensTest {
                 SupportCenterActivity.createIntentWithOrigin(RuntimeEnvironment.getApplication(), "side_menu")).setup().get();
         View topic = waitForView(center, "account_question");
         assertNotNull("the support center listed no topics", topic);
-        shot(center, "SupportCenter");
+        JobSteps.screenshot(center, "SupportCenter");
 
         assertTrue(topic.findViewById(R.id.llSupportItemContainer).performClick());
         Intent next = waitForNextActivity(center);
@@ -106,7 +105,7 @@ public class SupportScreensTest {
         SupportActionActivity action = Robolectric.buildActivity(SupportActionActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(texts(action.getWindow().getDecorView()).contains("Question about my account"));
-        shot(action, "SupportCenterAction");
+        JobSteps.screenshot(action, "SupportCenterAction");
 
         assertTrue(action.findViewById(R.id.cbIssueAction).performClick());
         waitUntil(() -> dialogTexts() != null);
@@ -146,14 +145,14 @@ public class SupportScreensTest {
         String url = org.robolectric.Shadows.shadowOf(web.getWebView()).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://example.com/terms?city_id="));
         assertTrue(texts(web.getWindow().getDecorView()).contains("Rider terms"));
-        shot(web, "TermsWebView");
+        JobSteps.screenshot(web, "TermsWebView");
     }
 
     private static View waitForText(Activity activity, String text) {
         View root = activity.getWindow().getDecorView();
         View[] found = new View[1];
         waitUntil(() -> {
-            layout(root);
+            JobSteps.layout(root);
             return (found[0] = findText(root, text)) != null;
         });
         return found[0];
@@ -196,7 +195,7 @@ public class SupportScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), HistoryActivity.class)).setup().get();
         RecyclerView list = history.findViewById(R.id.history_recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        layout(list);
+        JobSteps.layout(list);
         ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
         assertTrue(rides.getChildAt(0).performClick());
         return Robolectric.buildActivity(HistoryDetailsActivity.class, waitForNextActivity(history)).setup().get();
@@ -207,40 +206,10 @@ public class SupportScreensTest {
         View root = activity.getWindow().getDecorView();
         View[] found = new View[1];
         waitUntil(() -> {
-            layout(root);
+            JobSteps.layout(root);
             return (found[0] = root.findViewWithTag(tag)) != null;
         });
-        layout(root);
+        JobSteps.layout(root);
         return found[0];
-    }
-
-    /** Lays the whole window out at a phone's size and saves its picture. */
-    static void shot(Activity activity, String name) throws Exception {
-        layout(activity.getWindow().getDecorView());
-        Screenshot.save(activity, name);
-    }
-
-    /** Saves a dialog's own window (Screenshot draws activity windows only) as target/screenshots/NAME.png. */
-    static void shot(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, 1080, root.getMeasuredHeight());
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(1080, Math.max(root.getMeasuredHeight(), 1),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.WHITE);
-        root.draw(new android.graphics.Canvas(bitmap));
-        java.io.File dir = new java.io.File("target/screenshots");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
     }
 }

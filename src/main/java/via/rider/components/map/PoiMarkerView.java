@@ -2,11 +2,12 @@ package via.rider.components.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import via.rider.util.BitmapUtils;
 
 /**
  * Map marker of a point of interest, drawn into a bitmap for the map. A count badge in the corner
@@ -39,12 +40,6 @@ public abstract class PoiMarkerView extends FrameLayout {
      * The marker drawn at its natural size.
      */
     public Bitmap getBitmap() {
-        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        measure(unspecified, unspecified);
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getMeasuredWidth()),
-                Math.max(1, getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
-        return bitmap;
+        return BitmapUtils.toBitmap(this);
     }
 }

@@ -2,7 +2,6 @@ package via.rider.components.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import via.rider.configurations.CustomIcon;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.repository.SeasonalConfigRepository;
+import via.rider.util.BitmapUtils;
 
 /**
  * Map marker of a proposal: a label with the place's address (and a detail line) above the pin of
@@ -70,12 +70,6 @@ public class ProposalMarkerView extends LinearLayout {
      * The marker drawn at its natural size.
      */
     public Bitmap getBitmap() {
-        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        measure(unspecified, unspecified);
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getMeasuredWidth()),
-                Math.max(1, getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
-        return bitmap;
+        return BitmapUtils.toBitmap(this);
     }
 }

@@ -2,7 +2,6 @@ package via.rider.components.map;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -14,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 
 import via.rider.frontend.entity.ride.RouteStop;
 import via.rider.infra.utils.ListUtils;
+import via.rider.util.BitmapUtils;
 import via.rider.util.GeoUtils;
 
 /**
@@ -62,12 +62,6 @@ public class StopPointInfoWindowView extends LinearLayout {
      * The window drawn at its natural size.
      */
     public Bitmap getBitmap() {
-        int unspecified = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-        measure(unspecified, unspecified);
-        layout(0, 0, getMeasuredWidth(), getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getMeasuredWidth()),
-                Math.max(1, getMeasuredHeight()), Bitmap.Config.ARGB_8888);
-        draw(new Canvas(bitmap));
-        return bitmap;
+        return BitmapUtils.toBitmap(this);
     }
 }
