@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
@@ -87,8 +86,7 @@ public class MapRideFeedbackTest {
      * through accepted, boarded and finished until the rating dialog for it shows.
      */
     private static MapActivity rideToItsEnd() throws Exception {
-        WhoAmI other = ScreenRider.create("Ola");
-        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        ScreenRider.knownPlaces();
         MapActivity map = startFromLauncher();
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
         chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
@@ -109,12 +107,7 @@ public class MapRideFeedbackTest {
     }
 
     private static Dialog rateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof RateYourRideAndTippingDialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
+        return ScreenRider.shownDialog(RateYourRideAndTippingDialog.class);
     }
 
     /** Runs the main looper through up to 6 heartbeats (30 s each), in short steps so answers are on time. */

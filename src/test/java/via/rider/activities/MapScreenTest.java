@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
@@ -64,7 +63,7 @@ public class MapScreenTest {
 
         assertTrue(map.findViewById(R.id.btnCancelRide).performClick());
         Dialog[] confirm = new Dialog[1];
-        run(() -> (confirm[0] = messageDialog()) != null);
+        run(() -> (confirm[0] = ScreenRider.shownDialog(MessageDialog.class)) != null);
         assertNotNull("no cancellation dialog", confirm[0]);
         String asked = texts(confirm[0].getWindow().getDecorView());
         assertTrue(asked, asked.contains("No cancellation fee"));
@@ -80,7 +79,7 @@ public class MapScreenTest {
 
     @Test
     public void theSamePlaceAsPickupAndDropoffIsRefusedWithTheBackendsMessage() throws Exception {
-        knownPlaces();
+        ScreenRider.knownPlaces();
         ScreenRider.signIn("Sam");
         MapActivity map = startFromLauncher();
 
@@ -94,18 +93,12 @@ public class MapScreenTest {
         assertFalse(map.findViewById(R.id.confirm_proposal_button).isShown());
     }
 
-    /** Another rider's past ride from Home to Work makes both places known to the Google stand-in. */
-    private static void knownPlaces() {
-        WhoAmI other = ScreenRider.create("Ola");
-        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
-    }
-
     /**
      * From the launcher, sets Home as pickup and Work as dropoff, waits for the proposals and books the
      * selected one; returns the map screen showing the accepted ride.
      */
     private static MapActivity bookARide(WhoAmI rider, boolean screenshots) throws Exception {
-        knownPlaces();
+        ScreenRider.knownPlaces();
         MapActivity map = startFromLauncher();
 
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
@@ -128,16 +121,6 @@ public class MapScreenTest {
             Screenshot.save(map, "MapAccepted");
         }
         return map;
-    }
-
-    /** The app's own message dialog on screen, if one shows. */
-    private static Dialog messageDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof MessageDialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
     }
 
     /** Signed in, the launcher leads to the map screen. */

@@ -111,6 +111,12 @@ final class ScreenRider {
                 JobSteps::answer, JobSteps::answer));
     }
 
+    /** Another rider's past ride from Home to Work makes both places known to the Google stand-in. */
+    static void knownPlaces() {
+        WhoAmI other = create("Ola");
+        cancelRide(other, bookRide(other));
+    }
+
     /** The texts a view tree shows, one a line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -136,6 +142,16 @@ final class ScreenRider {
     static String dialogTexts() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The dialog of the type on screen, if one shows. */
+    static Dialog shownDialog(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The first text field in a view tree (a custom input keeps its field inside). */

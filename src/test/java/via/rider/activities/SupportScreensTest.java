@@ -89,12 +89,8 @@ public class SupportScreensTest {
     public void supportCenterSendsAGeneralTopic() throws Exception {
         ScreenRider.signIn("Fay");
         syncFeatureToggles();
-        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
-        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication())
-                .getContactSupportConfigurations() != null);
 
-        SupportCenterActivity center = Robolectric.buildActivity(SupportCenterActivity.class,
-                SupportCenterActivity.createIntentWithOrigin(RuntimeEnvironment.getApplication(), "side_menu")).setup().get();
+        SupportCenterActivity center = openSupportCenter();
         View topic = waitForView(center, "account_question");
         assertNotNull("the support center listed no topics", topic);
         JobSteps.screenshot(center, "SupportCenter");
@@ -124,12 +120,8 @@ public class SupportScreensTest {
     @Test
     public void supportCenterOpensTheCityTermsInAWebView() throws Exception {
         ScreenRider.signIn("Gil");
-        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
-        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication())
-                .getContactSupportConfigurations() != null);
 
-        SupportCenterActivity center = Robolectric.buildActivity(SupportCenterActivity.class,
-                SupportCenterActivity.createIntentWithOrigin(RuntimeEnvironment.getApplication(), "side_menu")).setup().get();
+        SupportCenterActivity center = openSupportCenter();
         View legal = waitForText(center, "Legal");
         assertNotNull("the support center shows no legal links", legal);
         String shown = texts(center.getWindow().getDecorView());
@@ -199,6 +191,15 @@ public class SupportScreensTest {
         ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
         assertTrue(rides.getChildAt(0).performClick());
         return Robolectric.buildActivity(HistoryDetailsActivity.class, waitForNextActivity(history)).setup().get();
+    }
+
+    /** Opens the support center from the side menu once the city's support configuration is loaded. */
+    private static SupportCenterActivity openSupportCenter() {
+        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
+        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication())
+                .getContactSupportConfigurations() != null);
+        return Robolectric.buildActivity(SupportCenterActivity.class,
+                SupportCenterActivity.createIntentWithOrigin(RuntimeEnvironment.getApplication(), "side_menu")).setup().get();
     }
 
     /** Waits for the row tagged with a help topic's id, laying the window out as it fills. */
