@@ -8,7 +8,6 @@ import static via.rider.activities.ScreenRider.waitForNextActivity;
 import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,10 +50,7 @@ public class RiderScreensTest {
         RecyclerView list = history.findViewById(R.id.history_recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertNotNull("the history list stayed empty", list.getAdapter());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
+        JobSteps.layout(list);
         assertTrue(list.getChildCount() > 0);
         JobSteps.screenshot(history, "History");
 
