@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import backend.BackendStandIn;
 import hall.georgia.R;
 import start.Screenshot;
-import via.rider.frontend.entity.auth.WhoAmI;
 
 /** The map screen takes the rider's current location as the pickup. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +81,7 @@ public class MapCurrentLocationTest {
 
     /** With Home and Work known to the Google stand-in, a signed-in rider at the given place opens the map. */
     private static MapActivity startAt(double lat, double lng) {
-        WhoAmI other = ScreenRider.create("Ola");
-        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        ScreenRider.knownPlaces();
         ScreenRider.signIn("Lou");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -12,15 +12,11 @@ import static via.rider.activities.MapScreenTest.startFromLauncher;
 import static via.rider.activities.ScreenRider.texts;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
@@ -62,7 +57,7 @@ public class MapRideFeedbackTest {
         assertTrue(rate.findViewById(R.id.ride_rating).findViewById(R.id.ivRateFour).performClick());
         // The first star tapped moves the dialog on to its second screen (labels, comment, submit).
         run(() -> rate.findViewById(R.id.llRateRideSecondView).getVisibility() == View.VISIBLE, 2000);
-        saveDialog(rate, "RateYourRide");
+        JobSteps.screenshot(rate, "RateYourRide");
         assertTrue(rate.findViewById(R.id.btnSubmitFeedback).performClick());
         run(() -> !rate.isShowing());
 
@@ -91,8 +86,7 @@ public class MapRideFeedbackTest {
      * through accepted, boarded and finished until the rating dialog for it shows.
      */
     private static MapActivity rideToItsEnd() throws Exception {
-        WhoAmI other = ScreenRider.create("Ola");
-        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        ScreenRider.knownPlaces();
         MapActivity map = startFromLauncher();
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
         chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
@@ -113,12 +107,7 @@ public class MapRideFeedbackTest {
     }
 
     private static Dialog rateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof RateYourRideAndTippingDialog && dialog.isShowing()) {
-                return dialog;
-            }
-        }
-        return null;
+        return ScreenRider.shownDialog(RateYourRideAndTippingDialog.class);
     }
 
     /** Runs the main looper through up to 6 heartbeats (30 s each), in short steps so answers are on time. */
@@ -128,16 +117,5 @@ public class MapRideFeedbackTest {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Draws the dialog's window into target/screenshots/NAME.png. */
-    private static void saveDialog(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screenshots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screenshots/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.braintreepayments.api.BraintreeFragment;
 import com.braintreepayments.api.models.CardNonce;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -65,7 +63,7 @@ public class PaymentScreensTest {
         BackendStandIn.vaultCard("nonce-hal", "1111");
 
         typeCard(addCard, "4111111111111111", "12/30", "123");
-        settle(() -> true);
+        JobSteps.settle(() -> true);
         Screenshot.save(addCard, "AddCard");
         assertTrue(addCard.findViewById(R.id.toolbarDone).isEnabled());
         assertTrue(addCard.findViewById(R.id.toolbarDone).performClick());
@@ -74,10 +72,10 @@ public class PaymentScreensTest {
 
         shadowOf(billing).receiveResult(new Intent(billing, EditPaymentMethodsActivity.class),
                 Activity.RESULT_OK, shadowOf(addCard).getResultIntent());
-        settle(() -> texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
+        JobSteps.settle(() -> texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Card saved"));
         ShadowDialog.getLatestDialog().dismiss();
-        settle(() -> true);
+        JobSteps.settle(() -> true);
         Screenshot.save(billing, "Billing");
         assertTrue(texts(billing.findViewById(R.id.rvPaymentDefaults)).contains("1111"));
         assertEquals("1111", ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().get(0)
@@ -110,7 +108,7 @@ public class PaymentScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
         // Play services report their connection, which is when the screen loads the account.
         ViaRiderApplication.getInstance().onConnected(null);
-        settle(() -> texts(screen.getWindow().getDecorView()).contains("$55.00 ride credit"));
+        JobSteps.settle(() -> texts(screen.getWindow().getDecorView()).contains("$55.00 ride credit"));
         Screenshot.save(screen, "RideCredit");
 
         String shown = texts(screen.getWindow().getDecorView());
@@ -163,7 +161,7 @@ public class PaymentScreensTest {
 
         ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
-        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        JobSteps.settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
         Screenshot.save(screen, "ActivePass");
 
         String shown = texts(screen.getWindow().getDecorView());
@@ -190,7 +188,7 @@ public class PaymentScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)
                 .putExtra("via.rider.activities.RideCreditActivity.EXTRA_OPEN_FROM_ANNOUNCEMENT", true);
         ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class, intent).setup().get();
-        settle(() -> {
+        JobSteps.settle(() -> {
             RecyclerView rows = screen.findViewById(R.id.subscription_options_list);
             return rows != null && rows.getChildCount() > 1;
         });
@@ -225,7 +223,7 @@ public class PaymentScreensTest {
     /** Taps the personal profile, which has no card yet, and opens the add-card screen it starts. */
     private static EditPaymentMethodsActivity openAddCard(EditCreditCardActivity billing) {
         RecyclerView rows = billing.findViewById(R.id.rvPaymentDefaults);
-        settle(() -> rows.getChildCount() > 0);
+        JobSteps.settle(() -> rows.getChildCount() > 0);
         assertTrue(rows.getChildAt(0).performClick());
         Intent next = waitForNextActivity(billing);
         assertEquals(EditPaymentMethodsActivity.class.getName(), next.getComponent().getClassName());
@@ -234,14 +232,6 @@ public class PaymentScreensTest {
                 && addCard.findViewById(R.id.progress_layout).getVisibility() != View.VISIBLE);
         assertNotNull("no card form", addCard.findViewById(R.id.custom_card_number_tv));
         return addCard;
-    }
-
-    /** Runs the main looper with its clock, so screens lay out what they were given, until the condition holds. */
-    private static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
     }
 
     private static void typeCard(Activity screen, String number, String expiry, String cvv) {

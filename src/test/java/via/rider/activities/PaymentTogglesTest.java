@@ -10,9 +10,6 @@ import static via.rider.activities.ScreenRider.waitUntil;
 import android.content.Intent;
 import android.view.View;
 
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
@@ -35,10 +31,8 @@ import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.request.RemoveCreditCardRequest;
 import via.rider.frontend.response.GetAccountResponse;
-import via.rider.infra.frontend.BaseRequest;
 import via.rider.repository.FeatureToggleRepository;
 import via.rider.util.CitySynchronizer;
-import via.rider.util.ClientInfoFactory;
 
 /** The ride credit auto refill and pass auto renew switches, flipped on their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +57,9 @@ public class PaymentTogglesTest {
 
         assertTrue(box.performClick());
         confirm();
-        settle(() -> String.valueOf(dialogTexts()).contains("Auto refill is on"));
+        JobSteps.settle(() -> String.valueOf(dialogTexts()).contains("Auto refill is on"));
         ShadowDialog.getLatestDialog().dismiss();
-        settle(() -> true);
+        JobSteps.settle(() -> true);
         Screenshot.save(screen, "RideCreditAutoRefill");
 
         assertTrue(box.isChecked());
@@ -85,9 +79,9 @@ public class PaymentTogglesTest {
         assertTrue(box.performClick());
         confirm();
         View progress = screen.findViewById(R.id.progress_layout);
-        settle(() -> progress.getVisibility() != View.VISIBLE && autoRenew(ScreenRider.account(rider)));
+        JobSteps.settle(() -> progress.getVisibility() != View.VISIBLE && autoRenew(ScreenRider.account(rider)));
         assertTrue(screen.findViewById(R.id.ivCloseArrow).performClick());
-        settle(() -> texts(screen.getWindow().getDecorView()).contains("Autorenew is activated"));
+        JobSteps.settle(() -> texts(screen.getWindow().getDecorView()).contains("Autorenew is activated"));
         Screenshot.save(screen, "PassAutoRenew");
 
         assertTrue(box.isChecked());
@@ -103,7 +97,7 @@ public class PaymentTogglesTest {
 
         assertTrue(box.performClick());
         confirm();
-        settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
+        JobSteps.settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Add a card"));
 
         assertFalse(box.isChecked());
@@ -120,7 +114,7 @@ public class PaymentTogglesTest {
 
         assertTrue(box.performClick());
         confirm();
-        settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
+        JobSteps.settle(() -> String.valueOf(dialogTexts()).contains("Add a card"));
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Add a card"));
 
         assertFalse(box.isChecked());
@@ -130,8 +124,8 @@ public class PaymentTogglesTest {
     /** The rider's only card goes on another device, while the open screen still offers the switch. */
     private static void removeCard(WhoAmI rider) {
         GetAccountResponse account = ScreenRider.account(rider);
-        send(new RemoveCreditCardRequest(rider, account.getRiderAccount().getPaymentMethodDetails().get(0).getId(),
-                null, clientInfo(), PaymentTogglesTest::answer, PaymentTogglesTest::answer));
+        JobSteps.send(new RemoveCreditCardRequest(rider, account.getRiderAccount().getPaymentMethodDetails().get(0).getId(),
+                null, JobSteps.clientInfo(), JobSteps::answer, JobSteps::answer));
         assertTrue(ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().isEmpty());
     }
 
@@ -141,7 +135,7 @@ public class PaymentTogglesTest {
         ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
         ViaPassActivity screen = Robolectric.buildActivity(ViaPassActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ViaPassActivity.class)).setup().get();
-        settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
+        JobSteps.settle(() -> texts(screen.getWindow().getDecorView()).contains("Renews in 7 days"));
         return screen;
     }
 
@@ -149,9 +143,9 @@ public class PaymentTogglesTest {
     private static WhoAmI riderWithCard(String first, String lastFour) {
         WhoAmI rider = ScreenRider.signIn(first);
         BackendStandIn.vaultCard("nonce-" + first, lastFour);
-        send(new AddEditCreditCardRequest(rider, null, clientInfo(),
+        JobSteps.send(new AddEditCreditCardRequest(rider, null, JobSteps.clientInfo(),
                 new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-" + first), null,
-                PaymentTogglesTest::answer, PaymentTogglesTest::answer));
+                JobSteps::answer, JobSteps::answer));
         CitySynchronizer.syncFeatureToggles(RuntimeEnvironment.getApplication());
         FeatureToggleRepository toggles = new FeatureToggleRepository(RuntimeEnvironment.getApplication());
         waitUntil(toggles::showAdditionalSupportOptions);
@@ -166,7 +160,7 @@ public class PaymentTogglesTest {
                 new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
         ViaRiderApplication.getInstance().onConnected(null);
         View progress = screen.findViewById(R.id.progress_layout);
-        settle(() -> texts(screen.getWindow().getDecorView()).contains("Auto refill")
+        JobSteps.settle(() -> texts(screen.getWindow().getDecorView()).contains("Auto refill")
                 && progress.getVisibility() != View.VISIBLE);
         return screen;
     }
@@ -177,34 +171,8 @@ public class PaymentTogglesTest {
 
     /** Taps yes on the confirmation the switch asks for. */
     private static void confirm() {
-        settle(() -> dialogTexts() != null);
+        JobSteps.settle(() -> dialogTexts() != null);
         assertNotNull("no confirmation", dialogTexts());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
-    }
-
-    /** Runs the main looper with its clock, so screens lay out what they were given, until the condition holds. */
-    private static void settle(BooleanSupplier condition) {
-        waitUntil(() -> {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static final AtomicReference<Object> ANSWER = new AtomicReference<>();
-
-    private static void answer(Object o) {
-        ANSWER.set(o);
-    }
-
-    private static Object send(BaseRequest<?, ?> request) {
-        ANSWER.set(null);
-        request.send();
-        waitUntil(() -> ANSWER.get() != null);
-        assertNotNull("no answer from " + request.getClass().getSimpleName(), ANSWER.get());
-        return ANSWER.get();
-    }
-
-    private static via.rider.frontend.entity.clientinfo.ClientInfo clientInfo() {
-        return new ClientInfoFactory(RuntimeEnvironment.getApplication()).buildClientInfo();
     }
 }

@@ -8,7 +8,6 @@ import static via.rider.activities.ScreenRider.waitForNextActivity;
 import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,12 +50,9 @@ public class RiderScreensTest {
         RecyclerView list = history.findViewById(R.id.history_recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertNotNull("the history list stayed empty", list.getAdapter());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        ShadowLooper.idleMainLooper();
+        JobSteps.layout(list);
         assertTrue(list.getChildCount() > 0);
-        SupportScreensTest.shot(history, "History");
+        JobSteps.screenshot(history, "History");
 
         ViewGroup rides = list.getChildAt(0).findViewById(R.id.history_element_body_container);
         assertTrue("the day's card lists no ride", rides.getChildCount() > 0);
@@ -69,6 +65,6 @@ public class RiderScreensTest {
         ShadowLooper.idleMainLooper();
         String shown = texts(details.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Home") && shown.contains("Work") && shown.contains("Driver"));
-        SupportScreensTest.shot(details, "HistoryDetails");
+        JobSteps.screenshot(details, "HistoryDetails");
     }
 }

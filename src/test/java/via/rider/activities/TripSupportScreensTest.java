@@ -11,8 +11,6 @@ import static via.rider.activities.ScreenRider.texts;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.AfterClass;
@@ -31,14 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
 import io.smooch.core.InitializationStatus;
 import io.smooch.core.Smooch;
 import io.smooch.ui.ConversationActivity;
-import start.Screenshot;
 import via.rider.activities.support.SupportCenterActivity;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.locator.RepositoryProvider;
@@ -84,8 +78,7 @@ public class TripSupportScreensTest {
 
     /** Books a ride from Home to Work, waits for the heartbeat to show the help button and taps it. */
     private static MapActivity bookAndOpenSupportOptions(boolean screenshots) throws Exception {
-        WhoAmI other = ScreenRider.create("Ola");
-        ScreenRider.cancelRide(other, ScreenRider.bookRide(other));
+        ScreenRider.knownPlaces();
         MapActivity map = startFromLauncher();
         chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
         chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
@@ -98,20 +91,19 @@ public class TripSupportScreensTest {
         }
         assertTrue("no help button", button.isShown());
         if (screenshots) {
-            Screenshot.save(map, "MapTripSupportButton");
+            JobSteps.screenshot(map, "MapTripSupportButton");
         }
         assertTrue(button.performClick());
         run(() -> optionsDialog() != null);
         assertNotNull("no support options", optionsDialog());
         if (screenshots) {
-            saveDialog(optionsDialog(), "TripSupportOptions");
+            JobSteps.screenshot(optionsDialog(), "TripSupportOptions");
         }
         return map;
     }
 
     private static Dialog optionsDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof BottomSheetDialog && dialog.isShowing() ? dialog : null;
+        return ScreenRider.shownDialog(BottomSheetDialog.class);
     }
 
     /** The row of the shown support options whose text holds {@code text}. */
@@ -139,16 +131,5 @@ public class TripSupportScreensTest {
             }
         }
         return null;
-    }
-
-    /** Draws the dialog's window into target/screenshots/NAME.png. */
-    private static void saveDialog(Dialog dialog, String name) throws Exception {
-        View root = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target/screenshots").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screenshots/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }
