@@ -85,6 +85,7 @@ import via.rider.activities.tickets.AddTicketActivity;
 import via.rider.activities.tickets.TicketsActivity;
 import via.rider.activities.tickets.WebTicketsActivity;
 import via.rider.util.DialogUtils;
+import via.rider.util.address.AddressResolverParams;
 
 /**
  * Map screen used while the trip state machine is off. While it is showing, the rider's account is
@@ -362,7 +363,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
     @Override
     protected void setAddressByLatLng(LatLng latLng) {
         // The looked-up address is posted: the camera move that follows clears the text first.
-        resolveAddress(new via.rider.util.address.AddressResolverParams(latLng, AddressType.PICKUP, false, address -> handler.post(() -> {
+        resolveAddress(new AddressResolverParams(latLng, AddressType.PICKUP, false, address -> handler.post(() -> {
             setAddressText(address.getDefaultAddress());
             origin = new EnteredLocation(new via.rider.frontend.entity.location.LatLng(latLng.latitude, latLng.longitude), null, getAddressText(), false);
         })), addressType -> getAddressText());

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static via.rider.activities.MapScreenTest.chooseAddress;
+import static via.rider.activities.MapScreenTest.beats;
+import static via.rider.activities.MapScreenTest.bookHomeToWork;
 import static via.rider.activities.MapScreenTest.run;
-import static via.rider.activities.MapScreenTest.startFromLauncher;
 import static via.rider.activities.ScreenRider.texts;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,20 +82,15 @@ public class MapRideFeedbackTest {
      * through accepted, boarded and finished until the rating dialog for it shows.
      */
     private static MapActivity rideToItsEnd() throws Exception {
-        ScreenRider.knownPlaces();
-        MapActivity map = startFromLauncher();
-        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
-        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
-        run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
-        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        MapActivity map = bookHomeToWork();
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
         run(() -> accepted.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, accepted.getVisibility());
 
-        beats(() -> texts(accepted).contains("On board"));
+        beats(6, () -> texts(accepted).contains("On board"));
         assertTrue(texts(accepted), texts(accepted).contains("On board: dropoff"));
         Screenshot.save(map, "MapRideOnBoard");
-        beats(() -> rateDialog() != null);
+        beats(6, () -> rateDialog() != null);
         assertNotNull("no rating dialog", rateDialog());
         String asked = texts(rateDialog().getWindow().getDecorView());
         assertTrue(asked, asked.contains("How was your ride with Driver"));
@@ -108,14 +99,5 @@ public class MapRideFeedbackTest {
 
     private static Dialog rateDialog() {
         return ScreenRider.shownDialog(RateYourRideAndTippingDialog.class);
-    }
-
-    /** Runs the main looper through up to 6 heartbeats (30 s each), in short steps so answers are on time. */
-    private static void beats(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 6 * 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

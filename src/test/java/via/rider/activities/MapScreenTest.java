@@ -162,6 +162,26 @@ public class MapScreenTest {
     }
 
     /** Runs the main looper, with its clock moving on, until the condition holds or 15 s pass. */
+    /** From the launcher, with Home and Work known places, sets them as pickup and dropoff and books the first proposal. */
+    static MapActivity bookHomeToWork() {
+        ScreenRider.knownPlaces();
+        MapActivity map = startFromLauncher();
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
+        run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
+        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        return map;
+    }
+
+    /** Runs the main looper through up to that many heartbeats (30 s each), in short steps so answers are on time. */
+    static void beats(int heartbeats, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < heartbeats * 150 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void run(BooleanSupplier condition) {
         run(condition, 15_000);
     }

@@ -3,15 +3,13 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static via.rider.activities.MapScreenTest.chooseAddress;
+import static via.rider.activities.MapScreenTest.beats;
+import static via.rider.activities.MapScreenTest.bookHomeToWork;
 import static via.rider.activities.MapScreenTest.run;
-import static via.rider.activities.MapScreenTest.startFromLauncher;
 import static via.rider.activities.ScreenRider.texts;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import java.time.Duration;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -78,17 +75,9 @@ public class TripSupportScreensTest {
 
     /** Books a ride from Home to Work, waits for the heartbeat to show the help button and taps it. */
     private static MapActivity bookAndOpenSupportOptions(boolean screenshots) throws Exception {
-        ScreenRider.knownPlaces();
-        MapActivity map = startFromLauncher();
-        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
-        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Work");
-        run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
-        assertTrue(map.findViewById(R.id.confirm_proposal_button).performClick());
+        MapActivity map = bookHomeToWork();
         View button = map.findViewById(R.id.trip_support_button);
-        for (int i = 0; i < 300 && !button.isShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(5);
-        }
+        beats(2, button::isShown);
         assertTrue("no help button", button.isShown());
         if (screenshots) {
             JobSteps.screenshot(map, "MapTripSupportButton");
