@@ -45,6 +45,14 @@ public class State<Payload> implements StateInterface<Payload>, TypeAndPayload {
     }
 
     /**
+     * Replaces the payload in place, for a payload converted to this state's payload class.
+     */
+    @SuppressWarnings("unchecked")
+    public void setStatePayload(Object payload) {
+        mPayload = (Payload) payload;
+    }
+
+    /**
      * @return the class every payload of this state must be an instance of
      */
     @JsonIgnore

@@ -422,16 +422,25 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
 
         /**
-         * Always returns a usable IdleStatePayload. The current payload is reused only when it
-         * reports itself as idle, so callers mutate and rebuild it in place. Any other payload, or
-         * a null one, is replaced by a fresh default, which drops whatever that payload held.
+         * Resolves the IdleStatePayload for a state, trying four cases in order. An existing
+         * IdleStatePayload is returned as is, so changes made by the caller reach the state
+         * directly. A MapMovingStateInterface state gets a payload built from the state itself,
+         * but the state is not modified.
          */
         private fun fromState(state: State<*>): IdleStatePayload {
-            return if (state.payload is IdleStatePayload) {
-                // The non-null assertion and cast rest on the type check just above.
-                state.payload!! as IdleStatePayload
+            return if (state.statePayload is IdleStatePayload) {
+                state.statePayload as IdleStatePayload
+            } else if (state is MapMovingStateInterface<*>) {
+                IdleStatePayload(state)
+            } else if (state.payloadClassType == IdleStatePayload::class.java) {
+                val result = IdleStatePayload(state.statePayload)
+                state.setStatePayload(result)
+                result
             } else {
-                IdleStatePayload()
+                // Reaching this point means the state has no payload that can become an
+                // IdleStatePayload. Callers rely on the exception instead of a null result.
+                throw IllegalStateException(
+                    "IdleStatePayload should already be present at that time.")
             }
         }
 

@@ -24,6 +24,7 @@ import via.rider.model.SerializableFavorite;
 import via.rider.model.SerializableSuggestion;
 import via.rider.repository.entities.PoiEntity;
 import via.smvvm.dimensions.DimensionType;
+import via.statemachine.StateInterface;
 import via.statemachine.interfaces.IPayloadWithDisposableProperties;
 
 /**
@@ -83,6 +84,22 @@ public class IdleStatePayload implements Cloneable, PaymentViewPayloadProvider, 
      */
     public IdleStatePayload(CorePayload corePayload) {
         mCorePayload = corePayload;
+    }
+
+    /**
+     * Built from a state's payload of another kind: shares the CorePayload it provides, or starts
+     * a fresh one, as the idle-only fields do.
+     */
+    public IdleStatePayload(Object statePayload) {
+        this(statePayload instanceof CorePayloadProvider
+                ? ((CorePayloadProvider) statePayload).getCorePayload() : new CorePayload());
+    }
+
+    /**
+     * Built from the state itself, which is left as it is.
+     */
+    public IdleStatePayload(StateInterface<?> state) {
+        this((Object) state.getStatePayload());
     }
 
     @Override
