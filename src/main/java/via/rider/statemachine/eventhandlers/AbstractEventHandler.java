@@ -1,24 +1,17 @@
 package via.rider.statemachine.eventhandlers;
 
-import via.rider.locator.RepositoryProvider;
 import via.statemachine.Event;
 import via.statemachine.EventHandler;
 import via.statemachine.StateMachine;
 
 /**
- * Base of the rider's event handlers (through BaseIdleEventHandler): gives them the app
- * repositories and a way to build an event that is handled directly instead of being dispatched.
+ * Base of the rider's event handlers (through BaseIdleEventHandler, which gives them the app
+ * repositories): a way to build an event that is handled directly instead of being dispatched.
  */
 public abstract class AbstractEventHandler extends EventHandler {
 
-    private final RepositoryProvider repositoriesContainer = RepositoryProvider.getInstance();
-
     public AbstractEventHandler(StateMachine stateMachine) {
         super(stateMachine);
-    }
-
-    public RepositoryProvider getRepositoriesContainer() {
-        return repositoriesContainer;
     }
 
     protected <T extends Event> T buildEvent(Class<T> eventClass) {

@@ -3,6 +3,7 @@ package via.rider.statemachine.eventhandlers
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import via.rider.callbacks.CorePayloadProvider
 import via.rider.frontend.entity.location.LatLng
+import via.rider.locator.RepositoryProvider
 import via.rider.statemachine.payload.IdleStatePayload
 import via.rider.statemachine.states.feedback.RideFeedbackState
 import via.rider.statemachine.states.idle.IdleState
@@ -20,6 +21,18 @@ import via.statemachine.StateMachine
  * or dropoff-first state.
  */
 abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventHandler(stateMachine) {
+    private lateinit var repositoriesContainer: RepositoryProvider
+
+    /**
+     * Filled at construction, so the lateinit field is set before any helper below reads it.
+     */
+    init {
+        setRepositoriesContainer(RepositoryProvider.getInstance())
+    }
+
+    fun getRepositoriesContainer(): RepositoryProvider {
+        return repositoriesContainer
+    }
 
     // Goes back to the idle state saved before the proposal, or resets the pickup if there is none
     fun restorePreviousIdleState(state: State<*>): State<*> {
@@ -76,6 +89,10 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
             buildIdlePayload(state, resetPassengers),
             false
         )
+    }
+
+    private fun setRepositoriesContainer(repositoriesContainer: RepositoryProvider) {
+        this.repositoriesContainer = repositoriesContainer
     }
 
     /**
@@ -146,3 +163,7 @@ abstract class BaseIdleEventHandler(stateMachine: StateMachine) : AbstractEventH
         LocationTracker.getInstance(), repositoriesContainer.cityRepository.city
     )
 }
+
+/** The handlers built on this class read the repositories as a property. */
+internal val BaseIdleEventHandler.repositoriesContainer: RepositoryProvider
+    get() = getRepositoriesContainer()
