@@ -265,8 +265,9 @@ public class RequestedPickupDropoffEvent implements IAnalyticsParameterHolder, S
        }
     }
 
-    public void setDestinationPolygon(ServicePolygon destinationPolygon) {
+    public RequestedPickupDropoffEvent setDestinationPolygon(ServicePolygon destinationPolygon) {
         this.destinationPolygon = destinationPolygon;
+        return this;
     }
 
     public void setDropoffSelectionOption(String dropoffSelectionOption) {
@@ -289,8 +290,9 @@ public class RequestedPickupDropoffEvent implements IAnalyticsParameterHolder, S
         this.numOfPickupMarkerAdjustments = numOfPickupMarkerAdjustments;
     }
 
-    public void setOriginPolygon(ServicePolygon originPolygon) {
+    public RequestedPickupDropoffEvent setOriginPolygon(ServicePolygon originPolygon) {
         this.originPolygon = originPolygon;
+        return this;
     }
 
     /**

@@ -4364,7 +4364,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // Centers the map on the tapped destination so the picker opens at the polygon.
             payload.currentMapLocation = payload.destinationLatLng
             payload.setDestinationManuallySelectedPolygon(manuallySelectedPolygon)
-            requestedPickupEvent.destinationPolygon = manuallySelectedPolygon
+            requestedPickupEvent.setDestinationPolygon(manuallySelectedPolygon)
             // Airports are reported separately from other manual-selection areas so they can be
             // told apart in analytics.
             requestedPickupEvent.setDropoffTypeInType(
@@ -4387,7 +4387,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             })
             // The polygon is looked up at the destination point but stored as originPolygon; this
             // is the value the analytics event receives as written.
-            requestedPickupEvent.originPolygon = originPolygon
+            requestedPickupEvent.setOriginPolygon(originPolygon)
             requestedPickupEvent.pushToAnalyticsContext()
 
             // applyDestination is called again for each branch, so each built state gets its own
