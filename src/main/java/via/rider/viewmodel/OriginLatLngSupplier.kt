@@ -1,14 +1,17 @@
 package via.rider.viewmodel
 
-import com.google.android.gms.maps.model.LatLng
+import via.rider.frontend.entity.location.LatLng
 import via.rider.infra.utils.Supplier
-import via.rider.statemachine.payload.IdleStatePayload
-import via.statemachine.State
+import via.rider.statemachine.payload.ProposalStatePayload
 
-class OriginLatLngSupplier(private val state: State<*>): Supplier<LatLng> {
+internal class OriginLatLngSupplier<T>(private val sender: SendProposalRequestHandler) : Supplier<LatLng?> {
+
     /**
-     * Throws ClassCastException if the state's payload is not an IdleStatePayload, and it is
-     * checked only when get runs.
+     * Reads the sender's current requesting state on each call, so a later state change is picked
+     * up.
      */
-    override fun get(): LatLng = (state.payload as IdleStatePayload).originLatLng.googleStyleLatLng
+    override fun get(): LatLng {
+        val statePayload: ProposalStatePayload = sender.requestingProposalState.statePayload
+        return statePayload.originLatLng
+    }
 }

@@ -17,7 +17,7 @@ internal class SendProposalRequestHandler(
     override fun invoke(whoAmI: WhoAmI) {
         // A failure reading the origin is turned into null, so it takes the relay path instead of
         // throwing.
-        val origin: LatLng? = ObjectUtils.resolveOrNull { requestingProposalState.payload.originLatLng }
+        val origin: LatLng? = ObjectUtils.resolveOrNull(OriginLatLngSupplier<Any>(this))
         if (origin != null) {
             // With a known origin, the city is resolved first; success requests proposals, and so
             // does any failure but an auth error.
