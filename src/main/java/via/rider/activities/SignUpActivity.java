@@ -11,6 +11,8 @@ import androidx.lifecycle.ViewModelProvider;
 
 import hall.georgia.R;
 import via.rider.ViaRiderApplication;
+import via.rider.analytics.logs.agreements.BaseLegalAgreementsAnalyticsLog;
+import via.rider.analytics.logs.agreements.PolicyTermsAnalyticsLog;
 import via.rider.analytics.logs.authentication.LoginScreenImpressionAnalyticsLog;
 import via.rider.analytics.logs.authentication.SignUpInfoNextAnalyticsLog;
 import via.rider.analytics.logs.authentication.SignUpRiderInfoAnalyticsLog;
@@ -39,7 +41,8 @@ import via.rider.util.config.LoginFlow;
  * entry point and the phone details in its extras. The rider enters name, email, the phone when
  * none came with the extras, and a password unless the sign-up type is "otp". A phone verified
  * in this session creates the account here; otherwise a code is texted and the verification
- * screen creates the account in its CREATE_PROFILE flow.
+ * screen creates the account in its CREATE_PROFILE flow. A promo code entered on the promo code
+ * screen goes along with the new account; the terms and privacy links open the legal agreements.
  */
 public class SignUpActivity extends ToolbarActivity {
 
@@ -52,6 +55,7 @@ public class SignUpActivity extends ToolbarActivity {
     private EditText password;
     private View nextButton;
     private View progress;
+    private String promoCode;
 
     @Override
     public int getLayoutResId() {
@@ -82,7 +86,16 @@ public class SignUpActivity extends ToolbarActivity {
             lastName.setText(entered.getPersonName().getLastName());
             email.setText(entered.getContactDetails().getEmail());
             password.setText(entered.getPassword());
+            promoCode = entered.getPromoCode();
         }
+        findViewById(R.id.sign_up_promo_code).setOnClickListener(v -> startActivityForResultSlide(
+                new Intent(this, PromoCodeActivity.class).putExtra("promo_code", promoCode), 4));
+        findViewById(R.id.sign_up_terms_of_use).setOnClickListener(v -> startActivitySlide(
+                LegalAgreementsWebViewActivity.createTermsOfUseIntent(this, getRiderConfigurationRepository())));
+        findViewById(R.id.sign_up_privacy_policy).setOnClickListener(v -> {
+            MParticleTracker.getInstance().trackAnalyticsLog(new PolicyTermsAnalyticsLog(BaseLegalAgreementsAnalyticsLog.EntryPoint.SignUp));
+            startActivitySlide(LegalAgreementsWebViewActivity.createPrivacyPolicyIntent(this, getRiderConfigurationRepository()));
+        });
 
         ExtendedTextWatcher watcher = new ExtendedTextWatcher() {
             @Override
@@ -119,7 +132,7 @@ public class SignUpActivity extends ToolbarActivity {
                 new PersonName(firstName.getText().toString().trim(), lastName.getText().toString().trim(), null),
                 new ContactDetails(email.getText().toString().trim(), phoneDetails.getE164Format(), phoneDetails, false, false),
                 password.getVisibility() == View.VISIBLE ? password.getText().toString() : null,
-                null, null, null, null, null, null);
+                null, null, promoCode, null, null, null);
         nextButton.setEnabled(false);
         progress.setVisibility(View.VISIBLE);
         if (ViaRiderApplication.getInstance().getRiderSession().isSignUpPending(phoneDetails.getE164Format())) {
@@ -129,6 +142,14 @@ public class SignUpActivity extends ToolbarActivity {
                     VerificationType.SMS, getCityId2(), getClientInfo(),
                     response -> openVerification(riderInfo, phoneDetails),
                     this::onError, getSignUpTypeOrDefault()).send();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 4 && resultCode == RESULT_OK && data != null) {
+            promoCode = data.getStringExtra("PromoCodeActivity.PROMOCODE.EXTRA");
         }
     }
 

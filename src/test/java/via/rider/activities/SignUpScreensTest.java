@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.ScreenRider.waitForNextActivity;
 import static via.rider.activities.ScreenRider.waitUntil;
 
@@ -53,21 +54,46 @@ public class SignUpScreensTest {
         fill(signUp, "Gil", "Rider", "gil." + phone + "@example.com", phone);
         Screenshot.save(signUp, "SignUp");
 
-        assertTrue(signUp.findViewById(R.id.toolbar_button).performClick());
-        Intent next = waitForNextActivity(signUp);
-        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
-        EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
-                .setup().get();
-        ShadowLooper.idleMainLooper();
-        Screenshot.save(codeScreen, "VerificationCode");
-        ScreenRider.firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
-        Intent map = waitForNextActivity(codeScreen);
+        Intent map = enterTheTextedCode(signUp, phone, true);
 
-        assertEquals(AppSettings.getInstance(codeScreen).getActivityClass().getName(), map.getComponent().getClassName());
+        assertEquals(AppSettings.getInstance(signUp).getActivityClass().getName(), map.getComponent().getClassName());
         assertTrue(map.getBooleanExtra("via.rider.activities.MapActivity.AFTER_SIGNUP", false));
         WhoAmI rider = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
         assertEquals("gil." + phone + "@example.com",
                 ScreenRider.account(rider).getPersonas().getPersonas().get(0).getEmail());
+    }
+
+    @Test
+    public void aPromoCodeEnteredOnSignUpCreditsTheNewAccount() throws Exception {
+        String code = ScreenRider.account(ScreenRider.create("Lea")).getRiderAccount().getReferralCode();
+        String phone = "212" + PHONES.incrementAndGet();
+        SignUpActivity signUp = openSignUpFromWelcome(false);
+        fill(signUp, "Max", "Rider", "max." + phone + "@example.com", phone);
+        assertTrue(signUp.findViewById(R.id.sign_up_promo_code).performClick());
+        Intent promoIntent = waitForNextActivity(signUp);
+        PromoCodeActivity promo = JobSteps.start(PromoCodeActivity.class, promoIntent);
+        ((EditText) promo.findViewById(R.id.promo_code_et)).setText(code);
+        assertTrue(promo.findViewById(R.id.toolbarDone).performClick());
+        shadowOf(signUp).receiveResult(promoIntent, shadowOf(promo).getResultCode(), shadowOf(promo).getResultIntent());
+        enterTheTextedCode(signUp, phone, false);
+
+        WhoAmI rider = new CredentialsRepository(RuntimeEnvironment.getApplication()).getCredentials().get();
+        assertEquals(Integer.valueOf(500), ScreenRider.account(rider).getRiderAccount().getAccountBalance().getBalanceRideCredit());
+    }
+
+    @Test
+    public void theSignUpLinksOpenTheTermsOfUseAndThePrivacyPolicy() throws Exception {
+        SignUpActivity signUp = openSignUpFromWelcome(false);
+        assertTrue(signUp.findViewById(R.id.sign_up_terms_of_use).performClick());
+        Intent terms = waitForNextActivity(signUp);
+        assertTrue(signUp.findViewById(R.id.sign_up_privacy_policy).performClick());
+        Intent privacy = waitForNextActivity(signUp);
+
+        assertEquals(signUp.getRiderConfigurationRepository().getTermsOfUseLink(),
+                terms.getStringExtra("via.rider.activities.BaseWebViewActivity.EXTRA_URL_TO_LOAD"));
+        LegalAgreementsWebViewActivity page = JobSteps.start(LegalAgreementsWebViewActivity.class, privacy);
+        assertEquals(signUp.getRiderConfigurationRepository().getPrivacyPolicyLink(), shadowOf(page.getWebView()).getLastLoadedUrl());
+        assertTrue(JobSteps.shown(page).contains(signUp.getString(R.string.privacy_policy_title)));
     }
 
     @Test
@@ -120,6 +146,21 @@ public class SignUpScreensTest {
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return signUp;
+    }
+
+    /** Taps on from the filled sign-up screen and enters the texted code; returns the screen it starts. */
+    private static Intent enterTheTextedCode(SignUpActivity signUp, String phone, boolean screenshot) throws Exception {
+        assertTrue(signUp.findViewById(R.id.toolbar_button).performClick());
+        Intent next = waitForNextActivity(signUp);
+        assertEquals(EnterVerificationCodeActivity.class.getName(), next.getComponent().getClassName());
+        EnterVerificationCodeActivity codeScreen = Robolectric.buildActivity(EnterVerificationCodeActivity.class, next)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        if (screenshot) {
+            Screenshot.save(codeScreen, "VerificationCode");
+        }
+        ScreenRider.firstEditText(codeScreen.findViewById(R.id.inputCodeView)).setText(BackendStandIn.verificationCode("+1" + phone));
+        return waitForNextActivity(codeScreen);
     }
 
     private static void fill(SignUpActivity screen, String first, String last, String email, String phone) {
