@@ -421,7 +421,7 @@ public final class BackendStandIn {
     static ObjectNode riderAccount(Account a) {
         return o("rider_profile", profile(a),
                 "account_balance", o("balance_ride_credit", a.credit, "balance_as_string", money(a.credit),
-                        "do_auto_refill", a.autoRefill, "billing_type", "NONE"),
+                        "do_auto_refill", a.autoRefill, "billing_type", "REQUIRED"),
                 "activated", true,
                 "email_verification_state", o("state", a.emailVerified ? "VERIFIED" : "NOT_VERIFIED"),
                 "payment_method_details", arr(a.paymentMethods),
@@ -1303,7 +1303,7 @@ public final class BackendStandIn {
 
     static final class Config {
         static void register() {
-            on("get_rider_configurations", r -> o("show_next_rides", false,
+            on("get_rider_configurations", r -> o("show_next_rides", true,
                     "app_configurations", o("apis", arr(), "time_since_last_heartbeat_in_seconds", 10,
                             "qr_server_validation", true, "dropoff_first_enabled", false),
                     "login_configurations", o("disable_via_login", false, "disable_via_signup", false,
@@ -1375,8 +1375,13 @@ public final class BackendStandIn {
         /** The side menu: the rider's own screens, then the city's rider terms as a web page. */
         static ArrayNode menu(long cityId) {
             List<ObjectNode> items = new ArrayList<>();
-            for (String[] item : new String[][]{{"inbox", "Inbox"}, {"ride_history", "Ride history"},
-                    {"promo_codes", "Promo codes"}, {"favorites", "Favorites"}, {"help_center", "Help center"}}) {
+            for (String[] item : new String[][]{{"inbox", "Inbox"}, {"edit_profile", "Edit profile"},
+                    {"ride_credit", "Ride credit"}, {"viapass", "Passes"}, {"billing", "Billing"},
+                    {"scheduled_rides", "Scheduled rides"}, {"ride_history", "Ride history"},
+                    {"favorites", "Favorites"}, {"promo_codes", "Promo codes"}, {"free_rides", "Free rides"},
+                    {"share", "Share"}, {"tickets", "Tickets"}, {"web_rider_tickets", "Web tickets"},
+                    {"scan_ticket", "Scan ticket"}, {"concessions", "Concessions"}, {"help_center", "Help center"},
+                    {"contact_us", "Contact us"}}) {
                 items.add(o("type", item[0], "label", item[1], "tintable", true, "action_data", o("id", item[0])));
             }
             items.add(o("type", "url", "label", "Rider terms", "tintable", true,

@@ -18,14 +18,17 @@ import via.rider.eventbus.event.SuggestedAddressEvent;
 import via.rider.frontend.response.ServiceAreaResponse;
 import via.rider.infra.model.RequestFailureInvestigation;
 import via.rider.model.AddressType;
+import via.rider.model.SerializableFavorite;
 
 /**
  * Map with an address search for choosing the place of a favorite, opened from the address
- * suggestions with the favorite's action and type in its extras.
+ * suggestions and from the favorites screen with the favorite and its type in its extras. The
+ * place picked is stored as the favorite: over the edited one, or as a new one.
  */
 public class FavoritePickupDropoffActivity extends AddressSearchActivity {
 
     private FavoritesAddressView favoritesAddressView;
+    private SerializableFavorite editedFavorite;
 
     @Override
     public int getLayoutResId() {
@@ -47,6 +50,9 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity {
         super.onCreate(savedInstanceState);
         favoritesAddressView = findViewById(R.id.favorites_address_view);
         favoritesAddressView.setAddressType(AddressType.FAVORITE);
+        editedFavorite = (SerializableFavorite) getIntent().getSerializableExtra("extra.favorite");
+        favoritesAddressView.setEditInfo(editedFavorite);
+        favoritesAddressView.setFavoriteIcon(getIntent().getIntExtra("extra.favorite.address.type", 0), false);
         bindListeners();
     }
 
@@ -77,6 +83,17 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity {
     @Override
     public void onAddressSelectedAnimated(SuggestedAddressEvent event) {
         setAddressText(event.getUserInputAddress());
+        SerializableFavorite place = event.getFavorite();
+        SerializableFavorite favorite = new SerializableFavorite(editedFavorite != null ? editedFavorite.getId() : 0,
+                place.getLatitude(), place.getLongitude(), place.getDesc(),
+                getIntent().getIntExtra("extra.favorite.address.type", 0), favoritesAddressView.getFavoriteName());
+        if (favorite.getId() != 0) {
+            favoritesAddressRepository.updateAddress(editedFavorite, favorite);
+        } else {
+            favoritesAddressRepository.addFavorite(favorite);
+        }
+        setResult(RESULT_OK);
+        finish();
     }
 
     @Override

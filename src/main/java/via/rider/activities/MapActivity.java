@@ -417,6 +417,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
             case BILLING: screen = EditCreditCardActivity.class; break;
             case SCHEDULED_RIDES: screen = MyNextJourneysActivity.class; break;
             case RIDE_HISTORY: screen = HistoryActivity.class; break;
+            case FAVORITES: screen = FavoritesActivity.class; break;
             case PROMO_CODES: screen = PromoCodesActivity.class; break;
             case FREE_RIDES: case SHARE: screen = SpreadTheLoveActivity.class; break;
             case HELP_CENTER: case CONTACT_US: screen = SupportCenterActivity.class; break;

@@ -1,7 +1,7 @@
 package via.rider.model;
 
 /**
- * A favorite address of the rider. The type tells home (1), work (2), a custom favorite (0) or a
+ * A favorite address of the rider. The type tells home (2), work (1), a custom favorite (0) or a
  * point of interest (3); the name is the one the rider gave it.
  */
 public class SerializableFavorite extends SerializableAddress {

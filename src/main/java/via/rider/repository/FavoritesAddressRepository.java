@@ -34,8 +34,8 @@ public class FavoritesAddressRepository extends SQLiteOpenHelper {
     private static final String KEY_NAME = "name";
 
     private static final int TYPE_CUSTOM = 0;
-    private static final int TYPE_HOME = 1;
-    private static final int TYPE_WORK = 2;
+    private static final int TYPE_HOME = 2;
+    private static final int TYPE_WORK = 1;
 
     private static final String CREATE_FAVORITES_TABLE_QUERY = "CREATE TABLE " + TABLE_FAVORITES + "("
             + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + KEY_LATITUDE + " REAL, "
@@ -153,6 +153,27 @@ public class FavoritesAddressRepository extends SQLiteOpenHelper {
             }
         }
         return result;
+    }
+
+    /**
+     * Stores a new favorite; the store gives it its id.
+     */
+    public void addFavorite(SerializableFavorite favorite) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(KEY_LATITUDE, favorite.getLatitude());
+        values.put(KEY_LONGITUDE, favorite.getLongitude());
+        values.put(KEY_DESC, favorite.getDesc());
+        values.put(KEY_TYPE, favorite.getType());
+        values.put(KEY_NAME, favorite.getName());
+        db.insert(TABLE_FAVORITES, null, values);
+    }
+
+    /**
+     * Removes the stored favorite with the id of the given one.
+     */
+    public void deleteFavorite(SerializableFavorite favorite) {
+        getWritableDatabase().delete(TABLE_FAVORITES, KEY_ID + " = ?", new String[]{String.valueOf(favorite.getId())});
     }
 
     /**

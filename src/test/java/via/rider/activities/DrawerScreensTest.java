@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,11 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.activities.support.SupportCenterActivity;
+import via.rider.activities.tickets.AddTicketActivity;
+import via.rider.activities.tickets.TicketsActivity;
+import via.rider.activities.tickets.WebTicketsActivity;
 import via.rider.callbacks.NavigationDrawerListener;
 import via.rider.components.ViaDrawerLayout;
 import via.rider.components.dynamicmenu.MenuItemView;
@@ -73,17 +84,22 @@ public class DrawerScreensTest {
         assertEquals("Ride history", config.getToolbarTitle("via.rider.repository.HISTORY_TOOLBAR_TITLE"));
     }
 
+    /** Each item of the city's side menu, with the screen it opens. */
+    private static final Object[][] SCREENS = {{"Inbox", InboxActivity.class}, {"Edit profile", EditProfileActivity.class},
+            {"Ride credit", RideCreditActivity.class}, {"Passes", ViaPassActivity.class}, {"Billing", EditCreditCardActivity.class},
+            {"Scheduled rides", MyNextJourneysActivity.class}, {"Ride history", HistoryActivity.class},
+            {"Favorites", FavoritesActivity.class}, {"Promo codes", PromoCodesActivity.class},
+            {"Free rides", SpreadTheLoveActivity.class}, {"Share", SpreadTheLoveActivity.class},
+            {"Tickets", TicketsActivity.class}, {"Web tickets", WebTicketsActivity.class}, {"Scan ticket", AddTicketActivity.class},
+            {"Concessions", ConcessionsActivity.class}, {"Contact us", SupportCenterActivity.class},
+            {"Help center", SupportCenterActivity.class}};
+
     @Test
     @Config(qualifiers = "w360dp-h740dp")
-    public void onTheMapScreenTheMenuButtonOpensTheMenuAndAnItemOpensItsScreen() throws Exception {
-        ScreenRider.signIn("Ava");
-        // Signing in fetches the city with its rider configuration (the menu); ScreenRider skips that request.
-        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
-        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getMenuMetadata() != null);
-        MapActivity map = MapScreenTest.startFromLauncher();
+    public void onTheMapScreenTheMenuButtonOpensTheMenuAndEachItemOpensItsScreen() throws Exception {
+        MapActivity map = startMapWithMenu("Ava");
         ViaDrawerLayout drawer = map.findViewById(R.id.drawerLayout);
         View menu = map.findViewById(R.id.rlRootDrawerContainer);
-        MapScreenTest.run(() -> texts(menu).contains("Ride history"));
 
         assertTrue(findImageButton(map.findViewById(R.id.toolbar)).performClick());
         // The drawer slides while the window draws (DrawerLayout settles in computeScroll).
@@ -95,9 +111,66 @@ public class DrawerScreensTest {
         assertTrue(drawer.isLeftDrawerOpen());
         JobSteps.screenshot(map, "MapDrawer");
 
-        assertTrue(findItem(menu, "Ride history").performClick());
-        Intent next = shadowOf(map).getNextStartedActivity();
-        assertEquals(HistoryActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = null;
+        for (Object[] screen : SCREENS) {
+            assertTrue(String.valueOf(screen[0]), findItem(menu, (String) screen[0]).performClick());
+            next = shadowOf(map).getNextStartedActivity();
+            assertEquals(String.valueOf(screen[0]), ((Class<?>) screen[1]).getName(), next.getComponent().getClassName());
+        }
+        // The help center shows the app's version from the manifest.
+        SupportCenterActivity help = Robolectric.buildActivity(SupportCenterActivity.class, next).setup().get();
+        assertEquals("Version 1.0 (1)", ((android.widget.TextView) help.findViewById(R.id.about_version)).getText().toString());
+    }
+
+    @Test
+    public void theMenusFavoritesListHomeAndWorkAndTheEditorSetsAndEditsThePlace() throws Exception {
+        ScreenRider.knownPlaces();
+        MapActivity map = startMapWithMenu("Bea");
+        assertTrue(findItem(map.findViewById(R.id.rlRootDrawerContainer), "Favorites").performClick());
+        ActivityController<FavoritesActivity> screen = Robolectric.buildActivity(FavoritesActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup();
+        ListView list = screen.get().findViewById(R.id.lvFavorites);
+        JobSteps.layout(list);
+        assertTrue(texts(list), texts(list).contains("Set home address") && texts(list).contains("Set work address"));
+
+        String home = pickPlace(screen, list, "Home");
+        assertTrue(home, home.startsWith("Home\n") && !home.contains("Set home address"));
+        JobSteps.screenshot(screen.get(), "Favorites");
+        String moved = pickPlace(screen, list, "Work");
+        assertTrue(moved, moved.startsWith("Home\n") && !moved.equals(home));
+        assertTrue(texts(list), texts(list).contains("Set work address"));
+    }
+
+    /** Taps the first card (home), picks the place in the editor it opens, and returns the card's texts after. */
+    private static String pickPlace(ActivityController<FavoritesActivity> screen, ListView list, String place) {
+        assertTrue(list.getChildAt(0).findViewById(R.id.favorite_item_container).performClick());
+        Intent edit = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(FavoritePickupDropoffActivity.class.getName(), edit.getComponent().getClassName());
+        screen.pause();
+        FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.pickup_input_text)).setText(place);
+        RecyclerView suggestions = editor.findViewById(R.id.address_suggestions_list_view);
+        View[] item = new View[1];
+        MapScreenTest.run(() -> (item[0] = MapScreenTest.suggestion(suggestions, place)) != null);
+        assertNotNull("no suggestion for " + place, item[0]);
+        assertTrue(item[0].performClick());
+        MapScreenTest.run(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        screen.resume();
+        JobSteps.layout(list);
+        return texts(list.getChildAt(0));
+    }
+
+    /** Signs a rider in, fetches the city's menu as the sign-in does, and starts the map screen from the launcher. */
+    private static MapActivity startMapWithMenu(String first) {
+        ScreenRider.signIn(first);
+        // Signing in fetches the city with its rider configuration (the menu); ScreenRider skips that request.
+        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
+        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getMenuMetadata() != null);
+        MapActivity map = MapScreenTest.startFromLauncher();
+        View menu = map.findViewById(R.id.rlRootDrawerContainer);
+        MapScreenTest.run(() -> texts(menu).contains("Passes") && texts(menu).contains("Billing") && texts(menu).contains("Scheduled rides"));
+        return map;
     }
 
     private static ImageButton findImageButton(View view) {

@@ -148,7 +148,7 @@ public class MapScreenTest {
         run(() -> false, 800);
     }
 
-    private static View suggestion(RecyclerView list, String text) {
+    static View suggestion(RecyclerView list, String text) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
