@@ -54,11 +54,11 @@ public class FavoritePickupDropoffActivity extends AddressSearchActivity {
         favoritesAddressView.setEditInfo(editedFavorite);
         favoritesAddressView.setFavoriteIcon(getIntent().getIntExtra("extra.favorite.address.type", 0), false);
         bindListeners();
+        onSearchPressed();
     }
 
     @Override
     public void onSearchTextUpdated(Editable editableText) {
-        onSearchPressed();
     }
 
     @Override

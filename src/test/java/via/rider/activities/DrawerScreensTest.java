@@ -133,11 +133,10 @@ public class DrawerScreensTest {
         JobSteps.layout(list);
         assertTrue(texts(list), texts(list).contains("Set home address") && texts(list).contains("Set work address"));
 
-        String home = pickPlace(screen, list, "Home");
-        assertTrue(home, home.startsWith("Home\n") && !home.contains("Set home address"));
+        // A card shows its name, then its place's address.
+        assertEquals("Home\nHome\n", pickPlace(screen, list, "Home"));
         JobSteps.screenshot(screen.get(), "Favorites");
-        String moved = pickPlace(screen, list, "Work");
-        assertTrue(moved, moved.startsWith("Home\n") && !moved.equals(home));
+        assertEquals("Home\nWork\n", pickPlace(screen, list, "Work"));
         assertTrue(texts(list), texts(list).contains("Set work address"));
     }
 
@@ -148,6 +147,7 @@ public class DrawerScreensTest {
         assertEquals(FavoritePickupDropoffActivity.class.getName(), edit.getComponent().getClassName());
         screen.pause();
         FavoritePickupDropoffActivity editor = Robolectric.buildActivity(FavoritePickupDropoffActivity.class, edit).setup().get();
+        MapScreenTest.run(() -> false, 300);
         ((EditText) editor.findViewById(R.id.pickup_input_text)).setText(place);
         RecyclerView suggestions = editor.findViewById(R.id.address_suggestions_list_view);
         View[] item = new View[1];
