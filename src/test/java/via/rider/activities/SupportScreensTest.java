@@ -10,7 +10,10 @@ import static via.rider.activities.ScreenRider.waitUntil;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentSender;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
@@ -135,6 +140,24 @@ public class SupportScreensTest {
         WebFullScreenActivity web = Robolectric.buildActivity(WebFullScreenActivity.class, next).setup().get();
         assertTrue(org.robolectric.Shadows.shadowOf(web.getWebView()).getLastLoadedUrl().startsWith("https://example.com/privacy?city_id="));
         assertEquals(View.GONE, web.findViewById(web.getToolbarResId()).getVisibility());
+    }
+
+    @Test
+    public void emailUsOpensTheMailChooserThatReportsToTheMailReceiver() throws Exception {
+        ScreenRider.signIn("Hal");
+        SupportCenterActivity center = openSupportCenter();
+        assertTrue(clickableAncestor(waitForText(center, "Email us")).performClick());
+        Intent chooser = waitForNextActivity(center);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("hall.georgia.fileprovider", ((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+
+        // The rider picks a mail app: the chooser tells the app's mail receiver, which then withdraws the logs' grants.
+        IntentSender chosen = chooser.getParcelableExtra(Intent.EXTRA_CHOOSER_RESULT_INTENT_SENDER);
+        chosen.sendIntent(center, 0, new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT,
+                new ComponentName("com.example.mail", "com.example.mail.Compose")), null, null);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("MailIntentBroadcastReceiver , onReceive")));
     }
 
     /** Opens the support center from the side menu, then the legal section's link with this label. */
