@@ -80,6 +80,14 @@ final class Billing {
     static ObjectNode autoRefill(JsonNode r) {
         Account a = auth(r);
         boolean on = r.path("do_auto_refill").asBoolean();
+        if (on && String.valueOf(Accounts.phoneOf(a.contact)).startsWith("+55")) {
+            // Paying in Brazil needs the rider's CPF, which nothing here takes: the rider is told
+            // that only local riders (with one) can pay.
+            throw new ApiError(402, "PaymentError", "A CPF is needed to pay").with("announcement", o(
+                    "announcement_id", s().id(), "is_valid", true, "title", "Only local riders can pay here",
+                    "body", "Paying in Brazil needs a CPF. Add yours to turn on auto refill.",
+                    "buttons", arr(o("label", "OK", "action", "dismiss"))));
+        }
         if (on && a.paymentMethods.isEmpty()) {
             throw new ApiError(402, "PaymentError", "Add a card before turning on auto refill");
         }

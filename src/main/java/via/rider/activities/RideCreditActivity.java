@@ -843,7 +843,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 handleError(error, AccessFromScreenEnum.RideCredit);
             } catch (CreditCardInvalid| PaymentError paymentError) {
                 if (paymentError.getAnnouncement() != null) {
-                    showAnnouncement(paymentError.getAnnouncement());
+                    AnnouncementHandler.showApiErrorOrTouristDialog(RideCreditActivity.this, paymentError, AccessFromScreenEnum.RideCredit.getValue(), null);
                 } else {
                     showErrorDialog(error, null);
                 }
@@ -1022,7 +1022,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 throw apiError;
             } catch (CreditCardInvalid|PaymentError paymentError) {
                 if (paymentError.getAnnouncement() != null) {
-                    showAnnouncement(paymentError.getAnnouncement());
+                    AnnouncementHandler.showApiErrorOrTouristDialog(RideCreditActivity.this, paymentError, AccessFromScreenEnum.RideCredit.getValue(), null);
                 } else {
                     RideCreditActivity.this.showErrorDialog(apiError, null);
                 }

@@ -25,6 +25,7 @@ import hall.georgia.R;
 import start.Screenshot;
 import via.rider.ViaRiderApplication;
 import via.rider.components.CheckableImageView;
+import via.rider.dialog.MissingCpfAnnouncementDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodType;
@@ -121,6 +122,22 @@ public class PaymentTogglesTest {
         assertFalse(autoRenew(ScreenRider.account(rider)));
     }
 
+    @Test
+    public void aRiderWithoutACpfIsToldOnlyLocalRidersCanTurnOnAutoRefill() {
+        WhoAmI rider = withCard(ScreenRider.signIn(ScreenRider.create("Ana", "+55", "+5511987650001")), "Ana", "5151");
+        RideCreditActivity screen = openRideCredit(rider);
+        CheckableImageView box = screen.findViewById(R.id.billing_auto_refill);
+
+        assertTrue(box.performClick());
+        confirm();
+        JobSteps.settle(() -> ShadowDialog.getLatestDialog() instanceof MissingCpfAnnouncementDialog);
+        assertTrue("shown: " + dialogTexts(), ShadowDialog.getLatestDialog() instanceof MissingCpfAnnouncementDialog);
+        assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Only local riders can pay here"));
+        assertFalse(box.isChecked());
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnFirstAction).performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** The rider's only card goes on another device, while the open screen still offers the switch. */
     private static void removeCard(WhoAmI rider) {
         GetAccountResponse account = ScreenRider.account(rider);
@@ -141,7 +158,10 @@ public class PaymentTogglesTest {
 
     /** A signed-in rider whose default card ends in {@code lastFour}, with the app's feature toggles fetched. */
     private static WhoAmI riderWithCard(String first, String lastFour) {
-        WhoAmI rider = ScreenRider.signIn(first);
+        return withCard(ScreenRider.signIn(first), first, lastFour);
+    }
+
+    private static WhoAmI withCard(WhoAmI rider, String first, String lastFour) {
         BackendStandIn.vaultCard("nonce-" + first, lastFour);
         JobSteps.send(new AddEditCreditCardRequest(rider, null, JobSteps.clientInfo(),
                 new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-" + first), null,

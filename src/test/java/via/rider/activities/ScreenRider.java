@@ -63,10 +63,14 @@ final class ScreenRider {
 
     /** Creates an account through the sign-up requests; does not sign the app in. */
     static WhoAmI create(String first) {
-        String phone = newPhone();
-        send(new StartVerificationRequest(null, phone, "+1", VerificationType.SMS, null, clientInfo(),
+        return create(first, "+1", newPhone());
+    }
+
+    /** Creates an account for a phone of the country with this calling code. */
+    static WhoAmI create(String first, String countryCode, String phone) {
+        send(new StartVerificationRequest(null, phone, countryCode, VerificationType.SMS, null, clientInfo(),
                 JobSteps::answer, JobSteps::answer, "phone"));
-        send(new VerificationCheckRequest(null, phone, "+1", BackendStandIn.verificationCode(phone), null,
+        send(new VerificationCheckRequest(null, phone, countryCode, BackendStandIn.verificationCode(phone), null,
                 clientInfo(), JobSteps::answer, JobSteps::answer, "phone"));
         RiderInfo info = new RiderInfo(new PersonName(first, "Rider", null),
                 new ContactDetails(phone.substring(1) + "@example.com", phone, null, false, false),
@@ -78,7 +82,10 @@ final class ScreenRider {
 
     /** Creates an account and signs the app in with it, as a finished login leaves the app. */
     static WhoAmI signIn(String first) {
-        WhoAmI rider = create(first);
+        return signIn(create(first));
+    }
+
+    static WhoAmI signIn(WhoAmI rider) {
         new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(rider.getId(), rider.getAuthToken());
         return rider;
     }
