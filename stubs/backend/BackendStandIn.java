@@ -1003,6 +1003,12 @@ public final class BackendStandIn {
             }
             remember(req.get("origin"));
             remember(req.get("destination"));
+            if (airport(req.get("origin")) || airport(req.get("destination"))) {
+                // No airport service runs here: a ride from or to a place named as an airport is refused.
+                throw new ApiError(400, "AirportServiceInactive", "The airport service is not running")
+                        .with("announcement", o("announcement_id", s().id(), "is_valid", true,
+                                "title", "No airport rides right now", "body", "Rides to and from the airport are paused. Choose another dropoff."));
+            }
             Proposal p = new Proposal();
             p.id = s().id();
             p.uuid = UUID.randomUUID().toString();
@@ -1025,6 +1031,11 @@ public final class BackendStandIn {
                     "proposals", arr(o("proposal_type", "IMMEDIATE", "proposal", proposal, "ride_supplier", "VIA", "currency", "USD")),
                     "ride_supplier", "VIA", "currency_code", "USD", "zoom_time_in_seconds", 0,
                     "pricing_message", "Rides are not charged", "request_id", UUID.randomUUID().toString());
+        }
+
+        static boolean airport(JsonNode location) {
+            String name = text(location, "description") + " " + text(location, "geocoded_address");
+            return name.toLowerCase(Locale.ROOT).contains("airport");
         }
 
         static ObjectNode accept(JsonNode r) {

@@ -39,6 +39,7 @@ import via.rider.components.support.TripSupportButton;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.SuggestedProposalPresenter;
 import via.rider.controllers.SupportActionsController;
+import via.rider.dialog.AirportServiceInactiveDialog;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.eventbus.event.SuggestedAddressEvent;
 import via.rider.frontend.entity.rider.dynamicmenu.MenuItem;
@@ -52,6 +53,7 @@ import via.rider.frontend.entity.ride.RideStatus;
 import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.entity.support.enums.trip.TripSupportActionType;
 import via.rider.frontend.entity.support.trip.TripSupportAction;
+import via.rider.frontend.error.AirportServiceInactive;
 import via.rider.frontend.request.AcceptProposalRequest;
 import via.rider.frontend.request.AddRideFeedbackRequest;
 import via.rider.frontend.request.CancelRideRequest;
@@ -231,12 +233,21 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
     }
 
     /**
-     * A refused or failed proposal request shows its message in the proposals panel.
+     * A refused or failed proposal request shows its message in the proposals panel. When the
+     * airport service is inactive the rider is told so, and once the notice closes the dropoff is
+     * cleared for another one.
      */
     void onProposalError(APIError error) {
         onError2(error);
         proposalPresenter.onProposalError(error);
         proposalPresenter.showErrorState(error);
+        if (error instanceof AirportServiceInactive) {
+            new AirportServiceInactiveDialog(this, () -> {
+                destination = null;
+                pickupDropoffView.setDropoffAddress(null);
+            }, ObjectUtils.resolveOrNull(() -> error.getAnnouncement().getTitle()),
+                    ObjectUtils.resolveOrNull(() -> error.getAnnouncement().getBody())).show();
+        }
     }
 
     void onProposalResponse(ProposalResponse response) {

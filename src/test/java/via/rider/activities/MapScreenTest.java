@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +32,13 @@ import backend.BackendStandIn;
 import hall.georgia.R;
 import start.Screenshot;
 import via.rider.components.MessageDialog;
+import via.rider.dialog.AirportServiceInactiveDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.location.EnteredLocation;
+import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.ride.RideRequest;
+import via.rider.frontend.error.AirportServiceInactive;
+import via.rider.frontend.request.ProposalsRequest;
 
 /** The map screen: a signed-in rider sets a pickup and a dropoff, gets proposals and books one. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +98,31 @@ public class MapScreenTest {
         assertTrue("the refusal is not shown", error.isShown());
         assertTrue(texts(error), texts(error).contains("Pickup and dropoff are the same place"));
         assertFalse(map.findViewById(R.id.confirm_proposal_button).isShown());
+    }
+
+    @Test
+    public void aRideToTheAirportWhileItsServiceIsInactiveShowsTheNoticeAndClearsTheDropoff() throws Exception {
+        ScreenRider.knownPlaces();
+        WhoAmI rider = ScreenRider.signIn("Ira");
+        // An earlier request of the rider's made the airport a known place; it was refused as well.
+        RideRequest toAirport = new RideRequest(rider.getId(), new EnteredLocation(ScreenRider.HOME, "Home", "Home", true),
+                new EnteredLocation(new LatLng(40.6895, -74.1745), "Newark Airport", "Newark Airport", true), 1, null, null, null, null);
+        assertTrue(JobSteps.send(new ProposalsRequest(rider, null, toAirport, null, JobSteps.clientInfo(), true, true, null,
+                true, true, true, true, true, true, JobSteps::answer, JobSteps::answer)) instanceof AirportServiceInactive);
+        MapActivity map = startFromLauncher();
+
+        chooseAddress(map, R.id.llDescribePickup, R.id.pickup_input_text, "Home");
+        chooseAddress(map, R.id.llDescribeDropoff, R.id.dropoff_input_text, "Newark Airport");
+        Dialog[] notice = new Dialog[1];
+        run(() -> (notice[0] = ScreenRider.shownDialog(AirportServiceInactiveDialog.class)) != null);
+        assertNotNull("no airport notice", notice[0]);
+        String shown = texts(notice[0].getWindow().getDecorView());
+        assertTrue(shown, shown.contains("No airport rides right now") && shown.contains("Choose another dropoff"));
+        JobSteps.screenshot(notice[0], "AirportServiceInactive");
+
+        assertTrue(notice[0].findViewById(R.id.btnGotIt).performClick());
+        run(() -> !notice[0].isShowing());
+        assertEquals("", ((TextView) map.findViewById(R.id.tvDropoffLocationAddress)).getText().toString());
     }
 
     /**
