@@ -38,6 +38,10 @@ import hall.georgia.R;
 import start.Screenshot;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.request.AddEditCreditCardRequest;
+import via.rider.frontend.response.GetAccountResponse;
 
 /** The rider's payment jobs, run through the screens the app starts for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,43 @@ public class PaymentScreensTest {
 
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("nothing was charged"));
         assertNull(ScreenRider.account(rider).getRiderAccount().getActiveSubscription());
+    }
+
+    @Test
+    public void rideCreditsPaymentMethodChoosesAnotherCardForTheProfile() {
+        WhoAmI rider = ScreenRider.signIn("Lee");
+        for (String lastFour : new String[]{"1111", "2222"}) {
+            BackendStandIn.vaultCard("nonce-Lee-" + lastFour, lastFour);
+            JobSteps.send(new AddEditCreditCardRequest(rider, null, JobSteps.clientInfo(),
+                    new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-Lee-" + lastFour), null,
+                    JobSteps::answer, JobSteps::answer));
+        }
+        GetAccountResponse account = ScreenRider.account(rider);
+        long chosen = account.getRiderAccount().getPaymentMethodDetails().stream()
+                .filter(pm -> !pm.getId().equals(account.getPersonas().getPersonas().get(0).getDefaultPaymentMethodId()))
+                .findFirst().get().getId();
+        ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(account);
+        RideCreditActivity credit = Robolectric.buildActivity(RideCreditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RideCreditActivity.class)).setup().get();
+        ViaRiderApplication.getInstance().onConnected(null);
+        JobSteps.settle(() -> texts(credit.getWindow().getDecorView()).contains("ride credit"));
+
+        assertTrue(credit.findViewById(R.id.rlPaymentMethod).performClick());
+        Intent next = waitForNextActivity(credit);
+        assertEquals(ChangePaymentMethodActivity.class.getName(), next.getComponent().getClassName());
+        ChangePaymentMethodActivity methods = JobSteps.start(ChangePaymentMethodActivity.class, next);
+        JobSteps.layout(methods.getWindow().getDecorView());
+        String shown = JobSteps.shown(methods);
+        assertTrue("shown: " + shown, shown.contains("1111") && shown.contains("2222"));
+        JobSteps.screenshot(methods, "ChangePaymentMethod");
+
+        RecyclerView rows = methods.findViewById(R.id.payment_methods_list);
+        int position = account.getRiderAccount().getPaymentMethodDetails().get(0).getId() == chosen ? 0 : 1;
+        assertTrue(rows.getChildAt(position).findViewById(R.id.first_checkbox_click_container).performClick());
+        JobSteps.settle(methods::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(methods).getResultCode());
+        assertEquals(Long.valueOf(chosen),
+                ScreenRider.account(rider).getPersonas().getPersonas().get(0).getDefaultPaymentMethodId());
     }
 
     /** Opens the pass screen as a pass announcement does. */
