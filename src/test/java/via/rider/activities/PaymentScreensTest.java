@@ -223,6 +223,38 @@ public class PaymentScreensTest {
                 ScreenRider.account(rider).getPersonas().getPersonas().get(0).getDefaultPaymentMethodId());
     }
 
+    @Test
+    public void billingsBusinessProfileIsCreatedWithTheChosenCard() {
+        WhoAmI rider = ScreenRider.signIn("Kim");
+        BackendStandIn.vaultCard("nonce-Kim", "3333");
+        JobSteps.send(new AddEditCreditCardRequest(rider, null, JobSteps.clientInfo(),
+                new PaymentMethodForInit(PaymentMethodType.CREDIT_CARD, "nonce-Kim"), null, JobSteps::answer, JobSteps::answer));
+        long card = ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().get(0).getId();
+        EditCreditCardActivity billing = openBilling(rider);
+        RecyclerView profiles = billing.findViewById(R.id.rvPaymentDefaults);
+        JobSteps.settle(() -> profiles.getChildCount() > 1);
+        assertTrue(profiles.getChildAt(1).performClick());
+        AddProfileActivity addProfile = JobSteps.start(AddProfileActivity.class, waitForNextActivity(billing));
+        ((EditText) addProfile.findViewById(R.id.etEmail)).setText("kim@work.example");
+        assertTrue(addProfile.findViewById(R.id.tvNext).performClick());
+
+        Intent next = waitForNextActivity(addProfile);
+        assertEquals(ChangePaymentMethodActivity.class.getName(), next.getComponent().getClassName());
+        ChangePaymentMethodActivity methods = JobSteps.start(ChangePaymentMethodActivity.class, next);
+        JobSteps.layout(methods.getWindow().getDecorView());
+        RecyclerView rows = methods.findViewById(R.id.payment_methods_list);
+        assertTrue(rows.getChildAt(0).findViewById(R.id.first_checkbox_click_container).performClick());
+        JobSteps.settle(methods::isFinishing);
+        shadowOf(addProfile).receiveResult(next, shadowOf(methods).getResultCode(), shadowOf(methods).getResultIntent());
+        assertTrue(addProfile.isFinishing());
+        long newPersonaId = shadowOf(addProfile).getResultIntent()
+                .getLongExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_NEW_PERSONA_ID_EXTRA", -1);
+        via.rider.frontend.entity.person.PersonaInfo business = ScreenRider.account(rider).getPersonas().getPersonas().get(1);
+        assertEquals(Long.valueOf(newPersonaId), business.getPersonaId());
+        assertEquals("kim@work.example", business.getEmail());
+        assertEquals(Long.valueOf(card), business.getDefaultPaymentMethodId());
+    }
+
     /** Opens the pass screen as a pass announcement does. */
     private static ViaPassActivity openPasses(WhoAmI rider) {
         ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
