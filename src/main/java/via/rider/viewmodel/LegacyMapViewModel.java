@@ -104,6 +104,7 @@ import via.rider.callbacks.PaymentCallback;
 import via.rider.callbacks.PaymentView;
 import via.rider.components.map.TripSupportOptionsView;
 import via.rider.components.passengers.ChangePassengersView;
+import via.rider.controllers.BaseViewController;
 import via.rider.eventbus.event.SupplierEvent;
 import via.rider.frontend.entity.payment.PaymentMethodNonce2;
 import via.rider.frontend.entity.purchase.PaymentAction;
@@ -262,7 +263,6 @@ import via.rider.repository.SeasonalConfigRepository;
 import via.rider.statemachine.events.legacy.HbAcceptedEvent;
 import via.rider.statemachine.events.legacy.HbBoardedEvent;
 import via.rider.util.AldabexTracker;
-import via.rider.util.TimeFormatUtils;
 import android.content.ActivityNotFoundException;
 import android.view.LayoutInflater;
 import android.widget.Toast;
@@ -396,7 +396,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   protected class CancelRideErrorListener implements ErrorListener {
     private void retryAfterCancelError(DialogInterface dialog, int which) {
       logger.debug("Cancel ride error, calling sendExtraHeartbeat() 12");
-      sendExtraHeartbeat();
+      refreshLayout();
     }
 
     @Override
@@ -557,7 +557,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private View loadingView;
   private RelativeLayout loadingLayout;
   private LottieAnimationView loadingAnimation;
-  private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::setupMapCallbacks;
+  private WalkingDirectionsController.WalkingRouteDrawer.RouteStartCallback routeChangeListener = this::onRouteStarted;
   private boolean hasDropoffEta = false;
   /**
    * Delay between regular heartbeats, in milliseconds. 30000 is 30 seconds.
@@ -605,15 +605,15 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         locationChangedListener.onLocationChanged(location);
       }
       if (getRideMapController() != null) {
-        getRideMapController().onUserLocationChanged(location);
+        getRideMapController().setLastKnownLocation(location);
         if (getRideMapController().isTrackingUser()) {
           followUserLocation();
         }
       }
     }
   };
-  private View.OnClickListener clickListener = view -> onAddPaymentClicked(view);
-  private View.OnClickListener secondaryClickListener = view -> onSecondaryClick(view);
+  private View.OnClickListener clickListener = view -> onPrimaryClick(view);
+  private View.OnClickListener secondaryClickListener = view -> onChangePersonaClicked(view);
   private WalkingDirectionsController.DistanceLocationListener walkingPathListener = new WalkingDirectionsController.DistanceLocationListener() {
     @Override
     public void onSignificantMove(Location location) {
@@ -644,7 +644,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void onProposalExpandedEvent(ExpandedFlagEvent event, Boolean result) {
     if (event != null && event.isExpanded()) {
-      getAcceptedProposalController().getProposalView().expand();
+      getAcceptedProposalController().getView().expand();
     }
   }
 
@@ -654,7 +654,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
   private void onDialogRetry(DialogInterface dialog, int which) {
-    resetScreenToStart();
+    resetPickup();
   }
 
   private void handleRideStatus(HeartBeatResponse heartBeatResponse) {
@@ -727,7 +727,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         passengersCount = ObjectUtils.resolveOrNull(() -> currentRideDetails.getRideInfo().getPassengers());
       }
       // This runs for every response that has a ride status, after the status-specific handling.
-      onRideDetailsUpdated(heartBeatResponse, currentRideDetails);
+      updateBoardingPass(heartBeatResponse, currentRideDetails);
     }
   }
 
@@ -766,7 +766,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     hasFirstWalkingRoute = false;
     // Location updates are stopped before the ride UI is cleared. The POI overlay is removed last.
     stopLocationUpdates();
-    clearRideUi();
+    resetRideControllerUi();
 
     if (getRideMapController() != null) {
       getRideMapController().clearPoiOverlay();
@@ -805,7 +805,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           getActivityProvider().getActivity().getString(hall.georgia.R.string.signup_deeplink_already_logged_msg),
           (dialog1, which1) -> onDialogRetry(dialog1, which1));
     } else {
-      resetScreenToStart();
+      resetPickup();
     }
   }
 
@@ -864,7 +864,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             getCredentials().getId(),
             getActivityProvider().getActivity(),
             null,
-            response -> onConcessionsLoaded(concessionId, response),
+            response -> updateTicketToggle(concessionId, response),
             error -> logger.error("Failed to get GetConcessionsResponse", error)
         );
       }
@@ -892,13 +892,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             public void onConfirm() {
               logger.debug("PassengerCountChangeEstimateRequest, accept");
 
-              sendPassengerCountFeedback("change_pax_result_possible", event.getSecondaryCount(),
-                  event.getPlusOneCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
+              logPassengerCountChange("change_pax_result_possible", event.getSecondaryCount(),
+                  event.getTertiaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
                   "accept", null, null, event.getPrimaryCount(),
-                  event.getPreviousPlusOneCount(), null, null);
+                  event.getQuaternaryCount(), null, null);
 
               onUpdatePassengersCountPostBooking(
-                  new PlusOneCountsEvent(event.getSecondaryCount(), event.getPlusOneCount()));
+                  new PlusOneCountsEvent(event.getSecondaryCount(), event.getTertiaryCount()));
             }
 
             @Override
@@ -907,10 +907,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
               getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
 
-              sendPassengerCountFeedback("change_pax_result_possible", event.getSecondaryCount(),
-                  event.getPlusOneCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
+              logPassengerCountChange("change_pax_result_possible", event.getSecondaryCount(),
+                  event.getTertiaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
                   "no_change", null, null, event.getPrimaryCount(),
-                  event.getPreviousPlusOneCount(), null, null);
+                  event.getQuaternaryCount(), null, null);
             }
           });
       announcementDialog.show();
@@ -963,7 +963,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void showErrorDialog() {
     DialogUtils.showAlertWithListener(getActivityProvider().getActivity(),
-        acceptProposalMessage, (dialog, which) -> onPhoneDialogDismissed(dialog, which));
+        acceptProposalMessage, (dialog, which) -> onAcceptProposalMessageConfirmed(dialog, which));
   }
 
   private RideDetailsRepository getRideDetailsRepository() {
@@ -979,7 +979,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     // When the flag is true, the ride UI state is applied. Otherwise the progress layout is simply
     // hidden.
     if (eventFlag) {
-      applyRideUiState();
+      updateViewState();
     } else {
       hideProgressLayout3();
     }
@@ -1002,7 +1002,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private RideMapController googleMapController;
 
-  private View.OnClickListener viewClickListener = view -> handleViewClick(view);
+  private View.OnClickListener viewClickListener = view -> onRideButtonClick(view);
 
 
   /**
@@ -1024,8 +1024,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The impossible-change result is logged only for increases; decreasing or unchanged
             // counts are not logged.
             if (passengers.getSecondaryCount() > passengers.getPrimaryCount()) {
-              logChangePassengersResult("change_pax_result_impossible", passengers.getPrimaryCount(), passengers.getSecondaryCount(), response.getRideId(),
-                  null, "cancel", null, null, passengers.getAdultsCount(), passengers.getChildrenCount(), null, null);
+              logPassengerCountChange("change_pax_result_impossible", passengers.getPrimaryCount(), passengers.getSecondaryCount(), response.getRideId(),
+                  null, "cancel", null, null, passengers.getQuaternaryCount(), passengers.getTertiaryCount(), null, null);
             }
             cancelRide();
             DebugLogger.logOnUpdatePassengersCount();
@@ -1037,8 +1037,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
           public void onBack() {
             logger.debug("PassengerCountChangeUpdateRequest, decline");
             if (passengers.getSecondaryCount() > passengers.getPrimaryCount()) {
-              logChangePassengersResult("change_pax_result_impossible", passengers.getPrimaryCount(), passengers.getSecondaryCount(), response.getRideId(),
-                  null, "no_change", null, null, passengers.getAdultsCount(), passengers.getChildrenCount(), null, null);
+              logPassengerCountChange("change_pax_result_impossible", passengers.getPrimaryCount(), passengers.getSecondaryCount(), response.getRideId(),
+                  null, "no_change", null, null, passengers.getQuaternaryCount(), passengers.getTertiaryCount(), null, null);
             }
             getAcceptedProposalController().updatePassengerCount(response.getNewCount(), true);
           }
@@ -1159,9 +1159,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void callDriver(String maskedPhoneNumber, RideSupplier rideSupplier) {
 
     if (PermissionUtils.hasPermissions(getActivityProvider().getPaymentActivity(), "android.permission.CALL_PHONE")) {
-      callDriverDirectly(maskedPhoneNumber, rideSupplier);
+      logMaskedNumberClick(maskedPhoneNumber, rideSupplier);
     } else {
-      callDriverDialog = new ProposalDialog(getActivityProvider().getPaymentActivity(), maskedPhoneNumber, rideSupplier, (number) -> dialDriver(rideSupplier, number));
+      callDriverDialog = new ProposalDialog(getActivityProvider().getPaymentActivity(), maskedPhoneNumber, rideSupplier, (number) -> onSupplierNumberClicked(rideSupplier, number));
       callDriverDialog.setCancelable(false);
       if (!getActivityProvider().getPaymentActivity().isFinishing()) {
         callDriverDialog.show();
@@ -1221,9 +1221,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
     // setMapPadding(true) runs just before resetMapPadding, and the order is kept as is.
-    setMapPadding(true);
+    refreshMapPaddings();
 
-    resetMapPadding();
+    refreshMapPaddings();
     logger.debug("PADDING, reset map padding in dropoff");
     bookRideFlowController.hideCancelProposalButton();
 
@@ -1343,7 +1343,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     bookRideFlowController.hideCancelProposalButton();
 
-    resetMapPadding();
+    refreshMapPaddings();
 
     clearVanMarkers();
     this.riderStatus = RiderStatus.NONE;
@@ -1464,7 +1464,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     BaseRequest request;
     request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
-        response -> onPassengerCountEstimateSuccess(passengers, response),
+        response -> onPassengerCountChangeEstimate(passengers, response),
         error -> onPassengerCountEstimateFailure(passengers, error));
     request.send();
   }
@@ -1510,7 +1510,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void showAnnouncement(Announcement announcement) {
     if (announcementDialog2 == null || !announcementDialog2.isShowing()) {
       if (!getActivityProvider().getPaymentActivity().isFinishing()) {
-        announcementDialog2 = new GotItAnnouncementDialog(getActivityProvider().getPaymentActivity(), announcement, () -> onAnnouncementDismissed());
+        announcementDialog2 = new GotItAnnouncementDialog(getActivityProvider().getPaymentActivity(), announcement, () -> dismissAnnouncementDialog());
         announcementDialog2.setCancelable(false);
         if (!getActivityProvider().getPaymentActivity().isFinishing()) {
           announcementDialog2.show();
@@ -1587,7 +1587,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void showGenericCallDialog(String phoneNumber) {
     if (!TextUtils.isEmpty(phoneNumber)) {
       DialogUtils.showAlertWithTwoButtons(getActivityProvider().getPaymentActivity(), getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.generic_call_dialog_text, phoneNumber),
-          getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_positive), (dialog, which) -> onGenericCallConfirmed(phoneNumber, dialog, which),
+          getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.call_driver_positive), (dialog, which) -> callGenericNumber(phoneNumber),
           getActivityProvider().getPaymentActivity().getString(hall.georgia.R.string.cancel),
           (dialog, which) -> logger.debug("Generic call: negative click " + phoneNumber), false);
     }
@@ -1601,7 +1601,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void onTripSupportActionsReceived(TripSupportActionsResponse response, TripSupportOptionsView optionsView) {
     logger.debug("SupportCenter: support actions received");
-    updateTripSupportActions(response);
+    applyOpenChatAccountKey(response);
     showTripSupportOptions(optionsView, response);
   }
 
@@ -1613,7 +1613,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void onAcceptProposalMessageConfirmed(DialogInterface dialog, int which) {
     acceptProposalMessage = null;
     LegacyMapViewModel model = this;
-    fetchCredentials(whoAmI -> model.acceptProposal(whoAmI));
+    fetchCredentials(whoAmI -> model.bookRideRequest(whoAmI));
   }
 
 
@@ -1747,7 +1747,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         new MaskedPhoneRequest(
                 whoAmI, getCityId(), getClientInfo(),
                 response -> onMaskedPhoneResponse(event, response),
-                error -> onCallDriverError(error)
+                error -> onMaskedPhoneError(error)
         ).send();
     }
 
@@ -1766,8 +1766,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 riderProfile,
                 this::handleBooleanResult,
                 newToggleValue,
-                this::handleWavInfo,
-                this::handleErrorResponse,
+                this::applyAccountResponse,
+                this::handleApiError,
                 () -> setMapInteractive(newToggleValue),
                 WavUtils.Source.MAP,
                 true
@@ -1806,7 +1806,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onEmailValidationClosed(View actionView) {
         AnalyticsLogger.logCustomProperty("email_validation_welcome_message", "action_type", "close_popup", MParticle.EventType.Transaction);
-        dismissEmailValidation();
+        dismissAnnouncementDialog();
         dispatchEvent(RefreshViewModelsFromLegacyEvent.class);
     }
 
@@ -1816,7 +1816,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         LOG.debug("Send Feedback. emailAddress = " + emailAddress);
         ActivityUtils.sendFeedbackEmail(
                 getRepositoriesContainer().getCredentialsRepository().getCredentials(),
-                emailAddress, getRideId3(),
+                emailAddress, getLastKnownRideId(),
                 this::startEmailIntent
         );
     }
@@ -1871,7 +1871,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         currentRideId = payload.getSelectedProposalContainer().getProposal().getProposalId();
         LOG.debug("handleAcceptImmediatePrebookingProposalSentRequest opening SearchForDriverActivity");
         currentRideId = this.getRepositoriesContainer().getRideProposalRepository().updateProposalId(currentRideId);
-        startSearchForDriver(
+        openSearchForDriverActivity(
                 currentRideId,
                 payload.getSelectedProposalContainer().getRideSupplier(),
                 false,
@@ -1939,7 +1939,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void loadUserProfile() {
         if (!TextUtils.isEmpty(acceptProposalMessage)) {
-            showAcceptProposalMessage();
+            showErrorDialog();
         } else {
             fetchCredentials(
                     this::bookRideRequest
@@ -1990,7 +1990,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (error instanceof AuthError) {
             dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
-            showSupportActions(tripSupportOptionsView, null);
+            showTripSupportOptions(tripSupportOptionsView, null);
         }
     }
 
@@ -2008,7 +2008,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void logCameraPermissionResult(boolean actionTaken) {
         AnalyticsLogger.logCustomProperty("camera_permission_result", MParticle.EventType.Transaction,
                 new HashMap<String, String>() {{
-                    put("ride_id", String.valueOf(getRideId3()));
+                    put("ride_id", String.valueOf(getLastKnownRideId()));
                     put("action", actionTaken ? "approve" : "dismiss");
                 }});
     }
@@ -2029,7 +2029,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void attachLocationSource() {
         if (isHeartbeatPaused && locationReady) {
-            getMapController2().getGoogleMap().setLocationSource(new LocationSource() {
+            getMapController2().getMap().setLocationSource(new LocationSource() {
                 @Override
                 public void activate(OnLocationChangedListener onLocationChangedListener) {
                     locationChangedListener = onLocationChangedListener;
@@ -2059,7 +2059,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (isPendingProposal || shouldShowBookingConfirmation) {
             LOG.debug("confirmAcceptProposal opening SearchForDriverActivity");
             currentRideId = this.getRepositoriesContainer().getRideProposalRepository().updateProposalId(currentRideId);
-            startSearchForDriver(
+            openSearchForDriverActivity(
                     currentRideId,
                     proposalStatePayload.getSelectedProposalContainer().getRideSupplier(),
                     shouldShowBookingConfirmation,
@@ -2097,8 +2097,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (HeartBeatManager.getInstance().getRideStatus2() != null)
             eventParam.put("ride_status", HeartBeatManager.getInstance().getRideStatus2().name());
         if (getMapController() != null) {
-            eventParam.put("is_route_shown", getMapController().isRouteShown() ? "Yes" : "No");
-            eventParam.put("is_route_tasks_shown", !routeController.isRouteTasksShown() ? "No" : "Yes");
+            eventParam.put("is_route_shown", getMapController().isRouteDrawn() ? "Yes" : "No");
+            eventParam.put("is_route_tasks_shown", !routeController.hasMultipleStopMarkers() ? "No" : "Yes");
         }
 
         AnalyticsLogger.logCustomProperty(eventName, MParticle.EventType.Transaction, eventParam);
@@ -2137,7 +2137,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             eventParam.put("ride_supplier", rideSupplier.name());
 
             AnalyticsLogger.logCustomProperty("DriverMaskedNumber", MParticle.EventType.Navigation, eventParam);
-            sendMaskedPhoneRequest(number);
+            callGenericNumber(number);
         }
     }
 
@@ -2175,7 +2175,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             final Integer qrCode = ObjectUtils.resolveOrNull(() -> rideInfo.getVanInfo().getQrCode());
 
-            getAcceptedProposalController().bindAcceptedRide(
+            getAcceptedProposalController().drawAcceptedRideInfo(
                     rideInfo, rideSupplier, rideDetails.getRideId(),
                     rideDetails.isShowMaskedPhone(), showCancelButton, fromModifyJourney, qrCode,
                     this::checkCameraPermission
@@ -2225,10 +2225,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         // When the accepted controller did not become active, the map leaves ride mode. This runs
         // even for null ride details.
-        if (!getAcceptedProposalController().isActive()) {
+        if (!getAcceptedProposalController().isViewVisible()) {
             LOG.debug("TRACKING_WAIT_FOR_RIDE, getGoogleMapController().resetRideMode()");
             getMapController2().resetRideMode();
-            refreshMapState();
+            refreshRideViews();
         }
     }
 
@@ -2337,13 +2337,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onAddPaymentClicked(@SuppressWarnings("unused") View v) {
         if (ConnectivityUtils.isConnected(getActivityHost().getActivity())) {
-            if (mapController.canHandleClick()) {
+            if (mapController.isPaymentMethodsReady()) {
                 AccessFromScreenEnum accessFromScreen = AccessFromScreenEnum.SetPickup;
                 // The accepted-proposal screen takes precedence over in-ride when both report
                 // active; SetPickup is the fallback.
-                if (getAcceptedProposalController().isActive()) {
+                if (getAcceptedProposalController().isViewVisible()) {
                     accessFromScreen = AccessFromScreenEnum.WaitForRide;
-                } else if (inRideController.isActive()) {
+                } else if (inRideController.isViewVisible()) {
                     accessFromScreen = AccessFromScreenEnum.InRide;
                 }
                 ProfileUtils.openPaymentMethods(getActivityHost().getActivity(), accessFromScreen, false, infoView);
@@ -2516,7 +2516,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
                 break;
             case OpenHelpCenter:
-                showSupportPage(null, "live_support", false);
+                openSupportCenter("live_support", false);
                 break;
             case OpenChat:
                 supportActionsController.openChat();
@@ -2546,7 +2546,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onChangePersonaClicked(@SuppressWarnings("unused") View v) {
         if (ConnectivityUtils.isConnected(getActivityHost().getActivity())) {
-            if (mapController.canHandleClick()) {
+            if (mapController.isPaymentMethodsReady()) {
                 changePersona();
             }
         } else {
@@ -2599,11 +2599,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 ConfirmCancelPrescheduledProposalState.class,
                 ConfirmCancelProposalState.class)) {
 
-            proposalController.update(heartBeatResponse);
+            proposalController.handleHeartBeatResponse(heartBeatResponse);
             getAcceptedProposalController().handleHeartBeat(heartBeatResponse);
-            inRideController.onHeartBeatResponse(heartBeatResponse);
+            inRideController.onHeartBeatResponse(heartBeatResponse, false);
         } else {
-            proposalController.hide();
+            proposalController.hideView();
         }
     }
 
@@ -2658,7 +2658,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private r.a.u resolveAcceptedInterModalAction(AcceptedState state) {
+    private UiAction<IntentViewActionPayload> resolveAcceptedInterModalAction(AcceptedState state) {
         InterModalData interModalData = ObjectUtils.resolveOrNull(
                 () -> HeartBeatManager.getInstance().getLastResponse().getInterModalData());
 
@@ -2696,7 +2696,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void hideAllLayouts(boolean resetRideUi) {
         LOG.debug("Hide all layouts");
         hideProgressLayout3();
-        getAcceptedProposalController().hide(true);
+        getAcceptedProposalController().hideView();
         getErrorDelegate().hideAllViews();
         if (getViewController() != null) {
             getViewController().hideViews();
@@ -2717,7 +2717,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         LOG.debug("Hide all layouts except ride info");
 
         hideProgressLayout3();
-        getAcceptedProposalController().hide(false);
+        getAcceptedProposalController().hideView();
         getErrorDelegate().hideAllViews();
     }
 
@@ -2728,11 +2728,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void onExitDialogConfirmed(DialogInterface dialog, int which) {
-        getActivityHost().exit();
+        getActivityHost().getActivity().finish();
     }
 
 
-    private r.a.u resolveBoardedInterModalAction(BoardedState state) {
+    private UiAction<IntentViewActionPayload> resolveBoardedInterModalAction(BoardedState state) {
         InterModalData interModalData = ObjectUtils.resolveOrNull(
                 () -> state.getPayload().getHeartBeatResponse().getInterModalData());
 
@@ -3028,7 +3028,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         boolean hasSubscriptions = accountResponse.getSubscriptionPurchaseOptions() != null
                 && !accountResponse.getSubscriptionPurchaseOptions().isEmpty();
         boolean hasActiveSubscription = accountResponse.getRiderAccount().getActiveSubscription() != null;
-        getRepositoriesContainer().getViaPassRepository().setViaPassAvailable(hasSubscriptions || hasActiveSubscription);
+        getRepositoriesContainer().getNewViaPassRepository().setViaPassAvailable(hasSubscriptions || hasActiveSubscription);
 
         getRepositoriesContainer().getLocationManager().setRiderAccount(accountResponse.getRiderAccount());
         sendProposalMessage(accountResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
@@ -3036,7 +3036,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         BasePaymentMethodsController controller = mapController;
         if (controller != null) {
-            controller.onAccountResponse(accountResponse);
+            controller.onGetAccountResponse(accountResponse);
             // Riders with a business persona get the secondary (business) profile listener, and
             // everyone else gets the personal one.
             if (ProfileUtils.hasBusinessPersona()) {
@@ -3092,7 +3092,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 try {
                     throw error;
                 } catch (APIError apiError) {
-                    progressDialog = getActivityProvider().getActivity().showErrorDialog(apiError, (dialog, which) -> onApiErrorDialogClick(apiError, dialog, which));
+                    progressDialog = getActivityProvider().getActivity().showErrorDialog(apiError, (dialog, which) -> dismissErrorDialog(apiError, dialog, which));
                 }
             }
         }
@@ -3156,8 +3156,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void setupDrawerAndButtons() {
         mapController.setupToolbar();
-        mapController.setupPaymentMethodView();
-        mapController.setPaymentMethodClickListener2(clickListener);
+        mapController.refreshPaymentMethods();
+        mapController.setPaymentMethodClickListener(clickListener);
         mapController.setProfileSelectionListener(onSecondaryClickListener);
         mapController.setToolbarBadge(hasUnreadInbox() ? View.VISIBLE : View.GONE);
         mapController.setWavClickListener(v -> showWavPopup(v));
@@ -3244,7 +3244,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (!PermissionUtils.hasPermissions(getActivityProvider().getActivity(), PermissionUtils.CAMERA_PERMISSIONS)) {
 
             AnalyticsLogger.logCustomProperty("camera_permission_impression", MParticle.EventType.Other, new HashMap<String, String>() {{
-                put("ride_id", String.valueOf(getRideId3()));
+                put("ride_id", String.valueOf(getLastKnownRideId()));
             }});
 
             String title = getActivityProvider().getActivity().getString(R.string.qr_scan_permission_title);
@@ -3457,13 +3457,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private void cancelRide() {
         getAcceptedProposalController().onCancelRide();
-        clearRideViews();
-        clearRideDialogs();
+        hideAllLayouts(true);
+        closeActiveDialog();
         if (!ConnectivityUtils.isConnected(getActivityProvider().getActivity())) {
             DialogUtils.showConnectionErrorWithListener(getActivityProvider().getActivity(), null);
         } else {
             currentRideId = null;
-            clearRideState();
+            resetRideState();
             setLoading(false, 1);
             getActivityProvider().setOverlayVisibility(0);
             logRideEvent("Cancel_ride_confirmed");
@@ -3550,7 +3550,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void requestCancelRide(boolean isRetry, int errorCode, WhoAmI whoAmI) {
         CancelRideRequest cancelRideRequest = new CancelRideRequest(whoAmI, getCityId(), getRideRepository().getRideId().orElse(null), getClientInfo(), rideSupplier,
-                new CancelRideResponseListener(isRetry, errorCode), new CancelRideErrorListener());
+                new CancelRideSuccessListener(isRetry, errorCode), new CancelRideErrorListener());
 
         cancelRideRequest.send();
     }
@@ -3844,7 +3844,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 getCityId(),
                 getClientInfo(),
                 response -> onEnjoyRideStringsLoaded(response),
-                error -> handleScreenStringsError(error));
+                error -> onEnjoyTheRideStringsError(error));
         getEnjoyTheRideScreenStringsRequest.send();
     }
 
@@ -3865,13 +3865,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             dispatchEventWithPayload(HbBoardedEvent.class, out);
             getInRideController().setInterModalClickListener(view -> onRideButtonClick(view));
         }
-        updateInRideViews();
+        refreshRideViews();
         if (doEtaText != null) {
             // Any null along the drop-off chain yields null here. A non-positive ETA is treated
             // the same as a missing one.
             Double etaTime = ObjectUtils.resolveOrNull(() -> rideDetails.getRideInfo().getDropoff().getEtaTime());
             if (etaTime != null && etaTime > 0) {
-                @Nullable String time = TimeFormatUtils.formatTime(etaTime);
+                @Nullable String time = DateUtils2.formatTimeOnly(etaTime.longValue());
                 doEtaText.setText(time);
                 // This flag controls the ETA visibility set below. The general ETA is shown only
                 // when no drop-off ETA was found.
@@ -3901,7 +3901,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             stopLocationUpdates();
             updateEtaVisibility(!hasDropoffEta);
             hasFirstWalkingRoute = false;
-            refreshMapState();
+            refreshRideViews();
             if (getMapController() != null) {
                 getRideMapController().clearPoiOverlay();
             }
@@ -3953,7 +3953,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // Walking directions are requested only when the route needs updating and the feature
             // is enabled. Both the drop-off and destination points are required, and a missing one
             // is only logged.
-            if (getRideMapController().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().isWalkingDirectionsEnabled()) {
+            if (getRideMapController().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().getWalkingRouteShown()) {
                 if (dropoffLatLng != null && destinationLatLng != null) {
                     this.tripStateViewModel.getStateHolder().requestWalkingDirections(getActivityProvider().getActivity(), new WalkingRoute(dropoffLatLng, destinationLatLng));
                 } else {
@@ -3963,7 +3963,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
         // The map state is refreshed at the end of every boarded heartbeat, in addition to the
         // refresh inside the status-change block.
-        refreshMapState();
+        refreshRideViews();
     }
 
     private View etaBubbleView;
@@ -4002,13 +4002,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (getRideRepository() != null) {
                 getRideRepository().drop();
             }
-            if (getMapViewController() != null) {
-                getMapViewController().clearRideMarkers();
+            if (getRideMapController() != null) {
+                getRideMapController().clearRideMarkers();
             }
             // After a cancel the heartbeat returns to the 30000 ms default, and it is reset only
             // when a different interval is in effect.
             if (heartbeatDelayMillis != 30000) {
-                setHeartbeatInterval(30000, "Ride Canceled");
+                changeHeartBeatDelay(30000, "Ride Canceled");
             }
             resetPickup();
         } else {
@@ -4134,8 +4134,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             resetPickup();
             resetMapViews(true);
 
-            if (getMapViewController() != null) {
-                getMapViewController().clearRideMarkers();
+            if (getRideMapController() != null) {
+                getRideMapController().clearRideMarkers();
             }
             if (getRideRepository() != null) {
                 getRideRepository().drop();
@@ -4155,7 +4155,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("ChangePassengers: OnResponse");
         // An expanded accepted-ride sheet is collapsed first, so the passengers view can be shown.
         if (expandedFlagEvent != null && expandedFlagEvent.isExpanded()) {
-            getAcceptedProposalController().getBottomSheetController().collapse();
+            getAcceptedProposalController().setBottomSheetStateThen(BottomSheetBehavior.STATE_COLLAPSED, (view, state) -> { });
         }
         changePassengersView.setPassengersTypes(
                 body, ObjectUtils.resolveOrNull(() -> plusOneManager.getCachedPlusOneTypes().getAllPlusOneTypes()));
@@ -4286,7 +4286,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void onPersonaChanged(ChoosePersonaResponse response) {
-        mapController.hideLoading();
+        mapController.setPaymentMethodsLoading(false);
         ProfileUtils.updatePersonas(response);
         showProfilePaymentView(true);
         MParticleIdentity.updateUserAttributes();
@@ -4296,7 +4296,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void onPersonaChangeError(APIError error) {
-        mapController.hideLoading();
+        mapController.setPaymentMethodsLoading(false);
         // The rethrow sorts the error by type. An AuthError goes to the state machine and any
         // other APIError is shown in a dialog.
         try {
@@ -4319,11 +4319,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         refreshRideViews();
         startLocationUpdates();
         showAcceptedRideViews();
-        if (getMapViewController() != null) {
-            getMapViewController().refreshVanMarker();
-            getMapViewController().refreshPickupMarker();
-            getMapViewController().refreshDropoffMarker();
-            getMapViewController().refreshRoute();
+        if (getRideMapController() != null) {
+            getRideMapController().refreshVanMarker();
+            getRideMapController().refreshPickupMarker();
+            getRideMapController().refreshDropoffMarker();
+            getRideMapController().refreshRoute();
         }
         // If the current state does not implement the spinner interface, spinner mode defaults to
         // false.
@@ -4331,7 +4331,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // Scheduled rides are refreshed only when a status change arrives and the city allows
         // prescheduling rides.
         if (heartBeatPending && getRepositoriesContainer().getFeatureToggleRepository().allowPreschedulingRides()) {
-            getRepositoriesContainer().getScheduledRidesRepository().refresh();
+            getRepositoriesContainer().getRideScheduleRepository().clear();
         }
     }
 
@@ -4345,7 +4345,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
             getErrorDelegate().onGetAccountError(error);
-            mapController.onAccountError(error);
+            mapController.onGetAccountError(error);
             if (listener != null) {
                 listener.onResponse(null);
             }
@@ -4374,8 +4374,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The passenger count is at least 1, because the rider always counts. For example, an
         // empty list gives 1, and a list that counts 0 also gives 1. The item count may be 0.
         int passengerCount = !ListUtils.isEmpty(plusOneTypePassengers)
-                ? Math.max(PlusOneManager.countPlusOnes(plusOneTypePassengers), 1) : 1;
-        int itemCount = ListUtils.isEmpty(plusOneTypeItems) ? 0 : PlusOneManager.countPlusOnes(plusOneTypeItems);
+                ? Math.max(PlusOneManager.getPassengerCount(plusOneTypePassengers), 1) : 1;
+        int itemCount = ListUtils.isEmpty(plusOneTypeItems) ? 0 : PlusOneManager.getPassengerCount(plusOneTypeItems);
         Integer itemCountValue = itemCount;
         dispatchEventWithPayload(PlusOneTypesStoppedLoadingInTheBackgroundEvent.class, new PlusOneTypesEventPayload(passengerCount, itemCountValue));
     }
@@ -4403,7 +4403,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void onSupportActionClick(TripSupportActionsResponse response, TripSupportAction supportAction) {
         logger.debug("SupportCenter: support action item click");
         handleSupportAction(supportAction);
-        sendAnalyticsEvent("live_support_menu_click",
+        logRideStateProperty("live_support_menu_click",
                 new HashMap<String, String>() {{
                     put("action_type", supportAction.getActionId().name());
                     put("action_title", supportAction.getItemTitle());
@@ -4416,12 +4416,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private int getInfoWindowHeight() {
         // Returns 0 unless the bubble exists and the pickup marker's info window is shown.
-        return (etaBubbleView == null || getMapViewController().getPickupMarker() == null || !getMapViewController().getPickupMarker().isInfoWindowShown()) ? 0 : etaBubbleView.getHeight();
+        return (etaBubbleView == null || getRideMapController().getPickupMarker() == null || !getRideMapController().getPickupMarker().isInfoWindowShown()) ? 0 : etaBubbleView.getHeight();
     }
 
 
     private com.google.android.gms.maps.model.LatLng getPickupMarkerPosition() {
-        return getMapViewController().getPickupMarker().getPosition();
+        return getRideMapController().getPickupMarker().getPosition();
     }
 
 
@@ -4454,9 +4454,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // is adjusted by the route visualizer when one exists.
             if (ConnectivityUtils.isConnected(getActivityProvider().getActivity()) && currentLoc != null) {
 
-                com.google.android.gms.maps.model.LatLng destination = getMapController() != null ? getMapController().adjustPickupLocation(pu) : pu;
+                com.google.android.gms.maps.model.LatLng destination = getMapController() != null ? getMapController().adjustToRouteEnd(pu) : pu;
                 logger.debug("updateWalkingPathToPickup making walking path request");
-                tripStateViewModel.getWalkingPathController().requestWalkingPath(getActivityProvider().getActivity(), new WalkingRoute(currentLoc, destination));
+                tripStateViewModel.getStateHolder().requestWalkingDirections(getActivityProvider().getActivity(), new WalkingRoute(currentLoc, destination));
             }
         }
 
@@ -4530,8 +4530,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (ConnectivityUtils.isConnected(getActivityProvider().getPaymentActivity())) {
             showProgressLayout();
             new GetPopupRequest(credentials, getCityId(),
-                    getClientInfo(), response -> onPopupReceived(event, isCheckout, actionListener, response),
-                    error -> onPopupError(actionListener, error)).send();
+                    getClientInfo(), response -> showPopupIfMatching(event, isCheckout, actionListener, response),
+                    error -> handleAuthError(actionListener, error)).send();
         } else {
             DialogUtils.showConnectionErrorWithListener(getActivityProvider().getPaymentActivity(), this::onNoConnectionDialogClick);
         }
@@ -4593,7 +4593,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 && !getRepositoriesContainer().getRideFeedbackRepository().isFeedbackSent(feedback.getRideId())) {
             fetchCredentials(credentials -> sendRideFeedback(feedback, credentials));
         } else if (getRepositoriesContainer().getRideFeedbackRepository().getPendingFeedbackRideId() != null) {
-            ActivityUtils.handlePendingFeedback(getActivityProvider().getPaymentActivity());
+            ActivityUtils.openPendingFeedback(getActivityProvider().getPaymentActivity());
         }
         // The pending feedback ride id is cleared on every path past the guard, including after
         // the direct send.
@@ -4626,19 +4626,19 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // The pending value is cleared before the dialog is shown, so a call made again during
             // showing cannot show it twice.
             pendingAnnouncement = Optional.empty();
-            DialogUtils.showDialog(getActivityProvider().getPaymentActivity(), dialog);
+            dialog.show();
 
         } else if (!getActivityProvider().getPaymentActivity().isFinishing() && pendingMessage.isPresent()) {
             logger.debug("WELCOME_MESSAGE, welcome is present");
             WelcomeMessageDialog messageDialog = new WelcomeMessageDialog(getActivityProvider().getPaymentActivity(),
-                    pendingMessage.get(), this::onWelcomeMessageDismissed);
+                    pendingMessage.get(), this::showAdditionalMessages);
 
             // The welcome message is marked as shown in the credentials repository before the
             // dialog is displayed, not when it is dismissed.
             getRepositoriesContainer().getCredentialsRepository().setWelcomeMessageShown(true);
             pendingMessage = Optional.empty();
 
-            DialogUtils.showDialog(getActivityProvider().getPaymentActivity(), messageDialog);
+            messageDialog.show();
 
         } else {
 
@@ -4650,9 +4650,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 pendingProfileDeeplink = Optional.empty();
                 DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(),
                         getApplication().getString(R.string.signup_deeplink_already_logged_msg),
-                        this::onDeeplinkMessageDismissed);
+                        this::onDeeplinkDialogConfirm);
             } else
-                continueAfterAdditionalMessages();
+                handleWavSupportReferral();
         }
     }
 
@@ -4738,7 +4738,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     public void showProfilePaymentView(boolean showFreeTrips) {
         logger.debug("PROFILES, showProfilePaymentView");
-        mapController.showProfilePaymentView(false, false, showFreeTrips);
+        mapController.showPaymentMethods(false, false, showFreeTrips);
     }
 
 
@@ -4786,7 +4786,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 new AddRideFeedbackRequest(credentials, getCityId(),
                         new RideFeedback(rideFeedbackParcel.getRideId(), null, null, null,
                                 selectedStars, null, typedMsg, concessionIds), getClientInfo(),
-                        new AddFeedbackListener(rideFeedbackParcel.getRideId()), new FeedbackErrorListener())
+                        new AddFeedbackListener(rideFeedbackParcel.getRideId()), this::handleFeedbackParamsError)
                         .send();
             }
 
@@ -4909,7 +4909,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The received hook runs before processing, so anything it updates is already in place
         // when processHeartBeat runs.
         onHeartBeatReceived(response);
-        processHeartBeat(response, forceRefresh);
+        processHeartBeatResponse(response);
     }
 
 
@@ -4954,11 +4954,11 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         PersonaInfo personaInfo = ProfileUtils.getActivePersona();
         PersonaInfo choosePersona = ProfileUtils.getNextPersona();
         if (choosePersona != null && personaInfo != null) {
-            mapController.prepareForPersonaChange();
+            mapController.setPaymentMethodsLoading(true);
             AccessFromScreenEnum accessFromScreenEnum = AccessFromScreenEnum.NotAvailable;
-            if (getAcceptedProposalController().isActive()) {
+            if (getAcceptedProposalController().isViewVisible()) {
                 accessFromScreenEnum = AccessFromScreenEnum.WaitForRide;
-            } else if (inRideController.isActive()) {
+            } else if (inRideController.isViewVisible()) {
                 accessFromScreenEnum = AccessFromScreenEnum.InRide;
             }
 
@@ -4969,14 +4969,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             new ChoosePersonaRequest(getActivityProvider().getPaymentActivity().getCredentialsOrNull(), getCityId(),
                     getClientInfo(),
                     choosePersona.getPersonaId(),
-                    this::onPersonaChanged, this::showApiError).send();
+                    this::onPersonaChanged, this::handleApiError).send();
         }
     }
 
 
     public void observePersonaChanges() {
         // The observer is tied to the process lifecycle, so it outlives this screen.
-        getRepositoriesContainer().getLocationManager().observeAccount(ProcessLifecycleOwner.get(), this::onAccountChanged);
+        getRepositoriesContainer().getLocationManager().observeAccount(ProcessLifecycleOwner.get(), this::onGetAccountResponse);
     }
 
 
@@ -5100,7 +5100,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                         logger.debug("VanMarker: update markers from SearchingForDriverActivity");
                         handleHeartBeat(heartBeat, true);
 
-                        applyRideDetails(heartBeat, heartBeat.getCurrentRideDetails());
+                        updateBoardingPass(heartBeat, heartBeat.getCurrentRideDetails());
 
                         if (!TextUtils.isEmpty(heartBeat.getLongEtaDissMsg())) {
                             logger.debug("onActivityResult() after driver accept calling showEtaDelayDialog");
@@ -5251,7 +5251,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             optionsView.setLoading(false);
 
             // The impression event records the number of actions. safeSize covers a missing list.
-            logSupportEvent("live_support_menu_impression", new HashMap<String, String>() {{
+            logRideStateProperty("live_support_menu_impression", new HashMap<String, String>() {{
                 put("num_items_in_list", String.valueOf(ListUtils.safeSize(supportActionsResponse.getSupportActionsList())));
             }});
         } else {
@@ -5276,7 +5276,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // If user has closed bottom sheet, notify state machine
                 if ((newState == BottomSheetBehavior.STATE_COLLAPSED) ||
                         (newState == BottomSheetBehavior.STATE_HIDDEN)) {
-                    logSupportEvent("live_support_menu_closed", new HashMap<String, String>() {{
+                    logRideStateProperty("live_support_menu_closed", new HashMap<String, String>() {{
                         put("type", "user_close");
                     }});
                     optionsView.setVisibility(View.GONE);
@@ -5457,7 +5457,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     @SuppressWarnings("unused")
     public void changeMapPaddingsInRide(BooleanParamEvent event) {
         int percentFromMarker;
-        if (inRideController.isActive()) {
+        if (inRideController.isViewVisible()) {
             int pickupMarkerHeight = getRideMapController().getMarkerCountForRoute();
             int vanMarkerHeight = getRideMapController().getDirectionsMarkerIndex();
             int dropoffMarkerHeight = getRideMapController().getMarkerCountForDropoff();
@@ -5526,7 +5526,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             getRideMapController().setZoomLevel(percentFromMarker);
             getRideMapController().showVanInRideOnMap(getRideMapController().getVanMarker().getPosition(), getRideMapController().getDestinationMarker().getPosition());
             }
-        } else if (acceptedProposalController.isActive()) {
+        } else if (acceptedProposalController.isViewVisible()) {
             // Only the first entry into the accepted state shows the initial location view.
             // Staying in the accepted state follows the van instead.
             if (getCurrentState() instanceof AcceptedState && !(getPreviousState() instanceof AcceptedState)) {
@@ -5546,7 +5546,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void loadPlusOneTypes() {
-        getRepositoriesContainer().getPlusOneManager().fetchPassengerTypes(getActivityProvider().getActivity(), this::onPassengerCountLoaded, this::onPassengerCountError, this::onPlusOneLoading);
+        getRepositoriesContainer().getPlusOneManager().fetchForActivity(getActivityProvider().getActivity(), this::onPassengerCountResponse, this::onPassengerCountError, this::onPlusOneLoading);
     }
 
 
@@ -5592,7 +5592,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void confirmAndRun(View view, String url, boolean shouldConfirm){
         ActionCallback<Boolean> action = (value) -> openSupportCenter(url, value);
         if (shouldConfirm){
-            showConfirmationDialog(action, view);
+            checkConnection(action, view);
         } else {
             action.call(true);
         }
@@ -5677,7 +5677,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onSupportClicked(View view) {
         // An action is created only while the current state is an AcceptedState. In any other
         // state it resolves to null and nothing is posted.
-        ViewAction action = resolveCurrentStateClass(AcceptedState.class, this::createAcceptedAction, null);
+        UiAction<IntentViewActionPayload> action = resolveCurrentStateClass(AcceptedState.class, this::resolveAcceptedInterModalAction, null);
         if (action != null) {
             postAction(action);
         }
@@ -5718,7 +5718,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onBoardedSupportClicked(View view) {
         // This works like onSupportClicked but only acts while the current state is a
         // BoardedState.
-        ViewAction action = resolveCurrentStateClass(BoardedState.class, this::createBoardedAction, null);
+        UiAction<IntentViewActionPayload> action = resolveCurrentStateClass(BoardedState.class, this::resolveBoardedInterModalAction, null);
         if (action != null) {
             postAction(action);
         }
@@ -5903,9 +5903,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         // Riders with a business persona get the secondary click listener on the profile button.
         if (ProfileUtils.hasBusinessPersona()) {
-            mapController.setProfileButtonClickListener(onSecondaryClickListener);
+            mapController.setProfileSelectionListener(onSecondaryClickListener);
         } else {
-            mapController.setProfileButtonClickListener(clickListener);
+            mapController.setProfileSelectionListener(clickListener);
         }
     }
 
@@ -6097,7 +6097,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } else {
             logger.debug("onCancelAcceptedProposal()");
             prepareRideRequest();
-            refreshRideState();
+            refreshRideStatus();
         }
     }
 
@@ -6120,7 +6120,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (!getRepositoriesContainer().getFeatureToggleRepository().isPlusOneTypesEnabled() ||
                 paxChanged ||
                 extraItemsChanged) {
-            logChangePassengers("change_pax_confirm",
+            logPassengerCountChange("change_pax_confirm",
                     event.getSecondaryCount(),
                     event.getPrimaryCount(),
                     (Long) getRideRepository().getRideId().orElse(null),
@@ -6307,7 +6307,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showFareInfoPopup(DurationEvent durationEvent) {
         showProgressLayout();
-        fetchCredentials(whoAmI -> requestFareInfoPopup(durationEvent, whoAmI));
+        fetchCredentials(whoAmI -> requestPersonalMeterInfo(durationEvent, whoAmI));
     }
 
 
@@ -6328,7 +6328,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // An expanded sheet is collapsed first and the map is centered only once the collapse is
         // reported, so the sheet does not cover the centered location.
         if (getAcceptedProposalController().isBottomSheetExpanded()) {
-            getAcceptedProposalController().setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED, new BottomSheetStateHandler() {
+            getAcceptedProposalController().setBottomSheetStateThen(BottomSheetBehavior.STATE_COLLAPSED, new BottomSheetStateHandler() {
                 @Override
                 public void onStateChanged2(@NonNull View view, int newState) {
                     logger.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
@@ -6383,7 +6383,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollapseProfilePaymentHide(CollapseProfilePaymentEvent event) {
-        toolbarController.setProfilePaymentState(false, true, false);
+        toolbarController.showPaymentMethodsNotInRide(false, true, false);
     }
 
 
@@ -6447,7 +6447,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         bottomSheetView.hideBlurView();
         bottomSheetView.setCloseStates(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetView.setContentDimmed(false);
-        bottomSheetView.showView(
+        bottomSheetView.showView2(
                 supportOptions,
                 null,
                 supportOptions.getHeight(),
@@ -6465,7 +6465,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The request is sent only after the sheet and its close listener are in place, so any
         // response or error has a visible view to update.
         supportRequest.send();
-        trackEvent("live_support_icon_click", null);
+        logRideStateProperty("live_support_icon_click", null);
         dispatchEventWithPayload(HelpSupportVisibilityChangeEvent.class, true);
         updateCameraToCurrentLocation();
     }
@@ -6564,7 +6564,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // Only when map loading is pending while entering a boarded or accepted state is the
             // camera moved; bounds for the state are preferred, and a fixed zoom-17 position on
             // the current location is the fallback when no bounds resolve.
-            if (isPendingStateType(MapLoadingState.class) && (isCurrentStateEntered(
+            if (isPreviousStateInstanceOf(MapLoadingState.class) && (isCurrentStateEntered(
                     BoardedState.class) || isCurrentStateEntered(AcceptedState.class))) {
 
                 // resolveOrNull turns a failing bounds lookup into null, which selects the
@@ -6882,13 +6882,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             // if we're not around the map loading state
             if (!(getCurrentState() instanceof MapLoadingState)) {
-                mapController.showView3();
+                mapController.showView();
                 showProfilePaymentView(false);
             }
 
             setupMapCallbacks();
         } else {
-            mapController.hideView2();
+            mapController.hideView();
         }
 
         RideDetails currentRideDetails = response.getCurrentRideDetails();
@@ -7006,7 +7006,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             riderStatus = RiderStatus.NONE;
 
             clearAllRepositories();
-            clearRideUi();
+            resetRideControllerUi();
 
             dispatchEvent(AcceptProposalNoAvailableDriverEvent.class);
 
@@ -7084,7 +7084,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (rideInfo == null) {
                 return;
             }
-            mapController2.getStateHolder().setShowWalkToDestination(rideInfo.isShowWalkToDestination());
+            mapController2.getStateHolder().setWalkingRouteShown(rideInfo.isShowWalkToDestination());
 
             handleRideStatus(response);
         }
@@ -7325,7 +7325,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             // Delegate error to possible sub view controller to handle
-            final BaseViewController subViewController = getMapController2();
+            final BaseViewController subViewController = getViewController();
             if (null != subViewController) {
                 subViewController.handleError(error);
             }
@@ -7439,5 +7439,276 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     (dialog, which) -> onKeepRideConfirmed(dialog, which),
                     false);
         }
+    }
+
+    private void onRouteStarted() {
+        setupMapCallbacks();
+    }
+
+
+    private void onPrimaryClick(View v) {
+        onAddPaymentClicked(v);
+    }
+
+
+    private void sendHeartbeat() {
+        fetchCredentials(this::sendHeartBeatRequest);
+    }
+
+
+    private void followUserLocation() {
+        getRideMapController().onCenterButtonClick();
+    }
+
+
+    private com.google.android.gms.maps.model.LatLng getVanPosition() {
+        Marker vanMarker = getRideMapController().getVanMarker();
+        return vanMarker != null ? vanMarker.getPosition() : null;
+    }
+
+
+    private void setRideResetPending(boolean isPending) {
+        hasPendingRideUpdate = isPending;
+    }
+
+
+    private void onNoConnectionDialogClick(DialogInterface dialog, int which) {
+        hideProgressLayout3();
+    }
+
+
+    private BaseViewController<?> getViewController() {
+        if (acceptedProposalController != null && acceptedProposalController.isViewVisible()) {
+            return acceptedProposalController;
+        }
+        return inRideController;
+    }
+
+
+    private boolean shouldUseRouteMode() {
+        return getMapController2().isInRoute();
+    }
+
+
+    private void setProposalStateActive(boolean isActive) {
+        getBookRideFlowController().setActionsEnabled(isActive);
+    }
+
+
+    private void continueWithoutWavReferral() {
+        showAdditionalMessages();
+    }
+
+
+    private void resetMapMarkers() {
+        getMapController2().resetMarkersAndZoom();
+    }
+
+
+    private void resetMapRoutes() {
+        getMapController2().clearRouteMarkers();
+    }
+
+
+    private void setProgressLayoutVisibility(int visibility) {
+        setLoaderVisibility(visibility);
+    }
+
+
+    private void confirmTip(String tipType) {
+        sendTippingRequest(null, null, String.valueOf(getLastKnownRideId()), tipType);
+    }
+
+
+    private void setDropOffRequested(boolean isRequested) {
+        getBookRideFlowController().setButtonType(isRequested ? BookRideFlowController.ButtonType.DROPOFF : BookRideFlowController.ButtonType.NO_BUTTON);
+    }
+
+
+    private void refreshAfterDropOff() {
+        resetDropoff();
+    }
+
+
+    private void handleInRideButtonClick(View view) {
+        postInterModalTopViewClick();
+    }
+
+
+    private void setProposalButtonStyle(int textId, int background, int textColor) {
+        setBookRideButton(getApplication().getString(textId), background, textColor);
+    }
+
+
+    private void setProposalButtonText(String text, int background, int textColor) {
+        setBookRideButton(text, background, textColor);
+    }
+
+
+    private void setWaitingForRide(boolean isWaiting) {
+        riderStatus = isWaiting ? RiderStatus.ACCEPTED_RIDE : RiderStatus.BOARDED;
+    }
+
+
+    private void updateRideSupplier(RideSupplier supplier) {
+        rideSupplier = supplier;
+        applyRideSupplierStyle(supplier);
+    }
+
+
+    private void updateEtaVisibility(boolean isVisible) {
+        if (doEtaText != null) {
+            doEtaText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+
+    private void updateRideViews() {
+        refreshRideViews(shouldRefreshRideViews);
+    }
+
+
+    private void stopRideUpdates() {
+        stopLocationUpdates();
+    }
+
+
+    private void resetMapViews(boolean keepMarkersAndPolyline) {
+        clearRepositories(keepMarkersAndPolyline);
+        resetMap();
+    }
+
+
+    private void refreshScreen() {
+        updateViewState();
+    }
+
+
+    private void resetCancelFlow() {
+        hideProgressLayout3();
+    }
+
+
+    private void setupMap() {
+        if (googleMap == null) {
+            googleMap = getMapController2().getMap();
+        }
+    }
+
+
+    private void showAcceptedRideViews() {
+        getAcceptedProposalController().showView();
+    }
+
+
+    private void resumeMapFlow() {
+        restartHeartBeat4();
+    }
+
+
+    private void onRateYourRideDismissed() {
+        rateYourRideDialog = null;
+    }
+
+
+    private void onHeartBeatReceived(HeartBeatResponse response) {
+        lastHeartbeatTime = System.currentTimeMillis();
+    }
+
+
+    private void updateRideStatus(boolean forceInRideStatus) {
+        sendImportantHeartbeat(forceInRideStatus);
+    }
+
+
+    private boolean isHeartbeatRequired() {
+        return isDuringRide();
+    }
+
+
+    private void initMapElements() {
+        createEtaBubbleViews();
+        setupLocationButtons();
+    }
+
+
+    private void prepareRideRequest() {
+        showProgressLayout();
+    }
+
+
+    private void handleEventFlag(ExpandedFlagEvent event, Boolean isLoading) {
+        onPlusOneLoading(isLoading);
+    }
+
+
+    private void onSupportOptionsClosed(View view) {
+        dismissBottomSheet(view);
+    }
+
+
+    private void onActivePersonaChanged() {
+        observePersonaChanges();
+    }
+
+
+    private void setBottomSheetEligible(boolean isEligible) {
+        if (bottomSheetHolder != null) {
+            bottomSheetHolder.setEnabled(isEligible);
+        }
+    }
+
+
+    private void applyHeartBeatResponse(HeartBeatResponse heartBeatResponse) {
+        if (heartBeatResponse != null) {
+            handleHeartBeat(heartBeatResponse, false);
+        }
+    }
+
+
+    private boolean isInRideState() {
+        return isDuringRide();
+    }
+
+
+    private void setupMapUi() {
+        getMapController2().configureUiSettings();
+    }
+
+
+    private void applyHeartBeatToViews(HeartBeatResponse response) {
+        dispatchHeartBeatResponse(response, false);
+        updateProposalState(response);
+    }
+
+
+    private void setWaitingForDriverMode(boolean isWaiting) {
+        isAcceptFlowInProgress = isWaiting;
+    }
+
+
+    private void setInRideMode(boolean isInRide) {
+        rideInProgress = isInRide;
+    }
+
+
+    private void updatePersonaFromAccount(Long oldPersonaId, Long newPersonaId, GetAccountResponse response) {
+        checkActivePersonaChanged(oldPersonaId, newPersonaId, response);
+    }
+
+
+    private void onCancelRideFailed() {
+        resetCancelFlow();
+        refreshLayout();
+    }
+
+
+    private void onAnnouncementViewClicked(View view) {
+        dismissAnnouncementDialog();
+    }
+
+
+    private void onRideMessageDismissed(DialogInterface dialog, int which) {
+        handleWavSupportReferral();
     }
 }
