@@ -10,4 +10,10 @@ public interface ActivityProvider extends PaymentView {
     ViaRiderActivity getActivity();
 
     void setOverlayVisibility(int visibility);
+
+    default void setMapMode(int mode) {
+    }
+
+    default void setScreenState(int state) {
+    }
 }

@@ -812,4 +812,50 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
         postMapPadding(false);
         scanPopupShown = false;
     }
+
+    public void stopCallDriverLoading() {
+        getView().setCallDriverBtnVisibility(View.VISIBLE);
+    }
+
+    public boolean isPlusOneTypesAvailable() {
+        return featureToggleRepository.isPlusOneTypesEnabled();
+    }
+
+    public void showBoardedFlow(boolean showGoodBye) {
+        hideView();
+    }
+
+    public void setBoarded(boolean isBoarded) {
+        getView().setBoardingPassVisible(!isBoarded);
+    }
+
+    public boolean isRideActive() {
+        return isViewVisible();
+    }
+
+    public void retryBoarding(boolean afterShoot, boolean showScanPanel) {
+        if (showScanPanel) {
+            showScanPanel(false, afterShoot);
+        }
+    }
+
+    public void onCancelRide() {
+        hideView();
+    }
+
+    public void setBookingTriggerEnabled(boolean enabled) {
+        getBoardRideButton2().setEnabled(enabled);
+    }
+
+    public void setShareClickListener(View.OnClickListener listener) {
+        getView().setBoardingPassClickListener(listener);
+    }
+
+    public void setPassengerCountChanged(boolean isChanged) {
+        setPassengerIconEnabled(!isChanged);
+    }
+
+    public void resetViews() {
+        getView().resetAll();
+    }
 }

@@ -1,6 +1,8 @@
 package via.rider.controllers;
 
 import android.content.Context;
+import via.rider.infra.frontend.error.APIError;
+import via.rider.frontend.response.HeartBeatResponse;
 import android.content.res.Resources;
 import android.view.View;
 
@@ -120,5 +122,33 @@ public class BaseViewController<T extends BaseAddressView> extends BaseEventBusC
     if (view != null) {
       view.setVisibility(View.VISIBLE);
     }
+  }
+
+  public void onHeartBeatResponse(HeartBeatResponse heartBeatResponse, boolean isInForeground) {
+  }
+
+  public void onActivated() {
+    showView();
+  }
+
+  public void hideViews() {
+    hideView();
+  }
+
+  public void resetUi() {
+    hideView();
+  }
+
+  public void clearRideData() {
+  }
+
+  public void hideRideInfo() {
+    hideView();
+  }
+
+  public void hideRideStatus() {
+  }
+
+  public void handleError(APIError error) {
   }
 }

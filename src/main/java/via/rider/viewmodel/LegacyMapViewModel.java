@@ -644,7 +644,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void onProposalExpandedEvent(ExpandedFlagEvent event, Boolean result) {
     if (event != null && event.isExpanded()) {
-      getAcceptedProposalController().getView().expand();
+      getAcceptedProposalController().showView();
     }
   }
 
@@ -1463,7 +1463,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       WhoAmI whoAmI) {
     BaseRequest request;
     request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
-        featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
+        featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getCurrentPlusOneTypes() : null,
         response -> onPassengerCountChangeEstimate(passengers, response),
         error -> onPassengerCountEstimateFailure(passengers, error));
     request.send();
@@ -1559,7 +1559,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void sendPassengerCountUpdateRequest(PlusOneCountsEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager, WhoAmI whoAmI) {
     BaseRequest request;
     request = new PassengerCountChangeUpdateRequest(passengers.getPrimaryCount(), passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
-        featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getPassengerTypes() : null,
+        featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getCurrentPlusOneTypes() : null,
         response -> onPassengerCountUpdateSuccess(passengers, response),
         error -> onPassengerCountUpdateFailure(passengers, error));
     request.send();
@@ -2794,7 +2794,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             getViewController().hideRideStatus();
         }
 
-        getAcceptedProposalController().setAcceptedProposal(null);
+        getAcceptedProposalController().resetViews();
 
         mapWrapperLayout.hideTalkBack();
     }
@@ -4019,7 +4019,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void showAcceptedRideIssue(boolean isBoarded) {
-        String acceptedRideIssue = getAcceptedProposalController().getPickupEtaText();
+        String acceptedRideIssue = getAcceptedProposalController().getEtaDescription2();
         if (!TextUtils.isEmpty(acceptedRideIssue)) {
             logger.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + acceptedRideIssue);
             // The taxi icon and the ST clock are used only for SHARED_TAXI rides. The clock is
@@ -4155,7 +4155,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("ChangePassengers: OnResponse");
         // An expanded accepted-ride sheet is collapsed first, so the passengers view can be shown.
         if (expandedFlagEvent != null && expandedFlagEvent.isExpanded()) {
-            getAcceptedProposalController().setBottomSheetStateThen(BottomSheetBehavior.STATE_COLLAPSED, (view, state) -> { });
+            getAcceptedProposalController().setBottomSheetStateThen(BottomSheetBehavior.STATE_COLLAPSED, getAcceptedProposalController());
         }
         changePassengersView.setPassengersTypes(
                 body, ObjectUtils.resolveOrNull(() -> plusOneManager.getCachedPlusOneTypes().getAllPlusOneTypes()));
@@ -7486,7 +7486,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private boolean shouldUseRouteMode() {
-        return getMapController2().isInRoute();
+        return getMapController2().isRideInProgress();
     }
 
 
@@ -7546,7 +7546,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void setWaitingForRide(boolean isWaiting) {
-        riderStatus = isWaiting ? RiderStatus.ACCEPTED_RIDE : RiderStatus.BOARDED;
+        riderStatus = isWaiting ? RiderStatus.ACCEPTED_RIDE : RiderStatus.NONE;
     }
 
 
@@ -7654,7 +7654,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void setBottomSheetEligible(boolean isEligible) {
         if (bottomSheetHolder != null) {
-            bottomSheetHolder.setEnabled(isEligible);
+            bottomSheetHolder.setMenuEnabled(isEligible);
         }
     }
 
