@@ -124,6 +124,12 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
      * Static, so one splash bitmap is shared by all activities and kept until it is replaced.
      */
     private static Bitmap splashBitmap;
+
+    private static Integer currentRideCost;
+
+    public static void setCurrentRideCost(Integer rideCost) {
+        currentRideCost = rideCost;
+    }
     /**
      * Thread-safe FIFO of dialogs that callers add to and take from through getPendingCallbacks.
      */

@@ -793,8 +793,4 @@ public class BookRideFlowController extends BaseEventBusController
         dropoffButton.setImportantForAccessibility( View.IMPORTANT_FOR_ACCESSIBILITY_YES );
     }
 
-    public void setActionsEnabled(boolean enabled) {
-        setPickupEnabled(enabled);
-        setDropoffEnabled(enabled);
-    }
 }

@@ -186,4 +186,14 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
     public int getStateToPerformCloseAction() {
         return BottomSheetUtils.defaultCloseState(this);
     }
+
+    public void setButtonsVisibility(boolean isMenuVisible, boolean isWavVisible, boolean isBadgeVisible) {
+        getComponent().updateDrawerMenuVisibility(!isMenuVisible, false);
+        getComponent().setWavButtonVisible(isWavVisible);
+        setToolbarBadge(isBadgeVisible ? View.VISIBLE : View.GONE);
+    }
+
+    public void showInRideState() {
+        setInRideDoIconVisibility(View.VISIBLE);
+    }
 }

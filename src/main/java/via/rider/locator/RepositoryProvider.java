@@ -26,6 +26,11 @@ import via.rider.repository.LoginEmailRepository;
 import via.rider.repository.MainActionsRepository;
 import via.rider.repository.MenuBadgeRepository;
 import via.rider.repository.NewViaPassRepository;
+import via.rider.repository.PolylineRepository;
+import via.rider.repository.PickupRepository;
+import via.rider.repository.MarkersRepository;
+import via.rider.repository.AddressSelectionSettings;
+import via.rider.repository.AcceptanceRepository;
 import via.rider.repository.NotesRepository;
 import via.rider.repository.PolygonsRepository;
 import via.rider.repository.PrescheduleRepository;
@@ -72,6 +77,11 @@ public class RepositoryProvider {
     private MainActionsRepository             mainActionsRepository;
     private MenuBadgeRepository       menuBadgeRepository;
     private NewViaPassRepository           newViaPassRepository;
+    private AcceptanceRepository acceptanceRepository;
+    private AddressSelectionSettings addressSelectionSettings;
+    private MarkersRepository markersRepository;
+    private PickupRepository pickupRepository;
+    private PolylineRepository polylineRepository;
     private NotesRepository                    notesRepository;
     private PermissionsRepository permissionsRepository;
     private PolygonsRepository polygonsRepository;
@@ -206,6 +216,11 @@ public class RepositoryProvider {
         new PricingBreakdownRepository(context);
         permissionsRepository = new PermissionsRepository(context);
         newViaPassRepository           = new NewViaPassRepository(context);
+        acceptanceRepository = new AcceptanceRepository(context);
+        addressSelectionSettings = new AddressSelectionSettings(context);
+        markersRepository = new MarkersRepository(context);
+        pickupRepository = new PickupRepository(context);
+        polylineRepository = new PolylineRepository(context);
         mainActionsRepository                 = MainActionsRepository.getInstance(context);
         new LoginEmailRepository(context);
         lastFeedbackRepository        = new LastFeedbackRepository(
@@ -307,6 +322,26 @@ public class RepositoryProvider {
 
     public NewViaPassRepository getNewViaPassRepository() {
         return newViaPassRepository;
+    }
+
+    public AcceptanceRepository getAcceptanceRepository() {
+        return acceptanceRepository;
+    }
+
+    public AddressSelectionSettings getAddressSelectionSettings() {
+        return addressSelectionSettings;
+    }
+
+    public MarkersRepository getMarkersRepository() {
+        return markersRepository;
+    }
+
+    public PickupRepository getPickupRepository() {
+        return pickupRepository;
+    }
+
+    public PolylineRepository getPolylineRepository() {
+        return polylineRepository;
     }
 
     public NotesRepository getNotesRepository() {

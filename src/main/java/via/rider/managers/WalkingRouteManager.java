@@ -1,6 +1,7 @@
 package via.rider.managers;
 
 import androidx.lifecycle.MutableLiveData;
+import via.rider.frontend.entity.location.WalkingRoute;
 
 import via.rider.activities.LogoutHelper;
 import via.rider.activities.ViaRiderActivity;
@@ -132,5 +133,23 @@ public class WalkingRouteManager {
 
     public void setWalkingRouteShown(boolean walkingRouteShown) {
         this.walkingRouteShown = walkingRouteShown;
+    }
+
+    public void activate() {
+        walkingRouteShown = true;
+    }
+
+    public void deactivate() {
+        walkingRouteShown = false;
+        clearPickupRoute();
+        clearDropoffRoute();
+    }
+
+    public void requestWalkingPath(ViaRiderActivity context, WalkingRoute route) {
+        requestPickupRoute(context, new TimestampedLocation(route.getOrigin(), route.getDestination(), System.currentTimeMillis()));
+    }
+
+    public void requestWalkingDirections(ViaRiderActivity context, WalkingRoute route) {
+        requestDropoffRoute(context, new TimestampedLocation(route.getOrigin(), route.getDestination(), System.currentTimeMillis()));
     }
 }

@@ -418,4 +418,11 @@ public final class ActivityUtils {
             openBrowser(context, webUrl);
         }
     }
+
+    /**
+     * Brings the activity's screen back to the front, where the pending ride feedback is asked for.
+     */
+    public static void openPendingFeedback(ViaRiderActivity activity) {
+        activity.startActivity(new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
 }

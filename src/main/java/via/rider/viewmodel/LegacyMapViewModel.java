@@ -105,6 +105,7 @@ import via.rider.callbacks.PaymentView;
 import via.rider.components.map.TripSupportOptionsView;
 import via.rider.components.passengers.ChangePassengersView;
 import via.rider.controllers.BaseViewController;
+import via.rider.repository.TicketToggleSharedPrefs;
 import via.rider.eventbus.event.SupplierEvent;
 import via.rider.frontend.entity.payment.PaymentMethodNonce2;
 import via.rider.frontend.entity.purchase.PaymentAction;
@@ -405,7 +406,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // appears, so the screen is never left blocked whatever kind of error arrived.
       hideProgressLayout3();
       getErrorDelegate().onCancelRideError(error);
-      getBookRideFlowController().setActionsEnabled(true);
+      getBookRideFlowController().setCancelAcceptedClickable(true);
       try {
         // Rethrowing the error lets the catch blocks pick a handler by its concrete type.
         // AuthError and RideStatusError must stay above the APIError catch, or the general handler
@@ -1451,7 +1452,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Returns 0 when the button is absent, so height sums still work.
    */
   private int getTripSupportButtonHeight() {
-    return tripSupportButton != null ? tripSupportButton.getVisibleHeight(true) : 0;
+    return tripSupportButton != null ? tripSupportButton.getBottomOffset(true) : 0;
   }
 
 
@@ -1504,6 +1505,21 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   }
 
 
+    /**
+     * Clears the ride screen and the accepted ride, returns the supplier to VIA, and then
+     * refreshes the layout.
+     */
+    private void resetRideState3() {
+        hideAllLayouts(true);
+        getAcceptedProposalController().resetViews();
+        getAcceptedProposalController().resetScanManager();
+        rideSupplier = RideSupplier.VIA;
+        resetPickup();
+        logger.debug("Calling sendExtraHeartbeat() 8");
+        refreshLayout();
+    }
+
+
   /**
    * A new announcement is ignored while the previous one is still showing.
    */
@@ -1524,7 +1540,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Returns 0 when the button is absent.
    */
   private int getTicketToggleButtonHeight() {
-    return ticketToggleButton != null ? ticketToggleButton.getVisibleHeight(true) : 0;
+    return ticketToggleButton != null ? ticketToggleButton.getContentHeight(true) : 0;
   }
 
 
@@ -1814,7 +1830,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     @SuppressLint("MissingPermission")
     private void sendFeedback(String emailAddress) {
         LOG.debug("Send Feedback. emailAddress = " + emailAddress);
-        ActivityUtils.sendFeedbackEmail(
+        ActivityUtils.sendAboutEmailAsync(
                 getRepositoriesContainer().getCredentialsRepository().getCredentials(),
                 emailAddress, getLastKnownRideId(),
                 this::startEmailIntent
@@ -2173,7 +2189,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
 
-            final Integer qrCode = ObjectUtils.resolveOrNull(() -> rideInfo.getVanInfo().getQrCode());
+            final Integer qrCode = ObjectUtils.resolveOrNull(() -> Integer.valueOf(rideInfo.getVanInfo().getQrCode()));
 
             getAcceptedProposalController().drawAcceptedRideInfo(
                     rideInfo, rideSupplier, rideDetails.getRideId(),
@@ -3155,7 +3171,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * the current fragment is the navigation drawer.
      */
     private void setupDrawerAndButtons() {
-        mapController.setupToolbar();
+        mapController.showView();
         mapController.refreshPaymentMethods();
         mapController.setPaymentMethodClickListener(clickListener);
         mapController.setProfileSelectionListener(onSecondaryClickListener);
@@ -3380,7 +3396,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("ChangePassengers: confirmation button click");
         sendPassengerChange(new ConfirmChangePlusOneTypeEvent(selectedUnaccompanied, selectedAccompanied, pets, bikes));
         bottomSheetView.setStateAndNotify(BottomSheetBehavior.STATE_HIDDEN);
-        if (getAcceptedProposalController().isRideActive() && getRepositoriesContainer().getPlusOneRepository().getDefaultPlusOne() != null) {
+        if (getAcceptedProposalController().isRideActive() && getRepositoriesContainer().getPlusOneManager().loadDefaultPlusOneTypes() != null) {
             ViaRiderApplication.getInstance2().getEventBus().post(new PlusOneDefaultEvent(selectedAccompanied, selectedUnaccompanied, bikes, pets));
         }
     }
@@ -3550,7 +3566,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void requestCancelRide(boolean isRetry, int errorCode, WhoAmI whoAmI) {
         CancelRideRequest cancelRideRequest = new CancelRideRequest(whoAmI, getCityId(), getRideRepository().getRideId().orElse(null), getClientInfo(), rideSupplier,
-                new CancelRideSuccessListener(isRetry, errorCode), new CancelRideErrorListener());
+                new CancelRideSuccessListener(isRetry, errorCode), new CancelRideErrorListener2());
 
         cancelRideRequest.send();
     }
@@ -3953,7 +3969,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // Walking directions are requested only when the route needs updating and the feature
             // is enabled. Both the drop-off and destination points are required, and a missing one
             // is only logged.
-            if (getRideMapController().getWalkingDirections().shouldUpdateRoute(dropoffLatLng) && this.tripStateViewModel.getStateHolder().getWalkingRouteShown()) {
+            if (getRideMapController().getWalkingDirections().isRouteStale(dropoffLatLng) && this.tripStateViewModel.getStateHolder().getWalkingRouteShown()) {
                 if (dropoffLatLng != null && destinationLatLng != null) {
                     this.tripStateViewModel.getStateHolder().requestWalkingDirections(getActivityProvider().getActivity(), new WalkingRoute(dropoffLatLng, destinationLatLng));
                 } else {
@@ -4003,7 +4019,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 getRideRepository().drop();
             }
             if (getRideMapController() != null) {
-                getRideMapController().clearRideMarkers();
+                getRideMapController().clearTrackingMarkers();
             }
             // After a cancel the heartbeat returns to the 30000 ms default, and it is reset only
             // when a different interval is in effect.
@@ -4103,7 +4119,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     noShowDialog = DialogUtils.showAlertWithListener(getActivityProvider().getActivity(), rideDetails.getNoShowMessage(), (dialog, which) -> onNoShowConfirmed(dialog, which));
                 }
             }else{
-                resetRideState();
+                resetRideState3();
             }
         }
         refreshScreen();
@@ -4111,7 +4127,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void onNoShowConfirmed(DialogInterface dialog, int which) {
-        resetRideState();
+        resetRideState3();
     }
 
 
@@ -4135,7 +4151,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             resetMapViews(true);
 
             if (getRideMapController() != null) {
-                getRideMapController().clearRideMarkers();
+                getRideMapController().clearTrackingMarkers();
             }
             if (getRideRepository() != null) {
                 getRideRepository().drop();
@@ -4320,14 +4336,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         startLocationUpdates();
         showAcceptedRideViews();
         if (getRideMapController() != null) {
-            getRideMapController().refreshVanMarker();
+            getRideMapController().refreshMarkers();
             getRideMapController().refreshPickupMarker();
-            getRideMapController().refreshDropoffMarker();
+            getRideMapController().showDropoffMarker();
             getRideMapController().refreshRoute();
         }
         // If the current state does not implement the spinner interface, spinner mode defaults to
         // false.
-        mapController.setSpinnerMode((Boolean) resolveFromState(OptionalSpinnerStateInterface.class, ossi -> ossi.isSpinnerMode(), Boolean.FALSE));
+        mapController.setPaymentMethodsLoading((Boolean) resolveFromState(OptionalSpinnerStateInterface.class, ossi -> ossi.isSpinnerMode(), Boolean.FALSE));
         // Scheduled rides are refreshed only when a status change arrives and the city allows
         // prescheduling rides.
         if (heartBeatPending && getRepositoriesContainer().getFeatureToggleRepository().allowPreschedulingRides()) {
@@ -4456,7 +4472,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
                 com.google.android.gms.maps.model.LatLng destination = getMapController() != null ? getMapController().adjustToRouteEnd(pu) : pu;
                 logger.debug("updateWalkingPathToPickup making walking path request");
-                tripStateViewModel.getStateHolder().requestWalkingDirections(getActivityProvider().getActivity(), new WalkingRoute(currentLoc, destination));
+                tripStateViewModel.getStateHolder().requestWalkingPath(getActivityProvider().getActivity(), new WalkingRoute(currentLoc, destination));
             }
         }
 
@@ -4720,7 +4736,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void refreshRideViews(boolean isMarkersVisible) {
         if (getRideMapController() == null) return;
         getRideMapController().setMarkersVisible(isMarkersVisible);
-        getRideMapController().clearCurrentMarker();
+        getRideMapController().clearMarkerSelection();
         getRideMapController().setZoomLevel(getInfoWindowHeight());
     }
 
@@ -4786,7 +4802,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 new AddRideFeedbackRequest(credentials, getCityId(),
                         new RideFeedback(rideFeedbackParcel.getRideId(), null, null, null,
                                 selectedStars, null, typedMsg, concessionIds), getClientInfo(),
-                        new AddFeedbackListener(rideFeedbackParcel.getRideId()), this::handleFeedbackParamsError)
+                        new AddFeedbackListener(rideFeedbackParcel.getRideId()), LegacyMapViewModel.this::handleFeedbackParamsError)
                         .send();
             }
 
@@ -5134,9 +5150,26 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
                 break;
             default:
-                break;
+                return handleActivityResult2(requestCode, resultCode, extra);
         }
         return false;
+    }
+
+
+    private boolean handleActivityResult2(int requestCode, int resultCode, Intent data) {
+        // if result is ok and the requestCode is correct
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            // An OK result with data for request code 16 is consumed here. Any other result goes
+            // to the base class.
+            switch (requestCode) {
+                case 16:
+
+                    return true;
+            }
+        }
+
+        return super.handleActivityResult(requestCode, resultCode, data);
+
     }
 
 
@@ -5652,7 +5685,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
 
         // The camera position is forwarded whether or not the route bounds were updated.
-        getGoogleMapController().updateCameraPosition(cameraPosition);
+        getGoogleMapController().onCameraPositionChanged(cameraPosition);
     }
 
 
@@ -5833,8 +5866,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         routeController = new RideRouteVisualizer(getActivityProvider().getActivity(), googleMap);
 
         if (getGoogleMapController() != null) {
-            getGoogleMapController().addMapListener(inRideMapController);
-            getGoogleMapController().addMapListener(getBookRideFlowController());
+            getGoogleMapController().setRouteDetails(inRideMapController);
+            getGoogleMapController().setRouteDetails(getBookRideFlowController());
             getGoogleMapController().setEventListener(this);
             getGoogleMapController().setRouteState(routeController);
             getGoogleMapController().startWalkingDirections(routeChangeListener, this::getDestinationLatLng);
@@ -6499,7 +6532,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (showServiceAreas && !previousShowServiceAreas) {
                 getRideMapController().refreshPolygon();
             } else if (!showServiceAreas && previousShowServiceAreas) {
-                getRideMapController().hidePolygonOverlay();
+                getRideMapController().setPolygonVisible(false);
             }
         }
         if (StateChangeType.STATE_ENTERED.equals(stateChangeType)) {
@@ -6606,7 +6639,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // When no feedback or post-ride data is available, a legacy state machine is sent back to
         // pickup selection so the flow does not stay in a rating state with nothing to show.
         if (isCurrentStateEntered(RequestingRateYourRideDetailsState.class)) {
-            final RateYourRideDialogPayload payload = resolveCurrentStateClass(RequestingRateYourRideDetailsState.class, TypeAndPayload::getPayload, null);
+            final RateYourRideDialogPayload payload = resolveCurrentStateClass(RequestingRateYourRideDetailsState.class, RequestingRateYourRideDetailsState::getPayload, null);
             if (payload != null && payload.getRideFeedbackParcel() != null) {
                 showFeedbackIfNeeded(payload.getRideFeedbackParcel());
             } else {
@@ -6615,7 +6648,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
             }
         } else if (isCurrentStateEntered(ShowingRateYourRideDialogState.class)) {
-            final RateYourRideDialogPayload payload = resolveCurrentStateClass(ShowingRateYourRideDialogState.class, TypeAndPayload::getPayload, null);
+            final RateYourRideDialogPayload payload = resolveCurrentStateClass(ShowingRateYourRideDialogState.class, ShowingRateYourRideDialogState::getPayload, null);
             if (payload != null) {
                 showRateYourRideDialog(payload.getPostRideDataResponse(), payload.getRideFeedbackParcel());
             } else {
@@ -6828,7 +6861,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     public void showPoiOverlayIfEnabled() {
         if (getRepositoriesContainer().getFeatureToggleRepository().isShowPoiOverlay()) {
-            LocationTracker.getInstance().getCurrentLocation(this::requestPoiData);
+            LocationTracker.getInstance().getCurrentLocation((LocationTracker.ValueCallback2<LatLng>) this::requestPoiData);
         }
     }
 
@@ -6932,6 +6965,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // The stored value is re-read from HeartBeatManager rather than taken from this response,
         // so the next comparison is always against the manager's view.
         lastRideStatus = HeartBeatManager.getInstance().getRideStatus2();
+        // The accepted and boarded handlers read the same change flag as wasRideStatusChanged.
+        wasRideStatusChanged = heartBeatPending;
 
         // execute the notifications that should be triggered from the heartbeat
         applyHeartBeatToViews(response);
@@ -7250,7 +7285,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 } else {
                     // The thank-you dialog is shown only for concession id 5 when nothing is
                     // selected in the selection repository.
-                    if (cachedConcessionId == 5 && !getRepositoriesContainer().getSelectionRepository().isSelected()) {
+                    if (cachedConcessionId == 5 && !TicketToggleSharedPrefs.getInstance(getApplication()).isChecked()) {
                         shouldShowThankYou = true;
                     }
                     onRideFeedbackResult(
@@ -7491,7 +7526,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void setProposalStateActive(boolean isActive) {
-        getBookRideFlowController().setActionsEnabled(isActive);
+        getBookRideFlowController().setPickupEnabled(isActive);
+        getBookRideFlowController().setDropoffEnabled(isActive);
     }
 
 

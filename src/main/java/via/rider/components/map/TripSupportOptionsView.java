@@ -27,6 +27,7 @@ public class TripSupportOptionsView extends LinearLayout {
     private final ProgressBar progressBar;
     private final RecyclerView actionsList;
     private final Button fallbackEmailButton;
+    private final Button closeButton;
 
     public TripSupportOptionsView(Context context) {
         this(context, null);
@@ -44,6 +45,9 @@ public class TripSupportOptionsView extends LinearLayout {
         addView(progressBar);
         addView(actionsList);
         addView(fallbackEmailButton);
+        closeButton = new Button(context);
+        closeButton.setText(R.string.cancel);
+        addView(closeButton);
     }
 
     public void setLoading(boolean loading) {
@@ -59,5 +63,9 @@ public class TripSupportOptionsView extends LinearLayout {
         setLoading(false);
         fallbackEmailButton.setVisibility(enabled ? VISIBLE : GONE);
         fallbackEmailButton.setOnClickListener(listener);
+    }
+
+    public void setOnCloseClickListener(View.OnClickListener listener) {
+        closeButton.setOnClickListener(listener);
     }
 }

@@ -1347,4 +1347,26 @@ public class RideMapController extends BaseMapController implements TouchListene
         activity.startActivity(goToSettings);
     }
 
+    public boolean isTrackingUser() {
+        return !isVanTrackingEnabled();
+    }
+
+    public void setDropoffPosition(LatLng location) {
+        markerController.setAddressType(AddressType.DROPOFF, location);
+    }
+
+    public void setPickupPosition(LatLng location, RideSupplier rideSupplier, boolean isRouteMode) {
+        markerController.setAddressType(AddressType.PICKUP, location);
+        if (isRouteMode) {
+            enableRouteMode();
+        }
+    }
+
+    public void refreshRoute() {
+        requestRouteUpdate(false, 0, null);
+    }
+
+    public void resetVanTracking() {
+        startVanTracking();
+    }
 }

@@ -1,6 +1,7 @@
 package via.rider.controllers.googlemap;
 
 import android.animation.ValueAnimator;
+import via.rider.frontend.entity.ride.RideDetails;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -543,5 +544,9 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatL
     @Override
     public void onHeartBeatError(APIError error) {
         // Errors are ignored here
+    }
+
+    public RideDetails getActiveRide() {
+        return heartBeatResponse != null ? heartBeatResponse.getCurrentRideDetails() : null;
     }
 }
