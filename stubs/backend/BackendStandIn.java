@@ -47,6 +47,12 @@ public final class BackendStandIn {
     static final int CODE_ATTEMPTS = 5;
 
     private static HttpServer server;
+    /**
+     * The rider configuration's nbui_android_enabled_riders: riders whose id ends in a digit up to it
+     * get the trip state machine's map screen. Unset (null) by default; the start command sets it
+     * with -Dbackend.nbui_android_enabled_riders=N, tests with {@link #nbuiAndroidEnabledRiders}.
+     */
+    private static Integer nbuiAndroidEnabledRiders;
     private static Store store = new Store();
     private static final Map<String, Function<JsonNode, ObjectNode>> ROUTES = new HashMap<>();
 
@@ -62,6 +68,7 @@ public final class BackendStandIn {
     public static synchronized int start(int port) throws IOException {
         stop();
         store = new Store();
+        nbuiAndroidEnabledRiders = Integer.getInteger("backend.nbui_android_enabled_riders");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", BackendStandIn::handle);
         server.start();
@@ -73,6 +80,11 @@ public final class BackendStandIn {
             server.stop(0);
             server = null;
         }
+    }
+
+    /** Sets the rider configuration's nbui_android_enabled_riders (null leaves it out). */
+    public static void nbuiAndroidEnabledRiders(Integer lastDigits) {
+        nbuiAndroidEnabledRiders = lastDigits;
     }
 
     /** The verification code last issued for a phone (what the SMS would carry), or null. */
@@ -1305,7 +1317,8 @@ public final class BackendStandIn {
         static void register() {
             on("get_rider_configurations", r -> o("show_next_rides", false,
                     "app_configurations", o("apis", arr(), "time_since_last_heartbeat_in_seconds", 10,
-                            "qr_server_validation", true, "dropoff_first_enabled", false),
+                            "qr_server_validation", true, "dropoff_first_enabled", false,
+                            "nbui_android_enabled_riders", nbuiAndroidEnabledRiders),
                     "login_configurations", o("disable_via_login", false, "disable_via_signup", false,
                             "automatic_custom_login", false),
                     "phone_verification_configuration", o("max_code_authentication_code_attempts", CODE_ATTEMPTS,
