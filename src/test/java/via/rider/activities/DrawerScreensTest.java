@@ -166,7 +166,8 @@ public class DrawerScreensTest {
         ScreenRider.signIn(first);
         // Signing in fetches the city with its rider configuration (the menu); ScreenRider skips that request.
         CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
-        waitUntil(() -> RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication()).getMenuMetadata() != null);
+        // The repository outlives a test; the app's settings are new, so they tell when this fetch is in.
+        waitUntil(() -> via.rider.ViaRiderApplication.getInstance().getAppSettings().getRiderConfigurationResponse() != null);
         MapActivity map = MapScreenTest.startFromLauncher();
         View menu = map.findViewById(R.id.rlRootDrawerContainer);
         MapScreenTest.run(() -> texts(menu).contains("Passes") && texts(menu).contains("Billing") && texts(menu).contains("Scheduled rides"));
