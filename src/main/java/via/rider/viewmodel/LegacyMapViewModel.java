@@ -6716,6 +6716,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     public void setMapController(ToolbarController mapController) {
         this.mapController = mapController;
+        this.toolbarController = mapController;
     }
 
 
@@ -6765,6 +6766,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void bindStateHolder(TripStateViewModel model,
                                 MapActivityNew lifecycleOwner) {
         mapController2 = model;
+        tripStateViewModel = model;
         via.rider.managers.WalkingRouteManager stateHolder = model.getStateHolder();
         stateHolder.getPickupRoute().observe(lifecycleOwner,
                 pDetails -> onPickupWalkingRouteChanged(pDetails));
