@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
@@ -24,7 +25,15 @@ import via.rider.activities.BasePaymentActivity;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.callbacks.MapScreenHost;
 import via.rider.callbacks.PaymentCallback;
+import via.rider.components.CustomButton;
 import via.rider.components.MessageDialog;
+import via.rider.components.ticket.ConcessionViewModel;
+import via.rider.controllers.AcceptedProposalController;
+import via.rider.controllers.BookRideFlowController;
+import via.rider.controllers.InRideController;
+import via.rider.controllers.InterModalTopPresenter;
+import via.rider.controllers.SupportActionsController;
+import via.rider.controllers.ToolbarController;
 import via.rider.databinding.MainRideScreenBinding;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.infra.utils.KeyboardUtils;
@@ -46,6 +55,7 @@ import via.rider.viewmodel.BaseRiderViewModel;
 import via.rider.viewmodel.IdleViewModel;
 import via.rider.viewmodel.IdleViewModel2;
 import via.rider.viewmodel.IdleViewModel3;
+import via.rider.viewmodel.LegacyMapViewModel;
 import via.rider.viewmodel.PolygonsViewModel;
 import via.rider.viewmodel.PrescheduleViewModel;
 import via.rider.viewmodel.ProposalDeeplinkViewModel;
@@ -69,6 +79,7 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
     private GoogleMap googleMap;
     /** Every view model of this screen; each gets the activity results and has its actions observed. */
     private final List<BaseRiderViewModel<?>> viewModels = new ArrayList<>();
+    private LegacyMapViewModel legacyMapViewModel;
 
     @Override
     public int getLayoutResId() {
@@ -117,6 +128,36 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         binding.setTicketState(new MutableLiveData<>(add(provider.get(TripStateViewModel.class))));
         binding.setExpenseState(new MutableLiveData<>(add(provider.get(SearchingForDriverViewModel.class))));
         add(provider.get(PolygonsViewModel.class)).getMapState().observe(this, binding.map::setPolygonUIModel);
+        createLegacyMapViewModel(provider);
+    }
+
+    /**
+     * The view model of the trip after booking (heartbeat, searching, accepted and in-ride panels,
+     * rating): it gets this screen as its host and the controllers of the panels it drives.
+     */
+    private void createLegacyMapViewModel(ViewModelProvider provider) {
+        legacyMapViewModel = add(provider.get(LegacyMapViewModel.class));
+        legacyMapViewModel.setActivityHost(this);
+        legacyMapViewModel.bindStateHolder(provider.get(TripStateViewModel.class), this);
+        legacyMapViewModel.setMapWrapperLayout(binding.mapWrapper);
+        legacyMapViewModel.setMapController(new ToolbarController(binding.toolbar));
+        legacyMapViewModel.setAcceptedProposalController(new AcceptedProposalController(binding.acceptedProposal, this));
+        legacyMapViewModel.setInRideController(new InRideController(binding.inRide, binding.toolbarViewNew));
+        // This layout has the accepted panel's cancel button; the book, back and suggestions buttons
+        // of the legacy flow are ProposalViewNew's here, so the controller gets views of its own.
+        BookRideFlowController bookRideFlowController = new BookRideFlowController(null, null,
+                new CustomButton(this), new ImageView(this), binding.acceptedProposal.getCancelRideButton(),
+                new CustomButton(this), binding.primaryLayout);
+        legacyMapViewModel.setBookRideFlowController(bookRideFlowController);
+        legacyMapViewModel.setRideFlowController(bookRideFlowController);
+        legacyMapViewModel.setSupportActionsController(new SupportActionsController(this, legacyMapViewModel));
+        legacyMapViewModel.setProposalController(new InterModalTopPresenter(findViewById(R.id.inter_modal_top_view)));
+        legacyMapViewModel.setTripSupportButton(binding.tripSupportButton);
+        legacyMapViewModel.setTicketToggleButton(binding.ticketToggleButton, provider.get(ConcessionViewModel.class));
+        legacyMapViewModel.setBottomSheetView(binding.bottomSheet);
+        legacyMapViewModel.setDrawerLayout(binding.drawerLayout);
+        legacyMapViewModel.setCurrentLocationButton(binding.ivCurrentLocation);
+        legacyMapViewModel.handleIntent(getIntent());
     }
 
     private <T extends BaseRiderViewModel<?>> T add(T viewModel) {
@@ -133,6 +174,13 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         googleMap.setOnCameraMoveStartedListener(binding.map::onCameraMoveStarted);
         RiderStateMachine.getInstance().dispatch(new Event.Builder(MapReadyEvent.class)
                 .setPayload(RiderLocationUtils.getLatLng(LocationTracker.getInstance(), getCity2())));
+        legacyMapViewModel.onMapReady(googleMap);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        legacyMapViewModel.handleIntent(intent);
     }
 
     /** Carries out an action a view model posted. */
@@ -245,6 +293,7 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
 
     @Override
     public void onBackPressed() {
+        legacyMapViewModel.onBackPressed();
         RiderStateMachine.getInstance().dispatch(ClickActivityBackButtonEvent.class);
     }
 
