@@ -147,9 +147,11 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         // of the legacy flow are ProposalViewNew's here, so the controller gets views of its own.
         BookRideFlowController bookRideFlowController = new BookRideFlowController(null, null,
                 new CustomButton(this), new ImageView(this), binding.acceptedProposal.getCancelRideButton(),
-                new CustomButton(this), binding.primaryLayout);
+                new CustomButton(this), findViewById(R.id.rideFlowLayout));
         legacyMapViewModel.setBookRideFlowController(bookRideFlowController);
         legacyMapViewModel.setRideFlowController(bookRideFlowController);
+        legacyMapViewModel.setInfoView(binding.primaryLayout);
+        legacyMapViewModel.setContainerLayout(binding.rlProgressContainer);
         legacyMapViewModel.setSupportActionsController(new SupportActionsController(this, legacyMapViewModel));
         legacyMapViewModel.setProposalController(new InterModalTopPresenter(findViewById(R.id.inter_modal_top_view)));
         legacyMapViewModel.setTripSupportButton(binding.tripSupportButton);
