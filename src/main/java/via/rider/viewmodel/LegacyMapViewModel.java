@@ -5763,6 +5763,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
+    public void setRideViewsController(RideViewsController rideViewsController) {
+        this.rideViewsController = rideViewsController;
+        this.inRideMapController = rideViewsController;
+    }
+
+
     @Override
     public List<Class> getAlertStates() {
         // Only the accepted and boarded states count as alert states.

@@ -32,6 +32,7 @@ import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.BookRideFlowController;
 import via.rider.controllers.InRideController;
 import via.rider.controllers.InterModalTopPresenter;
+import via.rider.controllers.RideViewsController;
 import via.rider.controllers.SupportActionsController;
 import via.rider.controllers.ToolbarController;
 import via.rider.databinding.MainRideScreenBinding;
@@ -140,12 +141,14 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         legacyMapViewModel.setActivityHost(this);
         legacyMapViewModel.bindStateHolder(provider.get(TripStateViewModel.class), this);
         legacyMapViewModel.setMapWrapperLayout(binding.mapWrapper);
+        legacyMapViewModel.setRideViewsController(new RideViewsController(binding.primaryLayout, findViewById(R.id.rideFlowLayout)));
         legacyMapViewModel.setMapController(new ToolbarController(binding.toolbar));
         legacyMapViewModel.setAcceptedProposalController(new AcceptedProposalController(binding.acceptedProposal, this));
         legacyMapViewModel.setInRideController(new InRideController(binding.inRide, binding.toolbarViewNew));
-        // This layout has the accepted panel's cancel button; the book, back and suggestions buttons
-        // of the legacy flow are ProposalViewNew's here, so the controller gets views of its own.
-        BookRideFlowController bookRideFlowController = new BookRideFlowController(null, null,
+        // This layout has the accepted panel's cancel button; the pickup, dropoff, book, back and
+        // suggestions buttons of the legacy flow are AddressBottomView's and ProposalViewNew's here,
+        // so the controller gets views of its own for them.
+        BookRideFlowController bookRideFlowController = new BookRideFlowController(new CustomButton(this), new CustomButton(this),
                 new CustomButton(this), new ImageView(this), binding.acceptedProposal.getCancelRideButton(),
                 new CustomButton(this), findViewById(R.id.rideFlowLayout));
         legacyMapViewModel.setBookRideFlowController(bookRideFlowController);
