@@ -244,6 +244,11 @@ public abstract class ViewDataBinding extends BaseObservable {
             // The first value LiveData hands out on registering is read by the pending rebind.
             return;
         }
+        if (mIsExecutingPendingBindings) {
+            // A value this binding writes back while binding (a two-way binding's inverse
+            // listener) is the one it just bound; rebinding on it would repeat without end.
+            return;
+        }
         if (onFieldChange(localFieldId, object, fieldId)) {
             requestRebind();
         }

@@ -52,10 +52,6 @@ public abstract class BaseCustomView<Binding extends ViewDataBinding, VM extends
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         mBinding = DataBindingUtil.inflate(LayoutInflater.from(context), getLayoutResourceId(), this, true);
-        LifecycleOwner lifecycleOwner = findLifecycleOwner(context);
-        if (mBinding != null && lifecycleOwner != null) {
-            mBinding.setLifecycleOwner(lifecycleOwner);
-        }
         initViews();
     }
 
@@ -109,13 +105,34 @@ public abstract class BaseCustomView<Binding extends ViewDataBinding, VM extends
         }
         mViewModelLiveData = viewModel;
         observeViewModel(viewModel);
-        if (viewModel != null) {
-            LifecycleOwner lifecycleOwner = findLifecycleOwner(getContext());
-            if (lifecycleOwner != null) {
-                viewModel.observe(lifecycleOwner, mViewModelObserver);
-            } else {
-                viewModel.observeForever(mViewModelObserver);
-            }
+        if (viewModel != null && isAttachedToWindow()) {
+            followViewModel();
+        }
+    }
+
+    /**
+     * The view and its binding follow the view model from when the view is in the window: a view
+     * that hands the view model on to its children (after this class's setViewModel) has them
+     * bound first, and a view not shown yet binds nothing.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        followViewModel();
+    }
+
+    private void followViewModel() {
+        if (mViewModelLiveData == null) {
+            return;
+        }
+        LifecycleOwner lifecycleOwner = findLifecycleOwner(getContext());
+        if (mBinding != null && lifecycleOwner != null) {
+            mBinding.setLifecycleOwner(lifecycleOwner);
+        }
+        if (lifecycleOwner != null) {
+            mViewModelLiveData.observe(lifecycleOwner, mViewModelObserver);
+        } else {
+            mViewModelLiveData.observeForever(mViewModelObserver);
         }
     }
 

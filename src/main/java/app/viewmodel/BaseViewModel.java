@@ -65,11 +65,19 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
         super(application);
         mStateMachine = ViewModelStateMachine.getInstance();
         if (mStateMachine != null) {
-            mCurrentState = mStateMachine.getState();
+            mCurrentState = isOfType(mStateMachine.getState()) ? mStateMachine.getState() : null;
             mPreviousState = mStateMachine.getPreviousState();
             mSubscription = mStateMachine.subscribeToState(this);
         } else {
             mSubscription = null;
+        }
+    }
+
+    private boolean isOfType(State state) {
+        try {
+            return getType().isInstance(state);
+        } catch (ClassNotFoundException e) {
+            return true;
         }
     }
 
@@ -79,7 +87,10 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
 
     @Override
     public void onStateChanged(State newState, State previousState, StateChangeType stateChangeType) {
-        mCurrentState = newState;
+        // The current state is the last one of this view model's type (null before the first).
+        if (isOfType(newState)) {
+            mCurrentState = newState;
+        }
         mPreviousState = previousState;
         mStateChangeType = stateChangeType;
         handleStatePayload(newState);

@@ -5,7 +5,10 @@ import android.os.Bundle;
 
 import hall.georgia.R;
 
+import via.rider.callbacks.ConfigurationCallback;
 import via.rider.fragments.WelcomeFragment;
+import via.rider.frontend.response.GetRiderConfigurationResponse;
+import via.rider.infra.frontend.error.APIError;
 import via.rider.managers.AppSettings;
 import via.rider.util.GeoUtils;
 import via.rider.util.LocationTracker;
@@ -39,13 +42,29 @@ public class HomeActivity extends ViaRiderActivity {
         super.onStart();
         // Started here rather than in onCreate: ViaRiderActivity drops starts made before onStart.
         if (credentialsRepository.getCredentials().isPresent()) {
-            Intent intent = new Intent(this, AppSettings.getInstance(this).getActivityClass());
-            intent.putExtras(getIntent());
-            // As after sign-in, the map starts from the rider's current location.
-            LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> {
-                startActivity(GeoUtils.putLocationExtras(intent, location, getCurrentLocation()));
-                finish();
-            });
+            // The rider configuration (saved by onConfigurationLoaded) tells which map screen this
+            // rider gets; with no answer the stored choice stands.
+            requestRiderConfiguration(new ConfigurationCallback() {
+                @Override
+                public void onConfigurationLoaded(GetRiderConfigurationResponse configurationResponse) {
+                    startMap();
+                }
+
+                @Override
+                public void onError2(APIError apiError) {
+                    startMap();
+                }
+            }, true, null);
         }
+    }
+
+    private void startMap() {
+        Intent intent = new Intent(this, AppSettings.getInstance(this).getActivityClass());
+        intent.putExtras(getIntent());
+        // As after sign-in, the map starts from the rider's current location.
+        LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> {
+            startActivity(GeoUtils.putLocationExtras(intent, location, getCurrentLocation()));
+            finish();
+        });
     }
 }

@@ -1,0 +1,71 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.MapScreenTest.run;
+
+import android.content.Intent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.statemachine.payload.IdleStatePayload;
+import via.rider.statemachine.states.idle.IdleState;
+import via.rider.statemachine.states.loading.MapLoadingState;
+import via.statemachine.State;
+
+/** With the backend's nbui_android_enabled_riders on, the map screen is the trip state machine's. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class MapNewScreenTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+        BackendStandIn.nbuiAndroidEnabledRiders(9);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void aRiderSignedInByPhoneGetsTheStateMachineMapWithPickupAtTheCurrentLocation() {
+        MapActivityNew map = startFromLauncher("Nia");
+
+        assertNotNull("not the state machine's layout", map.findViewById(R.id.toolbarViewNew));
+        assertNull("the legacy map layout is shown", map.findViewById(R.id.pickup_dropoff_address_view));
+        State<?> state = RiderStateMachine.getInstance().getState();
+        assertTrue(String.valueOf(state), state instanceof IdleState);
+        assertNotNull("no pickup from the current location",
+                ((IdleStatePayload) state.getPayload()).getOriginLatLng());
+        assertTrue(JobSteps.shown(map), JobSteps.shown(map).contains("Current location"));
+        JobSteps.screenshot(map, "MapNewIdle");
+    }
+
+    /** A rider signed in by phone opens the app: the launcher leads to the state machine's map screen. */
+    static MapActivityNew startFromLauncher(String first) {
+        ScreenRider.signIn(first);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        Intent next = ScreenRider.waitForNextActivity(home);
+        assertEquals(MapActivityNew.class.getName(), next.getComponent().getClassName());
+        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, next).setup().get();
+        run(() -> !(RiderStateMachine.getInstance().getState() instanceof MapLoadingState));
+        return map;
+    }
+}
