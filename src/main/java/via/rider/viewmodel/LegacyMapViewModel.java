@@ -5763,6 +5763,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
+    public void setRideViewsController(RideViewsController rideViewsController) {
+        this.rideViewsController = rideViewsController;
+        this.inRideMapController = rideViewsController;
+    }
+
+
     @Override
     public List<Class> getAlertStates() {
         // Only the accepted and boarded states count as alert states.
@@ -6716,6 +6722,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     public void setMapController(ToolbarController mapController) {
         this.mapController = mapController;
+        this.toolbarController = mapController;
     }
 
 
@@ -6765,6 +6772,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void bindStateHolder(TripStateViewModel model,
                                 MapActivityNew lifecycleOwner) {
         mapController2 = model;
+        tripStateViewModel = model;
         via.rider.managers.WalkingRouteManager stateHolder = model.getStateHolder();
         stateHolder.getPickupRoute().observe(lifecycleOwner,
                 pDetails -> onPickupWalkingRouteChanged(pDetails));
