@@ -3,7 +3,6 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -76,7 +75,8 @@ public class HomeActivityTest {
         new CredentialsRepository(RuntimeEnvironment.getApplication()).saveCredentials(7L, "token");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        // The launcher asks the backend for the rider configuration first.
+        Intent next = ScreenRider.waitForNextActivity(activity);
         assertNotNull(next);
         assertEquals(AppSettings.getInstance(activity).getActivityClass().getName(),
                 next.getComponent().getClassName());
