@@ -8,9 +8,7 @@ import static via.rider.activities.MapScreenTest.run;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,30 +42,6 @@ public class MapNewScreenTest {
         BackendStandIn.stop();
     }
 
-    /** The app's settings and rider configuration are one each a process: a new app gets new ones, as it would on a phone. */
-    @Before
-    public void newProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{via.rider.managers.AppSettings.class, via.rider.repository.RiderConfigurationRepository.class}) {
-            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
-                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-    }
-
-    private static org.robolectric.android.controller.ActivityController<MapActivityNew> screen;
-
-    /** The screen closes, so its view models leave the state machine that the next tests use. */
-    @After
-    public void closeScreen() {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-            screen = null;
-        }
-    }
-
     @Test
     public void aRiderSignedInByPhoneGetsTheStateMachineMapWithPickupAtTheCurrentLocation() {
         MapActivityNew map = startFromLauncher("Nia");
@@ -90,8 +64,7 @@ public class MapNewScreenTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
         Intent next = ScreenRider.waitForNextActivity(home);
         assertEquals(MapActivityNew.class.getName(), next.getComponent().getClassName());
-        screen = Robolectric.buildActivity(MapActivityNew.class, next).setup();
-        MapActivityNew map = screen.get();
+        MapActivityNew map = Robolectric.buildActivity(MapActivityNew.class, next).setup().get();
         run(() -> !(RiderStateMachine.getInstance().getState() instanceof MapLoadingState));
         return map;
     }
