@@ -87,8 +87,9 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
 
     @Override
     public void onStateChanged(State newState, State previousState, StateChangeType stateChangeType) {
-        // The current state is the last one of this view model's type (null before the first).
-        if (isOfType(newState)) {
+        // The current state is the last one of this view model's type (null before the first): the
+        // machine tells it the states it enters, and the one it leaves as STATE_EXITED.
+        if (stateChangeType != StateChangeType.STATE_EXITED) {
             mCurrentState = newState;
         }
         mPreviousState = previousState;
