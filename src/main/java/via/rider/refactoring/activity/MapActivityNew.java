@@ -1,6 +1,7 @@
 package via.rider.refactoring.activity;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,14 +16,20 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.viewmodel.UiAction;
+
 import hall.georgia.R;
+
 import via.rider.activities.BasePaymentActivity;
+import via.rider.activities.LogoutHelper;
 import via.rider.activities.ViaRiderActivity;
+import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.announcement.AnnouncementDialogFragment2;
 import via.rider.callbacks.MapScreenHost;
 import via.rider.callbacks.PaymentCallback;
 import via.rider.components.CustomButton;
@@ -36,7 +43,15 @@ import via.rider.controllers.RideViewsController;
 import via.rider.controllers.SupportActionsController;
 import via.rider.controllers.ToolbarController;
 import via.rider.databinding.MainRideScreenBinding;
+import via.rider.dialog.DefaultAnnouncementDialog;
+import via.rider.dialog.SubscriptionAnnouncementDialog;
+import via.rider.dialog.TermsAndConditionsAnnouncementDialog;
 import via.rider.frontend.entity.purchase.PaymentAction;
+import via.rider.frontend.entity.ride.RideProposalContainer;
+import via.rider.frontend.error.AuthError;
+import via.rider.infra.entity.announcement.Announcement;
+import via.rider.infra.entity.announcement.AnnouncementButtonAction;
+import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.model.PaymentVerificationRequest;
 import via.rider.model.payments.PaymentRequest;
@@ -45,17 +60,28 @@ import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.events.proposal.PaymentNonceResponseEvent;
+import via.rider.statemachine.events.proposal.TermsAndConditionsAcceptedEvent;
+import via.rider.statemachine.events.proposal.TermsAndConditionsRejectedEvent;
 import via.rider.statemachine.events.proposal.error.PaymentNonceErrorEvent;
+import via.rider.statemachine.viewaction.AnnouncementViewActionPayload;
+import via.rider.statemachine.viewaction.ErrorResult;
 import via.rider.statemachine.viewaction.IntentViewActionPayload;
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
+import via.rider.statemachine.viewaction.UnsupportedAppVersionViewActionPayload;
+import via.rider.statemachine.viewaction.ViewAction;
 import via.rider.util.ActivityUtils;
+import via.rider.util.AnnouncementHandler;
+import via.rider.util.DialogUtils;
 import via.rider.util.LocationTracker;
+import via.rider.util.PolygonsInfoDebugUtil;
+import via.rider.util.ProfileUtils;
 import via.rider.util.RiderLocationUtils;
+import via.rider.util.SessionUtil;
 import via.rider.viewmodel.AddressesViewModel;
 import via.rider.viewmodel.BaseRiderViewModel;
-import via.rider.viewmodel.IdleViewModel;
 import via.rider.viewmodel.IdleViewModel2;
 import via.rider.viewmodel.IdleViewModel3;
+import via.rider.viewmodel.IdleViewModel;
 import via.rider.viewmodel.LegacyMapViewModel;
 import via.rider.viewmodel.PolygonsViewModel;
 import via.rider.viewmodel.PrescheduleViewModel;
@@ -66,6 +92,7 @@ import via.rider.viewmodel.SearchingForDriverViewModel;
 import via.rider.viewmodel.ToolbarViewModel;
 import via.rider.viewmodel.TripStateViewModel;
 import via.rider.viewmodel.TripSupportViewModel;
+import via.smvvm.dimensions.Dimension;
 import via.statemachine.Event;
 
 /**
@@ -240,6 +267,38 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
             case "activity_show_payment_verification":
                 requestPaymentNonce((PaymentVerificationRequest) payload);
                 break;
+            case "activity_open_payment_methods":
+                ProfileUtils.openPaymentMethods(this, (AccessFromScreenEnum) payload, false, binding.rlProgressContainer);
+                break;
+            case "expand_address_view_action":
+                binding.addressBottom.showViewInBottomSheet(Boolean.TRUE.equals(payload)
+                        ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED, AddressBottomView.ViewType.PICKUP_DROPOFF);
+                break;
+            case "calculate_height_view_action":
+                updateMapPadding();
+                break;
+            case "show_polygons_debug_info_action":
+                PolygonsInfoDebugUtil.showDestinationToast();
+                break;
+            case "no_auth_credentials_action":
+                onNoAuthCredentials(payload);
+                break;
+            case "unsupported_app_version_action":
+                showUnsupportedAppVersion((UnsupportedAppVersionViewActionPayload) payload);
+                break;
+            case "dialog_from_announcement_utils_action":
+                showAnnouncement((AnnouncementViewActionPayload) payload);
+                break;
+            case "show_skip_billing_announcement_action":
+                showSkipBillingAnnouncement((ErrorResult) payload);
+                break;
+            case "show_subscription_announcement_action":
+                new SubscriptionAnnouncementDialog(this, announcementOf((ErrorResult) payload),
+                        buttonAction -> dispatchViewAction((ErrorResult) payload, buttonAction)).show();
+                break;
+            case "show_terms_and_conditions_announcement_action":
+                showTermsAndConditions((RideProposalContainer) payload);
+                break;
             default:
                 break;
         }
@@ -275,6 +334,103 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
             ((DialogFragment) dialog).show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
         } else if (dialog instanceof Dialog) {
             ((Dialog) dialog).show();
+        }
+    }
+
+    /** The map keeps clear of the address sheet and the toolbar. */
+    private void updateMapPadding() {
+        List<Dimension> dimensions = new ArrayList<>(binding.addressBottom.getDimensions());
+        dimensions.addAll(binding.toolbarViewNew.getDimensions());
+        binding.map.setMapPadding(dimensions.toArray(new Dimension[0]));
+    }
+
+    /**
+     * A refused sign-in logs the rider out, as {@link ViaRiderActivity#onError2} does, and so do
+     * missing credentials ({@link ViaRiderActivity#getCredentialsOrNull}); another error reported
+     * this way shows its announcement.
+     */
+    private void onNoAuthCredentials(Object payload) {
+        Object error = payload instanceof ErrorResult ? ((ErrorResult) payload).getException() : payload;
+        if (error instanceof AuthError) {
+            LogoutHelper.logout(this, (AuthError) error);
+        } else if (payload instanceof ErrorResult) {
+            AnnouncementDialogFragment2.newBuilder().setAnnouncement(announcementOf((ErrorResult) payload))
+                    .setSession(buttonAction -> dispatchViewAction((ErrorResult) payload, buttonAction))
+                    .build().show(getSupportFragmentManager(), AnnouncementDialogFragment2.class.getSimpleName());
+        } else {
+            SessionUtil.logout(this);
+        }
+    }
+
+    /** The update check of every screen; its update and cancel buttons go to the machine. */
+    private void showUnsupportedAppVersion(UnsupportedAppVersionViewActionPayload payload) {
+        try {
+            handleErrorWithListener(payload.getUnsupportedAppVersion(), payload.getAccessFromScreen(),
+                    (dialog, which) -> RiderStateMachine.getInstance().dispatch(which == DialogInterface.BUTTON_NEGATIVE
+                            ? payload.getCancelEventClass() : payload.getUpdateEventClass()));
+        } catch (Throwable ignored) {
+            // Only an UnsupportedAppVersion is handled, and that is the one passed.
+        }
+    }
+
+    private void showAnnouncement(AnnouncementViewActionPayload payload) {
+        AnnouncementHandler.showAnnouncementFromScreen(this, payload.getApiError().getAnnouncement(),
+                new DefaultAnnouncementDialog.AnnouncementCallback() {
+                    @Override
+                    public void onConfirm() {
+                        payload.getPositiveCallback().call(null);
+                    }
+
+                    @Override
+                    public void onBack() {
+                        payload.getNegativeCallback().call(null);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        payload.getDismissCallback().call(null);
+                    }
+                }, binding.rlProgressContainer, payload.getAccessFromScreen());
+    }
+
+    private void showSkipBillingAnnouncement(ErrorResult result) {
+        DialogUtils.showAnnouncementDialog(this, announcementOf(result),
+                DefaultAnnouncementDialog.AnnouncementType.SKIP_BILLING_PURCHASE, new DefaultAnnouncementDialog.AnnouncementCallback() {
+                    @Override
+                    public void onConfirm() {
+                        dispatchViewAction(result, AnnouncementButtonAction.OK);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        dispatchViewAction(result, AnnouncementButtonAction.DISMISS);
+                    }
+                }, binding.rlProgressContainer);
+    }
+
+    private void showTermsAndConditions(RideProposalContainer proposal) {
+        new TermsAndConditionsAnnouncementDialog(this, proposal.getAnnouncement(), new DefaultAnnouncementDialog.AnnouncementCallback() {
+            @Override
+            public void onConfirm() {
+                RiderStateMachine.getInstance().dispatch(TermsAndConditionsAcceptedEvent.class, proposal);
+            }
+
+            @Override
+            public void onBack() {
+                RiderStateMachine.getInstance().dispatch(TermsAndConditionsRejectedEvent.class, proposal);
+            }
+        }).show();
+    }
+
+    private static Announcement announcementOf(ErrorResult result) {
+        return ((APIError) result.getException()).getAnnouncement();
+    }
+
+    /** The event the view model mapped to the announcement button, if it mapped one. */
+    private static void dispatchViewAction(ErrorResult result, AnnouncementButtonAction buttonAction) {
+        ViewAction viewAction = result.getActionMap().get(buttonAction);
+        if (viewAction != null) {
+            RiderStateMachine.getInstance().dispatch(viewAction.getEventClass());
         }
     }
 
