@@ -29,6 +29,7 @@ import via.rider.activities.BasePaymentActivity;
 import via.rider.activities.LogoutHelper;
 import via.rider.activities.ViaRiderActivity;
 import via.rider.analytics.enums.AccessFromScreenEnum;
+import via.rider.announcement.AnnouncementDialogFragment;
 import via.rider.announcement.AnnouncementDialogFragment2;
 import via.rider.callbacks.MapScreenHost;
 import via.rider.callbacks.PaymentCallback;
@@ -46,6 +47,9 @@ import via.rider.databinding.MainRideScreenBinding;
 import via.rider.dialog.DefaultAnnouncementDialog;
 import via.rider.dialog.SubscriptionAnnouncementDialog;
 import via.rider.dialog.TermsAndConditionsAnnouncementDialog;
+import via.rider.dialog.data.AnnouncementDialogData;
+import via.rider.dialog.data.DismissibleAnnouncementDialogData;
+import via.rider.dialog.data.ErrorDialogData;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.frontend.entity.ride.RideProposalContainer;
 import via.rider.frontend.error.AuthError;
@@ -334,7 +338,28 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
             ((DialogFragment) dialog).show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
         } else if (dialog instanceof Dialog) {
             ((Dialog) dialog).show();
+        } else if (dialog instanceof ErrorDialogData) {
+            showErrorDialogData((ErrorDialogData) dialog);
+        } else if (dialog instanceof AnnouncementDialogData) {
+            AnnouncementDialogData data = (AnnouncementDialogData) dialog;
+            AnnouncementDialogFragment.newBuilder().setAnnouncement(data.getAnnouncement())
+                    .setActionListener(data.getButtonActionListener()::onAction).setClickListener(data.getDismissClickListener())
+                    .build().show(getSupportFragmentManager(), AnnouncementDialogFragment.class.getSimpleName());
+        } else if (dialog instanceof DismissibleAnnouncementDialogData) {
+            DismissibleAnnouncementDialogData data = (DismissibleAnnouncementDialogData) dialog;
+            AnnouncementDialogFragment2.newBuilder().setAnnouncement(data.getAnnouncement())
+                    .setSession(data.getButtonActionListener()::onAction).setDismissListener(data.getDismissListener())
+                    .build().show(getSupportFragmentManager(), AnnouncementDialogFragment2.class.getSimpleName());
         }
+    }
+
+    private void showErrorDialogData(ErrorDialogData data) {
+        MessageDialog dialog = new MessageDialog(this);
+        dialog.setMessageText(data.getMessage());
+        dialog.setCancelableByUser(data.getCancelable());
+        dialog.setPositiveAction(data.getPositiveButtonText() != null ? data.getPositiveButtonText() : getString(R.string.ok),
+                data.getPositiveButtonListener());
+        DialogUtils.showDialogInstance(this, dialog);
     }
 
     /** The map keeps clear of the address sheet and the toolbar. */
