@@ -22,9 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.viewmodel.UiAction;
-
 import hall.georgia.R;
-
 import via.rider.activities.BasePaymentActivity;
 import via.rider.activities.LogoutHelper;
 import via.rider.activities.ViaRiderActivity;
@@ -83,9 +81,9 @@ import via.rider.util.RiderLocationUtils;
 import via.rider.util.SessionUtil;
 import via.rider.viewmodel.AddressesViewModel;
 import via.rider.viewmodel.BaseRiderViewModel;
+import via.rider.viewmodel.IdleViewModel;
 import via.rider.viewmodel.IdleViewModel2;
 import via.rider.viewmodel.IdleViewModel3;
-import via.rider.viewmodel.IdleViewModel;
 import via.rider.viewmodel.LegacyMapViewModel;
 import via.rider.viewmodel.PolygonsViewModel;
 import via.rider.viewmodel.PrescheduleViewModel;
