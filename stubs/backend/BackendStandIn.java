@@ -40,8 +40,12 @@ import java.util.function.Function;
 public final class BackendStandIn {
 
     static final ObjectMapper M = new ObjectMapper();
-    /** Heart beats a ride stays in one state before it moves on (accepted, boarded, finished). */
-    static final int POLLS_PER_STATE = 2;
+    /**
+     * Heart beats a ride stays in one state before it moves on (accepted, boarded, finished). The map
+     * screen sends one more at once when an accepted ride shortens its heartbeat delay, so a ride is
+     * seen accepted for one regular heartbeat.
+     */
+    static final int POLLS_PER_STATE = 3;
     static final int CODE_LENGTH = 4;
     /** Wrong codes a phone may try (the configuration's max_code_authentication_code_attempts). */
     static final int CODE_ATTEMPTS = 5;

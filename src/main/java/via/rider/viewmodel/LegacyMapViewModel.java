@@ -3549,7 +3549,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         return rateYourRideDialog != null && rateYourRideDialog.isShowing();
     }
 
-    private Integer cachedConcessionId;
+    private Integer cachedConcessionId = 0;
 
     private View contentView;
 
@@ -6136,7 +6136,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } else {
             logger.debug("onCancelAcceptedProposal()");
             prepareRideRequest();
-            refreshRideStatus();
+            loadRideDetails();
         }
     }
 

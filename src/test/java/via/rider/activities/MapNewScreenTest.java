@@ -59,6 +59,11 @@ public class MapNewScreenTest {
     /** A rider signed in by phone opens the app: the launcher leads to the state machine's map screen. */
     static MapActivityNew startFromLauncher(String first) {
         ScreenRider.signIn(first);
+        return startFromLauncher();
+    }
+
+    /** The signed-in rider opens the app from the launcher. */
+    static MapActivityNew startFromLauncher() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();

@@ -27,6 +27,7 @@ import via.rider.callbacks.MapScreenHost;
 import via.rider.callbacks.PaymentCallback;
 import via.rider.components.CustomButton;
 import via.rider.components.MessageDialog;
+import via.rider.components.NavigationDrawerToggle;
 import via.rider.components.ticket.ConcessionViewModel;
 import via.rider.controllers.AcceptedProposalController;
 import via.rider.controllers.BookRideFlowController;
@@ -162,6 +163,9 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         legacyMapViewModel.setBottomSheetView(binding.bottomSheet);
         legacyMapViewModel.setDrawerLayout(binding.drawerLayout);
         legacyMapViewModel.setCurrentLocationButton(binding.ivCurrentLocation);
+        legacyMapViewModel.setInRideLocationButton(findViewById(R.id.ivInRideLocation));
+        legacyMapViewModel.setBottomSheetHolder(new NavigationDrawerToggle(this, binding.drawerLayout,
+                R.string.talkback_menu_open, R.string.talkback_menu_exit));
         legacyMapViewModel.handleIntent(getIntent());
     }
 
