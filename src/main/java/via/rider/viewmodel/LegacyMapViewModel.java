@@ -55,6 +55,7 @@ import via.rider.dialog.ProposalDialog;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.dialog.SuggestionsDialog;
 import via.rider.eventbus.event.ExpandedFlagEvent;
+import via.rider.eventbus.event.InRideEnteredEvent;
 import via.rider.eventbus.event.InRideSupportButtonClickedEvent;
 import via.rider.eventbus.event.PlusOneCountsEvent;
 import via.rider.eventbus.event.PlusOneDefaultEvent;
@@ -6065,6 +6066,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         tripSupportButton.setLayoutParams(supportParams);
 
         currentLocationButton.setVisibility(event.isLocationButtonVisible() ? View.VISIBLE : View.GONE);
+    }
+
+
+    /** The in-ride panel took over from the wait-for-ride drawer (InRideController posts this as it shows). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInRideEntered(InRideEnteredEvent event) {
+        getAcceptedProposalController().resetDrawer();
     }
 
 

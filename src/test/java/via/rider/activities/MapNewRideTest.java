@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.MapScreenTest.beats;
@@ -60,6 +61,7 @@ public class MapNewRideTest {
         JobSteps.screenshot(map, "MapNewInRide");
         assertTrue(String.valueOf(RiderStateMachine.getInstance().getState()),
                 RiderStateMachine.getInstance().getState() instanceof BoardedState && inRide.isShown());
+        assertFalse("the wait-for-ride drawer still shows", accepted.isShown());
 
         beats(3, () -> ScreenRider.shownDialog(RateYourRideAndTippingDialog.class) != null);
         Dialog rate = ScreenRider.shownDialog(RateYourRideAndTippingDialog.class);
