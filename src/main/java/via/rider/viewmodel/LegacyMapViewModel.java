@@ -55,6 +55,7 @@ import via.rider.dialog.ProposalDialog;
 import via.rider.dialog.RateYourRideAndTippingDialog;
 import via.rider.dialog.SuggestionsDialog;
 import via.rider.eventbus.event.ExpandedFlagEvent;
+import via.rider.eventbus.event.InRideEnteredEvent;
 import via.rider.eventbus.event.InRideSupportButtonClickedEvent;
 import via.rider.eventbus.event.PlusOneCountsEvent;
 import via.rider.eventbus.event.PlusOneDefaultEvent;
@@ -3549,7 +3550,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         return rateYourRideDialog != null && rateYourRideDialog.isShowing();
     }
 
-    private Integer cachedConcessionId;
+    private Integer cachedConcessionId = 0;
 
     private View contentView;
 
@@ -6068,6 +6069,13 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
+    /** The in-ride panel took over from the wait-for-ride drawer (InRideController posts this as it shows). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onInRideEntered(InRideEnteredEvent event) {
+        getAcceptedProposalController().resetDrawer();
+    }
+
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAcceptedProposalViewVisibilityEvent(VisibilityEvent event) {
         boolean isKioskModeEnabled = PlatformConfigManager.KioskModeHelper.isKioskModeEnabled();
@@ -6136,7 +6144,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } else {
             logger.debug("onCancelAcceptedProposal()");
             prepareRideRequest();
-            refreshRideStatus();
+            loadRideDetails();
         }
     }
 
