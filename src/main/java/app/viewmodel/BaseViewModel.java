@@ -238,13 +238,14 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
 
     /**
      * @return the mapper's value for the current state if it is of the class, otherwise (or if
-     * the mapper fails) the default
+     * the mapper fails or gives no value) the default
      */
     @SuppressWarnings("unchecked")
     public <S, R> R resolveCurrentStateClass(Class<S> stateClass, StateMapper<S, R> mapper, R defaultValue) {
         if (stateClass.isInstance(mCurrentState)) {
             try {
-                return mapper.apply((S) mCurrentState);
+                R value = mapper.apply((S) mCurrentState);
+                return value != null ? value : defaultValue;
             } catch (RuntimeException e) {
                 return defaultValue;
             }
@@ -258,13 +259,14 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
 
     /**
      * @return the mapper's value for the current state if it implements the interface, otherwise
-     * (or if the mapper fails) the default
+     * (or if the mapper fails or gives no value) the default
      */
     @SuppressWarnings("unchecked")
     public <I, R> R resolveInterfaceOrDefault(Class<I> stateInterface, StateInterfaceMapper<I, R> mapper, R defaultValue) {
         if (stateInterface.isInstance(mCurrentState)) {
             try {
-                return mapper.transform((I) mCurrentState);
+                R value = mapper.transform((I) mCurrentState);
+                return value != null ? value : defaultValue;
             } catch (RuntimeException e) {
                 return defaultValue;
             }

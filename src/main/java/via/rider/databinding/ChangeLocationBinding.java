@@ -278,7 +278,7 @@ public class ChangeLocationBinding extends BaseChangeLocationBinding {
                 originLabel = addressesViewModel.getSetPickupTitle();
                 destinationLabelVisibility = addressesViewModel.getSuggestionsVisibility();
                 originInputText = addressesViewModel.getOriginInputText();
-                destinationInputVisibility = addressesViewModel.getDestinationInputVisibility();
+                destinationInputVisibility = addressesViewModel.getDestinationEditVisibility();
                 destinationHighlighted = addressesViewModel.isDestinationStateActive();
                 clearOriginVisibility = addressesViewModel.getClearOriginVisibility();
                 suggestions = addressesViewModel.getDestinationSuggestions();

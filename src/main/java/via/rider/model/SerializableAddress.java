@@ -14,6 +14,11 @@ public class SerializableAddress implements Serializable {
     private final String desc;
     private final String shortName;
 
+    /** For the copies the state machine makes of a saved state (Jackson). */
+    private SerializableAddress() {
+        this(0, 0, null, null);
+    }
+
     public SerializableAddress(double latitude, double longitude, String desc) {
         this(latitude, longitude, desc, null);
     }
@@ -33,8 +38,12 @@ public class SerializableAddress implements Serializable {
         return longitude;
     }
 
+    /**
+     * @return the location, or null for an address that has none yet (0, 0: a place of the places
+     * search before its details are fetched)
+     */
     public LatLng getLatLng() {
-        return new LatLng(latitude, longitude);
+        return latitude == 0 && longitude == 0 ? null : new LatLng(latitude, longitude);
     }
 
     public String getDesc() {

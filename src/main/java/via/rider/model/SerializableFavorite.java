@@ -16,6 +16,11 @@ public class SerializableFavorite extends SerializableAddress {
         this.name = name;
     }
 
+    /** For the copies the state machine makes of a saved state (Jackson). */
+    private SerializableFavorite() {
+        this(0);
+    }
+
     /**
      * An empty slot of the given type, with no address or name yet.
      */

@@ -15,6 +15,10 @@ public class SerializableSuggestion implements Serializable {
     private String placeId;
     private boolean addedToFavorite;
 
+    /** For the copies the state machine makes of a saved state (Jackson). */
+    private SerializableSuggestion() {
+    }
+
     public SerializableSuggestion(SuggestionType suggestionType) {
         this.suggestionType = suggestionType;
     }

@@ -1560,10 +1560,10 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
         stateChangeType: SpecificStateChangeListener.StateChangeType,
     ) {
         super.onStateChanged(newState, previousState, stateChangeType)
-        // Expands the sheet when an edit state is entered from its own set state, or from the
-        // other side, the map, manual selection or POI states. Entering an edit state from
+        // Expands the sheet when an edit state itself (not one of its requesting sub-states) is
+        // entered from its own set state, or from the other side, the map, manual selection or POI states. Entering an edit state from
         // anywhere else leaves the sheet as it is.
-        if (isCurrentStateEntered(EditOriginAddressState::class.java) && (this.isPreviousStateInstanceOf(
+        if (isStateEntered && EditOriginAddressState::class.java == newState.javaClass && (this.isPreviousStateInstanceOf(
                 SetOriginState::class.java
             ) || ObjectUtils.isInstanceOfAny(
                 previousState,
@@ -1573,9 +1573,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                 UpdatePermittedAreasInClickToEditOriginAddressState::class.java,
                 OriginPoiMarkerSelectedState::class.java,
                 OriginOnMapPoiMarkerSelectedState::class.java
-            )) || isCurrentStateEntered(
-                EditDestinationAddressState::class.java
-            ) && (this.isPreviousStateInstanceOf(
+            )) || isStateEntered && EditDestinationAddressState::class.java == newState.javaClass && (this.isPreviousStateInstanceOf(
                 SetDestinationState::class.java
             ) || ObjectUtils.isInstanceOfAny(
                 previousState,

@@ -563,9 +563,9 @@ class PickupDropoffBottomView(
      * @return bottom sheet peek height
      */
     fun getBottomSheetPeekHeight(): Int {
-        // When the sheet is not expanded, the last computed peek height is returned unchanged.
-        // Before any expanded call, that value is 0.
-        if (viewModel.isBottomSheetExpanded) {
+        // The peek height is measured while the sheet is not expanded; when expanded, the last
+        // computed peek height is returned unchanged.
+        if (!viewModel.isBottomSheetExpanded) {
             if (RepositoriesContainer.getInstance().rideManager.isDropoffFirstEnabled) {
                 scrollHelper.resetPadding()
                 // The row is inflated without a parent only so it can be measured. The measured

@@ -599,7 +599,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                             .map { address ->
                                 SerializableSuggestion(
                                         address,
-                                        AddressFormatter.formatFullAddress(address)
+                                        getSuggestedPlaceId(address)
                                 )
                             }
                             .filter { suggestion -> !TextUtils.isEmpty(suggestion.placeId) }

@@ -89,8 +89,9 @@ public class EditIdleAddressStatePayload extends IdleStatePayload {
         return getCorePayload().getSelectedDestinationSuggestion();
     }
 
-    public void setSelectedDestinationSuggestion(SerializableSuggestion selectedDestinationSuggestion) {
+    public EditIdleAddressStatePayload setSelectedDestinationSuggestion(SerializableSuggestion selectedDestinationSuggestion) {
         getCorePayload().setSelectedDestinationSuggestion(selectedDestinationSuggestion);
+        return this;
     }
 
     public SerializableSuggestion getAddToFavoriteSuggestion() {
