@@ -1,0 +1,85 @@
+package via.rider.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static via.rider.activities.MapScreenTest.run;
+import static via.rider.activities.ScreenRider.texts;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.BackendStandIn;
+import hall.georgia.R;
+import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.statemachine.RiderStateMachine;
+import via.rider.callbacks.CorePayloadProvider;
+import via.rider.statemachine.states.idle.IdleState;
+import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState;
+import via.statemachine.State;
+
+/** On the trip state machine's map screen, a rider from the launcher sets the dropoff through the address views. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class MapNewBookingTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendStandIn.start(8765);
+        BackendStandIn.nbuiAndroidEnabledRiders(9);
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        BackendStandIn.stop();
+    }
+
+    @Test
+    public void aRiderFromTheLauncherSetsTheDropoffFromASuggestion() {
+        ScreenRider.knownPlaces();
+        MapActivityNew map = MapNewScreenTest.startFromLauncher("Nia");
+
+        setDropoffFromIdle(map, true);
+
+        State<?> state = RiderStateMachine.getInstance().getState();
+        assertFalse("still idle: " + state, state instanceof IdleState);
+        assertNotNull("no dropoff: " + state, ((CorePayloadProvider) state.getPayload()).getCorePayload().getDestinationLatLng());
+    }
+
+    /**
+     * From the idle map (pickup at the current location), as a rider would: taps the pickup's
+     * confirm button, types "Work" into the dropoff field and taps the suggestion the Google
+     * stand-in makes of it; returns once the dropoff is set and the machine has left idle for the
+     * booking flow.
+     */
+    static void setDropoffFromIdle(MapActivityNew map) {
+        setDropoffFromIdle(map, false);
+    }
+
+    private static void setDropoffFromIdle(MapActivityNew map, boolean screenshots) {
+        assertTrue(map.findViewById(R.id.btnSetPickup).performClick());
+        run(() -> RiderStateMachine.getInstance().getState() instanceof EditDestinationAddressState);
+
+        EditText dropoff = map.findViewById(R.id.etDestination);
+        assertTrue("the dropoff field is not shown", dropoff.isShown());
+        dropoff.setText("Work");
+        RecyclerView suggestions = map.findViewById(R.id.rvAddressSuggestions);
+        View[] item = new View[1];
+        run(() -> (item[0] = MapScreenTest.suggestion(suggestions, "Work")) != null);
+        assertNotNull("no suggestion for Work in\n" + texts(suggestions), item[0]);
+        if (screenshots) {
+            JobSteps.screenshot(map, "MapNewSetDestination");
+        }
+        assertTrue(item[0].performClick());
+        run(() -> !(RiderStateMachine.getInstance().getState() instanceof IdleState));
+    }
+}
