@@ -39,13 +39,17 @@ import via.rider.databinding.MainRideScreenBinding;
 import via.rider.frontend.entity.purchase.PaymentAction;
 import via.rider.infra.utils.KeyboardUtils;
 import via.rider.model.PaymentVerificationRequest;
+import via.rider.model.ProposalDeeplink;
+import via.rider.model.ProposalDeeplinkWrapper;
 import via.rider.model.payments.PaymentRequest;
 import via.rider.refactoring.components.AddressBottomView;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
+import via.rider.statemachine.events.proposal.DeeplinkReceivedEvent;
 import via.rider.statemachine.events.proposal.PaymentNonceResponseEvent;
 import via.rider.statemachine.events.proposal.error.PaymentNonceErrorEvent;
+import via.rider.statemachine.payload.DeeplinkPayload;
 import via.rider.statemachine.viewaction.IntentViewActionPayload;
 import via.rider.statemachine.viewaction.MapCameraUpdatePayload;
 import via.rider.util.ActivityUtils;
@@ -98,6 +102,7 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         binding = DataBindingUtil.bind(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         binding.setLifecycleOwner(this);
         createViewModels(new ViewModelProvider(this));
+        dispatchProposalDeeplink(getIntent());
         binding.map.onMapCreate(savedInstanceState);
         binding.map.loadMap(this);
     }
@@ -186,6 +191,16 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         legacyMapViewModel.handleIntent(intent);
+        dispatchProposalDeeplink(intent);
+    }
+
+    /** A booking link that DeeplinkingActivity made and the launcher handed on goes to the machine. */
+    private void dispatchProposalDeeplink(Intent intent) {
+        ProposalDeeplink deeplink = intent.getParcelableExtra("proposal_deeplink_extra");
+        if (deeplink != null) {
+            RiderStateMachine.getInstance().dispatch(new Event.Builder(DeeplinkReceivedEvent.class)
+                    .setPayload(new DeeplinkPayload(new ProposalDeeplinkWrapper(deeplink))));
+        }
     }
 
     /** Carries out an action a view model posted. */
