@@ -1360,6 +1360,7 @@ public final class BackendStandIn {
                     "max_allowed_items_count", 0, "max_number_of_credit_cards_per_rider", 5,
                     "allow_prescheduling_rides", false, "show_map_points_of_interest_in_ride", false,
                     "show_driver_info_in_wait_for_ride", true, "should_enable_aldabex_sdk", false,
+                    "trip_feature_toggles", o("block_on_demand_booking", false),
                     "live_support_fts", o("show_additional_support_options", true),
                     "payment_methods_auto_refill", o("0", true), "payment_methods_auto_renew", o("0", true)));
             on("get_configuration", r -> {

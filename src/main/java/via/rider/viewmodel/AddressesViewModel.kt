@@ -1817,12 +1817,15 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                 )
             }
             val statePayload = newState.statePayload as IdleStatePayload
-            // Until a proposal can be requested, the sheet collapses. In the origin state the map
+            // Until a proposal can be requested, the sheet collapses, except in an address edit
+            // state, whose entry expands it above. In the origin state the map
             // recenters on the origin when it is more than the five-decimal rounding step away
             // from the map centre.
             if (!statePayload.isReadyForProposal) {
-                logger.debug("Collapsing bottomSheet")
-                postAction(UiAction("expand_address_view_action", false))
+                if (newState !is EditIdleAddressStateInterface<*>) {
+                    logger.debug("Collapsing bottomSheet")
+                    postAction(UiAction("expand_address_view_action", false))
+                }
                 if (isCurrentStateEntered(SetOriginState::class.java)) {
                     val currentOriginLatLng: LatLng? =
                         ObjectUtils.resolveOrNull(object : Supplier<LatLng?> {

@@ -1190,7 +1190,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
             val proposalId = rideProposalContainer.proposal.proposalId.toString()
             postAction(UiAction("activity_show_payment_verification",
                     PaymentVerificationData(request, PaymentAction.BOOK_RIDE, proposalId, false)))
-        } else if (isStateInstanceOf(RequestingProposalState::class.java)) {
+        } else if (isCurrentStateEntered(RequestingProposalState::class.java)) {
             sendProposalRequest(newState as RequestingProposalState<*>)
         } else if (isStateInstanceOf(ProcessingProposalResponseState::class.java)) {
             handleResponse(ifStateReturnOrElse(ProcessingProposalResponseState::class.java,
