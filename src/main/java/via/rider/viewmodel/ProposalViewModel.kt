@@ -1182,7 +1182,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         // ordered, so a state matching several checks gets only the first one.
         if (isStateInstanceOf(RequestingProposalPricingBreakdownResponseState::class.java)) {
             requestPricingBreakdown()
-        } else if (isStateInstanceOf(RequestingAcceptProposalState::class.java)) {
+        } else if (isCurrentStateEntered(RequestingAcceptProposalState::class.java)) {
             sendAcceptProposalRequest(newState as ProposalState<*>)
         } else if (isStateInstanceOf(RequestingPaymentNonceState::class.java)) {
             val rideProposalContainer = (newState as ProposalState<*>).payload.selectedProposalContainer

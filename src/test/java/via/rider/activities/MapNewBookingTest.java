@@ -3,10 +3,12 @@ package via.rider.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static via.rider.activities.MapScreenTest.beats;
 import static via.rider.activities.MapScreenTest.run;
 import static via.rider.activities.ScreenRider.texts;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,17 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.refactoring.activity.MapActivityNew;
+import via.rider.refactoring.components.ProposalViewNew;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.callbacks.CorePayloadProvider;
 import via.rider.statemachine.states.idle.IdleState;
+import via.rider.statemachine.states.proposal.ProposalsListState;
+import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState;
 import via.statemachine.State;
 
-/** On the trip state machine's map screen, a rider from the launcher sets the dropoff through the address views. */
+/**
+ * On the trip state machine's map screen, a rider from the launcher sets the dropoff through the address
+ * views, books the proposal shown and sees the ride accepted with its driver.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class MapNewBookingTest {
@@ -44,15 +53,42 @@ public class MapNewBookingTest {
     }
 
     @Test
-    public void aRiderFromTheLauncherSetsTheDropoffFromASuggestion() {
+    public void aRiderFromTheLauncherSetsTheDropoffBooksTheProposalShownAndIsAccepted() throws Exception {
         ScreenRider.knownPlaces();
         MapActivityNew map = MapNewScreenTest.startFromLauncher("Nia");
 
         setDropoffFromIdle(map, true);
-
         State<?> state = RiderStateMachine.getInstance().getState();
         assertFalse("still idle: " + state, state instanceof IdleState);
         assertNotNull("no dropoff: " + state, ((CorePayloadProvider) state.getPayload()).getCorePayload().getDestinationLatLng());
+
+        ProposalViewNew proposal = find(map.getWindow().getDecorView(), ProposalViewNew.class);
+        View book = proposal.getBinding().confirmButton;
+        run(() -> RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
+        JobSteps.screenshot(map, "MapNewProposal");
+        assertTrue(RiderStateMachine.getInstance().getState() + " " + book.isShown() + " " + book.isEnabled() + " " + texts(proposal),
+                RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
+        assertTrue(book.performClick());
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        beats(3, () -> RiderStateMachine.getInstance().getState() instanceof AcceptedState);
+        beats(1, () -> accepted.isShown() && texts(accepted).contains("Driver"));
+        JobSteps.screenshot(map, "MapNewBookedAccepted");
+        assertTrue(String.valueOf(RiderStateMachine.getInstance().getState()),
+                RiderStateMachine.getInstance().getState() instanceof AcceptedState);
+        assertTrue(texts(accepted), accepted.isShown() && texts(accepted).contains("Driver"));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**
@@ -79,6 +115,10 @@ public class MapNewBookingTest {
         if (screenshots) {
             JobSteps.screenshot(map, "MapNewSetDestination");
         }
+        // The proposals come next: frames now run only as the clock moves on. Unpaused, Robolectric
+        // advances the clock with each frame, so the proposal's 5-minute timer animation would use
+        // its time up at once.
+        ShadowChoreographer.setPaused(true);
         assertTrue(item[0].performClick());
         run(() -> !(RiderStateMachine.getInstance().getState() instanceof IdleState));
     }
