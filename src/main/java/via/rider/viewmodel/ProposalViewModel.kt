@@ -1182,7 +1182,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
         // ordered, so a state matching several checks gets only the first one.
         if (isStateInstanceOf(RequestingProposalPricingBreakdownResponseState::class.java)) {
             requestPricingBreakdown()
-        } else if (isStateInstanceOf(RequestingAcceptProposalState::class.java)) {
+        } else if (isCurrentStateEntered(RequestingAcceptProposalState::class.java)) {
             sendAcceptProposalRequest(newState as ProposalState<*>)
         } else if (isStateInstanceOf(RequestingPaymentNonceState::class.java)) {
             val rideProposalContainer = (newState as ProposalState<*>).payload.selectedProposalContainer
@@ -1190,7 +1190,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
             val proposalId = rideProposalContainer.proposal.proposalId.toString()
             postAction(UiAction("activity_show_payment_verification",
                     PaymentVerificationData(request, PaymentAction.BOOK_RIDE, proposalId, false)))
-        } else if (isStateInstanceOf(RequestingProposalState::class.java)) {
+        } else if (isCurrentStateEntered(RequestingProposalState::class.java)) {
             sendProposalRequest(newState as RequestingProposalState<*>)
         } else if (isStateInstanceOf(ProcessingProposalResponseState::class.java)) {
             handleResponse(ifStateReturnOrElse(ProcessingProposalResponseState::class.java,
