@@ -86,7 +86,7 @@ public class MapNewOutOfZoneTest {
     }
 
     /** The device reports the rider at this place. */
-    private static void standAt(double lat, double lng) {
+    static void standAt(double lat, double lng) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
