@@ -13,15 +13,12 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.refactoring.components.ProposalViewNew;
@@ -39,18 +36,7 @@ import via.statemachine.State;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewBookingTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewBookingTest extends MapNewBackend {
 
     @Test
     public void aRiderFromTheLauncherSetsTheDropoffBooksTheProposalShownAndIsAccepted() throws Exception {

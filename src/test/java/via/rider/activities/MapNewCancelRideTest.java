@@ -10,14 +10,11 @@ import static via.rider.activities.ScreenRider.texts;
 import android.app.Dialog;
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.components.MessageDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -28,18 +25,7 @@ import via.rider.statemachine.states.idle.IdleState;
 /** On the state machine's map screen, the rider cancels the accepted ride from its panel and is back at idle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewCancelRideTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewCancelRideTest extends MapNewBackend {
 
     @Test
     public void theRiderCancelsTheAcceptedRideFromItsPanelAndIsBackAtIdle() throws Exception {

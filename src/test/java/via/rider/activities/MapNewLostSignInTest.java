@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.BackendStandIn;
 import via.rider.ViaRiderApplication;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.refactoring.activity.MapActivityNew;
@@ -28,18 +25,7 @@ import via.rider.statemachine.states.AuthErrorState;
 /** A sign-in the backend no longer takes, found on the state machine's map screen, signs the rider out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewLostSignInTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewLostSignInTest extends MapNewBackend {
 
     @Test
     public void aRefusedSignInOnTheMapSignsTheRiderOut() {

@@ -15,15 +15,12 @@ import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.databinding.MainRideScreenBinding;
 import via.rider.frontend.RiderFrontendConsts;
@@ -43,18 +40,7 @@ import via.statemachine.State;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewOutOfZoneTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewOutOfZoneTest extends MapNewBackend {
 
     @Test
     public void aPickupOutsideTheRidersServiceAreaShowsTheOutOfZoneBarThatOpensThePickupSearch() {

@@ -3,15 +3,12 @@ package via.rider.activities;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.MapScreenTest.run;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendStandIn;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.states.proposal.error.GetProposalRideRefusedErrorState;
@@ -22,18 +19,7 @@ import via.rider.statemachine.states.proposal.error.GetProposalRideRefusedErrorS
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewRefusedProposalTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewRefusedProposalTest extends MapNewBackend {
 
     @Test
     public void aDropoffWhereTheRiderStandsIsRefusedWithTheBackendsMessage() throws Exception {

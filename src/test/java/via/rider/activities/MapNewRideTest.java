@@ -13,8 +13,6 @@ import android.view.View;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,18 +30,7 @@ import via.rider.statemachine.states.idle.IdleState;
 /** A rider with a booked ride opens the app: the state machine's map screen follows the ride to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewRideTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewRideTest extends MapNewBackend {
 
     @Test
     public void aBookedRideIsTakenUpFromTheLauncherAndGoesOnToItsRatingAndBackToIdle() throws Exception {

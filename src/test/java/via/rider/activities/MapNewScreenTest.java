@@ -8,8 +8,6 @@ import static via.rider.activities.MapScreenTest.run;
 
 import android.content.Intent;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.statemachine.RiderStateMachine;
@@ -29,18 +26,7 @@ import via.statemachine.State;
 /** With the backend's nbui_android_enabled_riders on, the map screen is the trip state machine's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
-public class MapNewScreenTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        BackendStandIn.start(8765);
-        BackendStandIn.nbuiAndroidEnabledRiders(9);
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        BackendStandIn.stop();
-    }
+public class MapNewScreenTest extends MapNewBackend {
 
     @Test
     public void aRiderSignedInByPhoneGetsTheStateMachineMapWithPickupAtTheCurrentLocation() {
