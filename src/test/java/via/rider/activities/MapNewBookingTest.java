@@ -8,7 +8,6 @@ import static via.rider.activities.MapScreenTest.run;
 import static via.rider.activities.ScreenRider.texts;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +47,7 @@ public class MapNewBookingTest extends MapNewBackend {
         assertFalse("still idle: " + state, state instanceof IdleState);
         assertNotNull("no dropoff: " + state, ((CorePayloadProvider) state.getPayload()).getCorePayload().getDestinationLatLng());
 
-        ProposalViewNew proposal = find(map.getWindow().getDecorView(), ProposalViewNew.class);
+        ProposalViewNew proposal = ScreenRider.find(map.getWindow().getDecorView(), ProposalViewNew.class);
         View book = proposal.getBinding().confirmButton;
         run(() -> RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
         JobSteps.screenshot(map, "MapNewProposal");
@@ -62,19 +61,6 @@ public class MapNewBookingTest extends MapNewBackend {
         assertTrue(String.valueOf(RiderStateMachine.getInstance().getState()),
                 RiderStateMachine.getInstance().getState() instanceof AcceptedState);
         assertTrue(texts(accepted), accepted.isShown() && texts(accepted).contains("Driver"));
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /**

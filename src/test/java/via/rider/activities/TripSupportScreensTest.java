@@ -11,12 +11,10 @@ import static via.rider.activities.ScreenRider.texts;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -97,7 +95,7 @@ public class TripSupportScreensTest {
 
     /** The row of the shown support options whose text holds {@code text}. */
     private static View option(String text) {
-        RecyclerView list = find(optionsDialog().getWindow().getDecorView());
+        RecyclerView list = ScreenRider.find(optionsDialog().getWindow().getDecorView(), RecyclerView.class);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         list.layout(0, 0, 1080, Math.max(list.getMeasuredHeight(), 1));
@@ -107,18 +105,5 @@ public class TripSupportScreensTest {
             }
         }
         throw new AssertionError("no option " + text + " in\n" + texts(list));
-    }
-
-    private static RecyclerView find(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
