@@ -362,7 +362,7 @@ public final class BackendStandIn {
     static final class Ride {
         long id;
         Proposal proposal;
-        String status = "ACCEPTED";
+        String status = "SEARCHING_FOR_DRIVER";
         int polls;
         long driverId;
         long vanId;
@@ -956,11 +956,15 @@ public final class BackendStandIn {
 
         static Ride active(Account a) {
             for (Ride r : s().rides.values()) {
-                if (r.proposal.riderId == a.id && (r.status.equals("ACCEPTED") || r.status.equals("BOARDED"))) {
+                if (r.proposal.riderId == a.id && (searching(r) || r.status.equals("ACCEPTED") || r.status.equals("BOARDED"))) {
                     return r;
                 }
             }
             return null;
+        }
+
+        static boolean searching(Ride ride) {
+            return ride.status.equals("SEARCHING_FOR_DRIVER");
         }
 
         static ObjectNode visible(JsonNode entered) {
@@ -983,13 +987,20 @@ public final class BackendStandIn {
                     "pickup", task(p.origin, p.pickupEta, "Pickup"), "dropoff", task(p.destination, p.dropoffEta, "Dropoff"),
                     "ride_cost", p.price, "ride_cost_str", money(p.price),
                     "ride_cost_description", "Not charged",
-                    "duration", Math.round((p.dropoffEta - p.pickupEta) / 60) + " min");
+                    "duration", Math.round((p.dropoffEta - p.pickupEta) / 60) + " min",
+                    "booking_eta_header", "Pickup in", "booking_pickup_header", text(visible(p.origin), "description"),
+                    "booking_cost_header", "Ride cost");
             if (ride != null) {
-                info.put("driver_id", ride.driverId);
+                // The van is held at booking; its driver shows once the ride is accepted.
                 info.put("van_id", ride.vanId);
-                info.set("driver_info", o("name", o("first_name", "Driver", "last_name", String.valueOf(ride.driverId))));
                 info.set("van_info", o("plate_number", "V-" + ride.vanId, "plate_number_str", "V-" + ride.vanId,
                         "qr_code", "VAN-" + ride.vanId));
+            }
+            if (ride != null && searching(ride)) {
+                info.put("header", "Looking for a driver");
+            } else if (ride != null) {
+                info.put("driver_id", ride.driverId);
+                info.set("driver_info", o("name", o("first_name", "Driver", "last_name", String.valueOf(ride.driverId))));
                 info.set("driver_state", o("driver_state_type", "assigned"));
                 info.put("header", ride.status.equals("ACCEPTED") ? "Driver " + ride.driverId + " is on the way"
                         : ride.status.equals("BOARDED") ? "On board: dropoff " + text(task(p.destination, p.dropoffEta, "Dropoff"), "eta_description")
@@ -1082,14 +1093,20 @@ public final class BackendStandIn {
             ride.statusChanged = now();
         }
 
-        /** The status poll: each POLLS_PER_STATE beats move the rider's ride one state on. */
+        /**
+         * The status poll: each POLLS_PER_STATE beats move the rider's ride one state on, from searching for a
+         * driver to accepted, boarded and finished; while it searches, pending_ride_status says so.
+         */
         static ObjectNode heartBeat(JsonNode r) {
             Account a = auth(r);
             ObjectNode out = o("active_persona_id", a.activePersonaId, "prescheduled_rides_count", 0);
             Ride ride = active(a);
             if (ride != null) {
                 if (++ride.polls >= POLLS_PER_STATE) {
-                    setStatus(ride, ride.status.equals("ACCEPTED") ? "BOARDED" : "FINISHED");
+                    setStatus(ride, searching(ride) ? "ACCEPTED" : ride.status.equals("ACCEPTED") ? "BOARDED" : "FINISHED");
+                }
+                if (searching(ride)) {
+                    out.put("pending_ride_status", ride.status);
                 }
                 out.set("current_ride_details", rideDetails(ride));
                 out.put("ride_supplier", "VIA");
@@ -1128,7 +1145,7 @@ public final class BackendStandIn {
 
         static ObjectNode cancel(JsonNode r) {
             Ride ride = ride(auth(r), r.path("ride_id").asLong());
-            if (!ride.status.equals("ACCEPTED")) {
+            if (!searching(ride) && !ride.status.equals("ACCEPTED")) {
                 throw new ApiError(400, "RideStatusError", "This ride can no longer be cancelled");
             }
             setStatus(ride, "CANCELLED");

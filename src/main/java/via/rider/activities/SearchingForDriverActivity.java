@@ -94,7 +94,11 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
 
     private void cancelRide() {
         handler.removeCallbacks(heartBeat);
-        Long rideId = RepositoryProvider.getInstance().getRideRepository().getRideId().orElse(proposalId);
+        // The ride waiting for a driver is the one the last heartbeat named.
+        RideDetails searched = HeartBeatManager.getInstance().getLastResponse() != null
+                ? HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails() : null;
+        Long rideId = RepositoryProvider.getInstance().getRideRepository().getRideId()
+                .orElse(searched != null ? searched.getRideId() : proposalId);
         new CancelRideRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
                 response -> {
                     setResult(RESULT_CANCELED);

@@ -1,12 +1,16 @@
 package via.rider.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.MapScreenTest.beats;
 import static via.rider.activities.MapScreenTest.run;
 import static via.rider.activities.ScreenRider.texts;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -31,7 +36,7 @@ import via.statemachine.State;
 
 /**
  * On the trip state machine's map screen, a rider from the launcher sets the dropoff through the address
- * views, books the proposal shown and sees the ride accepted with its driver.
+ * views, books the proposal shown, waits on the searching screen and sees the ride accepted with its driver.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -47,20 +52,43 @@ public class MapNewBookingTest extends MapNewBackend {
         assertFalse("still idle: " + state, state instanceof IdleState);
         assertNotNull("no dropoff: " + state, ((CorePayloadProvider) state.getPayload()).getCorePayload().getDestinationLatLng());
 
-        ProposalViewNew proposal = ScreenRider.find(map.getWindow().getDecorView(), ProposalViewNew.class);
-        View book = proposal.getBinding().confirmButton;
-        run(() -> RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
-        JobSteps.screenshot(map, "MapNewProposal");
-        assertTrue(RiderStateMachine.getInstance().getState() + " " + book.isShown() + " " + book.isEnabled() + " " + texts(proposal),
-                RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
-        assertTrue(book.performClick());
+        // The searching screen polls until a driver takes the ride, then hands the heartbeat back to the map.
+        Intent searchingScreen = bookTheProposalShown(map, true);
+        SearchingForDriverActivity searching = Robolectric.buildActivity(SearchingForDriverActivity.class, searchingScreen).setup().get();
+        String shown = texts(searching.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Pickup in") && shown.contains("Ride cost"));
+        JobSteps.screenshot(searching, "MapNewSearching");
+        beats(2, searching::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(searching).getResultCode());
+        shadowOf(map).receiveResult(searchingScreen, Activity.RESULT_OK, shadowOf(searching).getResultIntent());
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(3, () -> RiderStateMachine.getInstance().getState() instanceof AcceptedState);
+        beats(1, () -> RiderStateMachine.getInstance().getState() instanceof AcceptedState);
         beats(1, () -> accepted.isShown() && texts(accepted).contains("Driver"));
         JobSteps.screenshot(map, "MapNewBookedAccepted");
         assertTrue(String.valueOf(RiderStateMachine.getInstance().getState()),
                 RiderStateMachine.getInstance().getState() instanceof AcceptedState);
         assertTrue(texts(accepted), accepted.isShown() && texts(accepted).contains("Driver"));
+    }
+
+    /**
+     * Books the proposal shown; no driver has taken the ride at first, so the map opens the searching
+     * screen, whose intent this returns.
+     */
+    static Intent bookTheProposalShown(MapActivityNew map, boolean screenshots) throws InterruptedException {
+        ProposalViewNew proposal = ScreenRider.find(map.getWindow().getDecorView(), ProposalViewNew.class);
+        View book = proposal.getBinding().confirmButton;
+        run(() -> RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
+        if (screenshots) {
+            JobSteps.screenshot(map, "MapNewProposal");
+        }
+        assertTrue(RiderStateMachine.getInstance().getState() + " " + book.isShown() + " " + book.isEnabled() + " " + texts(proposal),
+                RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
+        assertTrue(book.performClick());
+        Intent[] next = new Intent[1];
+        beats(2, () -> (next[0] = shadowOf(map).getNextStartedActivity()) != null);
+        assertNotNull("the searching screen did not open", next[0]);
+        assertEquals(SearchingForDriverActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     /**

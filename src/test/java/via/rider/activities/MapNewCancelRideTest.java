@@ -33,7 +33,7 @@ public class MapNewCancelRideTest extends MapNewBackend {
         ScreenRider.bookRide(rider);
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(2, () -> accepted.isShown() && texts(accepted).contains("Driver"));
+        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
         assertTrue(texts(accepted), accepted.isShown());
 
         assertTrue(map.findViewById(R.id.btnCancelRide).performClick());

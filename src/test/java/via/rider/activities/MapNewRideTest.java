@@ -39,7 +39,7 @@ public class MapNewRideTest extends MapNewBackend {
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
 
         View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(2, () -> accepted.isShown() && texts(accepted).contains("Driver"));
+        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
         JobSteps.screenshot(map, "MapNewAccepted");
         assertTrue(texts(accepted), accepted.isShown() && texts(accepted).contains("Driver"));
 

@@ -87,7 +87,7 @@ public class MapRideFeedbackTest {
         run(() -> accepted.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, accepted.getVisibility());
 
-        beats(6, () -> texts(accepted).contains("On board"));
+        beats(9, () -> texts(accepted).contains("On board"));
         assertTrue(texts(accepted), texts(accepted).contains("On board: dropoff"));
         Screenshot.save(map, "MapRideOnBoard");
         beats(6, () -> rateDialog() != null);

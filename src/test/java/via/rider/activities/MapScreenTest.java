@@ -59,7 +59,9 @@ public class MapScreenTest {
     public void aRiderSetsPickupAndDropoffGetsProposalsAndBooksOne() throws Exception {
         MapActivity map = bookARide(ScreenRider.signIn("Mae"), true);
 
-        String shown = texts(map.findViewById(R.id.accepted_proposal_layout));
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        beats(3, () -> texts(accepted).contains("Driver"));
+        String shown = texts(accepted);
         assertTrue(shown, shown.contains("Driver") && shown.contains("Home"));
     }
 

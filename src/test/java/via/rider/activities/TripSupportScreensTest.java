@@ -75,7 +75,7 @@ public class TripSupportScreensTest {
     private static MapActivity bookAndOpenSupportOptions(boolean screenshots) throws Exception {
         MapActivity map = bookHomeToWork();
         View button = map.findViewById(R.id.trip_support_button);
-        beats(2, button::isShown);
+        beats(4, button::isShown);
         assertTrue("no help button", button.isShown());
         if (screenshots) {
             JobSteps.screenshot(map, "MapTripSupportButton");
