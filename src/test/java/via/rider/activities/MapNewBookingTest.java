@@ -2,6 +2,7 @@ package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.MapScreenTest.beats;
@@ -29,6 +30,8 @@ import via.rider.refactoring.components.ProposalViewNew;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.callbacks.CorePayloadProvider;
 import via.rider.statemachine.states.idle.IdleState;
+import via.rider.model.ProposalZoomType;
+import via.rider.statemachine.states.proposal.ProposalState;
 import via.rider.statemachine.states.proposal.ProposalsListState;
 import via.rider.statemachine.states.accepted.AcceptedState;
 import via.rider.statemachine.states.idle.suggestions.EditDestinationAddressState;
@@ -83,6 +86,10 @@ public class MapNewBookingTest extends MapNewBackend {
         }
         assertTrue(RiderStateMachine.getInstance().getState() + " " + book.isShown() + " " + book.isEnabled() + " " + texts(proposal),
                 RiderStateMachine.getInstance().getState() instanceof ProposalsListState && book.isShown() && book.isEnabled());
+        // The zoom button switches the map between framing the origin and pickup and the origin and destination.
+        ProposalZoomType framed = ((ProposalState<?>) RiderStateMachine.getInstance().getState()).getPayload().getProposalZoomType();
+        assertTrue(proposal.getBinding().zoomButton.performClick());
+        assertNotEquals(framed, ((ProposalState<?>) RiderStateMachine.getInstance().getState()).getPayload().getProposalZoomType());
         assertTrue(book.performClick());
         Intent[] next = new Intent[1];
         beats(2, () -> (next[0] = shadowOf(map).getNextStartedActivity()) != null);

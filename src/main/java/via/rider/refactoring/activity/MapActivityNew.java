@@ -56,6 +56,7 @@ import via.rider.infra.entity.announcement.Announcement;
 import via.rider.infra.entity.announcement.AnnouncementButtonAction;
 import via.rider.infra.frontend.error.APIError;
 import via.rider.infra.utils.KeyboardUtils;
+import via.rider.map.MarkersViewState;
 import via.rider.model.PaymentVerificationRequest;
 import via.rider.model.ProposalDeeplink;
 import via.rider.model.ProposalDeeplinkWrapper;
@@ -164,6 +165,10 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         binding.setTicketState(new MutableLiveData<>(add(provider.get(TripStateViewModel.class))));
         binding.setExpenseState(new MutableLiveData<>(add(provider.get(SearchingForDriverViewModel.class))));
         add(provider.get(PolygonsViewModel.class)).getMapState().observe(this, binding.map::setPolygonUIModel);
+        // The proposal map view model builds the markers' view state; the map draws it.
+        MutableLiveData<MarkersViewState> markers = new MutableLiveData<>();
+        fareState.getValue().setMarkersViewState(markers);
+        markers.observe(this, binding.map::setMarkersViewState);
         createLegacyMapViewModel(provider);
     }
 

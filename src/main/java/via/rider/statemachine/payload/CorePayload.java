@@ -199,8 +199,11 @@ public class CorePayload {
         mapPaddings.put(dimensionType, padding);
     }
 
+    /** A zoom click's event comes without paddings (its payload is optional): the stored ones stay. */
     public void setMapPaddings(Map<DimensionType, Integer> paddings) {
-        mapPaddings.putAll(paddings);
+        if (paddings != null) {
+            mapPaddings.putAll(paddings);
+        }
     }
 
     public int getBottomSheetState() {
