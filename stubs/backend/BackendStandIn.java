@@ -130,6 +130,13 @@ public final class BackendStandIn {
         }
     }
 
+    /** The passengers a ride is booked for now. */
+    public static int passengers(long rideId) {
+        synchronized (store) {
+            return store.rides.get(rideId).proposal.passengers;
+        }
+    }
+
     /** The codes of the tickets a rider has added (the values the ticket scanner sent), in order. */
     public static List<String> ticketCodes(long riderId) {
         synchronized (store) {
@@ -909,8 +916,10 @@ public final class BackendStandIn {
             on("estimate_passenger_count_change", r -> {
                 Ride ride = ride(auth(r), r.path("ride_id").asLong());
                 int count = r.path("estimated_count").asInt(ride.proposal.passengers);
+                String text = "New price " + money(price(ride.proposal.routeMeters, count)) + " for " + count + " passengers";
                 return o("ride_id", ride.id, "success", true, "estimated_price", price(ride.proposal.routeMeters, count),
-                        "display_text", "New price " + money(price(ride.proposal.routeMeters, count)));
+                        "display_text", text, "announcement", o("announcement_id", s().id(), "is_valid", true, "body", text,
+                                "buttons", arr(o("label", "Change", "action", "estimate_yes"), o("label", "Keep", "action", "estimate_dismiss"))));
             });
             on("update_passenger_count_change", Rides::updatePassengers);
             on("get_route", Rides::route);
@@ -1377,7 +1386,7 @@ public final class BackendStandIn {
                     "max_allowed_items_count", 0, "max_number_of_credit_cards_per_rider", 5,
                     "allow_prescheduling_rides", false, "show_map_points_of_interest_in_ride", false,
                     "show_driver_info_in_wait_for_ride", true, "should_enable_aldabex_sdk", false,
-                    "trip_feature_toggles", o("block_on_demand_booking", false),
+                    "trip_feature_toggles", o("block_on_demand_booking", false, "passenger_count_change_enabled_with_plus_one_types", true),
                     "live_support_fts", o("show_additional_support_options", true),
                     "payment_methods_auto_refill", o("0", true), "payment_methods_auto_renew", o("0", true)));
             on("get_configuration", r -> {

@@ -852,7 +852,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     public void setPassengerCountChanged(boolean isChanged) {
-        setPassengerIconEnabled(!isChanged);
+        setPassengerIconEnabled(isChanged);
     }
 
     public void resetViews() {

@@ -900,14 +900,14 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                   event.getQuaternaryCount(), null, null);
 
               onUpdatePassengersCountPostBooking(
-                  new PlusOneCountsEvent(event.getSecondaryCount(), event.getTertiaryCount()));
+                  new PlusOneCountsEvent(event.getPrimaryCount(), event.getSecondaryCount()));
             }
 
             @Override
             public void onBack() {
               logger.debug("PassengerCountChangeEstimateRequest, decline");
 
-              getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
+              getAcceptedProposalController().updatePassengerCount(event.getPrimaryCount(), true);
 
               logPassengerCountChange("change_pax_result_possible", event.getSecondaryCount(),
                   event.getTertiaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
@@ -6305,7 +6305,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         showProgressLayout();
         // Records the request time before credentials are fetched, so the time marks when the
         // update was asked for.
-        lastHeartbeatTime = System.currentTimeMillis();
+        passengerCountUpdateTime = System.currentTimeMillis();
         fetchCredentials(whoAmI -> sendPassengerCountUpdateRequest(event, featureToggleRepository,
                 plusOneManager, whoAmI));
     }
@@ -6465,7 +6465,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 getCityId(),
                 getClientInfo(),
                 "1",
-                getActivityProvider().getActivity().getCredentialsOrNull().getId(),
+                getRideRepository().getRideId().orElse(-1L),
                 rideStatus != null ? rideStatus.ordinal() : -1,
                 response -> scheduleSupportActions(handler, supportOptions, response),
                 error -> handleSupportActionsError(error, supportOptions));
