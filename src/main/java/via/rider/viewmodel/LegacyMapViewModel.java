@@ -894,9 +894,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             public void onConfirm() {
               logger.debug("PassengerCountChangeEstimateRequest, accept");
 
-              logPassengerCountChange("change_pax_result_possible", event.getSecondaryCount(),
-                  event.getTertiaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
-                  "accept", null, null, event.getPrimaryCount(),
+              logPassengerCountChange("change_pax_result_possible", event.getPrimaryCount(),
+                  event.getSecondaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
+                  "accept", null, null, event.getTertiaryCount(),
                   event.getQuaternaryCount(), null, null);
 
               onUpdatePassengersCountPostBooking(
@@ -909,16 +909,16 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
               getAcceptedProposalController().updatePassengerCount(event.getPrimaryCount(), true);
 
-              logPassengerCountChange("change_pax_result_possible", event.getSecondaryCount(),
-                  event.getTertiaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
-                  "no_change", null, null, event.getPrimaryCount(),
+              logPassengerCountChange("change_pax_result_possible", event.getPrimaryCount(),
+                  event.getSecondaryCount(), updateResponse.getRideId(), updateResponse.getEstimatedPrice(),
+                  "no_change", null, null, event.getTertiaryCount(),
                   event.getQuaternaryCount(), null, null);
             }
           });
       announcementDialog.show();
     } else {
       // If the estimate did not succeed but there is still a non-empty announcement, it is shown
-      // for information only. Both buttons apply the requested passenger count.
+      // for information only. Both buttons show the ride's passenger count as it stands.
       if (updateResponse.getAnnouncement() != null && !TextUtils.isEmpty(
           updateResponse.getAnnouncement().getBody())) {
         announcementDialog = new LoggingAnnouncementDialog(
@@ -929,18 +929,18 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
               @Override
               public void onConfirm() {
                 getAcceptedProposalController()
-                    .updatePassengerCount(event.getSecondaryCount(), true);
+                    .updatePassengerCount(event.getPrimaryCount(), true);
               }
 
               @Override
               public void onBack() {
-                getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
+                getAcceptedProposalController().updatePassengerCount(event.getPrimaryCount(), true);
               }
             });
         announcementDialog.show();
       } else {
-        // With no announcement body, the requested passenger count is applied directly.
-        getAcceptedProposalController().updatePassengerCount(event.getSecondaryCount(), true);
+        // With no announcement body, the ride's passenger count as it stands is shown directly.
+        getAcceptedProposalController().updatePassengerCount(event.getPrimaryCount(), true);
       }
     }
   }
