@@ -3,7 +3,6 @@ package via.rider.activities;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static via.rider.activities.MapScreenTest.beats;
 import static via.rider.activities.MapScreenTest.run;
 import static via.rider.activities.ScreenRider.texts;
 
@@ -35,9 +34,7 @@ public class MapNewCallDriverTest extends MapNewBackend {
         WhoAmI rider = ScreenRider.signIn("Cal");
         ScreenRider.bookRide(rider);
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
-        View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
-        assertTrue(texts(accepted), accepted.isShown());
+        View accepted = MapNewScreenTest.acceptedPanel(map);
 
         View call = accepted.findViewById(R.id.ivCallDriver);
         assertTrue("the call-driver button is not shown", call.isShown());

@@ -3,7 +3,6 @@ package via.rider.activities;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static via.rider.activities.MapScreenTest.beats;
 import static via.rider.activities.MapScreenTest.run;
 import static via.rider.activities.ScreenRider.texts;
 
@@ -32,9 +31,7 @@ public class MapNewCancelRideTest extends MapNewBackend {
         WhoAmI rider = ScreenRider.signIn("Cy");
         ScreenRider.bookRide(rider);
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
-        View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
-        assertTrue(texts(accepted), accepted.isShown());
+        View accepted = MapNewScreenTest.acceptedPanel(map);
 
         assertTrue(map.findViewById(R.id.btnCancelRide).performClick());
         Dialog[] confirm = new Dialog[1];

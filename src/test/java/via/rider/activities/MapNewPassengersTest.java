@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static via.rider.activities.MapScreenTest.beats;
 import static via.rider.activities.MapScreenTest.run;
 import static via.rider.activities.ScreenRider.texts;
 
@@ -38,9 +37,7 @@ public class MapNewPassengersTest extends MapNewBackend {
         run(new FeatureToggleRepository(RuntimeEnvironment.getApplication())::isPassengerCountChangeEnabled);
         Long rideId = ScreenRider.bookRide(rider);
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
-        View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
-        assertTrue(texts(accepted), accepted.isShown());
+        View accepted = MapNewScreenTest.acceptedPanel(map);
 
         View action = accepted.findViewById(R.id.btnAction);
         assertTrue("no passengers control", action.isShown());

@@ -38,10 +38,8 @@ public class MapNewRideTest extends MapNewBackend {
         ScreenRider.bookRide(rider);
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
 
-        View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
+        View accepted = MapNewScreenTest.acceptedPanel(map);
         JobSteps.screenshot(map, "MapNewAccepted");
-        assertTrue(texts(accepted), accepted.isShown() && texts(accepted).contains("Driver"));
 
         View inRide = map.findViewById(R.id.spread_the_love_layout);
         beats(3, () -> RiderStateMachine.getInstance().getState() instanceof BoardedState && inRide.isShown());

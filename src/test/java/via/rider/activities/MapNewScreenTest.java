@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static via.rider.activities.MapScreenTest.beats;
 import static via.rider.activities.MapScreenTest.run;
+import static via.rider.activities.ScreenRider.texts;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,17 @@ public class MapNewScreenTest extends MapNewBackend {
     static MapActivityNew startFromLauncher(String first) {
         ScreenRider.signIn(first);
         return startFromLauncher();
+    }
+
+    /**
+     * The accepted-ride panel of the map, once the heartbeats of a ride booked before the app opened have
+     * brought it past the driver search to its driver.
+     */
+    static View acceptedPanel(MapActivityNew map) throws InterruptedException {
+        View accepted = map.findViewById(R.id.accepted_proposal_layout);
+        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
+        assertTrue(texts(accepted), accepted.isShown() && texts(accepted).contains("Driver"));
+        return accepted;
     }
 
     /** The signed-in rider opens the app from the launcher. */

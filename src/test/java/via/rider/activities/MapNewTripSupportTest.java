@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import hall.georgia.R;
 import via.rider.components.map.TripSupportOptionsView;
 import via.rider.components.support.TripSupportButtonNew;
 import via.rider.frontend.entity.auth.WhoAmI;
@@ -29,9 +28,7 @@ public class MapNewTripSupportTest extends MapNewBackend {
         WhoAmI rider = ScreenRider.signIn("Sue");
         ScreenRider.bookRide(rider);
         MapActivityNew map = MapNewScreenTest.startFromLauncher();
-        View accepted = map.findViewById(R.id.accepted_proposal_layout);
-        beats(5, () -> accepted.isShown() && texts(accepted).contains("Driver"));
-        assertTrue(texts(accepted), accepted.isShown());
+        View accepted = MapNewScreenTest.acceptedPanel(map);
 
         View button = ScreenRider.find(map.getWindow().getDecorView(), TripSupportButtonNew.class);
         beats(2, button::isShown);
