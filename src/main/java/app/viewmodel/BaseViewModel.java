@@ -237,14 +237,22 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
     //region resolving values from the current state
 
     /**
+     * The state the resolvers map: none once the machine left this view model's type, so they give
+     * their defaults outside its states.
+     */
+    private State resolvableState() {
+        return StateChangeType.STATE_EXITED.equals(mStateChangeType) ? null : mCurrentState;
+    }
+
+    /**
      * @return the mapper's value for the current state if it is of the class, otherwise (or if
      * the mapper fails or gives no value) the default
      */
     @SuppressWarnings("unchecked")
     public <S, R> R resolveCurrentStateClass(Class<S> stateClass, StateMapper<S, R> mapper, R defaultValue) {
-        if (stateClass.isInstance(mCurrentState)) {
+        if (stateClass.isInstance(resolvableState())) {
             try {
-                R value = mapper.apply((S) mCurrentState);
+                R value = mapper.apply((S) resolvableState());
                 return value != null ? value : defaultValue;
             } catch (RuntimeException e) {
                 return defaultValue;
@@ -263,9 +271,9 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
      */
     @SuppressWarnings("unchecked")
     public <I, R> R resolveInterfaceOrDefault(Class<I> stateInterface, StateInterfaceMapper<I, R> mapper, R defaultValue) {
-        if (stateInterface.isInstance(mCurrentState)) {
+        if (stateInterface.isInstance(resolvableState())) {
             try {
-                R value = mapper.transform((I) mCurrentState);
+                R value = mapper.transform((I) resolvableState());
                 return value != null ? value : defaultValue;
             } catch (RuntimeException e) {
                 return defaultValue;
@@ -283,7 +291,7 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
      * default
      */
     public <S, R> R resolveAnyStateOrDefault(List<? extends Class> stateClasses, StateMapper<S, R> mapper, R defaultValue) {
-        return isInstanceOfAny(mCurrentState, stateClasses) ? apply(mapper, defaultValue) : defaultValue;
+        return isInstanceOfAny(resolvableState(), stateClasses) ? apply(mapper, defaultValue) : defaultValue;
     }
 
     /**
@@ -293,7 +301,7 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
     public <S, R> R resolveProtectedMatchOrDefault(List<? extends Class> includedStateClasses,
                                                    List<? extends Class> excludedStateClasses,
                                                    StateMapper<S, R> mapper, R defaultValue) {
-        return isInstanceOfAny(mCurrentState, includedStateClasses) && !isInstanceOfAny(mCurrentState, excludedStateClasses)
+        return isInstanceOfAny(resolvableState(), includedStateClasses) && !isInstanceOfAny(resolvableState(), excludedStateClasses)
                 ? apply(mapper, defaultValue) : defaultValue;
     }
 
@@ -303,14 +311,14 @@ public abstract class BaseViewModel<RelevantState extends State> extends Android
      */
     public <S, R> R resolveFirstMatchOrDefault(Class<S> baseStateClass, List<? extends Class> stateClasses,
                                                StateMapper<S, R> mapper, R defaultValue) {
-        return baseStateClass.isInstance(mCurrentState) && isInstanceOfAny(mCurrentState, stateClasses)
+        return baseStateClass.isInstance(resolvableState()) && isInstanceOfAny(resolvableState(), stateClasses)
                 ? apply(mapper, defaultValue) : defaultValue;
     }
 
     @SuppressWarnings("unchecked")
     private <S, R> R apply(StateMapper<S, R> mapper, R defaultValue) {
         try {
-            return mapper.apply((S) mCurrentState);
+            return mapper.apply((S) resolvableState());
         } catch (RuntimeException e) {
             return defaultValue;
         }
