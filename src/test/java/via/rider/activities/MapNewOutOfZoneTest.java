@@ -3,13 +3,7 @@ package via.rider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +12,6 @@ import androidx.databinding.DataBindingUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import hall.georgia.R;
@@ -48,7 +41,7 @@ public class MapNewOutOfZoneTest extends MapNewBackend {
         GetCityResponse home = (GetCityResponse) JobSteps.send(new GetCityRequest(ScreenRider.HOME, null,
                 JobSteps.clientInfo(), null, RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS, JobSteps::answer, JobSteps::answer));
         RepositoryProvider.getInstance().getCityRepository().saveCity(home.getCityInfo());
-        standAt(42.3601, -71.0589);
+        ScreenRider.standAt(42.3601, -71.0589);
 
         MapActivityNew map = MapNewScreenTest.startFromLauncher("Oz");
         MapScreenTest.run(() -> !payload().isInZone());
@@ -69,17 +62,5 @@ public class MapNewOutOfZoneTest extends MapNewBackend {
 
     private static IdleStatePayload payload() {
         return (IdleStatePayload) RiderStateMachine.getInstance().getState().getPayload();
-    }
-
-    /** The device reports the rider at this place. */
-    static void standAt(double lat, double lng) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 }

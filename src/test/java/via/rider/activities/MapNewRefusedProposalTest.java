@@ -24,7 +24,7 @@ public class MapNewRefusedProposalTest extends MapNewBackend {
     @Test
     public void aDropoffWhereTheRiderStandsIsRefusedWithTheBackendsMessage() throws Exception {
         ScreenRider.knownPlaces();
-        MapNewOutOfZoneTest.standAt(ScreenRider.WORK.getLat(), ScreenRider.WORK.getLng());
+        ScreenRider.standAt(ScreenRider.WORK.getLat(), ScreenRider.WORK.getLng());
         MapActivityNew map = MapNewScreenTest.startFromLauncher("Rue");
 
         MapNewBookingTest.setDropoffFromIdle(map);

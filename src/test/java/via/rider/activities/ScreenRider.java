@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static via.rider.activities.JobSteps.clientInfo;
 import static via.rider.activities.JobSteps.send;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -122,6 +127,18 @@ final class ScreenRider {
     static void knownPlaces() {
         WhoAmI other = create("Ola");
         cancelRide(other, bookRide(other));
+    }
+
+    /** The device reports the rider at this place. */
+    static void standAt(double lat, double lng) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
     }
 
     /** The texts a view tree shows, one a line. */
