@@ -916,8 +916,9 @@ public final class BackendStandIn {
             on("estimate_passenger_count_change", r -> {
                 Ride ride = ride(auth(r), r.path("ride_id").asLong());
                 int count = r.path("estimated_count").asInt(ride.proposal.passengers);
-                String text = "New price " + money(price(ride.proposal.routeMeters, count)) + " for " + count + " passengers";
-                return o("ride_id", ride.id, "success", true, "estimated_price", price(ride.proposal.routeMeters, count),
+                long estimated = price(ride.proposal.routeMeters, count);
+                String text = "New price " + money(estimated) + " for " + count + " passengers";
+                return o("ride_id", ride.id, "success", true, "estimated_price", estimated,
                         "display_text", text, "announcement", o("announcement_id", s().id(), "is_valid", true, "body", text,
                                 "buttons", arr(o("label", "Change", "action", "estimate_yes"), o("label", "Keep", "action", "estimate_dismiss"))));
             });
@@ -999,15 +1000,16 @@ public final class BackendStandIn {
                     "duration", Math.round((p.dropoffEta - p.pickupEta) / 60) + " min",
                     "booking_eta_header", "Pickup in", "booking_pickup_header", text(visible(p.origin), "description"),
                     "booking_cost_header", "Ride cost");
-            if (ride != null) {
-                // The van is held at booking; its driver shows once the ride is accepted.
-                info.put("van_id", ride.vanId);
-                info.set("van_info", o("plate_number", "V-" + ride.vanId, "plate_number_str", "V-" + ride.vanId,
-                        "qr_code", "VAN-" + ride.vanId));
+            if (ride == null) {
+                return info;
             }
-            if (ride != null && searching(ride)) {
+            // The van is held at booking; its driver shows once the ride is accepted.
+            info.put("van_id", ride.vanId);
+            info.set("van_info", o("plate_number", "V-" + ride.vanId, "plate_number_str", "V-" + ride.vanId,
+                    "qr_code", "VAN-" + ride.vanId));
+            if (searching(ride)) {
                 info.put("header", "Looking for a driver");
-            } else if (ride != null) {
+            } else {
                 info.put("driver_id", ride.driverId);
                 info.set("driver_info", o("name", o("first_name", "Driver", "last_name", String.valueOf(ride.driverId))));
                 info.set("driver_state", o("driver_state_type", "assigned"));

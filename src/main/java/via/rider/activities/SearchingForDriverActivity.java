@@ -14,6 +14,7 @@ import via.rider.frontend.entity.ride.RideSupplier;
 import via.rider.frontend.request.CancelRideRequest;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.infra.model.RequestFailureInvestigation;
+import via.rider.infra.utils.ObjectUtils;
 import via.rider.locator.RepositoryProvider;
 import via.rider.managers.HeartBeatManager;
 
@@ -95,10 +96,10 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
     private void cancelRide() {
         handler.removeCallbacks(heartBeat);
         // The ride waiting for a driver is the one the last heartbeat named.
-        RideDetails searched = HeartBeatManager.getInstance().getLastResponse() != null
-                ? HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails() : null;
+        Long searched = ObjectUtils.resolveOrNull(
+                () -> HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails().getRideId());
         Long rideId = RepositoryProvider.getInstance().getRideRepository().getRideId()
-                .orElse(searched != null ? searched.getRideId() : proposalId);
+                .orElse(searched != null ? searched : proposalId);
         new CancelRideRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
                 response -> {
                     setResult(RESULT_CANCELED);
