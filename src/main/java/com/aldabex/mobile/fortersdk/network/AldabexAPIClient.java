@@ -221,10 +221,12 @@ public class AldabexAPIClient {
             JSONObject data = event.getData();
             try {
                 // Refreshes currentConfig, which sendRequest and compressEvent later read; a null
-                // config throws outside the JSONException catch.
+                // config skips the ids here and is reported later by sendRequest returning false.
                 currentConfig = ClientProvider.getInstance().getSettings();
-                data.put("mobileUID", StringUtils2.safeValue(currentConfig.getMobileUid()));
-                data.put("accountID", StringUtils2.safeValue(currentConfig.getAccountId()));
+                if (currentConfig != null) {
+                    data.put("mobileUID", StringUtils2.safeValue(currentConfig.getMobileUid()));
+                    data.put("accountID", StringUtils2.safeValue(currentConfig.getAccountId()));
+                }
 
                 // Both times are sent as strings: when the event happened and when it was sent.
                 data.put("timestamp", Long.toString(event.getTimestamp()));
