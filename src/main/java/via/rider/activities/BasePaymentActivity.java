@@ -95,7 +95,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
     protected Single<Optional<PaymentMethodNonce2>> requestNonceWithProvider(PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider) {
         return requestNonceForProvider(paymentRequest, paymentMethodType,
-                paymentAction, canonicalRiderId, paymentProviderType, PaymentProviderFactory.getProvider(paymentProviderType), new ArrayMap<>());
+                paymentAction, canonicalRiderId, paymentProviderType, paymentProvider, new ArrayMap<>());
     }
 
     protected Single<Optional<PaymentMethodNonce2>> requestNonceForProvider(PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, Map<String, Integer> networks) {
