@@ -179,12 +179,10 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
         }
 
         // A saved URI from before a recreation takes priority over the stored photo.
-        if (state != null) {
-            String path = state.getString(SELECTED_IMAGE_KEY);
-            if (path != null) {
-                selectedImageUri = Uri.parse(path);
-                applySelectedImage();
-            }
+        String savedPath = state != null ? state.getString(SELECTED_IMAGE_KEY) : null;
+        if (savedPath != null) {
+            selectedImageUri = Uri.parse(savedPath);
+            applySelectedImage();
         } else if (userId != Long.MIN_VALUE && this instanceof ProfileActivity) {
             SerializableUserPhoto serializableUserPhoto = userPhotoRepository.getUserPhotoById(userId);
             if (serializableUserPhoto != null && !TextUtils.isEmpty(serializableUserPhoto.getPath())) {
