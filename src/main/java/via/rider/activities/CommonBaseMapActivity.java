@@ -874,7 +874,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             if (user.isPresent()) {
                 serviceBoundsRequest = new ServiceAreaRequest2(user.get(),
                         getCityId2(), getClientInfo(),
-                        this::applyServiceArea, error -> {})
+                        this::applyServiceArea, error -> pendingServiceBoundsListeners.clear())
                         .setFailureInvestigation(failureInvestigation);
 
                 serviceBoundsRequest.send();
