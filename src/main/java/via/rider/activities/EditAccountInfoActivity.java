@@ -480,7 +480,9 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             if (!prevPhoneNumber.equals(phoneNumber)) {
                 phoneField.setText(phoneNumber);
             }
-            this.applyCountry(CountryLocator.getCountryByIso(this, contactDetails.getPhoneDetails().getISOCountryCode()));
+            this.applyCountry(contactDetails.getPhoneDetails() != null
+                    ? CountryLocator.getCountryByIso(this, contactDetails.getPhoneDetails().getISOCountryCode())
+                    : CountryLocator.getDefaultCountry(this));
             emailField.setText(riderProfile.getContact().getEmail());
             actionButton.setEnabled(false);
         }
