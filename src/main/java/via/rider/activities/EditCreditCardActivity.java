@@ -217,10 +217,9 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 							searchID);
 					final AddEditCreditCardViewModel viewModel = new ViewModelProvider(activity).get(
 							AddEditCreditCardViewModel.class);
-					// The card is attached to the active persona at the moment the callback fires,
-					// not to item's persona.
+					// The card is attached to item's persona, the profile passed to the web screen.
 					new AddEditCreditCardRequest(activity.getCredentialsOrNull(), activity.getCityId2(), activity.getClientInfo(),
-							paymentMethodForInit, ProfileUtils.getActivePersona().getPersonaId(),
+							paymentMethodForInit, item.getPersonaInfo().getPersonaId(),
 							response -> onCardAdded(viewModel, activity, sourceName, response),
 							e -> onCardAddError(viewModel, activity, paymentMethodForInit, view, sourceName,e)
 					).send();
