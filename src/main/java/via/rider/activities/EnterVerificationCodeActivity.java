@@ -1090,8 +1090,8 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         LOGGER.debug("SMSVerification: setPhoneNumber: " + phoneNumber.hashCode());
 
         // In RTL layouts the leading '+' of the E.164 number is moved to the end. The empty-string
-        // fallback from getPhoneNumberE164 would make substring(1) throw here.
-        String subtitleString = getString(R.string.enter_code_header_text, BidiUtils.isRtlEnabled(getBaseContext()) ? phoneNumber.substring(1) + "+" : phoneNumber);
+        // fallback from getPhoneNumberE164 is shown as it is.
+        String subtitleString = getString(R.string.enter_code_header_text, BidiUtils.isRtlEnabled(getBaseContext()) && !phoneNumber.isEmpty() ? phoneNumber.substring(1) + "+" : phoneNumber);
         ((CustomTextView) findViewById(R.id.tvScreenSubTitle)).setText(subtitleString);
     }
 
