@@ -343,7 +343,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
                                 } else {
                                     Spannable boldWallet = StringUtils2.buildTypefaceSpannable(
                                             this,
-                                            getString(R.string.history_details_charged_to_card_template,
+                                            getString(R.string.history_details_charged_to_wallet_last_four_digits,
                                                     !TextUtils.isEmpty(event.getCardFourDigits()) ? event.getCardFourDigits() : ""),
                                             Collections.singletonList(event.getCardFourDigits()),
                                             R.string.typeface_light, R.string.typeface_bold);
@@ -604,9 +604,9 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
     private void requestSupportActions(@Nullable PaymentEvent paymentEvent) {
         Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
         // Support actions are requested only when online, with an event and stored credentials;
-        // otherwise the email fallback is used. The event's nested details are assumed non-null
-        // here.
-        if (ConnectivityUtils.isConnected(this) && paymentEvent != null && credentials.isPresent()) {
+        // otherwise the email fallback is used. The event's nested details must also be present.
+        if (ConnectivityUtils.isConnected(this) && paymentEvent != null && credentials.isPresent()
+                && paymentEvent.getRideHistoryDetails() != null) {
             progressBar.setVisibility(View.VISIBLE);
             loadSupportActions(credentials.get(),
                     paymentEvent.getRideHistoryDetails().getRideId(),
