@@ -1,5 +1,6 @@
 package via.rider.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.MailTo;
@@ -123,7 +124,11 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
                     if (url.startsWith("mailto:")) {
                         final MailTo mt = MailTo.parse(url);
                         Intent i = createEmailIntent(LegalAgreementsWebViewActivity.this, mt.getTo(), mt.getSubject(), mt.getBody(), mt.getCc());
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            logger.info("No email application available");
+                        }
                         return true;
                     }
                     if (url.startsWith("tel:")) {
