@@ -377,7 +377,7 @@ public class LoginPhoneActivity extends CredentialsActivity implements View.OnCl
             orSeparator.setVisibility(View.GONE);
         }
 
-        setPasswordButtonVisible(ssoEnabled);
+        setPasswordButtonVisible(ObjectUtils.resolveOrElse(this::isUsernameLoginEnabled, true));
     }
 
 
