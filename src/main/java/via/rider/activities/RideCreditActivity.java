@@ -291,9 +291,10 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
      * Otherwise the profiles note shows only when there is more than one persona.
      */
     private void updateProfilesInfo() {
-        // Assumes an active persona exists; onCreate guards for null, but this call does not.
-        PaymentMethodDetails paymentMethodDetails = ProfileUtils.getPaymentMethodById(ProfileUtils.getActivePersona().getDefaultPaymentMethodId());
-        if (paymentMethodDetails != null && PaymentMethodType.VOUCHER.equals(paymentMethodDetails.getPaymentMethod()) && PersonaType.PERSONAL.equals(ProfileUtils.getActivePersona().getPersonaType())) {
+        // Without an active persona there is no default payment method, so no voucher warning.
+        PersonaInfo activePersona = ProfileUtils.getActivePersona();
+        PaymentMethodDetails paymentMethodDetails = activePersona != null ? ProfileUtils.getPaymentMethodById(activePersona.getDefaultPaymentMethodId()) : null;
+        if (paymentMethodDetails != null && PaymentMethodType.VOUCHER.equals(paymentMethodDetails.getPaymentMethod()) && PersonaType.PERSONAL.equals(activePersona.getPersonaType())) {
             profilesInfoText.setText(getString(R.string.voucher_warning, getString(R.string.ride_credit_title), ProfileUtils.getPaymentMethodDisplayName(paymentMethodDetails)));
             profilesInfoText.setVisibility(View.VISIBLE);
         } else {
@@ -653,7 +654,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
                 getClientInfo(),
                 nonceOpt.orElse(null),
                 new AutoRefillResponseListener(this),
-                new AutoRefillErrorListener(true)).send();
+                new AutoRefillErrorListener(autoRefill)).send();
     }
 
     /**
@@ -738,7 +739,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
             // dismissed.
             if (refillResponse.getMessage() != null) {
                 DialogUtils.showAlertWithListener(activity, refillResponse.getMessage(), (d, w) -> showBalanceOnDismiss(riderAccount, d, w));
-            } else {
+            } else if (riderAccount != null) {
                 updateBalance(ObjectUtils.resolveOrNull(riderAccount::getAccountBalance));
             }
 
@@ -995,8 +996,8 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     }
 
     /**
-     * wasChecked is always passed as true, so restoring sets the checkbox to unchecked and does
-     * not flip it back to its prior state.
+     * wasChecked is the requested auto-refill state, so restoring sets the checkbox back to the
+     * opposite of that request.
      */
     private class AutoRefillErrorListener implements ErrorListener {
         private final boolean wasChecked;
