@@ -244,8 +244,9 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
     private void onTimeslotsLoaded(PrescheduledTimeslotsResponse timeslotsResponse) {
         LOG2.debug("Got PrescheduledTimeslotsResponse: " + timeslotsResponse);
         // Without opening timestamps there is nothing to offer, so the picker is never initialised
-        // and the loading overlay set in onCreate stays visible.
+        // and the loading overlay set in onCreate is hidden.
         if (timeslotsResponse.getTimeslotOpeningTs() == null || timeslotsResponse.getTimeslotOpeningTs().isEmpty()) {
+            setLoadingVisible(false);
             return;
         }
         List<Date> availableSlots = new ArrayList<>();
@@ -662,7 +663,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
         }
 
         long openingTs = schedule.getStartTime().getTime() / 1000;
-        long closingTs = schedule.getEndTime().getTime() / 1000;
+        long closingTs = schedule.getEndTime() == null ? openingTs : schedule.getEndTime().getTime() / 1000;
 
         List<DisplayTime> displayTimes = new ArrayList<>();
         PrescheduledRecurringSeriesRideDetails oldDetails = oldRide.getPrescheduledRecurringSeriesRideDetails();
@@ -691,10 +692,10 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
     }
 
     /**
-     * The guard tests the origin, not the destination, before reading the destination.
+     * The guard tests the destination before reading it.
      */
     private LatLng getDestinationLatLng() {
-        return (seriesToEdit  != null && seriesToEdit.getPrescheduledRecurringSeriesDetails() != null && seriesToEdit.getPrescheduledRecurringSeriesDetails().getOrigin() != null) ?
+        return (seriesToEdit  != null && seriesToEdit.getPrescheduledRecurringSeriesDetails() != null && seriesToEdit.getPrescheduledRecurringSeriesDetails().getDestination() != null) ?
                 seriesToEdit.getPrescheduledRecurringSeriesDetails().getDestination().getLatLng() : null;
     }
 
