@@ -33,6 +33,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
     private Long proposalId;
     private RideSupplier rideSupplier;
     private boolean isSendingHeartbeat;
+    private int heartBeatGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,14 +69,24 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
 
     @Override
     protected void onPause() {
+        heartBeatGeneration++;
         handler.removeCallbacks(heartBeat);
         super.onPause();
     }
 
     private void sendHeartBeat() {
+        final int generation = heartBeatGeneration;
         HeartBeatManager.getInstance().sendHeartBeat(this, getCredentialsOrNull(), true, proposalId, null, null, true,
                 new RequestFailureInvestigation(SearchingForDriverActivity.class, "sendHeartBeat"),
-                this::onHeartBeat, error -> handler.postDelayed(heartBeat, HEARTBEAT_DELAY_MILLIS));
+                response -> {
+                    if (generation == heartBeatGeneration) {
+                        onHeartBeat(response);
+                    }
+                }, error -> {
+                    if (generation == heartBeatGeneration) {
+                        handler.postDelayed(heartBeat, HEARTBEAT_DELAY_MILLIS);
+                    }
+                });
     }
 
     /**
@@ -94,12 +105,13 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
     }
 
     private void cancelRide() {
+        heartBeatGeneration++;
         handler.removeCallbacks(heartBeat);
         // The ride waiting for a driver is the one the last heartbeat named.
         Long searched = ObjectUtils.resolveOrNull(
                 () -> HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails().getRideId());
-        Long rideId = RepositoryProvider.getInstance().getRideRepository().getRideId()
-                .orElse(searched != null ? searched : proposalId);
+        Long rideId = searched != null ? searched
+                : RepositoryProvider.getInstance().getRideRepository().getRideId().orElse(proposalId);
         new CancelRideRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
                 response -> {
                     setResult(RESULT_CANCELED);
