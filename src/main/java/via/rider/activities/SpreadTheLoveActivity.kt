@@ -90,9 +90,8 @@ class SpreadTheLoveActivity : ToolbarActivity() {
             tvReferralCode.visibility = View.VISIBLE
             tvReferralCode.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    // This is the whole visible text, the "share your referral code" label, a
-                    // space and the code, not the code alone, so all of it goes to the clipboard.
-                    val promoCode = tvReferralCode.getText().toString()
+                    // Only the code goes to the clipboard, not the label in front of it.
+                    val promoCode = getPromoCode()
                     if (!TextUtils.isEmpty(promoCode)) {
                         AldabexTracker.logAldabexEvent(
                             TrackType.SHARE, "COPY_REFERRAL_CODE"
