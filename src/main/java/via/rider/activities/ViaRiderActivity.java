@@ -508,13 +508,16 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
             if (activeSubscriptionOptional.isPresent()) {
                 user.setUserAttribute("active_viapass_name", activeSubscriptionOptional.get().getTitle());
             }
-            // A GPS-provider location is built from the current or fallback location and is sent
-            // both as the mParticle location and as a user attribute.
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(getCurrentLocation().getLat());
-            location.setLongitude(getCurrentLocation().getLng());
-            MParticle.getInstance().setLocation(location);
-            user.setUserAttribute("location", location);
+            // When the current or fallback location is available, a GPS-provider location is built
+            // from it and is sent both as the mParticle location and as a user attribute.
+            LatLng currentLocation = getCurrentLocation();
+            if (currentLocation != null) {
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(currentLocation.getLat());
+                location.setLongitude(currentLocation.getLng());
+                MParticle.getInstance().setLocation(location);
+                user.setUserAttribute("location", location);
+            }
 
             // Logs the user out if credentials are gone at this point; the rider id is only set
             // when they are present.
