@@ -72,6 +72,8 @@ class MultilegRouteActivity : ViaRiderActivity() {
     private var proposalTimerDuration: Double? = null
     private var heartBeatsRunning = false
     private var proposalStartMillis: Long = 0
+    private var proposalTimerAnimator: ValueAnimator? = null
+    private var proposalCountDownTimer: IntervalCountdownTimer? = null
 
     private var interModalData: InterModalData? = null
     private var proposalId: Long? = null
@@ -226,8 +228,8 @@ class MultilegRouteActivity : ViaRiderActivity() {
                 proposalId = bundle.getLong("proposal_id")
                 proposalTimerDuration = bundle.getDouble("PROPOSAL_TIMER_DURATION")
                 proposalTimerRemainsSeconds =
-                    bundle.getLong("PROPOSAL_TIMER_REMAINS_SECONDS")
-                heartBeatDelay = bundle.getInt("HEART_BEAT_DELAY")
+                    bundle.get("PROPOSAL_TIMER_REMAINS_SECONDS") as Long?
+                heartBeatDelay = bundle.get("HEART_BEAT_DELAY") as Int?
                 // This is the reference time for the remaining-seconds countdown. Time spent
                 // before this point is not subtracted.
                 proposalStartMillis = System.currentTimeMillis()
@@ -520,6 +522,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
         onFinished: Observer<Boolean>
     ) {
         LOGGER.debug("onProposalTimerStarted new: show progress currentTimeFraction: $currentTimeFraction")
+        releaseProposalTimer()
         // The bar's full width is the screen width minus the left margin counted on both sides.
         // For example, 1080 - 2 * 16 = 1048 px.
         val screenWidth =
@@ -534,6 +537,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
             val countDownTimer: IntervalCountdownTimer = object :
                 IntervalCountdownTimer(durationMillis, 1000L) {
                 override fun onTick(millisUntilFinished: Long) {
+                    if (proposalCountDownTimer !== this) return
                     val pane = findViewById<FrameLayout>(ViewIds.flProposalProgressContainer)
                     pane.visibility = View.VISIBLE
                     // The width is proportional to the remaining time. For example, 30000 ms left
@@ -545,15 +549,18 @@ class MultilegRouteActivity : ViaRiderActivity() {
                 }
 
                 override fun onFinish() {
+                    if (proposalCountDownTimer !== this || isFinishing) return
                     onFinished.onChanged(true)
                 }
             }
+            proposalCountDownTimer = countDownTimer
             // This moves the countdown forward by the time already used, so it ends when the
             // proposal expires rather than a full duration from now.
             countDownTimer.adjustTarget(currentTimeFraction)
             countDownTimer.start()
         } else {
             val animator = ValueAnimator.ofInt(-fromWidth, endWidth)
+            proposalTimerAnimator = animator
             animator.interpolator = LinearInterpolator()
             animator.addUpdateListener { valueAnimator ->
                 val width = valueAnimator.animatedValue as Int
@@ -579,6 +586,17 @@ class MultilegRouteActivity : ViaRiderActivity() {
             animator.setCurrentPlayTime(currentTimeFraction)
             animator.start()
         }
+    }
+
+    private fun releaseProposalTimer() {
+        val countDownTimer = proposalCountDownTimer
+        proposalCountDownTimer = null
+        // cancel() calls onFinish, which the timer skips once it is no longer the current one.
+        countDownTimer?.cancel()
+        proposalTimerAnimator?.removeAllListeners()
+        proposalTimerAnimator?.removeAllUpdateListeners()
+        proposalTimerAnimator?.cancel()
+        proposalTimerAnimator = null
     }
 
     private fun restartHeartBeat() {
@@ -935,6 +953,11 @@ class MultilegRouteActivity : ViaRiderActivity() {
     override fun onStop() {
         super.onStop()
         stopHeartBeat()
+    }
+
+    override fun onDestroy() {
+        releaseProposalTimer()
+        super.onDestroy()
     }
 
     companion object {
