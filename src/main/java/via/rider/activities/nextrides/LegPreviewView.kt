@@ -14,6 +14,7 @@ import via.rider.activities.multileg.MultiLegType.BUS
 import via.rider.activities.multileg.MultiLegType.COMMUTER_TRAIN
 import via.rider.activities.multileg.MultiLegType.HIGH_SPEED_TRAIN
 import via.rider.activities.multileg.MultiLegType.LONG_DISTANCE_TRAIN
+import via.rider.activities.multileg.MultiLegType.SUBWAY
 import via.rider.activities.multileg.MultiLegType.TRAIN
 import via.rider.activities.multileg.MultiLegType.TRAM
 import via.rider.activities.multileg.MultiLegType.VIA
@@ -66,7 +67,7 @@ class LegPreviewView @JvmOverloads constructor(
             addLineNameIfAvailable(legPreview, R.string.talkback_train_leg)
         } else if (type == TRAM.type) {
             addLineNameIfAvailable(legPreview, R.string.talkback_tram_leg)
-        } else if (type == TRAM.type) {
+        } else if (type == SUBWAY.type) {
             addLineNameIfAvailable(legPreview, R.string.talkback_subway_leg)
         } else if (type == WALKING.type) {
             // The duration is passed as a format argument to the walking string.
