@@ -85,8 +85,8 @@ class LegWidthFitter {
 
                 // Works only on shown legs, so the result may be shorter than the input.
                 val shownConfigurations = currentConfigurations.filter { it.shouldShow }.toMutableList()
-                // Stops at one leg, so at least one item remains even if it is still too wide.
-                while (calculatedWidth > maxWidth && shownConfigurations.size > 1) {
+                // Stops at two legs, so the first leg always remains even if it is still too wide.
+                while (calculatedWidth > maxWidth && shownConfigurations.size > 2) {
                     shownConfigurations.removeAt(shownConfigurations.lastIndex)
                     val lastConfiguration = shownConfigurations.last()
                     // Drops the last leg and turns the new last one into an ellipsis; e.g. A,B,C,D
