@@ -304,6 +304,12 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         stopScheduledUpdates();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        scheduler.shutdownNow();
+    }
+
     private void startScheduledUpdates2() {
         LOGGER.debug("startScheduledUpdates()");
         // The first refresh runs at once (zero delay) and then every minute while the activity is
