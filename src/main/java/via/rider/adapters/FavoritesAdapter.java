@@ -67,9 +67,12 @@ public class FavoritesAdapter extends ArrayAdapter<SerializableFavorite> {
                     item.getName());
 
             // The resolved address is written back into the list so later getView calls show it
-            // instead of starting another lookup; this assumes the list has not been reordered
-            // since the card was bound.
-            favorites.set(position, updatedItem);
+            // instead of starting another lookup; the item is looked up again in case the list
+            // changed since the card was bound.
+            int index = favorites.indexOf(item);
+            if (index >= 0) {
+                favorites.set(index, updatedItem);
+            }
             // The repository gets both the old and the new item so it can find the stored entry
             // and replace its address.
             repository.updateAddress(item, updatedItem);
