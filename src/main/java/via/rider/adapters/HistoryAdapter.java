@@ -233,13 +233,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
             String credit = eventList.get(0).getCreditBalance();
             holder.creditValueView.setText(credit);
 
-            // The header prefers the ride's pickup time when there is one. This lets a post-ride
-            // charge be listed under the ride's day instead of the charge's day.
-            if (eventList.get(0).getRideHistoryDetails() != null && eventList.get(0).getRideHistoryDetails().getPickupTs() > 0) {
-                holder.dateView.setText(DateUtils2.formatDay(eventList.get(0).getRideHistoryDetails().getPickupTs()));
-            } else {
-                holder.dateView.setText(DateUtils2.formatDay(eventList.get(0).getEventTs()));
-            }
+            // The header uses the event time, matching how events are grouped by day. A post-ride
+            // charge shows the ride's pickup date on its own row instead.
+            holder.dateView.setText(DateUtils2.formatDay(eventList.get(0).getEventTs()));
 
             // clear previous events
             holder.bodyContainer.removeAllViews();
@@ -298,8 +294,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         RelativeLayout historyElement = eventView.findViewById(R.id.history_top_view);
 
         // Non-personal ride events use the larger vertical padding, and every other event uses the
-        // middle padding. This reads getRideHistoryDetails() on RIDE events without a null check.
-        boolean isInfo = PaymentEventType.RIDE.equals(event.getPaymentEventType()) && !PersonaType.PERSONAL.equals(event.getRideHistoryDetails().getPersonaType());
+        // middle padding. RIDE events without ride history details use the middle padding.
+        boolean isInfo = PaymentEventType.RIDE.equals(event.getPaymentEventType()) && event.getRideHistoryDetails() != null && !PersonaType.PERSONAL.equals(event.getRideHistoryDetails().getPersonaType());
 
         int padding;
         if (isInfo) {
