@@ -297,6 +297,7 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
             // calculate amount of lines for subtitle
             if (availableHeight - titleStaticLayout.getHeight() > subTitleHeight) {
+                holder.titleView.setMaxLines(Integer.MAX_VALUE);
                 holder.subtitleView.setMaxLines((int) ((availableHeight - titleStaticLayout.getHeight()) / subTitleHeight));
             } else { // decrease title and subtitle
                 // Otherwise one subtitle line is reserved, and the title gets what remains.
@@ -306,8 +307,9 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
                 holder.subtitleView.setMaxLines(maxLinesForSubtitle);
             }
         } else {
-            // The fitting branch does not reset maxLines, so limits set on a recycled holder stay
-            // in place.
+            // The fitting branch resets maxLines, so limits set on a recycled holder are cleared.
+            holder.titleView.setMaxLines(Integer.MAX_VALUE);
+            holder.subtitleView.setMaxLines(Integer.MAX_VALUE);
             holder.titleView.setLayoutParams(titleParams);
             holder.subtitleView.setLayoutParams(subtitleParams);
         }
