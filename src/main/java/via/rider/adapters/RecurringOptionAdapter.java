@@ -32,8 +32,7 @@ public class RecurringOptionAdapter extends RecyclerView.Adapter<RecurringOption
 	private List<RecurringOption> options;
 	private OnRecurringOptionSelectedListener listener;
 	/**
-	 * One params object is shared by every card. Each bind overwrites its margins, and all cards
-	 * hold the same instance.
+	 * Template params object. Each bind copies it and sets the margins on that card's own copy.
 	 */
 	private FrameLayout.LayoutParams itemLayoutParams;
 	private RecurringType selectedType;
@@ -52,7 +51,7 @@ public class RecurringOptionAdapter extends RecyclerView.Adapter<RecurringOption
 	private void setOptions(List<RecurringOption> options, OnRecurringOptionSelectedListener listener) {
 		this.options = options;
 		this.listener = listener;
-		// Rebuilt together with the list so the cards get a fresh shared params object.
+		// Rebuilt together with the list so the cards get a fresh template params object.
 		itemLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
@@ -86,12 +85,13 @@ public class RecurringOptionAdapter extends RecyclerView.Adapter<RecurringOption
 		final RecurringOption option = getOption(position);
 		if (option != null) {
 			// Only cards after the first get a top gap, so the list starts flush.
+			FrameLayout.LayoutParams cardLayoutParams = new FrameLayout.LayoutParams(itemLayoutParams);
 			if (position != 0) {
-				itemLayoutParams.setMargins(0, ViaRiderApplication.getInstance2().getResources().getDimensionPixelSize(R.dimen.scheduler_repeat_option_top_margin), 0, 0);
+				cardLayoutParams.setMargins(0, ViaRiderApplication.getInstance2().getResources().getDimensionPixelSize(R.dimen.scheduler_repeat_option_top_margin), 0, 0);
 			} else {
-				itemLayoutParams.setMargins(0, 0, 0, 0);
+				cardLayoutParams.setMargins(0, 0, 0, 0);
 			}
-			holder.card.setLayoutParams(itemLayoutParams);
+			holder.card.setLayoutParams(cardLayoutParams);
 			if (!TextUtils.isEmpty(option.getTitle())) {
 				holder.titleText.setText(option.getTitle());
 				holder.titleText.setVisibility(View.VISIBLE);
