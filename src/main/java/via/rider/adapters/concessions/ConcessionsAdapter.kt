@@ -208,9 +208,8 @@ class ConcessionsAdapter(
         }
 
         private fun bindDynamicFields(concession: ConcessionDetails) {
-            // A row whose concession has no fields but is expanded still falls through; with an
-            // empty field list, getChildAt(-1) below would return null and the cast would throw.
-            if (concession.dynamicFields.isNullOrEmpty() && !isExpanded) {
+            // A row whose concession has no fields has nothing to show, even if it is expanded.
+            if (concession.dynamicFields.isNullOrEmpty()) {
                 hideFieldsContainer()
                 return
             }
