@@ -269,6 +269,8 @@ public class ProposalTimeViewHolder extends ProposalViewHolder {
             TextDisplayUtil.bindTextOrHide(ObjectUtils.resolveOrNull(() ->
                             proposal.getProposal().getRideInfo().getDuration()),
                     duration);
+        } else {
+            duration.setVisibility(View.GONE);
         }
     }
 
