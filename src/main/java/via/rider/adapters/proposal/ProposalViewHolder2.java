@@ -196,16 +196,18 @@ public class ProposalViewHolder2 extends ProposalViewHolder {
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             price.setText(stringPrice);
-            // After layout, if the first line is ellipsized, the listener removes itself and falls
+            // After layout, the listener removes itself; if the first line is ellipsized it falls
             // back to the plain bold price, logging that the original price was hidden.
             price.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            if (price.getLayout() != null) {
+                                price.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            }
                             //hide the original price if it is ellipsized
                             if (price.getLayout() != null && price.getLayout()
                                     .getEllipsisCount(0) > 0) {
-                                price.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 price.setText(priceText);
                                 FontLoader.applyFont(context,
                                         context.getString(R.string.typeface_bold),
