@@ -82,11 +82,13 @@ public class SupportCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * listener is not null-checked here, unlike the action click path. Any type other than CALL is
+     * listener is null-checked here, as in the action click path. Any type other than CALL is
      * logged as "email_us".
      */
     private void onContactSupportClick(ContactSupportItem contactItem, View view) {
-        listener.onContactSupportSelected(contactItem);
+        if (listener != null) {
+            listener.onContactSupportSelected(contactItem);
+        }
         MParticleTracker.getInstance().trackAnalyticsLog(new ContactSupportSectionClick(
                 AccessFromScreenEnum.SupportCenter.getValue(),
                 contactItem.getType() == ContactSupportType.CALL ? "call_us" : "email_us"));
@@ -134,9 +136,11 @@ public class SupportCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
         listItem.setExpandIconVisible(true);
         if (isExpanded(position)) {
             // Rebinding an expanded row calls expand() and onItemExpanded again on every bind, not
-            // only on the first tap. listener is used without a null check here.
+            // only on the first tap. onItemExpanded is called only when listener is set.
             listItem.expand(item, listener);
-            listener.onItemExpanded(position);
+            if (listener != null) {
+                listener.onItemExpanded(position);
+            }
             applyExpandState(listItem, context, header, R.string.talkback_expanded,
                     R.string.talkback_collapse);
         } else {

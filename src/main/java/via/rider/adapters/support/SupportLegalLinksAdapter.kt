@@ -18,7 +18,7 @@ import via.rider.util.ImageLoader
  */
 class SupportLegalLinksAdapter(context: Context,
                                private val contactSupportLegalItems: ContactSupportLegalSection,
-                               private val onActionClickListener: SupportCenterAdapter.SupportCenterListener) :
+                               private val onActionClickListener: SupportCenterAdapter.SupportCenterListener?) :
                                                             RecyclerView.Adapter<SupportLegalLinksAdapter.SupportLegalLinkViewHolder>() {
 
     override fun onBindViewHolder(holder: SupportLegalLinkViewHolder, position: Int) {
@@ -58,7 +58,7 @@ class SupportLegalLinksAdapter(context: Context,
             ImageLoader.loadWithPlaceholder(link.iconUrl,
                                             R.drawable.ic_support_legal_default,
                                             iconView)
-            container.setOnClickListener { v -> onActionClickListener.onSupportDetailSelected(link) }
+            container.setOnClickListener { v -> onActionClickListener?.onSupportDetailSelected(link) }
 
             // This runs after the text is set, so TalkBack reads the label through the
             // talkback_link format and announces it as a link.
