@@ -1,6 +1,5 @@
 package via.rider.announcement;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -81,13 +80,11 @@ public abstract class BasePoiDialogFragment extends DialogFragment {
         }
     }
     
-    @NonNull
+    // Notify the listener when the dialog is canceled
     @Override
-    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // Notify the listener when the dialog is canceled
-        dialog.setOnCancelListener(this::handleCancel);
-        return dialog;
+    public void onCancel(@NonNull DialogInterface dialog) {
+        super.onCancel(dialog);
+        handleCancel(dialog);
     }
 
     @Nullable
