@@ -13,13 +13,19 @@ import hall.georgia.R;
 import via.rider.frontend.entity.ride.PublicTransportInfo;
 
 /**
- * The data is held only in fields passed to the constructor, and there is no no-argument
- * constructor. The framework therefore cannot recreate this fragment after process death.
+ * The data is held only in fields passed to the constructor. A fragment recreated by the
+ * framework through the no-argument constructor shows no transport data.
  */
 public class PublicTransportDialogFragment extends BasePoiDialogFragment {
     
     private PublicTransportInfo transportInfo;
     private String descriptionText;
+
+    /**
+     * Required empty constructor for framework recreation.
+     */
+    public PublicTransportDialogFragment() {
+    }
 
     /**
      * Simple constructor for programmatically created dialogs with direct data.
