@@ -90,7 +90,7 @@ public abstract class BaseProfilePaymentView extends BaseAddressView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Ignores the height spec from the parent and always measures at a fixed 42dp, converted
         // to pixels for the screen's density.
-        heightMeasureSpec = (int) KeyboardVisibilityUtils.dpToPx(getContext(), 42.0F);
+        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec((int) KeyboardVisibilityUtils.dpToPx(getContext(), 42.0F), View.MeasureSpec.EXACTLY);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
