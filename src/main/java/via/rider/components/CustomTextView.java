@@ -149,7 +149,7 @@ public class CustomTextView extends AppCompatTextView {
                 int idx = getPaint().breakText(s.toString().substring(pos, s.length()), true,
                                                getMeasuredWidth() - getPaddingStart() -
                                                getPaddingEnd(), null);
-                pos += idx;
+                pos += Math.max(1, idx);
                 neededLines++;
             }
 
@@ -172,10 +172,10 @@ public class CustomTextView extends AppCompatTextView {
                         count++;
                     }
 
-                    // Sets the rebuilt text, which triggers a new measure. Because that text
-                    // contains newlines, it no longer equals lastMeasuredText, so the balancing
-                    // runs again on the stripped text.
+                    // Sets the rebuilt text, which triggers a new measure. The stored text is
+                    // remembered so that this measure does not balance it again.
                     setText(sb.toString().trim());
+                    lastMeasuredText = getText();
                 }
             }
         }
