@@ -95,9 +95,22 @@ public class EmailVerificationWarningView extends CardView {
                 break;
             case EXPANDED:
                 if (listener != null) {
-                    // The listener is added to the shared expandTransition and never removed, so
-                    // listeners from repeated expands build up.
+                    // The listener is added to the shared expandTransition and removed once that
+                    // transition ends or is cancelled.
                     expandTransition.addListener(listener);
+                    expandTransition.addListener(new TransitionListenerAdapter() {
+                        @Override
+                        public void onTransitionCancel(@NonNull Transition transition) {
+                            expandTransition.removeListener(listener);
+                            expandTransition.removeListener(this);
+                        }
+
+                        @Override
+                        public void onTransitionEnd(@NonNull Transition transition) {
+                            expandTransition.removeListener(listener);
+                            expandTransition.removeListener(this);
+                        }
+                    });
                 }
                 TransitionManager.beginDelayedTransition(this, expandTransition);
 

@@ -225,6 +225,14 @@ class EmailVerificationWarningViewNew : BaseCustomView<ItemAttentionBinding, Add
                 AppearanceState.EXPANDED -> {
                     if (null != listener) {
                         revealTransition.addListener(listener)
+                        revealTransition.addListener(object : TransitionListenerAdapter() {
+                            override fun onTransitionCancel(transition: Transition) = onTransitionEnd(transition)
+
+                            override fun onTransitionEnd(transition: Transition) {
+                                revealTransition.removeListener(listener)
+                                revealTransition.removeListener(this)
+                            }
+                        })
                     }
                     TransitionManager.beginDelayedTransition(this, revealTransition)
                     layoutParams.width = expandedWidth
