@@ -48,6 +48,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     private int[] closeStates = new int[]{BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED};
     private BottomSheetStateHandler bottomSheetListener;
     private OnClickListener backClickListener;
+    private ValueAnimator heightAnimator;
 
     private SingleClickListener clickListener = new SingleClickListener() {
         @Override
@@ -88,6 +89,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
         va.addUpdateListener(this::onHeightAnimated);
         va.addListener(listener);
         va.setDuration(100);
+        heightAnimator = va;
         va.start();
     }
 
@@ -474,6 +476,11 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
         // With a sticky footer present, hiding first shrinks the footer's height to 0 over 100 ms
         // and only then hides the sheet. Showing sets the measured height back at once, since an
         // earlier hide left it at 0.
+        if (visibility == View.VISIBLE && heightAnimator != null) {
+            ValueAnimator running = heightAnimator;
+            heightAnimator = null;
+            running.cancel();
+        }
         if (stickyView != null && stickyView.getChildCount() > 0) {
             stickyView.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
             if (visibility == View.VISIBLE) {
@@ -485,7 +492,10 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
                     public void onAnimationEnd(Animator animation) {
                         // Calls super directly, because calling this.setVisibility here would
                         // start the height animation again.
-                        GenericBottomSheetView.super.setVisibility(visibility);
+                        if (animation == heightAnimator) {
+                            heightAnimator = null;
+                            GenericBottomSheetView.super.setVisibility(visibility);
+                        }
                     }
                 });
             }
