@@ -110,8 +110,10 @@ public class InRideTaboolaFeed extends BaseAddressView implements BottomSheetSta
         logger.debug("TaboolaFeed: fetchTaboolaContent");
         // The first call creates the widget, and creating it already fetches content. Later calls
         // only refetch.
-        if (taboolaWidget == null) taboolaWidget = createTaboolaWidget(publisher);
-        else taboolaWidget.fetchContent();
+        if (taboolaWidget == null) {
+            taboolaWidget = createTaboolaWidget(publisher);
+            addWidgetToContainer();
+        } else taboolaWidget.setPublisher(publisher).fetchContent();
     }
 
     public void setCollapsedTaboolaViewTitle(@NonNull String title) {
