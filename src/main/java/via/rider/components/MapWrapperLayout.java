@@ -333,6 +333,8 @@ public class MapWrapperLayout extends FrameLayout {
         // again.
         if (view != infoWindowView) {
             talkBackShown = false;
+            infoWindowWidth = 0;
+            infoWindowHeight = 0;
         }
         this.marker = marker;
         infoWindowView = view;
