@@ -60,7 +60,7 @@ class QrBasicScanView @JvmOverloads constructor(
             torchView?.bringToFront()
             // The icon tag records the current torch state, so a click toggles it: a disabled tag
             // turns the torch on.
-            torchView?.setOnClickListener { v -> setTorchEnabled(v.tag == R.drawable.ic_flash_disabled) }
+            torchView?.setOnClickListener { v -> setTorchEnabled(v.tag != R.drawable.ic_flash_enabled) }
         }
     }
 
