@@ -196,7 +196,7 @@ public class QrEnterManuallyView extends LinearLayout implements InputCodeView.C
     public void showResult(boolean valid, Activity activity, VoidCallback callback, boolean alertOnFail) {
         // A successful result disables the code view; a failure re-enables it so the user can try
         // again.
-        inputCodeView.setEnabled(valid);
+        inputCodeView.setEnabled(!valid);
 
         if (valid) {
             scanResultLayout.setVisibility(VISIBLE);
