@@ -222,6 +222,9 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 	// invoked with the result of the camera permission request
 	private void onPermissionResult(Boolean result) {
 		refreshState(false);
+		if (isCameraPermissionGranted()) {
+			startCamera();
+		}
 	}
 
 	private void setEnterManuallyButtonVisibility(int visibility) {
