@@ -209,8 +209,8 @@ public class RidesCalendar extends LinearLayout implements View.OnClickListener 
 
         List<Date> data = adapter.copyDates();
 
-        // Guards positions past the loaded data, e.g. a snap position from a stale layout.
-        if (data == null || data.size() <= position) {
+        // Guards negative positions and positions past the loaded data, e.g. a snap position from a stale layout.
+        if (data == null || position < 0 || data.size() <= position) {
             return; // don't update anything; avoid handling illegal and other unexpected cases
         }
 
@@ -282,8 +282,7 @@ public class RidesCalendar extends LinearLayout implements View.OnClickListener 
             // button-driven smooth scrolls.
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // findSnapView may return null with no children; getChildLayoutPosition then
-                // yields a negative position, which updateForPosition ignores via its size check
-                // only for large values.
+                // yields a negative position, which updateForPosition ignores.
                 int snapPosition = recyclerView.getChildLayoutPosition(snapHelper.findSnapView(recyclerView.getLayoutManager()));
                 if (selectedPosition != snapPosition) {
                     selectedPosition = snapPosition;
