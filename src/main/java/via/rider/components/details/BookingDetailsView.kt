@@ -621,8 +621,9 @@ class BookingDetailsView @JvmOverloads constructor(
                 clickPending = true
                 clickedView = v
                 KeyboardUtils.hideKeyboard(context, v)
+            } else {
+                onSectionTitleClicked(v)
             }
-            onSectionTitleClicked(v)
         }
     }
 
