@@ -65,10 +65,10 @@ public class GenericPaymentInputView extends LinearLayout {
                     isValid = true;
                     index++;
                 } else {
-                    // The child index is used to index the raw getDynamicFields list. Children are
-                    // filtered by key and type, so once something is dropped, a child can be
-                    // compared with another field's minimum length.
-                    isValid = hasMinLength(((GenericFieldView) fieldsContainer.getChildAt(index)).getFieldInput(), paymentMethodInfo.getDynamicFields().get(index));
+                    // The child's key is used to find its field in the raw getDynamicFields list,
+                    // taking the first field with that key, as the key filter in initView does.
+                    GenericFieldView child = (GenericFieldView) fieldsContainer.getChildAt(index);
+                    isValid = hasMinLength(child.getFieldInput(), findFieldByKey(child.getFieldKey()));
                     if (!isValid) {
                         break;
                     }
@@ -112,6 +112,15 @@ public class GenericPaymentInputView extends LinearLayout {
                 }
             }
         }
+    }
+
+    private GenericPaymentField findFieldByKey(String key) {
+        for (GenericPaymentField field : paymentMethodInfo.getDynamicFields()) {
+            if (Objects.equals(field.getKey(), key)) {
+                return field;
+            }
+        }
+        return null;
     }
 
     protected boolean hasMinLength(String s, GenericPaymentField field) {
