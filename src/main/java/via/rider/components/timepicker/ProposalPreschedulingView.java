@@ -551,12 +551,12 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
     }
 
     /**
-     * Without a schedule the dialog opens on today's date.
+     * Without a schedule or a stored end date the dialog opens on today's date.
      */
     private void showEndDatePicker() {
         Calendar cal = Calendar.getInstance();
         RideSchedule schedule = getRideSchedule();
-        if (schedule != null) {
+        if (schedule != null && schedule.getRecurringEndDate() != null) {
             cal.setTime(schedule.getRecurringEndDate());
         }
 
