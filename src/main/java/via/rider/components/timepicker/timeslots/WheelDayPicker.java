@@ -262,7 +262,7 @@ public class WheelDayPicker extends WheelPicker<Date> implements DayChangeListen
 
     public Date getFirstAvailableDate(){
         if(days != null && !days.isEmpty())
-            return days.get(1).getTime();
+            return days.get(0).getTime();
         else return new Date();
     }
 
