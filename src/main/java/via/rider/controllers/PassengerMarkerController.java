@@ -252,9 +252,9 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     @Override
     public void onHeartBeatResponse(HeartBeatResponse heartBeatResponse, boolean isInForeground) {
         // While a pending ride is searching or has no driver, the heartbeat leaves the markers as
-        // they are. This check dereferences heartBeatResponse before the null check below it.
-        if ((heartBeatResponse.getPendingRideStatus() != null && heartBeatResponse.getPendingRideStatus().equals(RideStatus.SEARCHING_FOR_DRIVER))
-                || (heartBeatResponse.getPendingRideStatus() != null && heartBeatResponse.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER))) {
+        // they are. A null response skips this check and reaches the null check below it.
+        if (heartBeatResponse != null && ((heartBeatResponse.getPendingRideStatus() != null && heartBeatResponse.getPendingRideStatus().equals(RideStatus.SEARCHING_FOR_DRIVER))
+                || (heartBeatResponse.getPendingRideStatus() != null && heartBeatResponse.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER)))) {
             return;
         }
         if (isInForeground && heartBeatResponse != null &&

@@ -447,10 +447,9 @@ public class PickupDropoffAddressBarController extends BaseViewController<Pickup
   public void onHeartBeatResponse(
       HeartBeatResponse heartBeatResponse, boolean isUserInForeground) {
     // Returns early while a ride is still searching for a driver or has none available.
-    if (heartBeatResponse.getPendingRideStatus() == null
+    if (heartBeatResponse != null && (heartBeatResponse.getPendingRideStatus() == null
         || (!heartBeatResponse.getPendingRideStatus().equals(RideStatus.SEARCHING_FOR_DRIVER)
-            && !heartBeatResponse.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER))) {
-      // The null check on heartBeatResponse comes after line 397 has already dereferenced it.
+            && !heartBeatResponse.getPendingRideStatus().equals(RideStatus.NO_AVAILABLE_DRIVER)))) {
       if (heartBeatResponse != null
           && heartBeatResponse.getCurrentRideDetails() != null
           && heartBeatResponse.getCurrentRideDetails().getRideStatus() != null
