@@ -205,6 +205,7 @@ public class MapCameraController extends BaseMapController {
             }
 
         } catch (IllegalStateException ex) {
+            isAnimating = false;
             LOG.debug("Can't animatie camera: " + ex.getMessage());
         }
 
