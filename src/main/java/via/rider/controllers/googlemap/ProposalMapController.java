@@ -47,6 +47,7 @@ public class ProposalMapController extends BaseMapController {
 	private ProposalZoomType zoomType = ProposalZoomType.ORIGIN_DESTINATION;
 	private GroundOverlay groundOverlay;
 	private List<Polyline> polylines;
+	private int routeRequestId;
 
     protected int screenWidth = getResources().getDisplayMetrics().widthPixels;
     protected int screenHeight = getResources().getDisplayMetrics().heightPixels;
@@ -216,16 +217,23 @@ public class ProposalMapController extends BaseMapController {
 
 	private void drawArcForProposal(LatLng puLocation, LatLng destination, RideSupplier supplierType) {
 		clearProposalOverlays();
+		final int requestId = ++routeRequestId;
 		// The arc is drawn in the async callback. Overlays are cleared both here and again in the
-		// callback, so a slower earlier route cannot leave stale lines.
+		// callback, and a callback from a superseded request is ignored, so a slower earlier
+		// route cannot leave stale lines.
 		RoutePathBuilder.computeRouteAsync(puLocation, destination, false, proposalRoute -> {
+			if (requestId != routeRequestId)
+				return;
 			drawArcBetweenPickupAndDropoff(puLocation, destination, supplierType, proposalRoute);
 		});
 	}
 
 	private void drawArrowForProposal(LatLng puLocation, LatLng destination) {
 		clearProposalOverlays();
+		final int requestId = ++routeRequestId;
 		RoutePathBuilder.computeRouteAsync(puLocation, destination, true, proposalRoute -> {
+			if (requestId != routeRequestId)
+				return;
 			drawArrowFromOriginToPickup(puLocation, destination, proposalRoute);
 		});
 	}
@@ -239,9 +247,10 @@ public class ProposalMapController extends BaseMapController {
 
 	/**
 	 * Removes every overlay this controller owns and resets the references. The polyline list is
-	 * cleared but kept for reuse.
+	 * cleared but kept for reuse, and a route still pending is not drawn.
 	 */
 	public void clearProposalOverlays() {
+		routeRequestId++;
 		if(groundOverlay != null) {
 			groundOverlay.remove();
 			groundOverlay = null;
