@@ -514,7 +514,7 @@ public class ServicePolygonController extends BaseMapController {
 		}
 
 		// Also drops origins whose excluded-origin list names another containing polygon. The
-		// final filter keeps polygons only when multiple-origin mode is off.
+		// final filter keeps every resolved polygon in either mode.
 		return Observable.fromIterable(polygonsIds)
 				.filter(polygonPermissions::containsKey)
 				.filter(originId -> isAllowedOrigin(polygonsIds, originId))
@@ -528,7 +528,7 @@ public class ServicePolygonController extends BaseMapController {
 	}
 
 	private boolean isPolygonSelectable(ServicePolygon polygon) throws Exception {
-		return !useMultipleOriginPolygons;
+		return polygon != null;
 	}
 
 	private boolean isOriginAllowed(List<Integer> possibleOriginIds, int originId) {
