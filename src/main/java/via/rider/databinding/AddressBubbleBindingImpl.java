@@ -199,10 +199,12 @@ public class AddressBubbleBindingImpl extends ContactBinding {
       }
 
 
-      // read ContextCompat.getColor(getRoot().getContext(), viewModel.textColor)
-      textColor = androidx.core.content.ContextCompat.getColor(getRoot().getContext(), textColor);
-      // read ContextCompat.getColor(getRoot().getContext(), viewModel.bubbleTextColor)
-      viewModelBubbleTextColor = androidx.core.content.ContextCompat.getColor(getRoot().getContext(), viewModelBubbleTextColor);
+      if (viewModelValue != null) {
+        // read ContextCompat.getColor(getRoot().getContext(), viewModel.textColor)
+        textColor = androidx.core.content.ContextCompat.getColor(getRoot().getContext(), textColor);
+        // read ContextCompat.getColor(getRoot().getContext(), viewModel.bubbleTextColor)
+        viewModelBubbleTextColor = androidx.core.content.ContextCompat.getColor(getRoot().getContext(), viewModelBubbleTextColor);
+      }
     }
 
     if ((dirtyFlags & 0x7L) != 0) {

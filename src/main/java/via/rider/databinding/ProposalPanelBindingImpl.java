@@ -256,10 +256,9 @@ public class ProposalPanelBindingImpl extends ProposalPanelBinding {
         viewModelOOZDrawable = viewModel.getOutOfZoneArrowDrawable();
         viewModelSecondaryButtonVisibility = viewModel.getDestinationButtonVisibility();
         viewModelOriginClickable = viewModel.isSetOriginButtonClickable();
+        // The text colour value is a resource id.
+        titleTextColor = ContextCompat.getColor(getRoot().getContext(), viewModelOOZTextColor);
       }
-      // Runs even when the model is null, resolving colour resource 0; the text colour value is
-      // treated as a resource id.
-      titleTextColor = ContextCompat.getColor(getRoot().getContext(), viewModelOOZTextColor);
     }
     if ((dirtyFlags & 0x7L) != 0) {
       this.primaryButton.setEnabled(viewModelOriginEnable);
