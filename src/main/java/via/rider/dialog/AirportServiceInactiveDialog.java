@@ -32,6 +32,7 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
     private MapActivity.SimpleCallback callback;
     private CustomTextView serviceBodyText, serviceHeaderText;
     private String header, body;
+    private boolean callbackFired;
 
     public AirportServiceInactiveDialog(Activity activity, MapActivity.SimpleCallback callback, @Nullable String header, @Nullable String body) {
         super(activity, R.style.CustomDialogThemeFloating);
@@ -42,17 +43,19 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
     }
 
     private void onCancelled(DialogInterface dialogInterface) {
-        if (callback != null) {
+        if (callback != null && !callbackFired) {
+            callbackFired = true;
             callback.method();
         }
     }
 
     /**
-     * Runs on every dismiss, including the one that cancel and the buttons cause, so one close can
-     * invoke the callback more than once.
+     * Runs on every dismiss, including the one that cancel and the buttons cause; the flag keeps one
+     * close from invoking the callback more than once.
      */
     private void onDismissed(DialogInterface dialogInterface) {
-        if (callback != null) {
+        if (callback != null && !callbackFired) {
+            callbackFired = true;
             callback.method();
         }
     }
@@ -86,8 +89,9 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
             case R.id.btnGotIt:
             case R.id.ivInactiveClose:
                 dismiss();
-                // The callback is invoked here on top of the one from the dismiss listener.
-                if (callback != null) {
+                // The callback is invoked here unless the dismiss listener already invoked it.
+                if (callback != null && !callbackFired) {
+                    callbackFired = true;
                     callback.method();
                 }
                 break;
@@ -130,6 +134,7 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
     }
 
     public void show() {
+        callbackFired = false;
         super.show();
     }
 
