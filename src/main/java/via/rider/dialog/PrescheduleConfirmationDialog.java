@@ -89,8 +89,8 @@ public class PrescheduleConfirmationDialog extends ConditionalDialog {
 				confirmationDetails.getDropoffStartTimestamp() : 0L) * 1000L;
 		long dropoffWindowEnd = (confirmationDetails.getDropoffEndTimestamp() != null ?
 				confirmationDetails.getDropoffEndTimestamp() : 0L) * 1000L;
-		// A null response message throws NullPointerException at the contains check.
-		String result = confirmationDetails.getResponseMessage();
+		// A null response message becomes "", as on the non-reserved path.
+		String result = confirmationDetails.getResponseMessage() == null ? "" : confirmationDetails.getResponseMessage();
 		// workaround for escaped new lines in the response message
 		if (result.contains("\\n")) {
 			result = result.replace("\\n", System.getProperty("line.separator"));
