@@ -214,7 +214,7 @@ public class ActiveSubscriptionFragment extends Fragment implements View.OnClick
     }
 
     private void bindSubscriptionDetails() {
-        if (!isAdded()) {
+        if (!isAdded() || getView() == null) {
             return;
         }
         // A null subscription leaves the current texts as they are.
