@@ -33,6 +33,8 @@ public class AdyenRedirectFragment extends Fragment {
 
 	private String redirectData;
 
+	private boolean redirectStarted;
+
 	public static io.reactivex.v<String> startRedirect(ViaRiderActivity activity, String redirectData) {
 		AdyenRedirectFragment fragment = new AdyenRedirectFragment();
 
@@ -53,6 +55,9 @@ public class AdyenRedirectFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (9587 == requestCode) {
+			if (getFragmentManager() != null) {
+				getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+			}
 			// An OK result with empty payment data fails with the sent error, or with a generic
 			// error if none was sent.
 			if (Activity.RESULT_OK == resultCode) {
@@ -89,9 +94,13 @@ public class AdyenRedirectFragment extends Fragment {
 		if (getArguments() != null) {
 			redirectData = getArguments().getString("redirect_data_arg");
 		}
+		if (redirectStarted) {
+			return;
+		}
+		redirectStarted = true;
 		Intent adyenIntent = new Intent(getContext(), AdyenRedirectActivity.class);
 		adyenIntent.putExtra("extra_redirect_data", redirectData);
-		// Runs on each attach; the retained instance keeps the pending emitter across
+		// Runs on the first attach only; the retained instance keeps the pending emitter across
 		// configuration changes.
 		startActivityForResult(adyenIntent, 9587);
 	}
