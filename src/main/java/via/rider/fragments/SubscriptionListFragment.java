@@ -58,11 +58,11 @@ public class SubscriptionListFragment extends Fragment {
     }
 
     /**
-     * Does nothing until the fragment is attached, so setOptions may run before the view exists;
+     * Does nothing until the fragment is attached and its list exists, so setOptions may run before the view exists;
      * onViewCreated calls this again once the view is ready.
      */
     private void updateList() {
-        if (!isAdded()) {
+        if (!isAdded() || recyclerView == null) {
             return;
         }
         logListImpression(subscriptionOptions.size());
