@@ -186,4 +186,9 @@ public class ServicePolygon implements ManualSelectionPolygon {
         ServicePolygon otherServicePolygon = (ServicePolygon) o;
         return mId == otherServicePolygon.mId;
     }
+
+    @Override
+    public int hashCode() {
+        return mId;
+    }
 }
