@@ -104,6 +104,12 @@ public class PaymentMethodInfo implements Serializable {
         return mPaymentMethodType.equals(((PaymentMethodInfo) other).getPaymentMethodType());
     }
 
+    @JsonIgnore
+    @Override
+    public int hashCode() {
+        return mPaymentMethodType != null ? mPaymentMethodType.hashCode() : 0;
+    }
+
     @JsonProperty("dynamic_fields")
     public List<GenericPaymentField> getDynamicFields() {
         return mDynamicFields;
