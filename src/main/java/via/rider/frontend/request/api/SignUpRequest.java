@@ -66,7 +66,6 @@ public class SignUpRequest extends ServiceRequest {
      * Short form that sets only contact, city and client; password, name, agreements and signup
      * type stay null, and the override flag stays false.
      */
-    @JsonCreator
     public SignUpRequest(@JsonProperty("contact") ContactDetails contactDetails,
                          @JsonProperty("city_id") Long cityId,
                          @JsonProperty("client_details") ClientInfo client) {
