@@ -24,7 +24,7 @@ public class PricingInfoResponse extends BaseResponse {
             @JsonProperty("pricing_scheme") PriceChange scheme,
             @JsonProperty("pricing_popup") PricingPopup popup,
             @JsonProperty("pricing_type") String pricingType,
-            @JsonProperty("pricing_type") String currency
+            @JsonProperty("currency") String currency
     ) {
         super(uuid);
         mScheme = scheme;
