@@ -1,5 +1,6 @@
 package via.rider.infra.frontend.timeout;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -95,11 +96,14 @@ class TimeoutMonitorImplsContainer {
         @Override
         public void testHttp(BaseTimeoutMonitor.TimeoutMonitorListener monitorListener) {
             // A new request queue is created for every test instead of using a shared queue.
-            Volley.newRequestQueue(ViaInfra.getContext()).add(new StringRequest("https://httpstat.us/200",
+            RequestQueue queue = Volley.newRequestQueue(ViaInfra.getContext());
+            queue.add(new StringRequest("https://httpstat.us/200",
                     (response) -> {
+                        queue.stop();
                         handleSuccess(monitorListener, response);
                     },
                     (error) -> {
+                        queue.stop();
                         handleFailure(monitorListener, error);
                     }));
         }
