@@ -16,7 +16,7 @@ public class ActionFlowTracker extends Observable {
     private ViaLogger logger = ViaLogger.getLogger( ActionFlowTracker.class );
     /**
      * Synchronized so actions can be marked from different threads. Iterating it in
-     * notifyIfFinished takes no lock.
+     * notifyIfFinished holds its lock.
      */
     private Map<String, Boolean> actionStatus = Collections.synchronizedMap(new HashMap<String, Boolean>());
 
@@ -38,10 +38,12 @@ public class ActionFlowTracker extends Observable {
 
     private void notifyIfFinished() {
         boolean finished = true;
-        for (Map.Entry<String, Boolean> entry : actionStatus.entrySet()) {
-            if (!entry.getValue()) {
-                finished = false;
-                logger.debug("notifyIfFinished() not finished yet - " + entry.getKey() + actionStatus.toString());
+        synchronized (actionStatus) {
+            for (Map.Entry<String, Boolean> entry : actionStatus.entrySet()) {
+                if (!entry.getValue()) {
+                    finished = false;
+                    logger.debug("notifyIfFinished() not finished yet - " + entry.getKey() + actionStatus.toString());
+                }
             }
         }
         if (finished) {
