@@ -27,8 +27,8 @@ fun logout(activity: ViaRiderActivity) {
             val userHelpInfoById = userHelpInfoRepository?.getUserHelpInfoById(it)
             if (userHelpInfoById != null) {
                 userHelpInfoById.lastRideId = lastRideId
-                // Keyed by lastRideId here, while the lookup above used the user id.
-                userHelpInfoRepository.updateUserHelpInfo(lastRideId, userHelpInfoById)
+                // Keyed by the user id, as in the lookup above.
+                userHelpInfoRepository.updateUserHelpInfo(it, userHelpInfoById)
             } else {
                 userHelpInfoRepository?.add(SerializableUserHelpInfo(it).apply {
                     this.lastRideId = lastRideId
