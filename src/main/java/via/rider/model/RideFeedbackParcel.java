@@ -137,15 +137,15 @@ public class RideFeedbackParcel implements Serializable, Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// writeLong unboxes each id, so a null ride, driver or van id throws a
-		// NullPointerException here.
-		dest.writeLong(this.rideId);
-		dest.writeLong(this.driverId);
-		dest.writeLong(this.vanId);
+		// writeValue keeps each id boxed, so a null ride, driver or van id is
+		// parceled as null.
+		dest.writeValue(this.rideId);
+		dest.writeValue(this.driverId);
+		dest.writeValue(this.vanId);
 		dest.writeString(this.driverName);
 		// The supplier is sent as its ordinal, so reordering RideSupplier constants breaks parcels
-		// between writer and reader; a null supplier throws.
-		dest.writeInt(this.mRideSupplier.ordinal());
+		// between writer and reader; a null supplier is written as -1.
+		dest.writeInt(this.mRideSupplier == null ? -1 : this.mRideSupplier.ordinal());
 	}
 
 	/**
@@ -154,12 +154,13 @@ public class RideFeedbackParcel implements Serializable, Parcelable {
 	 */
 	@JsonIgnore
 	private RideFeedbackParcel(Parcel in) {
-		this.rideId = in.readLong();
-		this.driverId = in.readLong();
-		this.vanId = in.readLong();
+		this.rideId = (Long) in.readValue(Long.class.getClassLoader());
+		this.driverId = (Long) in.readValue(Long.class.getClassLoader());
+		this.vanId = (Long) in.readValue(Long.class.getClassLoader());
 		this.driverName = in.readString();
 		// An ordinal outside the current enum range throws ArrayIndexOutOfBoundsException.
-		this.mRideSupplier = RideSupplier.values()[in.readInt()];
+		int supplier = in.readInt();
+		this.mRideSupplier = supplier == -1 ? null : RideSupplier.values()[supplier];
 	}
 
 	public static final Parcelable.Creator<RideFeedbackParcel> CREATOR = new Parcelable.Creator<RideFeedbackParcel>() {
