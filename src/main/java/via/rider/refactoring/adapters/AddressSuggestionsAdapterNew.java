@@ -470,10 +470,6 @@ public class AddressSuggestionsAdapterNew extends RecyclerView.Adapter<AddressSu
 
         logger.debug("Address Suggestions: click on suggestion from the list. Position = " + position);
         addressLiveData.getValue().onSuggestionClicked(suggestion, addressType, position);
-
-        // Any click on a suggestion marks it as a favorite in memory, whatever the view model does
-        // with it.
-        suggestion.setAddedToFavorite(true);
     }
 
     private void onAddToFavoriteClick(final int position, final SerializableSuggestion suggestion, final AddressType addressType, final View view) {
