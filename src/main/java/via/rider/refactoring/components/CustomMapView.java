@@ -287,11 +287,11 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
             // so there is at most one.
             PolylineOptions option = polylineOptions.get(polylineOptions.size() - 1);
             List<LatLng> points = option.getPoints();
-            if (!ListUtils.isEmpty(points)) {
+            if (points != null && points.size() >= 2) {
                 BitmapDrawable drawable = (BitmapDrawable) ContextCompat.getDrawable(getContext(), R.drawable.geodesic_line_end);
                 drawable.setTint(ContextCompat.getColor(getContext(), R.color.proposal_main_text_color));
                 // The heading is taken from the last two points, so the arrow points along the
-                // final segment; a route with a single point would index -1 here.
+                // final segment.
                 double heading = SphericalUtil.computeHeading(points.get(points.size() - 2), points.get(points.size() - 1));
                 if (arrowMarker != null) {
                     arrowMarker.remove();
@@ -453,9 +453,8 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         if (markers.containsKey(markerType)) {
             Marker marker = markers.get(markerType);
             if (marker != null) {
-                // The ripple replaces the pickup marker visually, yet this sets it visible rather
-                // than hidden.
-                marker.setVisible(true);
+                // The ripple replaces the pickup marker visually, so the marker is hidden.
+                marker.setVisible(false);
             }
             logger.debug("hideMarker " + markerType);
         }
@@ -1011,7 +1010,9 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         } else {
             drawOverlays();
 
-            requestPolygonHoles();
+            if (googleMap != null && polygonUIModel != null) {
+                requestPolygonHoles();
+            }
         }
     }
 
