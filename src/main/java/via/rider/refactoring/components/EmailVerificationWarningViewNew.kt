@@ -4,10 +4,12 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.CountDownTimer
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -92,12 +94,21 @@ class EmailVerificationWarningViewNew : BaseCustomView<ItemAttentionBinding, Add
     }
 
     private fun observeAccountChanges() {
-        // Tied to the process lifecycle rather than this view's, so account updates re-check
-        // visibility for as long as the process runs.
+        // Tied to the lifecycle of the screen hosting this view, so account updates re-check
+        // visibility while that screen exists.
         RepositoriesContainer.getInstance().locationManager.observeAccount(
-            ProcessLifecycleOwner.get(),
+            findLifecycleOwner(),
             Observer<GetAccountResponse> { refreshVisibility() }
         )
+    }
+
+    private fun findLifecycleOwner(): LifecycleOwner {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper) {
+            if (ctx is LifecycleOwner) return ctx
+            ctx = ctx.baseContext
+        }
+        return ProcessLifecycleOwner.get()
     }
 
     fun setEmailVerificationWarningText(warning: String?) {
