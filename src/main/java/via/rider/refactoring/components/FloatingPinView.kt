@@ -195,9 +195,9 @@ class FloatingPinView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.onViewModelChanged(viewModel)
 
         if (viewModel != null && viewModel.isMapMoving) {
-            // Lifts off only if not already resting at the bottom or still landing, and only if no
+            // Lifts off only if resting at the bottom or still landing, and only if no
             // liftoff is already under way.
-            if (!landed || landAnimator?.isRunning == true) {
+            if (landed || landAnimator?.isRunning == true) {
                 if (liftoffAnimator?.isRunning != true) {
                     logger.debug("animateLiftoff: " +
                             "currentMarkerBottomMargin = " + currentMarkerBottomMargin)
