@@ -339,10 +339,10 @@ class PickupDropoffBottomView(
                 showPassengerButton
             binding.llExpandedTop.visibility =
                 addressesViewModel.addressesHeaderVisibility
-            // The collapsed top is shown when the sheet is not collapsed, which inverts the flag
-            // name. Its alpha is driven separately during the slide.
+            // The collapsed top is shown when the sheet is collapsed. Its alpha is driven
+            // separately during the slide.
             binding.llCollapsedTop.visibility =
-                if (!addressesViewModel.isBottomSheetCollapsed) View.VISIBLE else View.GONE
+                if (addressesViewModel.isBottomSheetCollapsed) View.VISIBLE else View.GONE
             binding.originOOZSpace.visibility =
                 addressesViewModel.setOriginHintVisibility
             binding.tvHeaderOOZNote.visibility =
