@@ -64,10 +64,10 @@ class PoiSelectionView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
         binding.tvTitle.text = poi!!.title
         binding.tvDescription.text = poi.description
-        // The identifier is hidden when empty or whitespace only; note it is never made visible
-        // again on a later bind.
+        // The identifier is hidden when empty or whitespace only, and shown otherwise.
         if (!TextUtils.isEmpty(poi.detailedIdentifier) && !TextUtils.isEmpty(poi.detailedIdentifier.trim { it <= ' ' })) {
             binding.tvPoiId.text = poi.detailedIdentifier
+            binding.tvPoiId.visibility = View.VISIBLE
         } else {
             binding.tvPoiId.visibility = View.GONE
         }
