@@ -98,7 +98,7 @@ public class PoiRepository {
     public List<PoiType> getAvailablePoiTypes() { return Arrays.asList(PoiType.values()); }
 
     public List<PoiEntity> getFavoritePoiList() {
-        return mPoiDao.getPoiList();
+        return mPoiDao.getFavoritePoiList();
     }
 
     public LiveData<List<PoiEntity>> getFavoritePoiListAsync() {

@@ -21,6 +21,9 @@ public interface PoiDao {
     LiveData<List<PoiEntity>> getPoiListAsync();
 
     @Query("SELECT * FROM poientity WHERE isFavorite = 1")
+    List<PoiEntity> getFavoritePoiList();
+
+    @Query("SELECT * FROM poientity WHERE isFavorite = 1")
     LiveData<List<PoiEntity>> getFavoritePoiListAsync();
 
     @Query("SELECT * FROM poientity WHERE isOnMap = 1")
