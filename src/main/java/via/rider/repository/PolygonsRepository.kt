@@ -135,6 +135,7 @@ class PolygonsRepository {
                         // the converted copy in the map step, not the raw network response.
                         actionCallback.call(serviceAreaResponse)
                         responseActionCallback?.call(serviceAreaResponse)
+                        serviceAreaResponseLiveData.value = serviceAreaResponse
                     }, { throwable -> errorListener?.onErrorResponse(APIError(throwable.message, throwable)) })
             },
             object : ErrorListener {
