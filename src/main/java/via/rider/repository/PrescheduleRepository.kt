@@ -7,7 +7,6 @@ import via.rider.frontend.entity.clientinfo.ClientInfo
 import via.rider.frontend.entity.location.LatLng
 import via.rider.frontend.request.GetPrescheduledTimeslotsMethodsRequest
 import via.rider.frontend.request.PrescheduledTimeslotsRequest
-import via.rider.frontend.request.ValidatePrescheduledRideRequest
 import via.rider.frontend.response.PrescheduledTimeslotsMethodsResponse
 import via.rider.frontend.response.PrescheduledTimeslotsResponse
 import via.rider.infra.frontend.BaseRequest
@@ -49,10 +48,10 @@ class PrescheduleRepository {
                                                        errorListener.onErrorResponse(e)
                                                    })
         // The request is sent first and registered afterwards, under the
-        // ValidatePrescheduledRideRequest class key. The map holds one request per class key, so
+        // PrescheduledTimeslotsRequest class key. The map holds one request per class key, so
         // this replaces any request already stored under that key.
         request.send()
-        (ProposalsRepository.sSentRequests as HashMap<Class<*>, BaseRequest<*, *>>)[ValidatePrescheduledRideRequest::class.java] = request
+        (ProposalsRepository.sSentRequests as HashMap<Class<*>, BaseRequest<*, *>>)[PrescheduledTimeslotsRequest::class.java] = request
 
     }
 
@@ -65,9 +64,9 @@ class PrescheduleRepository {
         listener: ResponseListener<PrescheduledTimeslotsMethodsResponse>,
         errorListener: ErrorListener
     ) {
-        // Both the response and the error path remove the ValidatePrescheduledRideRequest key.
-        // That is the same key the request is stored under after send, so either outcome clears
-        // it.
+        // Both the response and the error path remove the GetPrescheduledTimeslotsMethodsRequest
+        // key. That is the same key the request is stored under after send, so either outcome
+        // clears it.
         val request = GetPrescheduledTimeslotsMethodsRequest(credentials,
                                                              cityId,
                                                              clientDetails,
@@ -75,17 +74,17 @@ class PrescheduleRepository {
                                                              destinationLatLng,
                                                              ResponseListener<PrescheduledTimeslotsMethodsResponse> { response: PrescheduledTimeslotsMethodsResponse? ->
                                                        ProposalsRepository.sSentRequests
-                                                           .remove(ValidatePrescheduledRideRequest::class.java)
+                                                           .remove(GetPrescheduledTimeslotsMethodsRequest::class.java)
                                                        listener.onResponse(response)
                                                    },
                                                    ErrorListener {e ->
                                                        ProposalsRepository.sSentRequests
-                                                           .remove(ValidatePrescheduledRideRequest::class.java)
+                                                           .remove(GetPrescheduledTimeslotsMethodsRequest::class.java)
                                                        errorListener.onErrorResponse(e)
                                                    })
         // One entry per class key, so a newer methods request replaces the stored reference to an
         // earlier one.
         request.send()
-        (ProposalsRepository.sSentRequests as HashMap<Class<*>, BaseRequest<*, *>>)[ValidatePrescheduledRideRequest::class.java] = request
+        (ProposalsRepository.sSentRequests as HashMap<Class<*>, BaseRequest<*, *>>)[GetPrescheduledTimeslotsMethodsRequest::class.java] = request
     }
 }
