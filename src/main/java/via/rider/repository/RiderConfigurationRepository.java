@@ -413,11 +413,12 @@ public class RiderConfigurationRepository extends BaseEncryptedRepository {
         List<String> validSubServices = new ArrayList<>();
 
         ArrayList<String> subServicesList = PlatformConfigManager.SubServicesHelper.getSubServices();
-        if (subServicesList != null) {
+        RiderConfiguration configuration = getAppConfigurationMap();
+        if (subServicesList != null && configuration != null && configuration.getSubServiceConfig() != null) {
             for (String oneSubService : subServicesList) {
-                // Fails when no configuration is stored or it has no sub-service table; titles
-                // that are empty are skipped.
-                String oneMenuItemTitle = getAppConfigurationMap().getSubServiceConfig().get(oneSubService);
+                // Nothing is added when no configuration is stored or it has no sub-service table;
+                // titles that are empty are skipped.
+                String oneMenuItemTitle = configuration.getSubServiceConfig().get(oneSubService);
                 if (!TextUtils.isEmpty(oneMenuItemTitle)) {
                     validSubServices.add(oneMenuItemTitle);
                 }
