@@ -249,6 +249,14 @@ public class PoiEntity {
     }
 
     /**
+     * Hashes only poiId, which equals always compares, so equal entities share a hash code.
+     */
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(poiId);
+    }
+
+    /**
      * Compares every stored field, so two rows with the same poiId but a changed flag, color or
      * text count as different.
      */
