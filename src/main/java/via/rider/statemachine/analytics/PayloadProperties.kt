@@ -30,8 +30,9 @@ interface PayloadProperties {
                     // the result is "Other"; the final false argument selects straight-edge
                     // containment rather than geodesic.
                     srcPoly?.let {
-                        val isInCity = PolyUtil.containsLocation(
-                            corePayload.destinationLatLng?.googleStyleLatLng,
+                        val destination = corePayload.destinationLatLng?.googleStyleLatLng
+                        val isInCity = destination != null && PolyUtil.containsLocation(
+                            destination,
                             srcPoly.googleTypLatLngList,
                             false
                         )
