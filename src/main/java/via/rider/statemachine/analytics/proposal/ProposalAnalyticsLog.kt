@@ -74,10 +74,10 @@ class ProposalAnalyticsLog : EventAnalyticsLog<Event<*>>(), FlowProperties {
                 // parameter.
                 addParameter("source", if (KioskModeHelper.isKioskModeEnabled()) "kiosk" else "null")
                 addParameter("destination_address", payload.corePayload.destinationAddress.proposalAddress)
-                // Not guarded by the check above: a null destinationLatLng throws here, after
-                // earlier parameters were already added.
-                addParameter("destination_lat", payload.corePayload.destinationLatLng!!.lat.toString())
-                addParameter("destination_long", payload.corePayload.destinationLatLng!!.lng.toString())
+                // With no destination coordinates the safe call yields null and these parameters
+                // carry the literal text "null".
+                addParameter("destination_lat", payload.corePayload.destinationLatLng?.lat.toString())
+                addParameter("destination_long", payload.corePayload.destinationLatLng?.lng.toString())
                 // "-1" is logged when the repository is missing or no polygon contains the point.
                 addParameter("destination_polyogn_id",RepositoriesContainer.getInstance().polygonsRepository?.getPolygonByLocation(GeoUtils.toGoogleLatLngFromLatLng(payload.corePayload.destinationLatLng), true)?.id?.toString() ?: "-1")
 

@@ -72,11 +72,11 @@ class RequestedRideAnalytics : EventAnalyticsLog<Event<*>>(), FlowProperties {
         )
         addParameter(
             "destination_lat",
-            proposalPayload.corePayload.destinationLatLng.lat.toString(),
+            proposalPayload.corePayload.destinationLatLng?.lat.toString(),
         )
         addParameter(
             "destination_long",
-            proposalPayload.corePayload.destinationLatLng.lng.toString(),
+            proposalPayload.corePayload.destinationLatLng?.lng.toString(),
         )
         // "-1" when no repository or polygon is available
         addParameter(
