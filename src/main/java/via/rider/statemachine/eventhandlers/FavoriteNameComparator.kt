@@ -8,6 +8,6 @@ import via.rider.model.SerializableFavorite
  */
 internal object FavoriteNameComparator : Comparator<SerializableFavorite> {
     override fun compare(o1: SerializableFavorite, o2: SerializableFavorite): Int {
-        return o1.name.compareTo(o2.name, ignoreCase = true)
+        return (o1.name ?: "").compareTo(o2.name ?: "", ignoreCase = true)
     }
 }
