@@ -1180,12 +1180,10 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             )
         }
 
-        // The dialog payload is attached to currentPayload, while the state is rebuilt from
-        // payload, which falls back to the state's own payload when currentPayload is null. With a
-        // null currentPayload the dialog is therefore never set, and the state is rebuilt from its
-        // existing payload unchanged.
+        // The dialog payload is attached to payload, which falls back to the state's own payload
+        // when currentPayload is null, and the state is rebuilt from that same payload.
         val payload = currentPayload ?: state.getStatePayload()
-        currentPayload.let {
+        payload.let {
             if (it is StatePayload) {
                 it.setAlertDialogPayload(
                     AlertDialogPayload.AlertDialogPayloadBuilder()
@@ -1197,7 +1195,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
         // When the map is still loading with a deeplink, the next state comes from
         // getStateAfterMapLoading rather than from rebuilding the same state class. The alert
-        // payload set above is still applied to currentPayload in both branches.
+        // payload set above is carried by payload in both branches.
         return if (state is MapLoadingWithDeeplinkState) {
             getStateAfterMapLoading(payload)
         } else {
