@@ -774,11 +774,10 @@ class ProposalEventHandler3(stateMachine: StateMachine)
          */
         fun resolveProposalPayload(state: State<*>, stateMachine: StateMachine): ProposalStatePayload {
             var payload: ProposalStatePayload
-            // The payloadClassType check requires the declared payload type to be
-            // ProposalStatePayload itself or a supertype of it, so the cast on the next line
-            // matches the declaration.
+            // The payload check requires the payload to be a ProposalStatePayload or a subclass
+            // of it, so the cast on the next line is safe.
             if (ProposalState::class.java.isAssignableFrom(state.javaClass) && state.payload != null
-                    && state.payloadClassType.isAssignableFrom(ProposalStatePayload::class.java)) {
+                    && state.payload is ProposalStatePayload) {
                 payload = (state.payload as ProposalStatePayload).setIsRebook(false) // rebook false for ProposalState
             } else if (state.payload is IdleStatePayload) {
                 val idlePayload = state.payload as IdleStatePayload
