@@ -89,8 +89,8 @@ class ProposalImpressionAnalytics constructor(
             if (!TextUtils.isEmpty(doEtaAtProposalName)){
                 rideProposalContainer.doEtaInfo?.doEtaTexts?.let {
                     if (it.isNotEmpty()){
-                       // compares this event's own name, not the text's
-                       (rideProposalContainer.doEtaInfo)?.doEtaTexts?.find { this@ProposalImpressionAnalytics.getName() == doEtaAtProposalName }?.let {
+                       // compares each text's own name with the requested ETA name
+                       (rideProposalContainer.doEtaInfo)?.doEtaTexts?.find { it.name == doEtaAtProposalName }?.let {
                             addParameter("do_eta_key", doEtaAtProposalName)
                             addParameter("do_eta_value", it.text)
                        }
