@@ -23,16 +23,23 @@ class ExceptionDeserializer : BaseViaDeserializer<Exception>(Exception::class.ja
 
         try {
             val exceptionClass = Class.forName(exceptionClassName)
-            // Prefers a one-argument constructor so the message can be passed in. Otherwise it
-            // uses the first constructor, which throws if the class has none.
+            // Prefers a one-argument String constructor so the message can be passed in. Otherwise
+            // it uses a no-argument constructor, then the first constructor, which throws if the
+            // class has none.
             val constructor = exceptionClass.constructors.firstOrNull {
-                it.parameterTypes.size == 1
+                it.parameterTypes.size == 1 && it.parameterTypes[0] == String::class.java
+            } ?: exceptionClass.constructors.firstOrNull {
+                it.parameterTypes.isEmpty()
             } ?: exceptionClass.constructors.first()
 
-            val args = mutableListOf<String?>(exceptionMessage)
-            // Remaining constructor parameters are filled with empty strings
-            for (i in 1 until constructor.parameterTypes.size) {
-                args.add("")
+            // A leading String parameter gets the message, other String parameters get empty
+            // strings and parameters of any other type get null
+            val args = constructor.parameterTypes.mapIndexed { i, type ->
+                when {
+                    type != String::class.java -> null
+                    i == 0 -> exceptionMessage
+                    else -> ""
+                }
             }
 
             return constructor.newInstance(*args.toTypedArray()) as Exception
