@@ -248,9 +248,9 @@ public class CitySynchronizer {
 
         if (isCityChanged(cachedCityId, cityId, whoAmI)) {
 
-            // cityId is non-null here, since isCityChanged returns true for a null cityId only if
-            // no configuration has been loaded; in that case this unboxing throws.
-            if (cityId.longValue() == RiderConsts.Constants.invalidId.longValue()) {
+            // isCityChanged returns true for a null cityId only if no configuration has been
+            // loaded; a null cityId is handled like the invalid id.
+            if (cityId == null || cityId.longValue() == RiderConsts.Constants.invalidId.longValue()) {
                 requestRiderConfigurationIfNeeded(cityId, listener, skipRiderConfig, whoAmI, clientInfo);
             } else {
                 updateCityConfigurations(cityId, listener, whoAmI, clientInfo, skipPoisAndServiceAreasAndAccount, latLng, retryPolicy);
