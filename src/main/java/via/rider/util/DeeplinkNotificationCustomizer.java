@@ -29,9 +29,9 @@ public class DeeplinkNotificationCustomizer implements LeanplumPushNotificationC
         // Every tap target carries this flag so the launched activity can tell the app was opened
         // from a push.
         intent.putExtra("APP_LAUNCH_FROM_PUSH_NOTIFICATION_EXTRA", true);
-        // Request code is always 0 with FLAG_ONE_SHOT, so the intent can be sent once; matching
-        // PendingIntents from successive pushes share this key.
-        return PendingIntent.getActivity(ViaRiderApplication.getInstance(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Request code differs per push with FLAG_ONE_SHOT, so the intent can be sent once and
+        // PendingIntents from successive pushes keep their own targets.
+        return PendingIntent.getActivity(ViaRiderApplication.getInstance(), (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
     private String getPageExtra(Bundle extras) {
