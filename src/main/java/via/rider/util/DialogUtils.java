@@ -101,6 +101,9 @@ public class DialogUtils {
                     LocaleUtils.getLocale(activity),
                     null,
                     errors -> {
+                        if (adyenAddPaymentProgress != null) {
+                            adyenAddPaymentProgress.setVisibility(View.GONE);
+                        }
                         activity.showErrorDialog(errors, null);
                         logger.error(DialogUtils.class.getSimpleName() + ".addPaymentMethod.onError", errors);
                     },
