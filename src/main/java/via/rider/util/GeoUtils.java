@@ -341,7 +341,7 @@ public class GeoUtils extends LocationUtils {
         double computedHeading = computeHeading(from, to);
         return Math.min(
                 Math.abs(computedHeading  - heading),
-                Math.abs(360 - computedHeading - heading)
+                360 - Math.abs(computedHeading - heading)
         );
     }
 
