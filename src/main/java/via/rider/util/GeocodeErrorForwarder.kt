@@ -11,6 +11,6 @@ internal class GeocodeErrorForwarder(
      * Passes the API error straight to the emitter; it may be null, as the parameter allows.
      */
     override fun onErrorResponse(e: APIError?) {
-        emitter.onError(e ?: NullPointerException("onError called with null"))
+        emitter.tryOnError(e ?: NullPointerException("onError called with null"))
     }
 }

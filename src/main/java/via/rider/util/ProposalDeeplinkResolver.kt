@@ -134,7 +134,7 @@ class ProposalDeeplinkResolver(
             AddressFinderController(context, ResultFlag(true))
                 .find(AddressQuery(params.latLng, params.addressType), AddressResultForwarder(emitter), object : ErrorCallback {
                     override fun onError(throwable: Throwable) {
-                        emitter.onError(GeocodeException("Failed to turn $latLng into an address", throwable))
+                        emitter.tryOnError(GeocodeException("Failed to turn $latLng into an address", throwable))
                     }
                 })
         })
@@ -153,7 +153,7 @@ class ProposalDeeplinkResolver(
                     val latLng = response?.geocodedAddressList?.firstOrNull()?.geometry?.location
                     when {
                         latLng != null -> emitter.onSuccess(latLng.googleStyleLatLng)
-                        else -> emitter.onError(GeocodeException("Failed to turn $address into lat lng", null))
+                        else -> emitter.tryOnError(GeocodeException("Failed to turn $address into lat lng", null))
                     }
                 }
             }, GeocodeErrorForwarder(emitter)).send()
