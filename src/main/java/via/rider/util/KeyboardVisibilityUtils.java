@@ -54,16 +54,16 @@ public class KeyboardVisibilityUtils {
         registerLayoutListener(getContentView(activity), listener);
     }
 
-    private static void registerLayoutListener(final View contentContainer, KeyboardListener listener) {
+    private static void registerLayoutListener(final View contentContainer, final KeyboardListener listener) {
         // The message mentions activity, but the check is on the resolved content view.
         Objects.requireNonNull(contentContainer, "Parameter:activity must not be null");
         Objects.requireNonNull(listener, "Parameter:listener must not be null");
 
         listeners.add(listener);
 
-        // The layout listener itself is never removed from the view tree observer, even when every
-        // keyboard listener has unregistered.
-        contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The layout listener is removed from the view tree observer only when the view detaches,
+        // not when every keyboard listener has unregistered.
+        final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             // Visible display frame of the window
             private final Rect rect = new Rect();
@@ -104,6 +104,19 @@ public class KeyboardVisibilityUtils {
                         }
                     }
                 }
+            }
+        };
+        contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        contentContainer.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                listeners.remove(listener);
+                v.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                v.removeOnAttachStateChangeListener(this);
             }
         });
     }
