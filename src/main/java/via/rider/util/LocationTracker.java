@@ -90,6 +90,10 @@ public class LocationTracker {
 
     private void onLastLocationComplete(ValueCallback2 callback2, Context context, Task<Location> task) {
         try {
+            if (!task.isSuccessful() && !task.isCanceled()) {
+                // A failed task is handled by the failure listener.
+                return;
+            }
             Location newLocation = task.getResult();
             LOG.debug("FusedLocationProviderClient.getLastLocation() result: " + newLocation);
 
@@ -178,7 +182,7 @@ public class LocationTracker {
             return;
         }
 
-        // Both listeners fire on failure, so a failed task can start two fallback requests.
+        // Both listeners fire on failure; only the failure listener starts the fallback request.
         getFusedClient(context).getLastLocation()
                 .addOnFailureListener(e -> onLastLocationFailure(context, callback2, e))
                 .addOnCompleteListener(task -> onLastLocationComplete(callback2, context, task));
