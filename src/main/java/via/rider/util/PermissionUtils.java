@@ -142,7 +142,7 @@ public final class PermissionUtils {
     }
 
     /**
-     * Returns true when none of the permissions is stored as permanently denied; statuses are
+     * Returns true when every one of the permissions is stored as permanently denied; statuses are
      * refreshed first.
      */
     public boolean areNoPermissionsPermanentlyDenied(String... permissions) {
@@ -194,8 +194,9 @@ public final class PermissionUtils {
 
             LOG.debug("Permissions: onRequestPermissionsResult(); already granted: " + Arrays.toString(granted.toArray()) + "; denied: " + Arrays.toString(denied.toArray()));
 
-            pendingCallback.onResult(requestCode, granted, denied);
+            final PermissionResultCallback callback = pendingCallback;
             pendingCallback = null;
+            callback.onResult(requestCode, granted, denied);
         }
     }
 
