@@ -15,7 +15,7 @@ public class PhoneMaskTextWatcher extends EditTextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Only deletions are handled here; lastLength is updated only when the text did not grow.
+        // Only deletions are handled here; lastLength holds the length recorded after the last change.
         if (lastLength < s.length()) {
             return;
         }
@@ -36,6 +36,7 @@ public class PhoneMaskTextWatcher extends EditTextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        lastLength = s.length();
         // Typing the first digit adds "(" before it; the third digit then gets ") " and the sixth
         // gets "-".
         if (start == 0 && count == 1 && before == 0) {
