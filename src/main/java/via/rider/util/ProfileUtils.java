@@ -591,9 +591,8 @@ public class ProfileUtils {
      */
     public static boolean bindProfileViewIfAvailable(Context context, BaseProfilePaymentView profilePaymentView, boolean editable, boolean forceShow) {
         if(hasBusinessPersona()){
-            // The editable argument lands in bindPersonaView's hideText slot, and cardEditable is
-            // always true.
-            return bindPersonaView(context, profilePaymentView, editable, forceShow, false, true);
+            // The editable argument is passed on as cardEditable.
+            return bindPersonaView(context, profilePaymentView, false, forceShow, false, editable);
         }
         else if(profilePaymentView instanceof ToolbarProfilePaymentView && PlatformConfigManager.BillingHelper.hasBilling()){
             GetAccountResponse userProfile = ViaRiderApplication.getInstance2().getAppSettings().getAccountResponse();
@@ -642,7 +641,9 @@ public class ProfileUtils {
                     LocaleUtils.getLocale(activity),
                     null,
                     error -> {
-                        // The progress view made visible above is not hidden on this error path.
+                        if (progressView != null) {
+                            progressView.setVisibility(View.GONE);
+                        }
                         activity.showErrorDialog(error, null);
                         logger.error(ProfileUtils.class.getSimpleName() + ".addPaymentMethod.onError", error);
                     },
@@ -898,14 +899,14 @@ public class ProfileUtils {
     }
 
     /**
-     * getActivePersona() can return null, and this dereference then throws.
+     * getActivePersona() can return null, and the profile id extra is then null.
      */
     private static void startAddPaymentMethodActivity(ViaRiderActivity activity, AccessFromScreenEnum accessFromScreenEnum) {
         AldabexTracker.logAldabexEvent(TrackType.TAP, "ADD_PAYMENT_METHOD");
         Intent intent = new Intent(activity, EditPaymentMethodsActivity.class);
 
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_USER_PROFILE", ViaRiderApplication.getInstance2().getAppSettings().getAccountResponse());
-        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", getActivePersona().getPersonaId());
+        intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_PROFILE_ID", ObjectUtils.resolveOrNull(() -> getActivePersona().getPersonaId()));
         intent.putExtra("via.rider.activities.EditPaymentMethodsActivity.EXTRA_ACCESS_FROM_SCREEN", accessFromScreenEnum);
         activity.startActivityForResultSlide(intent, 14);
     }
@@ -962,7 +963,7 @@ public class ProfileUtils {
         WebPaymentsIntentBuilder builder = new WebPaymentsIntentBuilder();
         builder.setHost(activity);
         builder.setVerificationResponse(verificationResponse);
-        // Like startAddPaymentMethodActivity, this requires an active persona. A null persona
+        // This requires an active persona. A null persona
         // throws here.
         builder.setPaymentProfileId(getActivePersona().getPersonaId());
         builder.setAccessFromScreen(accessFromScreenEnum);
