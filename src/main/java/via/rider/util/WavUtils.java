@@ -85,7 +85,7 @@ public class WavUtils {
                     message, activity.getString(R.string.ok), (dialog, which) -> applyWavToggle(activity, wavToggle,
                             tempProfile, stateChangedListener, isChecked, updateProfileListener,
                             accountResponseListener, errorListener, callback, source),
-                    activity.getString(R.string.cancel), (dialog, which) -> wavToggle.setClickable(true), false);
+                    activity.getString(R.string.cancel), (dialog, which) -> resetToggle(wavToggle, callback), false);
         } else {
             applyWavToggle(activity, wavToggle, tempProfile, stateChangedListener, isChecked,
                     updateProfileListener, accountResponseListener, errorListener, callback, source);
@@ -101,7 +101,7 @@ public class WavUtils {
     }
 
     /**
-     * Used only on the error path; the success path re-enables the toggle itself and never calls
+     * Used on the error path and when the confirmation is cancelled; the success path re-enables the toggle itself and never calls
      * the callback.
      */
     private static void resetToggle(View wavToggle, WavToggleCallback callback) {
