@@ -425,7 +425,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
                             when (addressType) {
                                 AddressType.PICKUP -> {
                                     val statePayload: IdleStatePayload? =
-                                        (currentState as IdleState<*>?)?.payload
+                                        (currentState as? IdleState<*>)?.payload
                                     if ((statePayload as? EditIdleAddressStatePayload)?.originAddressInputText == addressInput) {
                                         dispatchEventWithPayload(
                                             OriginAddressSuggestionsResponseEvent::class.java,
@@ -436,7 +436,7 @@ class AddressesViewModel(application: Application) : BaseRiderViewModel<IdleStat
 
                                 AddressType.DROPOFF -> {
                                     val statePayload: IdleStatePayload? =
-                                        (currentState as IdleState<*>?)?.payload
+                                        (currentState as? IdleState<*>)?.payload
                                     if ((statePayload as? EditIdleAddressStatePayload)?.destinationAddressInputText == addressInput) {
                                         dispatchEventWithPayload(
                                             DestinationAddressSuggestionsResponseEvent::class.java,
