@@ -215,9 +215,9 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
     }
 
     private fun handleValidateError(error: APIError?) {
-        // Auth failures take the pricing breakdown error path, not the validate error path.
+        // Auth failures take the auth error path, not the validate error path.
         if (error is AuthError) {
-            dispatchEventWithPayload(ProposalPricingBreakdownErrorEvent::class.java, error)
+            dispatchEventWithPayload(AuthErrorEvent::class.java, error)
         } else {
             dispatchEventWithPayload(PrescheduleValidateErrorEvent::class.java, error)
         }
