@@ -518,7 +518,7 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
     private fun trackEtaAnalytics() {
         val doEtaAtProposalName: String = repositoriesContainer.abTestingRepository.getABStringVariable("proposalDropoffETA")
         // The currency code resolves to null when any link in the payload chain is missing.
-        val currencyCode: String = ObjectUtils.resolveOrNull { state.payload.proposalResponse.currencyCode }
+        val currencyCode: String? = ObjectUtils.resolveOrNull { state.payload.proposalResponse.currencyCode }
         val proposals = state?.payload?.proposalResponse?.proposals
         if (proposals != null) {
             // The index i is the proposal's position in the response and is sent with each
@@ -1138,9 +1138,9 @@ class ProposalViewModel(application: Application) : BaseRiderViewModel<ProposalS
 
     fun showEmailVerificationDialog(newState: GetProposalEmailVerificationErrorState) {
         val builder = AnnouncementDialogData.builder()
-        // Assumes the payload error is an EmailVerificationError. A SubscriptionRequiredError
-        // routed to the same state would fail this cast.
-        builder.announcement((newState.payload.apiError as EmailVerificationError).announcement)
+        // Email verification and subscription-required errors both reach this state, so the
+        // announcement is read from the common APIError type.
+        builder.announcement((newState.payload.apiError as? APIError)?.announcement)
         builder.dismissClickListener(View.OnClickListener {
             stateMachine().dispatch(Event.Builder(GetProposalEmailVerificationErrorDismissBtnEvent::class.java))
         })

@@ -16,7 +16,7 @@ import via.rider.locator.RepositoryProvider as RepositoriesContainer
 class ProposalImpressionAnalytics constructor(
         private val rideProposalContainer: RideProposalContainer,
         private val proposalPosition: Int,
-        private val currencyCode: String,
+        private val currencyCode: String?,
         private val doEtaAtProposalName:String,
         isDoEtaPredicatedByAlgoName:Boolean
 ) : BaseAnalyticsLog() {
