@@ -246,7 +246,8 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 		}
 
 	/**
-	 * True in the four WAV-requesting states, false in every other state.
+	 * False in the four WAV-requesting states, true in every other state: the toolbar binding
+	 * uses it as the WAV icon's clickable flag.
 	 */
 	val isWavToggleRequesting: Boolean
 		get() =
@@ -648,6 +649,8 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 							})
 							.build()
 						postAction(UiAction("show_api_error_action", confirmDialog))
+					} else {
+						dispatchEventWithPayload(WavToggleUpdateErrorEvent::class.java, error)
 					}
 				}
 			}
