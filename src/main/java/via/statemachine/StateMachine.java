@@ -301,6 +301,8 @@ public class StateMachine {
             getLogger().d(TAG, "race condition line B - The index is " + index);
             mDispatcher.dispatch(event);
         } catch (InstantiationWithoutBuilderException exception) {
+            mEventsQueue.poll();
+            new HandleNextEventRunnable().run();
             throw exception;
         } catch (StateMachineException exception) {
             if (!exception.wasWrittenToErrorHistory()) {
@@ -365,9 +367,10 @@ public class StateMachine {
         // skipped entirely. Plain StateChangeListeners were already notified before this method
         // runs.
         if (!hasStateClassChanged && !hasStatePayloadChanged && !mState.shouldForceNotifyListeners()) {
-            // This line requires a LoggingMiddleware. Without one, mLoggingMiddleware is null
-            // here.
-            mLoggingMiddleware.getLogger().w(TAG, "state transition " + LoggingMiddleware.indexOfStateTransition + ": new state " + mState.getClass().getSimpleName() + " was created without change");
+            // The warning is logged only when a LoggingMiddleware is set.
+            if (mLoggingMiddleware != null) {
+                mLoggingMiddleware.getLogger().w(TAG, "state transition " + LoggingMiddleware.indexOfStateTransition + ": new state " + mState.getClass().getSimpleName() + " was created without change");
+            }
             return;
         }
 
