@@ -74,4 +74,15 @@ public class LoginScreensTest {
         shadowOf(login).receiveResult(forgotIntent, Activity.RESULT_OK, result);
         assertFalse(login.isFinishing());
     }
+
+    @Test
+    public void thePhoneLoginScreenOffersThePasswordLogin() {
+        LoginPhoneActivity phoneLogin = ScreenRider.openPhoneLogin();
+
+        assertTrue("no password login offered", visible(phoneLogin, R.id.tvLoginWithPassword));
+        assertTrue(phoneLogin.findViewById(R.id.tvLoginWithPassword).performClick());
+        Intent next = waitForNextActivity(phoneLogin);
+        assertNotNull("tapping the password login opened nothing", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
