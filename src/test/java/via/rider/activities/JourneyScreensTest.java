@@ -9,6 +9,8 @@ import static via.rider.activities.JobSteps.shown;
 import static via.rider.activities.ScreenRider.dialogTexts;
 import static via.rider.activities.ScreenRider.waitUntil;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Switch;
@@ -223,6 +225,19 @@ public class JourneyScreensTest {
         assertNotNull("sharing opened nothing", chooser);
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("R" + rider.getId()));
+    }
+
+    @Test
+    public void tappingTheReferralCodeCopiesTheCodeAlone() {
+        WhoAmI rider = ScreenRider.signIn("Oz");
+
+        SpreadTheLoveActivity screen = JobSteps.start(SpreadTheLoveActivity.class,
+                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), null, true));
+        waitUntil(() -> JobSteps.visible(screen, R.id.share_btn));
+        assertTrue(screen.findViewById(R.id.tv_referral_code).performClick());
+
+        ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("R" + rider.getId(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     private static EnteredLocation home() {
