@@ -9,6 +9,7 @@ import static via.rider.activities.JobSteps.screenshot;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import com.leanplum.LeanplumInbox;
 import com.leanplum.LeanplumInboxMessage;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
@@ -77,6 +80,34 @@ public class InboxScreensTest {
         waitUntil(() -> ScreenRider.dialogTexts() != null);
         assertTrue(String.valueOf(ScreenRider.dialogTexts()),
                 String.valueOf(ScreenRider.dialogTexts()).contains(inbox.getString(R.string.app_inbox_sure_want_to_delete)));
+    }
+
+    @Test
+    public void aShortMessageMovedIntoALongOnesCardShowsAllItsLines() throws Exception {
+        ScreenRider.signIn("Ivy");
+        CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
+        waitUntil(RiderConfigurationRepository.getInstance(RuntimeEnvironment.getApplication())::isInboxEnabled);
+        String longText = String.join(" ", Collections.nCopies(60, "Ride with us"));
+        LeanplumInboxMessage shortMessage = message("4##1", "New stop near you", "Now picking up at Main St");
+        Thread.sleep(5); // the inbox lists the newest message first: the long one
+        deliver(message("3##1", longText, longText), shortMessage);
+
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class)).setup().get();
+        RecyclerView list = inbox.findViewById(R.id.inboxRecyclerView);
+        layout(inbox.getWindow().getDecorView());
+        TextView subtitle = list.getChildAt(0).findViewById(R.id.inboxSubtitle);
+        assertTrue("the long message was not cut", subtitle.getMaxLines() < Integer.MAX_VALUE);
+
+        // Removing the long message moves the short one into its card.
+        assertTrue(list.getChildAt(0).findViewById(R.id.ivRemoveNotification).performClick());
+        waitUntil(() -> ScreenRider.dialogTexts() != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick());
+        layout(inbox.getWindow().getDecorView());
+
+        subtitle = list.getChildAt(0).findViewById(R.id.inboxSubtitle);
+        assertEquals("Now picking up at Main St", subtitle.getText().toString());
+        assertEquals(Integer.MAX_VALUE, subtitle.getMaxLines());
     }
 
     /** Builds a message as the marketing SDK does when its inbox syncs. */
