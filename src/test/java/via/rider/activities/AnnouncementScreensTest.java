@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -23,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import via.rider.announcement.PublicTransportDialogFragment;
 import via.rider.dialog.UrlAnnouncementDialog;
+import via.rider.frontend.entity.ride.PublicTransportInfo;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.request.VerificationCheckRequest;
 import via.rider.util.ClientInfoFactory;
@@ -73,6 +78,21 @@ public class AnnouncementScreensTest {
         Intent help = waitForNextActivity(codeScreen);
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertTrue(help.getDataString(), help.getDataString().startsWith("https://example.com/help/sign-in"));
+    }
+
+    @Test
+    public void theBusStationDialogIsShownAgainAfterTheScreenTurns() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new PublicTransportDialogFragment(new PublicTransportInfo("12", "3040"), "Central Station", null)
+                .show(screen.get().getSupportFragmentManager(), "bus_station");
+        ShadowLooper.idleMainLooper();
+
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+
+        PublicTransportDialogFragment dialog = (PublicTransportDialogFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("bus_station");
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     /** Sends a code check as the code screen does; returns the refusal, or null when the code was taken. */
