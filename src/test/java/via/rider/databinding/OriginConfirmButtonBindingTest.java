@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
@@ -19,8 +20,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import hall.georgia.R;
 import start.Screenshot;
+import via.rider.components.map.IdleBottomButtonsView;
 import via.rider.components.map.OriginConfirmButtonView;
 import via.rider.frontend.entity.location.LatLng;
+import via.rider.refactoring.components.PickupDropoffFloatingBubble;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.idle.CameraInZoneChangedEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
@@ -68,5 +71,22 @@ public class OriginConfirmButtonBindingTest {
 
         assertEquals(activity.getString(R.string.confirm), button.getText().toString());
         assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void theAddressBubbleAndTheIdleButtonsBindBeforeTheyHaveAViewModel() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PickupDropoffFloatingBubble bubble = new PickupDropoffFloatingBubble(activity);
+        IdleBottomButtonsView buttons = new IdleBottomButtonsView(activity, null);
+        LinearLayout screen = new LinearLayout(activity);
+        screen.addView(bubble);
+        screen.addView(buttons);
+        activity.setContentView(screen);
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(bubble.getBinding() instanceof AddressBubbleBindingImpl);
+        assertTrue(buttons.getBinding() instanceof ProposalPanelBindingImpl);
+        assertFalse(bubble.getBinding().hasPendingBindings());
+        assertFalse(buttons.getBinding().hasPendingBindings());
     }
 }
