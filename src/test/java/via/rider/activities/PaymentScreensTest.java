@@ -33,12 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 import backend.BackendStandIn;
 import hall.georgia.R;
 import start.Screenshot;
 import via.rider.ViaRiderApplication;
+import via.rider.components.payment.GenericPaymentInputView;
 import via.rider.frontend.entity.auth.WhoAmI;
+import via.rider.frontend.entity.payment.GenericPaymentField;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
+import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.response.GetAccountResponse;
@@ -99,6 +104,19 @@ public class PaymentScreensTest {
 
         assertFalse(addCard.isFinishing());
         assertTrue(ScreenRider.account(rider).getRiderAccount().getPaymentMethodDetails().isEmpty());
+    }
+
+    @Test
+    public void aPaymentMethodsFieldIsCheckedAgainstItsOwnMinimumLength() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // The date field is of a type the app does not show, so the PIN is the only field.
+        GenericPaymentInputView input = new GenericPaymentInputView(screen, new PaymentMethodInfo(PaymentMethodType.WALLET,
+                "Wallet", null, null, false, null, true, true, null, false, null, null, Arrays.asList(
+                        new GenericPaymentField("birth_date", "Date of birth", "date", null, 8, 8),
+                        new GenericPaymentField("pin", "PIN", "numeric", null, 4, 4))));
+
+        ((EditText) input.findViewById(R.id.etGenericInput)).setText("1234");
+        assertTrue(input.areFieldsValid());
     }
 
     @Test
