@@ -11,6 +11,8 @@ import static via.rider.activities.ScreenRider.texts;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +45,16 @@ public class MapNewScreenTest extends MapNewBackend {
                 ((IdleStatePayload) state.getPayload()).getOriginLatLng());
         assertTrue(JobSteps.shown(map), JobSteps.shown(map).contains("Current location"));
         JobSteps.screenshot(map, "MapNewIdle");
+    }
+
+    /** On the idle map the address sheet rests collapsed, with its collapsed header (the greeting) shown. */
+    @Test
+    public void theCollapsedAddressSheetShowsItsCollapsedHeader() {
+        MapActivityNew map = startFromLauncher("Uma");
+
+        IdleStatePayload payload = (IdleStatePayload) RiderStateMachine.getInstance().getState().getPayload();
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, payload.getCorePayload().getBottomSheetState());
+        assertTrue("the collapsed header is hidden", map.findViewById(R.id.llCollapsedTop).isShown());
     }
 
     /** A rider signed in by phone opens the app: the launcher leads to the state machine's map screen. */
