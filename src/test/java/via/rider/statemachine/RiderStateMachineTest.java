@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import hall.georgia.R;
 import via.rider.frontend.entity.location.LatLng;
 import via.rider.frontend.entity.payment.PaymentMethodNonce2;
 import via.rider.frontend.entity.ride.RideProposalContainer;
@@ -22,6 +23,7 @@ import via.rider.frontend.response.AcceptProposalResponse;
 import via.rider.frontend.response.HeartBeatResponse;
 import via.rider.frontend.response.ProposalResponse;
 import via.rider.infra.frontend.error.APIError;
+import via.rider.model.ProposalDeeplinkWrapper;
 import via.rider.statemachine.events.activity.ClickActivityBackButtonEvent;
 import via.rider.statemachine.events.feedback.OnRateRideSubmittedEvent;
 import via.rider.statemachine.events.feedback.ShowRateYourRideDialogEvent;
@@ -36,6 +38,7 @@ import via.rider.statemachine.events.legacy.HbAcceptedEvent;
 import via.rider.statemachine.events.legacy.HbBoardedEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
 import via.rider.statemachine.events.proposal.ClickConfirmProposalButtonEvent;
+import via.rider.statemachine.events.proposal.DeeplinkReceivedEvent;
 import via.rider.statemachine.events.proposal.GetProposalResponseEvent;
 import via.rider.statemachine.events.proposal.PaymentNonceResponseEvent;
 import via.rider.statemachine.events.proposal.ProposalAcceptedResponseEvent;
@@ -44,6 +47,7 @@ import via.rider.statemachine.events.proposal.ProposalResponseProcessedEvent;
 import via.rider.statemachine.events.proposal.error.AcceptProposalDoubleBookingErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalRideRefusedErrorEvent;
+import via.rider.statemachine.payload.DeeplinkPayload;
 import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.OutOfPermitted;
@@ -128,6 +132,17 @@ public class RiderStateMachineTest {
         assertEquals("Pick a spot in the zone", payload.getOutOfZoneText());
 
         step(ClickOriginOutOfZoneButtonEvent.class, null, EditOriginAddressState.class);
+    }
+
+    @Test
+    public void aLinkWithoutPickupAndDropoffAfterTheMapLoadedShowsTheWrongLinkMessage() {
+        step(MapReadyEvent.class, HOME, OriginMapReadyAndMovingState.class);
+
+        step(DeeplinkReceivedEvent.class, new DeeplinkPayload(new ProposalDeeplinkWrapper()),
+                OriginMapReadyAndMovingState.class);
+        IdleStatePayload payload = (IdleStatePayload) machine.getState().getStatePayload();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.deeplinking_wrong_link_msg),
+                payload.getAlertDialogPayload().message(RuntimeEnvironment.getApplication().getResources()));
     }
 
     @Test
