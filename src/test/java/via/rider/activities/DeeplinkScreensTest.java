@@ -73,6 +73,26 @@ public class DeeplinkScreensTest {
         assertTrue(map.getBooleanExtra("APP_LAUNCH_FROM_PUSH_NOTIFICATION_EXTRA", false));
     }
 
+    @Test
+    public void aLaterRateRidePushOpensItsOwnRide() throws Exception {
+        ratePushTap("1234");
+        Thread.sleep(2);
+
+        PendingIntent later = ratePushTap("5678");
+
+        assertEquals("5678", shadowOf(later).getSavedIntent().getStringExtra("ride_id"));
+    }
+
+    /** The tap action of a rate push for the ride, as the customizer sets it on the notification. */
+    private static PendingIntent ratePushTap(String rideId) {
+        Bundle push = new Bundle();
+        push.putString("type", "rate");
+        push.putString("ride_id", rideId);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(RuntimeEnvironment.getApplication(), "rides");
+        new DeeplinkNotificationCustomizer().customize(notification, push);
+        return notification.build().contentIntent;
+    }
+
     /** Starts DeeplinkingActivity with the intent and follows it through the launcher; returns the map's intent. */
     private static Intent throughLauncher(Intent intent) {
         intent.setClassName(RuntimeEnvironment.getApplication(), DeeplinkingActivity.class.getName());
