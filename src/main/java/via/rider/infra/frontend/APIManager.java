@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.jackson.JacksonConverterFactory;
-import retrofit2.x.c.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import via.rider.infra.frontend.interceptors.CurlLoggerInterceptor;
 import via.rider.infra.logging.ViaLogger;
@@ -130,7 +130,7 @@ public class APIManager {
         retrofitBuilder.client(mOkHttpClient);
         retrofitBuilder.baseUrl(baseUrl);
         // Added before Jackson, so this factory gets the first chance at each type.
-        retrofitBuilder.addConverterFactory(k_2.f());
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create());
         retrofitBuilder.addConverterFactory(JacksonConverterFactory.create(getObjectMapper()));
         // Every manager creates a new cached thread pool for callbacks.
         retrofitBuilder.callbackExecutor(Executors.newCachedThreadPool());
