@@ -13,7 +13,7 @@ import hall.georgia.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
-import org.joda.time.format.a_2;
+import org.joda.time.format.DateTimeFormat;
 
 import via.rider.frontend.entity.ride.ScheduleBanner;
 
@@ -66,10 +66,10 @@ class TimetableViewHolder extends RecyclerView.ViewHolder {
         // shown instead of a "from - to" range.
         if (item.getToTimestampInMillis() > 0) {
             org.joda.time.base.BaseDateTime toDateTime = new DateTime(item.getToTimestampInMillis(), dateTimeZone);
-            timeString = String.format("%s - %s", fromDateTime.toString(a_2.h()), toDateTime
-                    .toString(a_2.h()));
+            timeString = String.format("%s - %s", fromDateTime.toString(DateTimeFormat.shortTime()), toDateTime
+                    .toString(DateTimeFormat.shortTime()));
         } else {
-            timeString = String.format("%s", fromDateTime.toString(a_2.h()));
+            timeString = String.format("%s", fromDateTime.toString(DateTimeFormat.shortTime()));
         }
 
         // The day of week is appended only when present, for example "08:00 - 09:30 | Monday".
