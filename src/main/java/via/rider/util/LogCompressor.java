@@ -12,8 +12,9 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.Set;
 
-import o.a.a.a_2;
-import o.a.a.b.c;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import via.rider.ViaRiderApplication;
 import via.rider.infra.logging.ViaLogger;
@@ -110,17 +111,18 @@ public class LogCompressor {
 
 	private static void addFilesToZip(String unzippedFilePath, String[] fileList, String zipPath) {
 		try {
-			c zipParameters = new c();
-			zipParameters.b(KEY, 0);
+			ZipParameters zipParameters = new ZipParameters();
+			zipParameters.setEncryptFiles(true);
+			zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
 
-			a_2 zipFile = new a_2(zipPath, zipParameters);
+			ZipFile zipFile = new ZipFile(zipPath, KEY.toCharArray());
 
 			// Each file name is added to the archive under its own name, without subfolders.
 			for (String file : fileList) {
-				zipFile.a(new File(unzippedFilePath + file), file, KEY);
+				zipFile.addFile(new File(unzippedFilePath + file), zipParameters);
 			}
 
-			zipFile.c();
+			zipFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
