@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.leanplum.LeanplumInboxMessage;
 
 import hall.georgia.R;
@@ -122,13 +123,13 @@ public class InboxAdapter extends RecyclerView.Adapter<InboxAdapter.InboxViewHol
 
     private void loadImage(@Nullable String image, ImageView imageView, @DrawableRes int placeholderResId) {
         if (activity != null && (!activity.isFinishing())) {
-            com.bumptech.glide.b.u(ViaRiderApplication.getInstance2())
-                    .q(image)
-                    .a0(ContextCompat.getDrawable(activity, placeholderResId))
-                    .j()
-                    .i()
-                    .n(ContextCompat.getDrawable(activity, placeholderResId))
-                    .E0(imageView);
+            Glide.with(ViaRiderApplication.getInstance2())
+                    .load(image)
+                    .placeholder(ContextCompat.getDrawable(activity, placeholderResId))
+                    .centerCrop()
+                    .dontAnimate()
+                    .error(ContextCompat.getDrawable(activity, placeholderResId))
+                    .into(imageView);
         }
     }
 

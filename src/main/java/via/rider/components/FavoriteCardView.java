@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
-import com.bumptech.glide.b;
+import com.bumptech.glide.Glide;
 
 import hall.georgia.R;
 
@@ -147,10 +147,10 @@ public class FavoriteCardView extends LinearLayout {
 
         // Loads into the map image with Glide using the app context, so the request is not tied to
         // this view's activity.
-        b.u(ViaRiderApplication.getInstance())
-                .q(url)
-                .j().i()
-                .E0(mapImage);
+        Glide.with(ViaRiderApplication.getInstance())
+                .load(url)
+                .centerCrop().dontAnimate()
+                .into(mapImage);
     }
 
     public void setAddress(String address) {

@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.j.e;
-import com.bumptech.glide.request.k.d;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Glide target that shows the loaded drawable and may tint it with a colour filter.
  */
-public class DrawableTintTarget extends e<Drawable> {
+public class DrawableTintTarget extends ImageViewTarget<Drawable> {
     private final int tintColor;
     private final boolean applyTint;
 
@@ -24,16 +24,16 @@ public class DrawableTintTarget extends e<Drawable> {
     }
 
     @Override
-    protected void p(@Nullable Drawable placeholder) {
+    protected void setResource(@Nullable Drawable placeholder) {
 
     }
 
     @Override
-    public void g(@NonNull Drawable resource, @Nullable d<? super Drawable> glideAnimation) {
-        b.setImageDrawable(resource);
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
+        view.setImageDrawable(resource);
         if (applyTint) {
             // SRC_ATOP replaces the drawable's colour with the tint and keeps its alpha shape.
-            b.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+            view.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
 }

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.j.g_2;
-import com.bumptech.glide.request.k.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,12 +58,12 @@ public class MenuIconLoader {
      * analytics event reporting attempt 1.
      */
     private void downloadIcon(final String iconUrl, boolean retryOnFailure) {
-        com.bumptech.glide.b.u(ViaRiderApplication.getInstance2().getBaseContext())
-        .q(iconUrl)
-                .w0(new g_2<File>() {
+        Glide.with(ViaRiderApplication.getInstance2().getBaseContext())
+        .load(iconUrl)
+                .downloadOnly(new CustomTarget<File>() {
                     @Override
-                    public void i(Drawable errorDrawable) {
-                        super.i(errorDrawable);
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         iconLoadingStatus.put(iconUrl, false);
                         menuRepository.saveIconsLoadingStatusMap(iconLoadingStatus);
                         logger.error("Glide failed to load icon for iconUrl");
@@ -75,10 +76,14 @@ public class MenuIconLoader {
                     }
 
                     @Override
-                    public void g(@NonNull File resource, @Nullable d<? super File> transition) {
+                    public void onResourceReady(@NonNull File resource, @Nullable Transition<? super File> transition) {
                         iconLoadingStatus.put(iconUrl, true);
                         menuRepository.saveIconsLoadingStatusMap(iconLoadingStatus);
                         logger.debug("Glide onResourceReady for " + iconUrl);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
     }

@@ -79,7 +79,7 @@ class MultilegIcons {
 									tvRouteLegLineImage,
 									whitePrimaryColor,
 									isExternalRouteLeg
-							).asTarget()
+							)
 													  )
 				} else {
 					buildIconRequest(lineIconUrl).into(tvRouteLegLineImage)

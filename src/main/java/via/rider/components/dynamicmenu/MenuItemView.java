@@ -14,12 +14,14 @@ import androidx.annotation.LayoutRes;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h_2;
-import com.bumptech.glide.n.d;
-import com.bumptech.glide.request.j.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import hall.georgia.R;
 
@@ -108,13 +110,13 @@ public class MenuItemView extends RelativeLayout {
         // Remote icons are requested only once the loader reports that every icon status is known
         // and all are loaded; otherwise the local icon is shown and counted as loaded.
         if (!TextUtils.isEmpty(iconUrl) && MenuIconLoader.getInstance().hasIconStatuses() && MenuIconLoader.getInstance().isAllIconsLoaded()) {
-            f<Drawable> requestBuilder = buildIconRequest(iconUrl);
+            RequestBuilder<Drawable> requestBuilder = buildIconRequest(iconUrl);
             if (setAsFallback) {
                 // The same request is set as the error fallback, giving one more attempt at the
                 // URL before the failure listener shows the local icon.
-                requestBuilder.x0(buildIconRequest(iconUrl));
+                requestBuilder.error(buildIconRequest(iconUrl));
             }
-            requestBuilder.B0(new DrawableTintTarget(getIconImageView(),
+            requestBuilder.into(new DrawableTintTarget(getIconImageView(),
                     ContextCompat.getColor(ViaRiderApplication.getInstance(), R.color.colorNavigationDrawerIcons),
                     menuItem.isTintable()));
         } else {
@@ -123,14 +125,14 @@ public class MenuItemView extends RelativeLayout {
         }
     }
 
-    private f<Drawable> buildIconRequest(final String iconUrl) {
-        f<Drawable> request = com.bumptech.glide.b.u(ViaRiderApplication.getInstance())
-                .q(iconUrl)
-                .h0(new d(cacheSignature))
-                .h(h_2.a);
-        request.G0(new com.bumptech.glide.request.f<Drawable>() {
+    private RequestBuilder<Drawable> buildIconRequest(final String iconUrl) {
+        RequestBuilder<Drawable> request = Glide.with(ViaRiderApplication.getInstance())
+                .load(iconUrl)
+                .signature(new ObjectKey(cacheSignature))
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        request.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(@Nullable GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 logger.error("Glide Failed to load icon for iconUrl", e);
                 showFallbackIcon();
                 iconLoaded = false;
@@ -140,7 +142,7 @@ public class MenuItemView extends RelativeLayout {
             }
 
             @Override
-            public boolean c(Drawable resource, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 logger.debug("Glide onResourceReady for " + iconUrl);
                 iconLoaded = true;
                 // Returning false leaves the target to set and tint the drawable.

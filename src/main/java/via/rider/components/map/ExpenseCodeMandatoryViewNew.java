@@ -20,8 +20,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.f;
+import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 
 import hall.georgia.R;
@@ -398,8 +397,8 @@ public class ExpenseCodeMandatoryViewNew extends BaseCustomView<FragmentProposal
      * @param iconUrl to be set.
      */
     public void setExpenseCodeIcon(String iconUrl) {
-        ((f) ((f) ((f) ((f) b.u(ViaRiderApplication.getInstance2()).q(iconUrl).Z(R.drawable.ic_expense_code_default))
-                .m(R.drawable.ic_expense_code_default)).j()).i()).E0(iconImageView);
+        Glide.with(ViaRiderApplication.getInstance2()).load(iconUrl).placeholder(R.drawable.ic_expense_code_default)
+                .error(R.drawable.ic_expense_code_default).centerCrop().dontAnimate().into(iconImageView);
     }
 
     /**
