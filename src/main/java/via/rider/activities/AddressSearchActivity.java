@@ -19,7 +19,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 import hall.georgia.R;
 
-import io.reactivex.a0.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p_2;
 import io.reactivex.v;
@@ -393,8 +393,8 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         // The delay debounces typing. Work runs on an io scheduler and results come back on the
         // main thread. The progress indicator is hidden after success or error alike.
         suggestionsDisposable = fetchTask.g(delay, TimeUnit.MILLISECONDS)
-                .H(io.reactivex.f0.a_2.c())
-                .y(a_2.a())
+                .H(io.reactivex.schedulers.Schedulers.io())
+                .y(AndroidSchedulers.mainThread())
                 .k(this::hideSearchProgress)
                 .F(this::onSuggestionsReady, error -> logger.error("Unable to retrieve suggestions", error));
     }
@@ -583,7 +583,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
                 // address type is recorded only after a successful result.
                 pendingSuggestions = io.reactivex.a_2
                         .k(this::showSearchProgress)
-                        .v(a_2.a())
+                        .v(AndroidSchedulers.mainThread())
                         .d(emitter -> fetchSuggestions(charSequence, searchTerm, addressType, emitter))
                         .o(pair -> AddressTypeSelection.getInstance().setAddressType(addressType));
 

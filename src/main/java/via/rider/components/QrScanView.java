@@ -26,7 +26,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import hall.georgia.R;
 
-import io.reactivex.a0.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.p_2;
 
@@ -164,7 +164,7 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 		// Ticks every second for at most 30 ticks, and the results are observed on the main
 		// thread.
 		scanDisposable = p_2.Q(0L, 30L, 0L, 1, TimeUnit.SECONDS)
-				.V(a_2.a())
+				.V(AndroidSchedulers.mainThread())
 				.b0(x -> onPermissionPoll(x));
 
 	}

@@ -155,9 +155,9 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
 	}
 
 	private void startCountdown() {
-		// Emits 0, 1, 2... once a second on the scheduler returned by a_2.a(), maps each tick to
+		// Emits 0, 1, 2... once a second on the scheduler returned by AndroidSchedulers.mainThread(), maps each tick to
 		// seconds left and stops at the first negative value, so the last value shown is 0.
-		countdownSubscription = p_2.O(0L, 1L, TimeUnit.SECONDS, io.reactivex.a0.b.a_2.a())
+		countdownSubscription = p_2.O(0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.U(this::remainingSeconds)
 				.h0(t -> t >= 0)
 				.x(this::showCountdown)

@@ -7,7 +7,7 @@ import androidx.paging.DataSource;
 import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
-import io.reactivex.f0.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.j_2;
 import io.reactivex.k_2;
 import io.reactivex.v;
@@ -38,7 +38,7 @@ public class ExpenseCodesRepository {
 
     public void clear() {
         j_2.c(this::deleteAllExpenseCodes)
-                .m(a_2.a())
+                .m(Schedulers.computation())
                 .j();
     }
 
@@ -48,8 +48,8 @@ public class ExpenseCodesRepository {
      */
     public void getAll(OnExpenseCodeFetchedListener listener) {
         v.u(mExpenseCodeDao::getAll)
-                .y(io.reactivex.a0.b.a_2.a())
-                .H(a_2.e())
+                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .H(Schedulers.single())
                 .F(listener::onFetched, throwable -> listener.onFetched(null));
     }
 
@@ -72,7 +72,7 @@ public class ExpenseCodesRepository {
 
     public void insertOrReplaceExpenseCode(String expenseCode) {
         j_2.c(emitter -> this.insertExpenseCode(expenseCode, emitter))
-                .m(a_2.a())
+                .m(Schedulers.computation())
                 .j();
     }
 

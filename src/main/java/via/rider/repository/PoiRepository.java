@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
-import io.reactivex.a0.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.p_2;
 import io.reactivex.q_2;
 
@@ -89,8 +89,8 @@ public class PoiRepository {
 
         // The database work runs on a scheduler other than the one the result is observed on.
         updatePoiList(poiEntityList)
-                .f0(io.reactivex.f0.a_2.c())
-                .V(a_2.a())
+                .f0(io.reactivex.schedulers.Schedulers.io())
+                .V(AndroidSchedulers.mainThread())
                 .c0(result -> LOGGER.info("savePoiEntityList was successful"),
                         throwable -> LOGGER.error("savePoiEntityList failed to insert poi entity data", throwable));
     }
@@ -136,8 +136,8 @@ public class PoiRepository {
             p_2.M(response.getPointOfInterests())
                     .U(serverPoi -> convertServerPoiToPoiEntity(serverPoi))
                     .k0()
-                    .H(io.reactivex.f0.a_2.a())
-                    .y(a_2.a())
+                    .H(io.reactivex.schedulers.Schedulers.computation())
+                    .y(AndroidSchedulers.mainThread())
                     .F(this::savePoiEntityList,
                             throwable -> LOGGER.error("onGetPoiResponse failed to convert server poi to poi entity",
                                     throwable));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import io.reactivex.b;
-import io.reactivex.f0.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.j_2;
 import io.reactivex.k_2;
 import io.reactivex.v;
@@ -29,7 +29,7 @@ public class SearchedAddressRepository {
 
     public void clear() {
         io.reactivex.a_2.f(
-                this::deleteAllAddresses).v(a_2.a()
+                this::deleteAllAddresses).v(Schedulers.computation()
         )
                 .r();
     }
@@ -67,7 +67,7 @@ public class SearchedAddressRepository {
      */
     public void updateDropoffAddress(final String searchTerm, @Nullable final List<Address> addresses) {
         j_2.c(emitter ->
-                saveDropoffAddresses(addresses, searchTerm, emitter)).m(a_2.a()).j();
+                saveDropoffAddresses(addresses, searchTerm, emitter)).m(Schedulers.computation()).j();
     }
 
     private void saveDropoffAddresses(List<Address> addresses, String searchTerm, k_2 emitter) throws Exception {
@@ -90,7 +90,7 @@ public class SearchedAddressRepository {
 
     public void updatePickupAddress(final String searchTerm, @Nullable final List<Address> addresses) {
         j_2.c(emitter ->
-                savePickupAddresses(addresses, searchTerm, emitter)).m(a_2.a()).j();
+                savePickupAddresses(addresses, searchTerm, emitter)).m(Schedulers.computation()).j();
     }
 
     private void savePickupAddresses(List<Address> addresses, String searchTerm, k_2 emitter) throws Exception {
@@ -129,8 +129,8 @@ public class SearchedAddressRepository {
      */
     public void getDropoffAddress(OnAddressFetched callback) {
         v.u(mAddressDao::getDropoffList)
-                .y(io.reactivex.a0.b.a_2.a())
-                .H(a_2.e())
+                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .H(Schedulers.single())
                 .F(addressList -> deliverDropoffAddresses(callback, addressList),
                         throwable -> callback.onFetched(null));
     }
@@ -147,8 +147,8 @@ public class SearchedAddressRepository {
 
     public void getPickupAddress(OnAddressFetched callback) {
         v.u(mAddressDao::getPickupList)
-                .y(io.reactivex.a0.b.a_2.a())
-                .H(a_2.e())
+                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .H(Schedulers.single())
                 .F(addressList -> deliverPickupAddresses(callback, addressList),
                         throwable -> callback.onFetched(null));
     }

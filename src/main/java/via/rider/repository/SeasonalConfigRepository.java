@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 
 import hall.georgia.R;
 
-import io.reactivex.f0.a_2;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.j_2;
 import io.reactivex.k_2;
 
@@ -138,7 +138,7 @@ public class SeasonalConfigRepository {
 
     public void clear() {
         j_2.c(
-                this::clearAllConfigs).m(a_2.a())
+                this::clearAllConfigs).m(Schedulers.computation())
                 .j();
 
         // The cache is emptied right away while the database delete runs in the background.
@@ -147,13 +147,13 @@ public class SeasonalConfigRepository {
 
     public void deleteCustomColor(@NonNull String colorName) {
         j_2.c(
-                emitter -> removeCustomColor(colorName, emitter)).m(a_2.a())
+                emitter -> removeCustomColor(colorName, emitter)).m(Schedulers.computation())
                 .j();
     }
 
     public void deleteCustomIcon(@NonNull String iconName) {
         j_2.c(
-                emitter -> removeCustomIcon(iconName, emitter)).m(a_2.a())
+                emitter -> removeCustomIcon(iconName, emitter)).m(Schedulers.computation())
                 .j();
         deleteBitmapFromCache(iconName);
     }
@@ -268,7 +268,7 @@ public class SeasonalConfigRepository {
 
     public void insertOrUpdate(CustomColorEntity colorEntity) {
         j_2.c(
-                emitter -> insertColor(colorEntity, emitter)).m(a_2.a())
+                emitter -> insertColor(colorEntity, emitter)).m(Schedulers.computation())
                 .j();
     }
 
@@ -277,13 +277,13 @@ public class SeasonalConfigRepository {
         // instead of returning the old bitmap.
         deleteBitmapFromCache(iconEntity.getName());
         j_2.c(
-                emitter -> insertIcon(iconEntity, emitter)).m(a_2.a())
+                emitter -> insertIcon(iconEntity, emitter)).m(Schedulers.computation())
                 .j();
     }
 
     public void insertOrUpdate(SeasonalConfigEntity config) {
         j_2.c(
-                emitter -> replaceSeasonalConfig(config, emitter)).m(a_2.a())
+                emitter -> replaceSeasonalConfig(config, emitter)).m(Schedulers.computation())
                 .j();
     }
 

@@ -210,8 +210,8 @@ public class AddressUtils {
 		// An empty place id returns without calling either callback method.
 		if (!TextUtils.isEmpty(placeId)) {
         	GooglePlacesRepository.getInstance().getAddress(placeId)
-					.subscribeOn(io.reactivex.f0.a_2.c())
-					.observeOn(io.reactivex.a0.b.a_2.a())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+					.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 					.subscribe(
 							address -> {
 								// The first address line is replaced with the favorite's name, so

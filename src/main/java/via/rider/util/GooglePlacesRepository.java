@@ -71,7 +71,7 @@ public class GooglePlacesRepository {
                 placesDao.deletePlace(placeToErase);
             }
         })
-        .m(io.reactivex.f0.a_2.c())
+        .m(io.reactivex.schedulers.Schedulers.io())
         .j();
     }
 

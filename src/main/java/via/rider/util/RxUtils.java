@@ -2,7 +2,7 @@ package via.rider.util;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a0.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.v;
 
 import java.util.concurrent.TimeUnit;
@@ -32,7 +32,7 @@ public class RxUtils {
         // On timeout or any error the single emits defaultValue instead of failing.
         return single
                 .I(timeout, unit)
-                .y(a_2.a())
+                .y(AndroidSchedulers.mainThread())
                 .z(v.w(defaultValue));
     }
 }

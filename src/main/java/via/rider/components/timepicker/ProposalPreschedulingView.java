@@ -1317,8 +1317,8 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
         // 1700000000000 ms. On success the slots feed setupScheduler. On failure the callback gets
         // false and the picker is left as it was.
         schedulerDisposable = p_2.M(timeslotsResponse.getTimeslotOpeningTs())
-                .f0(io.reactivex.f0.a_2.a())
-                .V(io.reactivex.a0.b.a_2.a())
+                .f0(io.reactivex.schedulers.Schedulers.computation())
+                .V(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .U((timeslot) -> new Date(((long) timeslot) * 1000))
                 .k0()
                 .F(timeslots ->

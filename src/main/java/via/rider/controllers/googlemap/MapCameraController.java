@@ -686,8 +686,8 @@ public class MapCameraController extends BaseMapController {
         // The chain ends by calling resetDropoffCamera; the delay value is in milliseconds.
         io.reactivex.a_2
             .w(mABTestingRepo.getABIntegerVariable("delay_reset_dropoff_anim", 300), TimeUnit.MILLISECONDS)
-            .v(io.reactivex.f0.a_2.e())
-            .o(io.reactivex.a0.b.a_2.a())
+            .v(io.reactivex.schedulers.Schedulers.single())
+            .o(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s(() -> resetDropoffCamera(target, listener));
     }
 

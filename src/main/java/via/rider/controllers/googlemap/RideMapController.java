@@ -28,7 +28,7 @@ import com.mparticle.MParticle;
 
 import hall.georgia.R;
 
-import io.reactivex.a0.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.p_2;
 
 import java.util.HashMap;
@@ -255,8 +255,8 @@ public class RideMapController extends BaseMapController implements TouchListene
         // Re-delivers the location through an Rx stream so the button update runs on the Android
         // main thread; a null location becomes an empty Optional instead of an error.
         p_2.<Optional<Location>>l(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
-                .f0(io.reactivex.f0.a_2.d())
-                .V(a_2.a())
+                .f0(io.reactivex.schedulers.Schedulers.newThread())
+                .V(AndroidSchedulers.mainThread())
                 .c0(currentLocationOptional -> handleCenteringLocation(type, currentLocationOptional),
                         error -> logger.debug(error.getMessage()));
 

@@ -567,8 +567,8 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     // disposes any pending one, so only the latest route is drawn.
     private void subscribeRoute(Callable<List<PolylineOptions>> action, f<List<PolylineOptions>> route) {
         setPendingRequest(v.u(action)
-                .H(io.reactivex.f0.a_2.a())
-                .y(io.reactivex.a0.b.a_2.a())
+                .H(io.reactivex.schedulers.Schedulers.computation())
+                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .E(route));
     }
 
@@ -728,8 +728,8 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
                 .computeVisibleBounds(googleMap, getDisplay());
 
         disposables.b(new ViewportPolygonFilter().loadPolygons(polygonUIModel.getHoles(), cameraFovBounds, polygonUIModel.getPolylines())
-                .H(io.reactivex.f0.a_2.a())
-                .y(io.reactivex.a0.b.a_2.a())
+                .H(io.reactivex.schedulers.Schedulers.computation())
+                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .E(polygonData -> applyPolygonHoles(polygonData)));
     }
 
