@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import com.google.common.util.concurrent.ListenableFuture
 import hall.georgia.R
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -40,7 +40,7 @@ class QrBasicScanView @JvmOverloads constructor(
     private var analysisExecutor: ExecutorService? = null
     private var torchView: View? = null
     private var camera: Camera? = null
-    private var scanDisposable: b? = null
+    private var scanDisposable: Disposable? = null
     private var cameraProviderFuture: ListenableFuture<ProcessCameraProvider>? = null
     private var cameraProvider: ProcessCameraProvider? = null
     // Ensures only the first scanned result is delivered until scanning restarts

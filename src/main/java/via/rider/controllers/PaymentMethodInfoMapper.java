@@ -1,6 +1,6 @@
 package via.rider.controllers;
 
-import io.reactivex.b0.g_2;
+import io.reactivex.functions.Function;
 
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 
@@ -8,7 +8,7 @@ import via.rider.frontend.entity.payment.PaymentMethodInfo;
  * Maps any upstream value to the fixed PaymentMethodInfo given at construction, so a passed
  * availability check turns into that method.
  */
-public final class PaymentMethodInfoMapper implements g_2 {
+public final class PaymentMethodInfoMapper implements Function {
 
     public final PaymentMethodInfo paymentMethodInfo;
 

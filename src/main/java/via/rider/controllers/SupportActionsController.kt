@@ -10,7 +10,6 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.zendesk.logger.Logger
 import hall.georgia.R
 import io.reactivex.disposables.Disposable
-import io.reactivex.disposables.b
 import io.smooch.core.Conversation
 import io.smooch.core.InitializationStatus
 import io.smooch.core.Smooch
@@ -246,7 +245,7 @@ class SupportActionsController(
         }
     }
 
-    fun openSupportCenter(helpCenterURL: String?, hcCategoryId: Long?): b? {
+    fun openSupportCenter(helpCenterURL: String?, hcCategoryId: Long?): Disposable? {
         logger.debug("SupportCenter: Start zendesk activity")
         // An empty or null URL opens nothing and leaves the toggle untouched.
         if (!TextUtils.isEmpty(helpCenterURL)) {

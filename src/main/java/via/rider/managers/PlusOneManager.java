@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import hall.georgia.R;
 
-import io.reactivex.b0.g_2;
+import io.reactivex.functions.Function;
 import io.reactivex.p_2;
 
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class PlusOneManager {
                         .c() : 0;
     }
 
-    private static p_2<PlusOneType> toStream(@NonNull List<PlusOneType> source, g_2<PlusOneType, PlusOneType> actionForMapper) {
+    private static p_2<PlusOneType> toStream(@NonNull List<PlusOneType> source, Function<PlusOneType, PlusOneType> actionForMapper) {
         return p_2
                 .M(source)
                 .U(actionForMapper);

@@ -15,7 +15,7 @@ import com.mparticle.MParticle;
 
 import hall.georgia.R;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 
@@ -50,7 +50,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(BaseSupportActivity.class);
     protected SupportActionsController supportActionsController;
-    private b helpCenterDisposable;
+    private Disposable helpCenterDisposable;
     private PermissionUtils permissionHelper = new PermissionUtils();
 
     @Override

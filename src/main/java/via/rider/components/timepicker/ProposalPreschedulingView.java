@@ -27,7 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import hall.georgia.R;
 
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.p_2;
 
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
 
     private static final ViaLogger LOGGER = ViaLogger.getLogger(ProposalPreschedulingView.class);
 
-    private b schedulerDisposable;
+    private Disposable schedulerDisposable;
 
     private FeatureToggleRepository featureToggles;
     private RideScheduleRepository rideScheduleRepository;

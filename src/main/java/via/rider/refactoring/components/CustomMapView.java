@@ -46,7 +46,7 @@ import com.google.maps.android.SphericalUtil;
 
 import hall.georgia.R;
 
-import io.reactivex.b0.f;
+import io.reactivex.functions.Consumer;
 import io.reactivex.v;
 
 import java.util.ArrayList;
@@ -101,8 +101,8 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
 
     private static final ViaLogger logger = ViaLogger.getLogger(CustomMapView.class);
     private static final int ANIMATION_DURATION_MAPS_COLOR = 400;
-    private io.reactivex.disposables.b pendingRequest;
-    private io.reactivex.disposables.a_2 disposables;
+    private io.reactivex.disposables.Disposable pendingRequest;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private List<Polyline> routePolylines = new ArrayList<>();
     private List<PolylineOptions> polylineOptions = new ArrayList<>();
 
@@ -148,7 +148,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     }
 
     private void initMapView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyle) {
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         mapView = new MapView(context, attrs, defStyle);
         mapView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The map's inner views are hidden from accessibility services.
@@ -565,7 +565,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
 
     // The route list is computed off the main thread and drawn on the main thread; a new request
     // disposes any pending one, so only the latest route is drawn.
-    private void subscribeRoute(Callable<List<PolylineOptions>> action, f<List<PolylineOptions>> route) {
+    private void subscribeRoute(Callable<List<PolylineOptions>> action, Consumer<List<PolylineOptions>> route) {
         setPendingRequest(v.u(action)
                 .H(io.reactivex.schedulers.Schedulers.computation())
                 .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -592,7 +592,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
 
     // Disposing the previous request first means an older, slower route can never overwrite a
     // newer one.
-    private void setPendingRequest(io.reactivex.disposables.b pendingRequest) {
+    private void setPendingRequest(io.reactivex.disposables.Disposable pendingRequest) {
         cancelPendingRequest();
         this.pendingRequest = pendingRequest;
     }
@@ -727,7 +727,7 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
         LatLngBounds cameraFovBounds = new ViewportPolygonFilter()
                 .computeVisibleBounds(googleMap, getDisplay());
 
-        disposables.b(new ViewportPolygonFilter().loadPolygons(polygonUIModel.getHoles(), cameraFovBounds, polygonUIModel.getPolylines())
+        disposables.add(new ViewportPolygonFilter().loadPolygons(polygonUIModel.getHoles(), cameraFovBounds, polygonUIModel.getPolylines())
                 .H(io.reactivex.schedulers.Schedulers.computation())
                 .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .E(polygonData -> applyPolygonHoles(polygonData)));
