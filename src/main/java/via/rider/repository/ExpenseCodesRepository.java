@@ -8,8 +8,8 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.j_2;
-import io.reactivex.k_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.v;
 
 import java.util.List;
@@ -37,9 +37,9 @@ public class ExpenseCodesRepository {
     }
 
     public void clear() {
-        j_2.c(this::deleteAllExpenseCodes)
-                .m(Schedulers.computation())
-                .j();
+        Completable.create(this::deleteAllExpenseCodes)
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     /**
@@ -71,12 +71,12 @@ public class ExpenseCodesRepository {
     }
 
     public void insertOrReplaceExpenseCode(String expenseCode) {
-        j_2.c(emitter -> this.insertExpenseCode(expenseCode, emitter))
-                .m(Schedulers.computation())
-                .j();
+        Completable.create(emitter -> this.insertExpenseCode(expenseCode, emitter))
+                .subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
-    private void deleteAllExpenseCodes(k_2 emitter) throws Exception {
+    private void deleteAllExpenseCodes(CompletableEmitter emitter) throws Exception {
         mExpenseCodeDao.deleteAll();
     }
 
@@ -90,7 +90,7 @@ public class ExpenseCodesRepository {
     /**
      * Empty or null codes are skipped silently; the emitter is not used.
      */
-    private void insertExpenseCode(String expenseCode, k_2 emitter) throws Exception {
+    private void insertExpenseCode(String expenseCode, CompletableEmitter emitter) throws Exception {
         if (!TextUtils.isEmpty(expenseCode)) {
             mExpenseCodeDao.insertOrReplace(new ExpenseCodeEntity(expenseCode));
         }

@@ -5,10 +5,9 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import io.reactivex.b;
+import io.reactivex.CompletableEmitter;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.j_2;
-import io.reactivex.k_2;
+import io.reactivex.Completable;
 import io.reactivex.v;
 
 import java.util.ArrayList;
@@ -28,17 +27,17 @@ public class SearchedAddressRepository {
     }
 
     public void clear() {
-        io.reactivex.a_2.f(
-                this::deleteAllAddresses).v(Schedulers.computation()
+        Completable.create(
+                this::deleteAllAddresses).subscribeOn(Schedulers.computation()
         )
-                .r();
+                .subscribe();
     }
 
     /**
      * Runs on a background scheduler from clear(); removes both stored address lists and every
      * saved search term, so nothing from a previous session is left.
      */
-    private void deleteAllAddresses(b emitter) throws Exception {
+    private void deleteAllAddresses(CompletableEmitter emitter) throws Exception {
         mAddressDao.deleteAll();
         mAddressDao.deleteAllSearchTerms();
     }
@@ -66,11 +65,11 @@ public class SearchedAddressRepository {
      * list clears stored results without inserting new ones.
      */
     public void updateDropoffAddress(final String searchTerm, @Nullable final List<Address> addresses) {
-        j_2.c(emitter ->
-                saveDropoffAddresses(addresses, searchTerm, emitter)).m(Schedulers.computation()).j();
+        Completable.create(emitter ->
+                saveDropoffAddresses(addresses, searchTerm, emitter)).subscribeOn(Schedulers.computation()).subscribe();
     }
 
-    private void saveDropoffAddresses(List<Address> addresses, String searchTerm, k_2 emitter) throws Exception {
+    private void saveDropoffAddresses(List<Address> addresses, String searchTerm, CompletableEmitter emitter) throws Exception {
         // Old rows are deleted before inserting so the stored list always matches the latest
         // search and never mixes in earlier results.
         mAddressDao.deleteAllDopoffList();
@@ -89,11 +88,11 @@ public class SearchedAddressRepository {
     }
 
     public void updatePickupAddress(final String searchTerm, @Nullable final List<Address> addresses) {
-        j_2.c(emitter ->
-                savePickupAddresses(addresses, searchTerm, emitter)).m(Schedulers.computation()).j();
+        Completable.create(emitter ->
+                savePickupAddresses(addresses, searchTerm, emitter)).subscribeOn(Schedulers.computation()).subscribe();
     }
 
-    private void savePickupAddresses(List<Address> addresses, String searchTerm, k_2 emitter) throws Exception {
+    private void savePickupAddresses(List<Address> addresses, String searchTerm, CompletableEmitter emitter) throws Exception {
         // Same rule as the dropoff path: clear first, then insert only when a list is given.
         mAddressDao.deleteAllPickupList();
         mAddressDao.deletePickupSearchTerm();

@@ -19,8 +19,8 @@ import androidx.core.content.ContextCompat;
 import hall.georgia.R;
 
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.j_2;
-import io.reactivex.k_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +73,7 @@ public class SeasonalConfigRepository {
         };
     }
 
-    private void clearAllConfigs(k_2 emitter) throws Exception {
+    private void clearAllConfigs(CompletableEmitter emitter) throws Exception {
         mDao.deleteAllCustomColors();
         mDao.deleteAllCustomIcons();
         mDao.deleteSeasonalConfig();
@@ -87,7 +87,7 @@ public class SeasonalConfigRepository {
         }
     }
 
-    private void removeCustomColor(String colorName, k_2 emitter) throws Exception {
+    private void removeCustomColor(String colorName, CompletableEmitter emitter) throws Exception {
         mDao.deleteCustomColor(new CustomColorEntity(colorName, null));
     }
 
@@ -97,11 +97,11 @@ public class SeasonalConfigRepository {
         }
     }
 
-    private void removeCustomIcon(String iconName, k_2 emitter) throws Exception {
+    private void removeCustomIcon(String iconName, CompletableEmitter emitter) throws Exception {
         mDao.deleteCustomIcon(new CustomIconEntity(iconName, null));
     }
 
-    private void replaceSeasonalConfig(SeasonalConfigEntity entity, k_2 emitter) throws Exception {
+    private void replaceSeasonalConfig(SeasonalConfigEntity entity, CompletableEmitter emitter) throws Exception {
         mDao.deleteSeasonalConfig();
         mDao.insertSeasonalConfig(entity);
     }
@@ -114,7 +114,7 @@ public class SeasonalConfigRepository {
         return mInstance;
     }
 
-    private void insertIcon(CustomIconEntity icon, k_2 emitter) throws Exception {
+    private void insertIcon(CustomIconEntity icon, CompletableEmitter emitter) throws Exception {
         mDao.insertIcon(icon);
     }
 
@@ -128,7 +128,7 @@ public class SeasonalConfigRepository {
                         && config.getExpirationDate() >= System.currentTimeMillis());
     }
 
-    private void insertColor(CustomColorEntity colorEntity, k_2 emitter) throws Exception {
+    private void insertColor(CustomColorEntity colorEntity, CompletableEmitter emitter) throws Exception {
         mDao.insertColor(colorEntity);
     }
 
@@ -137,24 +137,24 @@ public class SeasonalConfigRepository {
     }
 
     public void clear() {
-        j_2.c(
-                this::clearAllConfigs).m(Schedulers.computation())
-                .j();
+        Completable.create(
+                this::clearAllConfigs).subscribeOn(Schedulers.computation())
+                .subscribe();
 
         // The cache is emptied right away while the database delete runs in the background.
         mBitmapCache.evictAll();
     }
 
     public void deleteCustomColor(@NonNull String colorName) {
-        j_2.c(
-                emitter -> removeCustomColor(colorName, emitter)).m(Schedulers.computation())
-                .j();
+        Completable.create(
+                emitter -> removeCustomColor(colorName, emitter)).subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void deleteCustomIcon(@NonNull String iconName) {
-        j_2.c(
-                emitter -> removeCustomIcon(iconName, emitter)).m(Schedulers.computation())
-                .j();
+        Completable.create(
+                emitter -> removeCustomIcon(iconName, emitter)).subscribeOn(Schedulers.computation())
+                .subscribe();
         deleteBitmapFromCache(iconName);
     }
 
@@ -267,24 +267,24 @@ public class SeasonalConfigRepository {
     }
 
     public void insertOrUpdate(CustomColorEntity colorEntity) {
-        j_2.c(
-                emitter -> insertColor(colorEntity, emitter)).m(Schedulers.computation())
-                .j();
+        Completable.create(
+                emitter -> insertColor(colorEntity, emitter)).subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void insertOrUpdate(CustomIconEntity iconEntity) {
         // The cache entry is dropped before the write so the next getIcon() reloads the new file
         // instead of returning the old bitmap.
         deleteBitmapFromCache(iconEntity.getName());
-        j_2.c(
-                emitter -> insertIcon(iconEntity, emitter)).m(Schedulers.computation())
-                .j();
+        Completable.create(
+                emitter -> insertIcon(iconEntity, emitter)).subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void insertOrUpdate(SeasonalConfigEntity config) {
-        j_2.c(
-                emitter -> replaceSeasonalConfig(config, emitter)).m(Schedulers.computation())
-                .j();
+        Completable.create(
+                emitter -> replaceSeasonalConfig(config, emitter)).subscribeOn(Schedulers.computation())
+                .subscribe();
     }
 
     public void setAppLoaded(Context context) {

@@ -8,7 +8,7 @@ import hall.georgia.R;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
-import io.reactivex.j_2;
+import io.reactivex.Completable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +56,7 @@ public class GooglePlacesRepository {
     public void cleanupOldPlaces() {
         // Runs off the calling thread; entries whose updatedAt is 30 or more days old are deleted,
         // e.g. one stored 31 days ago is removed.
-        j_2.c(emitter -> {
+        Completable.create(emitter -> {
             List<GooglePlaceEntity> placesToErase = new ArrayList<>();
 
             List<GooglePlaceEntity> places = placesDao.getAllPlaces();
@@ -71,8 +71,8 @@ public class GooglePlacesRepository {
                 placesDao.deletePlace(placeToErase);
             }
         })
-        .m(io.reactivex.schedulers.Schedulers.io())
-        .j();
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe();
     }
 
     private Address toAddress(PlacesResult result) {

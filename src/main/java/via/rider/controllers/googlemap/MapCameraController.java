@@ -684,11 +684,11 @@ public class MapCameraController extends BaseMapController {
         ABTestingRepository mABTestingRepo = new ABTestingRepository(ViaRiderApplication.getInstance());
 
         // The chain ends by calling resetDropoffCamera; the delay value is in milliseconds.
-        io.reactivex.a_2
-            .w(mABTestingRepo.getABIntegerVariable("delay_reset_dropoff_anim", 300), TimeUnit.MILLISECONDS)
-            .v(io.reactivex.schedulers.Schedulers.single())
-            .o(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s(() -> resetDropoffCamera(target, listener));
+        io.reactivex.Completable
+            .timer(mABTestingRepo.getABIntegerVariable("delay_reset_dropoff_anim", 300), TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(() -> resetDropoffCamera(target, listener));
     }
 
     /**
