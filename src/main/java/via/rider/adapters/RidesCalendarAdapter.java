@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.SortedList;
 
 import hall.georgia.R;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -124,10 +124,10 @@ public class RidesCalendarAdapter extends RecyclerView.Adapter<RidesCalendarAdap
     private Date resolveStartDate(@Nullable Date startDate, @Nullable List<PrescheduledRecurringSeriesRide> rides) {
         Date current = DateUtils2.toMonthStart(new Date());
         if (!ListUtils.isEmpty(rides)) {
-            Date date = p_2.M(rides)
-                    .U(x -> getFirstOpeningDate(x))
-                    .Y()
-                    .T().b(current);
+            Date date = Observable.fromIterable(rides)
+                    .map(x -> getFirstOpeningDate(x))
+                    .sorted()
+                    .firstElement().blockingGet(current);
             if (startDate == null || startDate.getTime() <= date.getTime()) {
                 startDate = date;
             }

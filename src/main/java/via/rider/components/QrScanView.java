@@ -28,7 +28,7 @@ import hall.georgia.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -163,9 +163,9 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 		cameraPermissionGranted = isCameraPermissionGranted();
 		// Ticks every second for at most 30 ticks, and the results are observed on the main
 		// thread.
-		scanDisposable = p_2.Q(0L, 30L, 0L, 1, TimeUnit.SECONDS)
-				.V(AndroidSchedulers.mainThread())
-				.b0(x -> onPermissionPoll(x));
+		scanDisposable = Observable.intervalRange(0L, 30L, 0L, 1, TimeUnit.SECONDS)
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(x -> onPermissionPoll(x));
 
 	}
 

@@ -14,7 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.SphericalUtil;
 import com.mparticle.MParticle;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -970,10 +970,10 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
             flexProposalCount = flexProposalItems.size();
             newProposalSelected = false;
 
-            p_2.M(proposals)
-                    .U(rideProposalContainer -> new ProposalListItem(rideProposalContainer, false))
-                    .k0()
-                    .E(proposalItemsList -> {
+            Observable.fromIterable(proposals)
+                    .map(rideProposalContainer -> new ProposalListItem(rideProposalContainer, false))
+                    .toList()
+                    .subscribe(proposalItemsList -> {
                         // Receives proposalItems, which excludes VIA_PRIVATE containers, as the
                         // list checked for restriction. The list of view items is built from all
                         // proposals.

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import hall.georgia.R;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.TimeUnit;
@@ -157,11 +157,11 @@ public class KioskModeCountdownDialog extends Dialog implements View.OnClickList
 	private void startCountdown() {
 		// Emits 0, 1, 2... once a second on the scheduler returned by AndroidSchedulers.mainThread(), maps each tick to
 		// seconds left and stops at the first negative value, so the last value shown is 0.
-		countdownSubscription = p_2.O(0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.U(this::remainingSeconds)
-				.h0(t -> t >= 0)
-				.x(this::showCountdown)
-				.a0();
+		countdownSubscription = Observable.interval(0L, 1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.map(this::remainingSeconds)
+				.takeWhile(t -> t >= 0)
+				.doOnNext(this::showCountdown)
+				.subscribe();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package via.rider.managers;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -50,11 +50,11 @@ public final class PaymentManager {
      * Keeps only the type of each payment method, in the input order.
      */
     public void setPaymentMethodTypes(List<PaymentMethodInfo> paymentMethods) {
-        this.paymentMethodTypes = p_2
-                .M(paymentMethods)
-                .U(PaymentMethodInfo::getPaymentMethodType)
-                .k0()
-                .c();
+        this.paymentMethodTypes = Observable
+                .fromIterable(paymentMethods)
+                .map(PaymentMethodInfo::getPaymentMethodType)
+                .toList()
+                .blockingGet();
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import hall.georgia.R;
 
 import io.reactivex.functions.Function;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,7 +163,7 @@ public class PlusOneManager {
                             null,
                             plusOneType.getMinPassengersCount(),
                             null, null, null,
-                            plusOneType.isItem())).A(plusOneType -> plusOneType.getCurrentPassengersCount() > 0).k0().c();
+                            plusOneType.isItem())).filter(plusOneType -> plusOneType.getCurrentPassengersCount() > 0).toList().blockingGet();
             return result;
         }
         // Reached when neither the cache nor the saved city types give any type; the cache is
@@ -361,8 +361,8 @@ public class PlusOneManager {
                         PlusOneType.getTitle(),
                         PlusOneType.getIcon(),
                         PlusOneType.isItem()))
-                .k0()
-                .c();
+                .toList()
+                .blockingGet();
     }
 
     public static int getPassengerCount(@Nullable List<PlusOneType> passengerTypes) {
@@ -375,20 +375,20 @@ public class PlusOneManager {
      */
     public static int getFilteredPassengerCount(@Nullable List<PlusOneType> passengerTypes, boolean excludeItems) {
         return !ListUtils.isEmpty(passengerTypes) ?
-                p_2.M(passengerTypes).A(plusOneType -> {
+                Observable.fromIterable(passengerTypes).filter(plusOneType -> {
                     if (excludeItems) {
                         return !plusOneType.isItem();
                     }
                     return true;
                 })
-                        .U(PlusOneType::getCurrentPassengersCount)
-                        .X(0, (sum, plus) -> sum + plus)
-                        .c() : 0;
+                        .map(PlusOneType::getCurrentPassengersCount)
+                        .reduce(0, (sum, plus) -> sum + plus)
+                        .blockingGet() : 0;
     }
 
-    private static p_2<PlusOneType> toStream(@NonNull List<PlusOneType> source, Function<PlusOneType, PlusOneType> actionForMapper) {
-        return p_2
-                .M(source)
-                .U(actionForMapper);
+    private static Observable<PlusOneType> toStream(@NonNull List<PlusOneType> source, Function<PlusOneType, PlusOneType> actionForMapper) {
+        return Observable
+                .fromIterable(source)
+                .map(actionForMapper);
     }
 }

@@ -8,8 +8,8 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LiveData;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.p_2;
-import io.reactivex.q_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,11 +58,11 @@ public class PoiRepository {
                 serverPoi.getWalkingTimeToWhilelistPoint());
     }
 
-    private void deleteAllPois(q_2<Object> completionEvent) throws Exception {
+    private void deleteAllPois(ObservableEmitter<Object> completionEvent) throws Exception {
         mPoiDao.deleteAll();
     }
 
-    private void deletePoi(PoiEntity poiEntity, q_2<Object> completionEvent) throws Exception {
+    private void deletePoi(PoiEntity poiEntity, ObservableEmitter<Object> completionEvent) throws Exception {
         mPoiDao.delete(poiEntity);
     }
 
@@ -89,9 +89,9 @@ public class PoiRepository {
 
         // The database work runs on a scheduler other than the one the result is observed on.
         updatePoiList(poiEntityList)
-                .f0(io.reactivex.schedulers.Schedulers.io())
-                .V(AndroidSchedulers.mainThread())
-                .c0(result -> LOGGER.info("savePoiEntityList was successful"),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> LOGGER.info("savePoiEntityList was successful"),
                         throwable -> LOGGER.error("savePoiEntityList failed to insert poi entity data", throwable));
     }
 
@@ -133,12 +133,12 @@ public class PoiRepository {
         if(response != null && response.getPointOfInterests() != null) {
             // Each server entry is converted, the results are collected into one list and saved
             // once, so a single failed conversion saves nothing.
-            p_2.M(response.getPointOfInterests())
-                    .U(serverPoi -> convertServerPoiToPoiEntity(serverPoi))
-                    .k0()
-                    .H(io.reactivex.schedulers.Schedulers.computation())
-                    .y(AndroidSchedulers.mainThread())
-                    .F(this::savePoiEntityList,
+            Observable.fromIterable(response.getPointOfInterests())
+                    .map(serverPoi -> convertServerPoiToPoiEntity(serverPoi))
+                    .toList()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::savePoiEntityList,
                             throwable -> LOGGER.error("onGetPoiResponse failed to convert server poi to poi entity",
                                     throwable));
         }
@@ -146,20 +146,20 @@ public class PoiRepository {
 
     public void removeAll() {
         // Fire and forget; the returned subscription is not kept and no error handler is attached.
-        p_2.l(this::deleteAllPois)
-                .a0();
+        Observable.create(this::deleteAllPois)
+                .subscribe();
     }
 
     public void removePoi(@NonNull PoiEntity poiEntity) {
-        p_2.l(completionEvent -> deletePoi(poiEntity, completionEvent))
-                .a0();
+        Observable.create(completionEvent -> deletePoi(poiEntity, completionEvent))
+                .subscribe();
     }
 
-    public p_2<Boolean> updatePoiList(@NonNull List<PoiEntity> poiEntityList) {
+    public Observable<Boolean> updatePoiList(@NonNull List<PoiEntity> poiEntityList) {
 
         // Deferred, so the comparison and write happen on subscription, on whatever scheduler the
         // caller picks.
-        return p_2.L(() -> {
+        return Observable.fromCallable(() -> {
 
             return replacePoiListIfChanged(poiEntityList);
 

@@ -24,7 +24,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import hall.georgia.R;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,11 +111,11 @@ public final class ActivityUtils {
         List<ResolveInfo> resInfos = pkgManager.queryIntentActivities(target, 0);
         // With no resolvers or no packages to exclude, the unfiltered target is the only entry.
         if (resInfos != null && !resInfos.isEmpty() && packages != null && packages.length > 0) {
-            targetedShareIntents = p_2.M(resInfos)
-                    .A(resolveInfo -> !Arrays.asList(packages).contains(resolveInfo.activityInfo.packageName)) //filter
-                    .U(resolveInfo -> new Intent(target)                   //transform
+            targetedShareIntents = Observable.fromIterable(resInfos)
+                    .filter(resolveInfo -> !Arrays.asList(packages).contains(resolveInfo.activityInfo.packageName)) //filter
+                    .map(resolveInfo -> new Intent(target)                   //transform
                             .setComponent(new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)))
-                    .k0().c();
+                    .toList().blockingGet();
         } else {
             targetedShareIntents.add(target);
         }

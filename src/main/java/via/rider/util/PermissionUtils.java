@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import hall.georgia.R;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,10 +64,10 @@ public final class PermissionUtils {
     }
 
     private static List<String> getDeniedPermissions(@NonNull Context context, @NonNull String... permissions) {
-        return p_2.M(Arrays.asList(permissions))
-                .A(permission -> ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
-                .k0()
-                .c();
+        return Observable.fromIterable(Arrays.asList(permissions))
+                .filter(permission -> ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
+                .toList()
+                .blockingGet();
     }
 
     public int getPermissionStatus2(String permission) {
@@ -148,10 +148,10 @@ public final class PermissionUtils {
     public boolean areNoPermissionsPermanentlyDenied(String... permissions) {
         markGrantedPermissions(permissions);
 
-        return p_2.M(Arrays.asList(permissions))
-                .A(permission -> !RepositoryProvider.getInstance().getPermissionsRepository().isPermissionDeniedPermanently(permission))
-                .k0()
-                .c()
+        return Observable.fromIterable(Arrays.asList(permissions))
+                .filter(permission -> !RepositoryProvider.getInstance().getPermissionsRepository().isPermissionDeniedPermanently(permission))
+                .toList()
+                .blockingGet()
                 .isEmpty();
     }
 

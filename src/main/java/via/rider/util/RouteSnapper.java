@@ -9,7 +9,7 @@ import com.google.maps.android.SphericalUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 import via.rider.frontend.entity.ride.RoutePoint;
 import via.rider.model.HeadingLocation;
 
@@ -47,8 +47,8 @@ public class RouteSnapper {
     /**
      * The snapping runs when the observable is subscribed to, on the subscriber's scheduler.
      */
-    public p_2<SnappedStops> observeRoute() {
-        return p_2.L(this::snap);
+    public Observable<SnappedStops> observeRoute() {
+        return Observable.fromCallable(this::snap);
     }
 
     @NonNull

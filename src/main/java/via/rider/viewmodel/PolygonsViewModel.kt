@@ -10,7 +10,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.maps.android.PolyUtil
 import com.google.maps.android.SphericalUtil
 import hall.georgia.R
-import io.reactivex.p_2
+import io.reactivex.Observable
 import app.viewmodel.BaseViewModel
 import app.viewmodel.TransitionProvider
 import app.viewmodel.UiAction
@@ -250,9 +250,9 @@ class PolygonsViewModel(application: Application) :
 
         if (PolygonsInfoDebugUtil.isDebugEnabled) {
             PolygonsInfoDebugUtil.setDestinationPolygons(
-                p_2.M(serviceAreaMap.values)
-                    .A { PolyUtil.containsLocation(originLocation, it.googleTypLatLngList, false) }
-                    .k0().c()
+                Observable.fromIterable(serviceAreaMap.values)
+                    .filter { PolyUtil.containsLocation(originLocation, it.googleTypLatLngList, false) }
+                    .toList().blockingGet()
             )
 
             PolygonsInfoDebugUtil.setDestinationsAggregated(repositoriesContainer.polygonsRepository.useMultipleOriginPolygons)
@@ -305,10 +305,10 @@ class PolygonsViewModel(application: Application) :
         if (polygonList.isNullOrEmpty() || location == null) {
             return null
         }
-        return p_2.M(polygonList)
-            .A { PolyUtil.containsLocation(location, it.googleTypLatLngList, false) }
-            .k0()
-            .c()
+        return Observable.fromIterable(polygonList)
+            .filter { PolyUtil.containsLocation(location, it.googleTypLatLngList, false) }
+            .toList()
+            .blockingGet()
             .also { containingPolygons ->
                 PolygonsInfoDebugUtil.setDestinationPolygons(containingPolygons)
                 PolygonsInfoDebugUtil.setDestinationsAggregated(repositoriesContainer.polygonsRepository.useMultipleOriginPolygons)

@@ -2,7 +2,7 @@ package via.rider.viewmodel;
 
 import android.text.TextUtils;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,8 +86,8 @@ public final class ProposalResponseHelper {
 
             final Double timeToExpiryFinal = timeToExpiry;
 
-            p_2.M(rideListTmp).U(rideProposalContainer -> new ProposalListItem(rideProposalContainer, false)).k0()
-                    .E(proposalListItems -> {
+            Observable.fromIterable(rideListTmp).map(rideProposalContainer -> new ProposalListItem(rideProposalContainer, false)).toList()
+                    .subscribe(proposalListItems -> {
                         // Receives only the real proposals, before providers, header and
                         // disclaimer are added.
                         proposalView.prepareItems(proposalListItems);

@@ -22,7 +22,7 @@ import com.brandongogetap.stickyheaders.StickyLayoutManager;
 
 import hall.georgia.R;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,22 +108,22 @@ public class SupportCenterActivity extends BaseSupportActivity
     private void setupRecycler(List<SupportAction> actionsList) {
         // A null actions list becomes an empty list, so the fallback path shows only contact
         // details and legal links.
-        p_2<SupportListItem> actionsViews = p_2.M(
+        Observable<SupportListItem> actionsViews = Observable.fromIterable(
                 ObjectUtils.resolveOrElse(() -> actionsList,
                         new ArrayList<SupportAction>()))
-                .U((action) -> new SupportListItem(true, action));
+                .map((action) -> new SupportListItem(true, action));
 
-        p_2<SupportListItem> contactDetailsViews =
-                p_2.M(buildContactDetails()).U((detail) -> new SupportListItem(detail));
-        p_2<SupportListItem> legalLinksViews =
-                p_2.M(buildLegalLinks()).U((section) -> new SupportListItem(section));
+        Observable<SupportListItem> contactDetailsViews =
+                Observable.fromIterable(buildContactDetails()).map((detail) -> new SupportListItem(detail));
+        Observable<SupportListItem> legalLinksViews =
+                Observable.fromIterable(buildLegalLinks()).map((section) -> new SupportListItem(section));
 
         // Concatenation keeps the order actions, then contact details, then legal links, and the
         // adapter's sticky headers depend on that grouping.
-        List<SupportListItem> allViews = p_2
-                .h(actionsViews, contactDetailsViews, legalLinksViews)
-                .k0()
-                .c();
+        List<SupportListItem> allViews = Observable
+                .concat(actionsViews, contactDetailsViews, legalLinksViews)
+                .toList()
+                .blockingGet();
 
         SupportCenterAdapter adapter = new SupportCenterAdapter(allViews, this);
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import hall.georgia.R;
 
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,11 +94,11 @@ public class GenericPaymentInputView extends LinearLayout {
 
         // Drops fields with a null key and later duplicates of a key. usedKeys.add returns false
         // for a key already seen, so the first field with a key wins.
-        List<GenericPaymentField> fields = p_2.M(paymentMethodInfo.getDynamicFields())
-                .A(field -> Objects.nonNull(field.getKey())) // has key
-                .A(field -> usedKeys.add(field.getKey())) // unique key
-                .k0()
-                .c();
+        List<GenericPaymentField> fields = Observable.fromIterable(paymentMethodInfo.getDynamicFields())
+                .filter(field -> Objects.nonNull(field.getKey())) // has key
+                .filter(field -> usedKeys.add(field.getKey())) // unique key
+                .toList()
+                .blockingGet();
 
 
         if (fields != null && fields.size() > 0) {

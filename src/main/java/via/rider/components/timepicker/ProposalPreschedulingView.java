@@ -28,7 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import hall.georgia.R;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1316,12 +1316,12 @@ public class ProposalPreschedulingView extends BookingFlowHeaderView
         // Timestamps arrive in seconds and become Dates in milliseconds, e.g. 1700000000 becomes
         // 1700000000000 ms. On success the slots feed setupScheduler. On failure the callback gets
         // false and the picker is left as it was.
-        schedulerDisposable = p_2.M(timeslotsResponse.getTimeslotOpeningTs())
-                .f0(io.reactivex.schedulers.Schedulers.computation())
-                .V(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .U((timeslot) -> new Date(((long) timeslot) * 1000))
-                .k0()
-                .F(timeslots ->
+        schedulerDisposable = Observable.fromIterable(timeslotsResponse.getTimeslotOpeningTs())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map((timeslot) -> new Date(((long) timeslot) * 1000))
+                .toList()
+                .subscribe(timeslots ->
                                 setupScheduler(timeslotsResponse,
                                         schedulerInitializationCallback,
                                         shouldShowNow,

@@ -29,7 +29,7 @@ import com.mparticle.MParticle;
 import hall.georgia.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.p_2;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -254,10 +254,10 @@ public class RideMapController extends BaseMapController implements TouchListene
     private void refreshCenteringButton(@NonNull BookRideFlowController.ButtonType type, @Nullable Location currLocation) {
         // Re-delivers the location through an Rx stream so the button update runs on the Android
         // main thread; a null location becomes an empty Optional instead of an error.
-        p_2.<Optional<Location>>l(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
-                .f0(io.reactivex.schedulers.Schedulers.newThread())
-                .V(AndroidSchedulers.mainThread())
-                .c0(currentLocationOptional -> handleCenteringLocation(type, currentLocationOptional),
+        Observable.<Optional<Location>>create(emitter -> emitter.onNext(Optional.ofNullable(currLocation)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(currentLocationOptional -> handleCenteringLocation(type, currentLocationOptional),
                         error -> logger.debug(error.getMessage()));
 
     }

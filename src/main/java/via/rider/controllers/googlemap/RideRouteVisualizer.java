@@ -148,9 +148,9 @@ public class RideRouteVisualizer extends BaseMapController implements HeartBeatL
                     routePoints
             )
                     .observeRoute()
-                    .f0(Schedulers.computation())
-                    .V(AndroidSchedulers.mainThread())
-                    .c0(this::onProjectionReady, this::onProjectionError);
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onProjectionReady, this::onProjectionError);
         }
     }
 
