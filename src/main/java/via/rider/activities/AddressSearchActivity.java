@@ -21,9 +21,10 @@ import hall.georgia.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.p_2;
-import io.reactivex.v;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,7 +73,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
     private SearchedAddressRepository searchedAddressRepository;
     private PoiSuggestionsController poiSuggestionsController;
 
-    private v<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> pendingSuggestions;
+    private Single<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> pendingSuggestions;
     private Disposable suggestionsDisposable;
 
     private AddressSuggestionsAdapter suggestionsAdapter;
@@ -389,14 +390,14 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         }
     }
 
-    private void subscribeSuggestions(@NonNull v<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> fetchTask, long delay) {
+    private void subscribeSuggestions(@NonNull Single<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> fetchTask, long delay) {
         // The delay debounces typing. Work runs on an io scheduler and results come back on the
         // main thread. The progress indicator is hidden after success or error alike.
-        suggestionsDisposable = fetchTask.g(delay, TimeUnit.MILLISECONDS)
-                .H(io.reactivex.schedulers.Schedulers.io())
-                .y(AndroidSchedulers.mainThread())
-                .k(this::hideSearchProgress)
-                .F(this::onSuggestionsReady, error -> logger.error("Unable to retrieve suggestions", error));
+        suggestionsDisposable = fetchTask.delay(delay, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(this::hideSearchProgress)
+                .subscribe(this::onSuggestionsReady, error -> logger.error("Unable to retrieve suggestions", error));
     }
 
     private void updateSuggestions(List<SerializableFavorite> favorites,
@@ -484,17 +485,17 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         // rule.
         favorites.addAll(getPoiFavorites());
 
-        return filterAddresses(favorites, searchTerm).U(address -> (SerializableFavorite) address).k0().c();
+        return filterAddresses(favorites, searchTerm).map(address -> (SerializableFavorite) address).toList().blockingGet();
     }
 
     /**
      * Filters addresses by the searchTerm which should be found in either name or description
      */
-    protected p_2<? extends SerializableAddress> filterAddresses(List<? extends SerializableAddress> addresses, @NonNull String searchTerm) {
+    protected Observable<? extends SerializableAddress> filterAddresses(List<? extends SerializableAddress> addresses, @NonNull String searchTerm) {
         // An entry is kept when the term appears in either the description or the name, ignoring
         // case. An empty term keeps every entry.
-        return p_2.M(addresses)
-                  .A(address -> StringUtils2.containsIgnoreCase(address.getDesc(), searchTerm)
+        return Observable.fromIterable(addresses)
+                  .filter(address -> StringUtils2.containsIgnoreCase(address.getDesc(), searchTerm)
                           || StringUtils2.containsIgnoreCase(address.getName(), searchTerm));
     }
 
@@ -502,7 +503,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
      * Filters and collects addresses by the searchTerm which should be found in either name or description
      */
     protected ArrayList<SerializableAddress> collectFilteredAddresses(List<SerializableAddress> addresses, @NonNull String searchTerm) {
-        return new ArrayList<>(filterAddresses(addresses, searchTerm).k0().c());
+        return new ArrayList<>(filterAddresses(addresses, searchTerm).toList().blockingGet());
     }
 
     public abstract ImageView getClearButton();
@@ -537,7 +538,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
             getSearchView().setSearchAddressProgressVisibility(View.VISIBLE);
         }
 
-        private void fetchSuggestions(CharSequence charSequence, final String searchTerm, final AddressType addressType, x<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> emitter) {
+        private void fetchSuggestions(CharSequence charSequence, final String searchTerm, final AddressType addressType, SingleObserver<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> emitter) {
             AddressUtils.lookupAddress(
                     AddressSearchActivity.this,
                     charSequence.toString(),
@@ -547,7 +548,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
                     googleApiClient);
         }
 
-        private void emitSuggestions(x<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> emitter, final String searchTerm, final ArrayList<Address> addresses) {
+        private void emitSuggestions(SingleObserver<Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>>> emitter, final String searchTerm, final ArrayList<Address> addresses) {
             logger.debug("CHECK_ADDRESS, RESPONSE");
 
             final Triple<List<SerializableFavorite>, ArrayList<Address>, ArrayList<SerializableAddress>> pair = new Triple<>(
@@ -581,11 +582,11 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
                 final AddressType addressType = getSearchType();
                 // The progress indicator is shown on the main thread before the lookup. The
                 // address type is recorded only after a successful result.
-                pendingSuggestions = io.reactivex.a_2
-                        .k(this::showSearchProgress)
-                        .v(AndroidSchedulers.mainThread())
-                        .d(emitter -> fetchSuggestions(charSequence, searchTerm, addressType, emitter))
-                        .o(pair -> AddressTypeSelection.getInstance().setAddressType(addressType));
+                pendingSuggestions = io.reactivex.Completable
+                        .fromAction(this::showSearchProgress)
+                        .subscribeOn(AndroidSchedulers.mainThread())
+                        .andThen((SingleSource) emitter -> fetchSuggestions(charSequence, searchTerm, addressType, emitter))
+                        .doOnSuccess(pair -> AddressTypeSelection.getInstance().setAddressType(addressType));
 
                 subscribeSuggestions(pendingSuggestions, 400L);
             }

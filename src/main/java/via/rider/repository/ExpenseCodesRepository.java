@@ -10,7 +10,7 @@ import androidx.paging.PagedList;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -47,10 +47,10 @@ public class ExpenseCodesRepository {
      * null.
      */
     public void getAll(OnExpenseCodeFetchedListener listener) {
-        v.u(mExpenseCodeDao::getAll)
-                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .H(Schedulers.single())
-                .F(listener::onFetched, throwable -> listener.onFetched(null));
+        Single.fromCallable(mExpenseCodeDao::getAll)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .subscribe(listener::onFetched, throwable -> listener.onFetched(null));
     }
 
     public DataSource.Factory<Integer, ExpenseCodeEntity> getAll() {

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Completable;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,10 +127,10 @@ public class SearchedAddressRepository {
      * callback gets null rather than an empty list.
      */
     public void getDropoffAddress(OnAddressFetched callback) {
-        v.u(mAddressDao::getDropoffList)
-                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .H(Schedulers.single())
-                .F(addressList -> deliverDropoffAddresses(callback, addressList),
+        Single.fromCallable(mAddressDao::getDropoffList)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .subscribe(addressList -> deliverDropoffAddresses(callback, addressList),
                         throwable -> callback.onFetched(null));
     }
 
@@ -145,10 +145,10 @@ public class SearchedAddressRepository {
     }
 
     public void getPickupAddress(OnAddressFetched callback) {
-        v.u(mAddressDao::getPickupList)
-                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .H(Schedulers.single())
-                .F(addressList -> deliverPickupAddresses(callback, addressList),
+        Single.fromCallable(mAddressDao::getPickupList)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.single())
+                .subscribe(addressList -> deliverPickupAddresses(callback, addressList),
                         throwable -> callback.onFetched(null));
     }
 

@@ -11,8 +11,8 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import io.reactivex.v;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,27 +126,27 @@ public class ViewportPolygonFilter {
      * @param emitter   emitter
      * @throws Exception exception
      */
-    private void emitPolygons(List polygons, LatLngBounds viewport, List polylines, w emitter) throws Exception {
+    private void emitPolygons(List polygons, LatLngBounds viewport, List polylines, SingleEmitter emitter) throws Exception {
         // Raw List types are passed through unchecked. Callers must supply List<List<LatLng>> and
         // List<ServicePolyline>, as loadPolygons does.
         emitter.onSuccess(createMapModel(filterVisiblePolygons(polygons, viewport), polygons, polylines));
     }
 
     /**
-     * This method will return {@link v} which will emit {@link PolygonData} for given polygons, polylines and viewport area.
+     * This method will return {@link Single} which will emit {@link PolygonData} for given polygons, polylines and viewport area.
      *
      * @param polygons  all polygons
      * @param viewport  viewport area of the user
      * @param polylines all polylines
-     * @return {@link v} which will emit {@link PolygonData} for given polygons, polylines and viewport area.
+     * @return {@link Single} which will emit {@link PolygonData} for given polygons, polylines and viewport area.
      */
     @SuppressLint("CheckResult")
-    public v<PolygonData> loadPolygons(@Nullable final List<List<LatLng>> polygons,
+    public Single<PolygonData> loadPolygons(@Nullable final List<List<LatLng>> polygons,
                                        final LatLngBounds viewport,
                                        final List<ServicePolyline> polylines) {
         // The work runs lazily, once per subscription, and on whatever scheduler the subscriber
         // chooses. Nothing is computed when this method is called.
-        return v.e(emitter -> emitPolygons(polygons, viewport, polylines, emitter));
+        return Single.create(emitter -> emitPolygons(polygons, viewport, polylines, emitter));
     }
 
     /**

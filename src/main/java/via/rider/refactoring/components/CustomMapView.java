@@ -47,7 +47,7 @@ import com.google.maps.android.SphericalUtil;
 import hall.georgia.R;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -566,10 +566,10 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
     // The route list is computed off the main thread and drawn on the main thread; a new request
     // disposes any pending one, so only the latest route is drawn.
     private void subscribeRoute(Callable<List<PolylineOptions>> action, Consumer<List<PolylineOptions>> route) {
-        setPendingRequest(v.u(action)
-                .H(io.reactivex.schedulers.Schedulers.computation())
-                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .E(route));
+        setPendingRequest(Single.fromCallable(action)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(route));
     }
 
     private void showPickupRipple() {
@@ -728,9 +728,9 @@ public class CustomMapView extends MapGestureLayout implements Observer<CameraAn
                 .computeVisibleBounds(googleMap, getDisplay());
 
         disposables.add(new ViewportPolygonFilter().loadPolygons(polygonUIModel.getHoles(), cameraFovBounds, polygonUIModel.getPolylines())
-                .H(io.reactivex.schedulers.Schedulers.computation())
-                .y(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .E(polygonData -> applyPolygonHoles(polygonData)));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(polygonData -> applyPolygonHoles(polygonData)));
     }
 
     @Override

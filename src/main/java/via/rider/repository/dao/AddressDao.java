@@ -5,7 +5,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public interface AddressDao {
     void deleteAllSearchTerms();
 
     /**
-     * These return the v type, so results arrive through it rather than as a direct value like
+     * These return the Single type, so results arrive through it rather than as a direct value like
      * getAll.
      */
     @Query("SELECT * FROM addressentity WHERE addressType == 0")
