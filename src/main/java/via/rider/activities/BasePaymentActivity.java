@@ -19,7 +19,6 @@ import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleSource;
-import io.reactivex.v;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -319,14 +318,14 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
                 paymentAction, issuerName, verifiedRiderId, paymentMethodType, networks, emitter));
     }
 
-    private v<PaymentSessionInfo> getPaymentClientDataSingle(String verifiedRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks) {
+    private Single<PaymentSessionInfo> getPaymentClientDataSingle(String verifiedRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks) {
         final Single<PaymentSessionInfo> cached = createPaymentSessionRequestWithMap(verifiedRiderId, isCredentialsRequired, paymentAction, issuerName, canonicalRiderId, paymentProvider, paymentMethodType, networks)
                 .flatMap(this::fetchPaymentClientData)
                 .cache();
-        return v.e(emitter -> emitter.setDisposable(cached.subscribe(emitter::onSuccess, emitter::tryOnError)));
+        return Single.create(emitter -> emitter.setDisposable(cached.subscribe(emitter::onSuccess, emitter::tryOnError)));
     }
 
-    private v<PaymentSessionInfo> createPaymentClientData(String canonicalRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId2, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType) {
+    private Single<PaymentSessionInfo> createPaymentClientData(String canonicalRiderId, boolean isCredentialsRequired, PaymentAction paymentAction, String issuerName, String canonicalRiderId2, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType) {
         return getPaymentClientDataSingle(canonicalRiderId, isCredentialsRequired, paymentAction, issuerName, canonicalRiderId2, paymentProvider, paymentMethodType, new ArrayMap<>());
     }
 
@@ -366,7 +365,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
     private SingleSource<Optional<PaymentMethodNonce2>> fetchPaymentNonce(PaymentAction paymentAction, String canonicalRiderId, PaymentRequest paymentRequest, PaymentProvider paymentProvider, PaymentMethodType paymentMethodType, Map<String, Integer> networks, boolean noncePaymentRequired, PaymentProviderType paymentProviderType) throws Exception {
         // The same cached session Single is passed on to the skip check, nonce creation and 3DS,
         // so the session is requested only once per nonce attempt.
-        final v<PaymentSessionInfo> paymentClientDataSingle = getPaymentClientDataSingle(null, true,
+        final Single<PaymentSessionInfo> paymentClientDataSingle = getPaymentClientDataSingle(null, true,
                 paymentAction, canonicalRiderId, formatPriceInCents(paymentRequest), paymentProvider, paymentMethodType, networks);
 
         // Whether 3DS is skipped is decided from the session before any nonce is created, and that
@@ -376,7 +375,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         );
     }
 
-    private SingleSource<Optional<PaymentMethodNonce2>> resolveNoncePayment(boolean noncePaymentRequired, PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, v<PaymentSessionInfo> paymentClientDataSingle, PaymentAction paymentAction, String canonicalRiderId, PaymentProviderType paymentProviderType, Boolean skipThreeDs) throws Exception {
+    private SingleSource<Optional<PaymentMethodNonce2>> resolveNoncePayment(boolean noncePaymentRequired, PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentAction paymentAction, String canonicalRiderId, PaymentProviderType paymentProviderType, Boolean skipThreeDs) throws Exception {
         // When a nonce is required it is created first, and 3DS may then run on top of it.
         if (noncePaymentRequired) {
             return createNonceWithRequest(paymentMethodType, paymentRequest, paymentProvider, paymentClientDataSingle)
@@ -389,16 +388,16 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return Single.just(Optional.empty());
     }
 
-    private Single<Optional<PaymentMethodNonce2>> createNonceWithRequest(PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, v<PaymentSessionInfo> paymentClientDataSingle) {
+    private Single<Optional<PaymentMethodNonce2>> createNonceWithRequest(PaymentMethodType paymentMethodType, PaymentRequest paymentRequest, PaymentProvider paymentProvider, Single<PaymentSessionInfo> paymentClientDataSingle) {
         return paymentController.requestPaymentNonce(this, paymentRequest,
                 paymentMethodType, paymentProvider, paymentClientDataSingle);
     }
 
-    private SingleSource<Optional<PaymentMethodNonce2>> resolvePaymentNonce(PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, v<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, Boolean skipThreeDs, Optional<PaymentMethodNonce2> optionalNonce) throws Exception {
+    private SingleSource<Optional<PaymentMethodNonce2>> resolvePaymentNonce(PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, Boolean skipThreeDs, Optional<PaymentMethodNonce2> optionalNonce) throws Exception {
         return createNonceIfPresent(optionalNonce, paymentMethodType, paymentAction, canonicalRiderId, paymentClientDataSingle, paymentProviderType, paymentProvider, skipThreeDs);
     }
 
-    private Single<Optional<PaymentMethodNonce2>> createNonceIfPresent(Optional<PaymentMethodNonce2> nonceOptional, PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, v<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, boolean skipThreeDs) {
+    private Single<Optional<PaymentMethodNonce2>> createNonceIfPresent(Optional<PaymentMethodNonce2> nonceOptional, PaymentMethodType paymentMethodType, PaymentAction paymentAction, String canonicalRiderId, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentProviderType paymentProviderType, PaymentProvider paymentProvider, boolean skipThreeDs) {
         // 3DS runs only on a nonce that was actually created. An empty result passes through
         // unchanged.
         if (nonceOptional.isPresent() && paymentController.isRequire3ds(paymentMethodType, paymentProvider)) {
@@ -450,7 +449,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
         return threeDsAnalyticsLogger;
     }
 
-    private Single<Optional<PaymentMethodNonce2>> createNonceWithLogger(PaymentMethodType paymentMethodType, ThreeDsAnalyticsLogger logger, String nonce, v<PaymentSessionInfo> paymentClientDataSingle, PaymentProvider paymentProvider, boolean skipThreeDs) {
+    private Single<Optional<PaymentMethodNonce2>> createNonceWithLogger(PaymentMethodType paymentMethodType, ThreeDsAnalyticsLogger logger, String nonce, Single<PaymentSessionInfo> paymentClientDataSingle, PaymentProvider paymentProvider, boolean skipThreeDs) {
         // The result is logged before it is wrapped, so both successes and failures reach the 3DS
         // analytics logger.
         return paymentController.getPaymentString(this, nonce, logger, paymentClientDataSingle, paymentProvider, skipThreeDs)

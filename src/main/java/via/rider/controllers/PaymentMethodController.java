@@ -6,10 +6,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.reactivex.p_2;
-import io.reactivex.s;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,11 +53,11 @@ public class PaymentMethodController {
      * shouldVerifyWith3ds2 treat the amount as unknown, so only the feature toggle decides that
      * half.
      */
-    private z<String> resolvePaymentString(ViaRiderActivity activity,
+    private SingleSource<String> resolvePaymentString(ViaRiderActivity activity,
                                                  PaymentMethodType paymentMethodType,
                                                  PaymentProvider paymentProvider,
                                                  ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
-                                                 v<PaymentSessionInfo> paymentSessionInfo,
+                                                 Single<PaymentSessionInfo> paymentSessionInfo,
                                                  Pair<String, Boolean> response) throws Exception {
         // The pair comes from the zip in getPaymentStringObservable: first is the provider's
         // payment string, second is that provider's skip-3DS flag.
@@ -69,18 +69,18 @@ public class PaymentMethodController {
              // value emitted downstream is the verified string.
              return getPaymentString(activity, payment, threeDsAnalyticsLogger,
                     paymentSessionInfo, paymentProvider, shouldSkip3ds)
-                    .m(threeDsAnalyticsLogger::logResult);
+                    .doOnEvent(threeDsAnalyticsLogger::logResult);
         }
 
-        return v.w(payment);
+        return Single.just(payment);
     }
 
     /**
      * This only adds logging around the provider's own decision. It logs the observable object,
      * not the flag it will emit.
      */
-    private v<Boolean> shouldSkip3ds(v<PaymentSessionInfo> paymentSessionInfo, PaymentProvider paymentProvider) {
-        v<Boolean> result = paymentProvider.isThreeDsSkipped(paymentSessionInfo);
+    private Single<Boolean> shouldSkip3ds(Single<PaymentSessionInfo> paymentSessionInfo, PaymentProvider paymentProvider) {
+        Single<Boolean> result = paymentProvider.isThreeDsSkipped(paymentSessionInfo);
         logger.info("shouldSkip3ds: " + result);
         return result;
     }
@@ -90,13 +90,13 @@ public class PaymentMethodController {
      * If the check returns true, the payment method is added to
      * the result set, filtered out if false
      */
-    private p_2<PaymentMethodInfo> getAvailablePaymentMethod(BasePaymentActivity basePaymentActivity,
+    private Observable<PaymentMethodInfo> getAvailablePaymentMethod(BasePaymentActivity basePaymentActivity,
                                                                         String tripId,
                                                                         boolean isPickupNow,
                                                                         PaymentMethodInfo paymentMethod,
                                                                         boolean skipCheckPaymentMethod) {
         if (skipCheckPaymentMethod) {
-            return p_2.S(paymentMethod);
+            return Observable.just(paymentMethod);
         }
 
         PaymentProvider paymentProvider = getPaymentProvider(paymentMethod);
@@ -106,11 +106,11 @@ public class PaymentMethodController {
         return paymentProvider.canAddPaymentMethod(basePaymentActivity,
                 paymentMethod.getPaymentMethodType(),
                 requestAddPaymentMethod(basePaymentActivity, tripId, isPickupNow, paymentProvider, paymentMethod.getPaymentMethodType()))
-                .m((isPaymentMethodAvailable, throwable) -> RxUtils
+                .doOnEvent((isPaymentMethodAvailable, throwable) -> RxUtils
                         .logResult(logger,"getAvailablePaymentMethod","canAddPaymentMethod", isPaymentMethodAvailable, throwable))
-                .r(availible -> availible)
-                .i(new PaymentMethodInfoMapper(paymentMethod))
-                .o();
+                .filter(availible -> availible)
+                .map(new PaymentMethodInfoMapper(paymentMethod))
+                .toObservable();
     }
     /**
      * This matches by PaymentMethodInfo.equals, so what counts as a match depends on that class.
@@ -134,13 +134,13 @@ public class PaymentMethodController {
      * by a provider passed in. The encrypted details are then combined with the viewable details
      * into a card-based init object.
      */
-    private v<PaymentMethodForInit> getEncryptedCardObservable(ViaRiderActivity activity, PaymentMethodInfo paymentMethodInfo, CreditCardForm creditCardForm, Long paymentMethodId, ViewableCardDetails viewableCardDetails, v<PaymentSessionInfo> paymentSessionInfoObservable) {
+    private Single<PaymentMethodForInit> getEncryptedCardObservable(ViaRiderActivity activity, PaymentMethodInfo paymentMethodInfo, CreditCardForm creditCardForm, Long paymentMethodId, ViewableCardDetails viewableCardDetails, Single<PaymentSessionInfo> paymentSessionInfoObservable) {
         logger.debug("getEncryptedCardObservable is called");
         PaymentProvider paymentProvider = getPaymentProvider(paymentMethodInfo);
         return paymentProvider.getEncryptedCreditCard(activity, creditCardForm, paymentSessionInfoObservable)
-                .m((encryptedCardDetails, throwable) -> RxUtils
+                .doOnEvent((encryptedCardDetails, throwable) -> RxUtils
                         .logResult(logger,"getEncryptedCardObservable","encryptedCardDetails", encryptedCardDetails, throwable))
-                .s(encryptedCardDetails -> createCreditCardPaymentMethod(paymentMethodInfo, viewableCardDetails, paymentMethodId, encryptedCardDetails));
+                .flatMap(encryptedCardDetails -> createCreditCardPaymentMethod(paymentMethodInfo, viewableCardDetails, paymentMethodId, encryptedCardDetails));
     }
 
     /**
@@ -187,12 +187,12 @@ public class PaymentMethodController {
      * This requests an ADD_PAYMENT_METHOD action for the ride with no extra arguments and turns
      * the response into a session info that providers use.
      */
-    private v<PaymentSessionInfo> requestAddPaymentMethod(BasePaymentActivity basePaymentActivity,
+    private Single<PaymentSessionInfo> requestAddPaymentMethod(BasePaymentActivity basePaymentActivity,
                                                                       String rideId,
                                                                       boolean isPickupNow,
                                                                       PaymentProvider paymentProvider,
                                                                       PaymentMethodType paymentMethodType) {
-        return v.e(emitter -> emitter.setDisposable(basePaymentActivity.createPaymentSessionRequest(rideId,
+        return Single.create(emitter -> emitter.setDisposable(basePaymentActivity.createPaymentSessionRequest(rideId,
                 isPickupNow, PaymentAction.ADD_PAYMENT_METHOD, null, null, paymentProvider, paymentMethodType)
                 .flatMap(basePaymentActivity::fetchPaymentClientData).subscribe(emitter::onSuccess, emitter::tryOnError)));
     }
@@ -202,7 +202,7 @@ public class PaymentMethodController {
      * nonce, payee id, visible data) are exclusive by caller: each call site fills in at most one
      * of them.
      */
-    private v<PaymentMethodForInit> createPaymentMethodForInit(PaymentMethodInfo paymentMethodInfo,
+    private Single<PaymentMethodForInit> createPaymentMethodForInit(PaymentMethodInfo paymentMethodInfo,
                                                                CreditCardDetails creditCardDetails,
                                                                String nonce,
                                                                String payeeId,
@@ -214,7 +214,7 @@ public class PaymentMethodController {
         boolean isGenericNativePaymentMethod = paymentMethodInfo.isGenericNativePaymentMethod();
         PaymentMethodType paymentMethodType = paymentMethodInfo.getPaymentMethodType();
         String paymentProviderString = paymentMethodInfo.getPaymentProviderString();
-        return v.w(
+        return Single.just(
                 new PaymentMethodForInit(
                         paymentMethodType, paymentProviderString, creditCardDetails, isDeafault, paymentMethodId,
                         nonce, payeeId, paymentMethodVisibleData, shouldSkip3DS, isGenericNativePaymentMethod,
@@ -231,32 +231,32 @@ public class PaymentMethodController {
      * from the same session observable and are zipped into one pair, so either one failing fails
      * the whole chain.
      */
-    private v<PaymentMethodForInit> getPaymentStringObservable(ViaRiderActivity activity, PaymentMethodInfo paymentMethodInfo, CreditCardForm creditCardForm, BankTransferInfo bankTransferDetails, Long paymentMethodId, PaymentProvider.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, v<PaymentSessionInfo> paymentSessionInfoObservable, PaymentMethodType paymentMethodType, PaymentProvider paymentProvider) {
+    private Single<PaymentMethodForInit> getPaymentStringObservable(ViaRiderActivity activity, PaymentMethodInfo paymentMethodInfo, CreditCardForm creditCardForm, BankTransferInfo bankTransferDetails, Long paymentMethodId, PaymentProvider.PaymentIdType paymentIdType, Boolean isDefault, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentSessionInfo> paymentSessionInfoObservable, PaymentMethodType paymentMethodType, PaymentProvider paymentProvider) {
         logger.debug("getPaymentStringObservable is called");
 
-        return paymentProvider.initialize(activity).d(
-                v.L(paymentProvider
+        return paymentProvider.initialize(activity).andThen(
+                Single.zip(paymentProvider
                         .getPaymentString(activity, paymentMethodInfo.getPaymentMethodType(), creditCardForm, bankTransferDetails,paymentSessionInfoObservable)
-                        .m((paymentString, throwable) -> RxUtils
+                        .doOnEvent((paymentString, throwable) -> RxUtils
                                 .logResult(logger,"getPaymentStringObservable","paymentString is null ? ", paymentString != null, throwable)),
                         shouldSkip3ds(paymentSessionInfoObservable, paymentProvider),
                         Pair::new))
-                .s(response -> resolvePaymentString(activity, paymentMethodType, paymentProvider, threeDsAnalyticsLogger, paymentSessionInfoObservable, response))
-                .s(paymentString -> createPaymentMethodWithToken(paymentMethodInfo, paymentIdType, paymentMethodId, isDefault, paymentString));
+                .flatMap(response -> resolvePaymentString(activity, paymentMethodType, paymentProvider, threeDsAnalyticsLogger, paymentSessionInfoObservable, response))
+                .flatMap(paymentString -> createPaymentMethodWithToken(paymentMethodInfo, paymentIdType, paymentMethodId, isDefault, paymentString));
     }
 
     /**
      * Card-based methods always send shouldSkip3DS as false. A null viewableCardDetails leaves the
      * default flag null rather than false.
      */
-    private z createCreditCardPaymentMethod(PaymentMethodInfo paymentMethodInfo, ViewableCardDetails viewableCardDetails, Long paymentMethodId, EncryptedCardDetails encryptedCardDetails) throws Exception {
+    private SingleSource createCreditCardPaymentMethod(PaymentMethodInfo paymentMethodInfo, ViewableCardDetails viewableCardDetails, Long paymentMethodId, EncryptedCardDetails encryptedCardDetails) throws Exception {
         return createPaymentMethodForInit(paymentMethodInfo,
                 new CreditCardDetails(encryptedCardDetails, viewableCardDetails),
                 null, null, null, paymentMethodId,
                 viewableCardDetails != null ? viewableCardDetails.isDefault() : null, false);
     }
 
-    private s checkPaymentMethodAvailability(BasePaymentActivity basePaymentActivity, String tripId, boolean isPickupNow, boolean skipCheckPaymentMethod, PaymentMethodInfo paymentMethodInfo) throws Exception {
+    private ObservableSource<PaymentMethodInfo> checkPaymentMethodAvailability(BasePaymentActivity basePaymentActivity, String tripId, boolean isPickupNow, boolean skipCheckPaymentMethod, PaymentMethodInfo paymentMethodInfo) throws Exception {
         return getAvailablePaymentMethod(basePaymentActivity, tripId, isPickupNow, paymentMethodInfo, skipCheckPaymentMethod);
     }
 
@@ -273,14 +273,14 @@ public class PaymentMethodController {
      * paymentIdType decides where the string goes: NONCE puts it in the nonce slot, VISIBLE_DATA
      * in the visible-data slot. Any other type drops it.
      */
-    private z createPaymentMethodWithToken(PaymentMethodInfo paymentMethodInfo, PaymentProvider.PaymentIdType paymentIdType, Long paymentMethodId, Boolean isDefault, String paymentString) throws Exception {
+    private SingleSource createPaymentMethodWithToken(PaymentMethodInfo paymentMethodInfo, PaymentProvider.PaymentIdType paymentIdType, Long paymentMethodId, Boolean isDefault, String paymentString) throws Exception {
         return createPaymentMethodForInit(paymentMethodInfo,
                 null, PaymentProvider.PaymentIdType.NONCE.equals(paymentIdType) ? paymentString : null,
                 null, PaymentProvider.PaymentIdType.VISIBLE_DATA.equals(paymentIdType) ? paymentString : null,
                 paymentMethodId, isDefault, false);
     }
 
-    public v<String> getPaymentString(@NonNull ViaRiderActivity activity, @Nullable String paymentResponse, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, @NonNull v<PaymentSessionInfo> nextAuthorizeObservable, PaymentProvider paymentProvider, boolean shouldSkip3ds) {
+    public Single<String> getPaymentString(@NonNull ViaRiderActivity activity, @Nullable String paymentResponse, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, @NonNull Single<PaymentSessionInfo> nextAuthorizeObservable, PaymentProvider paymentProvider, boolean shouldSkip3ds) {
         return paymentProvider.getThreeDsPaymentString(activity, paymentResponse, threeDsAnalyticsLogger, nextAuthorizeObservable, shouldSkip3ds);
     }
 
@@ -288,23 +288,23 @@ public class PaymentMethodController {
         * Without a provider this emits an empty Optional instead of failing. With a provider, the
         * nonce is wrapped together with the requested method type.
         */
-       public v<Optional<PaymentMethodNonce2>> requestPaymentNonce(
+       public Single<Optional<PaymentMethodNonce2>> requestPaymentNonce(
             @NonNull ViaRiderActivity activity,
             @NonNull PaymentRequest paymentRequest,
             @Nullable PaymentMethodType paymentMethodType,
             @Nullable PaymentProvider paymentProvider,
-            @NonNull v<PaymentSessionInfo> sessionInfo
+            @NonNull Single<PaymentSessionInfo> sessionInfo
     ) {
         logger.debug("requestPaymentNonce is called");
         if (paymentProvider != null) {
             return paymentProvider.requestPaymentNonce(activity, paymentRequest, paymentMethodType, sessionInfo)
-                    .m((tokenOrId, throwable) -> RxUtils
+                    .doOnEvent((tokenOrId, throwable) -> RxUtils
                             .logResult(logger,"requestPaymentNonce","nonce is null ? ", tokenOrId != null, throwable))
-                    .x(tokenOrId -> Optional.of(
+                    .map(tokenOrId -> Optional.of(
                             new PaymentMethodNonce2(tokenOrId, paymentMethodType)
                     ));
         } else {
-            return v.w(Optional.<PaymentMethodNonce2>empty());
+            return Single.just(Optional.<PaymentMethodNonce2>empty());
         }
     }
 
@@ -326,7 +326,7 @@ public class PaymentMethodController {
         return is3dsAvailable && amountIsHigherThanZeroOrUnknown;
     }
 
-    public v<ProviderClientData> getPaymentMethodDetails(ViaRiderActivity activity, String paymentExtra, PaymentProvider paymentProvider) {
+    public Single<ProviderClientData> getPaymentMethodDetails(ViaRiderActivity activity, String paymentExtra, PaymentProvider paymentProvider) {
         return paymentProvider.getPaymentDetails(activity, paymentExtra);
     }
 
@@ -335,7 +335,7 @@ public class PaymentMethodController {
      * provider can differ from the paymentProvider argument, which the NONCE and VISIBLE_DATA path
      * uses for the actual requests.
      */
-    public v<PaymentMethodForInit> getPaymentMethodForInit(
+    public Single<PaymentMethodForInit> getPaymentMethodForInit(
             ViaRiderActivity activity,
             PaymentMethodInfo paymentMethodInfo,
             CreditCardForm creditCardForm,
@@ -346,7 +346,7 @@ public class PaymentMethodController {
             ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
             PaymentProvider paymentProvider,
             BankTransferInfo bankTransferDetails,
-            v<PaymentSessionInfo> paymentSessionInfoObservable) {
+            Single<PaymentSessionInfo> paymentSessionInfoObservable) {
         PaymentMethodType paymentMethodType = paymentMethodInfo.getPaymentMethodType();
         PaymentProvider.PaymentIdType paymentIdType = getPaymentProvider(paymentMethodInfo).getPaymentIdType(paymentMethodType);
 
@@ -376,7 +376,7 @@ public class PaymentMethodController {
      * check errors, the whole result becomes the credit-card fallback. An empty or null server
      * list gives an empty list.
      */
-    public v<List<PaymentMethodInfo>> getPaymentMethodListFromResponse(BasePaymentActivity basePaymentActivity,
+    public Single<List<PaymentMethodInfo>> getPaymentMethodListFromResponse(BasePaymentActivity basePaymentActivity,
                                                                        GetAvailablePaymentMethodsResponse availablePaymentMethodsResponse,
                                                                        String tripId,
                                                                        boolean isPickupNow,
@@ -384,17 +384,17 @@ public class PaymentMethodController {
         logger.debug("getPaymentMethodListFromResponse availablePaymentMethodsResponse = " + availablePaymentMethodsResponse);
         List<PaymentMethodInfo> availablePaymentMethods = availablePaymentMethodsResponse.getAvailablePaymentMethodsDetails();
         if (!ListUtils.isEmpty(availablePaymentMethods)) {
-            return p_2
-                    .M(availablePaymentMethods)
+            return Observable
+                    .fromIterable(availablePaymentMethods)
                     // skipping payment methods of unknown type
-                    .A(paymentMethodInfo -> paymentMethodInfo.getPaymentMethodType() != null)
-                    .t(paymentMethodInfo -> RxUtils.logResult(logger,"getPaymentMethodListFromResponse:filter","paymentMethodInfo", paymentMethodInfo, null))
-                    .j(paymentMethodInfo -> checkPaymentMethodAvailability(basePaymentActivity, tripId, isPickupNow, skipCheckPaymentMethod, paymentMethodInfo))
-                    .k0()
-                    .B(throwable -> fallbackOnFilterError(availablePaymentMethods, throwable));
+                    .filter(paymentMethodInfo -> paymentMethodInfo.getPaymentMethodType() != null)
+                    .doOnNext(paymentMethodInfo -> RxUtils.logResult(logger,"getPaymentMethodListFromResponse:filter","paymentMethodInfo", paymentMethodInfo, null))
+                    .concatMap(paymentMethodInfo -> checkPaymentMethodAvailability(basePaymentActivity, tripId, isPickupNow, skipCheckPaymentMethod, paymentMethodInfo))
+                    .toList()
+                    .onErrorReturn(throwable -> fallbackOnFilterError(availablePaymentMethods, throwable));
         } else {
             logger.error("getPaymentMethodListFromResponse No methods available");
-            return v.w(Collections.emptyList());
+            return Single.just(Collections.emptyList());
         }
 
     }

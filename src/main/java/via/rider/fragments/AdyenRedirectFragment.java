@@ -29,13 +29,13 @@ public class AdyenRedirectFragment extends Fragment {
 
 	private final static String tag = AdyenRedirectFragment.class.getName();
 
-	private io.reactivex.w<String> pendingResult;
+	private io.reactivex.SingleEmitter<String> pendingResult;
 
 	private String redirectData;
 
 	private boolean redirectStarted;
 
-	public static io.reactivex.v<String> startRedirect(ViaRiderActivity activity, String redirectData) {
+	public static io.reactivex.Single<String> startRedirect(ViaRiderActivity activity, String redirectData) {
 		AdyenRedirectFragment fragment = new AdyenRedirectFragment();
 
 		Bundle args = new Bundle();
@@ -48,7 +48,7 @@ public class AdyenRedirectFragment extends Fragment {
 
 		// The emitter is stored only when subscribed; results that arrive earlier are dropped,
 		// because pendingResult is still null.
-		return io.reactivex.v.e(emitter -> fragment.pendingResult = emitter);
+		return io.reactivex.Single.create(emitter -> fragment.pendingResult = emitter);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package via.rider.util;
 import androidx.annotation.NonNull;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,11 +28,11 @@ public class RxUtils {
      * @param unit unit for timeout
      * @param <T> the single's return type
      */
-    public static <T> v<T> withTimeoutAndDefault(v<T> single, @NonNull T defaultValue, long timeout, TimeUnit unit) {
+    public static <T> Single<T> withTimeoutAndDefault(Single<T> single, @NonNull T defaultValue, long timeout, TimeUnit unit) {
         // On timeout or any error the single emits defaultValue instead of failing.
         return single
-                .I(timeout, unit)
-                .y(AndroidSchedulers.mainThread())
-                .z(v.w(defaultValue));
+                .timeout(timeout, unit)
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(Single.just(defaultValue));
     }
 }

@@ -13,9 +13,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -41,7 +41,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
      * Emits the redirect result when a positive amount needs 3DS and the session carries an
      * action; otherwise emits the session nonce, or fails if no action exists.
      */
-    private z verifyWith3ds(ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
+    private SingleSource verifyWith3ds(ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
                             boolean allowUnresponsive3ds,
                             ViaRiderActivity viaRiderActivity,
                             PaymentSessionInfo paymentSessionInfo) throws Exception {
@@ -65,11 +65,11 @@ public class AdyenPaymentProvider implements PaymentProvider {
                 // A positive amount with no payment action cannot be verified, so the call fails
                 // instead of silently skipping 3DS.
                 threeDsAnalyticsLogger.setHasPaymentAction(false);
-                return v.p(new PaymentMethodNotSupportedException());
+                return Single.error(new PaymentMethodNotSupportedException());
             }
         } else {
             log.info("verifyWith3ds: amount is " + paymentSessionInfo.getAmount() + " skipping 3ds verification");
-            return v.w(paymentSessionInfo.getNonce());
+            return Single.just(paymentSessionInfo.getNonce());
         }
     }
 
@@ -119,8 +119,8 @@ public class AdyenPaymentProvider implements PaymentProvider {
         return instance;
     }
 
-    private v<String> getPayPalPaymentString(ViaRiderActivity viaRiderActivity, v<PaymentSessionInfo> paymentSessionInfo) {
-        return paymentSessionInfo.s(paymentSession -> resolvePaymentAction(viaRiderActivity, paymentSession));
+    private Single<String> getPayPalPaymentString(ViaRiderActivity viaRiderActivity, Single<PaymentSessionInfo> paymentSessionInfo) {
+        return paymentSessionInfo.flatMap(paymentSession -> resolvePaymentAction(viaRiderActivity, paymentSession));
     }
 
     /**
@@ -136,14 +136,14 @@ public class AdyenPaymentProvider implements PaymentProvider {
     /**
      * Failures in serialisation are returned as an error emission rather than thrown.
      */
-    private v<String> toJsonString(BankTransferInfo bankTransferInfo) {
+    private Single<String> toJsonString(BankTransferInfo bankTransferInfo) {
         final ObjectMapper mapper = new ObjectMapper();
         mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
         try {
             // convert bank transfer info to string and wrap with a single
-            return v.w(mapper.writeValueAsString(bankTransferInfo));
+            return Single.just(mapper.writeValueAsString(bankTransferInfo));
         } catch (JsonProcessingException e) {
-            return v.p(e);
+            return Single.error(e);
         }
     }
 
@@ -162,27 +162,27 @@ public class AdyenPaymentProvider implements PaymentProvider {
     /**
      * Same action lookup as the 3DS path but without the amount check, used for PayPal.
      */
-    private z resolvePaymentAction(ViaRiderActivity viaRiderActivity, PaymentSessionInfo paymentSessionInfo) throws Exception {
+    private SingleSource resolvePaymentAction(ViaRiderActivity viaRiderActivity, PaymentSessionInfo paymentSessionInfo) throws Exception {
         String paymentActionJson = getPaymentAction(paymentSessionInfo);
         if (!TextUtils.isEmpty(paymentActionJson)) {
             return AdyenRedirectFragment.startRedirect(viaRiderActivity, paymentActionJson);
         } else {
-            return v.p(new PaymentMethodNotSupportedException());
+            return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
     @Override
-    public a_2 initialize(ViaRiderActivity viaRiderActivity) {
+    public Completable initialize(ViaRiderActivity viaRiderActivity) {
         // No setup is needed, so this completes at once.
-        return a_2.e();
+        return Completable.complete();
     }
 
     @Override
-    public v<String> getPaymentString(ViaRiderActivity viaRiderActivity,
+    public Single<String> getPaymentString(ViaRiderActivity viaRiderActivity,
                                       PaymentMethodType paymentMethodType,
                                       CreditCardForm creditCardForm,
                                       BankTransferInfo bankTransferInfo,
-                                      v<PaymentSessionInfo> paymentSessionInfo) {
+                                      Single<PaymentSessionInfo> paymentSessionInfo) {
 
         // Only PayPal and SEPA produce a string; card payments go through getEncryptedCreditCard
         // instead.
@@ -192,7 +192,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
             return toJsonString(bankTransferInfo);
         } else {
             log.debug("getPaymentStringForPaymentMethod, adyen does not support PM as string any more, throwing exception");
-            return v.p(new PaymentMethodNotSupportedException());
+            return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
@@ -220,9 +220,9 @@ public class AdyenPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public v<Boolean> canAddPaymentMethod(ViaRiderActivity viaRiderActivity,
+    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity viaRiderActivity,
                                           PaymentMethodType paymentMethodType,
-                                          v<PaymentSessionInfo> paymentSessionInfo) {
+                                          Single<PaymentSessionInfo> paymentSessionInfo) {
         log.debug( "canAddPaymentMethod start");
 
         switch (paymentMethodType) {
@@ -230,7 +230,7 @@ public class AdyenPaymentProvider implements PaymentProvider {
             case CREDIT_CARD:
                 // these are addable payment methods, so return true
                 log.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
-                return v.w(true);
+                return Single.just(true);
 
             // These types may exist only once per profile, so adding is allowed only when none is
             // stored.
@@ -242,39 +242,39 @@ public class AdyenPaymentProvider implements PaymentProvider {
                 // these are single application types, check to see if one exists
                 log.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType,
                         !ProfileUtils.hasPaymentMethodOfType(paymentMethodType)));
-                return v.w(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
+                return Single.just(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
             // Any other type cannot be added through this provider.
             default:
                 log.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false", paymentMethodType));
-                return v.w(false);
+                return Single.just(false);
         }
     }
 
     @Override
-    public v<String> getThreeDsPaymentString(ViaRiderActivity viaRiderActivity, String ignored, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, v<PaymentSessionInfo> paymentSessionInfo, boolean allowUnresponsive3ds) {
-        return paymentSessionInfo.s(paymentSession -> verifyWith3ds(threeDsAnalyticsLogger, allowUnresponsive3ds, viaRiderActivity, paymentSession));
+    public Single<String> getThreeDsPaymentString(ViaRiderActivity viaRiderActivity, String ignored, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentSessionInfo> paymentSessionInfo, boolean allowUnresponsive3ds) {
+        return paymentSessionInfo.flatMap(paymentSession -> verifyWith3ds(threeDsAnalyticsLogger, allowUnresponsive3ds, viaRiderActivity, paymentSession));
     }
 
     @Override
-    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity, CreditCardForm creditCardForm, v<PaymentSessionInfo> paymentSessionInfo) {
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity, CreditCardForm creditCardForm, Single<PaymentSessionInfo> paymentSessionInfo) {
         // Encryption uses the client key from the session, so the form is only encrypted after the
         // session emits.
-        return paymentSessionInfo.x(paymentSession -> getEncryptedCard(creditCardForm, paymentSession))
-                .m((encryptedCard, throwable) -> RxUtils.logResult(log, "getEncryptedCreditCard::getEncryptedCard", "encryptedCard", encryptedCard, throwable))
-                .x(encryptedCard -> toEncryptedCardDetails(encryptedCard))
-                .m((encryptedCardDetails, throwable) -> RxUtils.logResult(log, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia", "encryptedCardDetails", encryptedCardDetails, throwable));
+        return paymentSessionInfo.map(paymentSession -> getEncryptedCard(creditCardForm, paymentSession))
+                .doOnEvent((encryptedCard, throwable) -> RxUtils.logResult(log, "getEncryptedCreditCard::getEncryptedCard", "encryptedCard", encryptedCard, throwable))
+                .map(encryptedCard -> toEncryptedCardDetails(encryptedCard))
+                .doOnEvent((encryptedCardDetails, throwable) -> RxUtils.logResult(log, "getEncryptedCreditCard::convertAdyenEncryptedCardToVia", "encryptedCardDetails", encryptedCardDetails, throwable));
     }
 
     @Override
-    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity, String paymentMethodId) {
+    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity, String paymentMethodId) {
         // The given id is passed through unchanged alongside a fixed return URL scheme.
-        return v.w(new ProviderClientData(paymentMethodId,
+        return Single.just(new ProviderClientData(paymentMethodId,
                 null,
                 "sample.rider.adyen://"));
     }
 
     @Override
-    public v<String> requestPaymentNonce(ViaRiderActivity ignored, PaymentRequest paymentRequest, PaymentMethodType ignored3, v<PaymentSessionInfo> ignore4) {
+    public Single<String> requestPaymentNonce(ViaRiderActivity ignored, PaymentRequest paymentRequest, PaymentMethodType ignored3, Single<PaymentSessionInfo> ignore4) {
         log.error("requestPaymentNonce was called unexpectedly!!  not supported by Adyen!!");
         // Returns null rather than a stream, so callers subscribing to the result will get a
         // NullPointerException.
@@ -287,8 +287,8 @@ public class AdyenPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> paymentSessionInfo) {
+    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> paymentSessionInfo) {
         // Reads the skip flag from the session rather than deciding locally.
-        return paymentSessionInfo.s(session -> v.w(session.shouldSkip3ds()));
+        return paymentSessionInfo.flatMap(session -> Single.just(session.shouldSkip3ds()));
     }
 }

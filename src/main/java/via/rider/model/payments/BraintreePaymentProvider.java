@@ -26,8 +26,8 @@ import com.braintreepayments.api.models.ThreeDSecureRequest;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
 import java.text.DecimalFormat;
@@ -81,22 +81,22 @@ public class BraintreePaymentProvider implements PaymentProvider
 
 
     @Override
-    public a_2 initialize(ViaRiderActivity activity)
+    public Completable initialize(ViaRiderActivity activity)
     {
         // Removes leftover BraintreeFragments from earlier flows before a new one starts, so stale
         // listeners do not receive this flow's results.
-        return a_2.k(() -> clearPaymentFragments(activity)).p();
+        return Completable.fromAction(() -> clearPaymentFragments(activity)).onErrorComplete();
     }
 
     /**
      * Returns a single with the payment string for the given payment method.
      */
     @Override
-    public v<String> getPaymentString(ViaRiderActivity activity,
+    public Single<String> getPaymentString(ViaRiderActivity activity,
                                     PaymentMethodType paymentMethodType,
                                     CreditCardForm cardForm,
                                     BankTransferInfo bankTransferInfo,
-                                    v<PaymentSessionInfo> paymentSessionSingle)
+                                    Single<PaymentSessionInfo> paymentSessionSingle)
     {
         logger.debug("getPaymentStringForPaymentMethod start");
         // Only credit card and PayPal produce a payment string here; Google Pay and NRCC go
@@ -105,15 +105,15 @@ public class BraintreePaymentProvider implements PaymentProvider
         {
             case CREDIT_CARD:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is credit card, getting nonce");
-                return paymentSessionSingle.s(info -> creditCardPaymentNonceSingle(activity, cardForm, info));
+                return paymentSessionSingle.flatMap(info -> creditCardPaymentNonceSingle(activity, cardForm, info));
 
             case PAYPAL:
                 logger.debug("getPaymentStringForPaymentMethod, payment method is paypal, getting nonce");
-                return paymentSessionSingle.s(info -> paypalNonceSingle(activity, info));
+                return paymentSessionSingle.flatMap(info -> paypalNonceSingle(activity, info));
 
             default:
                 logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentMethodType));
-                return v.p(new PaymentMethodNotSupportedException());
+                return Single.error(new PaymentMethodNotSupportedException());
         }
     }
 
@@ -139,17 +139,17 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
     @Override
-    public v<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle)
+    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle)
     {
         logger.debug("canAddPaymentMethod start");
         switch (paymentMethodType)
         {
             case CREDIT_CARD:
                 logger.debug("canAddPaymentMethod, type is CREDIT_CARD, return true");
-                return v.w(true);
+                return Single.just(true);
             case PAYPAL:
                 logger.debug("canAddPaymentMethod, type is PAYPAL, return true");
-                return v.w(true);
+                return Single.just(true);
             case GOOGLE_PAY:
                 logger.debug("canAddPaymentMethod, type is GOOGLE_PAY, checking with Braintree");
                 return isGooglePayAvailable(activity, paymentSessionSingle);
@@ -160,29 +160,29 @@ public class BraintreePaymentProvider implements PaymentProvider
             case CASH:
             case OPAL_PAY:
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !ProfileUtils.hasPaymentMethodOfType(paymentMethodType)));
-                return v.w(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
+                return Single.just(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
             default:
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", paymentMethodType));
-                return v.w(false);
+                return Single.just(false);
         }
     }
 
     @Override
-    public v<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, v<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled)
+    public Single<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, Single<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled)
     {
         // The session is resolved first because 3DS needs its amount, client token and fallback
         // nonce.
-        return paymentSessionSingle.s(info -> verifyWith3ds(paymentMethodId, analyticsLogger, activity, info));
+        return paymentSessionSingle.flatMap(info -> verifyWith3ds(paymentMethodId, analyticsLogger, activity, info));
     }
 
     @Override
-    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken)
+    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken)
     {
-        return v.w(new ProviderClientData(clientToken, null, null));
+        return Single.just(new ProviderClientData(clientToken, null, null));
     }
 
     @Override
-    public v<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle)
+    public Single<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle)
     {
         logger.debug("requestPaymentNonce start");
         // Only Google Pay and NRCC are served here; any other type fails with
@@ -190,17 +190,17 @@ public class BraintreePaymentProvider implements PaymentProvider
         if ( PaymentMethodType.GOOGLE_PAY.equals(paymentMethodType))
         {
             logger.debug("requestPaymentNonce, payment type is GOOGLE_PAY");
-            return paymentSessionSingle.s(info -> googlePayNonceSingle(activity, paymentRequest, info));
+            return paymentSessionSingle.flatMap(info -> googlePayNonceSingle(activity, paymentRequest, info));
 
         }
         else if (PaymentMethodType.NRCC.equals(paymentMethodType))
         {
             logger.debug("requestPaymentNonce, payment type is NRCC");
-            return paymentSessionSingle.s(info -> nrccNonceSingle(activity, info));
+            return paymentSessionSingle.flatMap(info -> nrccNonceSingle(activity, info));
         }
 
         logger.debug("requestPaymentNonce, payment type is NOT GOOGLE_PAY, return an error");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -211,40 +211,40 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
     @Override
-    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> paymentSessionSingle) {
-        return v.w(false);
+    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> paymentSessionSingle) {
+        return Single.just(false);
     }
 
     @Override
-    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
                                                                CreditCardForm cardForm,
-                                                               v<PaymentSessionInfo> paymentSessionSingle) {
+                                                               Single<PaymentSessionInfo> paymentSessionSingle) {
         return null;
     }
 
-    private v<Boolean> isGooglePayAvailable(ViaRiderActivity activity, v<PaymentSessionInfo> paymentSessionSingle)
+    private Single<Boolean> isGooglePayAvailable(ViaRiderActivity activity, Single<PaymentSessionInfo> paymentSessionSingle)
     {
         // An already added Google Pay cannot be added twice, so the Braintree check runs only when
         // the profile lacks it.
         if (!ProfileUtils.hasPaymentMethodOfType(PaymentMethodType.GOOGLE_PAY))
         {
             logger.debug("isGooglePayAvailable, google pay is NOT already added, checking");
-            return paymentSessionSingle.s(info -> checkGooglePayReadiness(activity, info));
+            return paymentSessionSingle.flatMap(info -> checkGooglePayReadiness(activity, info));
         }
 
         logger.debug("isGooglePayAvailable, google pay is already added, return false");
-        return v.w(false);
+        return Single.just(false);
     }
 
 
-    private v<Boolean> checkGooglePayReadiness(ViaRiderActivity activity,
+    private Single<Boolean> checkGooglePayReadiness(ViaRiderActivity activity,
                                                     PaymentSessionInfo sessionInfo)
     {
         // Falls back to false when the readiness check does not answer in time
         return RxUtils.withTimeoutAndDefault(
-                        v.e(emitter -> checkGooglePayReady(activity, sessionInfo, emitter)),
+                        Single.create(emitter -> checkGooglePayReady(activity, sessionInfo, emitter)),
                         Boolean.FALSE, TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                .m((result, throwable) -> logGooglePayCheckError(result,throwable));
+                .doOnEvent((result, throwable) -> logGooglePayCheckError(result,throwable));
 
     }
 
@@ -273,12 +273,12 @@ public class BraintreePaymentProvider implements PaymentProvider
         removeBraintreeFragments(activity);
     }
 
-    private v<String> googlePayNonceSingle(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentSessionInfo sessionInfo)
+    private Single<String> googlePayNonceSingle(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentSessionInfo sessionInfo)
     {
         return verifyGooglePayNonceSingle(activity, sessionInfo.getClientToken(), paymentRequest);
     }
 
-    private v<String> nrccNonceSingle(ViaRiderActivity activity, PaymentSessionInfo sessionInfo)
+    private Single<String> nrccNonceSingle(ViaRiderActivity activity, PaymentSessionInfo sessionInfo)
     {
         return debitCardNonceSingle(activity, sessionInfo);
     }
@@ -295,15 +295,15 @@ public class BraintreePaymentProvider implements PaymentProvider
     /**
      * This method gets a payment nonce from Google Pay.
      */
-    private v<String> verifyGooglePayNonceSingle(ViaRiderActivity activity, String clientToken, PaymentRequest paymentRequest)
+    private Single<String> verifyGooglePayNonceSingle(ViaRiderActivity activity, String clientToken, PaymentRequest paymentRequest)
     {
         logger.debug("verifyByUserAndRequestGooglePayNonce start");
-        return v.e(emitter -> verifyGooglePayNonce(activity,clientToken, paymentRequest, emitter));
+        return Single.create(emitter -> verifyGooglePayNonce(activity,clientToken, paymentRequest, emitter));
     }
 
-    private v<String> verifyWith3dsSingle(BraintreeFragment braintreeClient, String nonce, String amountInCents, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity)
+    private Single<String> verifyWith3dsSingle(BraintreeFragment braintreeClient, String nonce, String amountInCents, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity)
     {
-        return v.e(e -> requestThreeDsNonce(nonce, amountInCents, braintreeClient,activity, analyticsLogger ,e));
+        return Single.create(e -> requestThreeDsNonce(nonce, amountInCents, braintreeClient,activity, analyticsLogger ,e));
     }
 
     private void requestThreeDsNonce(String nonce, String amountInCents, BraintreeFragment braintreeClient, ViaRiderActivity activity, ThreeDsAnalyticsLogger analyticsLogger, SingleEmitter<String> emitter)
@@ -332,7 +332,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     /**
      * This method creates 3DS payment nonce For Braintree.
      */
-    private v<String> verifyWith3ds(String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity, PaymentSessionInfo info)
+    private Single<String> verifyWith3ds(String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger, ViaRiderActivity activity, PaymentSessionInfo info)
     {
         // An explicit payment method id takes precedence over the nonce held in the session.
         String nonce = paymentMethodId != null ? paymentMethodId : info.getNonce();
@@ -345,13 +345,13 @@ public class BraintreePaymentProvider implements PaymentProvider
         return isPositiveAmount(info.getAmount()) ? performBraintreeThreeDsVerification(info, nonce, activity, analyticsLogger) : skipBraintreeThreeDsVerification(nonce, info);
     }
 
-    private v<String> skipBraintreeThreeDsVerification(String nonce, PaymentSessionInfo info)
+    private Single<String> skipBraintreeThreeDsVerification(String nonce, PaymentSessionInfo info)
     {
         logger.info("verifyWith3ds: amount is " + info.getAmount() + " skipping 3ds verification");
-        return v.w(nonce);
+        return Single.just(nonce);
     }
 
-    private v<String> performBraintreeThreeDsVerification(PaymentSessionInfo info, String nonce, ViaRiderActivity activity, ThreeDsAnalyticsLogger analyticsLogger)
+    private Single<String> performBraintreeThreeDsVerification(PaymentSessionInfo info, String nonce, ViaRiderActivity activity, ThreeDsAnalyticsLogger analyticsLogger)
     {
         logger.info("verifyWith3ds: amount is " + info.getAmount() + " performing 3ds verification");
         try
@@ -362,7 +362,7 @@ public class BraintreePaymentProvider implements PaymentProvider
         }
         catch (InvalidArgumentException e)
         {
-            return v.p(e);
+            return Single.error(e);
         }
     }
 
@@ -371,7 +371,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
 
-    private v<String> paypalNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
+    private Single<String> paypalNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
     {
         return paypalNonceFromToken(activity, info.getClientToken());
     }
@@ -382,9 +382,9 @@ public class BraintreePaymentProvider implements PaymentProvider
         LocalPayment.approvePayment(braintreeClient,request);
     }
 
-    private v<String> paypalNonceFromToken(ViaRiderActivity activity, String clientToken)
+    private Single<String> paypalNonceFromToken(ViaRiderActivity activity, String clientToken)
     {
-        return v.e(e -> requestPaypalNonce(activity, clientToken, e));
+        return Single.create(e -> requestPaypalNonce(activity, clientToken, e));
     }
 
 
@@ -412,18 +412,18 @@ public class BraintreePaymentProvider implements PaymentProvider
         }
     }
 
-    private v<String> debitCardNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
+    private Single<String> debitCardNonceSingle(ViaRiderActivity activity, PaymentSessionInfo info)
     {
         // A free ride needs no local payment, so the session nonce, or an empty string when
         // absent, is returned directly.
         if (isPositiveAmount(info.getAmount()))
         {
             logger.debug("getDebitCardNonce start");
-            return v.e(e -> requestDebitCardNonce(info, activity, e));
+            return Single.create(e -> requestDebitCardNonce(info, activity, e));
         }
 
         logger.info("getDebitCardNonce: amount is " + info.getAmount() + " skipping LocalPaymentRequest");
-        return v.w(ObjectUtils.resolveOrElse(info::getNonce,""));
+        return Single.just(ObjectUtils.resolveOrElse(info::getNonce,""));
     }
 
     /**
@@ -467,9 +467,9 @@ public class BraintreePaymentProvider implements PaymentProvider
     /**
      * This method creates credit card payment nonce.
      */
-    private v<String> creditCardNonceSingle(ViaRiderActivity activity, CreditCardForm form, String clientToken)
+    private Single<String> creditCardNonceSingle(ViaRiderActivity activity, CreditCardForm form, String clientToken)
     {
-        return v.e(e -> tokenizeCreditCard(form, activity, clientToken, e));
+        return Single.create(e -> tokenizeCreditCard(form, activity, clientToken, e));
     }
 
     private void setNonceListenerToEmitter(BraintreeFragment braintreeClient, boolean collectDeviceData, SingleEmitter<String> nonceEmitter, ViaRiderActivity activity)
@@ -564,7 +564,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
 
-    private v<String> creditCardPaymentNonceSingle(ViaRiderActivity activity, CreditCardForm cardForm, PaymentSessionInfo info)
+    private Single<String> creditCardPaymentNonceSingle(ViaRiderActivity activity, CreditCardForm cardForm, PaymentSessionInfo info)
     {
         return creditCardNonceSingle(activity, cardForm, info.getClientToken());
     }

@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 
 import java.io.IOException;
@@ -45,15 +45,15 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public a_2 initialize(ViaRiderActivity activity) {
+    public Completable initialize(ViaRiderActivity activity) {
         // Nothing to prepare: completes at once.
-        return a_2.e();
+        return Completable.complete();
     }
 
     @Override
-    public v<String> getPaymentString(ViaRiderActivity activity, PaymentMethodType paymentMethodType, CreditCardForm cardForm,
-                                           BankTransferInfo bankTransferInfo, v<PaymentSessionInfo> paymentSessionSingle) {
-        return paymentSessionSingle.s(info -> createPaymentSingle(cardForm, info));
+    public Single<String> getPaymentString(ViaRiderActivity activity, PaymentMethodType paymentMethodType, CreditCardForm cardForm,
+                                           BankTransferInfo bankTransferInfo, Single<PaymentSessionInfo> paymentSessionSingle) {
+        return paymentSessionSingle.flatMap(info -> createPaymentSingle(cardForm, info));
     }
 
     @Override
@@ -70,39 +70,39 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public v<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle) {
+    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle) {
         logger.debug("canAddPaymentMethod start");
         // Credit card can always be added; cash, Opal and voucher only when the profile has none
         // of that type yet.
         switch (paymentMethodType) {
             case CREDIT_CARD:
                 logger.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
-                return v.w(true);
+                return Single.just(true);
             case CASH:
             case OPAL_PAY:
             case VOUCHER:
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, !ProfileUtils.hasPaymentMethodOfType(paymentMethodType)));
-                return v.w(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
+                return Single.just(!ProfileUtils.hasPaymentMethodOfType(paymentMethodType));
             default:
                 logger.debug(String.format("canAddPaymentMethod - default - payment type is %s, so returning false", paymentMethodType));
-                return v.w(false);
+                return Single.just(false);
         }
     }
 
     @Override
-    public v<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger,
-                                                  v<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled) {
+    public Single<String> getThreeDsPaymentString(ViaRiderActivity activity, String paymentMethodId, ThreeDsAnalyticsLogger analyticsLogger,
+                                                  Single<PaymentSessionInfo> paymentSessionSingle, boolean isThreeDsNonceEnabled) {
         // No 3DS step: the payment method id is returned as the payment string.
-        return v.w(paymentMethodId);
+        return Single.just(paymentMethodId);
     }
 
     @Override
-    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken) {
-        return v.w(new ProviderClientData(clientToken, null, null));
+    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity activity, String clientToken) {
+        return Single.just(new ProviderClientData(clientToken, null, null));
     }
 
     @Override
-    public v<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionSingle) {
+    public Single<String> requestPaymentNonce(ViaRiderActivity activity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionSingle) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Credit Guard!!");
         // Returns null, not a Single, so a caller subscribing to the result gets a
         // NullPointerException.
@@ -113,18 +113,18 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
     public PaymentProviderType getProviderType() {return PaymentProviderType.CREDIT_GUARD; }
 
     @Override
-    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> paymentSessionSingle) {
-        return v.w(false);
+    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> paymentSessionSingle) {
+        return Single.just(false);
     }
 
     @Override
-    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity activity,
                                                                CreditCardForm cardForm,
-                                                               v<PaymentSessionInfo> paymentSessionSingle) {
+                                                               Single<PaymentSessionInfo> paymentSessionSingle) {
         return null;
     }
 
-    private v<String> createPaymentSingle(CreditCardForm cardForm, PaymentSessionInfo info) {
+    private Single<String> createPaymentSingle(CreditCardForm cardForm, PaymentSessionInfo info) {
         return sendCreditGuardPaymentSingle(info.getApiUrl(), info.getPaymentSession(), info.getTerminalNumber(),
                                     info.getCurrencyName(),  info.getProviderLocale(), cardForm);
     }
@@ -150,10 +150,10 @@ public class CreditGuardPaymentProvider implements PaymentProvider {
                         }});
     }
 
-    private v<String> sendCreditGuardPaymentSingle(String apiUrl, String paymentSession, String terminalNumber, String providerCurrency, String providerLocale, CreditCardForm cardForm) {
+    private Single<String> sendCreditGuardPaymentSingle(String apiUrl, String paymentSession, String terminalNumber, String providerCurrency, String providerLocale, CreditCardForm cardForm) {
 
      // The request is sent on subscribe, so each subscription posts a new deal.
-     return v.e(creditGuardPaymentEmitter -> sendCreditGuardPayment(apiUrl, paymentSession, cardForm,
+     return Single.create(creditGuardPaymentEmitter -> sendCreditGuardPayment(apiUrl, paymentSession, cardForm,
              terminalNumber, providerCurrency, providerLocale, creditGuardPaymentEmitter));
     }
 

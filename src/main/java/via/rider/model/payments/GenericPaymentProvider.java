@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -37,21 +37,21 @@ public class GenericPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public a_2 initialize(ViaRiderActivity activity) {
+    public Completable initialize(ViaRiderActivity activity) {
         // Nothing to set up, so the returned completable finishes at once.
-        return a_2.e();
+        return Completable.complete();
     }
 
     @Override
-    public v<String> getPaymentString(ViaRiderActivity activity,
+    public Single<String> getPaymentString(ViaRiderActivity activity,
                                       PaymentMethodType paymentMethodType,
                                       CreditCardForm creditCardForm,
                                       BankTransferInfo bankTransferInfo,
-                                      v<PaymentSessionInfo> apiMonitorObservable) {
+                                      Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentMethodType));
         // Returned as an error item rather than thrown, so callers handle it inside their Rx
         // chain.
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -60,54 +60,54 @@ public class GenericPaymentProvider implements PaymentProvider {
     }
 
     @Override
-    public v<Boolean> canAddPaymentMethod(ViaRiderActivity activity,
+    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity,
                                           PaymentMethodType paymentMethodType,
-                                          v<PaymentSessionInfo> apiMonitorObservable) {
+                                          Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.debug("canAddPaymentMethod start");
         logger.debug(String.format("canAddPaymentMethod payment type is %s, so returning true", paymentMethodType));
         // Unlike Opal Connect, no check is made against methods already on the profile.
-        return v.w(true);
+        return Single.just(true);
     }
 
     @Override
-    public v<String> getThreeDsPaymentString(ViaRiderActivity activity,
+    public Single<String> getThreeDsPaymentString(ViaRiderActivity activity,
                                              String cardNonce,
                                              ThreeDsAnalyticsLogger threeDsAnalyticsLogger,
-                                             v<PaymentSessionInfo> apiMonitorObservable,
+                                             Single<PaymentSessionInfo> apiMonitorObservable,
                                              boolean challengeRequested) {
         logger.error("Generic Wallet Provider connect should NOT ask for 3ds verification");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity,
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity,
                                                           CreditCardForm creditCardForm,
-                                                          v<PaymentSessionInfo> apiMonitorObservable) {
+                                                          Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.error("getEncryptedCreditCard was called unexpectedly!!  not supported by GENERIC WALLET!!");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity,
+    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity,
                                                    String paymentId) {
 
         // the payment id is passed through as the provider client data
-        return v.w(new ProviderClientData(paymentId, null, null));
+        return Single.just(new ProviderClientData(paymentId, null, null));
     }
 
     @Override
-    public v<String> requestPaymentNonce(ViaRiderActivity viaRiderActivity,
+    public Single<String> requestPaymentNonce(ViaRiderActivity viaRiderActivity,
                                          PaymentRequest paymentRequest,
                                          PaymentMethodType paymentMethodType,
-                                         v<PaymentSessionInfo> apiMonitorObservable) {
+                                         Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by GENERIC WALLET!!");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> apiMonitorObservable) {
+    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> apiMonitorObservable) {
         // Always false, since this provider never runs 3DS.
-        return v.w(false);
+        return Single.just(false);
     }
 
     @Override

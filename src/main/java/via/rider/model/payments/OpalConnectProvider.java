@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -41,19 +41,19 @@ public class OpalConnectProvider implements PaymentProvider {
      * This method does nothing on opal provider
      */
     @Override
-    public a_2 initialize(ViaRiderActivity activity) {
+    public Completable initialize(ViaRiderActivity activity) {
         // Opal needs no setup, so an already-completed completable is returned.
-        return a_2.e();
+        return Completable.complete();
     }
 
     @Override
-    public v<String> getPaymentString(ViaRiderActivity activity,
+    public Single<String> getPaymentString(ViaRiderActivity activity,
                                       PaymentMethodType paymentMethodType,
                                       CreditCardForm creditCardForm,
                                       BankTransferInfo bankTransferInfo,
-                                      v<PaymentSessionInfo> apiMonitorObservable) {
+                                      Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.debug(String.format("getPaymentStringForPaymentMethod, payment method is %s, return an error", paymentMethodType));
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -62,9 +62,9 @@ public class OpalConnectProvider implements PaymentProvider {
     }
 
     @Override
-    public v<Boolean> canAddPaymentMethod(ViaRiderActivity activity,
+    public Single<Boolean> canAddPaymentMethod(ViaRiderActivity activity,
                                           PaymentMethodType paymentMethodType,
-                                          v<PaymentSessionInfo> apiMonitorObservable) {
+                                          Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.debug("canAddPaymentMethod start");
         // Only WALLET can be added, and only while the profile has no WALLET method yet, so at
         // most one is held. Every other type returns false.
@@ -72,44 +72,44 @@ public class OpalConnectProvider implements PaymentProvider {
             case WALLET:
                 boolean canAdd = !ProfileUtils.hasPaymentMethodOfType(paymentMethodType);
                 logger.debug(String.format("canAddPaymentMethod, type is %1$s, return %2$s", paymentMethodType, canAdd));
-                return v.w(canAdd);
+                return Single.just(canAdd);
             default:
                 logger.debug(String.format("canAddPaymentMethod, type is %s, return false", paymentMethodType));
-                return v.w(false);
+                return Single.just(false);
         }
     }
 
     @Override
-    public v<String> getThreeDsPaymentString(ViaRiderActivity activity, String cardNonce, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, v<PaymentSessionInfo> apiMonitorObservable, boolean threeDsChallengeRequested) {
+    public Single<String> getThreeDsPaymentString(ViaRiderActivity activity, String cardNonce, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentSessionInfo> apiMonitorObservable, boolean threeDsChallengeRequested) {
         // Opal methods are not cards, so a 3DS request here is unexpected and gets an error
         // result.
         logger.error("Opal connect should NOT ask for 3ds verification");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity,
+    public Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity,
                                                           CreditCardForm creditCardForm,
-                                                          v<PaymentSessionInfo> apiMonitorObservable) {
+                                                          Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.error("getEncryptedCreditCard was called unexpectedly!!  not supported by Opal Connect!!");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
-    public v<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity,
+    public Single<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity,
                                                    String paymentId) {
 
         // the payment id is passed through as the provider client data
-        return v.w(new ProviderClientData(paymentId, null, null));
+        return Single.just(new ProviderClientData(paymentId, null, null));
     }
 
     @Override
-    public v<String> requestPaymentNonce(ViaRiderActivity viaRiderActivity,
+    public Single<String> requestPaymentNonce(ViaRiderActivity viaRiderActivity,
                                          PaymentRequest paymentRequest,
                                          PaymentMethodType paymentMethodType,
-                                         v<PaymentSessionInfo> apiMonitorObservable) {
+                                         Single<PaymentSessionInfo> apiMonitorObservable) {
         logger.error("requestPaymentNonce was called unexpectedly!!  not supported by Opal Connect!!");
-        return v.p(new PaymentMethodNotSupportedException());
+        return Single.error(new PaymentMethodNotSupportedException());
     }
 
     @Override
@@ -118,8 +118,8 @@ public class OpalConnectProvider implements PaymentProvider {
     }
 
     @Override
-    public v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> apiMonitorObservable) {
-        return v.w(false);
+    public Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> apiMonitorObservable) {
+        return Single.just(false);
     }
 
     @Override

@@ -2,8 +2,8 @@ package via.rider.model.payments;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.a_2;
-import io.reactivex.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import via.rider.activities.ViaRiderActivity;
 import via.rider.components.payment.creditcard.CreditCardForm;
@@ -19,7 +19,7 @@ import via.rider.frontend.entity.payment.ProviderClientData;
  */
 public interface PaymentProvider {
 
-    a_2 initialize(ViaRiderActivity viaRiderActivity);
+    Completable initialize(ViaRiderActivity viaRiderActivity);
 
     /**
      * @param viaRiderActivity   context
@@ -29,7 +29,7 @@ public interface PaymentProvider {
      * @param paymentSessionInfo payment session information
      * @return the payment string for the given payment method
      */
-    v<String> getPaymentString(ViaRiderActivity viaRiderActivity, PaymentMethodType paymentMethodType, CreditCardForm creditCardForm, BankTransferInfo bankTransferInfo, v<PaymentSessionInfo> paymentSessionInfo);
+    Single<String> getPaymentString(ViaRiderActivity viaRiderActivity, PaymentMethodType paymentMethodType, CreditCardForm creditCardForm, BankTransferInfo bankTransferInfo, Single<PaymentSessionInfo> paymentSessionInfo);
 
     /**
      * Tells callers which kind of identifier this method type yields, so they know whether to send
@@ -39,27 +39,27 @@ public interface PaymentProvider {
 
     boolean isCreditCard(@NonNull PaymentMethodType paymentMethodType);
 
-    v<Boolean> canAddPaymentMethod(ViaRiderActivity viaRiderActivity, PaymentMethodType paymentMethodType,
-                                   v<PaymentSessionInfo> paymentSessionInfo);
+    Single<Boolean> canAddPaymentMethod(ViaRiderActivity viaRiderActivity, PaymentMethodType paymentMethodType,
+                                   Single<PaymentSessionInfo> paymentSessionInfo);
 
     /**
      * The nonce argument may be ignored by an implementation that takes its result from the
      * session instead.
      */
-    v<String> getThreeDsPaymentString(ViaRiderActivity viaRiderActivity, String paymentMethodNonce, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, v<PaymentSessionInfo> paymentSessionInfo, boolean allowUnresponsive3ds);
+    Single<String> getThreeDsPaymentString(ViaRiderActivity viaRiderActivity, String paymentMethodNonce, ThreeDsAnalyticsLogger threeDsAnalyticsLogger, Single<PaymentSessionInfo> paymentSessionInfo, boolean allowUnresponsive3ds);
 
-    v<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity, CreditCardForm creditCardForm, v<PaymentSessionInfo> paymentSessionInfo);
+    Single<EncryptedCardDetails> getEncryptedCreditCard(ViaRiderActivity viaRiderActivity, CreditCardForm creditCardForm, Single<PaymentSessionInfo> paymentSessionInfo);
 
-    v<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity, String creditCardNonce);
+    Single<ProviderClientData> getPaymentDetails(ViaRiderActivity viaRiderActivity, String creditCardNonce);
 
-    v<String> requestPaymentNonce(ViaRiderActivity viaRiderActivity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, v<PaymentSessionInfo> paymentSessionInfo);
+    Single<String> requestPaymentNonce(ViaRiderActivity viaRiderActivity, PaymentRequest paymentRequest, PaymentMethodType paymentMethodType, Single<PaymentSessionInfo> paymentSessionInfo);
 
     PaymentProviderType getProviderType();
 
     /**
      * Resolves from the session itself, so it only emits once the session stream emits.
      */
-    v<Boolean> isThreeDsSkipped(v<PaymentSessionInfo> paymentSessionInfo);
+    Single<Boolean> isThreeDsSkipped(Single<PaymentSessionInfo> paymentSessionInfo);
 
     /**
      * NONE is the fallback for method types a provider does not map.
