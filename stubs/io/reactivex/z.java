@@ -1,7 +1,0 @@
-// Stand-in for RxJava 2 under its shrunken (R8) names as the code imports them; all work is handed to the real RxJava 2.2 / RxAndroid classes on the classpath.
-// io.reactivex.z: SingleSource.
-package io.reactivex;
-
-public interface z<T> {
-    void a(x<? super T> observer);
-}
