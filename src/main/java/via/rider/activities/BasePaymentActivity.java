@@ -530,7 +530,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
             // Request code 3 is matched in onActivityResult to read the scan result.
             startActivityForResultSlide(scanIntent, 3);
-        } else if (permissionHelper.areNoPermissionsPermanentlyDenied(PermissionUtils.CAMERA_PERMISSIONS)) {
+        } else if (permissionHelper.areAllPermissionsPermanentlyDenied(PermissionUtils.CAMERA_PERMISSIONS)) {
             PermissionUtils.askToGrantPermissionsThroughSettings(this, getString(R.string.permission_camera_prompt), this::requestCameraPermission);
         }
     }

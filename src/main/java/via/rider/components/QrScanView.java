@@ -199,7 +199,7 @@ public class QrScanView extends ConstraintLayout implements BarcodeAnalyzer.Barc
 				PermissionUtils permissionUtils = new PermissionUtils();
 				// Requesting the permission again would not show a prompt in this case, so the
 				// user is sent to app settings and polling notices when they return.
-				if (permissionUtils.areNoPermissionsPermanentlyDenied(PermissionUtils.CAMERA_PERMISSIONS)) {
+				if (permissionUtils.areAllPermissionsPermanentlyDenied(PermissionUtils.CAMERA_PERMISSIONS)) {
 					startPermissionPolling(); // this will poll the permission state every second while the app settings are open
 					PermissionUtils.openAppSettings(this.getContext());
 				}

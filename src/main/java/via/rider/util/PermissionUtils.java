@@ -145,7 +145,7 @@ public final class PermissionUtils {
      * Returns true when every one of the permissions is stored as permanently denied; statuses are
      * refreshed first.
      */
-    public boolean areNoPermissionsPermanentlyDenied(String... permissions) {
+    public boolean areAllPermissionsPermanentlyDenied(String... permissions) {
         markGrantedPermissions(permissions);
 
         return Observable.fromIterable(Arrays.asList(permissions))

@@ -266,7 +266,7 @@ class AddTicketActivity : ToolbarActivity() {
     }
 
     private fun updateScanViews() {
-        if (permissionHelper.areNoPermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
+        if (permissionHelper.areAllPermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
             logger.debug("updateScanViews allPermissionDeniedPermanently")
             showManualEntryLayout()
         } else {
@@ -287,7 +287,7 @@ class AddTicketActivity : ToolbarActivity() {
                         // A refusal that is not permanent leaves the current layout in place,
                         // which is manual entry after onCreate, and the request runs again on the
                         // next onResume.
-                        if (permissionHelper.areNoPermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
+                        if (permissionHelper.areAllPermissionsPermanentlyDenied(Manifest.permission.CAMERA)) {
                             logger.debug("updateScanViews  allPermissionDeniedPermanently2 ")
                             showManualEntryLayout()
                         }

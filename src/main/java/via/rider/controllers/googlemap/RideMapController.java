@@ -1261,7 +1261,7 @@ public class RideMapController extends BaseMapController implements TouchListene
             private void onLocationPermissionResult(Boolean result) {
                 if (result) {
                     LocationTracker.getInstance().getCurrentLocation((LocationTracker.LocationValueCallback) location -> moveToLocation(location));
-                } else if (permissionHelper.areNoPermissionsPermanentlyDenied(PermissionUtils.LOCATION_PERMISSIONS)) {
+                } else if (permissionHelper.areAllPermissionsPermanentlyDenied(PermissionUtils.LOCATION_PERMISSIONS)) {
                     PermissionUtils.askToGrantPermissionsThroughSettings(activity, activity.getString(R.string.permission_location_prompt),
                             openSettings -> openPermissionSettings(openSettings));
                 }
