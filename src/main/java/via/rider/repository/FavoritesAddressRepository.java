@@ -18,7 +18,7 @@ import via.rider.model.SerializableFavorite;
 
 /**
  * The rider's favorite addresses, in a SQLite table of one database per rider. A favorite's type
- * tells home (1), work (2) or a custom favorite (0).
+ * tells home (2), work (1) or a custom favorite (0).
  */
 public class FavoritesAddressRepository extends SQLiteOpenHelper {
 
