@@ -54,7 +54,7 @@ import via.rider.util.SessionUtil;
  */
 public abstract class BaseUserPhotoActivity extends CredentialsActivity {
 
-    private static final ViaLogger logger3 = ViaLogger.getLogger(BaseUserPhotoActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(BaseUserPhotoActivity.class);
 
     protected Uri selectedImageUri;
     private String[] photoOptions;
@@ -129,7 +129,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
     protected SingleClickListener avatarClickListener = new SingleClickListener() {
         @Override
         public void onSingleClick(View v) {
-            logger3.info("onPhotoClick");
+            logger.info("onPhotoClick");
             MParticleTracker.getInstance().trackAnalyticsLog(new AddProfilePicClickAnalyticsLog());
             permissionHelper.requestPermissionsWithCallback(BaseUserPhotoActivity.this,
                     8,
@@ -149,7 +149,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
         }
 
         private void handleSettingsResult(Boolean openSettings) {
-            logger3.debug("Permissions: open permissions settings = " + openSettings);
+            logger.debug("Permissions: open permissions settings = " + openSettings);
             if(openSettings){
                 PermissionUtils.openAppSettings(BaseUserPhotoActivity.this);
             }
@@ -202,7 +202,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
                     public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // Marks the view selected only after the image actually loads. Returning
                         // false lets Glide still set the drawable itself.
-                        logger3.debug("APPIUM_TEST, set selected");
+                        logger.debug("APPIUM_TEST, set selected");
                         avatarView.setSelected(true);
                         setPhotoSelected(true);
                         return false;
@@ -347,7 +347,7 @@ public abstract class BaseUserPhotoActivity extends CredentialsActivity {
             startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException e) {
             launchingPhotoIntent = oldLaunchingState;
-            logger3.debug("No Activity found to handle Intent");
+            logger.debug("No Activity found to handle Intent");
         }
     }
 

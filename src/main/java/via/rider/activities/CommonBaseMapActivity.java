@@ -84,7 +84,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public interface ServiceBoundsListener {
         void onServiceBoundsReceived(List<ServicePolygon> servicePolygonList);
     }
-    private static final ViaLogger logger5 = ViaLogger.getLogger(CommonBaseMapActivity.class);
+    private static final ViaLogger logger = ViaLogger.getLogger(CommonBaseMapActivity.class);
     @Nullable
     protected ProposalDeeplink proposalDeeplink = null;
     protected boolean mapLoaded = false;
@@ -170,7 +170,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
      */
     private void setAddressForFirstTime2() {
         if (getGoogleMapController2() != null && getGoogleMapController2().isVanTrackingEnabled()) {
-            logger5.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
+            logger.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
             setAddressAndLocation2(null);
         }
     }
@@ -187,22 +187,22 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
                     // returned callback is kept so deactivate can stop that same subscription.
                     CommonBaseMapActivity.this.locationCallback = (SafeLocationCallback) LocationTracker.getInstance()
                             .startLocationUpdates(CommonBaseMapActivity.this.locationListener, 3000L, true);
-                    logger5.debug("LocationSource activated");
+                    logger.debug("LocationSource activated");
                 }
 
                 @Override
                 public void deactivate() {
                     LocationTracker.getInstance().stopLocationUpdates(locationCallback);
-                    logger5.debug("LocationSource deactivated");
+                    logger.debug("LocationSource deactivated");
                 }
             });
         } else {
-            logger5.warning("LocationSource was not attached to map");
+            logger.warning("LocationSource was not attached to map");
         }
     }
 
     protected void onBeforeMarkerClick() {
-        logger5.debug("onBeforeMarkerClick");
+        logger.debug("onBeforeMarkerClick");
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @Override
     protected void onInternetConnected() {
         super.onInternetConnected();
-        logger5.debug("ADDRESS_ISSUES, onInternetConnected()");
+        logger.debug("ADDRESS_ISSUES, onInternetConnected()");
         setAddressForFirstTime2();
     }
 
@@ -259,11 +259,11 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void onCameraChangeFinished() {
-        logger5.debug("onCameraChangeFinished");
+        logger.debug("onCameraChangeFinished");
     }
 
     protected void onCameraChangeStarted() {
-        logger5.debug("onCameraChangeStarted");
+        logger.debug("onCameraChangeStarted");
     }
 
     @Override
@@ -440,7 +440,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // Addresses are only updated from camera moves while van tracking is enabled. Earlier
         // moves, such as the initial default camera, are only logged.
         if (getGoogleMapController2() != null && getGoogleMapController2().isVanTrackingEnabled()) {
-            logger5.debug("GEOCODER_CHECK, onCameraMoved(): address = " + getAddressText()
+            logger.debug("GEOCODER_CHECK, onCameraMoved(): address = " + getAddressText()
                     + ", " + cameraPosition);
             // With a proposal deeplink the address is left as set, but the camera position is
             // still forwarded.
@@ -455,7 +455,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             }
             onCameraPositionUpdated(cameraPosition);
         } else {
-            logger5.debug("GEOCODER_CHECK, FIRST default onCameraMoved: " + cameraPosition);
+            logger.debug("GEOCODER_CHECK, FIRST default onCameraMoved: " + cameraPosition);
         }
     }
 
@@ -470,7 +470,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         } else if (!TextUtils.isEmpty(customAddress)) {
             setAddressText(customAddress);
         } else {
-            logger5.debug("setAddressByLocation() latLng: " + latLng);
+            logger.debug("setAddressByLocation() latLng: " + latLng);
             setAddressByLatLng(latLng);
         }
     }
@@ -489,7 +489,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             setAddressByLocation2(latLng, getAddressText());
             return true;
         } else if (getGoogleMapController2() != null && getGoogleMapController2().getCameraTarget() != null) {
-            logger5.debug("setAddressAndLocation() latLng: "
+            logger.debug("setAddressAndLocation() latLng: "
                     + getGoogleMapController2().getCameraTarget().latitude
                     + "," + getGoogleMapController2().getCameraTarget().longitude);
             setAddressByLocation2(getGoogleMapController2().getCameraTarget(), getAddressText());
@@ -501,7 +501,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public void centerOnStartLocation2() {
         LatLng latLng = getCurrentLatLng();
 
-        logger5.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + latLng);
+        logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + latLng);
         setAddressAndLocation2(latLng);
         if (getGoogleMapController2() != null) {
             getGoogleMapController2().moveCameraTo(latLng);
@@ -641,19 +641,19 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // Runs only when the activity is not visible. The visible case is handled through the
         // onInternetConnected override.
         if (!isVisible) {
-            logger5.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
+            logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
             setAddressForFirstTime2();
         } else {
-            logger5.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is visible");
+            logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is visible");
         }
     }
 
     @Override
     public void onMapLoaded() {
         mapLoaded = true;
-        logger5.debug("CHECK_FAV_ADDRESS, MAP_LOADED");
+        logger.debug("CHECK_FAV_ADDRESS, MAP_LOADED");
 
-        logger5.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
+        logger.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
         setMapInteractionEnabled(isCameraStable());
         onCameraChanged();
         getGoogleMapController2().showFavoriteMarkers();
@@ -661,12 +661,12 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        logger5.debug("onMapReady");
+        logger.debug("onMapReady");
 
         // The controller may already exist if getGoogleMapController2 created it earlier from a
         // previously assigned map. In that case it is pointed at the new map rather than replaced.
         if (getGoogleMapController2() == null) {
-            logger5.debug("onMapReady creating getGoogleMapController() instance");
+            logger.debug("onMapReady creating getGoogleMapController() instance");
             googleMapController = new RideMapController(this, googleMap, this);
         } else {
             getGoogleMapController2().setMap(googleMap);
@@ -716,7 +716,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
                 "    ]\n" +
                 "  }]";
         setMapStyleType(0);
-        logger5.debug("CHECK_FAV_ADDRESS, getmapasync");
+        logger.debug("CHECK_FAV_ADDRESS, getmapasync");
 
         // Forced, so the service area is always fetched once per map, whatever listeners are
         // pending.
@@ -731,7 +731,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
         loadMapData();
 
-        logger5.debug("CHECK_CURRENT_LOCATION, onMapReady");
+        logger.debug("CHECK_CURRENT_LOCATION, onMapReady");
         // The camera is centred only after the map content has been initialised and loaded.
         centerOnStartLocation2();
         // This is one of two triggers. The source attaches only once both the API client is
@@ -793,7 +793,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @Override
     protected void onStart() {
         super.onStart();
-        logger5.debug("onStart()");
+        logger.debug("onStart()");
 
         if (getActivityController() != null) {
             getActivityController().setAppInForeground2(true);
@@ -806,7 +806,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     @Override
     protected void onStop() {
-        logger5.debug("onStop()");
+        logger.debug("onStop()");
 
         if (getActivityController() != null) {
             getActivityController().setAppInForeground2(false);
@@ -818,7 +818,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @Override
     public void onConnectionFailed2(@NonNull ConnectionResult result) {
         super.onConnectionFailed2(result);
-        logger5.warning("onConnectionFailed()");
+        logger.warning("onConnectionFailed()");
 
         if (result.hasResolution()) {
             try {
@@ -826,7 +826,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
                 result.startResolutionForResult(this, 9000);
 
             } catch (IntentSender.SendIntentException e) {
-                logger5.warning("connection failed: " + e);
+                logger.warning("connection failed: " + e);
             }
         } else {
             // With no resolution, isGooglePlayAvailable is called for its side effect of handling the
@@ -863,7 +863,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         if (listener != null && isExecuteRequest) {
             pendingServiceBoundsListeners.add(listener);
         }
-        logger5.debug("getServiceBounds isExecuteRequest=" + isExecuteRequest
+        logger.debug("getServiceBounds isExecuteRequest=" + isExecuteRequest
                 + " forceRequest=" + forceRequest
                 + " getGoogleMapController() == null: " + (getGoogleMapController2() == null)
                 + " mPendingServiceBoundsListeners=" + pendingServiceBoundsListeners);

@@ -64,7 +64,7 @@ import via.rider.util.DateUtils2;
 
 public class SchedulePickerActivity extends ToolbarActivity implements View.OnClickListener, RecurringOptionAdapter.OnRecurringOptionSelectedListener, EndDateRepetitionDialog.EndDateListener {
 
-    private static final ViaLogger LOG2 = ViaLogger.getLogger(SchedulePickerActivity.class);
+    private static final ViaLogger LOG = ViaLogger.getLogger(SchedulePickerActivity.class);
 
     public static final String EXTRA_RIDE_TO_EDIT = "via.rider.activities.SchedulePickerActivity.EXTRA_RIDE_TO_EDIT";
     public static final String EXTRA_SERIES_TO_EDIT = "via.rider.activities.SchedulePickerActivity.EXTRA_SERIES_TO_EDIT";
@@ -179,7 +179,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
         schedulePicker.setScheduleListener(new NoOpDayChangeCallback() {
             @Override
             public void onScheduleChanged(@Nullable RideSchedule rideSchedule) {
-                LOG2.debug("Schedule time changed: " + rideSchedule);
+                LOG.debug("Schedule time changed: " + rideSchedule);
                 updateScheduleUi(rideSchedule);
             }
         });
@@ -242,7 +242,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void onTimeslotsLoaded(PrescheduledTimeslotsResponse timeslotsResponse) {
-        LOG2.debug("Got PrescheduledTimeslotsResponse: " + timeslotsResponse);
+        LOG.debug("Got PrescheduledTimeslotsResponse: " + timeslotsResponse);
         // Without opening timestamps there is nothing to offer, so the picker is never initialised
         // and the loading overlay set in onCreate is hidden.
         if (timeslotsResponse.getTimeslotOpeningTs() == null || timeslotsResponse.getTimeslotOpeningTs().isEmpty()) {
@@ -294,7 +294,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void onTimeslotsError(APIError error) {
-        LOG2.debug("Got PrescheduledTimeslots error: " + error.getMessage());
+        LOG.debug("Got PrescheduledTimeslots error: " + error.getMessage());
         setLoadingVisible(false);
         try {
             throw error;
@@ -562,13 +562,13 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
                 new EditAllRidesDialog.EditRidesCallback() {
                     @Override
                     public void onNegative() {
-                        LOG2.debug("Edit single ride in series");
+                        LOG.debug("Edit single ride in series");
                         submitEdit(oldRide, newRide, false);
                     }
 
                     @Override
                     public void onPositive() {
-                        LOG2.debug("Edit all rides in series");
+                        LOG.debug("Edit all rides in series");
                         submitEdit(oldRide, newRide, true);
                     }
                 },
@@ -603,7 +603,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
             @NonNull final PrescheduledRecurringSeriesRide oldRide,
             @NonNull final PrescheduledRecurringSeriesRide newRide,
             @NonNull APIError error) {
-        LOG2.debug("EditPrescheduledRecurringRideRequest: error = " + error);
+        LOG.debug("EditPrescheduledRecurringRideRequest: error = " + error);
         logEditEvent(oldRide.getPrescheduledRecurringSeriesRideDetails(), newRide.getPrescheduledRecurringSeriesRideDetails(), error.getClass().getName());
         setLoadingVisible(false);
         try {
@@ -619,7 +619,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void handleEditResponse(PrescheduledRecurringSeriesRide oldRide, PrescheduledRecurringSeriesRide newRide, PrescheduledRecurringRideResponse response) {
-        LOG2.debug("EditPrescheduledRecurringRideRequest: response = " + response);
+        LOG.debug("EditPrescheduledRecurringRideRequest: response = " + response);
         logEditEvent(oldRide.getPrescheduledRecurringSeriesRideDetails(), newRide.getPrescheduledRecurringSeriesRideDetails(), null);
         setLoadingVisible(false);
         // A response with a title is shown in a confirmation dialog and the screen finishes when
@@ -749,7 +749,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
 
     @Override
     public void onEndDateSelected(Date selectedDate) {
-        LOG2.debug("End date selected: " + selectedDate);
+        LOG.debug("End date selected: " + selectedDate);
         if (selectedDate != null) {
             // The stored end date snaps to a matching slot, while the label shows the raw selected
             // date.

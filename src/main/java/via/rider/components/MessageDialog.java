@@ -27,7 +27,7 @@ public class MessageDialog extends ConditionalDialog implements View.OnClickList
      * Dialog built with chained setters; the values are applied to the views only once, in
      * onCreate.
      */
-    private final static ViaLogger logger_ = ViaLogger.getLogger(MessageDialog.class);
+    private final static ViaLogger logger = ViaLogger.getLogger(MessageDialog.class);
 
     private DialogInterface.OnClickListener negativeListener_ = null;
     private DialogInterface.OnClickListener positiveListener_ = null;

@@ -95,7 +95,7 @@ import via.rider.util.DialogUtils;
 import via.rider.util.GeoUtils;
 
 public class SuggestedProposalPresenter extends BaseViewController<SuggestedProposalView> implements ProposalListener, GetAccountListener {
-    private static final ViaLogger LOGGER3 = ViaLogger.getLogger(SuggestedProposalPresenter.class);
+    private static final ViaLogger LOGGER = ViaLogger.getLogger(SuggestedProposalPresenter.class);
     private LatLng pickupLatLng;
     private ProposalType proposalType = ProposalType.IMMEDIATE;
     private HashMap<Long, RideProposalContainer> proposalsById;
@@ -178,7 +178,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
                 @Override
                 public void onFinish() {
-                    LOGGER3.debug("BOOK_FLOW, countdown timer finished");
+                    LOGGER.debug("BOOK_FLOW, countdown timer finished");
                     timerRunning = false;
                     proposalTimerExpired = true;
                     // Null, so the next start seeds again from timeToExpiry rather than from a
@@ -264,7 +264,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     private void selectProposal(RideProposalContainer proposalContainer, int position, boolean silent) {
-        LOGGER3.debug("VIA_EXPRESS_DEBUG, Select proposal: " + position);
+        LOGGER.debug("VIA_EXPRESS_DEBUG, Select proposal: " + position);
 
         rideSupplier = proposalContainer.getRideSupplier();
         selectedProposal = proposalContainer;
@@ -418,7 +418,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         // and then clears it.
         pendingProposalEvent = proposalEvent;
         if (!silent) {
-            LOGGER3.debug("Send SetProposalEvent");
+            LOGGER.debug("Send SetProposalEvent");
             ViaRiderApplication.getInstance2().getEventBus().post(proposalEvent);
         }
     }
@@ -477,11 +477,11 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     private void autoZoomIfNeeded() {
-        LOGGER3.debug("mCancelled: " + cancelled + ", mIsTimerRunning: " + timerRunning + ", mTimeToExpiry: " + timeToExpiry + ", mWasNewProposalSelected: " + newProposalSelected);
+        LOGGER.debug("mCancelled: " + cancelled + ", mIsTimerRunning: " + timerRunning + ", mTimeToExpiry: " + timeToExpiry + ", mWasNewProposalSelected: " + newProposalSelected);
         // Auto zoom is skipped once the user has cancelled or picked another proposal, or while
         // the countdown is stopped with a known expiry.
         if (!cancelled && (timerRunning || timeToExpiry == null) && !newProposalSelected) {
-            LOGGER3.debug("calling switchZoomMode");
+            LOGGER.debug("calling switchZoomMode");
             getView().toggleProposalZoom(false);
             showZoomButton();
         }
@@ -497,7 +497,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
             getView().showPricingBreakdown(pricingBreakdown, getSelectedProposal(), proposalInfoText, shouldShowBookingConfirmation);
 
-            LOGGER3.debug("CHECK_PRICING_BREAKDOWN, openPriceBreakDownDialog");
+            LOGGER.debug("CHECK_PRICING_BREAKDOWN, openPriceBreakDownDialog");
             HashMap<String, String> logAnalyticMap = new HashMap<>();
             if (selectedProposalId != null) {
                 logAnalyticMap.put("proposal_id", String.valueOf(selectedProposalId));
@@ -533,7 +533,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
             }
             getView().showProgressLayout();
 
-            LOGGER3.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
+            LOGGER.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
 
             new PriceBreakdownRequest(credentialsRepository.getCredentials().orElse(null), getCityId5(), new ClientInfoFactory(viaActivity).buildClientInfo(), selectedProposalId,
                     response -> onPricingBreakdownResponse(proposalInfoText, shouldShowBookingConfirmation, response),
@@ -542,7 +542,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     private void announceFirstProposal(String proposal, int resId) {
-        LOGGER3.debug("CHECK_ACCESSIBILITY, Announce first proposal");
+        LOGGER.debug("CHECK_ACCESSIBILITY, Announce first proposal");
         getView().announceProposal(proposal, resId);
     }
 
@@ -581,9 +581,9 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
             // Falls back to the stored pickup label when the pickup address is empty.
             proposalLabel = TextUtils.isEmpty(pickupText) ? pickupLabel : pickupText;
 
-            LOGGER3.debug("CHECK_CIRCLES, showProposalInfo");
+            LOGGER.debug("CHECK_CIRCLES, showProposalInfo");
         } else {
-            LOGGER3.debug("2nd_PROPOSAL, fail 2nd conditions");
+            LOGGER.debug("2nd_PROPOSAL, fail 2nd conditions");
         }
     }
 
@@ -896,7 +896,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     public boolean isPrescheduledRide() {
-        LOGGER3.debug("isPrescheduled() = " + prescheduled);
+        LOGGER.debug("isPrescheduled() = " + prescheduled);
         return prescheduled;
     }
 
@@ -907,7 +907,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     @Override
     @SuppressLint("CheckResult")
     public void onProposalResponse(ProposalResponse proposalResponse) {
-        LOGGER3.debug("onProposalResponse");
+        LOGGER.debug("onProposalResponse");
 
         getView().resetInitialState();
 
@@ -983,7 +983,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
         setProposalsHeader(proposalResponse.getHeaderText());
 
-        LOGGER3.debug("BOOK_FLOW, countdown timer Start");
+        LOGGER.debug("BOOK_FLOW, countdown timer Start");
 
         // A prescheduled ride only runs the expiry countdown when the timeslots also offer
         // immediate booking.
@@ -995,7 +995,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         } else if (shouldStartTimer && !timerRunning && timeToExpiry != null && timeToExpiry > 0) {
             startProposalTimer();
         } else {
-            LOGGER3.debug("BOOK_FLOW, mIsTimerRunning = " + timerRunning + "; proposalExpiryTimer = " + proposalExpiryTimer);
+            LOGGER.debug("BOOK_FLOW, mIsTimerRunning = " + timerRunning + "; proposalExpiryTimer = " + proposalExpiryTimer);
             if (proposalExpiryTimer != null && timerRunning) {
                 cancelProposalTimer();
                 startProposalTimer();
@@ -1089,7 +1089,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         // Does nothing if no timer was ever built. Clearing timeToExpirySeconds makes the next
         // start use the whole timeToExpiry again.
         if (proposalExpiryTimer != null) {
-            LOGGER3.debug("cancel proposal timer");
+            LOGGER.debug("cancel proposal timer");
             timerRunning = false;
             timeToExpirySeconds = null;
             proposalExpiryTimer.cancel();
@@ -1164,7 +1164,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSpinnerAnimationEnd(SpinnerAnimationEndEvent event) {
         if (pendingProposalEvent != null) {
-            LOGGER3.debug("Send SetProposalEvent after animation");
+            LOGGER.debug("Send SetProposalEvent after animation");
             ViaRiderApplication.getInstance2().getEventBus().post(pendingProposalEvent);
             pendingProposalEvent = null;
         }

@@ -65,7 +65,7 @@ import via.rider.util.FontLoader;
 import via.rider.util.GeoUtils;
 
 public class PoiMarkersController extends BaseMapController {
-    private static final ViaLogger logger18 = ViaLogger.getLogger(PoiMarkersController.class);
+    private static final ViaLogger LOG = ViaLogger.getLogger(PoiMarkersController.class);
     private Disposable poiUpdateSubscription;
     private FeatureToggleRepository featureToggleRepository;
     private boolean poiMarkersVisible;
@@ -396,12 +396,12 @@ public class PoiMarkersController extends BaseMapController {
                         // an accepted text POI is taken out of the result, and a text current POI
                         // is not added.
                         if (isAcceptedPoiTextOnMap) {
-                            logger18.debug("samtest" + " " + "adding poisToRemove: " + acceptedPoiLcoation + " desc: " + acceptedPoiEntity.getShortDescription() + " textonmap:" + acceptedPoiEntity.isTextOnMap());
+                            LOG.debug("samtest" + " " + "adding poisToRemove: " + acceptedPoiLcoation + " desc: " + acceptedPoiEntity.getShortDescription() + " textonmap:" + acceptedPoiEntity.isTextOnMap());
                             toRemove.add(acceptedPoiLcoation); // marked to be removed
                         }
 
                         if (isCurrentPoiTextOnMap) {
-                            logger18.debug("samtest" + " " + "adding poisToRemove: " + poi + " desc: " + currentPoiEntity.getShortDescription() + " textonmap:" + currentPoiEntity.isTextOnMap());
+                            LOG.debug("samtest" + " " + "adding poisToRemove: " + poi + " desc: " + currentPoiEntity.getShortDescription() + " textonmap:" + currentPoiEntity.isTextOnMap());
                             toRemove.add(poi); // marked to be removed
                             add = false;
                             break;
@@ -418,7 +418,7 @@ public class PoiMarkersController extends BaseMapController {
             // being iterated.
             if (!toRemove.isEmpty()) {
                 for (LatLng latLng : toRemove) {
-                    logger18.debug("samtest" + " " + "removing: " + latLng);
+                    LOG.debug("samtest" + " " + "removing: " + latLng);
                     accepted.remove(latLng);
                 }
             }
@@ -453,7 +453,7 @@ public class PoiMarkersController extends BaseMapController {
         } else {
             oneTimeMarker.setVisible(false);
         }
-        logger18.debug("Adding poi marker " + oneTimeMarker.getPosition().toString());
+        LOG.debug("Adding poi marker " + oneTimeMarker.getPosition().toString());
         manager.getPoiMarkers().put(location, oneTimeMarker);
     }
 
@@ -493,7 +493,7 @@ public class PoiMarkersController extends BaseMapController {
                     for (Marker marker : markers) {
                         result.add(
                                 Completable.create(emitter -> {
-                                    logger18.debug("Removing poi marker " + marker.getPosition().toString());
+                                    LOG.debug("Removing poi marker " + marker.getPosition().toString());
                                     marker.remove();
                                     // The marker is unmapped by its position, which matches the
                                     // key it was stored under in addPoiMarker.
@@ -548,7 +548,7 @@ public class PoiMarkersController extends BaseMapController {
             // Tapping a merged marker does not open a dialog; it re-runs the update, which clears
             // and rebuilds the merge cache.
             if (isInMergedMarkersLocation(poiLocation)) {
-                logger18.debug("DISABLED PICKUP BUTTON: onMarkerSelected(), marker is merged, PoiSelectionListener is " + callback);
+                LOG.debug("DISABLED PICKUP BUTTON: onMarkerSelected(), marker is merged, PoiSelectionListener is " + callback);
                 updatePoiMarkersOnCameraChange2(serviceAreaChecker); // clear merge cache
                 if (callback != null) {
                     callback.onPrimary();
@@ -561,7 +561,7 @@ public class PoiMarkersController extends BaseMapController {
         } else {
             // A tap on a location outside the cached visible list falls back to the primary
             // callback, as a merged tap does.
-            logger18.error("onMarkerSelected: " + "a location " + poiLocation.toString() + " was required, but not found in current poi list");
+            LOG.error("onMarkerSelected: " + "a location " + poiLocation.toString() + " was required, but not found in current poi list");
 
             if (callback != null) {
                 callback.onPrimary();
@@ -575,7 +575,7 @@ public class PoiMarkersController extends BaseMapController {
      * @param showPoiMarkers true - show, false - hide
      */
     public void setPoiMarkersVisible(boolean showPoiMarkers) {
-        logger18.info("showPoiMarkers = " + showPoiMarkers);
+        LOG.info("showPoiMarkers = " + showPoiMarkers);
         poiMarkersVisible = showPoiMarkers;
         PoiDataRepository manager = PoiDataRepository.INSTANCE;
         if (!manager.getPoiMarkers().isEmpty()) {
@@ -595,7 +595,7 @@ public class PoiMarkersController extends BaseMapController {
     }
 
     private void removeMarkerWithAnimation2(Marker marker, ActionCallback<Boolean> removeCallback) {
-        logger18.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() start");
+        LOG.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() start");
         final ObjectAnimator animator = ObjectAnimator.ofFloat(marker, "alpha", new float[]
                 {
                         RiderConsts.fullAlpha, RiderConsts.noAlpha
@@ -613,7 +613,7 @@ public class PoiMarkersController extends BaseMapController {
                 if (removeCallback != null) {
                     removeCallback.call(true);
                 }
-                logger18.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() end");
+                LOG.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() end");
             }
         });
         animator.start();
@@ -621,7 +621,7 @@ public class PoiMarkersController extends BaseMapController {
 
     private void addMarkerWithAnimation2(final Marker marker, long delay) {
 
-        logger18.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() start");
+        LOG.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() start");
         marker.setVisible(true);
 
         // Alpha is reset to 0 before the fade so a marker previously faded out does not flash at
@@ -642,13 +642,13 @@ public class PoiMarkersController extends BaseMapController {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                logger18.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() end");
+                LOG.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() end");
             }
         });
     }
 
     public void updatePoiMarkersOnCameraChange2(@Nullable ServiceAreaChecker serviceAreaChecker) {
-        logger18.debug("DISABLED PICKUP BUTTON: updatePoiMarkersOnCameraChange()");
+        LOG.debug("DISABLED PICKUP BUTTON: updatePoiMarkersOnCameraChange()");
         PoiDataRepository manager = PoiDataRepository.INSTANCE;
         manager.setVisibleRegion(GeoUtils.getVisibleBounds(activity, map));
 
@@ -673,8 +673,8 @@ public class PoiMarkersController extends BaseMapController {
                 .flatMapCompletable(this::updateMarkersFromPoiList)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> logger18.debug("updatePoiMarkersOnCameraChange succeed"),
-                        e -> logger18.error("updatePoiMarkersOnCameraChange failed", e));
+                .subscribe(() -> LOG.debug("updatePoiMarkersOnCameraChange succeed"),
+                        e -> LOG.error("updatePoiMarkersOnCameraChange failed", e));
     }
 
     private CompletableSource updateMarkersFromPoiList(List<LatLng> vPoiList) {
