@@ -1329,7 +1329,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionsHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        permissionsHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     private void requestAccountAvailability(final ViaRiderActivity host, final RiderInfo riderInfo,

@@ -70,11 +70,11 @@ public final class PermissionUtils {
                 .blockingGet();
     }
 
-    public int getPermissionStatus2(String permission) {
+    public int getPermissionStatus(String permission) {
         return RepositoryProvider.getInstance().getPermissionsRepository().getPermissionStatus(permission);
     }
 
-    public void setPermissionStatus2(String permission, int status) {
+    public void setPermissionStatus(String permission, int status) {
         RepositoryProvider.getInstance().getPermissionsRepository().setPermissionStatus(permission, status);
     }
 
@@ -118,12 +118,12 @@ public final class PermissionUtils {
             if (hasPermissions(ViaInfra.getContext(), permission)) {
                 //1 = denied
                 //2 = denied permanently
-                setPermissionStatus2(permission, 0);
+                setPermissionStatus(permission, 0);
             }
         }
     }
 
-    private boolean validatePermissionResult2(@NonNull List<String> granted, @NonNull String... permissions) {
+    private boolean validatePermissionResult(@NonNull List<String> granted, @NonNull String... permissions) {
         LOG.debug("Permissions: validatePermissionResult(); granted: " + Arrays.toString(granted.toArray()) + "; requested: " + Arrays.toString(permissions));
 
         // An empty request or empty grant list counts as not granted, never as vacuously all
@@ -171,7 +171,7 @@ public final class PermissionUtils {
                 false);
     }
 
-    public void onRequestPermissionsResult2(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         LOG.debug("Permissions: onRequestPermissionsResult(); requested: " + Arrays.toString(permissions) + "; result: " + Arrays.toString(grantResults));
 
         handlePermissionResults(activity, permissions, grantResults);
@@ -207,23 +207,23 @@ public final class PermissionUtils {
                 final String permission = permissions[i];
 
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                    setPermissionStatus2(permission, 0);
+                    setPermissionStatus(permission, 0);
                 } else {
                     //1 = denied
                     //2 = denied permanently
-                    int permissionStatus = ((getPermissionStatus2(permission) == 2 || getPermissionStatus2(permission) == 1) && !shouldShowRationale(activity, permission)) ? 2 : 1;
-                    setPermissionStatus2(permission, permissionStatus);
+                    int permissionStatus = ((getPermissionStatus(permission) == 2 || getPermissionStatus(permission) == 1) && !shouldShowRationale(activity, permission)) ? 2 : 1;
+                    setPermissionStatus(permission, permissionStatus);
                 }
             }
         }
     }
 
     private void onPermissionsResult(ActionCallback result, String[] permissions, int requestCode, @NonNull List<String> granted, @NonNull List<String> denied) {
-        final boolean isAllPermissionsGranted = validatePermissionResult2(granted, permissions);
+        final boolean isAllPermissionsGranted = validatePermissionResult(granted, permissions);
         result.call(isAllPermissionsGranted);
     }
 
-    public synchronized void requestPermissions2(@NonNull Activity activity, int requestCode, @NonNull PermissionResultCallback callback, @NonNull String... permissions) {
+    public synchronized void requestPermissions(@NonNull Activity activity, int requestCode, @NonNull PermissionResultCallback callback, @NonNull String... permissions) {
         LOG.debug("Permissions: requestPermissions() " + Arrays.toString(permissions));
 
         final List<String> deniedPermissions = getDeniedPermissions(activity, permissions);
@@ -239,7 +239,7 @@ public final class PermissionUtils {
             final int[] grantedResult = new int[permissions.length];
             Arrays.fill(grantedResult, PackageManager.PERMISSION_GRANTED);
 
-            onRequestPermissionsResult2(activity, requestCode, permissions, grantedResult);
+            onRequestPermissionsResult(activity, requestCode, permissions, grantedResult);
         } else {
             LOG.debug("Permissions: requestPermissions(); requesting " + Arrays.toString(deniedPermissions.toArray()));
             // All requested permissions are passed again, not just the denied ones, so the result
@@ -249,6 +249,6 @@ public final class PermissionUtils {
     }
 
     public synchronized void requestPermissionsWithCallback(@NonNull Activity activity, int requestCode, @NonNull ActionCallback<Boolean> result, @NonNull String... permissions) {
-        requestPermissions2(activity, requestCode, (code, granted, denied) -> onPermissionsResult(result, permissions, code, granted, denied), permissions);
+        requestPermissions(activity, requestCode, (code, granted, denied) -> onPermissionsResult(result, permissions, code, granted, denied), permissions);
     }
 }

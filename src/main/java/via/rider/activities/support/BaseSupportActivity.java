@@ -310,7 +310,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Runs after the framework's own handling so both the activity and the helper see every
         // permission result.
-        permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     protected String getRideIdParam() {

@@ -538,7 +538,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwarding lets the helper run the pending callback registered in callDriver.
-        permissionHelper.onRequestPermissionsResult2(this, requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override

@@ -434,7 +434,7 @@ class AddTicketActivity : ToolbarActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        permissionHelper.onRequestPermissionsResult2(
+        permissionHelper.onRequestPermissionsResult(
             this,
             requestCode,
             permissions,
