@@ -15,14 +15,14 @@ public interface BottomSheetStateHandler {
      * @param v           the view on which the state changed
      * @param slideOffset the offset of the sliding
      */
-    default void onSlide2(@NonNull View v, float slideOffset) { BottomSheetUtils.dispatchSlide(this, v, slideOffset); }
+    default void onSlide(@NonNull View v, float slideOffset) { BottomSheetUtils.dispatchSlide(this, v, slideOffset); }
 
     /**
      * @param v        the view on which the state changed
      * @param newState the new state
      */
 
-    default void onStateChanged2(@NonNull View v, int newState) { BottomSheetUtils.dispatchStateChanged(this, v, newState); }
+    default void onStateChanged(@NonNull View v, int newState) { BottomSheetUtils.dispatchStateChanged(this, v, newState); }
 
     /**
      * Returns the bottom sheet state in which the close action should be performed.

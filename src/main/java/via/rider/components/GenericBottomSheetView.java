@@ -139,7 +139,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     }
 
     private void notifyContentStateAction(BottomSheetStateHandler contentView) {
-        contentView.onStateChanged2(this, getState());
+        contentView.onStateChanged(this, getState());
     }
 
     private void setStateDelayed(int state) {
@@ -147,16 +147,16 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     }
 
     private void notifySlide(View bottomSheetView, float slideOffset) {
-        notifyContentCallback(it -> it.onSlide2(bottomSheetView, slideOffset));
+        notifyContentCallback(it -> it.onSlide(bottomSheetView, slideOffset));
         if (bottomSheetListener != null) {
-            bottomSheetListener.onSlide2(bottomSheetView, slideOffset);
+            bottomSheetListener.onSlide(bottomSheetView, slideOffset);
         }
     }
 
     private void notifyStateChange(View bottomSheetView, int newState) {
-        notifyContentCallback(it -> it.onStateChanged2(bottomSheetView, newState));
+        notifyContentCallback(it -> it.onStateChanged(bottomSheetView, newState));
         if (bottomSheetListener != null) {
-            bottomSheetListener.onStateChanged2(bottomSheetView, newState);
+            bottomSheetListener.onStateChanged(bottomSheetView, newState);
         }
     }
 
@@ -168,8 +168,8 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     public GenericBottomSheetView toggleExpandedState() {
         // Replays a full slide (fullAlpha) when expanded, otherwise noAlpha, plus a state change,
         // so listeners catch up without any real drag.
-        onSlide2(sheetView, getState() == BottomSheetBehavior.STATE_EXPANDED ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
-        onStateChanged2(sheetView, getState());
+        onSlide(sheetView, getState() == BottomSheetBehavior.STATE_EXPANDED ? RiderConsts.fullAlpha : RiderConsts.noAlpha);
+        onStateChanged(sheetView, getState());
         return this;
     }
 
@@ -307,12 +307,12 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
         behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                GenericBottomSheetView.this.onStateChanged2(bottomSheet, newState);
+                GenericBottomSheetView.this.onStateChanged(bottomSheet, newState);
             }
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                GenericBottomSheetView.this.onSlide2(bottomSheet, slideOffset);
+                GenericBottomSheetView.this.onSlide(bottomSheet, slideOffset);
             }
         });
 
@@ -371,7 +371,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     }
 
     @Override
-    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
         logger.debug("GenericBottomSheet: onBottomSheetStateChanged, newState = " + newState);
         // Hides the sheet and detaches the behavior callback when it reaches one of closeStates,
         // but only while hideable. showContentView sets hideable to false, so such content stays
@@ -450,7 +450,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
     }
 
     @Override
-    public void onSlide2(@NonNull View bottomSheet, float slideOffset) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         if (!userActionsDisabled) {
             // slideOffset drives the dimming alpha, and the view is hidden entirely at offset 0.
             touchOutsideView.setAlpha(slideOffset);

@@ -139,7 +139,7 @@ public class InRideTaboolaFeed extends BaseAddressView implements BottomSheetSta
     //endregion
 
     @Override
-    public void onSlide2(@NonNull View bottomSheet, float slideOffset) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         // The collapsed title and the expanded view cross-fade; at offset 0.3 their alphas are
         // fullAlpha-0.3 and 0.3.
         collapsedTitle.setAlpha(RiderConsts.fullAlpha - slideOffset);
@@ -147,7 +147,7 @@ public class InRideTaboolaFeed extends BaseAddressView implements BottomSheetSta
     }
 
     @Override
-    public void onStateChanged2(View view, int state) {
+    public void onStateChanged(View view, int state) {
         BottomSheetUtils.dispatchStateChanged(this, view, state);
     }
 

@@ -116,14 +116,14 @@ public class InRideView2 extends LinearLayout implements BottomSheetStateHandler
     }
 
     @Override
-    public void onSlide2(@NonNull View bottomSheet, float slideOffset) {
-        taboolaFeed.onSlide2(bottomSheet, slideOffset);
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        taboolaFeed.onSlide(bottomSheet, slideOffset);
     }
 
     @Override
-    public void onStateChanged2(@NonNull final View bottomSheet, @BottomSheetBehavior.State int newState) {
+    public void onStateChanged(@NonNull final View bottomSheet, @BottomSheetBehavior.State int newState) {
         // The feed is notified before the arrow updates.
-        taboolaFeed.onStateChanged2(bottomSheet, newState);
+        taboolaFeed.onStateChanged(bottomSheet, newState);
         setBottomSheetArrowState(newState);
     }
 

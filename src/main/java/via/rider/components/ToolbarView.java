@@ -245,7 +245,7 @@ public class ToolbarView extends PaymentMethodsView implements InRideHeaderView,
     //region ---------- Internal Methods ----------
 
     @Override
-    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
         @ColorRes int colorResourceId = R.color.status_bar_color;
 
         // Only the collapsed state keeps status_bar_color. Dragging, settling and every other
@@ -327,7 +327,7 @@ public class ToolbarView extends PaymentMethodsView implements InRideHeaderView,
     }
     
     @Override
-    public void onSlide2(@NonNull View bottomSheet, float slideOffset) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         // slideOffset is 0 collapsed and 1 expanded, so the header fades in with the sheet and is
         // GONE at or below collapsed.
         inRideToolbar.setAlpha(slideOffset);

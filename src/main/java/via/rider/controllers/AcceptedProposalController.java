@@ -120,7 +120,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
 
     /**
      * Marks the next state change as automatic, so the drawer interaction log reports it.
-     * onStateChanged2 then resets the type to "swipe".
+     * onStateChanged then resets the type to "swipe".
      */
     private void autoCollapseDrawer() throws Exception {
         interactionType = "automatic";
@@ -410,7 +410,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     @Override
-    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
         LOG.debug("WFR_BottomSheet: bottom sheet state changed to " + newState);
         // Any state change, including one made by the user, cancels the pending auto-collapse.
         cancelAutoHideTimer();
@@ -787,7 +787,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     @Override
-    public void onSlide2(View bottomSheet, float v) {
+    public void onSlide(View bottomSheet, float v) {
         BottomSheetUtils.dispatchSlide(this, bottomSheet, v);
     }
 

@@ -38,8 +38,8 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
     }
 
     @Override
-    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
-        getComponent().onStateChanged2(bottomSheet, newState);
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
+        getComponent().onStateChanged(bottomSheet, newState);
     }
 
     /**
@@ -80,8 +80,8 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
     }
 
     @Override
-    public void onSlide2(@NonNull View view, float slideOffSet) {
-        getComponent().onSlide2(view, slideOffSet);
+    public void onSlide(@NonNull View view, float slideOffSet) {
+        getComponent().onSlide(view, slideOffSet);
     }
 
     /**

@@ -5306,7 +5306,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         bottomSheetView.setHideable(true);
         bottomSheetView.setBottomSheetListener(new BottomSheetStateHandler() {
             @Override
-            public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // If user has closed bottom sheet, notify state machine
                 if ((newState == BottomSheetBehavior.STATE_COLLAPSED) ||
                         (newState == BottomSheetBehavior.STATE_HIDDEN)) {
@@ -5328,7 +5328,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             }
 
             @Override
-            public void onSlide2(View bottomSheet, float slideOffset) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset);
             }
         });
@@ -5424,7 +5424,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (inRideController != null) {
             inRideController.showFareInfo(new BottomSheetStateHandler() {
                 @Override
-                public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+                public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     // Only settled sheet states trigger a height recalculation. Sliding does not,
                     // so there is one recompute per settle rather than one per frame.
                     if (newState == BottomSheetBehavior.STATE_EXPANDED ||
@@ -5443,7 +5443,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 }
 
                 @Override
-                public void onSlide2(View bottomSheet, float slideOffset) {
+                public void onSlide(View bottomSheet, float slideOffset) {
                     BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset);
                 }
             });
@@ -6377,7 +6377,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (getAcceptedProposalController().isBottomSheetExpanded()) {
             getAcceptedProposalController().setBottomSheetStateThen(BottomSheetBehavior.STATE_COLLAPSED, new BottomSheetStateHandler() {
                 @Override
-                public void onStateChanged2(@NonNull View view, int newState) {
+                public void onStateChanged(@NonNull View view, int newState) {
                     logger.debug("AcceptedProposal: bottom sheet zoom button, bottom sheet new state: " + newState);
                     getRideMapController().onCenterButtonClick();
                 }
@@ -6475,7 +6475,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // the visibility event is then reported as false to match the true sent below.
         BottomSheetStateHandler bottomSheetStateHandler = new BottomSheetStateHandler() {
             @Override
-            public void onStateChanged2(@NonNull View view, int newState) {
+            public void onStateChanged(@NonNull View view, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_HIDDEN) {
                     if (supportRequest != null) {
                         logger.debug("SupportCenter: cancel support actions request");

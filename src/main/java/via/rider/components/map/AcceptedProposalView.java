@@ -359,7 +359,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
 
     private void notifyBottomSheetStateChanged(int state) {
         if (stateListener != null) {
-            stateListener.onStateChanged2(bottomSheetLayout, state);
+            stateListener.onStateChanged(bottomSheetLayout, state);
         }
     }
 
@@ -375,7 +375,7 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     if (state == newState) {
-                        handler.onStateChanged2(bottomSheet, newState);
+                        handler.onStateChanged(bottomSheet, newState);
                         bottomSheetBehavior.setBottomSheetCallback(defaultSheetCallback);
                     }
                     defaultSheetCallback.onStateChanged(bottomSheet, newState);
@@ -383,13 +383,13 @@ public class AcceptedProposalView extends BaseAddressView implements DimensionsP
 
                 @Override
                 public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                    handler.onSlide2(bottomSheet, slideOffset);
+                    handler.onSlide(bottomSheet, slideOffset);
                     defaultSheetCallback.onSlide(bottomSheet, slideOffset);
                 }
             });
             setBottomSheetState(state);
         } else {
-            handler.onStateChanged2(bottomSheetLayout, state);
+            handler.onStateChanged(bottomSheetLayout, state);
         }
     }
 

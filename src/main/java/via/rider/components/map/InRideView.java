@@ -579,7 +579,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
     }
 
     @Override
-    public void onSlide2(@NonNull View bottomSheet, float slideOffset) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         if (isTaboolaEnabledValue()) {
             spreadLoveParent.setAlpha(RiderConsts.fullAlpha - slideOffset);
 
@@ -588,19 +588,19 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
             }
 
             if (bottomSheetStateListener != null) {
-                bottomSheetStateListener.onSlide2(bottomSheet, slideOffset);
+                bottomSheetStateListener.onSlide(bottomSheet, slideOffset);
             }
         }
 
         if (!ListUtils.isEmpty(sheetStateListeners)) {
             for (BottomSheetStateHandler listener : sheetStateListeners) {
-                listener.onSlide2(bottomSheet, slideOffset);
+                listener.onSlide(bottomSheet, slideOffset);
             }
         }
     }
 
     @Override
-    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
 
         // Analytics only record settled expanded or collapsed states, not dragging or settling.
         if (newState == BottomSheetBehavior.STATE_EXPANDED || newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -615,7 +615,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
             // The spread-love options are hidden while the newsfeed is fully open.
             spreadLoveOptionsContainer.setVisibility(BottomSheetBehavior.STATE_EXPANDED == newState ? View.GONE : View.VISIBLE);
             if (bottomSheetStateListener != null) {
-                bottomSheetStateListener.onStateChanged2(bottomSheet, newState);
+                bottomSheetStateListener.onStateChanged(bottomSheet, newState);
             }
             if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                 // The ride id is only added to the event when one is present.
@@ -632,7 +632,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
 
         if (!ListUtils.isEmpty(sheetStateListeners)) {
             for (BottomSheetStateHandler listener : sheetStateListeners) {
-                listener.onStateChanged2(bottomSheet, newState);
+                listener.onStateChanged(bottomSheet, newState);
             }
         }
     }

@@ -150,11 +150,11 @@ class ChangePlusOneTypesView(context: Context, attrs: AttributeSet? = null, defS
             return measureHeight(mainLayout)
         }
 
-    override fun onSlide2(bottomSheet: View, slideOffset: Float) {
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {
         BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset)
     }
 
-    override fun onStateChanged2(bottomSheet: View, newState: Int) {
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
         val isFullScreen = newState == BottomSheetBehavior.STATE_EXPANDED
         setFullScreenMode(isFullScreen)
 

@@ -303,7 +303,7 @@ class AddressBottomView @JvmOverloads constructor(
         (viewModel as AddressesViewModel).calculateHeight()
     }
 
-    override fun onStateChanged2(bottomSheet: View, newState: Int) {
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
         BottomSheetUtils.dispatchStateChanged(this, bottomSheet, newState)
         logger.debug("onBottomSheetStateChanged, newState = " + newState)
         // Expanding marks the peek height as settled, which stops later automatic updates while in
@@ -313,7 +313,7 @@ class AddressBottomView @JvmOverloads constructor(
         }
     }
 
-    override fun onSlide2(bottomSheet: View, slideOffset: Float) {
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {
         BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset)
     }
 

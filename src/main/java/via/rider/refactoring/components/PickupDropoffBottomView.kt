@@ -506,7 +506,7 @@ class PickupDropoffBottomView(
         } else null
     }
 
-    override fun onStateChanged2(bottomSheet: View, newState: Int) {
+    override fun onStateChanged(bottomSheet: View, newState: Int) {
         setBindingVisibilities(viewModel as AddressesViewModel)
         binding.ivBottomSheetStateArrowButton.visibility =
             if (newState == BottomSheetBehavior.STATE_EXPANDED) View.GONE else View.VISIBLE
@@ -641,7 +641,7 @@ class PickupDropoffBottomView(
         applySlideOffset(0f)
     }
 
-    override fun onSlide2(bottomSheet: View, slideOffset: Float) {
+    override fun onSlide(bottomSheet: View, slideOffset: Float) {
         BottomSheetUtils.dispatchSlide(this, bottomSheet, slideOffset)
         applySlideOffset(slideOffset)
     }

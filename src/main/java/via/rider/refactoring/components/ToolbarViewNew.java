@@ -284,7 +284,7 @@ public class ToolbarViewNew extends BaseProfilePaymentToolbarView<ToolbarBinding
     //endregion
 
     @Override
-    public void onSlide2(@NonNull View bottomSheet, float slideOffset) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
         getBinding().inRideView.setAlpha(slideOffset);
         // Fades the in-ride header with the sheet offset and hides it completely at 0 or below, so
         // it takes no touches when collapsed.
@@ -295,7 +295,7 @@ public class ToolbarViewNew extends BaseProfilePaymentToolbarView<ToolbarBinding
     }
 
     @Override
-    public void onStateChanged2(@NonNull View bottomSheet, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
         setStatusBarColor(newState == BottomSheetBehavior.STATE_COLLAPSED ? R.color.status_bar_color : R.color.colorPrimary);
     }
 
