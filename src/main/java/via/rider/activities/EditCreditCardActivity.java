@@ -65,7 +65,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 	}
 
 	@Override
-	protected String getToolbarTitle2()
+	protected String getToolbarTitleKey()
 	{
 		return "via.rider.repository.BILLING_TOOLBAR_TITLE";
 	}

@@ -31,7 +31,7 @@ public class FavoritesActivity extends ToolbarActivity implements FavoritesAdapt
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return RiderConfigurationRepository.FAVORITES_TOOLBAR_TITLE;
     }
 

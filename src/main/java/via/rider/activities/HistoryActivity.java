@@ -228,7 +228,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.HISTORY_TOOLBAR_TITLE";
     }
 

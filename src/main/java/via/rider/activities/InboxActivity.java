@@ -191,7 +191,7 @@ public class InboxActivity extends ToolbarActivity implements InboxAdapter.Inbox
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.INBOX_TOOLBAR_TITLE";
     }
 

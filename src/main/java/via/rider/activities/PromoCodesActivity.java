@@ -199,7 +199,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
         return R.id.toolbar;
     }
 
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.PROMO_CODES_TOOLBAR_TITLE";
     }
 

@@ -164,7 +164,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.RIDE_CREDIT_TOOLBAR_TITLE";
     }
 

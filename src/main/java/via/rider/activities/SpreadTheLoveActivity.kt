@@ -289,7 +289,7 @@ class SpreadTheLoveActivity : ToolbarActivity() {
     /**
      * Returns a key-like string, not a string resource.
      */
-    override fun getToolbarTitle2(): String = "via.rider.repository.SHARE_TOOLBAR_TITLE"
+    override fun getToolbarTitleKey(): String = "via.rider.repository.SHARE_TOOLBAR_TITLE"
 
     override fun getHomeIndicatorResId(): Int = R.drawable.ic_back_arrow
 

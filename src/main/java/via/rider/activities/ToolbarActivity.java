@@ -35,7 +35,7 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
     /**
      * Rider configuration key of the toolbar title; null keeps the title of the layout.
      */
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return null;
     }
 
@@ -78,7 +78,7 @@ public abstract class ToolbarActivity extends ViaRiderActivity {
             if (getHomeDescriptionResId() != 0) {
                 getSupportActionBar().setHomeActionContentDescription(getHomeDescriptionResId());
             }
-            String key = getToolbarTitle2();
+            String key = getToolbarTitleKey();
             String title = key != null ? getRiderConfigurationRepository().getToolbarTitle(key) : null;
             TextView titleView = toolbar.findViewById(R.id.toolbar_title);
             if (titleView != null && !TextUtils.isEmpty(title)) {

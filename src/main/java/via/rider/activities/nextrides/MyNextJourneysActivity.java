@@ -184,7 +184,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.MY_NEXT_JOURNEYS_TOOLBAR_TITLE";
     }
 
@@ -976,7 +976,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
     private void setToolbarTitleWithCount(List<PrescheduledRecurringSeriesRide> ridesWithOpenInfo)
     {
-        String journeysTitle = riderConfigurationRepository.getToolbarTitle(getToolbarTitle2());
+        String journeysTitle = riderConfigurationRepository.getToolbarTitle(getToolbarTitleKey());
         if (!TextUtils.isEmpty(journeysTitle) && !ListUtils.isEmpty(ridesWithOpenInfo)) {
             // For example, the configured title "Rides" with 3 rides gives "Rides (3)".
             String title = String.format("%s (%s)", journeysTitle, ridesWithOpenInfo.size());
@@ -988,7 +988,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void setDefaultToolbarTitle() {
-        String journeysTitle = riderConfigurationRepository.getToolbarTitle(getToolbarTitle2());
+        String journeysTitle = riderConfigurationRepository.getToolbarTitle(getToolbarTitleKey());
         if (!TextUtils.isEmpty(journeysTitle)) {
             toolbarTitle.setText(journeysTitle);
         } else {

@@ -721,7 +721,7 @@ public class SupportCenterActivity extends BaseSupportActivity
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.HELP_CENTER_TOOLBAR_TITLE";
     }
 

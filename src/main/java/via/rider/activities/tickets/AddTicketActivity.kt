@@ -331,7 +331,7 @@ class AddTicketActivity : ToolbarActivity() {
         return R.id.toolbar
     }
 
-    override fun getToolbarTitle2(): String {
+    override fun getToolbarTitleKey(): String {
         return "via.rider.repository.SCAN_TICKET_TOOLBAR_TITLE"
     }
 

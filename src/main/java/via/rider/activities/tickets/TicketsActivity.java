@@ -52,7 +52,7 @@ public class TicketsActivity extends ToolbarActivity {
     }
 
     @Override
-    protected String getToolbarTitle2() {
+    protected String getToolbarTitleKey() {
         return "via.rider.repository.TICKETS_TOOLBAR_TITLE";
     }
 

@@ -534,7 +534,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
     }
 
     override fun getLayoutResId(): Int = R.layout.web_content
-    override fun getToolbarTitle2(): String = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
+    override fun getToolbarTitleKey(): String = "via.rider.repository.WEB_TICKETS_TOOLBAR_TITLE"
     override fun getHomeIndicatorResId(): Int = R.drawable.ic_back_arrow
     override fun getToolbarResId(): Int = R.id.toolbar
 
