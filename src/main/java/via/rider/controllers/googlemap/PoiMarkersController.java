@@ -449,7 +449,7 @@ public class PoiMarkersController extends BaseMapController {
         // Markers created while overlays are off or the zoom is too low are added hidden, so
         // setPoiMarkersVisible can fade them in later.
         if (isAtFullDetailZoom()) {
-            addMarkerWithAnimation2(oneTimeMarker, delay);
+            addMarkerWithAnimation(oneTimeMarker, delay);
         } else {
             oneTimeMarker.setVisible(false);
         }
@@ -460,7 +460,7 @@ public class PoiMarkersController extends BaseMapController {
     private void onPoiListUpdated(List poiEntities) {
         if (poiEntities != null) {
             PoiDataRepository.INSTANCE.updatePoiElements(poiEntities);
-            updatePoiMarkersOnCameraChange2(null);
+            updatePoiMarkersOnCameraChange(null);
         }
     }
 
@@ -540,7 +540,7 @@ public class PoiMarkersController extends BaseMapController {
      *
      * @param poiLocation location to check
      */
-    public void onMarkerSelected2(LatLng poiLocation, LocationSelectionState state,
+    public void onMarkerSelected(LatLng poiLocation, LocationSelectionState state,
                                   @Nullable ServiceAreaChecker serviceAreaChecker, @Nullable PoiSelectionDialog2.PoiSelectionCallback callback) {
 
         PoiDataRepository manager = PoiDataRepository.INSTANCE;
@@ -549,7 +549,7 @@ public class PoiMarkersController extends BaseMapController {
             // and rebuilds the merge cache.
             if (isInMergedMarkersLocation(poiLocation)) {
                 LOG.debug("DISABLED PICKUP BUTTON: onMarkerSelected(), marker is merged, PoiSelectionListener is " + callback);
-                updatePoiMarkersOnCameraChange2(serviceAreaChecker); // clear merge cache
+                updatePoiMarkersOnCameraChange(serviceAreaChecker); // clear merge cache
                 if (callback != null) {
                     callback.onPrimary();
                 }
@@ -583,18 +583,18 @@ public class PoiMarkersController extends BaseMapController {
             for (Marker marker : markers) {
                 if (showPoiMarkers) {
                     if (!marker.isVisible()) {
-                        addMarkerWithAnimation2(marker, 0);
+                        addMarkerWithAnimation(marker, 0);
                     }
                 } else {
                     if (marker.isVisible()) {
-                        removeMarkerWithAnimation2(marker, null);
+                        removeMarkerWithAnimation(marker, null);
                     }
                 }
             }
         }
     }
 
-    private void removeMarkerWithAnimation2(Marker marker, ActionCallback<Boolean> removeCallback) {
+    private void removeMarkerWithAnimation(Marker marker, ActionCallback<Boolean> removeCallback) {
         LOG.debug("DISABLED PICKUP BUTTON: removeMarkerWithAnimation() start");
         final ObjectAnimator animator = ObjectAnimator.ofFloat(marker, "alpha", new float[]
                 {
@@ -619,7 +619,7 @@ public class PoiMarkersController extends BaseMapController {
         animator.start();
     }
 
-    private void addMarkerWithAnimation2(final Marker marker, long delay) {
+    private void addMarkerWithAnimation(final Marker marker, long delay) {
 
         LOG.debug("DISABLED PICKUP BUTTON: addMarkerWithAnimation() start");
         marker.setVisible(true);
@@ -647,7 +647,7 @@ public class PoiMarkersController extends BaseMapController {
         });
     }
 
-    public void updatePoiMarkersOnCameraChange2(@Nullable ServiceAreaChecker serviceAreaChecker) {
+    public void updatePoiMarkersOnCameraChange(@Nullable ServiceAreaChecker serviceAreaChecker) {
         LOG.debug("DISABLED PICKUP BUTTON: updatePoiMarkersOnCameraChange()");
         PoiDataRepository manager = PoiDataRepository.INSTANCE;
         manager.setVisibleRegion(GeoUtils.getVisibleBounds(activity, map));

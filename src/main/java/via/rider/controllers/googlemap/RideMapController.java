@@ -552,12 +552,12 @@ public class RideMapController extends BaseMapController implements TouchListene
         // With the trip state machine enabled, permitted-area checks come from the repository
         // instead of the loaded service polygons.
         if (!AppSettings.getInstance(activity).isTripStateMachineEnabled()) {
-            poiController.updatePoiMarkersOnCameraChange2(this::isInServiceAreaForWalk);
+            poiController.updatePoiMarkersOnCameraChange(this::isInServiceAreaForWalk);
             markerController.updateFavoriteMarkersOnCameraChange(this::isInServiceAreaForRide);
         } else {
             ServiceAreaChecker areaChecker = latLng -> GeoUtils.isInPermittedArea(RepositoryProvider.getInstance(),  latLng);
 
-            poiController.updatePoiMarkersOnCameraChange2(areaChecker);
+            poiController.updatePoiMarkersOnCameraChange(areaChecker);
             markerController.updateFavoriteMarkersOnCameraChange(areaChecker);
         }
     }
@@ -1192,7 +1192,7 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     public void searchPoiAt(LatLng latLng, LocationSelectionState locationState, PoiSelectionDialog2.PoiSelectionCallback poiSelectionCallback) {
-        poiController.onMarkerSelected2(latLng, locationState, location -> isInServiceAreaForCar(location), poiSelectionCallback);
+        poiController.onMarkerSelected(latLng, locationState, location -> isInServiceAreaForCar(location), poiSelectionCallback);
     }
 
     public Point getScreenPoint(Marker marker) {
