@@ -796,7 +796,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         logger.debug("onStart()");
 
         if (getActivityController() != null) {
-            getActivityController().setAppInForeground2(true);
+            getActivityController().setAppInForeground(true);
         }
 
         if (ActivityUtils.isGooglePlayAvailable(this)) {
@@ -809,7 +809,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         logger.debug("onStop()");
 
         if (getActivityController() != null) {
-            getActivityController().setAppInForeground2(false);
+            getActivityController().setAppInForeground(false);
         }
 
         super.onStop();

@@ -163,15 +163,15 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
 
     }
 
-    public CustomButton getBoardRideButton2() {
+    public CustomButton getBoardRideButton() {
         return getView().getBoardRideButton();
     }
 
-    public CustomButton getCancelRideButton2() {
+    public CustomButton getCancelRideButton() {
         return getView().getCancelRideButton();
     }
 
-    public String getEtaDescription2() {
+    public String getEtaDescription() {
         return etaDescription;
     }
 
@@ -844,7 +844,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     public void setBookingTriggerEnabled(boolean enabled) {
-        getBoardRideButton2().setEnabled(enabled);
+        getBoardRideButton().setEnabled(enabled);
     }
 
     public void setShareClickListener(View.OnClickListener listener) {

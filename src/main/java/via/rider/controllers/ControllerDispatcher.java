@@ -202,7 +202,7 @@ public class ControllerDispatcher implements AcceptProposalListener, CancelRideL
         }
     }
 
-    public void setAppInForeground2(boolean isInForeground) {
+    public void setAppInForeground(boolean isInForeground) {
         logger.debug("setAppInForeground() = " + isInForeground);
 
         for (BaseEventBusController controller : controllers.values()) {

@@ -184,15 +184,15 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
         }
     }
 
-    public int getAddPassengerIconVisibility2() {
+    public int getAddPassengerIconVisibility() {
         return getView().getAddPassengerIconVisibility();
     }
 
-    public int getPassengersCount2() {
+    public int getPassengersCount() {
         return getView().getPassengersCount();
     }
 
-    public int getRemovePassengerIconVisibility2() {
+    public int getRemovePassengerIconVisibility() {
         return getView().getRemovePassengerIconVisibility();
     }
 
@@ -201,10 +201,10 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     }
 
     public void hideMarkers() {
-        setPickupMarkerVisibility2(View.GONE);
-        setDropoffMarkerVisibility2(View.GONE);
+        setPickupMarkerVisibility(View.GONE);
+        setDropoffMarkerVisibility(View.GONE);
         setDropoffInfoVisibility(View.GONE);
-        setPassengersBubbleVisibility2(View.GONE);
+        setPassengersBubbleVisibility(View.GONE);
     }
 
     public boolean isDropoffMarkerShown() {
@@ -228,11 +228,11 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
         notifyMarkerStateChanged();
     }
 
-    public void setDropoffMarkerEnabled2(boolean isEnabled) {
+    public void setDropoffMarkerEnabled(boolean isEnabled) {
         getView().setDropoffMarkerEnabled(isEnabled);
     }
 
-    public void setDropoffMarkerVisibility2(int visibility) {
+    public void setDropoffMarkerVisibility(int visibility) {
         getView().setDropoffMarkerVisibility(visibility);
         notifyMarkerStateChanged();
     }
@@ -264,15 +264,15 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
                 case ACCEPTED:
                     // After acceptance the pickup marker and bubble stay INVISIBLE, keeping their
                     // layout space, while the drop-off parts are GONE.
-                    setPickupMarkerVisibility2(View.INVISIBLE);
-                    setPassengersBubbleVisibility2(View.INVISIBLE);
-                    setDropoffMarkerVisibility2(View.GONE);
+                    setPickupMarkerVisibility(View.INVISIBLE);
+                    setPassengersBubbleVisibility(View.INVISIBLE);
+                    setDropoffMarkerVisibility(View.GONE);
                     setDropoffInfoVisibility(View.GONE);
                     break;
                 case BOARDED:
-                    setPickupMarkerVisibility2(View.GONE);
-                    setPassengersBubbleVisibility2(View.GONE);
-                    setDropoffMarkerVisibility2(View.GONE);
+                    setPickupMarkerVisibility(View.GONE);
+                    setPassengersBubbleVisibility(View.GONE);
+                    setDropoffMarkerVisibility(View.GONE);
                     setDropoffInfoVisibility(View.GONE);
                     break;
                 case CANCELLED:
@@ -281,7 +281,7 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
                     break;
                 case NO_SHOW:
                     setPassengersCount(1);
-                    setPickupMarkerVisibility2(View.VISIBLE);
+                    setPickupMarkerVisibility(View.VISIBLE);
                     break;
                 default:
                     break;
@@ -296,7 +296,7 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     /**
      * Any visibility requested when the passenger maximum is 1 or less is replaced with GONE.
      */
-    public void setPassengersBubbleAnimatedVisibility2(int visibility) {
+    public void setPassengersBubbleAnimatedVisibility(int visibility) {
         if (featureToggleRepository.getMaxAllowedPassengersCount() > 1) {
             getView().setPassengersBubbleAnimatedVisibility(visibility);
         } else {
@@ -306,7 +306,7 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     }
 
 
-    public void setPassengersBubbleVisibility2(int visibility) {
+    public void setPassengersBubbleVisibility(int visibility) {
         if (featureToggleRepository.getMaxAllowedPassengersCount() > 1) {
             getView().setPassengersBubbleVisibility(visibility);
         } else {
@@ -316,11 +316,11 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
 
     }
 
-    public void setPickupMarkerEnabled2(boolean isMapIdle) {
+    public void setPickupMarkerEnabled(boolean isMapIdle) {
         getView().setPickupMarkerEnabled(isMapIdle);
     }
 
-    public void setPickupMarkerVisibility2(int visibility) {
+    public void setPickupMarkerVisibility(int visibility) {
         getView().setPickupMarkerVisibility(visibility);
         notifyMarkerStateChanged();
     }

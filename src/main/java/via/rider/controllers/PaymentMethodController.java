@@ -149,7 +149,7 @@ public class PaymentMethodController {
      * here. That method's provider and server fields are copied over. With no match the result is
      * empty, so the caller gets no methods instead of an error.
      */
-    private List<PaymentMethodInfo> getFallbackPaymentMethods2(
+    private List<PaymentMethodInfo> getFallbackPaymentMethods(
             @Nullable List<PaymentMethodInfo> paymentMethodInfoList) {
         logger.error("something went wrong. getFallbackPaymentMethods()");
         PaymentMethodType paymentMethodType = PaymentMethodType.CREDIT_CARD;
@@ -266,7 +266,7 @@ public class PaymentMethodController {
      */
     private List fallbackOnFilterError(List availablePaymentMethods, Throwable throwable) throws Exception {
         logger.error("getPaymentMethodListFromResponse Filtering payment methods failed, retrieving fallback methods", throwable);
-        return getFallbackPaymentMethods2(availablePaymentMethods);
+        return getFallbackPaymentMethods(availablePaymentMethods);
     }
 
     /**

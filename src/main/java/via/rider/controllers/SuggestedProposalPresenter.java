@@ -427,7 +427,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         return getView().getSelectedTimeslotMethod();
     }
 
-    private Long getCityId5() {
+    private Long getCityId() {
         return getCityRepository().getCity().getCityId();
     }
 
@@ -535,7 +535,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
 
             LOGGER.debug("CHECK_PRICING_BREAKDOWN, showPricingBreakdown");
 
-            new PriceBreakdownRequest(credentialsRepository.getCredentials().orElse(null), getCityId5(), new ClientInfoFactory(viaActivity).buildClientInfo(), selectedProposalId,
+            new PriceBreakdownRequest(credentialsRepository.getCredentials().orElse(null), getCityId(), new ClientInfoFactory(viaActivity).buildClientInfo(), selectedProposalId,
                     response -> onPricingBreakdownResponse(proposalInfoText, shouldShowBookingConfirmation, response),
                     this::showProposalError).send();
         }
@@ -662,7 +662,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         }
     }
 
-    public ProposalZoomType getProposalZoomType2() {
+    public ProposalZoomType getProposalZoomType() {
         return getView().getProposalZoomType();
     }
 
@@ -690,12 +690,12 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
     }
 
     @Nullable
-    public RideSchedule getRideSchedule2() {
+    public RideSchedule getRideSchedule() {
         return rideSchedule;
     }
 
     public void checkTimeslots(ActionCallback<Boolean> callback, @NonNull String origin) {
-        getView().showPrescheduling(callback, getRideSchedule2(), getView().getSelectedTimeslotMethod(), origin);
+        getView().showPrescheduling(callback, getRideSchedule(), getView().getSelectedTimeslotMethod(), origin);
     }
 
     public LatLng getOriginLatLng() {
@@ -732,7 +732,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         return timeSlotMethod;
     }
 
-    public Double getTimeToExpiry2() {
+    public Double getTimeToExpiry() {
         return timeToExpiry;
     }
 
@@ -1045,7 +1045,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         return isViewVisible() && getView().hasProposals();
     }
 
-    public void setProposalsClickable2(boolean isClickable) {
+    public void setProposalsClickable(boolean isClickable) {
         getView().setProposalsClickable(isClickable);
     }
 
@@ -1135,7 +1135,7 @@ public class SuggestedProposalPresenter extends BaseViewController<SuggestedProp
         getView().setRecyclerViewClickable(true);
     }
 
-    public void setTimetableAnalytics2(SchedulerOpenAnalyticsLog.TimetableAnalytics timetableAnalytics) {
+    public void setTimetableAnalytics(SchedulerOpenAnalyticsLog.TimetableAnalytics timetableAnalytics) {
         getView().setTimetableAnalytics(timetableAnalytics);
     }
 

@@ -53,7 +53,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
         return getComponent().getHeightForProposal();
     }
 
-    public View getWavButton2() {
+    public View getWavButton() {
         return getComponent().getWavButton();
     }
 
@@ -88,7 +88,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
      * Does nothing when the component has no WAV button view. No listener is kept for later.
      */
     public void setWavClickListener(View.OnClickListener listener) {
-        View wavButton = getWavButton2();
+        View wavButton = getWavButton();
         if (wavButton != null) {
             wavButton.setOnClickListener(listener);
         }
@@ -115,7 +115,7 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
         getComponent().updateDrawerMenuVisibility(event.isInitial(), event.isEnabled());
     }
 
-    public void setWavInfo2(WavInfo wavInfo) {
+    public void setWavInfo(WavInfo wavInfo) {
         getComponent().setWavInfo(wavInfo);
     }
 

@@ -1192,7 +1192,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
   private void onGetAccountResponse(GetAccountResponse response) {
-    mapController.setWavInfo2(response.getWavInfo());
+    mapController.setWavInfo(response.getWavInfo());
   }
 
 
@@ -1779,7 +1779,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         RiderProfile riderProfile = getRepositoriesContainer().getAccountResponseRepository().getAccountResponse().getRiderAccount().getRiderProfile();
         boolean newToggleValue = !mapController.isWavButtonActive();
         WavUtils.toggleWav(
-                getActivityProvider().getPaymentActivity(), mapController.getWavButton2(),
+                getActivityProvider().getPaymentActivity(), mapController.getWavButton(),
                 riderProfile,
                 this::handleBooleanResult,
                 newToggleValue,
@@ -4036,7 +4036,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void showAcceptedRideIssue(boolean isBoarded) {
-        String acceptedRideIssue = getAcceptedProposalController().getEtaDescription2();
+        String acceptedRideIssue = getAcceptedProposalController().getEtaDescription();
         if (!TextUtils.isEmpty(acceptedRideIssue)) {
             logger.debug("CHECK_ACCEPTED_RIDE_ISSUE: " + acceptedRideIssue);
             // The taxi icon and the ST clock are used only for SHARED_TAXI rides. The clock is
