@@ -52,7 +52,7 @@ public class AddProfileActivity extends ToolbarActivity {
         new AddPersonaRequest(getCredentialsOrNull(),
                 new PersonaInfo(null, emailInput.getText().toString(), null,
                         ProfileUtils.ProfilesFlow.NEW_SELF_BUSINESS_PROFILE.getPersonalType(), null, null),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 this::onAddProfileSuccess,
                 this::onAddProfileError).send();
@@ -184,7 +184,7 @@ public class AddProfileActivity extends ToolbarActivity {
         new ValidateEmailForPersonaRequest(
                 getCredentialsOrNull(),
                 emailInput.getText().toString(),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 this::onEmailValidated,
                 this::onEmailValidationError

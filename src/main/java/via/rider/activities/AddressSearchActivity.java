@@ -369,7 +369,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         }
         logger.info("Search pressed");
         logger.debug("LOCATION_FLOW, Stop address clicked");
-        initAddressSearch(googleApiClient, getCity2());
+        initAddressSearch(googleApiClient, getCity());
     }
 
     private boolean isWithinMapBounds(LatLng latLng) {
@@ -542,7 +542,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
             AddressUtils.lookupAddress(
                     AddressSearchActivity.this,
                     charSequence.toString(),
-                    getCity2(),
+                    getCity(),
                     addresses -> emitSuggestions(emitter, searchTerm, addresses),
                     addressType,
                     googleApiClient);

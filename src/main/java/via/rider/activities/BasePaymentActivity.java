@@ -206,7 +206,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
      * Sends the web verification request; fails when the response carries no URL.
      */
     private void sendWebVerificationRequest(String env, String stage, Map<String, String> extraDetails, PurchaseRequest purchaseRequest, SingleEmitter<WebVerificationResponse> emitter) throws Exception {
-        new WebVerificationRequest(getClientInfo(), env, getCityId2(), stage, extraDetails, LocaleUtils.getLocale(this), purchaseRequest, emitter::tryOnError, response -> {
+        new WebVerificationRequest(getClientInfo(), env, getCityId(), stage, extraDetails, LocaleUtils.getLocale(this), purchaseRequest, emitter::tryOnError, response -> {
             // TextUtils.isEmpty treats both null and "" as empty, so either one fails the Single
             // instead of opening a web view with no page.
             if (!TextUtils.isEmpty(response.getUrl())) {
@@ -293,7 +293,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
     private void sendPaymentMethodsRequest(WhoAmI credentials, SingleEmitter<GetAvailablePaymentMethodsResponse> emitter) throws Exception {
         new GetAvailablePaymentMethodsRequest(credentials,
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 emitter::onSuccess,
                 emitter::tryOnError).send();
@@ -348,7 +348,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity {
 
     private PaymentClientDataRequest buildPaymentClientRequest(PaymentProvider paymentProvider, PaymentAction paymentAction, String canonicalRiderId, String issuerName, PaymentMethodType paymentMethodType, Map<String, Integer> networks, Optional<WhoAmI> credentialsOptional, ProviderClientData providerClientData) throws Exception {
         final PaymentClientDataRequest request = new PaymentClientDataRequest(credentialsOptional.orElse(null),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 paymentProvider.getProviderType(),
                 ObjectUtils.resolveOrNull(() -> ProfileUtils.getActivePaymentMethod().getServerPaymentProviderType()),

@@ -66,9 +66,9 @@ public class ChangePaymentMethodActivity extends BasePaymentMethodsActivity impl
 			new AddPersonaRequest(getCredentialsOrNull(),
 					new PersonaInfo(null, getIntent().getStringExtra("via.rider.activities.ChangePaymentMethodActivity.PROFILE_EMAIL_EXTRA"),
 							paymentMethodDetails.getId(), profilesFlow.getPersonalType(), null, null),
-					getCityId2(), getClientInfo(), this::onProfileAdded, this::onRequestError).send();
+					getCityId(), getClientInfo(), this::onProfileAdded, this::onRequestError).send();
 		} else {
-			new UpdatePersonaRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(),
+			new UpdatePersonaRequest(getCredentialsOrNull(), getCityId(), getClientInfo(),
 					new PersonaInfo(personaInfo.getPersonaId(), personaInfo.getEmail(), paymentMethodDetails.getId(),
 							personaInfo.getPersonaType(), personaInfo.isAutorenew(), personaInfo.isAutorefill()),
 					null, this::onPersonaUpdated, this::onRequestError).send();

@@ -873,7 +873,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             // instead.
             if (user.isPresent()) {
                 serviceBoundsRequest = new ServiceAreaRequest2(user.get(),
-                        getCityId2(), getClientInfo(),
+                        getCityId(), getClientInfo(),
                         this::applyServiceArea, error -> pendingServiceBoundsListeners.clear())
                         .setFailureInvestigation(failureInvestigation);
 

@@ -285,7 +285,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                     phoneDetails.getE164Format(),
                     phoneDetails.getCountryPhoneCode(),
                     VerificationType.SMS,
-                    getCityId2(),
+                    getCityId(),
                     getClientInfo(),
                     response -> onSmsCodeSent(phoneDetails, response),
                     error -> onSmsCodeError(phoneDetails, error),
@@ -322,7 +322,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
                 phoneDetails.getE164Format(),
                 ClientInfoFactory.getVersionName(this),
                 ClientInfoFactory.getVersionCode(this),
-                getCityId2());
+                getCityId());
 
         DialogUtils.showPhoneVerificationError(this, title,
                 (PhoneVerificationGeneralError) error,
@@ -360,7 +360,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
     private void updateProfile() {
         progressLayout.setVisibility(View.VISIBLE);
         new UpdateProfilePhoneRequest(getCredentialsOrNull(),
-                getCityId2(),
+                getCityId(),
                 buildUpdatedProfile(),
                 getClientInfo(),
                 new ProfileUpdateListener(),
@@ -374,7 +374,7 @@ public class EditAccountInfoActivity extends ToolbarActivity {
             if (ConnectivityUtils.isConnected(this)) {
                 progressLayout.setVisibility(View.VISIBLE);
                 new CheckNewPhoneValidRequest(whoAmI.get(),
-                        getCityId2(),
+                        getCityId(),
                         getClientInfo(),
                         formatPhoneNumber(PhoneNumberUtil.PhoneNumberFormat.NATIONAL),
                         phoneDetails,

@@ -90,7 +90,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 
 		// The progress overlay shown above is hidden again in both onPersonaChosen and
 		// onPersonaChooseError, so each path of this request must keep one of those callbacks.
-		new ChoosePersonaRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), profileId, personaResponse -> onPersonaChosen(personaResponse), this::onPersonaChooseError).send();
+		new ChoosePersonaRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), profileId, personaResponse -> onPersonaChosen(personaResponse), this::onPersonaChooseError).send();
 	}
 
 	public void setPaymentMethodsAdapter(final PaymentMethodAdapter adapter)
@@ -218,7 +218,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 					final AddEditCreditCardViewModel viewModel = new ViewModelProvider(activity).get(
 							AddEditCreditCardViewModel.class);
 					// The card is attached to item's persona, the profile passed to the web screen.
-					new AddEditCreditCardRequest(activity.getCredentialsOrNull(), activity.getCityId2(), activity.getClientInfo(),
+					new AddEditCreditCardRequest(activity.getCredentialsOrNull(), activity.getCityId(), activity.getClientInfo(),
 							paymentMethodForInit, item.getPersonaInfo().getPersonaId(),
 							response -> onCardAdded(viewModel, activity, sourceName, response),
 							e -> onCardAddError(viewModel, activity, paymentMethodForInit, view, sourceName,e)
@@ -299,7 +299,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 		if (ObjectUtils.resolveOrElse(() -> isWebPaymentProcessor(), Boolean.FALSE))
 		{
 			progressLayout.setVisibility(View.VISIBLE);
-			new WebVerificationRequest(getClientInfo(), null, getCityId2(),
+			new WebVerificationRequest(getClientInfo(), null, getCityId(),
 					"add_payment_method", LocaleUtils.getLocale(this), null,
 					e -> onAddPaymentMethodError(e), response -> onWebVerificationResponse(item, response)
 			).send();

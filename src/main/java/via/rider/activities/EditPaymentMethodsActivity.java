@@ -110,7 +110,7 @@ public class EditPaymentMethodsActivity extends BasePaymentActivity {
 
     private void sendPaymentMethod(PaymentMethodForInit paymentMethodForInit) {
         AddEditCreditCardViewModel viewModel = new ViewModelProvider(this).get(AddEditCreditCardViewModel.class);
-        new AddEditCreditCardRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), paymentMethodForInit, getProfileId(),
+        new AddEditCreditCardRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), paymentMethodForInit, getProfileId(),
                 response -> viewModel.onAddCardSuccess(this, response, false, null, null, true, getAccessFromScreen()),
                 error -> {
                     saveButton.setEnabled(true);

@@ -178,7 +178,7 @@ public class EditPersonaInfoActivity extends ToolbarActivity
 			// input.
 			final PersonaInfo updatedPersonaInfo = new PersonaInfo(personaInfo.getPersonaId(), emailEditText.getText().toString(),
 					selectedCardIdTemp, personaInfo.getPersonaType(), personaInfo.isAutorenew(), personaInfo.isAutorefill());
-			new UpdatePersonaRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), updatedPersonaInfo, null, response -> onUpdateSuccess(response), e -> onUpdateError(e)).send();
+			new UpdatePersonaRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), updatedPersonaInfo, null, response -> onUpdateSuccess(response), e -> onUpdateError(e)).send();
 		}
 	}
 }

@@ -174,7 +174,7 @@ public class EditProfileActivity extends BasePaymentMethodsActivity {
 		if (personaInfo != null)
 		{
 			progressLayout.setVisibility(View.VISIBLE);
-			new DeletePersonaRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), personaInfo.getPersonaId(),
+			new DeletePersonaRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), personaInfo.getPersonaId(),
 					response -> onDeleteSuccess(response), e -> onDeleteError(e)).send();
 		}
 	}

@@ -449,7 +449,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                         credentialsRepository.getCredentials().orElse(null), phoneDetails.getE164Format(),
                         phoneDetails.getCountryPhoneCode(),
                         verificationType,
-                        getCityId2(),
+                        getCityId(),
                         getClientInfo(),
                         response -> onNewCodeResponse(verificationType, response),
                         exception -> handleNewCodeError(phoneDetails, exception),
@@ -677,7 +677,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         WebVerificationRequest request = new WebVerificationRequest(
                 getClientInfo(),
                 webViewState.getEnv(),
-                getCityId2(),
+                getCityId(),
                 webViewState.getStage(),
                 LocaleUtils.getLocale(EnterVerificationCodeActivity.this),
                 null,
@@ -718,7 +718,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     /**
      * getCurrentCity must be non-null when this location callback fires.
      */
-    private void updateCityFromLocation(LatLng latLng) { CitySynchronizer.requestPois(getCity2().getCityId(), null, getCredentialsOrNull(), getClientInfo(), latLng); }
+    private void updateCityFromLocation(LatLng latLng) { CitySynchronizer.requestPois(getCity().getCityId(), null, getCredentialsOrNull(), getClientInfo(), latLng); }
 
     private void openWebVerification(VerificationResponse response, PhoneDetails phoneDetails, WebVerificationResponse webVerificationResponse) {
 
@@ -859,7 +859,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                     WebVerificationRequest webVerificationRequest = new WebVerificationRequest(
                             getClientInfo(),
                             null,
-                            getCityId2(),
+                            getCityId(),
                             "add_payment_method",
                             LocaleUtils.getLocale(EnterVerificationCodeActivity.this),
                             null,
@@ -968,7 +968,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     private void updateProfilePhone(RiderProfile riderProfile) {
 
         setProgressVisible(true);
-        UpdateProfilePhoneRequest request = new UpdateProfilePhoneRequest(getCredentialsOrNull(), getCityId2(),
+        UpdateProfilePhoneRequest request = new UpdateProfilePhoneRequest(getCredentialsOrNull(), getCityId(),
                 riderProfile, getClientInfo(),
                 this::onProfileUpdated, this::onProfileUpdateError);
         request.send();
@@ -1243,7 +1243,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                             phoneDetails.getE164Format(),
                             phoneDetails.getCountryPhoneCode(),
                             codeInputView.getCode(),
-                            getCityId2(),
+                            getCityId(),
                             getClientInfo(),
                             response -> onCodeVerified(phoneDetails, response),
                             error -> onCodeVerifyError(phoneDetails, error),
@@ -1313,13 +1313,13 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
 
             return getString(R.string.verify_phone_email_signup, riderInfo.getPersonName().getFirstName(),
                     riderInfo.getPersonName().getLastName(), phoneNumber, riderInfo.getContactDetails().getEmail(),
-                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getCityId2());
+                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getCityId());
         } else if (PhoneVerificationFlow.EDIT_PROFILE.equals(getVerificationFlow())) {
 
             WhoAmI whoAmI = credentialsRepository.getCredentials().orElse(null);
             return getString(R.string.verify_phone_email_edit,
                     StringUtils2.toBase64(whoAmI != null ? whoAmI.getId() : getString(R.string.unknown)), phoneNumber,
-                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getCityId2());
+                    ClientInfoFactory.getVersionName(this), ClientInfoFactory.getVersionCode(this), getCityId());
         } else {
 
             return "";
@@ -1342,7 +1342,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
             return;
         }
 
-        CreateAccountRequest verifyRequest = new CreateAccountRequest(riderInfo, host.getClientInfo(), host.getCityId2(), latLng,
+        CreateAccountRequest verifyRequest = new CreateAccountRequest(riderInfo, host.getClientInfo(), host.getCityId(), latLng,
                 response -> onAccountCreatedFlow2(host, progress, creditCardMessage, cleared, skipPayment, response),
                 error -> onAccountError(host, progress, cleared, skipPayment, error),
                 getSignUpTypeOrDefault());
@@ -1418,7 +1418,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         // The create response is applied to local repositories before the account fetch, so
         // getWhoAmI below reflects the new account.
         accountViewModel.handleCreateAccountResponse(this, response, credentialsRepository, userHelpInfoRepository, loginEmailRepository, getIntent(), LOGGER, userPhotoRepository);
-        accountViewModel.getAccount(getCredentialsOrNull(), getCityId2(),
+        accountViewModel.getAccount(getCredentialsOrNull(), getCityId(),
                 getClientInfo(), LOGGER,
                 getAccountResponse -> onAccountFetched(response, host, progress, getAccountResponse));
     }

@@ -246,7 +246,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements Validator
         progressLayout.setVisibility(View.VISIBLE);
         // Progress stays visible until one of the two listeners hides it; both listeners hold this
         // activity until the request completes.
-        new y(null, phoneNumber, getClientInfo(), getCityId2(), new SmsSentResponseListener(this), new ResetErrorListener(this)).send();
+        new y(null, phoneNumber, getClientInfo(), getCityId(), new SmsSentResponseListener(this), new ResetErrorListener(this)).send();
     }
 
     @Override

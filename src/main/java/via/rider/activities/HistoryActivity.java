@@ -172,7 +172,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
             trackRideClick(paymentEvent);
             setProgressLayoutVisible(true);
             new RideHistoryDetailsRequest((WhoAmI) credentialsRepository.getCredentials().get(),
-                    paymentEvent.getRideHistoryDetails().getRideId(), getCityId2(), this.getClientInfo(),
+                    paymentEvent.getRideHistoryDetails().getRideId(), getCityId(), this.getClientInfo(),
                     res -> onRideDetailsLoaded(paymentEvent, res),
                     error -> onRideDetailsError(error)).send();
         }
@@ -239,7 +239,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     private void loadPayments(double lastKey, int limit) {
         if (ConnectivityUtils.isConnected(this) && credentialsRepository.getCredentials().isPresent()) {
             setProgressVisible(true);
-            new PaymentHistoryRequest((WhoAmI) credentialsRepository.getCredentials().get(), lastKey, limit, getCityId2(),
+            new PaymentHistoryRequest((WhoAmI) credentialsRepository.getCredentials().get(), lastKey, limit, getCityId(),
                     getClientInfo(),
                     response -> onPaymentHistoryLoaded(response),
                     error -> onPaymentHistoryError(error)).send();

@@ -228,7 +228,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
         proposalPresenter.setOriginLocation(origin.getLatLng().getGoogleStyleLatLng());
         proposalPresenter.setDestinationLocation(destination.getLatLng().getGoogleStyleLatLng());
         proposalPresenter.showSpinner();
-        new ProposalsRequest(getCredentialsOrNull(), getCityId2(), rideRequest, null, getClientInfo(), true, false, null,
+        new ProposalsRequest(getCredentialsOrNull(), getCityId(), rideRequest, null, getClientInfo(), true, false, null,
                 true, true, true, true, true, true, this::onProposalResponse, this::onProposalError).send();
     }
 
@@ -263,7 +263,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
             return;
         }
         progressView.setVisibility(View.VISIBLE);
-        new AcceptProposalRequest(getCredentialsOrNull(), getCityId2(), proposal.getProposal().getProposalId(),
+        new AcceptProposalRequest(getCredentialsOrNull(), getCityId(), proposal.getProposal().getProposalId(),
                 proposal.getRideSupplier(), getClientInfo(), null, null, null, this::onAcceptProposalResponse,
                 new PickupDropoffErrorCallback(this, origin.getLatLng().getGoogleStyleLatLng())).send();
     }
@@ -330,7 +330,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
      */
     void requestCancellationDetails() {
         progressView.setVisibility(View.VISIBLE);
-        new GetCancellationDetailsRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
+        new GetCancellationDetailsRequest(getCredentialsOrNull(), getCityId(), rideId, getClientInfo(), rideSupplier,
                 this::onCancellationDetails, new BookFlowErrorListener()).send();
     }
 
@@ -344,7 +344,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
 
     void cancelRide() {
         progressView.setVisibility(View.VISIBLE);
-        new CancelRideRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
+        new CancelRideRequest(getCredentialsOrNull(), getCityId(), rideId, getClientInfo(), rideSupplier,
                 response -> onRideCancelled(), new BookFlowErrorListener()).send();
     }
 
@@ -462,7 +462,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
         } else if (response.getFeedbackRide() != null && rideFeedbackDialog == null) {
             long finishedRideId = response.getFeedbackRide();
             rideId = null;
-            new GetPostRideDataRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), finishedRideId,
+            new GetPostRideDataRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), finishedRideId,
                     data -> showRateYourRideDialog(data, finishedRideId), new BookFlowErrorListener()).send();
         }
     }
@@ -484,7 +484,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
                         concessionIds.add(label.getId());
                     }
                 }
-                new AddRideFeedbackRequest(getCredentialsOrNull(), getCityId2(), new RideFeedback(finishedRideId, null, null, null,
+                new AddRideFeedbackRequest(getCredentialsOrNull(), getCityId(), new RideFeedback(finishedRideId, null, null, null,
                         stars, null, comment, concessionIds), getClientInfo(), response -> onCancel(), new BookFlowErrorListener()).send();
             }
 
@@ -528,7 +528,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
     void requestTripSupportActions() {
         RideStatus status = ObjectUtils.resolveOrNull(
                 () -> HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails().getRideStatus());
-        new TripSupportActionsRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), "1", rideId,
+        new TripSupportActionsRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), "1", rideId,
                 status != null ? status.ordinal() : -1, this::showTripSupportOptions, this::onError2).send();
     }
 

@@ -175,7 +175,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
                     getAccessFromScreen(), HeartBeatManager.getInstance().getRideStatus2());
 
             // Send request with new persona id for the next persona type
-            new ChoosePersonaRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), nextPersonaInfo.getPersonaId(),
+            new ChoosePersonaRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), nextPersonaInfo.getPersonaId(),
                     choosePersonaResponse -> onPersonaChanged(nextPersonaInfo, choosePersonaResponse), this::onPersonaChangeError).send();
         }
     }

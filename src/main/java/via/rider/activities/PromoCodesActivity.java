@@ -156,7 +156,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
          */
         public void onResponse(UsePromoCodeResponse usePromoCodeResponse) {
             GetAccountRequest req = new GetAccountRequest(PromoCodesActivity.this.getCredentialsOrNull(),
-                    PromoCodesActivity.this.getCityId2(),
+                    PromoCodesActivity.this.getCityId(),
                     PromoCodesActivity.this.getClientInfo(),
                     false,
                     response -> onPromoCodeApplied(usePromoCodeResponse, response),
@@ -281,7 +281,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
         String promoCode = this.promoCodeEditText.getText().toString();
         AnalyticsLogger.logCustomProperty("Entered promo code", "code", promoCode);
         new UsePromoCodeRequest(creds.get(),
-                getCityId2(),
+                getCityId(),
                 promoCode,
                 getClientInfo(),
                 new UsePromoCodeResponseListener(this),

@@ -178,7 +178,7 @@ public class PublicTransportTimetableActivity extends ToolbarActivity {
         new PublicTransportTimetableRequest(
                 new PoiTimetableRequest(
                         getCredentialsOrNull(),
-                        getCityId2(),
+                        getCityId(),
                         getClientInfo(),
                         poiId,
                         origin != null ? via.rider.frontend.entity.location.LatLng.fromGoogle(origin) : null,

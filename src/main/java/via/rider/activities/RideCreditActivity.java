@@ -394,7 +394,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         progressLayout.setVisibility(View.VISIBLE);
 
         new GetAccountRequest(getCredentialsOrNull(),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(), false,
                 new AccountResponseListener(), new AccountErrorListener())
                 .setFailureInvestigation(failureInvestigation)
@@ -629,7 +629,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
         progressLayout.setVisibility(View.VISIBLE);
 
         new PurchaseRequest(getCredentialsOrNull(),
-                getCityId2(),
+                getCityId(),
                 option.getId(),
                 null,
                 getClientInfo(), nonce,
@@ -649,7 +649,7 @@ public class RideCreditActivity extends ProfilePaymentActivity implements View.O
     private void startAutoRefillRequest(final boolean autoRefill,
                                         Optional<PaymentMethodNonce2> nonceOpt) {
         new AutoRefillRequest(getCredentialsOrNull(),
-                getCityId2(),
+                getCityId(),
                 autoRefill,
                 getClientInfo(),
                 nonceOpt.orElse(null),

@@ -167,7 +167,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
         setLoadingVisible(true);
         new PrescheduledTimeslotsRequest(
                 getCredentialsOrNull(),
-                getCityId2(),
+                getCityId(),
                 getClientInfo(),
                 getOriginLatLng(),
                 getDestinationLatLng(),
@@ -589,7 +589,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
 
             new RecurringRideEditRequest(
                     credentials.get(),
-                    getCityId2(),
+                    getCityId(),
                     newRide,
                     shouldEditSeries,
                     getClientInfo(),

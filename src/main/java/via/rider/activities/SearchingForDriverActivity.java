@@ -112,7 +112,7 @@ public class SearchingForDriverActivity extends ViaRiderActivity {
                 () -> HeartBeatManager.getInstance().getLastResponse().getCurrentRideDetails().getRideId());
         Long rideId = searched != null ? searched
                 : RepositoryProvider.getInstance().getRideRepository().getRideId().orElse(proposalId);
-        new CancelRideRequest(getCredentialsOrNull(), getCityId2(), rideId, getClientInfo(), rideSupplier,
+        new CancelRideRequest(getCredentialsOrNull(), getCityId(), rideId, getClientInfo(), rideSupplier,
                 response -> {
                     setResult(RESULT_CANCELED);
                     finish();

@@ -139,7 +139,7 @@ public class SignUpActivity extends ToolbarActivity {
             createAccount(riderInfo);
         } else {
             new StartVerificationRequest(null, phoneDetails.getE164Format(), phoneDetails.getCountryPhoneCode(),
-                    VerificationType.SMS, getCityId2(), getClientInfo(),
+                    VerificationType.SMS, getCityId(), getClientInfo(),
                     response -> openVerification(riderInfo, phoneDetails),
                     this::onError, getSignUpTypeOrDefault()).send();
         }
@@ -165,7 +165,7 @@ public class SignUpActivity extends ToolbarActivity {
     }
 
     private void createAccount(RiderInfo riderInfo) {
-        new CreateAccountRequest(riderInfo, getClientInfo(), getCityId2(), getCurrentLocation(),
+        new CreateAccountRequest(riderInfo, getClientInfo(), getCityId(), getCurrentLocation(),
                 this::onAccountCreated, this::onError, getSignUpTypeOrDefault()).send();
     }
 

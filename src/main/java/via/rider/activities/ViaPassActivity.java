@@ -113,7 +113,7 @@ public class ViaPassActivity extends ProfilePaymentActivity implements Subscript
     }
 
     private void purchase(SubscriptionPurchaseOption option, Optional<PaymentMethodNonce2> nonce) {
-        new PurchaseRequest(getCredentialsOrNull(), getCityId2(), option.getId(), false, getClientInfo(), nonce.orElse(null),
+        new PurchaseRequest(getCredentialsOrNull(), getCityId(), option.getId(), false, getClientInfo(), nonce.orElse(null),
                 response -> loadAccount(), error -> {
                     progressLayout.setVisibility(View.GONE);
                     showErrorDialog(error, null);

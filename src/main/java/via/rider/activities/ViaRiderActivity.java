@@ -212,8 +212,8 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     }
 
     @Nullable
-    public Long getCityId2() {
-        return getCity2().getCityId();
+    public Long getCityId() {
+        return getCity().getCityId();
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
         return LocationUtils.isLocationServicesEnabled(ViaRiderActivity.this);
     }
 
-    public CityInfo getCity2() {
+    public CityInfo getCity() {
         return cityRepository.getCity();
     }
 
@@ -262,7 +262,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                                           @Nullable RetryPolicy retryPolicy) {
         // Absent credentials are sent as null instead of forcing a logout.
         Optional<WhoAmI> credentials = credentialsRepository.getCredentials();
-        BaseRequest request = new RiderConfigurationRequest(credentials.isPresent() ? credentials.get() : null, getCityId2(),
+        BaseRequest request = new RiderConfigurationRequest(credentials.isPresent() ? credentials.get() : null, getCityId(),
                 getClientInfo(), response -> handleRiderConfigurationResponse(configurationCallback, response),
                 error -> handleRiderConfigurationError(configurationCallback, error), requestViaPass);
 
@@ -276,7 +276,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
 
     public void requestAccount(ResponseListener<GetAccountResponse> responseListener, ErrorListener errorListener,
                                RequestFailureInvestigation requestFailureInvestigation) {
-        new GetAccountRequest(getCredentialsOrNull(), getCityId2(), getClientInfo(), false, responseListener,
+        new GetAccountRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), false, responseListener,
                 errorListener).setFailureInvestigation(requestFailureInvestigation).send();
     }
 
@@ -349,7 +349,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
 
     /**
      * Missing credentials log the user out as a side effect before returning null; use
-     * getCredentials2 with false to only read them.
+     * getCredentials with false to only read them.
      */
     public WhoAmI getCredentialsOrNull() {
         Optional<WhoAmI> credentialsOptional = credentialsRepository.getCredentials();
@@ -363,7 +363,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     /**
      * Returns null when no credentials are stored; logs out only if logout is true.
      */
-    public WhoAmI getCredentials2(boolean logout) {
+    public WhoAmI getCredentials(boolean logout) {
         Optional<WhoAmI> credentialsOptional = credentialsRepository.getCredentials();
         if (!credentialsOptional.isPresent()) {
             if (logout) {
@@ -377,8 +377,8 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     protected void saveUserInfoIfChanged(RiderProfile userInfo) {
         // Saves only when the profile differs from the stored one for this city id and AppsFlyer
         // id, so repeated calls with the same data do not write again.
-        if (userInfo != null && userInfoRepository.isUserInfoChanged(userInfo, getCityId2(), getAppsFlyerUid())) {
-            userInfoRepository.saveUserInfo(userInfo, getCityId2(), getAppsFlyerUid());
+        if (userInfo != null && userInfoRepository.isUserInfoChanged(userInfo, getCityId(), getAppsFlyerUid())) {
+            userInfoRepository.saveUserInfo(userInfo, getCityId(), getAppsFlyerUid());
         }
     }
 
@@ -438,7 +438,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     }
 
     protected void setLeanplumUserAttributes(RiderProfile userInfo) {
-        Long cityId = getCityId2();
+        Long cityId = getCityId();
         String appsFlyerId = getAppsFlyerUid();
         // Uses the same change check as saveUserInfoIfChanged, so call this before saving. Once
         // the info is saved the check is false and Leanplum is not updated.
@@ -465,7 +465,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
     }
 
     protected void saveUserInfoOnMParticle(@Nullable RiderProfile userInfo) {
-        Long cityId = getCityId2();
+        Long cityId = getCityId();
         String appsFlyerId = getAppsFlyerUid();
         MParticleIdentity.updateUserAttributes();
         MParticleUser user =
@@ -804,7 +804,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
                              @Nullable RetryPolicy retryPolicy) {
         // The city id is read before the request so that onCityResponse can compare the old id
         // with the new one after saveCity may have replaced it.
-        final Long cityId = getCityId2();
+        final Long cityId = getCityId();
         BaseRequest getCityRequest = new GetCityRequest(location, cityId, getClientInfo(),
                 credentialsRepository.getCredentials().orElse(null), requestTimeout,
                 response -> onCityResponse(visibilityListener, cityId, addRiderConfigurationRequest, location,
@@ -827,7 +827,7 @@ public abstract class ViaRiderActivity extends AppCompatActivity implements Play
 
         if (city != null) {
             // Credentials are read without logging out, so a guest can still sync city data.
-            CitySynchronizer.syncCity(getCredentials2(false), getClientInfo(), cityId, city.getCityId(), new CitySynchronizer.CitySyncListener() {
+            CitySynchronizer.syncCity(getCredentials(false), getClientInfo(), cityId, city.getCityId(), new CitySynchronizer.CitySyncListener() {
                 @Override
                 public void onError(APIError error) {
                     onError2(error);

@@ -137,7 +137,7 @@ public class PlusOneManager {
             @NonNull ErrorListener onErrorListener,
             @NonNull ActionCallback<Boolean> loadingCallback) {
         // Credentials may be null here; they are passed on as they are to the request.
-        fetchPlusOneTypes(fromActivity, onResponseListener, onErrorListener, loadingCallback, fromActivity.getCredentialsOrNull(), fromActivity.getCityId2(), fromActivity.getClientInfo());
+        fetchPlusOneTypes(fromActivity, onResponseListener, onErrorListener, loadingCallback, fromActivity.getCredentialsOrNull(), fromActivity.getCityId(), fromActivity.getClientInfo());
     }
 
     /**

@@ -82,7 +82,7 @@ public class PreschedulingTimeslotsManager {
 
         FeatureToggleRepository featureToggleRepository = new FeatureToggleRepository(mapActivity);
 
-        timeslotsRequest = new GetCityRequest(destination, mapActivity.getCityId2(),
+        timeslotsRequest = new GetCityRequest(destination, mapActivity.getCityId(),
                 clientInfo, credentials.get(), RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS,
                 getCityResponse -> onCityInfoReceived(featureToggleRepository, source, destination, getCityResponse),
                 this::notifyError);
@@ -107,7 +107,7 @@ public class PreschedulingTimeslotsManager {
 
         FeatureToggleRepository featureToggleRepository = new FeatureToggleRepository(mapActivity);
         if (featureToggleRepository.isPreschedulingV3Enabled()) {
-            timeslotsRequest = new GetCityRequest(destination, mapActivity.getCityId2(),
+            timeslotsRequest = new GetCityRequest(destination, mapActivity.getCityId(),
                     clientInfo, credentials.get(), RiderFrontendConsts.DEFAULT_TIMEOUT_IN_MILLIS,
                     getCityResponse -> onCityInfoForListener(source, destination, methodsListener,
                             errorListener, getCityResponse),

@@ -96,7 +96,7 @@ public class DialogUtils {
             new WebVerificationRequest(
                     activity.getClientInfo(),
                     "",
-                    activity.getCityId2(),
+                    activity.getCityId(),
                     "add_payment_method",
                     LocaleUtils.getLocale(activity),
                     null,
@@ -131,7 +131,7 @@ public class DialogUtils {
                                     AddEditCreditCardViewModel addEditCreditCardViewModel = new ViewModelProvider(context).get(AddEditCreditCardViewModel.class);
                                     AddEditCreditCardRequest addCreditCardRequest = new AddEditCreditCardRequest(
                                             context.getCredentialsOrNull(),
-                                            context.getCityId2(),
+                                            context.getCityId(),
                                             context.getClientInfo(),
                                             paymentMethodForInit,
                                             ProfileUtils.getActivePersona().getPersonaId(),

@@ -636,7 +636,7 @@ public class ProfileUtils {
             }
             new WebVerificationRequest(activity.getClientInfo(),
                     null,
-                    activity.getCityId2(),
+                    activity.getCityId(),
                     "add_payment_method",
                     LocaleUtils.getLocale(activity),
                     null,
@@ -977,7 +977,7 @@ public class ProfileUtils {
     }
 
     public static void sendProfileRequest(ViaRiderActivity activity, RiderProfile profile, ProfileUpdateListener listener) {
-        sendProfileRequestWithClient(activity.getCredentialsOrNull(), activity.getCityId2(), activity.getClientInfo(), profile, listener);
+        sendProfileRequestWithClient(activity.getCredentialsOrNull(), activity.getCityId(), activity.getClientInfo(), profile, listener);
     }
 
     public static PaymentMethodDetails getDefaultPaymentMethod() {

@@ -131,7 +131,7 @@ public class WavUtils {
             @Override
             public void onUpdateSuccess(@NonNull UpdateProfileResponse updateProfileResponse) {
                 logger.debug("WAVToggle: state changed");
-                PlusOneManager.getInstance().clearPlusOneTypes(activity.getCityId2());
+                PlusOneManager.getInstance().clearPlusOneTypes(activity.getCityId());
                 if (updateProfileListener != null) {
                     updateProfileListener.onResponse(updateProfileResponse);
                 }
@@ -145,7 +145,7 @@ public class WavUtils {
                     wavToggle.setClickable(true);
                     ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(response);
                     accountResponseListener.onResponse(response);
-                    new FeatureTogglesRequest(activity.getCredentialsOrNull(), activity.getCityId2(), activity.getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
+                    new FeatureTogglesRequest(activity.getCredentialsOrNull(), activity.getCityId(), activity.getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                             r -> {
                                 activity.getFeatureToggleRepository().save((FeatureTogglesResponse) r);
                                 stateChangedListener.onResponse(false);

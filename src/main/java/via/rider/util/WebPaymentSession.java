@@ -36,7 +36,7 @@ public class WebPaymentSession implements ButtonActionListener {
         AddEditCreditCardViewModel addEditCreditCardViewModel = new ViewModelProvider(context).get(AddEditCreditCardViewModel.class);
         new AddEditCreditCardRequest(
                 context.getCredentialsOrNull(),
-                context.getCityId2(),
+                context.getCityId(),
                 context.getClientInfo(),
                 paymentMethodForInit,
                 ProfileUtils.getActivePersona().getPersonaId(),

@@ -165,7 +165,7 @@ public class MapScreenTest {
         Intent next = ScreenRider.waitForNextActivity(home);
         assertEquals(MapActivity.class.getName(), next.getComponent().getClassName());
         MapActivity map = Robolectric.buildActivity(MapActivity.class, next).setup().get();
-        run(() -> map.getCity2() != null);
+        run(() -> map.getCity() != null);
         return map;
     }
 

@@ -108,7 +108,7 @@ public class ConcessionsActivity extends ToolbarActivity {
         if (getCredentialsOrNull() != null) {
             // Reloads on every resume; with no credentials nothing loads and the loading state
             // stays on.
-            concessionsViewModel.loadConcessions(getCredentialsOrNull(), getCityId2(), getClientInfo(), getCredentialsOrNull().getId());
+            concessionsViewModel.loadConcessions(getCredentialsOrNull(), getCityId(), getClientInfo(), getCredentialsOrNull().getId());
         }
     }
 
@@ -258,13 +258,13 @@ public class ConcessionsActivity extends ToolbarActivity {
 
     private void updateConcession(@NonNull int concessionId, Boolean concessionEnabled, @NonNull ArrayList<Map<String, String>> dynamicFields, @NonNull List concessionInputs) {
         // getCredentialsOrNull must be non-null here or reading the id throws.
-        concessionsViewModel.setConcession(getCredentialsOrNull(), getCityId2(), getClientInfo(),
+        concessionsViewModel.setConcession(getCredentialsOrNull(), getCityId(), getClientInfo(),
                 this.getCredentialsOrNull().getId(), concessionId, concessionEnabled, dynamicFields, concessionInputs);
     }
 
     private void submitConcessions(Boolean wavRequired) {
         showLoading(true);
-        concessionsViewModel.updateWavRequired(getCredentialsOrNull(), getCityId2(), getClientInfo(),
+        concessionsViewModel.updateWavRequired(getCredentialsOrNull(), getCityId(), getClientInfo(),
                 wavRequired, this::onUpdateSuccess, this::onAccountLoaded, this::handleUpdateError);
     }
 

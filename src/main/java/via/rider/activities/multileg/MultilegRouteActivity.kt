@@ -124,7 +124,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
     private fun cancelRide(rideId: Long) {
         viewModel.observeCancelPrescheduledRide(
             getCredentialsOrNull(),
-            getCityId2(),
+            getCityId(),
             getClientInfo(),
             rideId,
             this,
@@ -445,7 +445,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
         val rideStatus = this.interModalData?.rideStatus?.name
         viewModel.observeMultilegProposal(
             getCredentialsOrNull(),
-            getCityId2(),
+            getCityId(),
             getClientInfo(),
             this,
             progressObserver,
@@ -610,7 +610,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
     private fun requestHeartBeat() {
         viewModel.sendHeartBeat(
             getCredentialsOrNull(),
-            getCityId2(),
+            getCityId(),
             proposalId,
             this,
             createHeartBeatObserver()
@@ -887,7 +887,7 @@ class MultilegRouteActivity : ViaRiderActivity() {
         setProgressVisible(true)
         WebVerificationRequest(
             getClientInfo(),
-            getCityId2(),
+            getCityId(),
             WebTicketsStage.PURCHASE_TICKETS.stage,
             LocaleUtils.getLocale(this),
             proposalUuid,

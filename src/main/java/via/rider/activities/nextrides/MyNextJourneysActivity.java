@@ -678,7 +678,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         if (rideSingle != null && whoAmI.isPresent() && ConnectivityUtils.isConnected(getBaseContext())) {
             // Send cancel ride request
             CancelRecurringPreScheduledRideRequest cancelRecurringPreScheduledRideRequest = new CancelRecurringPreScheduledRideRequest(whoAmI.get(),
-                    getCityId2(),
+                    getCityId(),
                     rideSingle.getId(), cancelSeries,
                     getClientInfo(),
                     (CancelPrescheduledRecurringSeriesRideResponse response) -> handleCancelRideResponse(cancelSeries, series, rideSingle, response),
@@ -732,7 +732,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
                 LOGGER.debug("CHECK_TRY_IT_OUT, requestHeartbeat");
 
                 HeartBeatManager.getInstance().sendHeartBeat(this, getCredentialsOrNull(),
-                        true, getCityId2(),
+                        true, getCityId(),
                         null,
                         rideProposalRepository.getRideProposalId(),
                         false, new RequestFailureInvestigation(MyNextJourneysActivity.class, "requestHeartbeat"),
@@ -792,7 +792,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             showProgressOnUpdate = false;
             LOGGER.debug("CHECK_TRY_IT_OUT, requestMyNextJourneys");
             GetRecurringPreScheduledRideRequest getRecurringPreScheduledRideRequest = new GetRecurringPreScheduledRideRequest(getCredentialsOrNull(),
-                    getCityId2(), getClientInfo(),
+                    getCityId(), getClientInfo(),
                     (PrescheduledRecurringSeriesRidesResponse response) -> handleJourneysResponse(response),
                     (APIError error) -> handleJourneysError(error));
             getRecurringPreScheduledRideRequest.send();

@@ -226,7 +226,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
         // Without credentials no request is sent and no spinner is shown, so the tap does nothing.
         if (whoAmIOptional.isPresent()) {
             setProgressVisible(true);
-            new SupportActionDetailsRequest(whoAmIOptional.get(), getCityId2(), getClientInfo(), "1", rideId, action.getActionId(), (GetSupportActionDetailsResponse response) -> {
+            new SupportActionDetailsRequest(whoAmIOptional.get(), getCityId(), getClientInfo(), "1", rideId, action.getActionId(), (GetSupportActionDetailsResponse response) -> {
                     onActionDetailsLoaded(action, response);
             }, (APIError apiError) -> {
                 onActionDetailsError(apiError);
@@ -235,7 +235,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
     }
 
     protected void loadSupportActions(@NonNull WhoAmI whoAmI, @Nullable Long rideId, @NonNull ResponseListener<GetSupportActionsListResponse> responseListener, @NonNull ErrorListener errorListener) {
-        new SupportActionsListRequest(whoAmI, getCityId2(), getClientInfo(), "1", rideId, responseListener, errorListener).send();
+        new SupportActionsListRequest(whoAmI, getCityId(), getClientInfo(), "1", rideId, responseListener, errorListener).send();
     }
 
     @Override

@@ -303,7 +303,7 @@ public class SupportActionActivity extends ToolbarActivity implements View.OnCli
                 // Progress is shown before the request and hidden in both onExecuteSuccess and
                 // onExecuteError, so each callback path must clear it. If credentials are absent
                 // nothing is sent and no feedback is shown.
-                new ExecuteSupportActionRequest(whoAmI.get(), getCityId2(), getClientInfo(), "1", rideId, supportActionId, this::onExecuteSuccess, this::onExecuteError).send();
+                new ExecuteSupportActionRequest(whoAmI.get(), getCityId(), getClientInfo(), "1", rideId, supportActionId, this::onExecuteSuccess, this::onExecuteError).send();
             }
         }
         else

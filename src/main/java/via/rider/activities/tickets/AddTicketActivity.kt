@@ -58,7 +58,7 @@ class AddTicketActivity : ToolbarActivity() {
                 try {
                     activity.ticketsViewModel?.addExistingTicket(
                         activity.credentialsOrNull,
-                        activity.cityId2,
+                        activity.cityId,
                         activity.clientInfo,
                         listOf(ScanTicketDetails("qr_scan", qrCode))
                     )
@@ -388,7 +388,7 @@ class AddTicketActivity : ToolbarActivity() {
 
         val request = WebVerificationRequest(
             clientInfo,
-            cityId2,
+            cityId,
             stage.stage,
             LocaleUtils.getLocale(this), null,
             object : ErrorListener {

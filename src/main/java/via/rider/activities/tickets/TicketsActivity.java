@@ -74,7 +74,7 @@ public class TicketsActivity extends ToolbarActivity {
         // Runs on every resume, so tickets are fetched again each time the screen comes back to
         // the foreground. getCredentialsOrNull() is dereferenced directly for its id, so this call
         // assumes credentials are present.
-        viewModel.fetchTickets(getCredentialsOrNull(), getCityId2(), getClientInfo(), getCredentialsOrNull().getId());
+        viewModel.fetchTickets(getCredentialsOrNull(), getCityId(), getClientInfo(), getCredentialsOrNull().getId());
     }
 
     /**

@@ -308,7 +308,7 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                             runOnUiThread {
                                 viewModel.purchaseTickets(
                                     credentialsOrNull,
-                                    cityId2,
+                                    cityId,
                                     clientInfo,
                                     nonce.orElse(null),
                                     purchaseTicketMap,

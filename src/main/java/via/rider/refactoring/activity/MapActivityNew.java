@@ -221,7 +221,7 @@ public class MapActivityNew extends BasePaymentActivity implements MapScreenHost
         googleMap.setOnCameraIdleListener(binding.map::onCameraIdle);
         googleMap.setOnCameraMoveStartedListener(binding.map::onCameraMoveStarted);
         RiderStateMachine.getInstance().dispatch(new Event.Builder(MapReadyEvent.class)
-                .setPayload(RiderLocationUtils.getLatLng(LocationTracker.getInstance(), getCity2())));
+                .setPayload(RiderLocationUtils.getLatLng(LocationTracker.getInstance(), getCity())));
         legacyMapViewModel.onMapReady(googleMap);
     }
 

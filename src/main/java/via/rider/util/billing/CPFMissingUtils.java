@@ -86,7 +86,7 @@ public class CPFMissingUtils {
         new WebVerificationRequest(
                 activity.getClientInfo(),
                 webVerificationState.getEnv(),
-                activity.getCityId2(),
+                activity.getCityId(),
                 webVerificationState.getStage(),
                 LocaleUtils.getLocale(activity),
                 null,

@@ -78,7 +78,7 @@ public final class LoginFlow {
      * While the dialog's work runs, the keyboard is hidden and the progress bar is shown.
      */
     private static void showVerificationCodeError(LoginPhoneActivity activity, APIError error, View progressBar, String phoneNumber, DialogInterface.OnClickListener onDismiss) {
-        DialogUtils.showPhoneVerificationError(activity, activity.getString(R.string.verify_phone_enter_verification_code, phoneNumber, ClientInfoFactory.getVersionName(activity), ClientInfoFactory.getVersionCode(activity), activity.getCityId2()), (PhoneVerificationGeneralError) error,
+        DialogUtils.showPhoneVerificationError(activity, activity.getString(R.string.verify_phone_enter_verification_code, phoneNumber, ClientInfoFactory.getVersionName(activity), ClientInfoFactory.getVersionCode(activity), activity.getCityId()), (PhoneVerificationGeneralError) error,
                 new ProgressListener() {
                     @Override
                     public void onStart() {
@@ -114,7 +114,7 @@ public final class LoginFlow {
 
     private static void fetchSsoLoginUrl(ViaRiderActivity activity, String integrationName, SsoLoginUrlCallback callback) {
         // With a null callback the request is still sent, but its result is ignored.
-        new SsoLoginUrlRequest(activity.getCityId2(), activity.getClientInfo(), integrationName, response -> {
+        new SsoLoginUrlRequest(activity.getCityId(), activity.getClientInfo(), integrationName, response -> {
             if (callback != null) {
                 callback.onSuccess(response);
             }
@@ -293,7 +293,7 @@ public final class LoginFlow {
                     country.getPhoneCode() + phoneNumber,
                     country.getPhoneCode(),
                     VerificationType.SMS,
-                    activity.getCityId2(),
+                    activity.getCityId(),
                     activity.getClientInfo(),
                     (response) -> {
                         log.debug("SMSVerification: response received");
