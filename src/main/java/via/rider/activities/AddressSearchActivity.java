@@ -295,7 +295,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
     }
 
     private void onNoConnectionConfirmed(DialogInterface dialog, int which) {
-        setGesturesEnabled2(true);
+        setGesturesEnabled(true);
     }
 
     public void selectSuggestion(SerializableSuggestion suggestion) {
@@ -373,7 +373,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
     }
 
     private boolean isWithinMapBounds(LatLng latLng) {
-        RideMapController rideMapController = getGoogleMapController2();
+        RideMapController rideMapController = getGoogleMapController();
 
         if (rideMapController != null) {
             return rideMapController.isInServiceAreaForPickup(latLng.getGoogleStyleLatLng());

@@ -116,17 +116,17 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             }
             // Every fix is also given to the controller. When the user is far from the van, the
             // camera-change hook runs as if the camera had moved.
-            getGoogleMapController2().setLastKnownLocation(location);
-            if (getGoogleMapController2().isFarFromVan()) {
+            getGoogleMapController().setLastKnownLocation(location);
+            if (getGoogleMapController().isFarFromVan()) {
                 onCameraChanged();
             }
         }
     };
 
     private void updateLocation(@Nullable Location location) {
-        if (location != null && getGoogleMapController2() != null) {
+        if (location != null && getGoogleMapController() != null) {
             this.location = location;
-            getGoogleMapController2().setLastKnownLocation(this.location);
+            getGoogleMapController().setLastKnownLocation(this.location);
         }
     }
 
@@ -168,10 +168,10 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
      * Passing null makes the address come from the current camera target. Only while van tracking
      * is enabled.
      */
-    private void setAddressForFirstTime2() {
-        if (getGoogleMapController2() != null && getGoogleMapController2().isVanTrackingEnabled()) {
+    private void setAddressForFirstTime() {
+        if (getGoogleMapController() != null && getGoogleMapController().isVanTrackingEnabled()) {
             logger.debug("ADDRESS_ISSUES, setAddressForFirstTime()");
-            setAddressAndLocation2(null);
+            setAddressAndLocation(null);
         }
     }
 
@@ -179,7 +179,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // Both flags are needed because the map and the API client become ready in either order.
         // The earlier caller only logs a warning.
         if (googleApiConnected && mapLoaded) {
-            getGoogleMapController2().getMap().setLocationSource(new LocationSource() {
+            getGoogleMapController().getMap().setLocationSource(new LocationSource() {
                 @Override
                 public void activate(OnLocationChangedListener onLocationChangedListener2) {
                     CommonBaseMapActivity.this.onLocationChangedListener = onLocationChangedListener2;
@@ -212,7 +212,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @Override
     @CallSuper
     public void onMultiTouchPan() {
-        getGoogleMapController2().onMultiTouchPan();
+        getGoogleMapController().onMultiTouchPan();
     }
 
     private void updateMapInteraction() {
@@ -227,12 +227,12 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     protected void onInternetConnected() {
         super.onInternetConnected();
         logger.debug("ADDRESS_ISSUES, onInternetConnected()");
-        setAddressForFirstTime2();
+        setAddressForFirstTime();
     }
 
     protected void setMapInteractionEnabled(boolean enabled) {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2()
+        if (getGoogleMapController() != null) {
+            getGoogleMapController()
                     .setPolygonVisible(enabled);
         }
     }
@@ -273,29 +273,29 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @Override
     @CallSuper
     public void onPinchScale(double scale) {
-        getGoogleMapController2().onPinchScale(scale);
+        getGoogleMapController().onPinchScale(scale);
     }
 
     @Override
     @CallSuper
     public void onPan(float dx, float dy) {
-        getGoogleMapController2().onPan(dx, dy);
+        getGoogleMapController().onPan(dx, dy);
     }
 
     @Override
     @CallSuper
     public void onScrollEnd() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().onScrollEnd();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().onScrollEnd();
         }
     }
 
     @Override
     @CallSuper
     public void onDoubleTap2() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().onDoubleTap2();
-            updateCameraPosition(getGoogleMapController2().getCameraPosition());
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().onDoubleTap2();
+            updateCameraPosition(getGoogleMapController().getCameraPosition());
         }
     }
 
@@ -324,10 +324,10 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @SuppressLint("MissingPermission")
     public void enableMyLocation() {
         // Without location permission the my-location layer is left unchanged.
-        if (getGoogleMapController2() == null || !PermissionUtils.hasPermissions(this, PermissionUtils.LOCATION_PERMISSIONS)) {
+        if (getGoogleMapController() == null || !PermissionUtils.hasPermissions(this, PermissionUtils.LOCATION_PERMISSIONS)) {
             return;
         }
-        getGoogleMapController2().setMyLocationVisible(true);
+        getGoogleMapController().setMyLocationVisible(true);
     }
 
     /**
@@ -346,23 +346,23 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void applyLocationButtons() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().setCurrentLocationButton(currentLocationButton);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().setCurrentLocationButton(currentLocationButton);
             if (getInRideLocationButton() != null) {
-                getGoogleMapController2().setInRideLocationButton(getInRideLocationButton());
+                getGoogleMapController().setInRideLocationButton(getInRideLocationButton());
             }
         }
     }
 
     protected void refreshRideState() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().clearPoiOverlay();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().clearPoiOverlay();
         }
     }
 
     protected void refreshMapMarkers() {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().refreshPolygon();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().refreshPolygon();
         }
     }
 
@@ -382,7 +382,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected void updateCameraPosition(CameraPosition cameraPosition) {
-        getGoogleMapController2().onCameraPositionChanged(cameraPosition);
+        getGoogleMapController().onCameraPositionChanged(cameraPosition);
     }
 
     /**
@@ -391,14 +391,14 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     @Override
     @CallSuper
     public void onTouchEnd(boolean claimed) {
-        getGoogleMapController2().onTouchEnd(claimed);
+        getGoogleMapController().onTouchEnd(claimed);
     }
 
     @Override
     @CallSuper
     public void onTouchDown(float x, float y) {
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().onTouchDown(x, y);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().onTouchDown(x, y);
         }
     }
 
@@ -409,10 +409,10 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // Nearby-driver updates also refresh the user's location. Without Play Services neither
         // happens.
         requestCurrentLocation();
-        if (getGoogleMapController2() != null) {
+        if (getGoogleMapController() != null) {
             // Once the route update completes, map interaction is re-evaluated against the polygon
             // visibility.
-            getGoogleMapController2().requestRouteUpdate(b, frequency, () -> updateMapInteraction());
+            getGoogleMapController().requestRouteUpdate(b, frequency, () -> updateMapInteraction());
         }
     }
 
@@ -421,12 +421,12 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // The fragment is initialised first, because the route request needs the controller, which
         // exists only after the map is available.
         initMapFragment();
-        if (getGoogleMapController2() != null) {
+        if (getGoogleMapController() != null) {
             // The shown area is reset to UNKNOWN before each new selection, so stale area state is
             // not reused.
-            getGoogleMapController2().setShownArea(ServicePolygonController.ShownArea.UNKNOWN);
+            getGoogleMapController().setShownArea(ServicePolygonController.ShownArea.UNKNOWN);
             onCameraChangeStarted();
-            getGoogleMapController2().requestRoute(latLng, address, forceExport,
+            getGoogleMapController().requestRoute(latLng, address, forceExport,
                     frequencySeconds, completionListener);
         }
     }
@@ -439,7 +439,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     public void onCameraPositionChanged(@NonNull CameraPosition cameraPosition) {
         // Addresses are only updated from camera moves while van tracking is enabled. Earlier
         // moves, such as the initial default camera, are only logged.
-        if (getGoogleMapController2() != null && getGoogleMapController2().isVanTrackingEnabled()) {
+        if (getGoogleMapController() != null && getGoogleMapController().isVanTrackingEnabled()) {
             logger.debug("GEOCODER_CHECK, onCameraMoved(): address = " + getAddressText()
                     + ", " + cameraPosition);
             // With a proposal deeplink the address is left as set, but the camera position is
@@ -447,10 +447,10 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             if (proposalDeeplink == null) {
                 // During a ride any custom text is ignored, so the address comes from the
                 // whitelist label or from geocoding.
-                if (getGoogleMapController2().isRideInProgress()) {
-                    setAddressByLocation2(cameraPosition.target, null);
+                if (getGoogleMapController().isRideInProgress()) {
+                    setAddressByLocation(cameraPosition.target, null);
                 } else {
-                    setAddressByLocation2(cameraPosition.target, getAddressText());
+                    setAddressByLocation(cameraPosition.target, getAddressText());
                 }
             }
             onCameraPositionUpdated(cameraPosition);
@@ -463,7 +463,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
      * Priority: a manual-whitelist polygon label, then non-empty custom text, then a lookup from
      * the coordinates.
      */
-    protected void setAddressByLocation2(LatLng latLng, String customAddress) {
+    protected void setAddressByLocation(LatLng latLng, String customAddress) {
         ServicePolygon location = findLocation(latLng);
         if (location != null && location.isManualWhitelistSelection()) {
             setAddressText(location.getLabel());
@@ -479,36 +479,36 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
      * Returns false only when no coordinate was given and the controller has no camera target,
      * leaving the address untouched.
      */
-    public boolean setAddressAndLocation2(LatLng latLng) {
+    public boolean setAddressAndLocation(LatLng latLng) {
         if (googleMap == null) {
             initMapFragment();
         }
         setMapInteractionEnabled(isCameraStable());
         // An explicit coordinate wins over the current camera target.
         if (latLng != null) {
-            setAddressByLocation2(latLng, getAddressText());
+            setAddressByLocation(latLng, getAddressText());
             return true;
-        } else if (getGoogleMapController2() != null && getGoogleMapController2().getCameraTarget() != null) {
+        } else if (getGoogleMapController() != null && getGoogleMapController().getCameraTarget() != null) {
             logger.debug("setAddressAndLocation() latLng: "
-                    + getGoogleMapController2().getCameraTarget().latitude
-                    + "," + getGoogleMapController2().getCameraTarget().longitude);
-            setAddressByLocation2(getGoogleMapController2().getCameraTarget(), getAddressText());
+                    + getGoogleMapController().getCameraTarget().latitude
+                    + "," + getGoogleMapController().getCameraTarget().longitude);
+            setAddressByLocation(getGoogleMapController().getCameraTarget(), getAddressText());
             return true;
         }
         return false;
     }
 
-    public void centerOnStartLocation2() {
+    public void centerOnStartLocation() {
         LatLng latLng = getCurrentLatLng();
 
         logger.debug("CHECK_CURRENT_LOCATION, centerOnStartLocation() setAddressForFirstTime: " + latLng);
-        setAddressAndLocation2(latLng);
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().moveCameraTo(latLng);
+        setAddressAndLocation(latLng);
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().moveCameraTo(latLng);
         }
     }
 
-    protected void setGesturesEnabled2(boolean enabled) {
+    protected void setGesturesEnabled(boolean enabled) {
         ((InteractiveMapFragment) supportMapFragment).setContainerEnabled(enabled);
         if (googleMap != null) {
             googleMap.getUiSettings().setAllGesturesEnabled(enabled);
@@ -520,15 +520,15 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
      * enabled on the same condition.
      */
     protected boolean isCameraStable() {
-        return getGoogleMapController2() != null && getGoogleMapController2().isPolygonVisible();
+        return getGoogleMapController() != null && getGoogleMapController().isPolygonVisible();
     }
 
     protected boolean isLocationInService(LatLng location) {
-        return getGoogleMapController2()
+        return getGoogleMapController()
                 .isInServiceAreaForPickup(location);
     }
 
-    public RideMapController getGoogleMapController2() {
+    public RideMapController getGoogleMapController() {
         // Created lazily, and only once a map exists. It returns null until then, which is why
         // most callers check for null.
         if (googleMapController == null && googleMap != null) {
@@ -546,13 +546,13 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
     }
 
     protected ServicePolygon findLocationByFlag(LatLng latLng, boolean needCenter) {
-        return getGoogleMapController2() != null ?
-                getGoogleMapController2().getServiceLocation(latLng, needCenter) : null;
+        return getGoogleMapController() != null ?
+                getGoogleMapController().getServiceLocation(latLng, needCenter) : null;
     }
 
     protected ServicePolygon findPointLocation(LatLng latLng) {
-        return getGoogleMapController2() != null ?
-                getGoogleMapController2().getLocationForLatLng(latLng, true) : null;
+        return getGoogleMapController() != null ?
+                getGoogleMapController().getLocationForLatLng(latLng, true) : null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -642,7 +642,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // onInternetConnected override.
         if (!isVisible) {
             logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is not visible, setAddressForFirstTime()");
-            setAddressForFirstTime2();
+            setAddressForFirstTime();
         } else {
             logger.debug("ADDRESS_ISSUES, OnInternetConnectedEvent, activity is visible");
         }
@@ -656,27 +656,27 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         logger.debug("1CLICK_STEP2, CommonBaseMapActivity, onMapLoaded()");
         setMapInteractionEnabled(isCameraStable());
         onCameraChanged();
-        getGoogleMapController2().showFavoriteMarkers();
+        getGoogleMapController().showFavoriteMarkers();
     }
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         logger.debug("onMapReady");
 
-        // The controller may already exist if getGoogleMapController2 created it earlier from a
+        // The controller may already exist if getGoogleMapController created it earlier from a
         // previously assigned map. In that case it is pointed at the new map rather than replaced.
-        if (getGoogleMapController2() == null) {
+        if (getGoogleMapController() == null) {
             logger.debug("onMapReady creating getGoogleMapController() instance");
             googleMapController = new RideMapController(this, googleMap, this);
         } else {
-            getGoogleMapController2().setMap(googleMap);
+            getGoogleMapController().setMap(googleMap);
         }
 
         enableMyLocation();
         applyLocationButtons();
-        mapFragment.setInteractionListener(getGoogleMapController2());
+        mapFragment.setInteractionListener(getGoogleMapController());
 
-        // googleMap is assigned only after the controller is built, so getGoogleMapController2
+        // googleMap is assigned only after the controller is built, so getGoogleMapController
         // cannot create a second controller with a stale map.
         this.googleMap = googleMap;
         mapLoaded = true;
@@ -733,7 +733,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
         logger.debug("CHECK_CURRENT_LOCATION, onMapReady");
         // The camera is centred only after the map content has been initialised and loaded.
-        centerOnStartLocation2();
+        centerOnStartLocation();
         // This is one of two triggers. The source attaches only once both the API client is
         // connected and the map is loaded, so whichever of this and onConnected comes last
         // succeeds.
@@ -753,8 +753,8 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             supportMapFragment.onPause();
         }
 
-        if (getGoogleMapController2() != null) {
-            getGoogleMapController2().resetCenterButton();
+        if (getGoogleMapController() != null) {
+            getGoogleMapController().resetCenterButton();
         }
     }
 
@@ -849,8 +849,8 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         // controller yet) and no listener is already waiting. If a request is already pending, a
         // new non-forced caller does not trigger a second one.
         boolean isExecuteRequest = forceRequest
-                || ((getGoogleMapController2() == null
-                    || getGoogleMapController2().isServiceAreaVisible())
+                || ((getGoogleMapController() == null
+                    || getGoogleMapController().isServiceAreaVisible())
                     && (pendingServiceBoundsListeners == null
                         || pendingServiceBoundsListeners.isEmpty()));
 
@@ -865,7 +865,7 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         }
         logger.debug("getServiceBounds isExecuteRequest=" + isExecuteRequest
                 + " forceRequest=" + forceRequest
-                + " getGoogleMapController() == null: " + (getGoogleMapController2() == null)
+                + " getGoogleMapController() == null: " + (getGoogleMapController() == null)
                 + " mPendingServiceBoundsListeners=" + pendingServiceBoundsListeners);
         if (isExecuteRequest) {
             Optional<WhoAmI> user = credentialsRepository.getCredentials();
@@ -881,9 +881,9 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
             } else {
                 SessionUtil.logout(this);
             }
-        } else if (getGoogleMapController2() != null && !getGoogleMapController2().isServiceAreaVisible()
+        } else if (getGoogleMapController() != null && !getGoogleMapController().isServiceAreaVisible()
                 && listener != null) {
-            listener.onServiceBoundsReceived(getGoogleMapController2().getServicePolygons());
+            listener.onServiceBoundsReceived(getGoogleMapController().getServicePolygons());
         }
     }
 }
