@@ -292,9 +292,9 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
 
     @Override
     @CallSuper
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         if (getGoogleMapController() != null) {
-            getGoogleMapController().onDoubleTap2();
+            getGoogleMapController().onDoubleTap();
             updateCameraPosition(getGoogleMapController().getCameraPosition());
         }
     }

@@ -63,7 +63,7 @@ public class MapGestureLayout extends FrameLayout {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (zoomListener != null) {
-                zoomListener.onDoubleTap2();
+                zoomListener.onDoubleTap();
             }
             return true;
         }
@@ -189,7 +189,7 @@ public class MapGestureLayout extends FrameLayout {
         void onPan(float distanceX, float distanceY);
         void onMultiTouchPan();
         void onScrollEnd();
-        void onDoubleTap2();
+        void onDoubleTap();
         void onPinchScale(double scaleFactor);
         void onTouchDown(float x, float y);
         void onTouchEnd(boolean scale);

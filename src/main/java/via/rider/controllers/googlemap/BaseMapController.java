@@ -57,7 +57,7 @@ public class BaseMapController extends BaseEventBusController implements MapGest
 
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
     }
 
     @Override

@@ -539,11 +539,11 @@ public class RideMapController extends BaseMapController implements TouchListene
     }
 
     @Override
-    public void onDoubleTap2() {
+    public void onDoubleTap() {
         logger.debug("IN_RIDE_SCROLL, onDoubleTap()");
-        vanController.onDoubleTap2();
-        markerController.onDoubleTap2();
-        polygonController.onDoubleTap2();
+        vanController.onDoubleTap();
+        markerController.onDoubleTap();
+        polygonController.onDoubleTap();
     }
 
     public void onCameraPositionChanged(CameraPosition position) {
