@@ -248,7 +248,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         hideSearchView(false);
     }
 
-    private void onSuggestionSelected3(SerializableSuggestion suggestion) {
+    private void onSuggestionSelected(SerializableSuggestion suggestion) {
         /*
          * Suggestion without coordinates: fetch the place details first
          */
@@ -344,7 +344,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
         suggestionsAdapter = new AddressSuggestionsAdapter(this,
                 new ArrayList<>(),
                 getAddressType(),
-                this::onSuggestionSelected3);
+                this::onSuggestionSelected);
         getSearchView().setAddressSuggestionsAdapter(suggestionsAdapter);
 
         SearchedAddressRepository.OnAddressFetched onAddressFetched = this::onAddressesFetched;

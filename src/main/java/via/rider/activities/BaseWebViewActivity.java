@@ -62,7 +62,7 @@ public abstract class BaseWebViewActivity extends ToolbarActivity {
     /**
      * Called by the page clients when a page is done loading.
      */
-    protected void onPageFinished2(String url) {
+    protected void onPageFinished(String url) {
         setProgressVisible(false);
     }
 

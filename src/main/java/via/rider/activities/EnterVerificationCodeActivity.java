@@ -602,11 +602,11 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
         bottomSupportSheet.show();
     }
 
-    private PaymentMethodForInit getPaymentMethodForInit2(ViaRiderActivity host) {
+    private PaymentMethodForInit getPaymentMethodForInit(ViaRiderActivity host) {
         return getRiderInfo(host).getPaymentMethodForInit();
     }
 
-    private String getVoucherCode2(ViaRiderActivity host) {
+    private String getVoucherCode(ViaRiderActivity host) {
         return getRiderInfo(host).getPaymentMethodForInit().getVoucherCode();
     }
 
@@ -1356,7 +1356,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
     }
 
     private void onAccountError(ViaRiderActivity host, View progress, boolean cleared, boolean skipPayment, APIError error) {
-        String voucherCode = ObjectUtils.resolveOrElse(() -> getVoucherCode2(host), "");
+        String voucherCode = ObjectUtils.resolveOrElse(() -> getVoucherCode(host), "");
         // getRiderInfo is re-read on every call; the failure log is only sent when payment info
         // exists.
         if (getRiderInfo(host) != null && getRiderInfo(host).getPaymentMethodForInit() != null) {
@@ -1366,7 +1366,7 @@ public class EnterVerificationCodeActivity extends ToolbarActivity implements Vi
                             getRiderInfo(host).getPaymentMethodForInit().getCreditCardDetails().getViewableCardDetails() != null &&
                             getRiderInfo(host).getPaymentMethodForInit().getCreditCardDetails().getViewableCardDetails().isCommuterBenefit(),
                     "Success",
-                    ObjectUtils.resolveOrElse(() -> this.getPaymentMethodForInit2(host), null),
+                    ObjectUtils.resolveOrElse(() -> this.getPaymentMethodForInit(host), null),
                     "onError",
                     "server",
                     error.getFrontendError(),

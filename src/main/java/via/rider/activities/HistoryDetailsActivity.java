@@ -432,7 +432,7 @@ public class HistoryDetailsActivity extends BaseSupportActivity implements View.
 
     @Override
     @Nullable
-    protected Long getRideId2() {
+    protected Long getRideId() {
         // Null when there is no event or no nested details, so callers must handle a missing ride
         // id.
         return paymentEvent != null && paymentEvent.getRideHistoryDetails() != null ?

@@ -92,7 +92,7 @@ public class LegalAgreementsWebViewActivity extends BaseWebViewActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The page-load hook runs before the progress indicator is hidden.
-                LegalAgreementsWebViewActivity.this.onPageFinished2(url);
+                LegalAgreementsWebViewActivity.this.onPageFinished(url);
                 super.onPageFinished(view,url);
                 setProgressVisible(false);
             }

@@ -269,7 +269,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
     }
 
     void onAcceptProposalResponse(AcceptProposalResponse response) {
-        hideProgressLayout2();
+        hideProgressLayout();
         proposalPresenter.hideView();
         pickupDropoffView.setVisibility(View.GONE);
         RideDetails ride = response.getRideDetails();
@@ -302,7 +302,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
         setMapInteractionEnabled(false);
     }
 
-    void hideProgressLayout2() {
+    void hideProgressLayout() {
         progressView.setVisibility(View.GONE);
     }
 
@@ -335,7 +335,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
     }
 
     void onCancellationDetails(GetCancellationDetailsResponse response) {
-        hideProgressLayout2();
+        hideProgressLayout();
         String feeExplanation = response.getCancellation() != null ? response.getCancellation().getFeeExplanation() : null;
         String title = TextUtils.isEmpty(feeExplanation) ? getString(R.string.cancel_ride_dialog_title) : "";
         DialogUtils.showFullAlert(this, title, feeExplanation, getString(R.string.yes), (dialog, which) -> cancelRide(),
@@ -352,7 +352,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
      * The ride is gone: back to the address bar, with the pickup kept and the dropoff to set again.
      */
     void onRideCancelled() {
-        hideProgressLayout2();
+        hideProgressLayout();
         rideId = null;
         destination = null;
         acceptedProposalController.hideView();
@@ -517,7 +517,7 @@ public class MapActivity extends AddressSearchActivity implements NavigationDraw
 
             @Override
             public void onReset() {
-                hideProgressLayout2();
+                hideProgressLayout();
             }
         });
     }

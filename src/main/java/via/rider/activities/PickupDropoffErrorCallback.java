@@ -23,7 +23,7 @@ class PickupDropoffErrorCallback extends MapActivity.BookFlowErrorListener {
         // After a failed pickup/dropoff request, it disables the setting views, hides progress and
         // recenters the map on the requested point.
         activity.disableViewsWhileSettingPickupDropoff();
-        activity.hideProgressLayout2();
+        activity.hideProgressLayout();
         activity.centerMapOnLocation(latLng, null);
     }
 }

@@ -33,7 +33,7 @@ class WebFullScreenActivity : BaseWebViewActivity() {
         return object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                this@WebFullScreenActivity.onPageFinished2(url)
+                this@WebFullScreenActivity.onPageFinished(url)
             }
         }
     }

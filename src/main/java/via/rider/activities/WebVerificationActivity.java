@@ -113,7 +113,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
         }
     }
 
-    private String getCountryPhoneCode2() {
+    private String getCountryPhoneCode() {
         // Throws when the phone-details extra is absent, since getPhoneDetails returns null.
         // onCreate therefore wraps the call in resolveOrNull.
         return getPhoneDetails().getCountryPhoneCode();
@@ -162,7 +162,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
         super.onCreate(savedInstanceState);
         // The country code is optional here: resolveOrNull turns the failure for a missing
         // PhoneDetails into null.
-        MParticleTracker.getInstance().trackAnalyticsLog(new WebviewImpressionAnalyticsLog(getPaymentType(), getScreenSource(), ObjectUtils.resolveOrNull(() -> getCountryPhoneCode2()), getWebviewType(), getAccessFrom()));
+        MParticleTracker.getInstance().trackAnalyticsLog(new WebviewImpressionAnalyticsLog(getPaymentType(), getScreenSource(), ObjectUtils.resolveOrNull(() -> getCountryPhoneCode()), getWebviewType(), getAccessFrom()));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The base class hook runs before the progress indicator is hidden.
-                onPageFinished2(url);
+                onPageFinished(url);
                 super.onPageFinished(view, url);
                 logger.info("Page finished: " + url);
                 setProgressVisible(false);

@@ -291,7 +291,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         // methods clear this flag.
         showProgressOnUpdate = true;
         setLoadingVisible(true);
-        startScheduledUpdates2();
+        startScheduledUpdates();
         // closeDialogPending starts true and is cleared once posted, so the ResetEvent goes out
         // only on the first start of this instance.
         dismissActiveDialogs();
@@ -310,7 +310,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         scheduler.shutdownNow();
     }
 
-    private void startScheduledUpdates2() {
+    private void startScheduledUpdates() {
         LOGGER.debug("startScheduledUpdates()");
         // The first refresh runs at once (zero delay) and then every minute while the activity is
         // started. The executor has a single thread, so runs never overlap.
@@ -1032,7 +1032,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void updateTabsVisibility() {
-        List<NextRidesVisibleTab> visibleTabs = ObjectUtils.resolveOrNull(() -> getNextRidesVisibleTabs2());
+        List<NextRidesVisibleTab> visibleTabs = ObjectUtils.resolveOrNull(() -> getNextRidesVisibleTabs());
         if (!ListUtils.isEmpty(visibleTabs)) {
             boolean showRideList = false;
             boolean showCalendar = false;
@@ -1062,7 +1062,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         }
     }
 
-    private List<NextRidesVisibleTab> getNextRidesVisibleTabs2() {
+    private List<NextRidesVisibleTab> getNextRidesVisibleTabs() {
         return getRiderConfigurationRepository().getAppConfigurationMap().getNextRidesVisibleTabs();
     }
 

@@ -90,7 +90,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
             logIncidentClick(action.getActionId());
             switch (action.getActionInfo().getActionListType()) {
                 case ActionTypeView:
-                    loadActionDetails(action, getRideId2());
+                    loadActionDetails(action, getRideId());
                     break;
                 case ActionTypeEmail:
                     LOGGER.info("SupportCenter: click on platforms email");
@@ -146,7 +146,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
     }
 
     @Nullable
-    protected abstract Long getRideId2();
+    protected abstract Long getRideId();
 
     private String getRideStatusName() {
         // Reads the ride status twice; the text "null" is sent when there is none, matching the

@@ -545,7 +545,7 @@ public class SupportCenterActivity extends BaseSupportActivity
 
     @Nullable
     @Override
-    protected Long getRideId2() {
+    protected Long getRideId() {
         // The support center is not tied to a specific ride.
         return null;
     }
