@@ -515,7 +515,7 @@ public class ViaRiderApplication extends MultiDexApplication implements Applicat
         // All three must hold. A connected client still reads as not connected when Play Services
         // is unavailable.
         return googleApiConnected && googleApiClient != null
-                && GooglePlayServicesUtils.isGooglePlayServicesAvailable2(this);
+                && GooglePlayServicesUtils.isGooglePlayServicesAvailable(this);
     }
 
     public boolean isLokaliseEnabled() {

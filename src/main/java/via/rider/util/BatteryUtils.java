@@ -37,7 +37,7 @@ public class BatteryUtils {
         return isCharging;
     }
 
-    public static boolean isPowerSaveMode2() {
+    public static boolean isPowerSaveMode() {
         PowerManager powerManager = (PowerManager) ViaRiderApplication.getInstance().getSystemService(Context.POWER_SERVICE);
         return powerManager.isPowerSaveMode();
     }

@@ -20,7 +20,7 @@ public final class CountryLoader {
 
     public static List<Country> loadCountries(Context context) {
         // Reads a raw JSON object keyed by country code with "name" and "code" fields per entry.
-        final InputStream inputStream = IoUtils.openRawResource2(context, R.raw.countries_dialing_code);
+        final InputStream inputStream = IoUtils.openRawResource(context, R.raw.countries_dialing_code);
 
         try {
             final JSONObject jCountriesObject = new JSONObject(IoUtils.readStreamAsString(inputStream));

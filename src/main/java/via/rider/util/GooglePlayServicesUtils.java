@@ -14,7 +14,7 @@ public final class GooglePlayServicesUtils {
      * @param context context
      * @return true if Google Play Services are available
      */
-    public static boolean isGooglePlayServicesAvailable2(@NonNull Context context) {
+    public static boolean isGooglePlayServicesAvailable(@NonNull Context context) {
         // Any result other than SUCCESS, including an update being required, counts as
         // unavailable.
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();

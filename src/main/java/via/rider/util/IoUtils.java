@@ -16,7 +16,7 @@ public class IoUtils {
         return s.hasNext() ? s.next() : "";
     }
 
-    public static InputStream openRawResource2(Context context, int id) {
+    public static InputStream openRawResource(Context context, int id) {
         return context.getResources().openRawResource(id);
     }
 

@@ -80,7 +80,7 @@ public class LocationTracker {
         lastLocation = newLocation;
         LOG.debug("FusedLocationProviderClient.getLastLocation() has failed, fallback: " + lastLocation);
         notifyLocation(callback2);
-        removeLocationUpdates2(context, locationCallback);
+        removeLocationUpdates(context, locationCallback);
     }
 
     private void onLastLocationFailure(Context context, ValueCallback2 callback2, Exception e) {
@@ -113,7 +113,7 @@ public class LocationTracker {
         }
     }
 
-    private void removeLocationUpdates2(Context context, @Nullable LocationCallback callback) {
+    private void removeLocationUpdates(Context context, @Nullable LocationCallback callback) {
         if (callback != null) {
             getFusedClient(context).removeLocationUpdates(callback);
         }
@@ -212,7 +212,7 @@ public class LocationTracker {
         // Updates are removed only while the location client is connected; otherwise this returns
         // false.
         if (application.isLocationClientConnected()) {
-            LocationTracker.getInstance().removeLocationUpdates2(application, callback);
+            LocationTracker.getInstance().removeLocationUpdates(application, callback);
 
             if (callback != null) {
                 LOG.debug("LOCATION_FLOW, Stop location updates: ok " + callback.getClass().getSimpleName());
@@ -227,7 +227,7 @@ public class LocationTracker {
         return false;
     }
 
-    public LocationCallback requestLocationUpdates2(@NonNull LocationListener locationListener, long interval) {
+    public LocationCallback requestLocationUpdates(@NonNull LocationListener locationListener, long interval) {
         return startLocationUpdates(locationListener, interval, false);
     }
 

@@ -30,7 +30,7 @@ public class MParticleIdentity {
 		return isOtpConfigured ? "otp" : "email_password";
 	}
 
-	public static void loginToMParticle2(ViaRiderActivity activity, MParticleLoginType loginType, @Nullable String loginMethod,
+	public static void loginToMParticle(ViaRiderActivity activity, MParticleLoginType loginType, @Nullable String loginMethod,
 									  String customerId, String signupEntryPoint) {
 		IdentityApiRequest request = IdentityApiRequest.withEmptyUser()
 				.customerId(String.valueOf(customerId))
@@ -46,7 +46,7 @@ public class MParticleIdentity {
 						if (retryCount > 0) {
 							// The retry starts before the counter is decremented, and the counter
 							// is decremented whether or not the retry succeeds.
-							loginToMParticle2(activity, loginType, loginMethod, customerId, signupEntryPoint);
+							loginToMParticle(activity, loginType, loginMethod, customerId, signupEntryPoint);
 							retryCount--;
 						}
 						logger.error("loginToMParticle() onFailure() Identity Error" + error.toString());

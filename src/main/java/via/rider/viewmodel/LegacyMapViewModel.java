@@ -2052,7 +2052,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     locationChangedListener = onLocationChangedListener;
                     // Updates are requested every 3000 ms. The callback is kept so that deactivate
                     // can stop the same subscription.
-                    locationCallback = LocationTracker.getInstance().requestLocationUpdates2(locationListener, 3000L);
+                    locationCallback = LocationTracker.getInstance().requestLocationUpdates(locationListener, 3000L);
                 }
 
                 @Override
@@ -3244,7 +3244,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         logger.debug("LOCATION_FLOW, Start listening for AddressEntity updates; isUpdatingWalkingPathLocation = " + isMapAnimating);
         if (!isMapAnimating) {
 
-            backgroundLocationCallback = LocationTracker.getInstance().requestLocationUpdates2(walkingPathListener, 5000L);
+            backgroundLocationCallback = LocationTracker.getInstance().requestLocationUpdates(walkingPathListener, 5000L);
             // The flag is set only if the tracker returned a callback, so a failed registration
             // can be retried later.
             isMapAnimating = (backgroundLocationCallback != null);
@@ -3511,7 +3511,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             AppSettings appSettings = AppSettings.getInstance(getActivityProvider().getActivity());
             // When the settings flag is enabled, a mocked battery level replaces the real one.
             int batteryLevel = appSettings.isFlagOneEnabled() ? appSettings.getMockedBatteryLevel() : BatteryUtils.getBatteryLevel();
-            if (BatteryUtils.isPowerSaveMode2()) {
+            if (BatteryUtils.isPowerSaveMode()) {
                 batteryEfficientModeReason = BatteryEfficientModeReason.POWER_SAVE_ON;
             } else if (batteryLevel <= getRepositoriesContainer().getABTestingRepository().getABIntegerVariable("battery_efficient_mode_threshold", RiderConsts.DEFAULT_BATTERY_EFFICIENT_MODE_THRESHOLD) && !BatteryUtils.isCharging()) {
                 batteryEfficientModeReason = BatteryEfficientModeReason.LOW_BATTERY;

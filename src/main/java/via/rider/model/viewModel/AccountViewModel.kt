@@ -118,7 +118,7 @@ class AccountViewModel : ViewModel() {
             if (PlatformConfigManager.FrameworksHelper.isAppsFlyerEnabled()) {
                 AppsFlyerLib.getInstance().setCustomerUserId(response.whoAmI.id.toString())
             }
-            MParticleIdentity.loginToMParticle2(activity,
+            MParticleIdentity.loginToMParticle(activity,
                 MParticleLoginType.SIGNUP,
                 response.riderAccount?.riderProfile?.contact?.email,
                 response.whoAmI.id.toString(), "signup_info_screen")
