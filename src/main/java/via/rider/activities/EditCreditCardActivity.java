@@ -86,7 +86,7 @@ public class EditCreditCardActivity extends BasePaymentMethodsActivity
 	public void loadProfile(final Long profileId)
 	{
 		progressLayout.setVisibility(View.VISIBLE);
-		ProfileUtils.logSwitchProfile(ProfileUtils.getActivePersona(), ProfileUtils.getPersonaById(profileId), AccessFromScreenEnum.Billing, HeartBeatManager.getInstance().getRideStatus2());
+		ProfileUtils.logSwitchProfile(ProfileUtils.getActivePersona(), ProfileUtils.getPersonaById(profileId), AccessFromScreenEnum.Billing, HeartBeatManager.getInstance().getRideStatus());
 
 		// The progress overlay shown above is hidden again in both onPersonaChosen and
 		// onPersonaChooseError, so each path of this request must keep one of those callbacks.

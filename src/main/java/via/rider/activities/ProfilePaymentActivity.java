@@ -172,7 +172,7 @@ public abstract class ProfilePaymentActivity extends BasePaymentActivity {
 
             // Log profile switch
             ProfileUtils.logSwitchProfile(currentActivePersonaInfo, nextPersonaInfo,
-                    getAccessFromScreen(), HeartBeatManager.getInstance().getRideStatus2());
+                    getAccessFromScreen(), HeartBeatManager.getInstance().getRideStatus());
 
             // Send request with new persona id for the next persona type
             new ChoosePersonaRequest(getCredentialsOrNull(), getCityId(), getClientInfo(), nextPersonaInfo.getPersonaId(),

@@ -628,7 +628,7 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
     }
 
     private void postScanEventIfNotBoarded(String qrCode, boolean isEasyEntry) {
-        RideStatus rideStatus = HeartBeatManager.getInstance().getRideStatus2();
+        RideStatus rideStatus = HeartBeatManager.getInstance().getRideStatus();
         if (RideStatus.BOARDED != rideStatus) {
             ViaRiderApplication.getInstance().getEventBus().post(new TextFlagEvent(qrCode, isEasyEntry));
         }

@@ -93,7 +93,7 @@ public class HeartBeatManager {
      * @return the last status for the current ride.
      */
     @Nullable
-    public RideStatus getRideStatus2() {
+    public RideStatus getRideStatus() {
         HeartBeatResponse response = lastResponse;
         return response != null && response.getCurrentRideDetails() != null ? lastResponse.getCurrentRideDetails().getRideStatus() : null;
     }
@@ -227,7 +227,7 @@ public class HeartBeatManager {
         if (tvRideStatus != null) {
             long timeSinceLastHeartbeatInMillis = System.currentTimeMillis() - this.lastResponseTimeMillis;
             Long timeToWaitInSeconds = ObjectUtils.resolveOrNull(() -> RiderConfigurationRepository.getInstance(context).getAppConfigurationMap().getTimeSinceLastHeartbeatInSeconds());
-            boolean isWFRStatus = RideStatus.ACCEPTED.equals(getRideStatus2());
+            boolean isWFRStatus = RideStatus.ACCEPTED.equals(getRideStatus());
             logger.debug(String.format("updateETADescriptionWhenHeartBeatIsNoUpdated  isWFRStatus: %s, timeSinceLastHeartbeatInMillis: %s, timeToWaitInSeconds: %s",
                     isWFRStatus, timeSinceLastHeartbeatInMillis, timeToWaitInSeconds));
             if (!TextUtils.isEmpty(tvRideStatus.getText())

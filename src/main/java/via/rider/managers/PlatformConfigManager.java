@@ -414,7 +414,7 @@ public class PlatformConfigManager {
             return 19;
         }
 
-        public static float getPolygonBorderWidth2() {
+        public static float getPolygonBorderWidth() {
             final PlatformConfigurations configurations = PlatformConfigManager.getConfigurations();
             if(configurations != null){
                 // Taken from the settings without a null check, unlike the zoom limit.

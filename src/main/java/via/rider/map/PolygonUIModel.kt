@@ -25,7 +25,7 @@ data class PolygonUIModel(
     @ColorRes private val colorPolygonFill: Int = R.color.colorDimMap,
     @ColorRes private val colorPolyline: Int = R.color.dim_map_border_color,
     @ColorRes private val colorExcludedPolygons: Int = R.color.colorOutOfZoneBorder,
-    private val polylineWidth: Float = PlatformConfigManager.LocationManagerHelper.getPolygonBorderWidth2(),
+    private val polylineWidth: Float = PlatformConfigManager.LocationManagerHelper.getPolygonBorderWidth(),
     private val isVisible: Boolean = true,
 
     private val styleInfo: MutableMap<String, PolylineStyle>? = mutableMapOf(),

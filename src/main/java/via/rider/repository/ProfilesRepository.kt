@@ -32,7 +32,7 @@ class ProfilesRepository {
         ProfileUtils.logSwitchProfile(activePersona,
                          chosenPersona,
                          accessFromScreen,
-                         heartBeatManager.rideStatus2)
+                         heartBeatManager.rideStatus)
         // On success the returned personas are saved to app settings before the user attributes
         // are updated and before the caller's listener runs, so both see the new list. Errors go
         // straight to errorListener and leave the stored personas unchanged.

@@ -623,7 +623,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       // The walking route is redrawn only while the ride is ACCEPTED and a pickup marker exists.
       // At any other status, moves are ignored.
       if (getRideMapController() != null && getRideMapController().getPickupMarker() != null
-          && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus2())) {
+          && RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus())) {
         // This is set before the request, so the first walking route counts as started even if the
         // request later fails.
         hasFirstWalkingRoute = true;
@@ -1729,7 +1729,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } else if (RideStatus.PENDING.name().equals(viaRideStatus)) {
             currentRideStatus = RideStatus.PENDING;
         } else {
-            currentRideStatus = HeartBeatManager.getInstance().getRideStatus2();
+            currentRideStatus = HeartBeatManager.getInstance().getRideStatus();
             if (!(RideStatus.ACCEPTED.equals(currentRideStatus) || RideStatus.BOARDED.equals(currentRideStatus))) {
                 currentRideStatus = null;
             }
@@ -2111,8 +2111,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         Map<String, String> eventParam = new HashMap<>();
         if (getRideRepository().getRideId().isPresent())
             eventParam.put("ride_id", String.valueOf(getRideRepository().getRideId().orElse(null)));
-        if (HeartBeatManager.getInstance().getRideStatus2() != null)
-            eventParam.put("ride_status", HeartBeatManager.getInstance().getRideStatus2().name());
+        if (HeartBeatManager.getInstance().getRideStatus() != null)
+            eventParam.put("ride_status", HeartBeatManager.getInstance().getRideStatus().name());
         if (getMapController() != null) {
             eventParam.put("is_route_shown", getMapController().isRouteDrawn() ? "Yes" : "No");
             eventParam.put("is_route_tasks_shown", !routeController.hasMultipleStopMarkers() ? "No" : "Yes");
@@ -2957,8 +2957,8 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * does nothing.
      */
     private void showWalkingRouteIfAccepted() {
-        if (HeartBeatManager.getInstance().getRideStatus2() != null) {
-            switch (HeartBeatManager.getInstance().getRideStatus2()) {
+        if (HeartBeatManager.getInstance().getRideStatus() != null) {
+            switch (HeartBeatManager.getInstance().getRideStatus()) {
 
                 case ACCEPTED:
                     onShowWalkingRoute(new ShowWalkingRouteEvent());
@@ -4559,7 +4559,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * True whenever HeartBeatManager reports any ride status, even if no sheet is expanded.
      */
     public boolean isBottomSheetOrDialogShown() {
-        return ((HeartBeatManager.getInstance().getRideStatus2() != null || (bottomSheetView != null && bottomSheetView.isExpandable())));
+        return ((HeartBeatManager.getInstance().getRideStatus() != null || (bottomSheetView != null && bottomSheetView.isExpandable())));
     }
 
 
@@ -4918,7 +4918,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * HeartBeatManager; bypassDuplicationCheck forces a full refresh even when the statuses match.
      */
     public void handleHeartBeat(HeartBeatResponse response, boolean bypassDuplicationCheck) {
-        boolean isIdenticalRideProcess = Objects.equals(rideStatus, HeartBeatManager.getInstance().getRideStatus2());
+        boolean isIdenticalRideProcess = Objects.equals(rideStatus, HeartBeatManager.getInstance().getRideStatus());
 
         // Objects.equals treats two null statuses as identical, so with no ride on either side the
         // refresh happens only when the caller bypasses the check.
@@ -4979,7 +4979,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 accessFromScreenEnum = AccessFromScreenEnum.InRide;
             }
 
-            ProfileUtils.logSwitchProfile(personaInfo, choosePersona, accessFromScreenEnum, HeartBeatManager.getInstance().getRideStatus2());
+            ProfileUtils.logSwitchProfile(personaInfo, choosePersona, accessFromScreenEnum, HeartBeatManager.getInstance().getRideStatus());
 
             dispatchEvent(ChangePersonaRequestSent.class);
 
@@ -5064,7 +5064,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
                     // The flow is reset only while the ride is neither accepted nor boarded. This
                     // keeps a late result from wiping a ride that is already under way.
-                    if(!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus2()) && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getRideStatus2())) {
+                    if(!RideStatus.ACCEPTED.equals(HeartBeatManager.getInstance().getRideStatus()) && !RideStatus.BOARDED.equals(HeartBeatManager.getInstance().getRideStatus())) {
                         resetFromIntent(extra);
 
                         // The cancel proposal event is sent only outside the feedback state and
@@ -6722,7 +6722,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // non-null HeartBeatManager status. Otherwise the literal "null" is sent.
         AnalyticsLogger.logCustomProperty("help_center_click", MParticle.EventType.Transaction, new HashMap<String, String>() {{
             put("ride_id", getRideRepository().getRideId().isPresent() ? String.valueOf(getRideRepository().getRideId().orElse(null)) : "null");
-            put("ride_status", isInRideState() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus2() != null ? HeartBeatManager.getInstance().getRideStatus2().name() : "null");
+            put("ride_status", isInRideState() && getRideRepository().getRideId().isPresent() && HeartBeatManager.getInstance().getRideStatus() != null ? HeartBeatManager.getInstance().getRideStatus().name() : "null");
             put("origin", "live_support");
         }});
     }
@@ -6970,7 +6970,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // heartBeatPending is cleared first and raised only when the status held by
         // HeartBeatManager differs from the one kept at the previous response. The Aldabex location
         // report further down reads it, so it must be settled before that branch runs.
-        if (!Objects.equals(lastRideStatus, HeartBeatManager.getInstance().getRideStatus2())) {
+        if (!Objects.equals(lastRideStatus, HeartBeatManager.getInstance().getRideStatus())) {
             LOG.debug(
                             "HB_RIDE_STATUS, old_status = " + lastRideStatus + ", new_status = " + pendingRideStatus);
 
@@ -6980,7 +6980,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
         // The stored value is re-read from HeartBeatManager rather than taken from this response,
         // so the next comparison is always against the manager's view.
-        lastRideStatus = HeartBeatManager.getInstance().getRideStatus2();
+        lastRideStatus = HeartBeatManager.getInstance().getRideStatus();
         // The accepted and boarded handlers read the same change flag as wasRideStatusChanged.
         wasRideStatusChanged = heartBeatPending;
 

@@ -151,7 +151,7 @@ public abstract class BaseSupportActivity extends ToolbarActivity implements Sup
     private String getRideStatusName() {
         // Reads the ride status twice; the text "null" is sent when there is none, matching the
         // other analytics fallbacks.
-        return HeartBeatManager.getInstance().getRideStatus2() == null ? "null" : HeartBeatManager.getInstance().getRideStatus2().name();
+        return HeartBeatManager.getInstance().getRideStatus() == null ? "null" : HeartBeatManager.getInstance().getRideStatus().name();
     }
 
     private void onActionDetailsLoaded(SupportAction originalAction, GetSupportActionDetailsResponse actionDetailsResponse) {

@@ -15,6 +15,6 @@ class SidemenuItemClickEvent(drawerItem: NavigationDrawerItem) : BaseAnalyticsLo
         val heartBeatManager: HeartBeatManager = HeartBeatManager.getInstance()
         // Only the boarded status counts as in ride; every other status reports "No".
         parameters["while_in_ride"] =
-            if (heartBeatManager.rideStatus2 === RideStatus.BOARDED) "Yes" else "No"
+            if (heartBeatManager.rideStatus === RideStatus.BOARDED) "Yes" else "No"
     }
 }

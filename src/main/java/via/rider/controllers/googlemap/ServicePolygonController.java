@@ -1062,7 +1062,7 @@ public class ServicePolygonController extends BaseMapController {
 		for (ServicePolygon servicePolygon : outOfZoneAreas) {
             Polygon polygon = map.addPolygon(new PolygonOptions()
                     .fillColor(getFillColor())
-                    .strokeWidth(PlatformConfigManager.LocationManagerHelper.getPolygonBorderWidth2())
+                    .strokeWidth(PlatformConfigManager.LocationManagerHelper.getPolygonBorderWidth())
                     .strokeColor(ContextCompat.getColor(activity, R.color.colorOutOfZoneBorder))
                     .addAll(servicePolygon.getGoogleTypLatLngList()));
             outOfZonePolygons.add(polygon);
@@ -1082,7 +1082,7 @@ public class ServicePolygonController extends BaseMapController {
 
 		PolylineOptions options = new PolylineOptions()
 				.color(getBorderColor())
-				.width(PlatformConfigManager.LocationManagerHelper.getPolygonBorderWidth2())
+				.width(PlatformConfigManager.LocationManagerHelper.getPolygonBorderWidth())
 				.visible(dimPolygon.isVisible());
 
 		if (!TextUtils.isEmpty(styleName) && polylineStyles != null && polylineStyles.containsKey(styleName)) {

@@ -339,7 +339,7 @@ public class WalkingDirectionsController extends BaseMapController {
         private boolean meetsCondition(double routeLength) {
             return condition.isActive()
                     && condition.isWithinRange(routeLength)
-                    && HeartBeatManager.getInstance().getRideStatus2() == condition.getRideStatus();
+                    && HeartBeatManager.getInstance().getRideStatus() == condition.getRideStatus();
         }
 
         void draw(@NonNull RideDetails2 rideDetails, @NonNull PolylineListener callback) {
