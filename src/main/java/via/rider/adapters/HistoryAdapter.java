@@ -310,7 +310,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(Double.valueOf(event.getEventTs()).longValue());
         eventTime.setText(DateUtils2.formatTime(event.getEventTs()));
-        eventTime.setContentDescription(getString2(R.string.talkback_at, eventTime.getText()));
+        eventTime.setContentDescription(getString(R.string.talkback_at, eventTime.getText()));
     }
 
     private void bindPostRideDate(View eventView, PaymentEvent event) {
@@ -356,7 +356,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         ImageView imageView = eventView.findViewById(R.id.ivIcon);
         imageView.setImageResource(eventInfo.getIconId());
         CustomTextView title = eventView.findViewById(R.id.tvTitle);
-        title.setText(getString2(eventInfo.getTitleId(), appSettings.getBuySubscriptionTitle()));
+        title.setText(getString(eventInfo.getTitleId(), appSettings.getBuySubscriptionTitle()));
 
         CustomTextView amountText = eventView.findViewById(R.id.tvHistoryEventPaymentAmount);
         amountText.setVisibility(View.VISIBLE);
@@ -370,9 +370,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
             infoSign.setText(event.getEventDescription());
         } else {
             if (TextUtils.isEmpty(event.getCardFourDigits())) {
-                infoSign.setText(getString2(eventInfo.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
+                infoSign.setText(getString(eventInfo.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
             } else {
-                infoSign.setText(getString2(eventInfo.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
+                infoSign.setText(getString(eventInfo.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
             }
         }
 
@@ -412,7 +412,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         ImageView imageView = eventView.findViewById(R.id.ivIcon);
         imageView.setImageResource(eventInfo.getIconId());
         CustomTextView title = eventView.findViewById(R.id.tvTitle);
-        title.setText(getString2(eventInfo.getTitleId(), appSettings.getBuySubscriptionTitle()));
+        title.setText(getString(eventInfo.getTitleId(), appSettings.getBuySubscriptionTitle()));
 
         CustomTextView amountText = eventView.findViewById(R.id.tvHistoryEventPaymentAmount);
         amountText.setVisibility(View.GONE);
@@ -422,9 +422,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
             infoSign.setText(event.getEventDescription());
         } else {
             if (TextUtils.isEmpty(event.getCardFourDigits())) {
-                infoSign.setText(getString2(eventInfo.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
+                infoSign.setText(getString(eventInfo.getTextWithoutCreditInfoId(), formatAmount(event.getAmount().doubleValue())));
             } else {
-                infoSign.setText(getString2(eventInfo.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
+                infoSign.setText(getString(eventInfo.getTextWithCreditInfoId(), formatAmount(event.getAmount().doubleValue()), event.getCardFourDigits()));
             }
         }
 
@@ -442,9 +442,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         colorAmount(event, amountText);
 
         if (!TextUtils.isEmpty(event.getReferralDetails().getReferrerName())) {
-            referralUser.setText(getString2(R.string.history_referral_user_referrer, event.getReferralDetails().getReferrerName()));
+            referralUser.setText(getString(R.string.history_referral_user_referrer, event.getReferralDetails().getReferrerName()));
         } else if (!TextUtils.isEmpty(event.getReferralDetails().getRefereeName())) {
-            referralUser.setText(getString2(R.string.history_referral_user_referee, event.getReferralDetails().getRefereeName()));
+            referralUser.setText(getString(R.string.history_referral_user_referee, event.getReferralDetails().getRefereeName()));
         }
 
         applyPadding(eventView, event);
@@ -480,11 +480,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
 
             String originString = AddressFormatter.stripCountrySuffix(event.getRideHistoryDetails().getOriginAddress().get(0));
             origin.setText(originString);
-            origin.setContentDescription(getString2(R.string.talkback_from_origin, originString));
+            origin.setContentDescription(getString(R.string.talkback_from_origin, originString));
 
             String destinationString = AddressFormatter.stripCountrySuffix(event.getRideHistoryDetails().getDestinationAddress().get(0));
             destination.setText(destinationString);
-            destination.setContentDescription(getString2(R.string.talkback_to_destination, destinationString));
+            destination.setContentDescription(getString(R.string.talkback_to_destination, destinationString));
 
             bindSubService(eventView, event.getSubService());
         }
@@ -590,10 +590,10 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         // leading "+" means money received; anything else is read as paid.
         if (event.getAmountStr().trim().startsWith("+")) {
             amountText.setTextColor(ContextCompat.getColor(amountText.getContext(), R.color.colorPrimary));
-            amountText.setContentDescription(getString2(R.string.talkback_received, amountText.getText()));
+            amountText.setContentDescription(getString(R.string.talkback_received, amountText.getText()));
         } else {
             amountText.setTextColor(ContextCompat.getColor(amountText.getContext(), R.color.history_text_dark));
-            amountText.setContentDescription(getString2(R.string.talkback_paid, amountText.getText()));
+            amountText.setContentDescription(getString(R.string.talkback_paid, amountText.getText()));
         }
     }
 
@@ -680,7 +680,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EventVie
         notifyDataSetChanged();
     }
 
-    private String getString2(int resId, Object... formatArgs) {
+    private String getString(int resId, Object... formatArgs) {
         return ViaRiderApplication.getInstance2().getLocalizedResources().getString(resId, formatArgs);
     }
 

@@ -272,7 +272,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
         hideBlurView();
         setCloseStates(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED);
         setContentDimmed(false);
-        showView2(contentView, null, 0, true, BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_EXPANDED, false);
+        showView(contentView, null, 0, true, BottomSheetBehavior.STATE_COLLAPSED, BottomSheetBehavior.STATE_EXPANDED, false);
         return this;
     }
 
@@ -288,7 +288,7 @@ public class GenericBottomSheetView extends FrameLayout implements BottomSheetSt
      * @param animateToState - apply the current state right away
      * @return GenericBottomSheetView
      */
-    public GenericBottomSheetView showView2(@NonNull View contentView, @Nullable ViewGroup.LayoutParams layoutParams,
+    public GenericBottomSheetView showView(@NonNull View contentView, @Nullable ViewGroup.LayoutParams layoutParams,
                                             @IntRange(from = -1) int peekHeight, boolean showCloseButton, int fromState, int toState, boolean animateToState) {
 
         logger.debug("GenericBottomSheet: showView(): peekHeight = " + peekHeight + "; " +

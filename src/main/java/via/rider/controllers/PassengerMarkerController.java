@@ -290,7 +290,7 @@ public class PassengerMarkerController extends BaseViewController<MarkerView> im
     }
 
     public void setMarkerOffset(int x, int y) {
-        getView().setMargins2(x, y);
+        getView().setMargins(x, y);
     }
 
     /**

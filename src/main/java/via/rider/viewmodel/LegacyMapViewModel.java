@@ -1282,7 +1282,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     bottomSheetView.setDisableUserActions(false);
     bottomSheetView.setContentDimmed(true);
 
-    bottomSheetView.showView2(passengersView, null,
+    bottomSheetView.showView(passengersView, null,
         bottomMargin, false, bottomMargin > 0 ? BottomSheetBehavior.STATE_HIDDEN : BottomSheetBehavior.STATE_COLLAPSED, bottomMargin > 0 ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED, false);
 
     // Touching outside is turned back off right after showing, so the earlier true setting only
@@ -6494,7 +6494,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         bottomSheetView.hideBlurView();
         bottomSheetView.setCloseStates(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetView.setContentDimmed(false);
-        bottomSheetView.showView2(
+        bottomSheetView.showView(
                 supportOptions,
                 null,
                 supportOptions.getHeight(),

@@ -11,5 +11,5 @@ import com.braintreepayments.api.models.PaymentMethodNonce;
  */
 public interface PaymentNonceListener<NonceType extends PaymentMethodNonce> {
     void onNonceReceived(@NonNull NonceType paymentMethodNonce, @Nullable String currency);
-    void onError3(@Nullable Exception e, @Nullable Integer code);
+    void onError(@Nullable Exception e, @Nullable Integer code);
 }

@@ -132,7 +132,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
         LOG.debug("InRideView: showBottomSheet, mIsTippingEnabled = " + isTippingEnabled + "; mIsTaboolaEnabled = " + isTaboolaEnabled);
         // Both flags must be non-null. This lets a caller set tipping and Taboola in either order:
         // the sheet opens on whichever call comes second. The visibility check stops a second
-        // showView2 call while the sheet is already shown.
+        // showView call while the sheet is already shown.
         if (isTippingEnabled != null
                 && isTaboolaEnabled != null
                 && (isTippingEnabled || isTaboolaEnabled)
@@ -156,7 +156,7 @@ public class InRideView extends BaseAddressView implements TipSelectionListener,
                 bottomSheet.setBottomSheetListener(this);
                 bottomSheet.setContentDimmed(false);
                 bottomSheet.hideBlurView();
-                bottomSheet.showView2(inRideView2, null, peekHeight, false, BottomSheetBehavior.STATE_COLLAPSED, 4, true);
+                bottomSheet.showView(inRideView2, null, peekHeight, false, BottomSheetBehavior.STATE_COLLAPSED, 4, true);
             }
         }
     }

@@ -109,7 +109,7 @@ public class MarkerView extends BaseAddressView {
      * Left and right margins are always reset to 0. Assumes the parent is a RelativeLayout, and
      * changes the layout params in place before requesting a new layout.
      */
-    public void setMargins2(int top, int bottom) {
+    public void setMargins(int top, int bottom) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         params.setMargins(0, top, 0, bottom);
         requestLayout();

@@ -36,19 +36,19 @@ public final class BraintreeCallbackRelay implements PaymentNonceListener,
 
     /**
      * A cancelled flow is reported as an error with no exception, so the app sees cancel and
-     * failure through the same onError3 path.
+     * failure through the same onError path.
      */
     @CallSuper
     @Override
     public void C(int requestCode) {
         logger.debug("Braintree: onCancel(), request code = "+requestCode);
-        onError3(null, requestCode);
+        onError(null, requestCode);
     }
 
     @Override
-    public void onError3(@Nullable Exception error, @Nullable Integer flowType) {
+    public void onError(@Nullable Exception error, @Nullable Integer flowType) {
         // Callbacks arriving before setListener is called are dropped, not queued.
-        if(listener != null) listener.onError3(error, flowType);
+        if(listener != null) listener.onError(error, flowType);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class BraintreeCallbackRelay implements PaymentNonceListener,
     public void onError(Exception error) {
         // Assumes a non-null error; a null one would throw here before reaching the app listener.
         logger.error("Braintree: error listener: "+error.getLocalizedMessage());
-        onError3(error, null);
+        onError(error, null);
     }
 
     @CallSuper

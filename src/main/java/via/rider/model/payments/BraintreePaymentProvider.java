@@ -475,7 +475,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     private void setNonceListenerToEmitter(BraintreeFragment braintreeClient, boolean collectDeviceData, SingleEmitter<String> nonceEmitter, ViaRiderActivity activity)
     {
         logger.debug("setNonceListenerToNonceEmitter start");
-        setNonceListener2(braintreeClient, new PaymentNonceListener<PaymentMethodNonce>()
+        setNonceListener(braintreeClient, new PaymentNonceListener<PaymentMethodNonce>()
         {
 
             @Override
@@ -488,7 +488,7 @@ public class BraintreePaymentProvider implements PaymentProvider
             }
 
             @Override
-            public void onError3(@Nullable Exception error, @Nullable Integer errorResourceId)
+            public void onError(@Nullable Exception error, @Nullable Integer errorResourceId)
             {
                 logger.error("setNonceListenerToNonceEmitter, nonce failed", error);
                 // On failure all BraintreeFragments are dropped so the next attempt starts without
@@ -500,7 +500,7 @@ public class BraintreePaymentProvider implements PaymentProvider
     }
 
     @SuppressWarnings("unchecked")
-    private <NonceType extends PaymentMethodNonce> void setNonceListener2(BraintreeFragment braintreeClient, @NonNull PaymentNonceListener<NonceType> listener, boolean collectDeviceData)
+    private <NonceType extends PaymentMethodNonce> void setNonceListener(BraintreeFragment braintreeClient, @NonNull PaymentNonceListener<NonceType> listener, boolean collectDeviceData)
     {
         logger.debug("setNonceListener: setNonceListener(), collectDeviceData = " + collectDeviceData);
         // A fresh relay per call; it replaces whatever listener the fragment relayed to before.
@@ -523,10 +523,10 @@ public class BraintreePaymentProvider implements PaymentProvider
                 }
 
                 @Override
-                public void onError3(@Nullable final Exception error, @Nullable final Integer errorResourceId)
+                public void onError(@Nullable final Exception error, @Nullable final Integer errorResourceId)
                 {
                     logger.error("setNonceListener, nonce failed", error);
-                    listener.onError3(error, errorResourceId);
+                    listener.onError(error, errorResourceId);
                 }
             });
         } else

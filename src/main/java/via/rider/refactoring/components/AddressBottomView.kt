@@ -142,7 +142,7 @@ class AddressBottomView @JvmOverloads constructor(
         if (!pickupDropoffShown) {
             if (mutablePeekHeight > 0) {
                 val view = findViewById<GenericBottomSheetView>(ViewIds.bsAddressBottomSheet)
-                view.showView2(
+                view.showView(
                     pickupDropoffBottomView,
                     null,
                     mutablePeekHeight,
@@ -191,7 +191,7 @@ class AddressBottomView @JvmOverloads constructor(
         logger.debug("showChangePlusOneTypesViewInBottomSheet, peekHeight = $peekHeight")
 
         if (peekHeight > 0) {
-            binding.bsAddressBottomSheet.showView2(
+            binding.bsAddressBottomSheet.showView(
                 changePlusOneTypesView,
                 null,
                 peekHeight,
@@ -218,7 +218,7 @@ class AddressBottomView @JvmOverloads constructor(
         val peekHeight = manualSelectionView.bottomSheetPeekHeight
         logger.debug("showManualSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
-            binding.bsAddressBottomSheet.showView2(
+            binding.bsAddressBottomSheet.showView(
                 manualSelectionView,
                 null,
                 peekHeight,
@@ -245,7 +245,7 @@ class AddressBottomView @JvmOverloads constructor(
         val peekHeight = poiSelectionView.getBottomSheetPeekHeight()
         logger.debug("showPoiSelectionViewInBottomSheet, peekHeight = $peekHeight")
         if (peekHeight > 0) {
-            binding.bsAddressBottomSheet.showView2(
+            binding.bsAddressBottomSheet.showView(
                 poiSelectionView,
                 null,
                 peekHeight,

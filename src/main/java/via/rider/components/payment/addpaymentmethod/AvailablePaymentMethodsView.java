@@ -257,7 +257,7 @@ public class AvailablePaymentMethodsView extends LinearLayout {
      * own flag decides. This must agree with createPaymentMethodView so that methods filtered as
      * expandable get a view.
      */
-    private boolean isExpandable2(PaymentMethodInfo paymentMethodInfo) {
+    private boolean isExpandable(PaymentMethodInfo paymentMethodInfo) {
         if (paymentMethodInfo.getPaymentMethodType().equals(PaymentMethodType.GENERIC_PAYMENT_METHOD) &&
                 null != paymentMethodInfo.getDynamicFields() && !paymentMethodInfo.getDynamicFields().isEmpty()) {
             return true;
@@ -312,7 +312,7 @@ public class AvailablePaymentMethodsView extends LinearLayout {
     //endregion
 
     private boolean matchesExpandable(boolean expandable, PaymentMethodInfo pmi) throws Exception {
-        return isExpandable2(pmi) == expandable;
+        return isExpandable(pmi) == expandable;
     }
 
     //region Public API
