@@ -405,7 +405,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     public void onErrorResponse(final APIError error) {
       // The progress layout is hidden and booking actions are re-enabled before any dialog
       // appears, so the screen is never left blocked whatever kind of error arrived.
-      hideProgressLayout3();
+      hideProgressLayout();
       getErrorDelegate().onCancelRideError(error);
       getBookRideFlowController().setCancelAcceptedClickable(true);
       try {
@@ -667,7 +667,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       RideDetails currentRideDetails = heartBeatResponse.getCurrentRideDetails();
       switch (currentRideDetails.getRideStatus()) {
         case ACCEPTED:
-          onRideStatusAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled2(heartBeatResponse));
+          onRideStatusAccepted(currentRideDetails, heartBeatResponse, isPassengerCountChangeEnabled(heartBeatResponse));
           break;
         case BOARDED:
           onRideStatusBoarded(currentRideDetails, heartBeatResponse);
@@ -784,7 +784,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
       @Override
       public void onConfirm() {
-        hideProgressLayout3();
+        hideProgressLayout();
         // After the progress layout is hidden, a no-connection dialog is shown only if the device
         // is offline at that moment.
         if (!ConnectivityUtils.isConnected(getActivityProvider().getActivity())) {
@@ -879,7 +879,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       PassengerCountChangeEstimateResponse updateResponse) {
 
     logger.debug("PassengerCountChangeEstimateRequest, SUCCESS");
-    hideProgressLayout3();
+    hideProgressLayout();
 
     // A successful estimate with a non-empty announcement lets the rider accept the new passenger
     // count or keep the old one. Both choices send feedback.
@@ -974,7 +974,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void onEnjoyRideStringsLoaded(GetEnjoyTheRideScreenStringsResponse response) {
     getErrorDelegate().onEnjoyTheRideStringsResponse(response);
-    this.hideProgressLayout3();
+    this.hideProgressLayout();
   }
 
   private void handleBooleanResult(Boolean eventFlag) {
@@ -983,7 +983,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (eventFlag) {
       updateViewState();
     } else {
-      hideProgressLayout3();
+      hideProgressLayout();
     }
   }
 
@@ -1013,7 +1013,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void onPassengerCountUpdateSuccess(PlusOneCountsEvent passengers, PassengerCountChangeUpdateResponse response) {
     logger.debug("PassengerCountChangeUpdateRequest, SUCCESS");
-    hideProgressLayout3();
+    hideProgressLayout();
     if (response.getAnnouncement() != null && !TextUtils.isEmpty(response.getAnnouncement().getBody())) {
       // The change cannot be made: accepting cancels the ride, declining keeps the ride and shows
       // the response count as a rollback.
@@ -1110,7 +1110,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       getActivityProvider().startPayment(request, PaymentAction.TIP, null, new PaymentCallback() {
         @Override
         public void onCancel() {
-          hideProgressLayout3();
+          hideProgressLayout();
           if (isDialogShowing()) {
             rateYourRideDialog.setRatingSaved(false);
             rateYourRideDialog.dismissIfShowing();
@@ -1180,7 +1180,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
   private void onEnjoyTheRideStringsError(APIError error) {
     getErrorDelegate().onEnjoyTheRideStringsError(error);
-    hideProgressLayout3();
+    hideProgressLayout();
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
@@ -1246,7 +1246,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     // The heartbeat is restarted before the view state is updated and the reset event is
     // dispatched, so heartbeat data is current when the new state takes over.
-    restartHeartBeat4();
+    restartHeartBeat();
     updateViewState();
 
     // The reset event goes to the state machine only in a legacy state that is not ride feedback,
@@ -1307,7 +1307,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
-      hideProgressLayout3();
+      hideProgressLayout();
       DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(), error.getMessage(), (dialog, which) -> onEstimateErrorConfirmed(passengers, dialog, which));
     }
   }
@@ -1360,7 +1360,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     logger.debug("resetPickup - calling restartHeartBeat()");
 
     // Restarts the heartbeat before updateViewState and the event dispatch, as in resetDropoff.
-    restartHeartBeat4();
+    restartHeartBeat();
     updateViewState();
 
     // Same state gate as resetDropoff, so a pickup reset during ride feedback never sends
@@ -1408,7 +1408,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     if (error instanceof AuthError) {
       dispatchEventWithPayload(AuthErrorEvent.class, error);
     } else {
-      hideProgressLayout3();
+      hideProgressLayout();
       DialogUtils.showAlertWithListener(getActivityProvider().getPaymentActivity(), error.getMessage(), (dialog, which) -> onPassengerCountUpdateRetry(passengers, dialog, which));
     }
   }
@@ -1587,7 +1587,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    * Cancels any queued heartbeat runnable before restarting, so only one heartbeat loop runs and
    * an earlier callback cannot fire after the reset.
    */
-  private void restartHeartBeat4() {
+  private void restartHeartBeat() {
     logger.debug("restartHeartBeat()");
 
     // Drops any ride update flagged before the reset, so the restarted heartbeat does not act on
@@ -1798,7 +1798,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      */
     private WavInfo resolveWavInfo() {
         GetAccountResponse getAccountResponse = getRepositoriesContainer().getAccountResponseRepository().getAccountResponse();
-        return getAccountResponse == null ? ObjectUtils.resolveOrNull(this::getWavInfo2) : getAccountResponse.getWavInfo();
+        return getAccountResponse == null ? ObjectUtils.resolveOrNull(this::getWavInfo) : getAccountResponse.getWavInfo();
     }
 
 
@@ -2502,7 +2502,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // the same value cost nothing.
         if (heartbeatDelayMillis != heartBeatDelay) {
             heartbeatDelayMillis = heartBeatDelay;
-            restartHeartBeat4();
+            restartHeartBeat();
         }
     }
 
@@ -2712,7 +2712,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void hideAllLayouts(boolean resetRideUi) {
         LOG.debug("Hide all layouts");
-        hideProgressLayout3();
+        hideProgressLayout();
         getAcceptedProposalController().hideView();
         getErrorDelegate().hideAllViews();
         if (getViewController() != null) {
@@ -2733,7 +2733,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private void hideAllLayoutsExceptRideInfo() {
         LOG.debug("Hide all layouts except ride info");
 
-        hideProgressLayout3();
+        hideProgressLayout();
         getAcceptedProposalController().hideView();
         getErrorDelegate().hideAllViews();
     }
@@ -2925,7 +2925,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         @Override
         public void onErrorResponse(APIError error) {
             getErrorDelegate().onCancelRideError(error);
-            hideProgressLayout3();
+            hideProgressLayout();
 
             if (getMapController().getActiveRide() != null) {
                 // The error is rethrown so that the catch clauses can split it by type. AuthError
@@ -3022,7 +3022,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private void hideProgressLayout3() {
+    private void hideProgressLayout() {
         logger.debug("hideProgressLayout()");
         setProgressLayoutVisibility(View.GONE);
     }
@@ -3071,7 +3071,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     private boolean pendingFlag;
 
 
-    private void startBatteryEfficientMode2(BatteryEfficientModeReason reason) {
+    private void startBatteryEfficientMode(BatteryEfficientModeReason reason) {
         logger.debug("startBatteryEfficientMode() batteryEfficientModeReason=" + reason);
         BatteryEfficientModeManager.getInstance().setEfficientModeEnabled(true);
     }
@@ -3127,12 +3127,12 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             getAcceptedProposalController().setBoarded(false);
         }
         refreshLayout();
-        hideProgressLayout3();
+        hideProgressLayout();
     }
 
 
     private void handlePersonalMeterInfo(PersonalMeterInfoResponse response) {
-        hideProgressLayout3();
+        hideProgressLayout();
         if (response != null) {
             showAnnouncement(response.getPersonalMeterInfo());
         }
@@ -3230,7 +3230,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (error instanceof AuthError) {
             dispatchEventWithPayload(AuthErrorEvent.class, error);
         } else {
-            hideProgressLayout3();
+            hideProgressLayout();
             getActivityProvider().getActivity().showErrorDialog(error, null);
         }
     }
@@ -3328,7 +3328,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private WavInfo getWavInfo2() {
+    private WavInfo getWavInfo() {
         return getRepositoriesContainer().getLocationManager().getAccountRepository().getAccountResponse().getWavInfo();
     }
 
@@ -3368,7 +3368,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         } catch (APIError e) {
             getActivityProvider().getActivity().showErrorDialog(e, (dialog, which) -> handleCancelRideRetry(isOneRiderEnabled, showGoodBye, dialog, which));
         }
-        hideProgressLayout3();
+        hideProgressLayout();
     }
 
 
@@ -3436,7 +3436,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * The WFR disable flag is read safely: if the passenger-count-change info is missing, it
      * resolves to false, and the feature stays on as long as the config enables it.
      */
-    private boolean isPassengerCountChangeEnabled2(HeartBeatResponse response) {
+    private boolean isPassengerCountChangeEnabled(HeartBeatResponse response) {
         return getRepositoriesContainer().getFeatureToggleRepository().isPassengerCountChangeEnabled() && !(Boolean) ObjectUtils.resolveOrElse(() -> response.getPassengerCountChangeInfo().shouldDisablePassengerCountChangeInWFR(), Boolean.FALSE);
     }
 
@@ -3773,7 +3773,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if (getRepositoriesContainer().getLocationManager().getAccountResponse2().getRiderAccount() != null) {
             getRepositoriesContainer().getLocationManager().getAccountResponse2().getRiderAccount().setEmailVerificationState(responseContainer.getEmailVerificationState());
         }
-        hideProgressLayout3();
+        hideProgressLayout();
         getRepositoriesContainer().getEmailVerificationRepository().setEmailResent(true);
     }
 
@@ -3805,7 +3805,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             wasHeartbeatSkipped = false;
             currentRideId = null;
             updateScreenForAcceptedState();
-            hideProgressLayout3();
+            hideProgressLayout();
             refreshRideViews();
             closeActiveDialog();
         }
@@ -4052,7 +4052,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void confirmBatteryEfficientMode(BatteryEfficientModeReason reason, DialogInterface dialog, int which) {
-        startBatteryEfficientMode2(reason);
+        startBatteryEfficientMode(reason);
         AnalyticsLogger.logCustomProperty(
                 "battery_efficient_mode_turned_on",
                 MParticle.EventType.Transaction,
@@ -4064,7 +4064,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     private void onResendVerificationEmailError(APIError error) {
         logger.error("requestResendVerificationEmail onErrorResponse: " + error.getMessage());
-        hideProgressLayout3();
+        hideProgressLayout();
         String message;
         // Uses the server's message when there is one, and otherwise a generic server error
         // string.
@@ -4402,7 +4402,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         if(result) {
             showProgressLayout();
         } else {
-            hideProgressLayout3();
+            hideProgressLayout();
         }
     }
 
@@ -4722,7 +4722,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     public void refreshLayout() {
-        restartHeartBeat4();
+        restartHeartBeat();
     }
 
 
@@ -4856,7 +4856,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                     rateYourRideDialog.setRatingSaved(true);
                     sendTippingRequest(driverTipValue, driverTipOption, customTip, driverTipSource);
                 } else {
-                    hideProgressLayout3();
+                    hideProgressLayout();
                 }
                 // With no stars selected, the rating is stored as 0, while analytics record the
                 // string "null".
@@ -5051,7 +5051,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 // checked, so every driver search outcome resumes polling.
                 isAcceptFlowInProgress = false;
                 isAnnouncementShown = false;
-                restartHeartBeat4();
+                restartHeartBeat();
                 sendImportantHeartbeat(isHeartbeatRequired());
                 // Result codes 6 and 5 both carry a serialized exception under "exception". It is
                 // cast to Exception and passed to the state machine as the accept error.
@@ -6572,7 +6572,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             if (isInProposal && !(previousState instanceof ProposalState)) {
                 startHeartbeat();
             } else if (previousState instanceof ProposalState && !isInProposal) {
-                restartHeartBeat4();
+                restartHeartBeat();
             }
 
             // Pickup mode wins over dropoff: SetDestinationState counts as pickup editing when the
@@ -6835,7 +6835,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 getActivityProvider().getPaymentActivity().getIntent().removeExtra("startFromSplash");
             }
 
-            hideProgressLayout3();
+            hideProgressLayout();
 
             // The screen snapshot is taken unless this is a pre-booking wait with the trip state
             // machine enabled. A mutable copy is handed to the host because the captured bitmap
@@ -7217,7 +7217,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
             LegacyMapViewModel.this.getErrorDelegate().onCancelRideResponse(response);
 
-            hideProgressLayout3();
+            hideProgressLayout();
 
             // isPaused follows retryFlow on every successful cancel.
             isPaused = retryFlow;
@@ -7272,7 +7272,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             // Clears any earlier message first. It is set again below only when the response
             // carries non-empty text.
             feedbackMessage = null;
-            hideProgressLayout3();
+            hideProgressLayout();
             feedbackSubmitted = true;
             Optional<WhoAmI> optionalWhoAmI = getRepositoriesContainer().getCredentialsRepository().getCredentials();
             if (optionalWhoAmI.isPresent()) {
@@ -7421,7 +7421,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         public void onErrorResponse(final APIError error) {
             // The progress layout is hidden before any dialog is shown, so no branch leaves it up
             // behind an error.
-            hideProgressLayout3();
+            hideProgressLayout();
             // Same rethrow dispatch as the heartbeat handler. AuthError goes to the state machine.
             // Ride-level errors, server errors and other API errors each get their own
             // acknowledgement action.
@@ -7461,7 +7461,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         @Override
         public void onResponse(final GetCancellationDetailsResponse response) {
-            hideProgressLayout3();
+            hideProgressLayout();
             // The delegate receives the response before the null checks below, so it may be given
             // a null response.
             getErrorDelegate().onCancellationDetailsResponse(response);
@@ -7524,7 +7524,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void onNoConnectionDialogClick(DialogInterface dialog, int which) {
-        hideProgressLayout3();
+        hideProgressLayout();
     }
 
 
@@ -7637,7 +7637,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void resetCancelFlow() {
-        hideProgressLayout3();
+        hideProgressLayout();
     }
 
 
@@ -7654,7 +7654,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
 
     private void resumeMapFlow() {
-        restartHeartBeat4();
+        restartHeartBeat();
     }
 
 

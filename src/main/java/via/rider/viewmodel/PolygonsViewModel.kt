@@ -676,7 +676,7 @@ class PolygonsViewModel(application: Application) :
                     this.serviceAreaResponse = response
                 }
             } else {
-                setResponseActionCallback2 { response ->
+                setResponseActionCallback { response ->
                     this.serviceAreaResponse = response
                 }
             }
@@ -691,7 +691,7 @@ class PolygonsViewModel(application: Application) :
                     this.serviceAreaResponse = response
                 }
             } else {
-                setResponseActionCallback2 { response ->
+                setResponseActionCallback { response ->
                     this.serviceAreaResponse = response
                 }
             }
@@ -958,7 +958,7 @@ class PolygonsViewModel(application: Application) :
         }
     }
 
-    fun setResponseActionCallback2(actionCallback: ActionCallback<ServiceAreaResponse>) {
+    fun setResponseActionCallback(actionCallback: ActionCallback<ServiceAreaResponse>) {
         val callback: ActionCallback<ServiceAreaResponse> = object : ActionCallback<ServiceAreaResponse> {
             override fun call(result: ServiceAreaResponse) {
                 onServiceAreaFetched(result, actionCallback)
@@ -1072,7 +1072,7 @@ class PolygonsViewModel(application: Application) :
                     this.serviceAreaResponse = it
                 }
             } else {
-                setResponseActionCallback2 {
+                setResponseActionCallback {
                     this.serviceAreaResponse = it
                 }
             }

@@ -279,7 +279,7 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
     /**
      * Sends one timeslots request for a single method; a null method asks without naming one.
      */
-    private fun requestTimeslots2(originLatLng: LatLng, destinationLatLng: LatLng, timeslotMethod: String?) {
+    private fun requestTimeslots(originLatLng: LatLng, destinationLatLng: LatLng, timeslotMethod: String?) {
         val requestedPickupDropoffEvent = RequestedPickupDropoffEvent.getFromAnalyticsContext()
         // Addresses and coordinates for analytics come from the current state's payload, not from
         // the arguments; the cast fails if the current state is not a PrescheduleState.
@@ -333,10 +333,10 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
         val supportedTimeslotsMethodsAll = ListUtils.isEmpty(supportedTimeslotsMethods)
         if (supportedTimeslotsMethodsAll) {
             repositoriesContainer.getPreschedulingTimeslotsRepository().setSupportedTimeslotMethods(SupportedTimeslotsMethods())
-            requestTimeslots2(payload.originLatLng, payload.destinationLatLng, null)
+            requestTimeslots(payload.originLatLng, payload.destinationLatLng, null)
         } else {
             for (timeslotMethod in supportedTimeslotsMethods) {
-                requestTimeslots2(payload.originLatLng, payload.destinationLatLng, timeslotMethod)
+                requestTimeslots(payload.originLatLng, payload.destinationLatLng, timeslotMethod)
             }
         }
     }

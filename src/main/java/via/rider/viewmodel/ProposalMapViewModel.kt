@@ -168,7 +168,7 @@ class ProposalMapViewModel(application: Application) : BaseRiderViewModel<BaseRi
                     return originLatLng2
                 }
                 MarkerType.DESTINATION_MARKER -> {
-                    return getDestinationLatLng2()
+                    return getDestinationLatLng()
                 }
                 MarkerType.PICKUP_MARKER -> {
                     return pickupLatLng
@@ -313,7 +313,7 @@ class ProposalMapViewModel(application: Application) : BaseRiderViewModel<BaseRi
             }
         }
 
-    private fun getDestinationLatLng2(): via.rider.frontend.entity.location.LatLng? {
+    private fun getDestinationLatLng(): via.rider.frontend.entity.location.LatLng? {
         val statePayload = currentState.getPayload()
         return if (statePayload is IdleStatePayload) {
             statePayload.getMarker(MarkerType.DESTINATION_MARKER)?.let {

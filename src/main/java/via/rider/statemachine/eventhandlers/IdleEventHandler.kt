@@ -928,7 +928,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             addresses = filterAddresses(repositoriesContainer.addressHistoryRepository.history, query),
             suggestions = filterSuggestions(getSuggestionsWithinArea(
                 true,
-                state.getCorePayload2()
+                state.getCorePayload()
             ).orEmpty(), query),
             sourceLatLng = areaSourceLocation,
             areaRadiusMeters = areaRadiusMeters
@@ -986,7 +986,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     }
 
     // This returns null for any payload that is not a CorePayloadProvider, instead of failing.
-    private fun State<*>.getCorePayload2(): CorePayload? {
+    private fun State<*>.getCorePayload(): CorePayload? {
         val payload = this.payload
         return if (payload is CorePayloadProvider) {
             payload.corePayload
@@ -1313,7 +1313,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // false to getInitialSuggestions selects the non-destination list.
             payload.setKeyboardOpen(true)
             val editPayload = EditIdleAddressStatePayload(payload)
-            editPayload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload2()))
+            editPayload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload()))
             // The preserved destination text is applied only on the fresh-state path. When the
             // edit state is reused from history, it keeps its own destinationAddressInputText.
             editPayload.destinationAddressInputText = destination
@@ -1586,7 +1586,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                                 // Destination suggestions are filled in both flows, whether the
                                 // next screen edits the origin or the destination.
                                 payload.destinationAddressesSuggestions =
-                                      getInitialSuggestions(true, state.getCorePayload2())
+                                      getInitialSuggestions(true, state.getCorePayload())
                                 stateMachine.buildState(stateBuilder.setPayload(payload))
                             }
                         }
@@ -1673,7 +1673,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // origin), so a stale result list never stays under an empty field.
         val payload = getEditIdleAddressPayload(state)
         payload.setOriginAddressInputText("")
-        payload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload2()))
+        payload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload()))
 
         // The last state is not reused, so the edit screen is rebuilt with the cleared text and
         // fresh suggestions even when the rider is already on it.
@@ -1689,7 +1689,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val payload = getEditIdleAddressPayload(state)
         payload.setDestinationAddressInputText("")
         // Same reset as for the origin, with true selecting the destination's initial suggestions.
-        payload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.getCorePayload2()))
+        payload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.getCorePayload()))
 
         return stateMachine.buildState(State.builder(EditDestinationAddressState::class.java)
                 .setPayload(payload)
@@ -1759,7 +1759,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // In destination-first mode the destination list is prefilled with the initial
         // suggestions, so the destination screen has entries before the user types anything.
         if (repositoriesContainer.settingsManager.shouldShowDestinationFirst()) {
-            statePayload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.getCorePayload2()))
+            statePayload.setDestinationAddressesSuggestions(getInitialSuggestions(true, state.getCorePayload()))
         }
         // Proposal analytics are cleared before the flow start time is stamped, so a new flow
         // never reports timing or values left over from a previous proposal. The pickup/dropoff
@@ -2110,7 +2110,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 											TextUtils.isEmpty(editIdleAddressStatePayload.getDestinationAddressInputText()))) {
 									//Show the initial suggestions list until they start writing.
 									editIdleAddressStatePayload.setDestinationAddressesSuggestions(getInitialSuggestions(true,
-											state.getCorePayload2()))
+											state.getCorePayload()))
 							} else {
 								// This else also covers the destination-state case where the
 								// destination list and text are both filled. In that case the
@@ -2118,7 +2118,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 								if (ListUtils.isEmpty(editIdleAddressStatePayload.getOriginAddressesSuggestions()) ||
 										TextUtils.isEmpty(editIdleAddressStatePayload.getOriginAddressInputText())) {
 										editIdleAddressStatePayload.setOriginAddressesSuggestions(getInitialSuggestions(false,
-												state.getCorePayload2()))
+												state.getCorePayload()))
 								}
 							}
 							newState = stateMachine.buildState(State.builder(editAddressStateClass).setPayload(editIdleAddressStatePayload))
@@ -2206,7 +2206,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         idleStatePayload.setShouldRefreshFavorites(true)
         // Initial suggestions are computed with true here and false for the origin branch below;
         // the flag selects which side's list is produced.
-        val suggestions = getInitialSuggestions(true, state.getCorePayload2())
+        val suggestions = getInitialSuggestions(true, state.getCorePayload())
         if (state is SetDestinationState<*>) {
             idleStatePayload.setDestinationAddressesSuggestions(suggestions)
             // The destination state keeps its own class and gets the refreshed destination list on
@@ -2222,7 +2222,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // The origin branch writes into the state's existing payload object instead of the
                 // one from fromState, so the refresh flag set above is not carried over on this
                 // path.
-                editIdleAddressStatePayload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload2()))
+                editIdleAddressStatePayload.setOriginAddressesSuggestions(getInitialSuggestions(false, state.getCorePayload()))
                 return buildState(state.javaClass, editIdleAddressStatePayload)
             }
         }
@@ -2598,7 +2598,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                         payload.originAddressesSuggestions = payload.destinationAddressesSuggestions
                     }
 
-                    payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
+                    payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload())
                     stateMachine.buildState(State.builder<EditOriginAddressState<*>>(EditOriginAddressState::class.java).setPayload(payload))
                 } else {
                     // The exact class is compared, not the type. A subclass of SetDestinationState
@@ -3173,7 +3173,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // stale one from before the proposal.
             payload.destinationAddressesSuggestions = this.getInitialSuggestions(
                 true,
-                state.getCorePayload2()
+                state.getCorePayload()
             )
 
             state = stateMachine.buildState(
@@ -4059,7 +4059,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
 
         // The first argument passed to getInitialSuggestions is true in every destination editing
         // path in this handler.
-        payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
+        payload.destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload())
 
         return stateMachine.buildState(
                 State.builder(EditDestinationAddressState::class.java)
@@ -4099,7 +4099,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                 // meaning the list is empty or the input text is empty. Otherwise the suggestions
                 // matching what the rider already typed stay as they were.
                 if (ListUtils.isEmpty(payloadToAssign.destinationAddressesSuggestions) || TextUtils.isEmpty(destinationAddressInputText)) {
-                    destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
+                    destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload())
                 }
             }
 
@@ -4109,7 +4109,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // list.
             corePayload.setKeyboardOpen(true)
             val editSuggestionsPayload = EditIdleAddressStatePayload(corePayload).apply {
-                destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload2())
+                destinationAddressesSuggestions = getInitialSuggestions(true, state.getCorePayload())
             }
 
             newStateBuilder =
