@@ -43,7 +43,7 @@ public class GenericWebViewActivity extends BaseWebViewActivity {
             public void onPageFinished(WebView view, String url) {
                 // The subclass hook runs before the base handler; the spinner is hidden only after
                 // both.
-                onPageFinished(url);
+                GenericWebViewActivity.this.onPageFinished(url);
                 super.onPageFinished(view, url);
 
                 setProgressVisible(false);

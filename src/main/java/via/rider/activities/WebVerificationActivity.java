@@ -183,7 +183,7 @@ public class WebVerificationActivity extends BaseWebViewActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 // The base class hook runs before the progress indicator is hidden.
-                onPageFinished(url);
+                WebVerificationActivity.this.onPageFinished(url);
                 super.onPageFinished(view, url);
                 logger.info("Page finished: " + url);
                 setProgressVisible(false);
