@@ -157,7 +157,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
     private boolean hasDateFromIntent;
 
-    private NextRidesViewModel viewModel6;
+    private NextRidesViewModel nextRidesViewModel;
 
     @Nullable
     private PrescheduledRecurringRidesAdapter rideAdapter;
@@ -275,10 +275,10 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     }
 
     private void initViewModel() {
-        viewModel6 = new ViewModelProvider(this).get(NextRidesViewModel.class);
+        nextRidesViewModel = new ViewModelProvider(this).get(NextRidesViewModel.class);
         Intent intent = getIntent();
         if (intent != null) {
-            viewModel6.setSource(intent.getStringExtra(ORIGIN_EXTRA));
+            nextRidesViewModel.setSource(intent.getStringExtra(ORIGIN_EXTRA));
         }
     }
 
@@ -365,7 +365,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         // cleared, so a later refresh won't reselect it.
         if (rideAdapter == null) {
             rideAdapter = new PrescheduledRecurringRidesAdapter(this,
-                    list, deduplicatedRides, this, viewModel6, shouldDisableEditRideButton);
+                    list, deduplicatedRides, this, nextRidesViewModel, shouldDisableEditRideButton);
             if (selectedDate != null) {
                 rideAdapter.setSelectedDate(selectedDate);
                 selectedDate = null;
@@ -595,19 +595,19 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
     @Override
     public void onCancelRide(@NonNull PrescheduledRecurringSeries series,
                              @NonNull PrescheduledRecurringSeriesRide rideCommon,
-                             String displayStatus2) {
+                             String displayStatus) {
         LOGGER.debug("onRideCancelClick: " + rideCommon);
 
-        viewModel6.trackCancelImpression(displayStatus2, rideCommon.getId());
+        nextRidesViewModel.trackCancelImpression(displayStatus, rideCommon.getId());
 
         // A single-ride series, or a series with only one ride, skips the series-or-single choice.
         if (series.getPrescheduledRecurringSeriesDetails().isSingleRide()
                 || series.getRidesNumber() == 1) {
-            viewModel6.trackCancelConfirmation(displayStatus2, rideCommon.getId(), null, "single_ride");
-            showCancelSingleDialog(series, rideCommon, displayStatus2);
+            nextRidesViewModel.trackCancelConfirmation(displayStatus, rideCommon.getId(), null, "single_ride");
+            showCancelSingleDialog(series, rideCommon, displayStatus);
         } else {
-            viewModel6.trackCancelConfirmation(displayStatus2, rideCommon.getId(), series.getId(), "series");
-            showCancelSeriesDialog(series, rideCommon, displayStatus2);
+            nextRidesViewModel.trackCancelConfirmation(displayStatus, rideCommon.getId(), series.getId(), "series");
+            showCancelSeriesDialog(series, rideCommon, displayStatus);
         }
     }
 
@@ -625,25 +625,25 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
 
     private void showCancelSingleDialog(@NonNull PrescheduledRecurringSeries series,
                                         @NonNull PrescheduledRecurringSeriesRide rideCommon,
-                                        String displayStatus2) {
+                                        String displayStatus) {
 
         DialogUtils.showAlertWithTwoButtons(this, getString(hall.georgia.R.string.are_you_sure_cancel_prescheduled_ride),
                 getString(hall.georgia.R.string.yes),
-                (dialog, id1) -> onCancelSingleConfirmed(series, rideCommon, displayStatus2, dialog, id1),
+                (dialog, id1) -> onCancelSingleConfirmed(series, rideCommon, displayStatus, dialog, id1),
                 getString(hall.georgia.R.string.no), (dialog, id) -> LOGGER.debug("onRideCancelClick: " +
                         "cancel single event: no click: series = " + series + " ride = " + rideCommon), false);
     }
 
     private void onCancelSingleConfirmed(PrescheduledRecurringSeries series,
-                                         PrescheduledRecurringSeriesRide rideSingle, String displayStatus2, DialogInterface dialog, int id) {
+                                         PrescheduledRecurringSeriesRide rideSingle, String displayStatus, DialogInterface dialog, int id) {
         LOGGER.debug("onRideCancelClick: " + "cancel single event: yes click: series = " + series + " ride = " + rideSingle);
-        viewModel6.trackCancelPrescheduledRide(displayStatus2, rideSingle.getId(), null, "single_ride");
+        nextRidesViewModel.trackCancelPrescheduledRide(displayStatus, rideSingle.getId(), null, "single_ride");
         cancelRide(series, rideSingle, false);
     }
 
     private void showCancelSeriesDialog(@NonNull PrescheduledRecurringSeries series,
                                         @NonNull PrescheduledRecurringSeriesRide rideSingle,
-                                        String displayStatus2) {
+                                        String displayStatus) {
         new EditAllRidesDialog(this, new EditAllRidesDialog.EditRidesCallback() {
 
             @Override
@@ -658,7 +658,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
                 LOGGER.debug("onRideCancelClick: " + "cancel all events: series = "
                         + series + " ride = " + rideSingle);
 
-                viewModel6.trackCancelPrescheduledRide(displayStatus2, rideSingle.getId(), series.getId(), "series");
+                nextRidesViewModel.trackCancelPrescheduledRide(displayStatus, rideSingle.getId(), series.getId(), "series");
 
                 cancelRide(series, rideSingle, true);
             }
@@ -818,7 +818,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             showErrorDialog(throwable,
                     (dialog, id) -> onErrorDialogDismissed(dialog, id));
         }
-        viewModel6.trackImpression(null);
+        nextRidesViewModel.trackImpression(null);
     }
 
     private void onErrorDialogDismissed(DialogInterface dialog, int id) {
@@ -855,7 +855,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
             scheduledRidesBottomShadow.setVisibility(View.VISIBLE);
         }
         showDisplayStatuses(response);
-        viewModel6.trackImpression(ridesWithOpenInfo);
+        nextRidesViewModel.trackImpression(ridesWithOpenInfo);
         updateTabsVisibility();
     }
 
@@ -865,7 +865,7 @@ public class MyNextJourneysActivity extends ToolbarActivity implements View.OnCl
         List<DisplayStatusInfo> displayStatusInfoList = response.getDisplayStatusInfoList();
         // The view model gets the full response list even when no entry matches the configured
         // map. Matching only affects the status rows shown here.
-        viewModel6.setStatusConfigs(response.getDisplayStatusInfoList());
+        nextRidesViewModel.setStatusConfigs(response.getDisplayStatusInfoList());
         if (displayStatusMap != null && !displayStatusMap.isEmpty() && !ListUtils.isEmpty(displayStatusInfoList)) {
             List<DisplayStatusInfo> displayStatusInfos = matchDisplayStatuses(displayStatusMap, displayStatusInfoList);
             rideStatusesContainer.removeAllViews();
