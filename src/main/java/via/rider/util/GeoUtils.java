@@ -389,20 +389,20 @@ public class GeoUtils extends LocationUtils {
                 }
                 break;
             }
-            com.google.android.gms.maps.model.LatLng temp1 = routePoints.get(i).getGoogleLatLng();
-            com.google.android.gms.maps.model.LatLng temp2 = routePoints.get(i + 1).getGoogleLatLng();
+            com.google.android.gms.maps.model.LatLng segmentStart = routePoints.get(i).getGoogleLatLng();
+            com.google.android.gms.maps.model.LatLng segmentEnd = routePoints.get(i + 1).getGoogleLatLng();
 
-            com.google.android.gms.maps.model.LatLng temp3 = nearestPointOnSegment(temp1, temp2, currentLatLng);
-            double bearingDelta = headingDifference(temp1, temp2, headingLocation.getHeading());
-            double distance = distance(closestPoint, temp3);
+            com.google.android.gms.maps.model.LatLng nearestPoint = nearestPointOnSegment(segmentStart, segmentEnd, currentLatLng);
+            double bearingDelta = headingDifference(segmentStart, segmentEnd, headingLocation.getHeading());
+            double distance = distance(closestPoint, nearestPoint);
             double score = bearingDelta + distance;
 
             if (score < bestScore) {
                 bestScore = score;
 
-                pointA = temp1;
-                pointB = temp2;
-                pointC = temp3;
+                pointA = segmentStart;
+                pointB = segmentEnd;
+                pointC = nearestPoint;
             }
         }
 
