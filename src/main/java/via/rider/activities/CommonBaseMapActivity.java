@@ -181,8 +181,8 @@ public abstract class CommonBaseMapActivity extends BasePaymentActivity implemen
         if (googleApiConnected && mapLoaded) {
             getGoogleMapController().getMap().setLocationSource(new LocationSource() {
                 @Override
-                public void activate(OnLocationChangedListener onLocationChangedListener2) {
-                    CommonBaseMapActivity.this.onLocationChangedListener = onLocationChangedListener2;
+                public void activate(OnLocationChangedListener onLocationChangedListener) {
+                    CommonBaseMapActivity.this.onLocationChangedListener = onLocationChangedListener;
                     // Location updates start when the map activates the source, every 3000 ms. The
                     // returned callback is kept so deactivate can stop that same subscription.
                     CommonBaseMapActivity.this.locationCallback = (SafeLocationCallback) LocationTracker.getInstance()

@@ -175,10 +175,10 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
         }
     }
 
-    private boolean onEditorAction(TextView v, int actionId, KeyEvent event2) {
+    private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Key code 66 is KeyEvent.KEYCODE_ENTER and action 6 is EditorInfo.IME_ACTION_DONE; the
         // event is consumed even when submit is disabled.
-        if ((event2 != null && event2.getKeyCode() == 66) || actionId == 6) {
+        if ((event != null && event.getKeyCode() == 66) || actionId == 6) {
             if (!(this.submitButton == null || !this.submitButton.isEnabled())) {
                 submitPromoCode();
             }

@@ -175,8 +175,8 @@ public class ToolbarController extends BasePaymentMethodsController<ToolbarView>
     @Override
     public void setInRideViewBackgroundColor(int color) { getComponent().setInRideViewBackgroundColor(color); }
 
-    public void setWavInfoWithState(boolean hasBookedWavRide2, WavInfo wavInfo2) {
-        getComponent().applyWavInfo(hasBookedWavRide2, wavInfo2);
+    public void setWavInfoWithState(boolean hasBookedWavRide, WavInfo wavInfo) {
+        getComponent().applyWavInfo(hasBookedWavRide, wavInfo);
     }
 
     /**

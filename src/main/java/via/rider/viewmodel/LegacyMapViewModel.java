@@ -3690,10 +3690,10 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
     }
 
 
-    private void applyMarkerIcons(RideSupplier rideSupplier1, @Nullable String proposalText, @Nullable String resolvedSupplyEngine) {
+    private void applyMarkerIcons(RideSupplier rideSupplier, @Nullable String proposalText, @Nullable String resolvedSupplyEngine) {
         // Nothing changes when there is no map controller, including the proposal button styles.
         if (getMapController() != null) {
-            switch (rideSupplier1) {
+            switch (rideSupplier) {
                 case VIA:
                 case VIA_PRIVATE:
                 case FLEX:
@@ -4819,9 +4819,9 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
                 params.put("review_rating", "-1");
                 AnalyticsLogger.logCustomProperty("RideReview", MParticle.EventType.Other, params);
                 feedbackSubmitted = true;
-                Optional<WhoAmI> credentials1 = getRepositoriesContainer().getCredentialsRepository().getCredentials();
-                if (credentials1.isPresent()) {
-                    long userId = credentials1.get().getId();
+                Optional<WhoAmI> credentials = getRepositoriesContainer().getCredentialsRepository().getCredentials();
+                if (credentials.isPresent()) {
+                    long userId = credentials.get().getId();
                     SerializableUserHelpInfo info = getRepositoriesContainer().getUserHelpInfoRepository().getUserHelpInfoById(userId);
                     if (info != null) {
                         info.setLastRideId(-1L);

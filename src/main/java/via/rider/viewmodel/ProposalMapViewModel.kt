@@ -165,7 +165,7 @@ class ProposalMapViewModel(application: Application) : BaseRiderViewModel<BaseRi
         if (markerType != null) {
             when (markerType) {
                 MarkerType.ORIGIN_MARKER -> {
-                    return originLatLng2
+                    return originLatLng
                 }
                 MarkerType.DESTINATION_MARKER -> {
                     return getDestinationLatLng()
@@ -297,7 +297,7 @@ class ProposalMapViewModel(application: Application) : BaseRiderViewModel<BaseRi
      * A marker set in the payload takes priority over the payload's own origin field; payloads of
      * other types give no origin.
      */
-    private val originLatLng2: via.rider.frontend.entity.location.LatLng?
+    private val originLatLng: via.rider.frontend.entity.location.LatLng?
         get() {
             val statePayload = currentState.getPayload()
             return if (statePayload is IdleStatePayload) {

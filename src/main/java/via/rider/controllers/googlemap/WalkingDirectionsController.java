@@ -79,8 +79,8 @@ public class WalkingDirectionsController extends BaseMapController {
         pickupRoute = null;
     }
 
-    void setRouteCallbacks(WalkingRouteDrawer.RouteStartCallback callback, ProgressCallback callback2) {
-        this.routeCallback = callback2;
+    void setRouteCallbacks(WalkingRouteDrawer.RouteStartCallback callback, ProgressCallback progressCallback) {
+        this.routeCallback = progressCallback;
         this.pickupCallback = new PolylineListener() {
             @Override
             public void onLoadStarted() {

@@ -2751,12 +2751,12 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         val latLng: via.rider.frontend.entity.location.LatLng = favorite.latLng
         // The Google LatLng may be null; the polygon lookup receives it as is, and the POI branch
         // below checks it before use.
-        val latLng2: com.google.android.gms.maps.model.LatLng? =
+        val googleLatLng: com.google.android.gms.maps.model.LatLng? =
             GeoUtils.toGoogleLatLngFromLatLng(latLng)
 
         val selectionPolygon: ServicePolygon? =
             repositoriesContainer.manualSelectionRepository
-                .getManualSelectionPolygonByLocation(latLng2)
+                .getManualSelectionPolygonByLocation(googleLatLng)
 
         payload.setOriginSelectedPolygon(selectionPolygon)
         // The zoom level is set before the polygon check, so both the manual-selection path and
@@ -2800,7 +2800,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
         // only the current map location.
         payload.originLatLng = latLng
         // type 3 is a point of interest
-        if (favorite.type == 3 && latLng2 != null) {
+        if (favorite.type == 3 && googleLatLng != null) {
             payload.originAddress =
                 AddressEntity(
                     ObjectUtils.resolveOrElse(
@@ -2815,7 +2815,7 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
                     "poi"
                 )
 
-            val poiEntity = PoiDataRepository.PoiBitmapFactory().getPoiEntity(latLng2)
+            val poiEntity = PoiDataRepository.PoiBitmapFactory().getPoiEntity(googleLatLng)
             // Only a valid POI entity leads to a timetable state; an invalid one continues to the
             // destination check below like any other suggestion.
             if (EntityUtils.isTransitAction(poiEntity, true)) {
