@@ -171,7 +171,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
         if (paymentEvent != null && paymentEvent.getRideHistoryDetails() != null) {
             trackRideClick(paymentEvent);
             setProgressLayoutVisible(true);
-            new RideHistoryDetailsRequest((WhoAmI) credentialsRepository.getCredentials().get(),
+            new RideHistoryDetailsRequest(credentialsRepository.getCredentials().get(),
                     paymentEvent.getRideHistoryDetails().getRideId(), getCityId(), this.getClientInfo(),
                     res -> onRideDetailsLoaded(paymentEvent, res),
                     error -> onRideDetailsError(error)).send();
@@ -239,7 +239,7 @@ public class HistoryActivity extends ToolbarActivity implements PaymentEventList
     private void loadPayments(double lastKey, int limit) {
         if (ConnectivityUtils.isConnected(this) && credentialsRepository.getCredentials().isPresent()) {
             setProgressVisible(true);
-            new PaymentHistoryRequest((WhoAmI) credentialsRepository.getCredentials().get(), lastKey, limit, getCityId(),
+            new PaymentHistoryRequest(credentialsRepository.getCredentials().get(), lastKey, limit, getCityId(),
                     getClientInfo(),
                     response -> onPaymentHistoryLoaded(response),
                     error -> onPaymentHistoryError(error)).send();

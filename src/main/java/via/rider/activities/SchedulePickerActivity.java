@@ -130,7 +130,7 @@ public class SchedulePickerActivity extends ToolbarActivity implements View.OnCl
         }
 
         if (getIntent().hasExtra(EXTRA_TIMESLOT_METHOD)) {
-            timeslotMethod = (String) getIntent().getStringExtra(EXTRA_TIMESLOT_METHOD);
+            timeslotMethod = getIntent().getStringExtra(EXTRA_TIMESLOT_METHOD);
         }
 
         toolbarTitle = toolbar.findViewById(R.id.toolbar_title);

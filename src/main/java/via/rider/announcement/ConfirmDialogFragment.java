@@ -77,7 +77,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         Iterator<DialogInterface.OnDismissListener> iterator = this.dismissListeners.iterator();
 
         while (iterator.hasNext()) {
-            DialogInterface.OnDismissListener dialogInterfaceOnDismissListener = (DialogInterface.OnDismissListener) iterator.next();
+            DialogInterface.OnDismissListener dialogInterfaceOnDismissListener = iterator.next();
             dialogInterfaceOnDismissListener.onDismiss(this.getDialog());
         }
 

@@ -38,7 +38,7 @@ public class DotsTextView extends CustomTextView {
         int totalTextWidth = 0;
         // Integer division rounds down so the dots never overflow the width, e.g. width 300px with
         // 7px dots gives 42; a zero-width dot makes this divide by zero.
-        return (int) (totalTextWidth + getWidth()) / getWidthOfOneDot();
+        return (totalTextWidth + getWidth()) / getWidthOfOneDot();
 
     }
 

@@ -711,7 +711,7 @@ public class BookRideFlowController extends BaseEventBusController
         final int width = screenWidth - ( 2 * getContext().getResources()
                 .getDimensionPixelOffset( R.dimen.margin_left_ab_style ) );
 
-        final int negativeWidth = -(int)width;
+        final int negativeWidth = -width;
         final long finishTime = event.getStartTime();
         final long currentTime = event.getEndTime();
 

@@ -736,7 +736,7 @@ public class InRideController extends BaseViewController<InRideView> implements 
 
         // Casts both the context and the credentials, assuming an activity host and a WhoAmI
         // credential.
-        new ShareConfigurationManager().getShareConfigurations((ViaRiderActivity) getView().getContext(), (WhoAmI) getCredentials().get(), false, new ShareConfigurationCallback() {
+        new ShareConfigurationManager().getShareConfigurations((ViaRiderActivity) getView().getContext(), getCredentials().get(), false, new ShareConfigurationCallback() {
             @Override
             public void onShareConfigurationLoaded(GetShareConfigurationsResponse shareConfigurationResponse) {
                 List<ReferralSharingOption> sharingOptions = shareConfigurationResponse.getInRideSharingOptions();

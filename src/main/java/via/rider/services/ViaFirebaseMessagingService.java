@@ -74,7 +74,7 @@ public class ViaFirebaseMessagingService extends LeanplumPushFirebaseMessagingSe
 
         // Falls back to false if reading the data throws, for example on a null message, so such
         // messages take the chat path.
-        Boolean isLPMessage = (Boolean) ObjectUtils.resolveOrElse(
+        Boolean isLPMessage = ObjectUtils.resolveOrElse(
                 () -> message.getData().containsKey("lp_message"), false);
 
         if (isLPMessage) {

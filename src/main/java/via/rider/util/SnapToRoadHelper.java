@@ -44,7 +44,7 @@ public final class SnapToRoadHelper {
                     } else {
                         // Only the first snapped point is used; the response is checked above for
                         // a list with at least one non-null point.
-                        listener.onSnapped(GeoUtils.toGoogleLatLngFromGoogleLocation(((SnappedPoint) response.getSnappedPoints().get(0)).getLocation()));
+                        listener.onSnapped(GeoUtils.toGoogleLatLngFromGoogleLocation(response.getSnappedPoints().get(0).getLocation()));
                     }
 
                 }, error -> {

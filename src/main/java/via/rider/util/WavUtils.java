@@ -147,7 +147,7 @@ public class WavUtils {
                     accountResponseListener.onResponse(response);
                     new FeatureTogglesRequest(activity.getCredentialsOrNull(), activity.getCityId(), activity.getClientInfo(), RiderFrontendConsts.SUPPORTED_PAYMENT_METHODS,
                             r -> {
-                                activity.getFeatureToggleRepository().save((FeatureTogglesResponse) r);
+                                activity.getFeatureToggleRepository().save(r);
                                 stateChangedListener.onResponse(false);
                             },
                             er -> stateChangedListener.onResponse(false)

@@ -588,7 +588,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
       logger.debug("mHeartBeat.run()");
       // If the finishing check cannot be resolved, it falls back to FALSE, so the heartbeat keeps
       // running. The loop stops only once the activity reports that it is finishing.
-      if ((Boolean) ObjectUtils.resolveOrElse(() -> isActivityFinishing(), Boolean.FALSE)) {
+      if (ObjectUtils.resolveOrElse(() -> isActivityFinishing(), Boolean.FALSE)) {
         return;
       }
       sendHeartbeat();
@@ -833,7 +833,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void fetchRideDetails(WhoAmI whoAmI) {
     new GetCancellationDetailsRequest(whoAmI,
         getCityId(),
-        (Long) getRideRepository().getRideId().orElse(null),
+        getRideRepository().getRideId().orElse(null),
         getClientInfo(),
         rideSupplier,
         new CancelDetailsListener(), new CancelRideErrorListener())
@@ -1464,7 +1464,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
   private void sendPassengerCountEstimateRequest(PlusOneDefaultEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager,
       WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
+    request = new PassengerCountChangeEstimateRequest(passengers.getSecondaryCount(), getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getCurrentPlusOneTypes() : null,
         response -> onPassengerCountChangeEstimate(passengers, response),
         error -> onPassengerCountEstimateFailure(passengers, error));
@@ -1575,7 +1575,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
    */
   private void sendPassengerCountUpdateRequest(PlusOneCountsEvent passengers, FeatureToggleRepository featureToggleRepository, PlusOneManager plusOneManager, WhoAmI whoAmI) {
     BaseRequest request;
-    request = new PassengerCountChangeUpdateRequest(passengers.getPrimaryCount(), passengers.getSecondaryCount(), (Long) getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
+    request = new PassengerCountChangeUpdateRequest(passengers.getPrimaryCount(), passengers.getSecondaryCount(), getRideRepository().getRideId().orElse(null), whoAmI, getCityId(), getClientInfo(),
         featureToggleRepository.isPlusOneTypesEnabled() && getAcceptedProposalController().isPlusOneTypesAvailable() ? plusOneManager.getCurrentPlusOneTypes() : null,
         response -> onPassengerCountUpdateSuccess(passengers, response),
         error -> onPassengerCountUpdateFailure(passengers, error));
@@ -3200,7 +3200,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * falls back to the dropoff marker position, and to (0, 0) if that cannot be resolved.
      */
     private com.google.android.gms.maps.model.LatLng getDestinationLatLng() {
-        return resolveCurrentStateClass(BoardedState.class, boardedState -> ((LegacyPayload) boardedState.getPayload()).getHeartBeatResponse().getCurrentRideDetails().getRideInfo().getDestination().getLatlng().getGoogleStyleLatLng(), ObjectUtils.resolveOrElse(() -> getCurrentLatLng(), new com.google.android.gms.maps.model.LatLng(0.0, 0.0)));
+        return resolveCurrentStateClass(BoardedState.class, boardedState -> boardedState.getPayload().getHeartBeatResponse().getCurrentRideDetails().getRideInfo().getDestination().getLatlng().getGoogleStyleLatLng(), ObjectUtils.resolveOrElse(() -> getCurrentLatLng(), new com.google.android.gms.maps.model.LatLng(0.0, 0.0)));
     }
 
 
@@ -3437,7 +3437,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
      * resolves to false, and the feature stays on as long as the config enables it.
      */
     private boolean isPassengerCountChangeEnabled(HeartBeatResponse response) {
-        return getRepositoriesContainer().getFeatureToggleRepository().isPassengerCountChangeEnabled() && !(Boolean) ObjectUtils.resolveOrElse(() -> response.getPassengerCountChangeInfo().shouldDisablePassengerCountChangeInWFR(), Boolean.FALSE);
+        return getRepositoriesContainer().getFeatureToggleRepository().isPassengerCountChangeEnabled() && !ObjectUtils.resolveOrElse(() -> response.getPassengerCountChangeInfo().shouldDisablePassengerCountChangeInWFR(), Boolean.FALSE);
     }
 
 
@@ -3445,7 +3445,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         // In the response lambda, afterShoot fills the oneRiderEnabled parameter and
         // isOneRiderEnabled fills showGoodBye. The error lambda passes isOneRiderEnabled and then
         // afterShoot. Keep this argument order in mind if either handler's signature changes.
-        BoardRideRequest boardRideRequest = new BoardRideRequest(credentials, getCityId(), (Long) getRideRepository().getRideId().orElse(null), getClientInfo(), feedback, response -> handleBoardRideResponse(afterShoot, isOneRiderEnabled, response), error -> handleRideStatusError(isOneRiderEnabled, afterShoot, error));
+        BoardRideRequest boardRideRequest = new BoardRideRequest(credentials, getCityId(), getRideRepository().getRideId().orElse(null), getClientInfo(), feedback, response -> handleBoardRideResponse(afterShoot, isOneRiderEnabled, response), error -> handleRideStatusError(isOneRiderEnabled, afterShoot, error));
         boardRideRequest.send();
     }
 
@@ -4344,7 +4344,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
         }
         // If the current state does not implement the spinner interface, spinner mode defaults to
         // false.
-        mapController.setPaymentMethodsLoading((Boolean) resolveFromState(OptionalSpinnerStateInterface.class, ossi -> ossi.isSpinnerMode(), Boolean.FALSE));
+        mapController.setPaymentMethodsLoading(resolveFromState(OptionalSpinnerStateInterface.class, ossi -> ossi.isSpinnerMode(), Boolean.FALSE));
         // Scheduled rides are refreshed only when a status change arrives and the city allows
         // prescheduling rides.
         if (heartBeatPending && getRepositoriesContainer().getFeatureToggleRepository().allowPreschedulingRides()) {
@@ -6116,7 +6116,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
         String tipStr = ObjectUtils.resolveOrNull(() -> event.getText());
         // A missing flag counts as false. hasTip is true only when the tip text is non-empty.
-        boolean tip100 = (Boolean) ObjectUtils.resolveOrElse(() -> event.getFlag(), Boolean.FALSE);
+        boolean tip100 = ObjectUtils.resolveOrElse(() -> event.getFlag(), Boolean.FALSE);
         final boolean hasTip = !TextUtils.isEmpty(tipStr);
         fetchCredentials(whoAmI -> sendRideFeedbackRequest(tipStr, hasTip, tip100, whoAmI));
     }
@@ -6170,7 +6170,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             logPassengerCountChange("change_pax_confirm",
                     event.getSecondaryCount(),
                     event.getPrimaryCount(),
-                    (Long) getRideRepository().getRideId().orElse(null),
+                    getRideRepository().getRideId().orElse(null),
                     null,
                     null,
                     countJsonPost,
@@ -6185,7 +6185,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangePassengersStart(TypedCountEvent event) {
-        final Long rideId = (Long) getRideRepository().getRideId().orElse(null);
+        final Long rideId = getRideRepository().getRideId().orElse(null);
 
         String type = JsonPayloads.passengerCountsJson(event.getTypes());
         String typeItems = JsonPayloads.passengerCountsJson(event.getMaxTypes());

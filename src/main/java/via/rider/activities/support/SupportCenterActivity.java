@@ -222,7 +222,7 @@ public class SupportCenterActivity extends BaseSupportActivity
                 if (option.getSubServiceName() != null && isSubServiceActive(option.getSubServiceName())) {
                     option.setType(type);
                     validOptions.add(option);
-                } else if ((Boolean) ObjectUtils.resolveOrElse(() -> option.getSubServiceName().isEmpty(),
+                } else if (ObjectUtils.resolveOrElse(() -> option.getSubServiceName().isEmpty(),
                         true) && option.isDefault()) {
                     option.setType(type);
                     validOptions.add(option);

@@ -99,7 +99,7 @@ public class TippingOptionItem extends RelativeLayout {
     {
         // Reads the width from layout params, not the measured width, so it returns what
         // setLeftSpaceWidth set even before layout.
-        return (int)leftSpace.getLayoutParams().width;
+        return leftSpace.getLayoutParams().width;
     }
 
     /**
@@ -115,7 +115,7 @@ public class TippingOptionItem extends RelativeLayout {
      */
     public int getRightSpace()
     {
-        return (int)rightSpace.getLayoutParams().width;
+        return rightSpace.getLayoutParams().width;
     }
 
     public String getSecondaryText()
@@ -130,7 +130,7 @@ public class TippingOptionItem extends RelativeLayout {
     {
         // The option size is the clickable area's width from its layout params; setSize keeps it
         // square.
-        return (int)clickableArea.getLayoutParams().width;
+        return clickableArea.getLayoutParams().width;
     }
 
     public void setIsCustomTip(boolean isCustomTip)

@@ -42,7 +42,7 @@ public class AddEditCreditCardViewModel extends ViewModel {
                 cardNonce,
                 true,
                 (boolean) ObjectUtils.resolveOrElse(() -> !TextUtils.isEmpty(paymentMethodForInit.getCreditCardDetails().getViewableCardDetails().getBillingZip()), false),
-                (String) ObjectUtils.resolveOrElse(() -> paymentMethodForInit.getCreditCardDetails().getViewableCardDetails().getBillingZip(), "null")
+                ObjectUtils.resolveOrElse(() -> paymentMethodForInit.getCreditCardDetails().getViewableCardDetails().getBillingZip(), "null")
         );
         MParticleTracker.getInstance().trackAnalyticsLog(log);
 
@@ -67,13 +67,13 @@ public class AddEditCreditCardViewModel extends ViewModel {
                 "onSuccess",
                 "",
                 "",
-                (String) ObjectUtils.resolveOrElse(() -> response.getCreditCard().getLastFourDigits(), ""),
+                ObjectUtils.resolveOrElse(() -> response.getCreditCard().getLastFourDigits(), ""),
                 "Billing",
                 accessFromScreen,
                 cardNonce,
                 saveForLater,
                 (boolean) ObjectUtils.resolveOrElse(() -> !TextUtils.isEmpty(response.getCreditCard().getBillingZip()), false),
-                (String) ObjectUtils.resolveOrElse(() -> response.getCreditCard().getBillingZip(), "null")
+                ObjectUtils.resolveOrElse(() -> response.getCreditCard().getBillingZip(), "null")
         );
         MParticleTracker.getInstance().trackAnalyticsLog(log);
 

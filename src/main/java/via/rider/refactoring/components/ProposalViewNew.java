@@ -1428,7 +1428,7 @@ public class ProposalViewNew extends BaseCustomView<ProposalBinding,
     private void refreshMapCamera() {
         getViewModel().postAction(new UiAction<>("map_camera_update_action"));
 
-        ProposalMapViewModel proposalMapModel = (ProposalMapViewModel) getViewModel().getProposalLiveData().getValue();
+        ProposalMapViewModel proposalMapModel = getViewModel().getProposalLiveData().getValue();
         // The camera is not refreshed in the proposal error state, but the update action is always
         // posted.
         if (!(getViewModel().getCurrentState() instanceof GetProposalErrorState) &&

@@ -209,7 +209,7 @@ public class IdleState<Paylod extends IdleStatePayload> extends BaseRiderTripSta
     @Override
     public Paylod getPayload() {
         // Unchecked cast: a payload of another type fails only where it is used as Paylod.
-        return (Paylod)super.getPayload();
+        return super.getPayload();
     }
 
     /**
@@ -339,6 +339,6 @@ public class IdleState<Paylod extends IdleStatePayload> extends BaseRiderTripSta
      */
     @Override
     public Paylod getStatePayload() {
-        return (Paylod) super.getStatePayload();
+        return super.getStatePayload();
     }
 }

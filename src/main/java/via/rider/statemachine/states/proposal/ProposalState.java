@@ -80,12 +80,12 @@ extends BaseRiderTripState<ChildOfProposalStatePayload>
 	public ChildOfProposalStatePayload getPayload() {
 		// Unchecked cast. It fails only when the stored payload is not the subclass's payload
 		// type.
-		return (ChildOfProposalStatePayload) super.getPayload();
+		return super.getPayload();
 	}
 
 	@Override
 	public ChildOfProposalStatePayload getStatePayload(){
-		return (ChildOfProposalStatePayload) super.getStatePayload();
+		return super.getStatePayload();
 	}
 
 	/**
