@@ -464,7 +464,7 @@ public abstract class AddressSearchActivity extends CommonBaseMapActivity {
             suggestionsAdapter.setSuggestions(suggestions);
 
             // The input becomes focusable only when no suggestions are shown.
-            getSearchView().setAddressFocusable(suggestionsAdapter.getItemCount() == 0);
+            getSearchView().setSuggestionsListHidden(suggestionsAdapter.getItemCount() == 0);
             logger.debug("CHECK_ADDRESS, STOP");
         }
     }

@@ -14,7 +14,7 @@ import via.rider.model.AddressType;
  */
 public interface AddressInputView {
 
-    void setAddressFocusable(boolean focusable);
+    void setSuggestionsListHidden(boolean hidden);
 
     void setAddressText(AddressType addressType, String text);
 

@@ -204,10 +204,8 @@ public class FavoritesAddressView extends BaseAddressView implements AddressInpu
     }
 
     @Override
-    public void setAddressFocusable(boolean isAddressFocusable) {
-        // The meaning is inverted: the suggestions list is hidden when the address is focusable
-        // and shown otherwise.
-        suggestionsList.setVisibility(isAddressFocusable ? GONE : VISIBLE);
+    public void setSuggestionsListHidden(boolean hidden) {
+        suggestionsList.setVisibility(hidden ? GONE : VISIBLE);
     }
 
     @Override

@@ -753,9 +753,9 @@ public class PickupDropoffAddressView extends BaseAddressView implements Address
 	}
 
 	/**
-	 * Despite the name, this only toggles the suggestions list. true hides it.
+	 * true hides the suggestions list.
 	 */
-	@Override public void setAddressFocusable(boolean shouldHideList) {
+	@Override public void setSuggestionsListHidden(boolean shouldHideList) {
 		suggestionsList.setVisibility(shouldHideList ? View.GONE : View.VISIBLE);
 	}
 
