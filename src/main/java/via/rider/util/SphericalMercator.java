@@ -33,13 +33,11 @@ public class SphericalMercator {
      * @return LatLng
      */
     public static LatLng fromMercator(double x,double y) {
-        // This value is the latitude in radians despite its name, and the next variable is the
-        // longitude; the swapped names cancel out in the degree conversion.
-        double lngrad=Math.atan(Math.exp(y/earthRadiusY))*2-Math.PI/2;
-        double latrad=x/earthRadiusX;
+        double latrad=Math.atan(Math.exp(y/earthRadiusY))*2-Math.PI/2;
+        double lngrad=x/earthRadiusX;
 
-        double lat= Math.toDegrees(lngrad);
-        double lng= Math.toDegrees(latrad);
+        double lat= Math.toDegrees(latrad);
+        double lng= Math.toDegrees(lngrad);
 
         lat=clampLatitude(lat);
         lng=normalizeLongitude(lng);
