@@ -66,12 +66,10 @@ public class PriceBreakdownAdapter extends RecyclerView.Adapter<PriceBreakdownAd
      */
     public void addItemInternal(String message, String basePrice,
                                 boolean ignoreZero, Drawable icon, boolean bold) {
-        // Despite the name, this flag is true when the price is zero and ignoreZero is false, and
-        // in that case the item is hidden.
-        final boolean showZeroPrice = (isZeroPrice(basePrice) && !ignoreZero);
-        LOGGER.debug("Message = " + message + "; basePrice = " + basePrice + "; showView = " + !showZeroPrice);
+        final boolean hideZeroPrice = (isZeroPrice(basePrice) && !ignoreZero);
+        LOGGER.debug("Message = " + message + "; basePrice = " + basePrice + "; showView = " + !hideZeroPrice);
 
-        if (!showZeroPrice) {
+        if (!hideZeroPrice) {
             // Items with an empty message or price are dropped silently, but the list is still
             // refreshed.
             if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(basePrice)) {

@@ -40,13 +40,12 @@ public class LogCompressor {
 		}
 		// list() returns names only; a path is rebuilt from the folder path plus each name.
 		String[] fileList = unzippedFolder.list();
-		// Despite the name, this is the internal files directory, the same base as the source
-		// folder.
-		File externalFilesDir = ViaRiderApplication.getInstance().getFilesDir();
+		// The internal files directory, the same base as the source folder.
+		File filesDir = ViaRiderApplication.getInstance().getFilesDir();
 
 		// destination folder and then make sure folder path exists
-		if (externalFilesDir != null) {
-			String zippedDirPath = externalFilesDir.toString() + "/"
+		if (filesDir != null) {
+			String zippedDirPath = filesDir.toString() + "/"
                     + ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.app_name) + "/"
 					+ ViaRiderApplication.getInstance().getLocalizedResources().getString(R.string.logs_folder_name);
 			File zippedDirFile = new File(zippedDirPath);

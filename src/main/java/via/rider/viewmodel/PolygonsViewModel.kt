@@ -852,11 +852,10 @@ class PolygonsViewModel(application: Application) :
      * True when the location is inside the merged service area but outside the permitted zone.
      */
     private fun isInServiceAreaNotPermitted(latLng: LatLng): Boolean {
-        // Despite its name, this value is true when the location is outside the permitted zone.
-        val locationInServiceZone = !isLocationInPermittedZone(latLng)
+        val locationOutsidePermittedZone = !isLocationInPermittedZone(latLng)
         val locationInPlusOne =
             GeoUtils.isInAnyPolygon(serviceAreaResponse?.mergedPolygons, latLng)
-        return locationInServiceZone && locationInPlusOne
+        return locationOutsidePermittedZone && locationInPlusOne
     }
 
     /**

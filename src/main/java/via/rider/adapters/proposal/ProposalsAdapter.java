@@ -254,9 +254,8 @@ public class ProposalsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.doEta.setVisibility(View.INVISIBLE);
         }
 
-        // Despite the name, true means both texts are empty, and the whole container is hidden.
-        boolean showText = TextUtils.isEmpty(holder.doEta.getText()) && TextUtils.isEmpty(holder.toll.getText());
-        holder.doEtaAndToll.setVisibility(showText ? View.GONE : View.VISIBLE);
+        boolean bothTextsEmpty = TextUtils.isEmpty(holder.doEta.getText()) && TextUtils.isEmpty(holder.toll.getText());
+        holder.doEtaAndToll.setVisibility(bothTextsEmpty ? View.GONE : View.VISIBLE);
         TextDisplayUtil.bindTextOrHide(rideInfo.getRideCostDescription(), holder.priceDescription);
     }
 

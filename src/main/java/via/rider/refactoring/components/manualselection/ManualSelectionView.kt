@@ -135,8 +135,7 @@ class ManualSelectionView(
     }
 
     private fun showActiveState(type: ManualSelectionWhitelistType, payload: IdleStatePayload) {
-        // Despite its name, this holds the destination polygon for dropoff.
-        val originManuallySelectedPolygon = when (type) {
+        val selectedPolygon = when (type) {
             ManualSelectionWhitelistType.PICKUP -> payload.originManuallySelectedPolygon
             ManualSelectionWhitelistType.DROPOFF -> payload.destinationSelectedPolygon
 
@@ -151,7 +150,7 @@ class ManualSelectionView(
 
         // With no polygon, the title, location name and close description keep whatever an earlier
         // refresh set.
-        originManuallySelectedPolygon?.let { polygon ->
+        selectedPolygon?.let { polygon ->
             if (polygon.isAirport) {
                 binding.tvTitle.setText(R.string.airport)
                 binding.tvTitle.visibility = VISIBLE
