@@ -1041,10 +1041,9 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     private fun filterFavoriteSuggestions(stream: List<SerializableSuggestion>): List<SerializableSuggestion> {
         val filteredStream = ArrayList<SerializableSuggestion>()
         for (item in stream) {
-            val type1 = SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT
             // Keeps only favorite-element suggestions that carry a favorite object; every other
             // suggestion type is dropped.
-            val isValid = if (item.suggestionType != type1 || item.serializableFavorite == null) {
+            val isValid = if (item.suggestionType != SuggestionType.SUGGESTION_TYPE_FAVORITE_ELEMENT || item.serializableFavorite == null) {
                 false
             } else {
                 val favType = item.serializableFavorite.type
