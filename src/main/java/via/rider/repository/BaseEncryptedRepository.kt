@@ -50,26 +50,26 @@ open class BaseEncryptedRepository(context: Context, prefName: String) :
             val encryptedEditor: SharedPreferences.Editor = encrypted.edit()
             val notEncryptedEditor: SharedPreferences.Editor = notEncrypted.edit()
 
-            for ((key, value1) in notEncrypted.all) {
-                when (value1) {
+            for ((key, value) in notEncrypted.all) {
+                when (value) {
                     is Int -> {
-                        encryptedEditor.putInt(key, value1)
+                        encryptedEditor.putInt(key, value)
                     }
 
                     is Boolean -> {
-                        encryptedEditor.putBoolean(key, value1)
+                        encryptedEditor.putBoolean(key, value)
                     }
 
                     is Long -> {
-                        encryptedEditor.putLong(key, value1)
+                        encryptedEditor.putLong(key, value)
                     }
 
                     is Float -> {
-                        encryptedEditor.putFloat(key, value1)
+                        encryptedEditor.putFloat(key, value)
                     }
 
                     else -> {
-                        encryptedEditor.putString(key, value1 as String)
+                        encryptedEditor.putString(key, value as String)
                     }
                 }
                 notEncryptedEditor.remove(key)

@@ -706,12 +706,12 @@ class WebTicketsActivity : BasePaymentActivity(), ExtendedWebViewHost {
                         )
                         // Each event gets the native source, request and proposal ids, overwriting
                         // any keys with those names sent by the page.
-                        for ((key, value1) in map) {
-                            value1["source"] = source.value
-                            value1["request_id"] = requestId
-                            value1["proposal_id"] = proposalId
+                        for ((key, value) in map) {
+                            value["source"] = source.value
+                            value["request_id"] = requestId
+                            value["proposal_id"] = proposalId
                             MParticleTracker.getInstance().trackAnalyticsLog(
-                                GenericEventLog(key, value1 as Map<String, String>)
+                                GenericEventLog(key, value as Map<String, String>)
                             )
                         }
                     } catch (e: java.lang.Exception) {

@@ -551,20 +551,20 @@ public class AcceptedProposalTopView extends CardView {
         return animator;
     }
 
-    private void applyBackgroundColor(ValueAnimator animation1) {
-        defaultStateLayout.setBackgroundColor((Integer) animation1.getAnimatedValue());
+    private void applyBackgroundColor(ValueAnimator animation) {
+        defaultStateLayout.setBackgroundColor((Integer) animation.getAnimatedValue());
     }
 
-    private void applyDividerColor(ValueAnimator animation1) {
-        verticalDivider.setBackgroundColor((Integer) animation1.getAnimatedValue());
+    private void applyDividerColor(ValueAnimator animation) {
+        verticalDivider.setBackgroundColor((Integer) animation.getAnimatedValue());
     }
 
-    private void applyDescriptionColor(ValueAnimator animation1) {
-        pickupAddressView.setTextColor((Integer) animation1.getAnimatedValue());
+    private void applyDescriptionColor(ValueAnimator animation) {
+        pickupAddressView.setTextColor((Integer) animation.getAnimatedValue());
     }
 
-    private void applyPassengersIconTint(ValueAnimator animation1) {
-        ImageViewCompat.setImageTintList(passengersIcon, ColorStateList.valueOf((Integer) animation1.getAnimatedValue()));
+    private void applyPassengersIconTint(ValueAnimator animation) {
+        ImageViewCompat.setImageTintList(passengersIcon, ColorStateList.valueOf((Integer) animation.getAnimatedValue()));
     }
 
 
