@@ -67,7 +67,7 @@ public class PromoCodeActivity extends ToolbarActivity implements View.OnClickLi
         if (view.getId() == R.id.toolbarDone) {
             Intent intent = new Intent();
             intent.putExtra("PromoCodeActivity.PROMOCODE.EXTRA", this.promoCodeEditText.getText().toString());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             KeyboardUtils.hideKeyboard(this);
             finish();
         }
@@ -79,7 +79,7 @@ public class PromoCodeActivity extends ToolbarActivity implements View.OnClickLi
         this.submitButton = (CustomButton) findViewById(R.id.toolbarDone);
         this.submitButton.setOnClickListener(this);
         // API 16 and older get an explicit talkback label on the input field.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             this.promoCodeEditText.setContentDescription(getResources().getString(R.string.talkback_promo_code));
         }
         this.promoCodeEditText.addTextChangedListener(new ExtendedTextWatcher() {

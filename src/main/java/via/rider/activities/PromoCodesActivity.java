@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -134,7 +136,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
             if (usePromoCodeResponse != null) {
                 Intent intent = new Intent();
                 intent.putExtra("via.rider.activities.RideCreditActivity.EXTRA_RIDE_CREDIT_BALANCE", usePromoCodeResponse.getRiderAccount().getAccountBalance().getBalanceAsString());
-                PromoCodesActivity.this.setResult(-1, intent);
+                PromoCodesActivity.this.setResult(RESULT_OK, intent);
             }
             // The confirm dialog is created non-cancelable (last argument false), so the activity
             // finishes only through OK or Cancel.
@@ -176,9 +178,8 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
     }
 
     private boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Key code 66 is KeyEvent.KEYCODE_ENTER and action 6 is EditorInfo.IME_ACTION_DONE; the
-        // event is consumed even when submit is disabled.
-        if ((event != null && event.getKeyCode() == 66) || actionId == 6) {
+        // The event is consumed even when submit is disabled.
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
             if (!(this.submitButton == null || !this.submitButton.isEnabled())) {
                 submitPromoCode();
             }
@@ -214,7 +215,7 @@ public class PromoCodesActivity extends ToolbarActivity implements Validator.Val
      */
     private void submitPromoCode() {
         setSubmitEnabled(false);
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.promoCodeEditText.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.promoCodeEditText.getWindowToken(), 0);
         validateInput();
     }
 
