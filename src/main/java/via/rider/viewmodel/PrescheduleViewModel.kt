@@ -1,5 +1,6 @@
 package via.rider.viewmodel
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -11,6 +12,7 @@ import hall.georgia.R
 import java.util.Currency
 import java.util.Locale
 import kotlin.math.roundToLong
+import via.rider.RiderConsts
 import via.rider.ViaRiderApplication
 import via.rider.activities.multileg.MultilegRouteActivity
 import via.rider.activities.nextrides.MyNextJourneysActivity
@@ -754,13 +756,13 @@ class PrescheduleViewModel(application: Application) : BaseRiderViewModel<Presch
 
     override fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         super.handleActivityResult(requestCode, resultCode, data)
-        // Only request code 20, the multi-leg screen, is handled here.
-        if (requestCode != 20) {
+        // Only the multi-leg screen's result is handled here.
+        if (requestCode != RiderConsts.MULTI_LEG_REQUEST_CODE) {
             return false
         }
-        // -1 is the OK result code. A cancelled result, missing data or no known flag all count as
-        // a plain close. Flags are checked in the order shown, so the first one set wins.
-        if (resultCode == -1 && data != null) {
+        // A cancelled result, missing data or no known flag all count as a plain close. Flags are
+        // checked in the order shown, so the first one set wins.
+        if (resultCode == Activity.RESULT_OK && data != null) {
             if (data.getBooleanExtra("CLOSE_PROPOSALS", false)) {
                 dispatchEventWithPayload(OnPrescheduleMultiLegCloseProposalEvent::class.java, true)
             } else if (data.getBooleanExtra("ACCEPT_PROPOSALS", false)) {
