@@ -18,9 +18,9 @@ public class FeedbackEditText extends CustomEditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Fires only on key release (action 1 is ACTION_UP), so one back press calls the listener
-        // once, not twice for down and up.
-        if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == 1)) {
+        // Fires only on key release, so one back press calls the listener once, not twice for down
+        // and up.
+        if((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_UP)) {
             if (backListener != null) {
                 backListener.onBack();
             }

@@ -65,9 +65,8 @@ public class InRideTaboolaFeed extends BaseAddressView implements BottomSheetSta
         logger.debug("TaboolaFeed: getTaboolaWidget : " + publisher);
 
         TaboolaWidget result = new TaboolaWidget(getContext());
-        // Width -1 is MATCH_PARENT. The height is fixed to the display height because auto-resize
-        // is turned off below.
-        result.setLayoutParams(new FrameLayout.LayoutParams(-1, SdkDetailsHelper.getDisplayHeight(getContext())));
+        // The height is fixed to the display height because auto-resize is turned off below.
+        result.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SdkDetailsHelper.getDisplayHeight(getContext())));
         result.setInterceptScroll(true);
 
         return result.

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.mparticle.MParticle;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import hall.georgia.R;
 import io.reactivex.Completable;
@@ -414,14 +415,14 @@ public class AcceptedProposalController extends BaseViewController<AcceptedPropo
         LOG.debug("WFR_BottomSheet: bottom sheet state changed to " + newState);
         // Any state change, including one made by the user, cancels the pending auto-collapse.
         cancelAutoHideTimer();
-        // Only states 3 and 4 are logged and cause a padding update. State 3 is reported as
-        // "opened" and state 4 as "closed".
-        if (newState == 4 || newState == 3) {
+        // Only the expanded and collapsed states are logged and cause a padding update. Expanded is
+        // reported as "opened" and collapsed as "closed".
+        if (newState == BottomSheetBehavior.STATE_COLLAPSED || newState == BottomSheetBehavior.STATE_EXPANDED) {
             postMapPadding(isViewVisible());
             AnalyticsLogger.logCustomProperty("wait_for_ride_drawer_interaction", MParticle.EventType.Navigation,
                     new HashMap<String, String>() {{
                         put("interaction_type", interactionType);
-                        put("drawer_state", newState == 3 ? "opened" : "closed");
+                        put("drawer_state", newState == BottomSheetBehavior.STATE_EXPANDED ? "opened" : "closed");
                     }});
             // Reset after logging so only the change that autoCollapseDrawer triggered is tagged
             // "automatic".

@@ -3482,7 +3482,7 @@ public class LegacyMapViewModel extends BaseRiderViewModel<State<?>> implements
             currentRideId = null;
             resetRideState();
             setLoading(false, 1);
-            getActivityProvider().setOverlayVisibility(0);
+            getActivityProvider().setOverlayVisibility(View.VISIBLE);
             logRideEvent("Cancel_ride_confirmed");
         }
     }
