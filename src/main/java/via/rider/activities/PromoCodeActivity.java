@@ -62,8 +62,8 @@ public class PromoCodeActivity extends ToolbarActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        // Result code -1 is Activity.RESULT_OK; the text is returned as typed, even when empty,
-        // which is possible when an extra was supplied.
+        // The text is returned as typed, even when empty, which is possible when an extra was
+        // supplied.
         if (view.getId() == R.id.toolbarDone) {
             Intent intent = new Intent();
             intent.putExtra("PromoCodeActivity.PROMOCODE.EXTRA", this.promoCodeEditText.getText().toString());

@@ -2,6 +2,8 @@ package via.rider.callbacks;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
  * Default implementations of {@link BottomSheetStateHandler} operations.
  */
@@ -20,8 +22,8 @@ public final class BottomSheetUtils {
      * @param bottomSheetStateHandler a BottomSheetStateHandler instance
      */
     public static int defaultCloseState(BottomSheetStateHandler bottomSheetStateHandler) {
-        // Close state used by default. 4 is BottomSheetBehavior.STATE_COLLAPSED.
-        return 4;
+        // Close state used by default.
+        return BottomSheetBehavior.STATE_COLLAPSED;
     }
 
 }

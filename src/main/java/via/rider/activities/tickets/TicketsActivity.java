@@ -278,9 +278,8 @@ public class TicketsActivity extends ToolbarActivity {
             message = getResources().getString(R.string.activity_tickets_error_message);
         }
         ((CustomTextView) findViewById(R.id.emptyViewMessage)).setText(message);
-        // 2 is View.IMPORTANT_FOR_ACCESSIBILITY_NO. The message is read once through the content
-        // description of noTicketsView instead.
-        findViewById(R.id.emptyViewMessage).setImportantForAccessibility(2);
+        // The message is read once through the content description of noTicketsView instead.
+        findViewById(R.id.emptyViewMessage).setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         findViewById(R.id.noTicketsView).setContentDescription(message);
         findViewById(R.id.noTicketsView).setVisibility(View.VISIBLE);
     }
