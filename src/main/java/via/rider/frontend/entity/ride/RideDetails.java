@@ -37,8 +37,7 @@ public class RideDetails implements Serializable {
     private final Long prescheduledRideId;
 
     /**
-     * The last parameter is named scheduledRideId but is read from "prescheduled_ride_id" and
-     * stored as prescheduledRideId; it may be null.
+     * The last parameter, read from "prescheduled_ride_id", may be null.
      */
     @JsonCreator
     public RideDetails(@JsonProperty("ride_id") Long rideId,
@@ -50,7 +49,7 @@ public class RideDetails implements Serializable {
                        @JsonProperty("end_ride_feedback_message") String endRideFeedbackMessage,
                        @JsonProperty("show_masked_number") boolean showMaskedPhone,
                        @JsonProperty("van_is_here_notification_ts") long vanIsHereNotificationTs,
-                       @JsonProperty("prescheduled_ride_id") Long scheduledRideId) {
+                       @JsonProperty("prescheduled_ride_id") Long prescheduledRideId) {
         this.rideId = rideId;
         this.rideInfo = rideInfo;
         this.rideStatus = rideStatus;
@@ -60,7 +59,7 @@ public class RideDetails implements Serializable {
         this.endRideFeedbackMessage = endRideFeedbackMessage;
         this.showMaskedPhone = showMaskedPhone;
         this.vanIsHereNotificationTs = vanIsHereNotificationTs;
-        this.prescheduledRideId = scheduledRideId;
+        this.prescheduledRideId = prescheduledRideId;
     }
 
     @JsonProperty("cancellation_spec")
