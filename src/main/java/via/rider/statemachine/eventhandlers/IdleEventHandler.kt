@@ -511,21 +511,20 @@ class IdleEventHandler @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
             // A non-null destination wins over latLng. When both are given, latLng is ignored and
             // the destination's own latlng is stored.
             if (destination != null) {
-                // The polygon label is read from destinationSelectedPolygon even though the local
-                // is named originLabel, and it becomes the third argument of the AddressEntity
-                // built below.
-                val originLabel = payload.destinationSelectedPolygon.label
+                // The polygon label is read from destinationSelectedPolygon, and it becomes the
+                // third argument of the AddressEntity built below.
+                val polygonLabel = payload.destinationSelectedPolygon.label
                 // The label combines the selected polygon's label with the chosen destination
                 // label, so a polygon labelled "Terminal A" and a destination labelled "Gate 3"
                 // give "Terminal A, Gate 3".
-                val destinationString = "$originLabel, ${destination.label}"
+                val destinationString = "$polygonLabel, ${destination.label}"
                 // The same combined string fills the first two AddressEntity fields. Changing the
                 // format here changes both at once.
                 payload.corePayload.destinationAddress =
                     AddressEntity(
                         destinationString,
                         destinationString,
-                        originLabel,
+                        polygonLabel,
                     )
                 payload.destinationLatLng = destination.latlng
             } else if (latLng != null) {
