@@ -18,7 +18,6 @@ public final class PaymentMethodInfoMapper implements Function {
 
     @Override
     public final Object apply(Object obj) throws Exception {
-        PaymentMethodInfo paymentMethod = this.paymentMethodInfo;
-        return paymentMethod;
+        return this.paymentMethodInfo;
     }
 }
