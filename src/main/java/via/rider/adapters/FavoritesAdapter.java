@@ -50,7 +50,6 @@ public class FavoritesAdapter extends ArrayAdapter<SerializableFavorite> {
 
     private void onAddressFound(FavoriteCardView card,
                                 SerializableFavorite item,
-                                int position,
                                 AddressResult result) {
         LOGGER.debug("AddressFinder result: " + result.toString());
         AddressEntity address = result.getAddress();
@@ -137,7 +136,7 @@ public class FavoritesAdapter extends ArrayAdapter<SerializableFavorite> {
                     LatLng latLng = item.getLatLng();
                     addressFinder.find(
                             new AddressQuery(latLng, AddressType.FAVORITE),
-                            result -> this.onAddressFound(fGenericView, item, position, result),
+                            result -> this.onAddressFound(fGenericView, item, result),
                             error -> LOGGER.error("AddressFinder Error", error));
                 } else {
                     fGenericView.setAddress(item.getDesc());
