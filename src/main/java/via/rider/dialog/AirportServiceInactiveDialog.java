@@ -43,10 +43,7 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
     }
 
     private void onCancelled(DialogInterface dialogInterface) {
-        if (callback != null && !callbackFired) {
-            callbackFired = true;
-            callback.method();
-        }
+        invokeCallbackOnce();
     }
 
     /**
@@ -54,6 +51,10 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
      * close from invoking the callback more than once.
      */
     private void onDismissed(DialogInterface dialogInterface) {
+        invokeCallbackOnce();
+    }
+
+    private void invokeCallbackOnce() {
         if (callback != null && !callbackFired) {
             callbackFired = true;
             callback.method();
@@ -90,10 +91,7 @@ public class AirportServiceInactiveDialog extends BaseDialog implements View.OnC
             case R.id.ivInactiveClose:
                 dismiss();
                 // The callback is invoked here unless the dismiss listener already invoked it.
-                if (callback != null && !callbackFired) {
-                    callbackFired = true;
-                    callback.method();
-                }
+                invokeCallbackOnce();
                 break;
 
             default:
