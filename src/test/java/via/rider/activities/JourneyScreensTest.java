@@ -214,9 +214,7 @@ public class JourneyScreensTest {
     public void spreadTheLoveSharesTheRidersCode() {
         WhoAmI rider = ScreenRider.signIn("Tom");
 
-        SpreadTheLoveActivity screen = JobSteps.start(SpreadTheLoveActivity.class,
-                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), null, true));
-        waitUntil(() -> JobSteps.visible(screen, R.id.share_btn));
+        SpreadTheLoveActivity screen = openSpreadTheLove();
         JobSteps.screenshot(screen, "SpreadTheLove");
         assertTrue(shown(screen), shown(screen).contains("R" + rider.getId()));
 
@@ -231,13 +229,19 @@ public class JourneyScreensTest {
     public void tappingTheReferralCodeCopiesTheCodeAlone() {
         WhoAmI rider = ScreenRider.signIn("Oz");
 
-        SpreadTheLoveActivity screen = JobSteps.start(SpreadTheLoveActivity.class,
-                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), null, true));
-        waitUntil(() -> JobSteps.visible(screen, R.id.share_btn));
+        SpreadTheLoveActivity screen = openSpreadTheLove();
         assertTrue(screen.findViewById(R.id.tv_referral_code).performClick());
 
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("R" + rider.getId(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** Opens the referral screen and waits until its share button shows. */
+    private static SpreadTheLoveActivity openSpreadTheLove() {
+        SpreadTheLoveActivity screen = JobSteps.start(SpreadTheLoveActivity.class,
+                SpreadTheLoveActivity.createIntent(RuntimeEnvironment.getApplication(), null, true));
+        waitUntil(() -> JobSteps.visible(screen, R.id.share_btn));
+        return screen;
     }
 
     private static EnteredLocation home() {
