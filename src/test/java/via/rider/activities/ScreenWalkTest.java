@@ -39,6 +39,7 @@ import backend.BackendStandIn;
 import start.Screenshot;
 import hall.georgia.R;
 import via.rider.components.dynamicmenu.MenuItemView;
+import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.util.CitySynchronizer;
 
 /**
@@ -66,13 +67,18 @@ public class ScreenWalkTest {
         Activity home = JobSteps.start(HomeActivity.class, launchIntent());
         check(home, "Welcome");
         LoginPhoneActivity phoneLogin = next(home, R.id.welcome_sign_in_button, LoginPhoneActivity.class, "WalkPhoneLogin");
+        next(phoneLogin, R.id.llCountryCode, CountrySearchActivity.class, "WalkCountryPicker");
         LoginActivity options = next(phoneLogin, R.id.tvLoginWithPassword, LoginActivity.class, "WalkLoginOptions");
         next(options, R.id.login_forgot_password, ForgotPasswordActivity.class, "WalkForgotPassword");
         next(options, R.id.login_sign_up_button, SignUpActivity.class, "WalkSignUp");
         SignUpActivity signUp = next(home, R.id.welcome_sign_up_button, SignUpActivity.class, "WalkSignUpFromWelcome");
         next(signUp, R.id.sign_up_promo_code, PromoCodeActivity.class, "WalkSignUpPromo");
+        next(signUp, R.id.sign_up_terms_of_use, LegalAgreementsWebViewActivity.class, "WalkSignUpTerms");
 
-        ScreenRider.signIn("Walker");
+        // Signed in, with a past ride and known places: the map screen, its menu and each item's screen.
+        ScreenRider.knownPlaces();
+        WhoAmI walker = ScreenRider.signIn("Walker");
+        ScreenRider.cancelRide(walker, ScreenRider.bookRide(walker));
         CitySynchronizer.refreshConfigurations(RuntimeEnvironment.getApplication());
         ScreenRider.waitUntil(() -> via.rider.ViaRiderApplication.getInstance().getAppSettings().getRiderConfigurationResponse() != null);
         MapActivity map = MapScreenTest.startFromLauncher();
@@ -80,29 +86,66 @@ public class ScreenWalkTest {
         MapScreenTest.run(() -> ScreenRider.texts(menu).contains("Billing"));
         check(map, "WalkMap");
         openMenu(map);
-        MapScreenTest.run(() -> false, 300);
         Screenshot.save(map, "WalkMapMenu");
         faults.addAll(faults(menu, "WalkMapMenu"));
+        next(map, R.id.menuTopLayout, EditProfileActivity.class, "WalkMenuHeader");
         for (String item : new String[]{"Inbox", "Edit profile", "Ride credit", "Passes", "Billing", "Scheduled rides",
                 "Ride history", "Favorites", "Promo codes", "Free rides", "Tickets", "Web tickets", "Scan ticket",
-                "Concessions", "Help center"}) {
+                "Concessions", "Contact us", "Help center"}) {
+            openMenu(map);
             MenuItemView view = findItem(menu, item);
-            if (view == null) {
-                faults.add("no menu item " + item + " in " + ScreenRider.texts(menu));
-                continue;
-            }
-            try {
+            assertNotNull(item, view);
             touch(map, view);
             Intent intent = ScreenRider.waitForNextActivity(map);
-            assertNotNull(item, intent);
-                Activity screen = JobSteps.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
-                check(screen, "WalkMenu" + item.replace(" ", ""));
-            } catch (RuntimeException | Error e) {
-                faults.add(item + ": " + e);
+            if (intent == null) {
+                faults.add("WalkMapMenu: a touch on " + item + " opened nothing");
+                continue;
             }
-            openMenu(map);
+            Activity screen = JobSteps.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            check(screen, "WalkMenu" + item.replace(" ", ""));
+            if (item.equals("Ride history")) {
+                View list = screen.findViewById(R.id.history_recycler_view);
+                MapScreenTest.run(() -> list.findViewById(R.id.history_element_body_container) != null);
+                next(screen, R.id.history_element_body_container, HistoryDetailsActivity.class, "WalkHistoryDetails");
+            } else if (item.equals("Favorites")) {
+                View list = screen.findViewById(R.id.lvFavorites);
+                MapScreenTest.run(() -> list.findViewById(R.id.favorite_item_container) != null);
+                next(screen, R.id.favorite_item_container, FavoritePickupDropoffActivity.class, "WalkFavoriteEditor");
+            }
         }
+
+        // The booking: pickup and dropoff from the suggestions, the proposal, the accepted ride.
+        settleDrawer(map);
+        touch(map, map.findViewById(R.id.llDescribePickup));
+        chooseSuggestion(map, R.id.pickup_input_text, "Home");
+        check(map, "WalkMapPickup");
+        touch(map, map.findViewById(R.id.llDescribeDropoff));
+        chooseSuggestion(map, R.id.dropoff_input_text, "Work");
+        MapScreenTest.run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
+        check(map, "WalkMapProposal");
+        touch(map, map.findViewById(R.id.confirm_proposal_button));
+        MapScreenTest.run(() -> map.findViewById(R.id.accepted_proposal_layout).isShown());
+        check(map, "WalkMapAccepted");
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    /** Types the place into the address field and touches its suggestion. */
+    private void chooseSuggestion(MapActivity map, int inputId, String place) throws java.io.IOException {
+        ((EditText) map.findViewById(inputId)).setText(place);
+        RecyclerView suggestions = map.findViewById(R.id.address_suggestions_list_view);
+        View[] item = new View[1];
+        MapScreenTest.run(() -> {
+            for (int i = 0; i < suggestions.getChildCount(); i++) {
+                View row = suggestions.getChildAt(i);
+                if (row.hasOnClickListeners() && ScreenRider.texts(row).contains(place)) {
+                    item[0] = row;
+                }
+            }
+            return item[0] != null;
+        });
+        check(map, "WalkMapSuggestions" + place);
+        touch(map, item[0]);
+        MapScreenTest.run(() -> false, 800);
     }
 
     private static Intent launchIntent() {
@@ -234,19 +277,21 @@ public class ScreenWalkTest {
 
     private static void openMenu(MapActivity map) {
         via.rider.components.ViaDrawerLayout drawer = map.findViewById(R.id.drawerLayout);
+        settleDrawer(map);
+        if (!drawer.isLeftDrawerOpen()) {
+            touch(map, findImageButton(map.findViewById(R.id.toolbar)));
+        }
+        settleDrawer(map);
+        assertTrue(drawer.isLeftDrawerOpen());
+    }
+
+    /** The drawer slides while the window draws (DrawerLayout settles in computeScroll). */
+    private static void settleDrawer(MapActivity map) {
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 740, android.graphics.Bitmap.Config.ARGB_8888));
         MapScreenTest.run(() -> {
             map.getWindow().getDecorView().draw(canvas);
             return false;
         }, 600);
-        if (!drawer.isLeftDrawerOpen()) {
-            touch(map, findImageButton(map.findViewById(R.id.toolbar)));
-        }
-        MapScreenTest.run(() -> {
-            map.getWindow().getDecorView().draw(canvas);
-            return drawer.isLeftDrawerOpen();
-        });
-        assertTrue(drawer.isLeftDrawerOpen());
     }
 
     private static android.widget.ImageButton findImageButton(View view) {
