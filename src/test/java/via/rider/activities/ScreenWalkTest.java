@@ -107,6 +107,23 @@ public class ScreenWalkTest {
                 View list = screen.findViewById(R.id.history_recycler_view);
                 MapScreenTest.run(() -> list.findViewById(R.id.history_element_body_container) != null);
                 next(screen, R.id.history_element_body_container, HistoryDetailsActivity.class, "WalkHistoryDetails");
+            } else if (item.equals("Edit profile")) {
+                next(screen, R.id.llEmail, EditPersonaInfoActivity.class, "WalkEditProfileEmail");
+            } else if (item.equals("Passes")) {
+                RecyclerView passes = screen.findViewById(R.id.subscription_options_list);
+                MapScreenTest.run(() -> passes.getChildCount() > 0);
+                touch(screen, passes.getChildAt(0).findViewById(R.id.purchase_options_card_view));
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                assertTrue("WalkPassesBuy: the touch showed no dialog", dialog != null && dialog.isShowing());
+                faults.addAll(faults(dialog.getWindow().getDecorView(), "WalkPassesBuy"));
+                dialog.dismiss();
+            } else if (item.equals("Billing")) {
+                RecyclerView profiles = screen.findViewById(R.id.rvPaymentDefaults);
+                MapScreenTest.run(() -> profiles.getChildCount() > 1);
+                touch(screen, profiles.getChildAt(1));
+                Intent add = ScreenRider.waitForNextActivity(screen);
+                assertEquals(AddProfileActivity.class.getName(), add.getComponent().getClassName());
+                check(JobSteps.start(AddProfileActivity.class, add), "WalkBillingAddProfile");
             } else if (item.equals("Favorites")) {
                 View list = screen.findViewById(R.id.lvFavorites);
                 MapScreenTest.run(() -> list.findViewById(R.id.favorite_item_container) != null);
