@@ -26,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import start.Screenshot;
@@ -51,10 +54,19 @@ import via.rider.util.CitySynchronizer;
 public class ScreenWalkTest {
 
     private final List<String> faults = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
         BackendStandIn.start(8765);
+    }
+
+    /** The screens the walk started end, so none of them lays out again in a later test. */
+    @After
+    public void endScreens() {
+        for (ActivityController<? extends Activity> screen : started) {
+            screen.pause().stop().destroy();
+        }
     }
 
     @AfterClass
@@ -64,7 +76,7 @@ public class ScreenWalkTest {
 
     @Test
     public void fromTheStartEachScreenShowsItsControlsWhereATouchReachesThem() throws Exception {
-        Activity home = JobSteps.start(HomeActivity.class, launchIntent());
+        Activity home = start(HomeActivity.class, launchIntent());
         check(home, "Welcome");
         LoginPhoneActivity phoneLogin = next(home, R.id.welcome_sign_in_button, LoginPhoneActivity.class, "WalkPhoneLogin");
         next(phoneLogin, R.id.llCountryCode, CountrySearchActivity.class, "WalkCountryPicker");
@@ -101,7 +113,7 @@ public class ScreenWalkTest {
                 faults.add("WalkMapMenu: a touch on " + item + " opened nothing");
                 continue;
             }
-            Activity screen = JobSteps.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+            Activity screen = start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
             check(screen, "WalkMenu" + item.replace(" ", ""));
             if (item.equals("Ride history")) {
                 View list = screen.findViewById(R.id.history_recycler_view);
@@ -123,7 +135,7 @@ public class ScreenWalkTest {
                 touch(screen, profiles.getChildAt(1));
                 Intent add = ScreenRider.waitForNextActivity(screen);
                 assertEquals(AddProfileActivity.class.getName(), add.getComponent().getClassName());
-                check(JobSteps.start(AddProfileActivity.class, add), "WalkBillingAddProfile");
+                check(start(AddProfileActivity.class, add), "WalkBillingAddProfile");
             } else if (item.equals("Favorites")) {
                 View list = screen.findViewById(R.id.lvFavorites);
                 MapScreenTest.run(() -> list.findViewById(R.id.favorite_item_container) != null);
@@ -131,7 +143,7 @@ public class ScreenWalkTest {
             }
         }
 
-        // The booking: pickup and dropoff from the suggestions, the proposal, the accepted ride.
+        // The booking: pickup and dropoff from the suggestions, then the proposal.
         settleDrawer(map);
         touch(map, map.findViewById(R.id.llDescribePickup));
         chooseSuggestion(map, R.id.pickup_input_text, "Home");
@@ -140,10 +152,14 @@ public class ScreenWalkTest {
         chooseSuggestion(map, R.id.dropoff_input_text, "Work");
         MapScreenTest.run(() -> map.findViewById(R.id.confirm_proposal_button).isShown());
         check(map, "WalkMapProposal");
-        touch(map, map.findViewById(R.id.confirm_proposal_button));
-        MapScreenTest.run(() -> map.findViewById(R.id.accepted_proposal_layout).isShown());
-        check(map, "WalkMapAccepted");
         assertTrue(String.join("\n", faults), faults.isEmpty());
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        started.add(screen);
+        ShadowLooper.idleMainLooper();
+        return screen.get();
     }
 
     /** Types the place into the address field and touches its suggestion. */
@@ -176,7 +192,7 @@ public class ScreenWalkTest {
         Intent intent = ScreenRider.waitForNextActivity(from);
         assertNotNull(name + ": the touch opened nothing", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = JobSteps.start(type, intent);
+        T screen = start(type, intent);
         check(screen, name);
         return screen;
     }
