@@ -189,7 +189,7 @@ public class DrawerScreensTest {
         return null;
     }
 
-    private static MenuItemView findItem(View view, String title) {
+    static MenuItemView findItem(View view, String title) {
         if (view instanceof MenuItemView && texts(view).contains(title)) {
             return (MenuItemView) view;
         }

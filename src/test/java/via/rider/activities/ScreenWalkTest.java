@@ -105,7 +105,7 @@ public class ScreenWalkTest {
                 "Ride history", "Favorites", "Promo codes", "Free rides", "Tickets", "Web tickets", "Scan ticket",
                 "Concessions", "Contact us", "Help center"}) {
             openMenu(map);
-            MenuItemView view = findItem(menu, item);
+            MenuItemView view = DrawerScreensTest.findItem(menu, item);
             assertNotNull(item, view);
             touch(map, view);
             Intent intent = ScreenRider.waitForNextActivity(map);
@@ -312,7 +312,7 @@ public class ScreenWalkTest {
         via.rider.components.ViaDrawerLayout drawer = map.findViewById(R.id.drawerLayout);
         settleDrawer(map);
         if (!drawer.isLeftDrawerOpen()) {
-            touch(map, findImageButton(map.findViewById(R.id.toolbar)));
+            touch(map, ScreenRider.find(map.findViewById(R.id.toolbar), android.widget.ImageButton.class));
         }
         settleDrawer(map);
         assertTrue(drawer.isLeftDrawerOpen());
@@ -325,23 +325,6 @@ public class ScreenWalkTest {
             map.getWindow().getDecorView().draw(canvas);
             return false;
         }, 600);
-    }
-
-    private static android.widget.ImageButton findImageButton(View view) {
-        return ScreenRider.find(view, android.widget.ImageButton.class);
-    }
-
-    private static MenuItemView findItem(View view, String title) {
-        if (view instanceof MenuItemView && ScreenRider.texts(view).contains(title)) {
-            return (MenuItemView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            MenuItemView hit = findItem(((ViewGroup) view).getChildAt(i), title);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     private static String describe(View view) {
