@@ -126,11 +126,11 @@ public class AdyenRedirectActivity extends AppCompatActivity {
     }
 
     private void finishWithError(Exception e) {
-        // Errors finish with RESULT_OK and no payment data extra. The intent built below is never
-        // passed to setResult, so the caller must treat a missing EXTRA_PAYMENT_DATA as failure.
-        setResult(RESULT_OK);
+        // Errors finish with RESULT_OK, no payment data extra and the exception under "error_data",
+        // which the caller reports as the failure.
         final Intent intent = new Intent();
         intent.putExtra("error_data", e);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -120,6 +120,20 @@ public class PaymentScreensTest {
     }
 
     @Test
+    public void aFailedAdyenRedirectReturnsItsError() {
+        // The Adyen stand-in answers every redirect with an error.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdyenRedirectActivity.class)
+                .putExtra("extra_redirect_data", "{\"type\":\"redirect\",\"url\":\"https://pay.example/3ds\"}");
+        AdyenRedirectActivity redirect = Robolectric.buildActivity(AdyenRedirectActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(redirect.isFinishing());
+        Intent result = shadowOf(redirect).getResultIntent();
+        assertNotNull(result);
+        assertNotNull(result.getSerializableExtra("error_data"));
+    }
+
+    @Test
     public void rideCreditShowsTheBalanceAndOptions() throws Exception {
         WhoAmI friend = ScreenRider.create("Jo");
         WhoAmI rider = ScreenRider.signIn("Kim");
