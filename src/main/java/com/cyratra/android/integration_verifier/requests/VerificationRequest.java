@@ -53,9 +53,12 @@ public class VerificationRequest {
         return listener;
     }
 
+    public void setListener(VerificationListener listener) {
+        this.listener = listener;
+    }
+
     /**
-     * The listener is never set by the constructors shown, so this is false for requests built
-     * here.
+     * False until a listener is given through setListener.
      */
     public boolean hasListener() {
         return listener != null;
