@@ -66,16 +66,15 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         @Override
         public int compare(RideItem c1, RideItem c2)
         {
-            // Timestamps are epoch seconds, as the "* 1000" conversions elsewhere show. A ride
-            // without a first opening time is placed ahead of the ride it is compared with, so
-            // such rides do not follow time order.
+            // Timestamps are epoch seconds, as the "* 1000" conversions elsewhere show. Rides
+            // without a first opening time are placed ahead of every ride that has one.
             LOGGER.debug("PrescheduledRides: compare(" + c1 + ", " + c2 + ")");
             Long ts1 = c1.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
             Long ts2 =  c2.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
 
             if(ts1 == null || ts2 == null)
             {
-                return -1;
+                return ts1 == ts2 ? 0 : ts1 == null ? -1 : 1;
             }
 
             return ts1.compareTo(ts2);

@@ -9,6 +9,7 @@ import static via.rider.activities.JobSteps.shown;
 import static via.rider.activities.ScreenRider.dialogTexts;
 import static via.rider.activities.ScreenRider.waitUntil;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,12 +18,14 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,8 +36,12 @@ import hall.georgia.R;
 import via.rider.activities.concessions.ConcessionsActivity;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
+import via.rider.adapters.PrescheduledRecurringRidesAdapter;
 import via.rider.frontend.entity.payment.AccountContext;
+import via.rider.frontend.entity.ride.recurring.DisplayTime;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeries;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
+import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRide;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.request.BookRecurringPreScheduledRideRequest;
@@ -119,6 +126,30 @@ public class JourneyScreensTest {
         waitUntil(() -> rides.getAdapter().getItemCount() == 0);
 
         assertEquals(0, rides.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void cancellingAScheduledRideWithoutATimeTakesItOffTheList() {
+        PrescheduledRecurringSeriesRide untimed = ride(1, null);
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(untimed, ride(2, 1_900_000_000L), ride(3, 1_900_090_000L));
+
+        adapter.removeRide(untimed);
+
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
+    private static PrescheduledRecurringRidesAdapter ridesAdapter(PrescheduledRecurringSeriesRide... rides) {
+        return new PrescheduledRecurringRidesAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+                Collections.singletonList(new PrescheduledRecurringSeries(1L, null, rides.length)),
+                Arrays.asList(rides), null, null, false);
+    }
+
+    /** A ride of series 1 picked up at the given epoch second, or with no time when null. */
+    private static PrescheduledRecurringSeriesRide ride(long id, Long pickup) {
+        Long dropoff = pickup == null ? null : pickup + 900;
+        return new PrescheduledRecurringSeriesRide(id, new PrescheduledRecurringSeriesRideDetails(pickup, dropoff, "pickup",
+                null, null, null, null, Collections.singletonList(new DisplayTime("", pickup, dropoff))), 1L, null);
     }
 
     @Test
