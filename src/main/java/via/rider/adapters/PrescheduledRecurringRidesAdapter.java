@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.SortedList;
 import hall.georgia.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -336,13 +337,14 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
      */
     private List<RideItem> buildRideItems(@NonNull List<PrescheduledRecurringSeriesRide> rides)
     {
-        // This temporary list shares the adapter's batched callback, so it is used only for
-        // ordering. The result is handed on as a plain list.
-        SortedList<RideItem> sortedRides = new SortedList<>(RideItem.class, batchCallback);
+        // This temporary list is only ordered with the adapter's comparator; unlike a SortedList on
+        // the adapter's batched callback, it sends the RecyclerView no change events.
+        List<RideItem> sortedRides = new ArrayList<>();
         for (PrescheduledRecurringSeriesRide ride : rides)
         {
             sortedRides.add(new RideItem(ride));
         }
+        Collections.sort(sortedRides, batchCallback);
 
         List<RideItem> list = new ArrayList<>();
         Date lastDate = null;

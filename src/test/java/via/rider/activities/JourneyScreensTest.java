@@ -138,6 +138,22 @@ public class JourneyScreensTest {
         assertEquals(2, adapter.getItemCount());
     }
 
+    @Test
+    public void refreshingTheScheduledRidesTellsTheListOnlyTheRowsThatChanged() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L));
+        int[] rows = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { rows[0] -= count; }
+        });
+
+        adapter.updateRides(Collections.singletonList(new PrescheduledRecurringSeries(1L, null, 3)),
+                Arrays.asList(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L), ride(3, 1_900_180_000L)), true);
+
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
     private static PrescheduledRecurringRidesAdapter ridesAdapter(PrescheduledRecurringSeriesRide... rides) {
         return new PrescheduledRecurringRidesAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
