@@ -296,8 +296,8 @@ public class PreschedulingTimeslotsManager {
                     callback.onTimeslotsReady();
                 }
             }
+            reset();
         }
-        reset();
     }
 
     /**
