@@ -65,11 +65,13 @@ public class PreschedulingTimeslotsManager {
     }
 
     /**
-     * Results go to the callback. The repository's stored responses are cleared first, so an
-     * earlier run's results never count toward this run's completion.
+     * Results go to the callback. The repository's stored responses and an earlier run's cancel
+     * are cleared first, so an earlier run's results never count toward this run's completion and
+     * its cancel does not stop this run.
      */
     public void start(CommonBaseMapActivity mapActivity, LatLng source, LatLng destination, PreschedulingCallback callback) {
         this.callback = callback;
+        cancelled = false;
         inProgress = true;
         repository.getResponseMap().clear();
         initDependencies(mapActivity);
