@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.SortedList;
 import hall.georgia.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -66,16 +67,15 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         @Override
         public int compare(RideItem c1, RideItem c2)
         {
-            // Timestamps are epoch seconds, as the "* 1000" conversions elsewhere show. A ride
-            // without a first opening time is placed ahead of the ride it is compared with, so
-            // such rides do not follow time order.
+            // Timestamps are epoch seconds, as the "* 1000" conversions elsewhere show. Rides
+            // without a first opening time are placed ahead of every ride that has one.
             LOGGER.debug("PrescheduledRides: compare(" + c1 + ", " + c2 + ")");
             Long ts1 = c1.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
             Long ts2 =  c2.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
 
             if(ts1 == null || ts2 == null)
             {
-                return -1;
+                return ts1 == ts2 ? 0 : ts1 == null ? -1 : 1;
             }
 
             return ts1.compareTo(ts2);
@@ -337,13 +337,14 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
      */
     private List<RideItem> buildRideItems(@NonNull List<PrescheduledRecurringSeriesRide> rides)
     {
-        // This temporary list shares the adapter's batched callback, so it is used only for
-        // ordering. The result is handed on as a plain list.
-        SortedList<RideItem> sortedRides = new SortedList<>(RideItem.class, batchCallback);
+        // This temporary list is only ordered with the adapter's comparator; unlike a SortedList on
+        // the adapter's batched callback, it sends the RecyclerView no change events.
+        List<RideItem> sortedRides = new ArrayList<>();
         for (PrescheduledRecurringSeriesRide ride : rides)
         {
             sortedRides.add(new RideItem(ride));
         }
+        Collections.sort(sortedRides, batchCallback);
 
         List<RideItem> list = new ArrayList<>();
         Date lastDate = null;
