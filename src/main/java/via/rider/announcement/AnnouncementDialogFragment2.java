@@ -63,15 +63,12 @@ public class AnnouncementDialogFragment2 extends DialogFragment {
     }
 
     /**
-     * A cancel is reported to the same dismiss listener, so the listener does not need to tell a
-     * cancel from a dismiss.
+     * A cancel is followed by onDismiss, which reports it to the dismiss listener, so the listener
+     * hears of it once and does not need to tell a cancel from a dismiss.
      */
     @Override
     public void onCancel(@NonNull DialogInterface di) {
         super.onCancel(di);
-        if (dismissListener != null) {
-            dismissListener.onDismiss(di);
-        }
     }
 
     @NonNull
@@ -83,7 +80,7 @@ public class AnnouncementDialogFragment2 extends DialogFragment {
         // session may be null here, for example after the framework re-creates the fragment.
         AnnouncementDialog dialog = new AnnouncementDialog(getActivity(), announcement, session);
         // Both of the dialog's own callbacks also lead to dismissListener, in addition to the
-        // fragment's onCancel and onDismiss.
+        // fragment's onDismiss.
         dialog.setOnCancelListener((di) -> dispatchCancel(di));
         dialog.setOnDismissListener((di) -> dispatchDismiss(di));
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
@@ -31,11 +32,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
+import via.rider.announcement.AnnouncementDialogFragment2;
 import via.rider.announcement.PublicTransportDialogFragment;
 import via.rider.dialog.UrlAnnouncementDialog;
 import via.rider.frontend.entity.ride.PublicTransportInfo;
 import via.rider.frontend.entity.verification.VerificationType;
 import via.rider.frontend.request.VerificationCheckRequest;
+import via.rider.infra.entity.announcement.Announcement;
 import via.rider.util.ClientInfoFactory;
 
 /** Announcements the backend sends with a refusal, shown by the screen that asked. */
@@ -93,6 +96,22 @@ public class AnnouncementScreensTest {
         PublicTransportDialogFragment dialog = (PublicTransportDialogFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("bus_station");
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void cancellingAnAnnouncementTellsItsDismissListenerOnce() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AtomicInteger dismissed = new AtomicInteger();
+        AnnouncementDialogFragment2 fragment = AnnouncementDialogFragment2.newBuilder()
+                .setAnnouncement(new Announcement(1L, "Your voucher has ended", null, null, "Voucher", true))
+                .setDismissListener(dialog -> dismissed.incrementAndGet()).build();
+        fragment.show(screen.get().getSupportFragmentManager(), "announcement");
+        ShadowLooper.idleMainLooper();
+
+        fragment.getDialog().cancel();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, dismissed.get());
     }
 
     /** Sends a code check as the code screen does; returns the refusal, or null when the code was taken. */
