@@ -24,7 +24,8 @@ public class DialogQueue {
 
     /**
      * The head is removed only if its dialog is the one that closed. The next entry is then shown,
-     * unless the activity is finishing, in which case the remaining entries stay queued.
+     * unless the activity is finishing, in which case the remaining entries are dropped, as nothing
+     * would show them and the next enqueue would wait behind them.
      */
     private void onDialogDismissed(FragmentActivity activity, DialogInterface dialog) {
         if (pendingQueue.peek() != null &&
@@ -35,6 +36,7 @@ public class DialogQueue {
         if (!pendingQueue.isEmpty()) {
 
             if (activity.isFinishing()) {
+                pendingQueue.clear();
                 return;
             }
 
