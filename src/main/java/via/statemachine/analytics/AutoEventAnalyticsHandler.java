@@ -59,6 +59,7 @@ import via.rider.statemachine.events.proposal.error.GetProposalRideRefusedErrorE
 import via.rider.statemachine.events.proposal.error.GetProposalSkipBillingAnnouncementErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalUnsupportedAppVersionEvent;
 import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent;
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent;
 import via.rider.statemachine.events.proposal.error.actions.UnsupportedAppVersionErrorCancelBtnEvent;
 import via.rider.statemachine.events.proposal.error.actions.UnsupportedAppVersionErrorUpdateBtnEvent;
 import via.rider.statemachine.events.proposal.preschedule.AcceptPrescheduleProposalResponseEvent;
@@ -122,12 +123,16 @@ public class AutoEventAnalyticsHandler implements IEventAnalyticsHandler {
                         new ProposalAnalyticsLog()
                 )
         );
-        // Both logs run for this one button press. The list order from asList is the order a
-        // caller walking the list will see them.
+        // Each button of the payment-not-supported announcement logs its own click.
+        eventAnalyticsMap.put(
+                AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent.class,
+                asList(
+                        new AcceptPaymentNotSupportedAnnouncementAnalytics()
+                )
+        );
         eventAnalyticsMap.put(
                 AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent.class,
                 asList(
-                        new AcceptPaymentNotSupportedAnnouncementAnalytics(),
                         new AcceptPaymentNotSupportedDialogAnalytics()
                 )
         );

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,8 @@ import via.rider.statemachine.events.proposal.ProposalResponseProcessedEvent;
 import via.rider.statemachine.events.proposal.error.AcceptProposalDoubleBookingErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalErrorEvent;
 import via.rider.statemachine.events.proposal.error.GetProposalRideRefusedErrorEvent;
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent;
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent;
 import via.rider.statemachine.payload.DeeplinkPayload;
 import via.rider.statemachine.payload.EditIdleAddressStatePayload;
 import via.rider.statemachine.payload.IdleStatePayload;
@@ -74,6 +81,8 @@ import via.rider.statemachine.states.proposal.error.GetProposalRideRefusedErrorS
 import via.rider.statemachine.states.proposal.preschedule.RequestingProposalState;
 import via.rider.util.address.finder.AddressResult;
 import via.statemachine.State;
+import via.statemachine.analytics.AutoEventAnalyticsHandler;
+import via.statemachine.analytics.EventAnalyticsLog;
 import via.statemachine.exceptions.IllegalEventInStateException;
 
 /** The rider's trip state machine, as the application builds it, moves a ride through its states. */
@@ -199,6 +208,24 @@ public class RiderStateMachineTest {
         assertEquals(MapLoadingState.class, machine.getStateType());
         assertTrue(machine.getErrorHistory().toString(),
                 machine.getErrorHistory().get(0).getException() instanceof IllegalEventInStateException);
+    }
+
+    @Test
+    public void eachButtonOfThePaymentNotSupportedAnnouncementLogsOneClickWithItsResult() {
+        assertEquals(Collections.singletonList("back"),
+                clickResults(new AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent()));
+        assertEquals(Collections.singletonList("confirm"),
+                clickResults(new AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent()));
+    }
+
+    /** The result that each analytics log the machine keeps for the event records. */
+    private List<String> clickResults(via.statemachine.Event<?> event) {
+        List<String> results = new ArrayList<>();
+        for (EventAnalyticsLog log : new AutoEventAnalyticsHandler().getAnalyticsLogsMap().get(event.getClass())) {
+            log.setStatesAndGenerateAnalyticsLogParams(machine.getState(), event, new HashMap<>());
+            results.add(log.getParameters().get("result"));
+        }
+        return results;
     }
 
     /** Map ready at home with its address, dropoff set on the map at work and geocoded, proposals asked for. */

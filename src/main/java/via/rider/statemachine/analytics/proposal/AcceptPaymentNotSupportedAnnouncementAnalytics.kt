@@ -4,7 +4,7 @@ import com.mparticle.MParticle
 import via.rider.analytics.enums.AccessFromScreenEnum
 import via.rider.infra.entity.announcement.AnnouncementButton
 import via.rider.infra.entity.announcement.AnnouncementButtonAction
-import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent
+import via.rider.statemachine.events.proposal.error.actions.AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent
 import via.rider.tracking.events.BookRideDialogAction
 import via.rider.tracking.events.BookRideDialogResult
 import via.rider.tracking.events.BookRideDialogSource
@@ -14,16 +14,16 @@ import via.statemachine.analytics.EventAnalyticsLog
 import via.statemachine.annotations.AutoEventAnalytics
 
 /**
- * This class is registered for the same event type as AcceptPaymentNotSupportedDialogAnalytics, so
- * one event logs book_ride_dialog_click from both classes, differing in result and action.
+ * Logs the positive button of the payment-not-supported blocker, the confirm click that
+ * AcceptPaymentNotSupportedDialogAnalytics logs as a back click for the negative button.
  */
 @AutoEventAnalytics(
-    events = [AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent::class]
+    events = [AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent::class]
 )
-class AcceptPaymentNotSupportedAnnouncementAnalytics : EventAnalyticsLog<AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent>() {
+class AcceptPaymentNotSupportedAnnouncementAnalytics : EventAnalyticsLog<AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent>() {
     override fun getName(
         previousState: State<*>,
-        event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent
+        event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent
     ): String {
         return "book_ride_dialog_click"
     }
@@ -34,7 +34,7 @@ class AcceptPaymentNotSupportedAnnouncementAnalytics : EventAnalyticsLog<AcceptP
 
     override fun addAnalyticsParams(
         previousState: State<*>,
-        event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementNegativeBtnEvent
+        event: AcceptProposalPaymentMethodNotSupportedErrorAnnouncementPositiveBtnEvent
     ) {
         var action: BookRideDialogAction? = null
         // The action comes from the announcement's second button; any failure leaves it unreported
