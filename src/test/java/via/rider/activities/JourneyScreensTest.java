@@ -17,6 +17,8 @@ import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.AfterClass;
@@ -31,9 +33,11 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.activities.concessions.ConcessionsActivity;
+import via.rider.analytics.logs.trip.publictransport.PublicTransportTimetableImperssionAnalyticsLog;
 import via.rider.activities.multileg.MultilegRouteActivity;
 import via.rider.activities.nextrides.MyNextJourneysActivity;
 import via.rider.frontend.entity.payment.AccountContext;
+import via.rider.frontend.entity.ride.ScheduleBanner;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesDetails;
 import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideDetails;
 import via.rider.frontend.entity.ride.recurring.RecurringType;
@@ -45,6 +49,7 @@ import via.rider.repository.ViaRiderDatabaseManager;
 import via.rider.repository.entities.PoiEntity;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.response.ProposalResponse;
+import via.rider.frontend.response.PublicTransportTimetableResponse;
 
 /** The rider's journey screens: a multi-leg route, concessions, sharing a referral code. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,18 @@ public class JourneyScreensTest {
         assertTrue(screen.isFinishing());
         long departure = shadowOf(screen).getResultIntent().getLongExtra("public_transport_ride_end_timestamp", 0);
         assertTrue("departure " + departure, departure > System.currentTimeMillis());
+    }
+
+    @Test
+    public void aTimetableImpressionCountsAllDeparturesAndThoseThatCanBePicked() {
+        ScheduleBanner open = new ScheduleBanner("Line 1", null, "bus", 0, 600, true, "Select", null);
+        ScheduleBanner full = new ScheduleBanner("Line 2", null, "bus", 0, 600, false, null, "Full");
+        PublicTransportTimetableImperssionAnalyticsLog log = new PublicTransportTimetableImperssionAnalyticsLog(
+                new PublicTransportTimetableResponse(null, null, null, new ArrayList<>(Arrays.asList(open, full)),
+                        "UTC", null, null), "Central Station", 0, true, null);
+
+        assertEquals("2", log.getParameters().get("total_departure_times"));
+        assertEquals("1", log.getParameters().get("optional_departure_times"));
     }
 
     @Test

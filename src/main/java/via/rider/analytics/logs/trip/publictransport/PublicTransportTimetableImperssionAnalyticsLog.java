@@ -21,10 +21,10 @@ public class PublicTransportTimetableImperssionAnalyticsLog extends BaseAnalytic
 			// sent.
 			if (response != null) {
 				put("source", response.getSourceApi());
-				// Items showing a select button; for instance 3 of 5 items gives "3" here and "5"
-				// for the next key.
-				put("total_departure_times", String.valueOf(countSelectableItems(response)));
-				put("optional_departure_times", String.valueOf(countAllItems(response)));
+				// All items, then those showing a select button; for instance 3 of 5 items gives "5"
+				// here and "3" for the next key.
+				put("total_departure_times", String.valueOf(countAllItems(response)));
+				put("optional_departure_times", String.valueOf(countSelectableItems(response)));
 			}
 			put("origin_station_name", originStationName);
 			// Milliseconds to decimal seconds, so 1500 becomes "1.5".
