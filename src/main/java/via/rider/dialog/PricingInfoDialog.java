@@ -42,9 +42,9 @@ public class PricingInfoDialog extends ConditionalDialog implements View.OnClick
     private Activity activity;
 
     /**
-     * Only passenger count, cost and distance have setters; totalCost, distanceCost and baseCost
-     * keep their zero defaults here, so the distance row stays hidden and the total and base cost
-     * show 0.
+     * Only passenger count, cost and distance have setters; baseCost comes from the pricing
+     * scheme's base price, while totalCost and distanceCost keep their zero defaults here, so the
+     * distance row stays hidden and the total shows 0.
      */
     private float passengerCost = 0;
     private float totalCost = 0;
@@ -120,7 +120,10 @@ public class PricingInfoDialog extends ConditionalDialog implements View.OnClick
             typeText.setText(pricingType.getText());
             peakNightRow.setVisibility(View.VISIBLE);
         } else {
-            // show base price
+            // show base price; a scheme without one keeps 0
+            if (pricingInfo.getScheme().getBasePriceCents() != null) {
+                baseCost = pricingInfo.getScheme().getBasePriceCents() / 100f;
+            }
             basePriceRow.setVisibility(View.VISIBLE);
             baseCostText.setText(ViaRiderApplication.getInstance().getLocalizedResources()
                     .getString(R.string.pricing_view_cost, baseCost, pricingInfo.getCurrency()));
