@@ -1,9 +1,11 @@
 package via.rider.components;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
+import android.util.AttributeSet;
 
 import hall.georgia.R;
 
@@ -87,7 +89,7 @@ public class DotsTextView extends CustomTextView {
         }
     }
 
-    protected DotsTextView() {
-        super(null);
+    public DotsTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
