@@ -43,16 +43,16 @@ public class ItemStopBindingImpl extends ItemStopBinding {
   }
 
   private ItemStopBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-    // Slot 0 is the root RelativeLayout, and tvPoiLink comes from slot 3 although it is the last
-    // parameter.
+    // Slot 0 is the root RelativeLayout, and the four texts come from slots 3 to 6 as
+    // sViewsWithIds numbers them.
     super(bindingComponent, root, 2
         , (android.widget.ImageView) bindings[1]
         , (via.rider.components.CustomButton) bindings[2]
         , (android.widget.RelativeLayout) bindings[0]
+        , (via.rider.components.CustomTextView) bindings[3]
         , (via.rider.components.CustomTextView) bindings[4]
         , (via.rider.components.CustomTextView) bindings[5]
         , (via.rider.components.CustomTextView) bindings[6]
-        , (via.rider.components.CustomTextView) bindings[3]
     );
     this.ivIcon.setTag(null);
     this.btnAction.setTag(null);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.MutableLiveData;
@@ -23,13 +24,18 @@ import start.Screenshot;
 import via.rider.components.map.IdleBottomButtonsView;
 import via.rider.components.map.OriginConfirmButtonView;
 import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.location.PoiType;
 import via.rider.refactoring.components.PickupDropoffFloatingBubble;
+import via.rider.refactoring.components.PoiSelectionView;
+import via.rider.repository.entities.PoiEntity;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.events.idle.CameraInZoneChangedEvent;
 import via.rider.statemachine.events.map.MapReadyEvent;
+import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.payload.InZone;
 import via.rider.statemachine.payload.OutOfPermitted;
 import via.rider.statemachine.states.idle.map.OriginMapReadyAndMovingState;
+import via.rider.viewmodel.AddressesViewModel;
 import via.rider.viewmodel.IdleViewModel2;
 
 /**
@@ -88,5 +94,22 @@ public class OriginConfirmButtonBindingTest {
         assertTrue(buttons.getBinding() instanceof ProposalPanelBindingImpl);
         assertFalse(bubble.getBinding().hasPendingBindings());
         assertFalse(buttons.getBinding().hasPendingBindings());
+    }
+
+    @Test
+    public void thePickupPlacePanelWritesEachTextToTheViewOfItsId() {
+        ((IdleStatePayload) machine.getState().getPayload()).setOriginPoiEntity(new PoiEntity("Central Station", 40.75, -73.99,
+                "Main hall", "Central", "Gate 4", "station-1", PoiType.STATION, false, true, false, false, null, null, null, null, null, null, 300));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PoiSelectionView view = new PoiSelectionView(activity, null, 0);
+        activity.setContentView(view);
+        view.setViewModel(new MutableLiveData<>(new AddressesViewModel(RuntimeEnvironment.getApplication())));
+        ShadowLooper.idleMainLooper();
+
+        view.bindPoi();
+
+        assertEquals("Central Station", ((TextView) view.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Main hall", ((TextView) view.findViewById(R.id.tvDescription)).getText().toString());
+        assertEquals("Gate 4", ((TextView) view.findViewById(R.id.tvPoiId)).getText().toString());
     }
 }
