@@ -70,12 +70,10 @@ public final class ProposalResponseHelper {
                     } else {
                         rideList.add(rideListTmp.get(i));
                     }
-                    // Holds a value only when this proposal has an expiry and the one before left
-                    // it null. For expiries 30, 30 it ends null; for null, 30 it ends 30.
+                    // Holds the first expiry any proposal carries: for expiries 30, null and for
+                    // null, 30 it ends 30.
                     if (timeToExpiry == null && proposal.getTimeToExpiry() != null) {
                         timeToExpiry = proposal.getTimeToExpiry();
-                    } else {
-                        timeToExpiry = null;
                     }
 
                 }
