@@ -41,11 +41,11 @@ public class WalkingRouteManager {
     }
 
     private void onDropoffWalkingRoute(TimestampedLocation location, RideDetails2 rideDetails) {
+        dropoffRequestPending = false;
         // A result whose location timestamp is not later than the last clear is dropped. This
         // stops a slow response from bringing back a route the user already cleared.
         if (location.getTimestamp() > dropoffClearedAt) {
             dropoffRoute.setValue(rideDetails);
-            dropoffRequestPending = false;
         }
     }
 
@@ -60,11 +60,11 @@ public class WalkingRouteManager {
     }
 
     private void onPickupWalkingRoute(TimestampedLocation location, RideDetails2 rideDetails) {
+        pickupRequestPending = false;
         // A result whose location timestamp is not later than the last clear is dropped. This
         // stops a slow response from bringing back a route the user already cleared.
         if (location.getTimestamp() > pickupClearedAt) {
             pickupRoute.setValue(rideDetails);
-            pickupRequestPending = false;
 
         }
     }

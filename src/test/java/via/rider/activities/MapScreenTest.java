@@ -36,9 +36,11 @@ import via.rider.dialog.AirportServiceInactiveDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.location.EnteredLocation;
 import via.rider.frontend.entity.location.LatLng;
+import via.rider.frontend.entity.location.WalkingRoute;
 import via.rider.frontend.entity.ride.RideRequest;
 import via.rider.frontend.error.AirportServiceInactive;
 import via.rider.frontend.request.ProposalsRequest;
+import via.rider.managers.WalkingRouteManager;
 
 /** The map screen: a signed-in rider sets a pickup and a dropoff, gets proposals and books one. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,23 @@ public class MapScreenTest {
         assertTrue(notice[0].findViewById(R.id.btnGotIt).performClick());
         run(() -> !notice[0].isShowing());
         assertEquals("", ((TextView) map.findViewById(R.id.tvDropoffLocationAddress)).getText().toString());
+    }
+
+    @Test
+    public void aDropoffWalkClearedWhileItIsAskedForCanBeAskedForAgain() throws Exception {
+        ScreenRider.signIn("Wes");
+        MapActivity map = startFromLauncher();
+        WalkingRouteManager walks = new WalkingRouteManager();
+        WalkingRoute homeToWork = new WalkingRoute(new com.google.android.gms.maps.model.LatLng(40.7128, -74.0060),
+                new com.google.android.gms.maps.model.LatLng(40.7580, -73.9855));
+        walks.requestWalkingDirections(map, homeToWork);
+        walks.clearDropoffRoute();
+
+        run(() -> {
+            walks.requestWalkingDirections(map, homeToWork);
+            return walks.getDropoffRoute().getValue() != null;
+        });
+        assertNotNull("no dropoff walk after the cleared one", walks.getDropoffRoute().getValue());
     }
 
     /**
