@@ -117,8 +117,8 @@ public class PoiMarkersController extends BaseMapController {
         return map.getCameraPosition().zoom < PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMidZoom();
     }
 
-    private boolean isZoomBelowMinimum() {
-        return map.getCameraPosition().zoom < PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMinimumZoom();
+    private boolean isZoomBelowMaximum() {
+        return map.getCameraPosition().zoom < PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMaximumZoom();
     }
 
     @SuppressLint("CheckResult")
@@ -131,9 +131,9 @@ public class PoiMarkersController extends BaseMapController {
                 .flatMapCompletable(this::updateVisiblePois);
     }
 
-    private boolean isAtFullDetailZoom() {
+    private boolean isAtPoiZoom() {
         return poiMarkersVisible &&
-                map.getCameraPosition().zoom >= PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMaximumZoom();
+                map.getCameraPosition().zoom >= PlatformConfigManager.LocationManagerHelper.getClusteringZoom().getMinimumZoom();
     }
 
     private int getMergeDistance() {
@@ -448,7 +448,7 @@ public class PoiMarkersController extends BaseMapController {
 
         // Markers created while overlays are off or the zoom is too low are added hidden, so
         // setPoiMarkersVisible can fade them in later.
-        if (isAtFullDetailZoom()) {
+        if (isAtPoiZoom()) {
             addMarkerWithAnimation(oneTimeMarker, delay);
         } else {
             oneTimeMarker.setVisible(false);
@@ -518,11 +518,11 @@ public class PoiMarkersController extends BaseMapController {
 
     private void addOrUpdatePoiMarker(Pair<LatLng, Integer> markerInfo, CompletableEmitter onComplete) throws Exception {
         PoiDataRepository manager = PoiDataRepository.INSTANCE;
-        // New locations get a marker; existing markers are re-iconed only at full detail zoom,
-        // since the merge count may have changed, and are hidden otherwise.
+        // New locations get a marker; existing markers are re-iconed only at a POI zoom, since the
+        // merge count may have changed, and are hidden otherwise.
         if (!manager.getPoiMarkers().containsKey(markerInfo.first)) {
             addPoiMarker(markerInfo.first, markerInfo.second);
-        } else if (isAtFullDetailZoom()) {
+        } else if (isAtPoiZoom()) {
             manager.getPoiMarkers().get(markerInfo.first)
                    .setIcon(getPoiIcon(markerInfo.first));
         } else {
@@ -686,12 +686,12 @@ public class PoiMarkersController extends BaseMapController {
 
     private CompletableSource mergeOrShowPois(List<LatLng> vPoiList, Map<LatLng, Point> maps) throws Exception {
         Completable update;
-        // Full detail zoom also requires poiMarkersVisible; otherwise an empty list is passed,
+        // The POI zoom also requires poiMarkersVisible; otherwise an empty list is passed,
         // which removes every marker.
-        if (!isAtFullDetailZoom()) {
+        if (!isAtPoiZoom()) {
             // markers are hidden - no POI is kept
             update = updateVisiblePois(new ArrayList<>());
-        } else if (isZoomBelowMinimum()) {
+        } else if (isZoomBelowMaximum()) {
             // overlapping POIs are merged
             update = mergePoiMarkersAsync(vPoiList, maps);
         } else {
