@@ -78,7 +78,7 @@ abstract class NetworkBoundResource<ResultType : BaseResponse> @MainThread const
 
                             // Save the fetched result off the main thread, then publish it on the main thread
                             AppExecutors.diskIO.execute {
-                                storageBinder.saveCallResult(network)
+                                storageBinder.saveCallResult(storageBinder.processResponse(network))
                                 AppExecutors.mainThread.execute {
                                     setValue(Resource.success(network))
                                 }
