@@ -41,6 +41,7 @@ import via.rider.frontend.request.BookRecurringPreScheduledRideRequest;
 import via.rider.components.timepicker.timeslots.RideSchedule;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.location.PoiType;
+import via.rider.frontend.entity.rider.WavInfo;
 import via.rider.repository.ViaRiderDatabaseManager;
 import via.rider.repository.entities.PoiEntity;
 import via.rider.frontend.entity.location.EnteredLocation;
@@ -208,6 +209,35 @@ public class JourneyScreensTest {
         assertTrue("shown: " + dialogTexts(), String.valueOf(dialogTexts()).contains("Senior concession on"));
         JobSteps.layout(list);
         assertTrue(((Switch) list.getChildAt(0).findViewById(R.id.switchConcession)).isChecked());
+    }
+
+    @Test
+    public void aWheelchairChangeThatFailsIsUndoneAndShownAsAnError() throws Exception {
+        WhoAmI rider = ScreenRider.signIn("Wes");
+        via.rider.ViaRiderApplication.getInstance().getAppSettings().setAccountResponse(ScreenRider.account(rider));
+
+        ConcessionsActivity screen = JobSteps.start(ConcessionsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ConcessionsActivity.class).putExtra("extraConcessionsActivityWavInfo", new WavInfo(false, "Wheelchair")));
+        RecyclerView list = screen.findViewById(R.id.concessionsRecyclerView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        JobSteps.layout(list);
+        Switch wav = list.getChildAt(0).findViewById(R.id.switchConcession);
+        assertTrue(shown(screen), shown(screen).contains("Wheelchair"));
+
+        // With no backend to answer, the profile update fails.
+        BackendStandIn.stop();
+        try {
+            wav.setPressed(true);
+            assertTrue(wav.performClick());
+            waitUntil(() -> JobSteps.visible(screen, R.id.edit_concession_container));
+        } finally {
+            BackendStandIn.start(8765);
+        }
+        assertTrue("the screen stayed loading", JobSteps.visible(screen, R.id.edit_concession_container));
+        assertFalse(via.rider.ViaRiderApplication.getInstance().getAccountManager().getAccountResponse2()
+                .getRiderAccount().getRiderProfile().isWavRequired());
+        JobSteps.layout(list);
+        assertFalse(((Switch) list.getChildAt(0).findViewById(R.id.switchConcession)).isChecked());
     }
 
     @Test

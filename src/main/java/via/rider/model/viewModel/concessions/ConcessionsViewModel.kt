@@ -161,8 +161,10 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                 null
             )
         )
-        // The shared cached profile is changed before the request is sent and is not rolled back
-        // if the update fails, so the local cache can disagree with the server afterwards.
+        // The shared cached profile is changed before the request is sent and rolled back if the
+        // update fails, so the local cache keeps the server's value.
+        val wasWavRequired =
+            ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile.isWavRequired()
         ViaRiderApplication.getInstance().accountManager.accountResponse2.riderAccount.riderProfile.setWavRequired(
             isWavRequired)
         val profile =
@@ -187,7 +189,8 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                     accountErrorListener
                 ).send()
 
-            }, {
+            }, { error ->
+                profile.setWavRequired(wasWavRequired)
                 // On failure the log reports the current wavInfo state, which has not changed,
                 // rather than the value that was requested.
                 MParticleTracker.getInstance().trackAnalyticsLog(
@@ -199,6 +202,7 @@ class ConcessionsViewModel(application: Application) : AndroidViewModel(applicat
                         null
                     )
                 )
+                accountErrorListener.onErrorResponse(error)
             }).send()
     }
 
