@@ -45,8 +45,10 @@ import via.rider.frontend.entity.payment.GenericPaymentField;
 import via.rider.frontend.entity.payment.PaymentMethodForInit;
 import via.rider.frontend.entity.payment.PaymentMethodInfo;
 import via.rider.frontend.entity.payment.PaymentMethodType;
+import via.rider.frontend.entity.payment.PaymentProviderType;
 import via.rider.frontend.request.AddEditCreditCardRequest;
 import via.rider.frontend.response.GetAccountResponse;
+import via.rider.model.payments.PaymentProviderFactory;
 
 /** The rider's payment jobs, run through the screens the app starts for them. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,14 @@ public class PaymentScreensTest {
         Intent result = shadowOf(redirect).getResultIntent();
         assertNotNull(result);
         assertNotNull(result.getSerializableExtra("error_data"));
+    }
+
+    @Test
+    public void aGenericPaymentProviderMethodReportsItsOwnProviderType() {
+        assertEquals(PaymentProviderType.GENERIC_PAYMENT_PROVIDER,
+                PaymentProviderFactory.getProvider(PaymentProviderType.GENERIC_PAYMENT_PROVIDER).getProviderType());
+        assertEquals(PaymentProviderType.GENERIC_WALLET,
+                PaymentProviderFactory.getProvider(PaymentProviderType.GENERIC_WALLET).getProviderType());
     }
 
     @Test

@@ -21,16 +21,15 @@ import via.rider.infra.logging.ViaLogger;
 public class GenericPaymentProvider implements PaymentProvider {
 
     private static final ViaLogger logger = ViaLogger.getLogger(GenericWalletProvider.class);
-    private static GenericWalletProvider instance;
+    private static GenericPaymentProvider instance;
 
     /**
-     * Lazily creates a shared GenericWalletProvider, so callers get the subclass that reports
-     * GENERIC_WALLET as its provider type. Creation is unsynchronized, so it assumes calls come
-     * from one thread.
+     * Lazily creates a shared GenericPaymentProvider, which reports GENERIC_PAYMENT_PROVIDER as
+     * its provider type. Creation is unsynchronized, so it assumes calls come from one thread.
      */
-    public static GenericWalletProvider getInstance() {
+    public static GenericPaymentProvider getInstance() {
         if (instance == null) {
-            instance = new GenericWalletProvider();
+            instance = new GenericPaymentProvider();
         }
 
         return instance;

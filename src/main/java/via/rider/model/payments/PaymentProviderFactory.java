@@ -25,8 +25,9 @@ public class PaymentProviderFactory {
             case OPAL_CONNECT: {
                 return OpalConnectProvider.getInstance();
             }
-            // Both generic types share the one GenericPaymentProvider singleton.
-            case GENERIC_WALLET:
+            case GENERIC_WALLET: {
+                return GenericWalletProvider.getInstance();
+            }
             case GENERIC_PAYMENT_PROVIDER: {
                 return GenericPaymentProvider.getInstance();
             }
