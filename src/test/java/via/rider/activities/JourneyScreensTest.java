@@ -49,6 +49,7 @@ import via.rider.frontend.entity.ride.recurring.PrescheduledRecurringSeriesRideD
 import via.rider.frontend.entity.ride.recurring.RecurringType;
 import via.rider.frontend.request.BookRecurringPreScheduledRideRequest;
 import via.rider.components.timepicker.timeslots.RideSchedule;
+import via.rider.components.timepicker.timeslots.WheelTimePicker;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.location.PoiType;
 import via.rider.frontend.entity.rider.WavInfo;
@@ -234,6 +235,13 @@ public class JourneyScreensTest {
         assertTrue(screen.findViewById(R.id.btnSetPickupTime).performClick());
 
         assertEquals(null, pickedSchedule(screen));
+    }
+
+    @Test
+    public void theTimeWheelGivenNoSlotListOffersNow() {
+        WheelTimePicker wheel = new WheelTimePicker(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        wheel.setTimeSlots(null, 900L, null, 0);
+        assertTrue(wheel.isShowNow());
     }
 
     /** Opens the picker as the booking flow does and waits for the backend's slots. */

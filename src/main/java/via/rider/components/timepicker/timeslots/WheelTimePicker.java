@@ -417,7 +417,7 @@ public class WheelTimePicker extends WheelPicker<Date> {
         schedules = new ArrayList<>();
         boolean showNow = ListUtils.isEmpty(timeslots);
 
-        for (Date slot: timeslots) {
+        for (Date slot: showNow ? Collections.<Date>emptyList() : timeslots) {
             schedules.add(new RideSchedule(slot,
                     new Date(slot.getTime() + durationSeconds * 1_000L)));
             // Any slot not on a later day than today turns the "now" row on. An empty or null list
