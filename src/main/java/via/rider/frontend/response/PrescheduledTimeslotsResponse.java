@@ -98,9 +98,6 @@ public class PrescheduledTimeslotsResponse extends BaseResponse {
             @JsonProperty("operating_days") @Nullable List<DayOfWeek.DayType> operatingDays
     ) {
         super(uuid);
-        // This call receives this object before any field below is assigned. At that point every
-        // getter still returns null or false.
-        PaymentManager.getInstance().handleTimeslots(this);
 
         mTimeslotOpeningTs = timeslotOpeningTs;
         mTimeslotDurationSec = timeslotDurationSec;
@@ -117,6 +114,8 @@ public class PrescheduledTimeslotsResponse extends BaseResponse {
         mPredeterminedSingleTimeslot = predeterminedSingleTimeslot;
         mAllowEmptyEndDateTimestamp = allowEmptyEndDateTimestamp;
         mOperatingDays = operatingDays;
+        // Called last, so the manager sees every field assigned.
+        PaymentManager.getInstance().handleTimeslots(this);
     }
 
     /**
