@@ -21,9 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendStandIn;
+import io.reactivex.Single;
+import via.rider.exception.GeocodeException;
 import via.rider.managers.AppSettings;
+import via.rider.model.AddressEntity;
 import via.rider.model.ProposalDeeplink;
+import via.rider.util.AddressResultForwarder;
 import via.rider.util.DeeplinkNotificationCustomizer;
+import via.rider.util.address.finder.AddressResult;
 
 /** Links and push taps: DeeplinkingActivity hands them to the launcher, which takes a signed-in rider to the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,13 @@ public class DeeplinkScreensTest {
         assertEquals("Work", trip.getDestinationAddress());
         assertEquals(2, trip.getPassengersCount());
         assertEquals(40.758, trip.getDestinationLatLng().getLat(), 1e-6);
+    }
+
+    /** A link's pickup or dropoff whose lookup finds no address fails its resolution rather than waiting on. */
+    @Test
+    public void aLookupThatFindsNoAddressFails() {
+        Single.<AddressEntity>create(e -> new AddressResultForwarder(e).onResult(new AddressResult((AddressEntity) null)))
+                .test().assertError(GeocodeException.class);
     }
 
     @Test
