@@ -1,6 +1,8 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static via.rider.activities.JobSteps.shown;
 import static via.rider.activities.JobSteps.visible;
@@ -9,6 +11,7 @@ import static via.rider.activities.ScreenRider.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.viewpager.widget.ViewPager;
@@ -21,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendStandIn;
 import hall.georgia.R;
 import via.rider.activities.tickets.AddTicketActivity;
 import via.rider.activities.tickets.TicketsActivity;
+import via.rider.components.MessageDialog;
 import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.frontend.entity.rider.e.ScanTicketDetails;
 import via.rider.frontend.request.tickets.AddExistingTicketRequest;
@@ -72,6 +77,33 @@ public class TicketScreensTest {
         waitUntil(() -> !BackendStandIn.ticketCodes(rider.getId()).isEmpty());
 
         assertEquals(Collections.singletonList("TICKET-4711"), BackendStandIn.ticketCodes(rider.getId()));
+    }
+
+    /** A code still before the camera when its add fails is scanned again only once the rider dismisses the error. */
+    @Test
+    public void aFailedAddScansAgainOnlyWhenItsErrorIsDismissed() throws Exception {
+        ScreenRider.signIn("Wes");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TicketsActivity tickets = JobSteps.start(TicketsActivity.class);
+        AddTicketActivity screen = JobSteps.start(AddTicketActivity.class, AddTicketActivity.createIntent(tickets, "side_menu"));
+        waitUntil(() -> visible(screen, R.id.qrScanView));
+        CameraFrame code = CameraFrame.of(getClass().getResource("/camera/ticket-qr.png"));
+        BackendStandIn.stop();
+        Dialog[] error = new Dialog[1];
+        ProcessCameraProvider.showFrame(code);
+        waitUntil(() -> (error[0] = ScreenRider.shownDialog(MessageDialog.class)) != null);
+
+        ProcessCameraProvider.showFrame(code);
+        long until = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > until);
+        assertTrue(error[0].findViewById(R.id.btnPositive).performClick());
+        ShadowLooper.idleMainLooper();
+        assertNull("another error followed", ScreenRider.shownDialog(MessageDialog.class));
+        ProcessCameraProvider.showFrame(code);
+        waitUntil(() -> ScreenRider.shownDialog(MessageDialog.class) != null);
+        BackendStandIn.start(8765);
+
+        assertNotNull("not scanned again after the error", ScreenRider.shownDialog(MessageDialog.class));
     }
 
     @Test

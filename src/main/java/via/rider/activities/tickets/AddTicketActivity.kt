@@ -140,11 +140,10 @@ class AddTicketActivity : ToolbarActivity() {
                 }
                 Status.ERROR -> {
                     setProgressVisibility(false)
+                    // Scanning restarts when the rider dismisses the error dialog, not while it is
+                    // open.
                     showErrorDialog(response.error, RescanClickListener(this@AddTicketActivity))
                     trackScanFailure()
-                    // Scanning restarts straight away, so a new scan can begin while the error
-                    // dialog is still open.
-                    scanView?.restartScanning()
                 }
                 Status.SUCCESS -> {
                     // A success with no data ends here without hiding the progress view or
