@@ -124,6 +124,10 @@ public final class AccountManager {
         accountLiveData.observe(viewLifecycle, observer);
     }
 
+    public void removeAccountObserver(@NonNull Observer<GetAccountResponse> observer) {
+        accountLiveData.removeObserver(observer);
+    }
+
     /**
      * Null is ignored. The account is always saved, but observers are notified only when it
      * differs from the current LiveData value. setValue requires the main thread.

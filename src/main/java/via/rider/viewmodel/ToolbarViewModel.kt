@@ -87,6 +87,7 @@ import via.statemachine.interfaces.SpecificStateChangeListener
 class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderTripState<*>>(application) {
 
 	private var personaChangeSucceeded = false
+	private var accountObserver: Observer<GetAccountResponse?>? = null
 
 	init {
 		appConfig.register(this)
@@ -343,12 +344,13 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 		get() = currentState is ProposalState<*>
 
 	/**
-	 * Unregisters the subscription made in init so the cleared view model no longer receives
-	 * events.
+	 * Unregisters the subscription and removes the account observer made in init so the cleared
+	 * view model no longer receives events.
 	 */
 	override fun onCleared() {
 		super.onCleared()
 		appConfig.unregister(this)
+		accountObserver?.let { repositoriesContainer.locationManager.removeAccountObserver(it) }
 	}
 
 	/**
@@ -469,8 +471,8 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 	}
 
 	/**
-	 * Observes with the process lifecycle owner, so updates keep arriving for as long as the
-	 * process lives, not just while a screen is shown.
+	 * Observes with the process lifecycle owner, so updates keep arriving, not just while a screen
+	 * is shown, until onCleared removes the observer.
 	 */
 	private fun observeAccountResponse() {
 		if (repositoriesContainer != null && repositoriesContainer.locationManager != null) {
@@ -480,7 +482,7 @@ class ToolbarViewModel(application: Application) : BaseRiderViewModel<BaseRiderT
 					if (accountResponse != null) {
 						notifyStateListeners()
 					}
-				})
+				}.also { accountObserver = it })
 		}
 	}
 

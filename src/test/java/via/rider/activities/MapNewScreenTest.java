@@ -1,6 +1,7 @@
 package via.rider.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,10 @@ import static via.rider.activities.ScreenRider.texts;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.databinding.Observable;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
@@ -18,14 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import hall.georgia.R;
+import via.rider.ViaRiderApplication;
+import via.rider.frontend.entity.auth.WhoAmI;
 import via.rider.refactoring.activity.MapActivityNew;
 import via.rider.statemachine.RiderStateMachine;
 import via.rider.statemachine.payload.IdleStatePayload;
 import via.rider.statemachine.states.idle.IdleState;
 import via.rider.statemachine.states.loading.MapLoadingState;
+import via.rider.viewmodel.ToolbarViewModel;
 import via.statemachine.State;
 
 /** With the backend's nbui_android_enabled_riders on, the map screen is the trip state machine's. */
@@ -55,6 +65,29 @@ public class MapNewScreenTest extends MapNewBackend {
         IdleStatePayload payload = (IdleStatePayload) RiderStateMachine.getInstance().getState().getPayload();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, payload.getCorePayload().getBottomSheetState());
         assertTrue("the collapsed header is hidden", map.findViewById(R.id.llCollapsedTop).isShown());
+    }
+
+    /** Once a map screen is closed, its toolbar no longer hears of the rider's account. */
+    @Test
+    public void aClosedMapsToolbarNoLongerFollowsTheAccount() {
+        WhoAmI rider = ScreenRider.signIn("Ola");
+        MapActivityNew first = startFromLauncher();
+        // As on a phone, where the library's manifest provider starts the process lifecycle.
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        ActivityController<MapActivityNew> map = Robolectric.buildActivity(MapActivityNew.class, first.getIntent()).setup();
+        boolean[] notified = {false};
+        new ViewModelProvider(map.get()).get(ToolbarViewModel.class).addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+            @Override
+            public void onPropertyChanged(Observable sender, int propertyId) {
+                notified[0] = true;
+            }
+        });
+        map.pause().stop().destroy();
+
+        ViaRiderApplication.getInstance().getAccountManager().setAccountResponse(ScreenRider.account(rider));
+        ShadowLooper.idleMainLooper();
+
+        assertFalse("the closed screen's toolbar was notified", notified[0]);
     }
 
     /** A rider signed in by phone opens the app: the launcher leads to the state machine's map screen. */
