@@ -446,7 +446,9 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     @Override
     public void onBindViewHolder(RideViewHolder holder, int position)
     {
-        // A ride whose series is not in seriesById is left unbound.
+        // A row is hidden until bindRideView shows it, so a recycled row whose ride cannot be bound
+        // (for example, its series is not in seriesById) never keeps the previous ride's content.
+        holder.itemView.setVisibility(View.GONE);
         RideItem ride = getRideItemAt(position);
         if(ride != null)
         {

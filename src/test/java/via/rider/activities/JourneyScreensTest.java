@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -157,6 +158,18 @@ public class JourneyScreensTest {
 
         assertEquals(3, adapter.getItemCount());
         assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
+    @Test
+    public void aScheduledRideWhoseSeriesIsUnknownGetsNoRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrescheduledRecurringRidesAdapter adapter = new PrescheduledRecurringRidesAdapter(activity,
+                Collections.emptyList(), Collections.singletonList(ride(1, 1_900_000_000L)), null, null, false);
+        PrescheduledRecurringRidesAdapter.RideViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+
+        adapter.bindViewHolder(row, 0);
+
+        assertEquals(View.GONE, row.itemView.getVisibility());
     }
 
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
