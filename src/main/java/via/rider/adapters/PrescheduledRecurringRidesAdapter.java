@@ -564,7 +564,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     }
 
     /**
-     * Removes every shown ride of the series. Hidden rides of the series stay in hiddenRides.
+     * Removes every ride of the series, both shown and hidden by the date filter.
      */
     public void removeSeries(@NonNull PrescheduledRecurringSeries series)
     {
@@ -584,6 +584,14 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                 for (RideItem ride : ridesToRemove)
                 {
                     rides.remove(ride);
+                }
+            }
+
+            for (int i = hiddenRides.size() - 1; i >= 0; i--)
+            {
+                if (hiddenRides.get(i).getRide().getSeriesId().equals(series.getId()))
+                {
+                    hiddenRides.remove(i);
                 }
             }
         }

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -170,6 +171,17 @@ public class JourneyScreensTest {
         adapter.bindViewHolder(row, 0);
 
         assertEquals(View.GONE, row.itemView.getVisibility());
+    }
+
+    @Test
+    public void cancellingASeriesAlsoDropsItsRidesOnOtherDays() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+
+        adapter.removeSeries(new PrescheduledRecurringSeries(1L, null, 2));
+        adapter.setSelectedDate(null);
+
+        assertEquals(0, adapter.getItemCount());
     }
 
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
