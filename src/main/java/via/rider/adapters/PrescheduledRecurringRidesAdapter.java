@@ -113,9 +113,9 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         public boolean areContentsTheSame(RideItem c1, RideItem c2)
         {
             LOGGER.debug("PrescheduledRides: areContentsTheSame(" + c1 + ", " + c2 + ")");
-            // This uses the same ids as areItemsTheSame, so a matched item is never reported as
-            // changed by its contents.
-            return c1.getRide().getId().equals(c2.getRide().getId()) && c1.getRide().getSeriesId().equals(c2.getRide().getSeriesId());
+            // A freshly built item may carry a new status or cost for the same ids, so only the
+            // same item counts as unchanged and a replaced ride's row is rebound.
+            return c1 == c2;
         }
 
         @Override

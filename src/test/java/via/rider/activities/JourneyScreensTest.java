@@ -184,6 +184,21 @@ public class JourneyScreensTest {
         assertEquals(0, adapter.getItemCount());
     }
 
+    @Test
+    public void anEditedScheduledRideWithANewCostIsRedrawn() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+        int[] changed = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) { changed[0] += count; }
+        });
+        PrescheduledRecurringSeriesRide edited = ride(1, 1_900_000_000L);
+        edited.getPrescheduledRecurringSeriesRideDetails().setRideCost("$5");
+
+        adapter.updateRides(Collections.emptyList(), Collections.singletonList(edited), false);
+
+        assertEquals(1, changed[0]);
+    }
+
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
     private static PrescheduledRecurringRidesAdapter ridesAdapter(PrescheduledRecurringSeriesRide... rides) {
         return new PrescheduledRecurringRidesAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
