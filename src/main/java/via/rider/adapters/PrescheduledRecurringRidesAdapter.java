@@ -191,14 +191,16 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
 
     /**
      * Drops shown rides that are absent from the new list, using the ride's own equals through
-     * List.contains. Hidden rides are not checked here.
+     * List.indexOf, and those whose new version sorts elsewhere (a changed first opening time),
+     * since the sorted list cannot replace those in place. Hidden rides are not checked here.
      */
     private void removeRidesNotIn(List<PrescheduledRecurringSeriesRide> upcomingRides)
     {
         List<RideItem> ridesToRemove = new ArrayList<>();
         for (int i = 0; i < rides.size(); i++)
         {
-            if (!upcomingRides.contains(rides.get(i).getRide()))
+            int index = upcomingRides.indexOf(rides.get(i).getRide());
+            if (index == -1 || batchCallback.compare(rides.get(i), new RideItem(upcomingRides.get(index))) != 0)
             {
                 ridesToRemove.add(rides.get(i));
             }

@@ -199,6 +199,15 @@ public class JourneyScreensTest {
         assertEquals(1, changed[0]);
     }
 
+    @Test
+    public void anEditedScheduledRideWithANewTimeReplacesItsRow() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+
+        adapter.updateRides(Collections.emptyList(), Collections.singletonList(ride(1, 1_900_003_600L)), false);
+
+        assertEquals(1, adapter.getItemCount());
+    }
+
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
     private static PrescheduledRecurringRidesAdapter ridesAdapter(PrescheduledRecurringSeriesRide... rides) {
         return new PrescheduledRecurringRidesAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
