@@ -653,12 +653,10 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                 {
                     Long rideOpeningTime = item.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
 
-                    // While a date is selected, a ride is re-added only if it is already shown and
-                    // falls on that day. Every other ride goes to hiddenRides, with no duplicates
-                    // added.
-                    if (this.rides.indexOf(item) != -1
-                            && (rideOpeningTime != null && DateUtils2.isSameDay(selectedDate, new Date(rideOpeningTime * 1000)))
-                    )
+                    // While a date is selected, a ride is shown if it falls on that day or has no
+                    // timestamp, as in setSelectedDate. Every other ride goes to hiddenRides, with no
+                    // duplicates added.
+                    if (rideOpeningTime == null || DateUtils2.isSameDay(selectedDate, new Date(rideOpeningTime * 1000)))
                     {
                         this.rides.add(item);
                     }
