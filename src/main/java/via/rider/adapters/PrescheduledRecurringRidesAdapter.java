@@ -629,6 +629,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         else
         {
             /* Update the only given list of rides applying date filter if any. */
+            hiddenRides.clear();
             removeRidesNotIn(rides);
 
             /* Reupdate series. */

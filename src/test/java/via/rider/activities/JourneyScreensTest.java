@@ -218,6 +218,17 @@ public class JourneyScreensTest {
         assertEquals(2, adapter.getItemCount());
     }
 
+    @Test
+    public void anEditedSeriesNoLongerHoldingARideOnAnotherDayDropsIt() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+
+        adapter.updateRides(Collections.emptyList(), Collections.singletonList(ride(1, 1_900_000_000L)), false);
+        adapter.setSelectedDate(null);
+
+        assertEquals(1, adapter.getItemCount());
+    }
+
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
     private static PrescheduledRecurringRidesAdapter ridesAdapter(PrescheduledRecurringSeriesRide... rides) {
         return new PrescheduledRecurringRidesAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
