@@ -643,7 +643,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
             }
 
             /* If either filter is not applied show all items including existing. */
-            if(selectedDate == null)
+            if(selectedDate == null || dateFilterCleared)
             {
                 this.rides.addAll(items);
             }

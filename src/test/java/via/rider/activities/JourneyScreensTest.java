@@ -229,6 +229,17 @@ public class JourneyScreensTest {
         assertEquals(1, adapter.getItemCount());
     }
 
+    @Test
+    public void anEditedSeriesIsListedWholeWhileAllRidesAreShown() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+        adapter.setDateFilterCleared(true);
+
+        adapter.updateRides(Collections.emptyList(), Arrays.asList(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L)), false);
+
+        assertEquals(2, adapter.getItemCount());
+    }
+
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
     private static PrescheduledRecurringRidesAdapter ridesAdapter(PrescheduledRecurringSeriesRide... rides) {
         return new PrescheduledRecurringRidesAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
