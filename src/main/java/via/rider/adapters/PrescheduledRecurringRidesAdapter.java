@@ -113,9 +113,9 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         public boolean areContentsTheSame(RideItem c1, RideItem c2)
         {
             LOGGER.debug("PrescheduledRides: areContentsTheSame(" + c1 + ", " + c2 + ")");
-            // This uses the same ids as areItemsTheSame, so a matched item is never reported as
-            // changed by its contents.
-            return c1.getRide().getId().equals(c2.getRide().getId()) && c1.getRide().getSeriesId().equals(c2.getRide().getSeriesId());
+            // A freshly built item may carry a new status or cost for the same ids, so only the
+            // same item counts as unchanged and a replaced ride's row is rebound.
+            return c1 == c2;
         }
 
         @Override
@@ -191,14 +191,16 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
 
     /**
      * Drops shown rides that are absent from the new list, using the ride's own equals through
-     * List.contains. Hidden rides are not checked here.
+     * List.indexOf, and those whose new version sorts elsewhere (a changed first opening time),
+     * since the sorted list cannot replace those in place. Hidden rides are not checked here.
      */
     private void removeRidesNotIn(List<PrescheduledRecurringSeriesRide> upcomingRides)
     {
         List<RideItem> ridesToRemove = new ArrayList<>();
         for (int i = 0; i < rides.size(); i++)
         {
-            if (!upcomingRides.contains(rides.get(i).getRide()))
+            int index = upcomingRides.indexOf(rides.get(i).getRide());
+            if (index == -1 || batchCallback.compare(rides.get(i), new RideItem(upcomingRides.get(index))) != 0)
             {
                 ridesToRemove.add(rides.get(i));
             }
@@ -446,7 +448,9 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     @Override
     public void onBindViewHolder(RideViewHolder holder, int position)
     {
-        // A ride whose series is not in seriesById is left unbound.
+        // A row is hidden until bindRideView shows it, so a recycled row whose ride cannot be bound
+        // (for example, its series is not in seriesById) never keeps the previous ride's content.
+        holder.itemView.setVisibility(View.GONE);
         RideItem ride = getRideItemAt(position);
         if(ride != null)
         {
@@ -562,7 +566,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
     }
 
     /**
-     * Removes every shown ride of the series. Hidden rides of the series stay in hiddenRides.
+     * Removes every ride of the series, both shown and hidden by the date filter.
      */
     public void removeSeries(@NonNull PrescheduledRecurringSeries series)
     {
@@ -582,6 +586,14 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                 for (RideItem ride : ridesToRemove)
                 {
                     rides.remove(ride);
+                }
+            }
+
+            for (int i = hiddenRides.size() - 1; i >= 0; i--)
+            {
+                if (hiddenRides.get(i).getRide().getSeriesId().equals(series.getId()))
+                {
+                    hiddenRides.remove(i);
                 }
             }
         }
@@ -617,6 +629,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
         else
         {
             /* Update the only given list of rides applying date filter if any. */
+            hiddenRides.clear();
             removeRidesNotIn(rides);
 
             /* Reupdate series. */
@@ -630,7 +643,7 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
             }
 
             /* If either filter is not applied show all items including existing. */
-            if(selectedDate == null)
+            if(selectedDate == null || dateFilterCleared)
             {
                 this.rides.addAll(items);
             }
@@ -641,12 +654,10 @@ public class PrescheduledRecurringRidesAdapter extends RecyclerView.Adapter<Pres
                 {
                     Long rideOpeningTime = item.getRide().getPrescheduledRecurringSeriesRideDetails().getFirstOpeningTimeSlotsTs();
 
-                    // While a date is selected, a ride is re-added only if it is already shown and
-                    // falls on that day. Every other ride goes to hiddenRides, with no duplicates
-                    // added.
-                    if (this.rides.indexOf(item) != -1
-                            && (rideOpeningTime != null && DateUtils2.isSameDay(selectedDate, new Date(rideOpeningTime * 1000)))
-                    )
+                    // While a date is selected, a ride is shown if it falls on that day or has no
+                    // timestamp, as in setSelectedDate. Every other ride goes to hiddenRides, with no
+                    // duplicates added.
+                    if (rideOpeningTime == null || DateUtils2.isSameDay(selectedDate, new Date(rideOpeningTime * 1000)))
                     {
                         this.rides.add(item);
                     }

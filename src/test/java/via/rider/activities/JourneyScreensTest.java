@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -158,6 +160,85 @@ public class JourneyScreensTest {
 
         assertEquals(3, adapter.getItemCount());
         assertEquals(adapter.getItemCount(), rows[0]);
+    }
+
+    @Test
+    public void aScheduledRideWhoseSeriesIsUnknownGetsNoRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PrescheduledRecurringRidesAdapter adapter = new PrescheduledRecurringRidesAdapter(activity,
+                Collections.emptyList(), Collections.singletonList(ride(1, 1_900_000_000L)), null, null, false);
+        PrescheduledRecurringRidesAdapter.RideViewHolder row = adapter.createViewHolder(new FrameLayout(activity), 0);
+
+        adapter.bindViewHolder(row, 0);
+
+        assertEquals(View.GONE, row.itemView.getVisibility());
+    }
+
+    @Test
+    public void cancellingASeriesAlsoDropsItsRidesOnOtherDays() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+
+        adapter.removeSeries(new PrescheduledRecurringSeries(1L, null, 2));
+        adapter.setSelectedDate(null);
+
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void anEditedScheduledRideWithANewCostIsRedrawn() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+        int[] changed = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int start, int count) { changed[0] += count; }
+        });
+        PrescheduledRecurringSeriesRide edited = ride(1, 1_900_000_000L);
+        edited.getPrescheduledRecurringSeriesRideDetails().setRideCost("$5");
+
+        adapter.updateRides(Collections.emptyList(), Collections.singletonList(edited), false);
+
+        assertEquals(1, changed[0]);
+    }
+
+    @Test
+    public void anEditedScheduledRideWithANewTimeReplacesItsRow() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+
+        adapter.updateRides(Collections.emptyList(), Collections.singletonList(ride(1, 1_900_003_600L)), false);
+
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void anEditedSeriesShowsItsNewRideOnTheChosenDay() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+
+        adapter.updateRides(Collections.emptyList(), Arrays.asList(ride(1, 1_900_000_000L), ride(2, 1_900_000_600L)), false);
+
+        assertEquals(2, adapter.getItemCount());
+    }
+
+    @Test
+    public void anEditedSeriesNoLongerHoldingARideOnAnotherDayDropsIt() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+
+        adapter.updateRides(Collections.emptyList(), Collections.singletonList(ride(1, 1_900_000_000L)), false);
+        adapter.setSelectedDate(null);
+
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void anEditedSeriesIsListedWholeWhileAllRidesAreShown() {
+        PrescheduledRecurringRidesAdapter adapter = ridesAdapter(ride(1, 1_900_000_000L));
+        adapter.setSelectedDate(new Date(1_900_000_000_000L));
+        adapter.setDateFilterCleared(true);
+
+        adapter.updateRides(Collections.emptyList(), Arrays.asList(ride(1, 1_900_000_000L), ride(2, 1_900_090_000L)), false);
+
+        assertEquals(2, adapter.getItemCount());
     }
 
     /** The scheduled-rides list of one series, as the scheduled rides screen builds it. */
